@@ -1,0 +1,501 @@
+package Kaixin.Midlet;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import unnamed.Config;
+import unnamed.PngFiles;
+import unnamed.RecordStoreManager;
+
+
+/**
+ * Singleton holding options, login details and binary slots, stored as one record in a record
+ * store.
+ */
+public final class AppSettings
+{
+    static private String RECORD_STORE_NAME = "KXCDBV20";
+    static private String LOGIN_INFO_KEY = "KXCDBV20_LOGIN_INFO";
+    public static String writeRecordType = "WirteRecord";
+    public static String messageReplyType = "MessageReply";
+    public static String commentType = "Comment";
+    public static String smsReplyType = "SmsReply";
+    public static String sendSmsType = "SendSms";
+    public static String feedBackType = "FeedBack";
+    public static String updateStateType = "UpdateState";
+    public static String addFriendType = "AddFriend";
+    public static String repasteType = "Repaste";
+    private static AppSettings instance = null;
+
+    private boolean optionNotify = false;
+    private boolean optionSound = true;
+    private boolean optionVibrate = false;
+    private boolean optionAutoLogin = false;    
+    
+    private String accountName = "";
+    private String userId = "";
+    private String sessionToken = "";
+    private String userName = "";
+    private String nickname = "";
+    private String email = "";
+    private String serverHost = "";
+    private String serverPath = "";
+    
+    private byte[] blobSlot0 = null;
+    private byte[] blobSlot1 = null;
+    private byte[] blobSlot2 = null;
+    
+    private byte[] extraBlobA = null;
+    private byte[] extraBlobB = null;
+    private byte[] extraBlobC = null;
+    private byte[] extraBlobD = null;
+    
+    private Hashtable cacheEntries = null;
+
+    private boolean rememberLogin = false;
+
+    public static AppSettings getInstance()
+    {
+        if (instance == null)
+        {
+            instance = new AppSettings();
+        }
+
+        return instance;
+    }
+
+    protected AppSettings()
+    {
+    }
+
+    public final void clearSession()
+    {
+    	this.sessionToken = "";
+    	this.userName = "";
+    	this.nickname = "";
+    	this.email = "";
+        this.serverHost = "";
+        this.serverPath = "";
+        
+        this.blobSlot0 = null;
+        this.blobSlot1 = null;
+        this.blobSlot2 = null;
+        
+        this.extraBlobA = null;
+        this.extraBlobB = null;
+        if(this.extraBlobC != null) {
+        	this.extraBlobC = null;
+        }
+        if(this.extraBlobD != null) {
+        	this.extraBlobD = null;
+        }
+        if(this.cacheEntries != null) {
+        	this.cacheEntries.clear();
+        }
+        Config.collectGarbage();
+    }
+
+    /**
+     * Returns true only if a record exists, parses fully, and userId, sessionToken, userName and
+     * serverHost are all non-empty.
+     */
+    public final boolean loadFromStore()
+    {
+        // Clears slots first so stale data never outlives a failed or partial load; extraBlobA and
+        // extraBlobB are not cleared here.
+        blobSlot0 = null;
+        blobSlot1 = null;
+        blobSlot2 = null;
+        extraBlobC = null;
+        RecordStoreManager recordStore = RecordStoreManager.getInstance();
+        recordStore.open(RECORD_STORE_NAME);
+        
+        try
+        {
+            byte[] data = recordStore.load(LOGIN_INFO_KEY);
+            if (data == null) {
+                return false;
+            }
+
+            ByteArrayInputStream bin = new ByteArrayInputStream(data);
+            DataInputStream in = new DataInputStream(bin);
+
+            optionNotify = in.readUTF().equals("1");
+            optionSound = in.readUTF().equals("1");
+            optionVibrate = in.readUTF().equals("1");
+            optionAutoLogin = in.readUTF().equals("1");
+
+            // Field order must match saveToStore exactly, since fields are read back by position.
+            accountName = in.readUTF();
+            userId = in.readUTF();
+            sessionToken = in.readUTF();
+            userName = in.readUTF();
+            nickname = in.readUTF();
+            email = in.readUTF();
+            serverHost = in.readUTF();
+            serverPath = in.readUTF();
+            
+            rememberLogin = in.readBoolean();
+            
+            // A missing key field returns false after options and strings are already loaded,
+            // leaving them in memory.
+            if (userId.length() <= 0 || sessionToken.length() <= 0
+            	|| userName.length() <= 0 || serverHost.length() <= 0)
+            {
+            	return false;
+            }
+
+            // Blobs are read as slot 1, 2, 0, then B, C, D, which is the write order. Each length
+            // must be positive, under 512000 and fully available, or that slot stays null.
+            int size = 0;
+            size = in.readInt();
+            if(size > 0 && size < 512000L && in.available() >= size) {
+                blobSlot1 = new byte[size];
+                in.read(blobSlot1, 0, size);
+            }
+            
+            size = in.readInt();
+            if(size > 0 && size < 512000L && in.available() >= size) {
+                blobSlot2 = new byte[size];
+                in.read(blobSlot2, 0, size);
+            }
+            
+            size = in.readInt();
+            if(size > 0 && size < 512000L && in.available() >= size) {
+                blobSlot0 = new byte[size];
+                in.read(blobSlot0, 0, size);
+            }
+            
+            size = in.readInt();
+            if(size > 0 && size < 512000L && in.available() >= size) {
+                extraBlobB = new byte[size];
+                in.read(extraBlobB, 0, size);
+            }
+            
+            size = in.readInt();
+            if(size > 0 && size < 512000L && in.available() >= size) {
+                extraBlobC = new byte[size];
+                in.read(extraBlobC, 0, size);
+            }
+            
+            size = in.readInt();
+            if(size > 0 && size < 512000L && in.available() >= size) {
+                extraBlobD = new byte[size];
+                in.read(extraBlobD, 0, size);
+            }
+
+            bin.close();
+            in.close();
+            return true;
+        }
+        catch (IOException e) {
+            return false;
+        }
+    }
+
+    /**
+     * Up to three attempts; the loop stops at the first success.
+     */
+    public final boolean saveWithRetry()
+    {
+        int retries = 0;
+        boolean ok = false;
+
+        while ((ok == false) && (retries++ < 3))
+        {
+            ok = saveToStore();
+        }
+
+        return ok;
+    }
+
+    private boolean saveToStore()
+    {
+        RecordStoreManager recordStore = RecordStoreManager.getInstance();
+        // Deletes the whole store before writing, so a failure after this point leaves nothing
+        // saved.
+        RecordStoreManager.delete(RECORD_STORE_NAME);
+        recordStore.open(RECORD_STORE_NAME);
+
+        try
+        {
+            ByteArrayOutputStream bout = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bout);
+
+            out.writeUTF(optionNotify ? "1": "0");
+            out.writeUTF(optionSound ? "1": "0");
+            out.writeUTF(optionVibrate ? "1": "0");
+            out.writeUTF(optionAutoLogin ? "1": "0");
+            
+            out.writeUTF(accountName);
+            out.writeUTF(userId);
+            out.writeUTF(sessionToken);
+            out.writeUTF(userName);
+            out.writeUTF(nickname);
+            out.writeUTF(email);
+            out.writeUTF(serverHost);
+            out.writeUTF(serverPath);
+            
+            out.writeBoolean(rememberLogin);
+            // A null blob is written as length 0 with no bytes, and the loader reads 0 back as
+            // null. extraBlobA is never written.
+            out.writeInt((blobSlot1 == null ? 0 : blobSlot1.length));
+            if(blobSlot1 != null) {
+            	out.write(blobSlot1);
+            }
+            out.writeInt((blobSlot2 == null ? 0 : blobSlot2.length));
+            if(blobSlot2 != null) {
+            	out.write(blobSlot2);
+            }
+            out.writeInt((blobSlot0 == null ? 0 : blobSlot0.length));
+            if(blobSlot0 != null) {
+            	out.write(blobSlot0);
+            }
+            
+            out.writeInt((extraBlobB == null ? 0 : extraBlobB.length));
+            if(extraBlobB != null) {
+            	out.write(extraBlobB);
+            }
+            out.writeInt((extraBlobC == null ? 0 : extraBlobC.length));
+            if(extraBlobC != null) {
+            	out.write(extraBlobC);
+            }
+            out.writeInt((extraBlobD == null ? 0 : extraBlobD.length));
+            if(extraBlobD != null) {
+            	out.write(extraBlobD);
+            }
+
+            byte[] data = bout.toByteArray();
+            recordStore.save(LOGIN_INFO_KEY, data);
+            bout.close();
+            out.close();
+
+            return true;
+        }
+        catch (IOException e)
+        {
+            return false;
+        }
+    }
+
+    public final void setOptionNotify(boolean loggedIn)
+    {
+        optionNotify = loggedIn;
+    }
+
+    public final boolean isOptionNotify()
+    {
+        return optionNotify;
+    }
+    
+    public boolean isOptionSound()
+    {
+        return optionSound;
+    }
+
+    public final void setOptionVibrate(boolean loggedIn)
+    {
+        optionVibrate = loggedIn;
+    }
+
+    public final boolean isOptionVibrate()
+    {
+        return optionVibrate;
+    }
+    
+    public void setAccountName(String obj)	{
+    	this.accountName = (obj == null ? "" : obj.trim());
+    }
+    
+    /**
+     * When empty, falls back to the first root URL listed by PngFiles and keeps it.
+     */
+    public String getAccountName() {
+    	if(this.accountName == null || this.accountName.length() <= 0) {
+    		Vector vRootDir = PngFiles.listRootUrls();
+    		if(vRootDir != null && vRootDir.size() > 0) {
+    			this.accountName = (String)vRootDir.elementAt(0);
+    		}
+    	}
+    	return this.accountName;
+    }
+    
+    public void setUserId(String obj)	{
+    	this.userId = (obj == null ? "" : obj.trim());
+    }
+    
+    public String getUserId() {
+    	return this.userId;
+    }
+    
+    /**
+     * Unlike the other setters, the token is not trimmed.
+     */
+    public void setSessionToken(String obj) {
+    	this.sessionToken = (obj == null ? "" : obj);
+    }
+    
+    public String getSessionToken() {
+    	return this.sessionToken;
+    }
+    
+       
+    public void setUserName(String obj)	{
+    	this.userName = (obj == null ? "" : obj.trim());
+    }
+    
+    public String getUserName() {
+    	return this.userName;
+    }
+    
+    public void setNickname(String obj)	{
+    	this.nickname = (obj == null ? "" : obj.trim());
+    }
+    
+    public String getNickname() {
+    	return this.nickname;
+    }
+    
+    public void setEmail(String obj) {
+    	this.email = (obj == null ? "" : obj.trim());
+    }
+    
+    public String getEmail() {
+    	return this.email;
+    }
+    
+    public void setServerHost(String obj) {
+    	this.serverHost = (obj == null ? "" : obj.trim());
+    }
+    
+    public String getServerHost() {
+    	return this.serverHost;
+    }
+    
+    public void setServerPath(String obj) {
+    	this.serverPath = (obj == null ? "" : obj.trim());
+    }
+    
+    public String getServerPath() {
+    	return this.serverPath;
+    }
+    
+    /**
+     * Indices other than 0 to 2 are ignored, and the getter returns null for them.
+     */
+    public void setBlobSlot(byte[] obj, int index) {
+    	switch (index) {
+    	case 0:
+    		this.blobSlot0 = obj;
+    		break;
+    	case 1:
+    		this.blobSlot1 = obj;
+    		break;
+    	case 2:
+    		this.blobSlot2 = obj;
+    		break;
+    	}
+    }
+    
+    public byte[] getBlobSlot(int index) {
+    	byte[] obj  = null;
+    	switch (index) {
+    	case 0:
+    		obj = this.blobSlot0;
+    		break;
+    	case 1:
+    		obj = this.blobSlot1;
+    		break;
+    	case 2:
+    		obj = this.blobSlot2;
+    		break;
+    	}
+    	return obj;
+    }
+    
+    
+    public void setExtraBlobA(byte[] obj) {
+    	this.extraBlobA = obj;
+    }
+    
+    public byte[] getExtraBlobA() {
+    	return this.extraBlobA;
+    }
+    
+    public void setExtraBlobB(byte[] obj) {
+    	this.extraBlobB = obj;
+    }
+    
+    public byte[] getExtraBlobB() {
+    	return this.extraBlobB;
+    }
+    
+    public void setExtraBlobC(byte[] obj) {
+    	this.extraBlobC = obj;
+    }
+    
+    public byte[] getExtraBlobC() {
+    	return this.extraBlobC;
+    }
+    
+    public void setExtraBlobD(byte[] obj) {
+    	this.extraBlobD = obj;
+    }
+    
+    public byte[] getExtraBlobD() {
+    	return this.extraBlobD;
+    }
+    
+	public final void putCacheEntry(String key, String privKey, String content) {
+		if(this.cacheEntries == null) {
+			this.cacheEntries = new Hashtable();
+		}
+		CacheEntry entry = new CacheEntry();
+		entry.signature = privKey;
+		entry.value = content;
+		this.cacheEntries.put(key, entry);
+	}
+	
+	/**
+	 * Returns "" when the key is missing or privKey differs from the stored signature; a null
+	 * privKey gives "" for any entry present.
+	 */
+	public final String getCacheValue(String key, String privKey) {
+		String cacheValue = "";
+		CacheEntry entry = null;
+		if(this.cacheEntries != null) {
+			Object obj = this.cacheEntries.get(key);
+			if(obj != null) {
+				entry = (CacheEntry)obj;
+			}
+		}
+		if(entry != null && entry.signature.equals(privKey)) {
+			cacheValue = entry.value;
+		}
+		return cacheValue;
+	}
+	
+	/**
+	 * Null or empty keys are ignored.
+	 */
+	public final void removeCacheEntry(String key) {
+		if(this.cacheEntries != null && key != null && key.length() > 0) {
+			this.cacheEntries.remove(key);
+		}
+	}
+
+    public final void setRememberLogin(boolean flag)
+    {
+        rememberLogin = flag;
+    }
+
+    public final boolean isRememberLogin()
+    {
+        return rememberLogin;
+    }
+}

@@ -1,0 +1,318 @@
+package Kaixin.Midlet;
+
+import java.util.Timer;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+import unnamed.AlertSound;
+import unnamed.BaseScreen;
+import unnamed.CountsListener;
+import unnamed.FaceRegistry;
+import unnamed.HomeScreen;
+import unnamed.KaixinApi;
+import unnamed.LoadingScreen;
+import unnamed.LoginScreen;
+import unnamed.NetListener;
+import unnamed.NetRequest;
+import unnamed.NoticeCounts;
+import unnamed.RequestQueue;
+import unnamed.TextUtil;
+
+
+/**
+ * Single MIDlet instance that boots the canvas, runs a one-second tick timer, fetches notice
+ * counts and fans layout counts out to listeners.
+ */
+public class KXMidlet extends MIDlet implements NetListener {
+	private static KXMidlet midlet = null;
+	private int idleTicks = 0;
+	
+	private Vector sizeListeners = null;
+	private String deviceId = "";
+	private int layoutTotal = 0;
+	private int layoutLeft;
+	private int layoutTop;
+	private int layoutRight;
+	private int layoutBottom;
+	private int layoutExtraA;
+	private int layoutExtraB;
+	private int layoutExtraC;
+	private int layoutExtraD;
+
+	private Timer timer = null;
+
+	private TickTask tickTask = null;
+
+	/**
+	 * Order matters: the loading screen is shown first, stored settings decide between home and
+	 * login, and the loading screen is released only after the next screen is queued.
+	 */
+	private void init() {
+		midlet = this;
+		// Seeds the value the tick task compares against, so the first tick does not count as a
+		// change.
+		deviceId = TextUtil.getCurrentTime();
+
+		MainCanvas canvas = MainCanvas.getInstance();
+		Display.getDisplay(this).setCurrent(canvas);
+		canvas.setFullScreenMode(true);
+		
+		LoadingScreen loadingScreen = new LoadingScreen();
+		canvas.setPendingScreen(loadingScreen);
+		// The canvas swaps in a pending screen only on its next paint, so each screen is queued
+		// before it is told to start.
+		loadingScreen.onResult(1, 0, null);		
+		AppSettings settings = AppSettings.getInstance();
+		boolean loadSuccess = settings.loadFromStore();
+		if(loadSuccess){
+			LoginScreen loginScreen = LoginScreen.getInstance();
+			loginScreen.requestSessionCheck();
+		}
+		
+		long startLoading = System.currentTimeMillis(); 
+		FaceRegistry.getInstance();		
+		// Example: loading takes 400 ms, so the thread sleeps another 400 ms; at 2000 ms or more
+		// there is no extra wait.
+		long interval = System.currentTimeMillis() - startLoading;
+		// keep the loading screen up for as long again as the loading took
+		if(interval > 0 && interval < 2000) {
+			try {
+				Thread.sleep(interval);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
+		
+		if(loadSuccess){
+			HomeScreen homeScreen = HomeScreen.getInstance();
+			canvas.setPendingScreen(homeScreen);
+			homeScreen.onResult(2, 0, null);
+		} else {
+			LoginScreen loginScreen = LoginScreen.getInstance();
+			canvas.setPendingScreen(loginScreen);
+			loginScreen.onResult(2, 0, null);			
+		}
+		
+		canvas.repaint();
+		loadingScreen.releaseResources();
+	}
+
+	protected void startApp() {
+		// A non-null instance means init already ran, so resuming only repaints and never rebuilds
+		// screens or starts a second timer.
+		if(midlet != null) {
+			Canvas canvas = MainCanvas.getInstance();
+			if (canvas != null) {
+				canvas.repaint();
+				canvas.serviceRepaints();
+			}
+			return;
+		}
+		init();
+		startTimer();
+	}
+
+	protected void pauseApp() {
+		MainCanvas canvas = MainCanvas.getInstance();
+		if (canvas != null) {
+			canvas.hideNotify();
+		}
+	}
+
+	/**
+	 * Stops the timer before saving so no tick runs during the save; a save that fails after three
+	 * attempts is dropped.
+	 */
+	public void destroyApp(boolean unconditional) {
+		stopTimer();
+		AppSettings setting = AppSettings.getInstance();
+		setting.saveWithRetry();
+	}
+
+	/**
+	 * Does nothing while a task exists, so repeated showNotify calls never stack timers; first
+	 * tick after one second, then every second.
+	 */
+	public final void startTimer() {
+		if (tickTask == null) {
+			tickTask = new TickTask(this);
+			timer = new Timer();
+			timer.schedule(tickTask, 1000, 1000);
+		}
+	}
+
+	/**
+	 * Nulls both fields so a later startTimer builds a fresh Timer, since a cancelled Timer cannot
+	 * schedule again.
+	 */
+	public final void stopTimer() {
+		if (timer != null)
+			timer.cancel();
+		if (tickTask != null)
+			tickTask.cancel();
+		timer = null;
+		tickTask = null;
+	}
+
+	
+	public final int getLayoutTotal() {
+		return this.layoutTotal;
+	}
+	
+	public final int getLayoutLeft() {
+		return this.layoutLeft;
+	}
+	
+	public final int getLayoutTop() {
+		return this.layoutTop;
+	}
+	
+	public final int getLayoutRight() {
+		return this.layoutRight;
+	}
+	
+	public final int getLayoutBottom() {
+		return this.layoutBottom;
+	}
+	
+	public final int getLayoutExtraA() {
+		return this.layoutExtraA;
+	}
+	
+	public final int getLayoutExtraB() {
+		return this.layoutExtraB;
+	}
+	
+	public final int getLayoutExtraC() {
+		return this.layoutExtraC;
+	}
+	
+	public final int getLayoutExtraD() {
+		return this.layoutExtraD;
+	}
+	
+	public final int getLayoutFlags() {
+		return this.layoutFlags;
+	}
+	
+	public final String getDeviceId() {
+		return deviceId;
+	}
+	
+	/**
+	 * Creates the vector on first use; the same listener added twice is notified twice.
+	 */
+	public final void addSizeListener(CountsListener listener) {
+		if(sizeListeners == null) {
+			sizeListeners = new Vector(10, 10);
+		}
+		sizeListeners.addElement(listener);
+	}
+	
+	public final void removeSizeListener(CountsListener listener) {
+		if(sizeListeners == null) return;
+		sizeListeners.removeElement(listener);
+	}
+	
+	/**
+	 * Builds request code 25 for the notice counts; onNetResponse matches on that code.
+	 */
+	public final void sendLoginRequest() {
+		AppSettings settings = AppSettings.getInstance();
+		String userId = settings.getUserName();
+		String serverHost = settings.getServerHost();
+
+		NetRequest loginRequest = new NetRequest(this);
+		loginRequest.requestMethod = 2;
+		loginRequest.requestCode = 25;
+		loginRequest.url = KaixinApi.getNewNoticeNumUrl(userId, serverHost);
+		loginRequest.client = new NoticeCounts();
+		RequestQueue queue = RequestQueue.getInstance();
+		queue.enqueue(loginRequest);
+	}
+	
+	public final void onNetError(NetRequest request) {
+	}
+	
+	/**
+	 * Responses with other codes are ignored, and the return value is always 0.
+	 */
+	public final int onNetResponse(NetRequest request) {
+		if(25 == request.requestCode){
+			NoticeCounts response = (NoticeCounts) request.client;
+			response.parse(request.data);
+			if(1 == response.getState()){
+				response.loadNotices();
+			}
+		}
+		return 0;
+	}
+	
+	/**
+	 * Stores all values, sounds an alert only when the total rises, and refreshes the current
+	 * screen's commands only when the total changes.
+	 */
+	public final void updateLayout(
+		int left, int top, int right, int bottom,
+		int extraA, int extraB, int extraC,
+		int extraD, int flags) {
+		// Only the first six values count, with negatives clamped to zero; example: 3, -1, 2, 0,
+		// 0, 5 gives 10.
+		int newTotal = (left > 0 ? left : 0) + (top > 0 ? top : 0) + (right > 0 ? right : 0) + (bottom > 0 ? bottom : 0) 
+		+ (extraA > 0 ? extraA : 0) + (extraB > 0 ? extraB : 0);
+		this.layoutLeft = left;
+		this.layoutTop = top;
+		this.layoutRight = right;
+		this.layoutBottom = bottom;
+		this.layoutExtraA = extraA;
+		this.layoutExtraB = extraB;
+		this.layoutExtraC = extraC;
+		this.layoutExtraD = extraD;
+		this.layoutFlags = flags;
+		if(newTotal != this.layoutTotal) {
+			if(newTotal > this.layoutTotal) {
+				AppSettings settings = AppSettings.getInstance();
+				if(settings.isOptionNotify()) {
+					AlertSound.playAlertSound();
+				}
+			}
+			this.layoutTotal = newTotal;
+			MainCanvas canvas = MainCanvas.getInstance();
+			BaseScreen form = canvas.getCurrentScreen();
+			if(form != null) {
+				form.updateCommands();
+			}
+		}
+		
+		if(sizeListeners != null) {
+			int listenerNum = sizeListeners.size();
+			// Walks backwards, which is safe if a listener removes itself during the callback.
+			for(int index = listenerNum - 1; index >= 0; index--) {
+				CountsListener listener = (CountsListener)sizeListeners.elementAt(index);
+				if(listener != null) {
+					listener.setCounts(left, top, right, bottom, extraA, extraB);
+				}
+			}
+		}
+	}
+	
+	public static KXMidlet getInstance() {
+		return midlet;
+	}
+	private int layoutFlags;
+
+	static int getIdleTicks(KXMidlet owner) {
+		return owner.idleTicks;
+	}
+
+	static void setIdleTicks(KXMidlet owner, int ticks) {
+		owner.idleTicks = ticks;
+	}
+
+	static void setDeviceId(KXMidlet owner, String deviceId) {
+		owner.deviceId = deviceId;
+	}
+}

@@ -1,0 +1,60 @@
+package Kaixin.Midlet;
+
+import java.util.TimerTask;
+
+import unnamed.BaseScreen;
+import unnamed.CommandAreaItem;
+import unnamed.TextUtil;
+import unnamed.Widget;
+
+/**
+ * Runs once a second on the timer thread.
+ */
+final class TickTask extends TimerTask {
+	private KXMidlet owner = null;
+	
+	
+	TickTask(KXMidlet context) {
+		owner = context;
+	}
+	
+	public void run() {
+		KXMidlet.setIdleTicks(owner, KXMidlet.getIdleTicks(owner) + 1);
+		// re-request the notice counts every 300 ticks
+		if(KXMidlet.getIdleTicks(owner) > 300) {
+	    	KXMidlet.setIdleTicks(owner, 0);
+	    	owner.sendLoginRequest();
+		}
+        
+        // When this string changes, the left command repaints, but only if the current screen
+        // reports not visible.
+        String currentDevId = TextUtil.getCurrentTime();
+        if(!currentDevId.equals(owner.getDeviceId())) {
+        	KXMidlet.setDeviceId(owner, currentDevId);
+        	MainCanvas canvas = MainCanvas.getInstance();
+			BaseScreen currentScreen = canvas.getCurrentScreen();
+			if(currentScreen != null) {
+				if(!currentScreen.isVisible()) {
+					Widget leftCmd = currentScreen.getLeftCommand();
+					if(leftCmd != null && leftCmd.isEnabled())
+						leftCmd.requestRepaint();
+				}
+			}
+		}
+        
+		// While the total is positive, the right command steps one frame per tick.
+		if(owner.getLayoutTotal() > 0) {
+			MainCanvas canvas = MainCanvas.getInstance();
+			BaseScreen currentScreen = canvas.getCurrentScreen();
+			if(currentScreen != null) {
+				if(!currentScreen.isVisible()) {
+					CommandAreaItem rightCmd = currentScreen.getRightCommand();
+					if(rightCmd != null && rightCmd.isEnabled()) {
+	                    rightCmd.setFrame(rightCmd.getFrame() + 1);
+	                    rightCmd.requestRepaint();
+					}
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+public interface ActionListener
+{
+  /**
+   * Called with both the tab bar and the tab item that triggered the action.
+   */
+  void onAction(TabBar tabBar, TabItem tabItem);
+}

@@ -1,0 +1,78 @@
+package unnamed;
+
+import java.util.Vector;
+
+public final class AddFriendItem extends Button
+{
+  private String text;
+  private ComposeMessageScreen owner;
+
+  /**
+   * Only parent, id, right, str and h are used; w and the picture arguments are ignored. Text
+   * starts empty.
+   */
+  public AddFriendItem(ComposeMessageScreen parent, int id, BaseScreen right, int str, int w, int leftPic, String h, int rightPic, int bottomPic)
+  {
+    super(id, right, str, 6, 0, h, 8, 3);
+    this.owner = parent;
+    this.text = "";
+  }
+
+  public final void setText(String t)
+  {
+    this.text = t;
+  }
+
+  public final String getText()
+  {
+    return this.text;
+  }
+
+  /**
+   * Refreshes the friend picker whenever focus lands here, so it shows this item's state.
+   */
+  public final boolean requestFocus()
+  {
+    boolean resources = super.requestFocus();
+    if (ComposeMessageScreen.getFriendPicker(this.owner) != null)
+      ComposeMessageScreen.getFriendPicker(this.owner).refresh();
+    return resources;
+  }
+
+  /**
+   * Toggles this friend in the picker and updates the count label. Always reports the confirm as
+   * handled.
+   */
+  protected final boolean onConfirm()
+  {
+    if (ComposeMessageScreen.getFriendPicker(this.owner) != null)
+    {
+      ComposeMessageScreen.getFriendPicker(this.owner).toggle(this);
+      Vector vector = ComposeMessageScreen.getFriendPicker(this.owner).getSelected();
+      if ((vector != null) && (vector.size() > 0))
+      {
+        ComposeMessageScreen.getCountLabel(this.owner).setText(new StringBuffer("已添加").append(vector.size()).append("位好友").toString());
+        requestRepaint();
+      }
+      else
+      {
+        // nothing selected any more: drop the picker and give its space back to the message input
+        ComposeMessageScreen.getFriendList(this.owner).removeChild(ComposeMessageScreen.getLeftArrow(this.owner));
+        ComposeMessageScreen.getFriendList(this.owner).removeChild(ComposeMessageScreen.getRightArrow(this.owner));
+        ComposeMessageScreen.getFriendList(this.owner).setFocusIndex(1);
+        ComposeMessageScreen.clearLeftArrow(this.owner, null);
+        ComposeMessageScreen.clearRightArrow(this.owner, null);
+        ComposeMessageScreen.clearFriendPicker(this.owner, null);
+        // The input now begins 5 pixels below the recipient label and runs to the bottom of the
+        // list. Its viewport is 22 pixels shorter, and its content scrolls back to the top.
+        ComposeMessageScreen.getMessageInput(this.owner).getBounds().setY(ComposeMessageScreen.getRecipientLabel(this.owner).getBounds().getBottom() + 5);
+        ComposeMessageScreen.getMessageInput(this.owner).getBounds().setHeight(ComposeMessageScreen.getFriendList(this.owner).getBounds().getHeight() - ComposeMessageScreen.getMessageInput(this.owner).getBounds().getY());
+        ComposeMessageScreen.getMessageInput(this.owner).getViewport().getBounds().setHeight(ComposeMessageScreen.getFriendList(this.owner).getBounds().getHeight() - ComposeMessageScreen.getMessageInput(this.owner).getBounds().getY() - 22);
+        ComposeMessageScreen.getMessageInput(this.owner).getContent().getBounds().setY(0);
+        ComposeMessageScreen.getCountLabel(this.owner).setText("");
+        requestRepaint();
+      }
+    }
+    return true;
+  }
+}

@@ -1,0 +1,113 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public class AlbumCell extends WidgetContainer {
+    private Object tag;
+    protected boolean showBackground;
+    private boolean highlighted;
+    protected boolean active;
+    private boolean focusable;
+
+    public AlbumCell(int id, BaseScreen screen, int width, boolean flag) {
+        super(id, screen);
+        tag = null;
+        showBackground = true;
+        highlighted = false;
+        active = false;
+        focusable = true;
+        bounds.setX(0);
+        bounds.setWidth(width);
+        showBackground = flag;
+    }
+
+    public final void setTag(Object obj) {
+        tag = obj;
+    }
+
+    public final Object getTag() {
+        return tag;
+    }
+
+    public final void markHighlighted(boolean flag) {
+        highlighted = true;
+    }
+
+    public final void disableFocus(boolean flag) {
+        focusable = false;
+    }
+
+    public final boolean addItem(Widget widget) {
+        if(widget == null)
+            return false;
+        if(widget.getBounds().getPreferredHeight() > bounds.getHeight())
+            bounds.setHeight(widget.getBounds().getPreferredHeight());
+        return addChild(widget);
+    }
+
+    public final Widget getItem(int i) {
+        return getChildAt(i);
+    }
+
+    protected void clear() {
+        tag = null;
+    }
+
+    protected final boolean isInteractive() {
+        ScrollList s;
+        if((s = (ScrollList)getParent()) != null) {
+            ContentListener d;
+            if((d = s.getListener()) != null)
+                d.onLoaded(s, this);
+        }
+        return true;
+    }
+
+    protected final boolean canFocus() {
+        return focusable;
+    }
+
+    protected boolean canBlur() {
+        active = false;
+        return true;
+    }
+
+    protected final void onFocus() {
+        active = true;
+    }
+
+    protected void paintContent(Graphics g, int clipX, int clipY, int clipW, int clipH, int offX, int offY, boolean focused) {
+        if(showBackground) {
+            if(focused) {
+                if(highlighted) {
+                    g.setColor(147, 186, 214);
+                    g.drawRect(clipX + 1, clipY + 1, bounds.getWidth() - 1 - 2, bounds.getHeight() - 1 - 2);
+                } else {
+                    g.setColor(231, 239, 246);
+                    g.fillRect(clipX, clipY, bounds.getWidth(), bounds.getHeight());
+                    g.setColor(186, 217, 236);
+                    g.drawLine(clipX, clipY, clipX + bounds.getWidth(), clipY);
+                    g.drawLine(clipX, (clipY + bounds.getHeight()) - 1, clipX + bounds.getWidth(), (clipY + bounds.getHeight()) - 1);
+                }
+            } else {
+                g.setColor(0xffffff);
+                g.fillRect(clipX, clipY, bounds.getWidth(), bounds.getHeight());
+                ScrollList s = (ScrollList)getParent();
+                if(s.getSelectedIndex() != s.indexOf(this) + 1) {
+                    g.setColor(0xe0e0e0);
+                    g.drawLine(clipX, (clipY + bounds.getHeight()) - 1, clipX + bounds.getWidth(), (clipY + bounds.getHeight()) - 1);
+                }
+            }
+        }
+    }
+
+    public final boolean handleKey(boolean fromKeyboard, int keyCode) {
+        if(!fromKeyboard && active) {
+            checkInteractive();
+            active = false;
+            return true;
+        } else {
+            return false;
+        }
+    }
+}

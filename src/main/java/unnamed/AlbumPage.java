@@ -1,0 +1,558 @@
+package unnamed;
+
+import Kaixin.Midlet.AppSettings;
+import Kaixin.Midlet.KXMidlet;
+import Kaixin.Midlet.MainCanvas;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
+
+public final class AlbumPage extends BaseScreen implements ContentListener, NetListener, Listener, SelectionListener {
+    private TextLabel emptyLabel;
+    private TitleBar titleBar = null;
+    private MenuButton backButton = null;
+    private MenuButton selectButton = null;
+    private ScrollList photoList = null;
+    private AlbumCell moreRow = null;
+    private int rowWidth = 100;
+    private InputBox passwordBox = null;
+    private Vector photos = null;
+    private static int startOffset = -1;
+    private int albumMode;
+    private int ownerType;
+    private String friendUid;
+    private String ownerName;
+    private String ownerGender;
+    private static Image placeholderImages[] = new Image[3];
+
+    public AlbumPage(int mode, int ownerType, String uid, String name, String gender) {
+        albumMode = mode;
+        this.ownerType = ownerType;
+        friendUid = uid;
+        ownerName = name;
+        ownerGender = gender;
+        startOffset = -1;
+        if(placeholderImages[0] == null)
+            placeholderImages[0] = ImageLoader.loadImage("/photo/album_friend.png", 48, 48, true);
+        if(placeholderImages[1] == null)
+            placeholderImages[1] = ImageLoader.loadImage("/photo/album_password.png", 48, 48, true);
+        if(placeholderImages[2] == null)
+            placeholderImages[2] = ImageLoader.loadImage("/photo/default_photo.png", 48, 48, true);
+        titleBar = new TitleBar(152, this, UiConstants.titleText);
+        addItem(titleBar);
+        titleBar.setEnabled(true);
+        TextLabel textlabel = new TextLabel(102, this, UiConstants.margin, 0, titleBar.getBounds().getWidth(), titleBar.getBounds().getHeight(), "", 0xffffff, 0);
+        String s5;
+        if(this.ownerType == 0)
+            s5 = "\u6211\u7684\u7167\u7247\u4E13\u8F91";
+        else if(ownerGender.indexOf("\u5973") != -1)
+            s5 = "\u5979\u7684\u7167\u7247\u4E13\u8F91";
+        else
+            s5 = "\u4ED6\u7684\u7167\u7247\u4E13\u8F91";
+        textlabel.setText(s5);
+        titleBar.addItem(textlabel);
+        textlabel.setEnabled(true);
+        menuBar = new CommandBar(121, this);
+        menuBar.setEnabled(true);
+        addItem(menuBar);
+        backButton = new MenuButton(123, this, "\u8FD4\u56DE");
+        backButton.setCallback(this);
+        selectButton = new MenuButton(124, this, "\u9009\u62E9");
+        selectButton.setCallback(this);
+        menuBar.setLeftButton(selectButton);
+        menuBar.setRightButton(backButton);
+        backButton.setEnabled(true);
+        initLeftCommand();
+        initRightCommand();
+        int j = titleBar.getBounds().getHeight();
+        int k = menuBar.getBounds().getHeight();
+        photoList = new ScrollList(601, this, 0, j, getScreenWidth(), getScreenHeight() - j - k);
+        addItem(photoList);
+        photoList.setListener(this);
+        emptyLabel = new TextLabel(-1, this, 0, j, getScreenWidth(), getScreenHeight() - j - k, "", 0, 1);
+        addItem(emptyLabel);
+        repaintScreen();
+    }
+
+    public static String getTitle() {
+        return UiConstants.titleText;
+    }
+
+    private void loadPhotos(boolean flag) {
+        if(photos != null && !flag) {
+            loadThumbnails();
+            return;
+        }
+        AppSettings appsettings = AppSettings.getInstance();
+        NetRequest netrequest = new NetRequest(this);
+        netrequest.requestCode = 801;
+        String name = appsettings.getUserName();
+        String verify = appsettings.getServerHost();
+        String fuid = friendUid;
+        int n = startOffset;
+        int pageSize = 20;
+        String friendUid = fuid;
+        String verifyKey = verify;
+        String userName = name;
+        String url;
+        if(userName == null || verifyKey == null || userName.length() <= 0 || verifyKey.length() <= 0) {
+            url = null;
+        } else {
+            StringBuffer stringbuffer = new StringBuffer("http://api.example");
+            stringbuffer.append("/photo/albumlist.php?");
+            stringbuffer.append("&uid=").append(userName);
+            stringbuffer.append("&verify=").append(verifyKey);
+            if(friendUid != "")
+                stringbuffer.append("&fuid=").append(friendUid);
+            stringbuffer.append("&n=").append(pageSize);
+            if(n >= 0)
+                stringbuffer.append("&start=").append(n);
+            stringbuffer.append("&api_version=").append("1.1");
+            stringbuffer.append("&version=").append("kjava-1.2.0");
+            stringbuffer.append("&rt=").append("apple_bin");
+            stringbuffer.append("&face=").append("1");
+            url = stringbuffer.toString();
+        }
+        netrequest.url = url;
+        netrequest.requestMethod = 0;
+        netrequest.client = new Layout2();
+        sendRequestWithLoading(netrequest, menuBar, "\u6B63\u5728\u8F7D\u5165...");
+    }
+
+    private void loadThumbnails() {
+        if(photoList == null)
+            return;
+        if(photos == null)
+            return;
+        for(int i = 0; i < photoList.getItemCount(); i++) {
+            if(i <= photos.size() - 1) {
+                ItemInfo iteminfo = (ItemInfo)photos.elementAt(i);
+                String url;
+                if((url = iteminfo.getSubtitle()) == null || iteminfo == null)
+                    continue;
+                AlbumCell cell = photoList.getItem(i);
+                ImageItem itemimage0;
+                try {
+                    itemimage0 = (ImageItem)cell.getItem(0);
+                }
+                catch(Exception exception) {
+                    itemimage0 = null;
+                }
+                if(itemimage0 != null && itemimage0.getImage() == null && (url.length() > 0))
+                    loadImageInto(this, itemimage0, url, (byte) 2, 22);
+            }
+        }
+    }
+    public final void onResult(int i, int j, Event event) {
+        super.onResult(i, j, event);
+        if(2 == i)
+            loadPhotos(false);
+        repaintScreen();
+    }
+    public final void onEvent(Widget widget) {
+        if(popupItem != null && popupItem.isEnabled())
+            return;
+        super.onEvent(widget);
+        int i = widget.getId();
+        AlbumPage albumpage = null;
+        switch(i) {
+        default:
+            break;
+        case 123: 
+            dismiss(1, 0, null);
+            break;
+        case 124: 
+            handleKey(-5);
+            break;
+        case 602: 
+            if(popupItem == null || !popupItem.isEnabled()) {
+                albumpage = this;
+                if(albumpage.photos == null)
+                    break;
+                startOffset += albumpage.photos.size() + 1;
+                albumpage.loadPhotos(true);
+                return;
+            }
+            break;
+        }
+    }
+
+    public final void onNetError(NetRequest netrequest) {
+        if(3 == netrequest.errorType)
+            return;
+        if(22 == netrequest.requestCode) {
+            ImageItem itemimage;
+            if((itemimage = (ImageItem)netrequest.attachment) != null)
+                itemimage.setImage(placeholderImages[2]);
+        } else
+        if(1 == netrequest.errorType) {
+            showMessage(4, "\u7F51\u7EDC\u8FDE\u63A5\u8D85\u65F6\uFF0C\u8BF7\u7A0D\u5019\u91CD\u8BD5\uFF01");
+        } else {
+            int i = netrequest.statusCode;
+            showMessage(4, "\u7F51\u7EDC\u8FDE\u63A5\u51FA\u9519\uFF0C\u8BF7\u7A0D\u5019\u91CD\u8BD5\uFF01");
+        }
+    }
+
+    public final int onNetResponse(NetRequest netrequest) {
+        if(22 == netrequest.requestCode) {
+            if(netrequest.url != null) {
+                ByteImage byteimage;
+                (byteimage = (ByteImage)netrequest.client).parse(netrequest.data);
+                if(!checkSessionError(netrequest.client))
+                    return 0;
+                int j;
+                ImageItem itemimage;
+                j = (itemimage = (ImageItem)netrequest.attachment).getBounds().getWidth() - 6;
+                int k = itemimage.getBounds().getHeight() - 6;
+                Image g;
+                try {
+                    g = byteimage.createImage(netrequest.url, j, k, true);
+                }
+                catch(Exception exception) {
+                    g = null;
+                }
+                if(g != null && itemimage != null) {
+                    itemimage.setImage(g);
+                    itemimage.setEnabled(true);
+                } else if(itemimage.getImage() == null)
+                    itemimage.setImage(placeholderImages[2]);
+            }
+            repaintScreen();
+        } else
+        if(801 == netrequest.requestCode) {
+            if(netrequest.url != null) {
+                Layout2 albumlist;
+                (albumlist = (Layout2)netrequest.client).parse(netrequest.data);
+                if(!checkSessionError(netrequest.client))
+                    return 0;
+                if(1 == albumlist.getRet()) {
+                    int photocount = 0;
+                    if(photoList != null)
+                        photoList.reset();
+                    if(photos != null)
+                        photos.removeAllElements();
+                    photos = albumlist.getItems();
+                    if(photos.size() == 0) {
+                        if(albumMode == 0) {
+                            emptyLabel.setEnabled(true);
+                            if(ownerGender.indexOf("\u5973") != -1)
+                                emptyLabel.setText("\u76EE\u524D\u6CA1\u6709\u5979\u7684\u7167\u7247\u66F4\u65B0");
+                            else
+                                emptyLabel.setText("\u76EE\u524D\u6CA1\u6709\u4ED6\u7684\u7167\u7247\u66F4\u65B0");
+                        } else if(photos != null && 1 == albumMode) { //无手机相册则显示"手机相册"
+                                //显示 手机相册
+                                photocount = photos.size();
+                                int halfsubtitleHeight = 3 + ( 48 - FontCache.getFont().getHeight() ) >> 1;
+                                String title = "手机相册";
+                                String total = "2011-1-11";
+
+                                ItemInfo3 infoAlbum = new ItemInfo3(this);
+                                infoAlbum.type = 0;
+                                infoAlbum.label = title;
+
+                                //相册cell
+                                AlbumCell cellAlbum = new AlbumCell(604, this, photoList.getBounds().getWidth(), true);
+
+                                //相册 缩略图
+                                ImageItem itemimageAlbumThumb = new ImageItem(-1, this,  7, 3, 48, 48, false, true);
+                                cellAlbum.addItem(itemimageAlbumThumb);
+
+                                int i2 = itemimageAlbumThumb.getBounds().getRight() + 13;
+                                itemimageAlbumThumb.setImage(placeholderImages[2]);
+                                itemimageAlbumThumb.setEnabled(true);
+
+                                //相册 文字
+                                RichTextBox textAlbum = new RichTextBox(-1, this, i2, halfsubtitleHeight, cellAlbum.getBounds().getWidth() - i2 - 13, rowWidth);
+                                textAlbum.setEnabled(true);
+                                textAlbum.setLineLimit(0);
+                                textAlbum.addDetail(title, 2);
+                                textAlbum.addHint("(0)", 2);
+                                textAlbum.addBreak(2);
+                                if (albumMode != 1) {
+                                	textAlbum.addHint(total, 2);
+                                	textAlbum.addHint(" 更新", 2);
+                                }
+                                textAlbum.setHeight(textAlbum.getBounds().getWidth());
+                                cellAlbum.addItem(textAlbum);
+                                cellAlbum.setTag(infoAlbum);
+
+                                //相册高度调整
+                                int j7 = textAlbum.getBounds().getHeight();
+                                int k7 = itemimageAlbumThumb.getBounds().getHeight();
+                                int l7 = cellAlbum.getBounds().getHeight();
+                                int i8 = k7 <= j7 ? j7 : k7;
+                                if (l7 < i8 + 3) {
+                                	l7 = i8 + 3;
+                                	cellAlbum.getBounds().setHeight(l7);
+                                }
+                                itemimageAlbumThumb.getBounds().setY(l7 - k7 >> 1);
+
+                                //相册 右箭头
+                                Image arrowSelected = ImageLoader.loadImage("/Message/right_arrow_selected.png", 0, 0, true);
+                                ImageItem itemimageArrow = new ImageItem(-1, this, getScreenWidth() - UiConstants.spacing, l7 - arrowSelected.getHeight() >> 1, arrowSelected.getWidth(), arrowSelected.getHeight(), false, false);
+                                itemimageArrow.setImage(arrowSelected);
+                                cellAlbum.addItem(itemimageArrow);
+
+                                photoList.appendItem(cellAlbum);
+
+                                //默认选择第一行
+                                photoList.requestFocus();
+                                photoList.setEnabled(true);
+                        }
+                    } else {
+                        emptyLabel.setEnabled(false);
+                        photocount = 0;
+                        if(photos != null) {
+                            AppSettings.getInstance();
+                            photoList.reset();
+                            int j = 3 + (48 - FontCache.getFont().getHeight()) >> 1;
+                            photocount = photos.size();
+                            Image arrowImage = ImageLoader.loadImage("/Message/right_arrow.png", 0, 0, true);
+                            Image arrowSelected = ImageLoader.loadImage("/Message/right_arrow_selected.png", 0, 0, true);
+                            for(int l = 0; l < photocount; l++) {
+                                ItemInfo iteminfo = (ItemInfo)photos.elementAt(l);
+                                String url = iteminfo.getSubtitle();
+                                String label = iteminfo.getSummary();
+                                String title = iteminfo.getTitle();
+                                int id = iteminfo.getItemId();
+                                int unread = iteminfo.getLevel();
+                                ItemInfo3 iteminfo3;
+                                (iteminfo3 = new ItemInfo3(this)).type = iteminfo.getCount();
+                                iteminfo3.label = iteminfo.getSummary();
+                                iteminfo3.unread = iteminfo.getLevel();
+                                int typeId = iteminfo.getCount();
+                                if(1 == albumMode && typeId == 0 && photocount == 1) {
+                                	label = "\u624b\u673A\u76F8\u518C";
+                                	unread = 0;
+                                } else if(1 == albumMode && typeId == 0 && photocount > 1)
+                                	continue;
+                                AlbumCell cell = new AlbumCell(l + 604, this, photoList.getBounds().getWidth(), true);
+                                ImageItem itemimage;
+                                (itemimage = new ImageItem(-1, this, 7, 3, 48, 48, true, true)).setImage((Image)null);
+                                itemimage.setEnabled(true);
+                                cell.addItem(itemimage);
+                                int l2 = itemimage.getBounds().getRight() + 13;
+                                String url2 = url;
+                                ImageItem photo = itemimage;
+                                AlbumPage albumpage = this;
+                                if(albumpage.ownerType == 0 || 1 == albumpage.ownerType && id == 0 || 1 == albumpage.ownerType && 1 == id || 2 == albumpage.ownerType && id == 0) {
+                                    if(url2.length() > 0 && photo.getImage() == null)
+                                        loadImageInto(albumpage, photo, url2, (byte)2, 22);
+                                } else
+                                if(2 == id)
+                                    photo.setImage(placeholderImages[1]);
+                                else
+                                if(1 == id)
+                                    photo.setImage(placeholderImages[0]);
+                                RichTextBox textbox;
+                                (textbox = new RichTextBox(-1, this, l2, j, cell.getBounds().getWidth() - l2 - 13, rowWidth)).setEnabled(true);
+                                textbox.setLineLimit(0);
+                                textbox.addDetail(label + "(" + unread + ")", 2);
+                                textbox.addBreak(2);
+                                if(albumMode != 1) {
+                                    textbox.addHint(title, 2);
+                                    textbox.addHint(" \u66F4\u65B0", 2);
+                                }
+                                textbox.setHeight(textbox.getBounds().getWidth());
+                                cell.addItem(textbox);
+                                cell.setTag(iteminfo3);
+                                int i3 = textbox.getBounds().getHeight();
+                                int j3 = itemimage.getBounds().getHeight();
+                                int k3 = cell.getBounds().getHeight();
+                                int l3 = j3 <= i3 ? i3 : j3;
+                                if(k3 < l3 + 3) {
+                                    k3 = l3 + 3;
+                                    cell.getBounds().setHeight(k3);
+                                }
+                                itemimage.getBounds().setY(k3 - j3 >> 1);
+                                if(albumMode == 0) {
+                                    ImageItem itemimage1 = new ImageItem(-1, this, getScreenWidth() - UiConstants.spacing, k3 - arrowImage.getHeight() >> 1, arrowImage.getWidth(), arrowImage.getHeight(), false, false);
+                                    Image g = null;
+                                    if(l == 0)
+                                        g = arrowSelected;
+                                    else
+                                        g = arrowImage;
+                                    itemimage1.setImage(g);
+                                    cell.addItem(itemimage1);
+                                }
+                                photoList.appendItem(cell);
+                            }
+
+                            AlbumPage albumpage = this;
+                            if(photocount >= 20) {
+                                if(albumpage.moreRow != null) {
+                                    albumpage.photoList.removeItem(albumpage.photoList.indexOf(albumpage.moreRow), true);
+                                    albumpage.moreRow = null;
+                                }
+                                albumpage.moreRow = new AlbumCell(603, albumpage, albumpage.photoList.getBounds().getWidth(), false);
+                                MoreButton morebutton = null;
+                                morebutton = new MoreButton(602, albumpage, 9, 9, albumpage.photoList.getBounds().getWidth() - 18, "\u67E5\u770B\u66F4\u591A", 0, 2);
+                                morebutton.setEnabled(true);
+                                morebutton.setListener(albumpage);
+                                albumpage.moreRow.addItem(morebutton);
+                                albumpage.photoList.appendItem(albumpage.moreRow);
+                                albumpage.moreRow.getBounds().setHeight(morebutton.getBounds().getHeight() + 2 * 9);
+                            }
+                            albumpage.photoList.setFocusable(true);
+                            albumpage.photoList.requestFocus();
+                            albumpage.photoList.setEnabled(true);
+                        }
+                    }
+                }
+            }
+            repaintScreen();
+        } else if(802 == netrequest.requestCode) {
+            if(netrequest.url != null) {
+                PhotoListParser photolistparser;
+                (photolistparser = (PhotoListParser)netrequest.client).parse(netrequest.data);
+                if(!checkSessionError(netrequest.client))
+                    return 0;
+                if(1 == photolistparser.getRet()) {
+                    Vector vector = photolistparser.parsePhotos();
+                    int i = photoList.getSelectedIndex();
+                    AlbumCell cell = photoList.getItem(i);
+                    ItemInfo3 iteminfo3 = (ItemInfo3) cell.getTag();
+                    int label = iteminfo3.unread;
+                    show(new ProfileFeedScreen(vector, friendUid, ownerName, label));
+                } else
+                    showMessage(2, "\u5BC6\u7801\u9519\u8BEF");
+            }
+        }
+        return 0;
+    }
+
+    private void updateArrowIcon(Widget widget, boolean flag) {
+        if(widget != null && albumMode == 0)
+            if(widget.getId() >= 604 && widget.getId() < 804) {
+                AlbumCell cell = (AlbumCell)widget;
+                ImageItem itemimage;
+                try {
+                    itemimage = (ImageItem)cell.getItem(2);
+                }
+                catch(Exception exception) {
+                    itemimage = null;
+                }
+                if(itemimage != null) {
+                    Image g = ImageLoader.loadImage("/Message/right_arrow_selected.png", 0, 0, true);
+                    if(!flag)
+                        g = ImageLoader.loadImage("/Message/right_arrow.png", 0, 0, true);
+                    if(g != null)
+                        itemimage.setImage(g);
+                }
+            }
+    }
+
+    public final void onItemFocus(Widget widget) {
+        updateArrowIcon(widget, true);
+    }
+
+    public final void onItemBlur(Widget widget) {
+        updateArrowIcon(widget, false);
+    }
+
+    public final void onLoaded(ScrollList scrolllist, AlbumCell albumcell) {
+        int i = scrolllist.getSelectedIndex();
+        ScrollList scrolllist1 = scrolllist;
+        AlbumPage albumpage = this;
+        if(popupItem != null && popupItem.isEnabled())
+            return;
+        if(albumpage.photos == null)
+            return;
+        int j = -1;
+        int k = -1;
+        int l = -1;
+        String s = "";
+        if(albumpage.photos.size() > 0) {
+            ItemInfo iteminfo = (ItemInfo)albumpage.photos.elementAt(i);
+            j = iteminfo.getItemId();
+            k = iteminfo.getCount();
+            l = iteminfo.getLevel();
+            s = iteminfo.getSummary();
+        }
+        if(scrolllist1 == null)
+            return;
+        if(albumpage.albumMode != 1) {
+            if(albumpage.ownerType == 0 || 1 == albumpage.ownerType && j == 0 || 1 == albumpage.ownerType && 1 == j || 2 == albumpage.ownerType && j == 0) {
+                albumpage.show(new ProfileFeedScreen(albumpage.friendUid, s, k, l));
+                return;
+            }
+            if(2 == j) {
+                if(albumpage.passwordBox == null)
+                    albumpage.passwordBox = new InputBox("\u8BF7\u8F93\u5165\u5BC6\u7801", "", 200, 65536);
+                else {
+                    albumpage.passwordBox.setTitle("\u8BF7\u8F93\u5165\u5BC6\u7801");
+                    albumpage.passwordBox.setString("");
+                    albumpage.passwordBox.setMaxSize(200);
+                    albumpage.passwordBox.setConstraints(65536);
+                }
+                albumpage.passwordBox.setValue(748);
+                albumpage.passwordBox.setListener(albumpage);
+                Display.getDisplay(KXMidlet.getInstance()).setCurrent(albumpage.passwordBox);
+            } else if(1 == j && 2 == albumpage.ownerType)
+                albumpage.showMessage(2, "\u8BE5\u4E13\u8F91\u4EC5\u597D\u53CB\u53EF\u89C1");
+        } else if(1 == albumpage.albumMode) { //选择相册。不管有没有照片均返回
+            AlbumChoice albumchoice;
+            if(albumpage.photos.size() > 0) {
+                (albumchoice = new AlbumChoice()).albumId = j;
+                albumchoice.albumName = s;
+                albumpage.dismiss(22, 0, albumchoice);
+                return;
+            }
+            (albumchoice = new AlbumChoice()).albumId = j;
+            albumchoice.albumName = s;
+            albumpage.dismiss(22, 0, albumchoice);
+        }
+    }
+
+    public final void onSelected(AlbumCell albumcell) {
+    }
+
+    public final void onStart() {
+    }
+
+    public final void onStop() {
+    }
+
+    public final void onIndexChanged(int i) {
+        switch(i) {
+        default:
+            break;
+
+        case 748:
+            if(photoList != null) {
+                int j = photoList.getSelectedIndex();
+                AlbumCell cell = photoList.getItem(j);
+                ItemInfo3 iteminfo3 = (ItemInfo3)cell.getTag();
+                int k = iteminfo3.type;
+                String s = "";
+                if(passwordBox != null)
+                    s = passwordBox.getString();
+                String s1 = s;
+                int l = k;
+                AlbumPage albumpage = this;
+                AppSettings appsettings = AppSettings.getInstance();
+                NetRequest netrequest = new NetRequest(albumpage);
+                netrequest.requestCode = 802;
+                String s2 = appsettings.getUserName();
+                String s3 = appsettings.getServerHost();
+                if(l == 0)
+                    netrequest.url = KaixinApi.getPhotoListUrl(s2, s3, 999, l, albumpage.friendUid, s1);
+                else
+                    netrequest.url = KaixinApi.getAlbumPhotosUrl(s2, s3, 999, -1, l, albumpage.friendUid, s1);
+                netrequest.requestMethod = 0;
+                netrequest.client = new PhotoListParser();
+                albumpage.sendRequestWithLoading(netrequest, albumpage.menuBar, "\u6B63\u5728\u8F7D\u5165...");
+            }
+            break;
+        }
+        Display.getDisplay(KXMidlet.getInstance()).setCurrent(MainCanvas.getInstance());
+        repaintScreen();
+    }
+
+    public final void onClose() {
+        Display.getDisplay(KXMidlet.getInstance()).setCurrent(MainCanvas.getInstance());
+        repaintScreen();
+    }
+}

@@ -1,0 +1,48 @@
+package unnamed;
+
+/**
+ * 应用列表数据模型
+ */
+
+public final class AppListModel extends ApiResponse {
+	private int appIndex;
+	private int appCount;
+	
+	public AppListModel(){
+		appIndex = -1;
+		appCount = -1;
+	}		
+	
+	public final int getAppCount(){
+		if(this.response==null){
+			return 0;
+		}
+		// The list node is looked up again on each call rather than cached. A missing "applist"
+		// reads as 0 apps.
+		appIndex = this.response.getChildIndex(0, "applist");
+		if (appIndex >= 0) {
+			appCount = this.response.getChildCount(appIndex);
+			return appCount;
+		}
+		return 0;
+	}
+	
+	/**
+	 * The caller supplies entry and receives the name in key and the URL in value. Absent fields
+	 * become "".
+	 */
+	public final void loadApp(int appIndexInModel, NamedValue entry){
+		if(this.response==null){
+			return;
+		}
+		appIndex = this.response.getChildIndex(0, "applist");
+		if (appIndex >= 0) {
+			// The index is not range-checked and should be below getAppCount().
+			int appContainer = this.response.getChildAt(appIndex, appIndexInModel);
+			String appName = this.response.getString(appContainer, "name", "");
+			String appPath = this.response.getString(appContainer, "url", "");
+			entry.key = appName;
+			entry.value = appPath;
+		}
+	}
+}

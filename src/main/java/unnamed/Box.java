@@ -1,0 +1,33 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+final class Box extends WidgetContainer {
+
+    private int color = 0xFFFFFF;
+
+    public Box(AddEmoticonScreen addEmoticonScreen, int id, BaseScreen view, int x, int y, int width, int height, int color) {
+        super(id, view);
+        this.color = color;
+        bounds.setX(x);
+        bounds.setY(y);
+        bounds.setWidth(width);
+        bounds.setHeight(height);
+    }
+
+    public final boolean accepts(Widget item) {
+        return addChild(item);
+    }
+
+    protected final void clear() {
+    }
+
+    protected final boolean isInteractive() {
+        return false;
+    }
+
+    protected final void paintContent(Graphics g, int x, int y, int leftclip, int topclip, int width, int height, boolean focused) {
+        g.setColor(color);
+        g.fillRect(x, y, bounds.getWidth(), bounds.getHeight());
+    }
+}

@@ -1,0 +1,180 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Bottom popup shown while a request runs: it swaps the toolbar for a single cancel button and
+ * stands in as the request's listener until it completes.
+ */
+public final class CancelPopup extends WidgetContainer implements NetListener, Listener
+{
+	private Image background;
+	private CommandBar toolbar;
+	private NetListener savedListener;
+	private NetRequest request;
+	private CommandAreaItem leftButton, midButton, rightButton, cancelButton;
+
+	public CancelPopup(int id, BaseScreen screen, NetRequest request, CommandBar toolbar, String message)
+	{
+		super(-1, screen);
+
+		background = null;
+		this.toolbar = null;
+		savedListener = null;
+		this.request = null;
+		leftButton = null;
+		midButton = null;
+		rightButton = null;
+		cancelButton = null;
+
+		this.toolbar = toolbar;
+		leftButton = this.toolbar.getLeftButton();
+		// Note the middle and right buttons are read crosswise here, and dismiss puts them back
+		// the same crosswise way.
+		midButton = this.toolbar.getRightButton();
+		rightButton = this.toolbar.getCenterButton();
+
+		this.request = request;
+		// The original listener is kept so the result can be handed back to it afterwards.
+		savedListener = this.request.listener;
+
+		if (leftButton != null) leftButton.setEnabled(false);
+		if (midButton != null) midButton.setEnabled(false);
+		if (rightButton != null) rightButton.setEnabled(false);
+
+		cancelButton = new CommandAreaItem(11, screen, "取消");
+		cancelButton.setCallback(this);
+
+		this.toolbar.setLeftButton(null);
+		this.toolbar.setCenterButton(null);
+		this.toolbar.setRightButton(cancelButton);
+
+		int margin = 7;
+		int width = BaseScreen.getScreenWidth() - margin;
+		MessageBoard messageBoard = new MessageBoard(-1, screen, margin, 0, width, BaseScreen.getScreenHeight() / 2);
+		messageBoard.setGap(0);
+		messageBoard.setPadding(0);
+		messageBoard.addText(message, 0x333333, 1);
+		messageBoard.setHeight(messageBoard.getBounds().getContentHeight());
+
+		Image temp = ImageLoader.loadImage("/Popup/Popup_Back.png", 0, 0, true);
+		int h = 0;
+		// Popup height is the larger of the text height and the background image height.
+		if (messageBoard.getContentHeight() > temp.getHeight())
+			h = messageBoard.getContentHeight();
+		else
+			h = temp.getHeight();
+		int top = this.toolbar.getBounds().getY() - h;
+		messageBoard.getBounds().setY((h - messageBoard.getBounds().getHeight()) / 2);
+
+		Layout.setLeft(0);
+		Layout.setWidth(BaseScreen.getScreenWidth());
+		Layout.setTop(top);
+		Layout.setHeight(h);
+
+		int w = 96, h2 = 14;
+		AnimatedBar animatedBar = new AnimatedBar(-1, screen, Layout.getWidth() - 8 - w, (Layout.getHeight() - h2) / 2, w, h2);
+
+		addChild(messageBoard);
+		addChild(animatedBar);
+
+		background = ImageLoader.loadImage("/Popup/Popup_Back.png", Layout.getWidth(), Layout.getHeight(), true);
+
+		// Must take over the listener before enqueueing, or an early reply would skip the popup.
+		this.request.listener = this;
+		RequestQueue queue = RequestQueue.getInstance();
+		queue.enqueue(request);
+	}
+
+	public final void onEvent(Widget widget)
+	{
+		switch (widget.getId())
+		{
+			case 11:
+				RequestQueue queue = RequestQueue.getInstance();
+				// The popup only closes if the queue actually cancelled the request.
+				if (queue.cancel(request))
+				{
+					dismiss();
+					Config.collectGarbage();
+				}
+				break;
+			default:
+				break;
+		}
+	}
+
+	public final void onNetError(NetRequest request)
+	{
+		dismiss();
+
+		request.listener = savedListener;
+		request.listener.onNetError(request);
+
+		this.request = null;
+		this.savedListener = null;
+	}
+
+	public final int onNetResponse(NetRequest request)
+	{
+		dismiss();
+
+		request.listener = savedListener;
+		int cmd = request.listener.onNetResponse(request);
+
+		this.request = null;
+		this.savedListener = null;
+
+		return cmd;
+	}
+
+	/**
+	 * Runs only once: cancelButton being null marks the popup as already dismissed.
+	 */
+	public final void dismiss()
+	{
+		if (cancelButton != null)
+		{
+			cancelButton.setEnabled(false);
+
+			if (leftButton != null)
+			{
+				toolbar.setLeftButton(leftButton);
+				leftButton.setEnabled(true);
+			}
+			if (midButton != null)
+			{
+				toolbar.setRightButton(midButton);
+				midButton.setEnabled(true);
+			}
+			if (rightButton != null)
+			{
+				toolbar.setCenterButton(rightButton);
+				rightButton.setEnabled(true);
+			}
+			setEnabled(false);
+			removeAllChildren();
+
+			BaseScreen.repaintScreen();
+
+			cancelButton = null;
+		}
+	}
+
+	protected final void clear()
+	{
+		background = null;
+		toolbar = null;
+		leftButton = null;
+		midButton = null;
+		rightButton = null;
+		cancelButton = null;
+	}
+
+	protected final void paintContent(Graphics g, int x, int y, int w, int h, int offsetX, int offsetY, boolean focused)
+	{
+		if (background != null)
+			g.drawImage(background, x, y, Graphics.LEFT | Graphics.TOP);
+	}
+}

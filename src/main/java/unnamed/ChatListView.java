@@ -1,0 +1,162 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * 带滚动条的滚动列表
+ */
+public final class ChatListView extends WidgetContainer {
+
+    public int scrollOffset;
+
+    private PagedListPanel panel;
+
+    /*
+    * 构造器
+    */
+    public ChatListView(PagedListPanel panel, int l, BaseScreen s, int t, int r, int b, int w) {
+        super(-1, s);
+        this.panel = panel;
+        // Only the height b is applied; the left, top and width are fixed at 0, and l, t, r and w
+        // are not used.
+        scrollOffset = 0;
+        bounds.setLeft(0);
+        bounds.setTop(0);
+        bounds.setHeight(b);
+        bounds.setWidth(0);
+    }
+
+    public final boolean onEvent(Widget widget) {
+        boolean consumed = addChild(widget);
+        return consumed;
+    }
+
+    /*
+     * 滚动更新列表
+     */
+    public final int scrollBy2(int type, int numItems, boolean eventdriven) {
+        int newHeight = scrollBy(0, numItems, eventdriven);
+        // -1 from scrollBy means the scroll could not be applied, so the offset stays the same.
+        if (-1 == newHeight) {
+            return newHeight;
+        }
+        // The step is cast to short before it is added, so values past plus or minus 32767 wrap
+        // around.
+        scrollOffset += (short) newHeight;
+        return newHeight;
+    }
+
+    // 指针
+    public final boolean onPointer(int eventType, int y) {
+        Widget ob = PagedListPanel.getOperatorBar(panel);
+        if (ob == null) {
+            return false;
+        }
+        // A move of exactly one scroll step does not scroll; other distances scroll by the
+        // difference.
+        int height = scrollBy2(0, y - Layout2.getScrollStep(), true);
+        if (-1 != height) {
+            requestRepaint();
+        } else {
+            // When no scroll is possible the panel collapses instead of repainting.
+            panel.collapse();
+        }
+        return true;
+    }
+
+    // 向上
+    public final boolean selectUp(Widget widget) {
+        Widget ob = PagedListPanel.getOperatorBar(panel);
+        if (ob == null) {
+            return false;
+        }
+        // Up and down move by one line of the normal font.
+        int height = scrollBy2(0, TextUtil.getNormalFont().getHeight(), true);
+        if (-1 != height) {
+            requestRepaint();
+        } else {
+            panel.collapse();
+        }
+        return true;
+    }
+
+    // 向下
+    public final boolean selectDown(Widget widget) {
+        Widget ob = PagedListPanel.getOperatorBar(panel);
+        if (ob == null) {
+            return false;
+        }
+        int height = scrollBy2(0, -TextUtil.getNormalFont().getHeight(), true);
+        if (-1 != height) {
+            requestRepaint();
+        } else {
+            panel.collapse();
+        }
+        return true;
+    }
+
+    protected final void paintBackground(Graphics graphics, int x, int y, int w, int h) {
+        // not show
+        if (!PagedListPanel.isExpanded(panel)||PagedListPanel.getOperatorBar(panel)==null) {
+             return;
+        }
+
+        // A Vector size is never negative, so only a null list returns here.
+        if (children == null || children.size() < 0) {
+            return;
+        }
+        int maxY = 0;
+        // Both extents start at 0, so the measured span always includes the origin, even when
+        // every child lies below it.
+        int minY = 0;
+
+        for (int i = 0; i < getChildCount(); i++) {
+            Widget child = getChildAt(i);
+            if (child == null) {
+                continue;
+            }
+            if (child.getBounds().getTop() < minY) {
+                minY = child.getBounds().getTop();
+            }
+            if (child.getBounds().getBottom() > maxY) {
+                maxY = child.getBounds().getBottom();
+            }
+        }
+
+        int sh = maxY - minY;
+        if (sh <= 0) {
+            return;
+        }
+
+        Image bg = ImageLoader.loadImage("/Scrollbar/MixContent_Back.png", 0, h, true);
+        graphics.drawImage(bg, x + getBounds().getRight() - bg.getWidth() - 1, y + w, 20);
+
+        Image headImage = ImageLoader.loadImage("/Scrollbar/MixContent_Top.png", 0, 0, true);
+        Image buttemImage = ImageLoader.loadImage("/Scrollbar/MixContent_Bottom.png", 0, 0, true);
+
+        // 滚动条长度
+        int height = h * h / sh;
+        int minheight = 10;
+        if (height < minheight) {
+            height = minheight;
+        }
+        // The thumb offset follows how far the content is scrolled up (-minY) across the free
+        // track. Example: minY=-150, h=100, sh=400, height=25 gives 150*75/300 = 37.
+        int mlen = sh == h ? 0 : -minY * (h - height) / (sh - h);
+        if (mlen < 0) {
+            mlen = 0;
+        }
+
+        int startx = x + getBounds().getRight() - headImage.getWidth() - 1;
+        int starty = y + mlen + w;
+        graphics.drawImage(headImage, startx, starty, 20);
+        starty += headImage.getHeight();
+        // The middle image is loaded at the thumb height less the two end caps.
+        Image mid = ImageLoader.loadImage("/Scrollbar/MixContent_Mid.png", 0, height - headImage.getHeight() - buttemImage.getHeight(), true);
+        graphics.drawImage(mid, startx, starty, 20);
+        starty += mid.getHeight();
+        graphics.drawImage(buttemImage, startx, starty, 20);
+
+    }
+}

@@ -1,0 +1,29 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Solid rectangle of one color at a fixed position and size; the page and id arguments are not
+ * kept.
+ */
+final class ColorFillItem
+		extends Widget {
+	private int fillColor;
+
+	public ColorFillItem(PhotoUploadPage paramPhotoUploadPage, int id, BaseScreen screen, int x, int y, int width, int height, int fillColor) {
+		super(-1, screen);
+		layoutGeometry.setX(x);
+		layoutGeometry.setY(y);
+		layoutGeometry.setWidth(width);
+		layoutGeometry.setHeight(height);
+		this.fillColor = fillColor;
+	}
+
+	/**
+	 * Fills the full widget bounds and ignores the clip and focus arguments.
+	 */
+	protected final void paintContent(Graphics graphics, int x, int y, int clipX, int clipY, int clipW, int clipH, boolean flush) {
+		graphics.setColor(this.fillColor);
+		graphics.fillRect(x, y, layoutGeometry.getWidth(), layoutGeometry.getHeight());
+	}
+}

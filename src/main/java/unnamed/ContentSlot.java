@@ -1,0 +1,21 @@
+package unnamed;
+
+/**
+ * Holds four widget references that start null; the screen argument is not used.
+ */
+public final class ContentSlot{
+	public TitleBar header;
+	public ImageItem top;
+	public ImageItem bottom;
+	public TextLabel label;
+
+	/**
+	 * Initializes a ContentSlot instance
+	 */
+	public ContentSlot(final ImageViewScreen screen) {
+		header = null;
+		top = null;
+		bottom = null;
+		label = null;
+	}
+}

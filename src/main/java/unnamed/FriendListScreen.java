@@ -1,0 +1,1064 @@
+package unnamed;
+
+import Kaixin.Midlet.AppSettings;
+import Kaixin.Midlet.KXMidlet;
+import Kaixin.Midlet.MainCanvas;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextBox;
+
+public final class FriendListScreen extends BaseScreen implements ContentListener, NetListener, ActionListener, SelectionListener {
+    private TextLabel captionLabel;
+    private InputBox nameInput;
+
+    private int mode;
+
+    private static final int SEARCH_TEXTBOX = 144;
+
+    private boolean pickMode;
+    private Vector tabEntries;
+
+    private TabBar tabs;
+    private CommandAreaItem optionKey;
+    private CommandAreaItem backKey;
+    private CommandAreaItem selectKey;
+    private CommandAreaItem cancelKey;
+    private RowList menu;
+    private MenuItem refreshItem;
+    private MenuItem backItem;
+    private MenuItem logoutItem;
+    private MenuItem exitItem;
+    private PagedListPanel selectedItem;
+    private NetRequest pendingRequest;
+
+    private ViewState orgData;
+    private static Vector visitorList;
+    private static Vector onlineList;
+    private Vector allList;
+    private Vector orgList;
+
+    static {
+        visitorList = new Vector();
+        onlineList = new Vector();
+    }
+
+    public FriendListScreen(int mode1) {
+        tabs = null;
+        optionKey = null;
+        backKey = null;
+        selectKey = null;
+        cancelKey = null;
+        menu = null;
+        refreshItem = null;
+        backItem = null;
+        logoutItem = null;
+        exitItem = null;
+        nameInput = null;
+        captionLabel = null;
+        selectedItem = null;
+        pendingRequest = null;
+        orgData = null;
+        allList = new Vector();
+        orgList = new Vector();
+        tabEntries = new Vector();
+        pickMode = false;
+        // mode 2 is the plain list used for picking a friend to mention
+        if (mode1 == 2) {
+            mode1 = 0;
+            pickMode = true;
+        }
+        mode = mode1;
+        menuBar = new CommandBar(121, this);
+        addItem(menuBar);
+        optionKey = new CommandAreaItem(122, this, "\u9009\u9879");
+        optionKey.setCallback(this);
+        backKey = new CommandAreaItem(123, this, "\u8fd4\u56de");
+        backKey.setCallback(this);
+        selectKey = new CommandAreaItem(124, this, "\u9009\u62e9");
+        selectKey.setCallback(this);
+        cancelKey = new CommandAreaItem(125, this, "\u53d6\u6d88");
+        cancelKey.setCallback(this);
+        menuBar.setLeftButton(optionKey);
+        menuBar.setRightButton(backKey);
+        selectKey.setEnabled(false);
+        cancelKey.setEnabled(false);
+        initLeftCommand();
+        initRightCommand();
+        tabs = new TabBar(111, this, 0, 0, getScreenWidth(), getScreenHeight() - menuBar.getBounds().getHeight(), "/TabCtrl/Logo.png");
+        addItem(tabs);
+        tabs.setListener(this);
+        addTab("\u5168\u90e8", allList);
+        if (mode == 1) {
+            addTab("\u5728\u7ebf", onlineList);
+            addTab("\u6765\u8bbf", visitorList);
+            addTab("\u673a\u6784", orgList);
+        }
+        tabs.selectItem(0);
+        repaintScreen();
+        // With no cached blob, the shared static online and visitor lists are cleared. They are
+        // static, so they otherwise keep entries across instances.
+        if (AppSettings.getInstance().getExtraBlobC() == null) {
+            visitorList.removeAllElements();
+            onlineList.removeAllElements();
+        }
+    }
+
+    /**
+     * Builds one tab. In any mode other than 1 a title bar is added, and its height replaces the
+     * tab-bar height as the top offset. Every tab except visitors gets a search field 8 pixels
+     * from each edge. The ViewState starts with height 500 and width 0, meaning the expected total
+     * and the count loaded so far.
+     */
+    private void addTab(String s, Vector vector) {
+        int i = tabs.getBarHeight();
+        if (mode != 1) {
+            TitleBar titlebar = new TitleBar(-1, this, "/TitleBar.png");
+            addItem(titlebar);
+            Image image = ImageLoader.loadImage("/MyHome/TitleBar.png", 0, 0, true);
+            int j = 9;
+            if (image != null) {
+                j = 9 + image.getWidth() + 9;
+                int k = (titlebar.getBounds().getHeight() - image.getHeight()) / 2;
+                ImageItem imageitem = new ImageItem(-1, this, 9, k, image.getWidth(), image.getHeight(), false, false);
+                imageitem.setImage(image);
+                titlebar.addItem(imageitem);
+            }
+            String s1 = "\u9009\u62E9\u8054\u7CFB\u4EBA";
+            if (pickMode) {
+                s1 = "\u9009\u62E9@\u7684\u597D\u53CB";
+            }
+            TextLabel textLabel = new TextLabel(-1, this, j, 0, titlebar.getBounds().getWidth() - j, titlebar.getBounds().getHeight(), s1, 0xffffff, 0);
+            titlebar.addItem(textLabel);
+            i = titlebar.getBounds().getHeight();
+        }
+        int l = 0;
+        if (menuBar != null) {
+            l = menuBar.getBounds().getHeight();
+        }
+        int i1 = 0;
+        int j1 = TextUtil.getNormalFont().getHeight();
+        EditField editField = null;
+        // The search field is left out by caption reference, and the scroll list then starts at y
+        // 0.
+        if (s != "\u6765\u8BBF") {
+            int k1 = tabs.getBounds().getWidth() - 8 - 8;
+            editField = new EditField(143, this, 8, 8, k1, 24, "", false, false, 0);
+            editField.setListener(this);
+            editField.showSearchIcon(true);
+            i1 = editField.getBounds().getBottom() + 8;
+        }
+        // The list height is the screen height minus the top bar, the command bar and the search
+        // area above it.
+        ScrollList scrolllist = new ScrollList(151, this, 0, i1, getScreenWidth(), (getScreenHeight() - i) - l - i1);
+        scrolllist.setListener(this);
+        // The "not found" label is centred vertically in the area below the top bar and starts
+        // disabled. refreshTab enables it when the list is empty.
+        TextLabel textLabel1 = new TextLabel(146, this, 0, getScreenHeight() - i - j1 >> 1, getScreenWidth(), j1, "\u6CA1\u6709\u627E\u5230\u76F8\u5173\u7528\u6237", 0x999999, 1);
+        textLabel1.setEnabled(false);
+        ItemList itemlist = new ItemList(142, this, 0, i, getScreenWidth(), getScreenHeight() - i - menuBar.getBounds().getHeight(), 0xeff1f3, null, false, false);
+        if (s != "\u6765\u8BBF") {
+            itemlist.addItemToRow(itemlist.addRow(), editField);
+        }
+        itemlist.addItemToRow(itemlist.addRow(), scrolllist);
+        itemlist.addItem(null);
+        itemlist.addItem(textLabel1);
+        ViewState viewstate = new ViewState(this);
+        viewstate.caption = s;
+        viewstate.entries = vector;
+        viewstate.header = editField;
+        viewstate.label = textLabel1;
+        viewstate.list = scrolllist;
+        viewstate.height = 500;
+        viewstate.width = 0;
+        Renderer renderer = new Renderer(viewstate, itemlist, s);
+        tabs.addItem(renderer);
+        tabEntries.addElement(renderer);
+    }
+
+    /**
+     * Rebuilds only the tab that is currently selected. When flag is true the list is reset; when
+     * false, paging mode appends only entries at or past the current item count. An empty tab
+     * shows the "not found" label instead.
+     */
+    private void refreshTab(boolean flag) {
+        for (int i = 0; i < tabEntries.size(); i++) {
+            Renderer renderer = (Renderer) tabEntries.elementAt(i);
+            if (renderer != tabs.getSelectedItem()) {
+                continue;
+            }
+            ViewState viewstate = (ViewState) renderer.getViewState();
+            // A null view state would fail at the label access here, so every renderer is expected
+            // to carry one. addTab always sets one.
+            if (viewstate == null || viewstate.entries == null || viewstate.entries.size() <= 0) {
+                viewstate.label.setEnabled(true);
+                viewstate.visible = false;
+                continue;
+            }
+            // width tracks how many entries are loaded. The next append request starts from this
+            // value.
+            viewstate.width = viewstate.entries.size();
+            if (mode == 0) {
+                viewstate.list.reset();
+                int j = 0;
+                String s = stripWhitespace(viewstate.text);
+                for (int k = 0; k < viewstate.entries.size(); k++) {
+                    ItemInfo2 itemInfo2 = (ItemInfo2) viewstate.entries.elementAt(k);
+                    if (!matchesFilter(itemInfo2, s)) {
+                        continue;
+                    }
+                    // j is the left edge of the text. It is 8 normally, or 8+8+25 = 41 in pick
+                    // mode, where a 25-pixel avatar takes the left edge.
+                    j = 8;
+                    AlbumCell albumcell = new AlbumCell(0x98 + k, this, viewstate.list.getBounds().getWidth(), true);
+                    albumcell.setTag(itemInfo2);
+                    if (pickMode) {
+                        ImageItem imageitem;
+                        if (itemInfo2.avatarUrl != null) {
+                            imageitem = new ImageItem(-1, this, 8, 8, 25, 25, true, false);
+                            loadImageInto(this, imageitem, itemInfo2.avatarUrl, (byte) 2, 22);
+                        } else {
+                            imageitem = new ImageItem(-1, this, 8, 8, 25, 25, true, false);
+                        }
+                        albumcell.addItem(imageitem);
+                        j = 8 + (8 + 25);
+                    }
+                    int k1 = TextUtil.getNormalFont().getHeight();
+                    int j1 = k1 + 8 + 8;
+                    // With this setting on, rows are fixed at 41 pixels to fit the avatar.
+                    // Otherwise rows are font height plus 8 on each side. The text is centred
+                    // vertically by (row - font) / 2.
+                    if (AppSettings.getInstance().isOptionSound()) {
+                        j1 = 41;
+                    }
+                    int l1 = j1 - k1 >> 1;
+                    int i2 = albumcell.getBounds().getWidth() - j - 8;
+                    MessageBoard messageboard = new MessageBoard(0x3ec, this, j, l1, i2, 100);
+                    int j2 = i2;
+                    // 33 pixels are reserved after the name for the optional avatar icon that
+                    // follows it.
+                    String s1 = TextUtil.truncateWithEllipsis(itemInfo2.name, TextUtil.getBoldFont(), i2 - 33);
+                    messageboard.addHeader(s1, 0);
+                    if (!pickMode && itemInfo2.showAvatar) {
+                        int k2 = TextUtil.getBoldFont().stringWidth(s1);
+                        ImageItem imageitem1;
+                        if (itemInfo2.avatarUrl != null) {
+                            imageitem1 = new ImageItem(-1, this, j + k2 + 8, 8, 25, 25, true, false);
+                            loadImageInto(this, imageitem1, itemInfo2.avatarUrl, (byte) 2, 22);
+                        } else {
+                            imageitem1 = new ImageItem(-1, this, j + k2 + 8, 8, 25, 25, true, false);
+                        }
+                        albumcell.addItem(imageitem1);
+                    }
+                    messageboard.setPadding(j1 - l1 - k1);
+                    messageboard.setHeight(messageboard.getBounds().getWidth());
+                    albumcell.addItem(messageboard);
+                    viewstate.list.appendItem(albumcell);
+                }
+
+                if (viewstate.list.getItemCount() <= 0) {
+                    viewstate.label.setEnabled(true);
+                } else {
+                    viewstate.label.setEnabled(false);
+                }
+            } else {
+                if (flag) {
+                    viewstate.list.reset();
+                }
+                int l = viewstate.list.getItemCount();
+                String s2 = stripWhitespace(viewstate.text);
+                // Starting at the current item count means a non-reset refresh adds only new
+                // entries. This assumes the earlier entries all passed the filter, since items and
+                // entries are matched by index.
+                for (int i1 = l; i1 < viewstate.entries.size(); i1++) {
+                    ItemInfo2 itemInfo2_1 = (ItemInfo2) viewstate.entries.elementAt(i1);
+                    if (!matchesFilter(itemInfo2_1, s2)) {
+                        continue;
+                    }
+                    int k2 = 8;
+                    // Ids are 0x98 plus the entry index, so each row id maps back to its position
+                    // in the entries vector.
+                    PagedListPanel photorow = new PagedListPanel(0x98 + i1, this, viewstate.list.getBounds().getWidth());
+                    photorow.setTag(itemInfo2_1);
+                    if (AppSettings.getInstance().isOptionSound()) {
+                        itemInfo2_1.avatarItem = new ImageItem(-1, this, 8, 8, 25, 25, true, false);
+                        photorow.setHeader(itemInfo2_1.avatarItem);
+                        k2 = 8 + (8 + 25);
+                    }
+                    int i3 = TextUtil.getBoldFont().getHeight();
+                    int j3 = i3 + 8 + 8;
+                    if (AppSettings.getInstance().isOptionSound()) {
+                        j3 = 41;
+                    }
+                    int k3 = j3 - i3 >> 1;
+                    int l3 = photorow.getBounds().getWidth() - k2 - 8;
+                    MessageBoard messageboard1 = new MessageBoard(0x3ec, this, k2, k3, l3, 100);
+                    messageboard1.addHeader(TextUtil.truncateWithEllipsis(itemInfo2_1.name, TextUtil.getBoldFont(), l3), 0);
+                    if (itemInfo2_1.onlineState == 1) {
+                        messageboard1.addSeparator((byte) 8, 0);
+                        messageboard1.addScaledImage(ImageLoader.loadImage("/Friend/Online.png", 21, 21, true), 0);
+                    } else if (itemInfo2_1.onlineState == 2) {
+                        messageboard1.addSeparator((byte) 8, 0);
+                        messageboard1.addScaledImage(ImageLoader.loadImage("/Friend/MOnline.png", 21, 21, true), 0);
+                    }
+                    // The visit info line is shown only on the visitors tab, matched by caption
+                    // reference.
+                    if (tabs.getSelectedItem().getTitle() == "\u6765\u8BBF" && itemInfo2_1.visitInfo != null) {
+                        messageboard1.addLink(itemInfo2_1.visitInfo, 0);
+                    }
+                    messageboard1.setPadding(j3 - k3 - i3);
+                    messageboard1.setHeight(messageboard1.getBounds().getWidth());
+                    photorow.setSummary(messageboard1);
+                    viewstate.list.appendItem(photorow);
+                }
+
+                if (viewstate.list.getItemCount() <= 0) {
+                    viewstate.label.setEnabled(true);
+                } else {
+                    viewstate.label.setEnabled(false);
+                }
+                loadAvatars();
+                repaintScreen();
+            }
+            viewstate.visible = false;
+        }
+
+        repaintScreen();
+    }
+
+    /**
+     * An empty filter matches everything. Otherwise the filter is lower-cased and tested as a
+     * prefix of the name, then of any alias, then of any keyword. The name itself is not
+     * lower-cased.
+     */
+    private static boolean matchesFilter(ItemInfo2 itemInfo2, String s) {
+        if (s == null || s.length() == 0) {
+            return true;
+        }
+        s = s.toLowerCase();
+        if (itemInfo2.name.startsWith(s)) {
+            return true;
+        }
+        if (anyStartsWith(itemInfo2.aliases, s)) {
+            return true;
+        }
+        return anyStartsWith(itemInfo2.keywords, s);
+    }
+
+    /**
+     * A null array matches nothing.
+     */
+    private static boolean anyStartsWith(String as[], String s) {
+        if (as != null) {
+            for (int i = 0; i < as.length; i++) {
+                if (as[i].startsWith(s)) {
+                    return true;
+                }
+            }
+
+            return false;
+        }
+
+        return false;
+    }
+
+    public final void onEvent(Widget widget) {
+        super.onEvent(widget);
+        if (popupItem != null && popupItem.isEnabled()) {
+            return;
+        }
+        switch (widget.getId()) {
+            default:
+                return;
+
+            case 2113:
+                loadFriendList("\u6B63\u5728\u8F7D\u5165...", true);
+                return;
+
+            // The menu is built once on first use and reused afterwards. It is positioned just
+            // above the command bar.
+            case 122:
+                if (menu == null) {
+                    menu = new RowList(131, this, false);
+                    addItem(menu);
+                    refreshItem = new MenuItem(132, this, "1.\u5237\u65B0", 1);
+                    menu.addRow(refreshItem);
+                    refreshItem.setListener(this);
+                    backItem = new MenuItem(133, this, "2.\u8FD4\u56DE\u4E3B\u83DC\u5355", 2);
+                    menu.addRow(backItem);
+                    backItem.setListener(this);
+                    logoutItem = new MenuItem(136, this, "3.\u6CE8\u9500\u767B\u5F55", 3);
+                    menu.addRow(logoutItem);
+                    logoutItem.setListener(this);
+                    exitItem = new MenuItem(137, this, "4.\u9000\u51FA", 4);
+                    menu.addRow(exitItem);
+                    exitItem.setListener(this);
+                    menu.findChildAt(0, getScreenHeight() - menuBar.getBounds().getHeight() - menu.getBounds().getHeight());
+                }
+                if (!menu.isEnabled()) {
+                    menu.setEnabled(true);
+                }
+                optionKey.setEnabled(false);
+                backKey.setEnabled(false);
+                menuBar.setLeftButton(selectKey);
+                selectKey.setEnabled(true);
+                menuBar.setRightButton(cancelKey);
+                cancelKey.setEnabled(true);
+                repaintScreen();
+                return;
+
+            case 132:
+                loadFriendList("\u6B63\u5728\u5237\u65B0", false);
+                repaintScreen();
+                return;
+
+            case 133:
+                showBackPage();
+                return;
+
+            case 123:
+                dismiss(1, 0, null);
+                return;
+
+            // Cancel closes the menu and any expanded row, then restores the option and back soft
+            // keys.
+            case 125:
+                if (menu != null && menu.isEnabled()) {
+                    menu.setEnabled(false);
+                }
+                if (selectedItem != null) {
+                    selectedItem.collapse();
+                }
+                selectKey.setEnabled(false);
+                cancelKey.setEnabled(false);
+                menuBar.setLeftButton(optionKey);
+                optionKey.setEnabled(true);
+                menuBar.setRightButton(backKey);
+                backKey.setEnabled(true);
+                repaintScreen();
+                return;
+
+            case 136:
+                logout();
+                return;
+
+            case 137:
+                exit();
+                return;
+
+            case 124:
+                handleKey(-5);
+                return;
+
+            case 143: {
+                ViewState viewstate = (ViewState) tabs.getSelectedItem().getViewState();
+
+                // The input box is created once and reused, each time prefilled with the current
+                // tab's filter text.
+                if (nameInput == null) {
+                    nameInput = new InputBox("\u8BF7\u8F93\u5165\u59D3\u540D", viewstate.text, 200, 0);
+                    nameInput.setValue(144);
+                    nameInput.setListener(this);
+                } else {
+                    ((TextBox) nameInput).setString(viewstate.text);
+                }
+
+                Display.getDisplay(KXMidlet.getInstance()).setCurrent(nameInput);
+                return;
+            }
+
+            // The panel is collapsed before the next screen opens, so it is closed when the user
+            // comes back.
+            case 3104: {
+                selectedItem.collapse();
+                ItemInfo2 itemInfo2;
+                if ((itemInfo2 = selectedFriend()) != null) {
+                    show(new ComposeMessageScreen(itemInfo2.name, itemInfo2.uid));
+                }
+                return;
+            }
+
+            case 3102:
+                selectedItem.collapse();
+                return;
+
+            case 3103: {
+                selectedItem.collapse();
+                ItemInfo2 itemInfo2_1;
+                if ((itemInfo2_1 = selectedFriend()) != null) {
+                    show(new HomePage(itemInfo2_1.uid, itemInfo2_1.name));
+                }
+                return;
+            }
+        }
+    }
+
+    public final void onClose() {
+        Display.getDisplay(KXMidlet.getInstance()).setCurrent(MainCanvas.getInstance());
+    }
+
+    /**
+     * 144 is the id set on the name input box. Its text becomes both the search field label and
+     * the filter, followed by a full rebuild. Every path returns the display to the main canvas.
+     */
+    public final void onIndexChanged(int i) {
+        switch (i) {
+            case SEARCH_TEXTBOX:
+                ViewState viewstate = (ViewState) tabs.getSelectedItem().getViewState();
+                viewstate.header.setText(((TextBox) nameInput).getString());
+                viewstate.text = ((TextBox) nameInput).getString();
+                refreshTab(true);
+                break;
+
+            default:
+                break;
+        }
+        Display.getDisplay(KXMidlet.getInstance()).setCurrent(MainCanvas.getInstance());
+        repaintScreen();
+    }
+
+    /**
+     * Returns the tag of the list's selected row in the current tab, or null when the tab has no
+     * view state.
+     */
+    private ItemInfo2 selectedFriend() {
+        ItemInfo2 itemInfo2 = null;
+        ViewState viewstate;
+        if ((viewstate = (ViewState) tabs.getSelectedItem().getViewState()) != null) {
+            int i = viewstate.list.getSelectedIndex();
+            AlbumCell albumcell = viewstate.list.getItem(i);
+            itemInfo2 = (ItemInfo2) albumcell.getTag();
+            return itemInfo2;
+        }
+
+        return itemInfo2;
+    }
+
+    /**
+     * In any mode other than 1 a tap returns the chosen friend to the caller as a name/uid pair
+     * through dismiss(14). In mode 1 it expands the row's action panel. Cell id 0x840 and taps
+     * while a popup is open are ignored.
+     */
+    public final void onLoaded(ScrollList scrolllist, AlbumCell albumcell) {
+        ItemInfo2 itemInfo2;
+        if (albumcell == null || albumcell.getId() == 0x840) {
+            return;
+        }
+        if (popupItem != null && popupItem.isEnabled()) {
+            return;
+        }
+        if (mode != 1) {
+            if ((itemInfo2 = selectedFriend()) != null) {
+                NamedValue2 namedValue2 = new NamedValue2();
+                namedValue2.key = itemInfo2.name;
+                namedValue2.value = itemInfo2.uid;
+                dismiss(14, 0, namedValue2);
+            }
+        } else if (popupItem == null || !popupItem.isEnabled()) {
+            // The cast holds because mode 1 builds only PagedListPanel rows.
+            PagedListPanel panel = (PagedListPanel) albumcell;
+            panel.expand();
+        }
+    }
+
+    public final void onStart() {
+        cancelKey.setEnabled(false);
+        selectKey.setEnabled(false);
+        menuBar.setLeftButton(optionKey);
+        optionKey.setEnabled(true);
+        menuBar.setRightButton(backKey);
+        backKey.setEnabled(true);
+        selectedItem = null;
+    }
+
+    /**
+     * Loads the avatars for the visible rows when the screen stops.
+     */
+    public final void onStop() {
+        loadAvatars();
+    }
+
+    /**
+     * Selecting a row adds collapse, message and home-page buttons, and swaps the soft keys to
+     * select/cancel until cancel or onStart restores them.
+     */
+    public final void onSelected(AlbumCell albumcell) {
+        if (albumcell == null) {
+            return;
+        }
+        selectedItem = (PagedListPanel) albumcell;
+        optionKey.setEnabled(false);
+        backKey.setEnabled(false);
+        menuBar.setLeftButton(selectKey);
+        selectKey.setEnabled(true);
+        menuBar.setRightButton(cancelKey);
+        cancelKey.setEnabled(true);
+        selectedItem.addOperatorButton(0xc1e, "\u6536\u8D77", this);
+        selectedItem.addOperatorButton(0xc20, "\u53D1\u77ED\u6D88\u606F", this);
+        ItemInfo2 itemInfo2;
+        if ((itemInfo2 = selectedFriend()) != null) {
+            selectedItem.addOperatorButton(0xc1f, (new StringBuffer()).append(itemInfo2.name).append("\u7684\u9996\u9875").toString(), this);
+        }
+    }
+
+    public final void onResult(int i, int j, Event event) {
+        super.onResult(i, j, event);
+        if (16 == i) {
+            showMessage(1, "\u53D1\u9001\u6210\u529F", menuBar);
+        }
+        repaintScreen();
+    }
+
+    private void loadFriendList(String s, boolean flag) {
+        ViewState viewstate;
+        Renderer renderer = tabs.getSelectedItem();
+        String s1 = renderer.getTitle();
+        int i;
+        Vector vector;
+        int k;
+        // Captions are matched by reference against the literals passed to addTab, so any caption
+        // string used here must be the identical literal.
+        if (s1 == "\u5168\u90E8") {
+            i = 0;
+            if (flag) {
+                i = 1;
+            }
+            vector = allList;
+            k = 0;
+        } else if (s1 == "\u5728\u7EBF") {
+            i = 4;
+            vector = onlineList;
+            k = 2;
+        } else if (s1 == "\u6765\u8BBF") {
+            i = 2;
+            vector = visitorList;
+            k = 1;
+        } else {
+            i = 3;
+            vector = orgList;
+            k = 3;
+        }
+        AppSettings appsettings = AppSettings.getInstance();
+        NetRequest netrequest = new NetRequest(this);
+        netrequest.requestMethod = 0;
+        // The list-type code k selects which list the FriendList parser fills. It is a separate
+        // numbering from the request type i.
+        netrequest.client = new FriendList(k, vector, flag);
+        netrequest.requestCode = 700;
+        viewstate = (ViewState) renderer.getViewState();
+        netrequest.attachment = viewstate;
+        int l = 0;
+        int i1 = 500;
+        if (flag) {
+            netrequest.requestCode = 701;
+            // For a page append, width is the number already loaded and height is the server
+            // total. The next page starts at width and asks for at most 200 of the rest. For
+            // example, height 530 and width 500 gives n=30 and start=500.
+            i1 = Math.min(viewstate.height - viewstate.width, 200);
+            l = viewstate.width;
+        }
+        String s2 = appsettings.getUserName();
+        String s3 = appsettings.getServerHost();
+        String s4 = null;
+        // The URL is built only when both the user name and the server host are non-empty.
+        // Otherwise the request goes out with a null URL.
+        if (s2 != null && s3 != null && s2.length() > 0 && s3.length() > 0) {
+            StringBuffer stringbuffer = new StringBuffer("http://api.friends.example");
+            stringbuffer.append("/kxapi/friend/friendlist_kx.php?");
+            stringbuffer.append("&uid=").append(s2);
+            stringbuffer.append("&verify=").append(s3);
+            if (i1 >= 0) {
+                stringbuffer.append("&n=").append(i1);
+            }
+            if (l >= 0) {
+                stringbuffer.append("&start=").append(l);
+            }
+            if (i >= 0) {
+                stringbuffer.append("&type=").append(i);
+            }
+            stringbuffer.append("&lg=").append(1);
+            stringbuffer.append("&vn=").append(40);
+            stringbuffer.append("&api_version=1.1&version=kjava-1.2.0&rt=apple_bin&face=1");
+            s4 = stringbuffer.toString();
+        }
+        netrequest.url = s4;
+        // Only one list request stays outstanding. Any earlier one is cancelled before the new one
+        // is queued.
+        if (pendingRequest != null) {
+            RequestQueue.getInstance().cancel(pendingRequest);
+            repaintScreen();
+        }
+        pendingRequest = netrequest;
+        sendRequest(netrequest, menuBar, s);
+    }
+
+    /**
+     * Error type 3 shows nothing. Type 1 shows the timeout message, and every other type shows the
+     * generic connection error.
+     */
+    public final void onNetError(NetRequest netrequest) {
+        if (3 != netrequest.errorType) {
+            if (1 == netrequest.errorType) {
+                showMessage(4, "\u7F51\u7EDC\u8FDE\u63A5\u8D85\u65F6\uFF0C\u8BF7\u7A0D\u5019\u91CD\u8BD5\uFF01");
+            } else {
+                int i = netrequest.statusCode;
+                showMessage(4, "\u7F51\u7EDC\u8FDE\u63A5\u51FA\u9519\uFF0C\u8BF7\u7A0D\u5019\u91CD\u8BD5\uFF01");
+            }
+        }
+    }
+
+    /**
+     * Codes 700 and 701 are friend-list pages. Code 22 is an avatar download scaled to the image
+     * item less 6 pixels on each axis. Always returns 0.
+     */
+    public final int onNetResponse(NetRequest netrequest) {
+        int j;
+        if (netrequest.requestCode == 700 || netrequest.requestCode == 701) {
+            FriendList friendlist = (FriendList) netrequest.client;
+            friendlist.parse(netrequest.data);
+            j = 0;
+            // A session error yields -100, which returns quietly without the "fetch failed"
+            // message.
+            if (!checkSessionError(netrequest.client)) {
+                j = -100;
+            } else {
+                j = friendlist.getRet();
+                if (1 == j) {
+                    // A type-0 or type-3 response is spread into the tabs found by caption. Any
+                    // other list type replaces the attachment tab's entries from the parser
+                    // instead.
+                    if (netrequest == null || friendlist.getListType() == 0) {
+                        if (friendlist.getListType() == 3) {
+                            // findTab creates a detached ViewState for this caption when no such
+                            // tab exists, so this lookup is not null even in the non-friend mode.
+                            ViewState viewstate = findTab("\u673A\u6784");
+                            viewstate.width = friendlist.loadList(viewstate.entries, 3);
+                            viewstate.height = friendlist.getCount(3);
+                            viewstate.visible = true;
+                        } else if (friendlist.getListType() == 0) {
+                            ViewState viewstate1 = findTab("\u673A\u6784");
+                            if (viewstate1 != null) {
+                                viewstate1.width = friendlist.loadList(viewstate1.entries, 3);
+                                viewstate1.height = friendlist.getCount(3);
+                                viewstate1.visible = true;
+                            }
+                            ViewState viewstate2 = findTab("\u5168\u90E8");
+                            if (viewstate2 != null) {
+                                viewstate2.width = friendlist.loadList(viewstate2.entries, 0);
+                                viewstate2.height = friendlist.getCount(0);
+                                viewstate2.visible = true;
+                            }
+                            ViewState viewstate3 = findTab("\u5728\u7EBF");
+                            if (viewstate3 != null) {
+                                viewstate3.width = friendlist.loadList(viewstate3.entries, 2);
+                                viewstate3.height = friendlist.getCount(2);
+                                viewstate3.visible = true;
+                            }
+                            ViewState viewstate4 = findTab("\u6765\u8BBF");
+                            if (viewstate4 != null) {
+                                viewstate4.width = friendlist.loadList(viewstate4.entries, 1);
+                                viewstate4.height = friendlist.getCount(1);
+                                viewstate4.visible = true;
+                            }
+                        }
+                        refreshTab(true);
+                    } else {
+                        int i = friendlist.load();
+                        ViewState viewstate5 = (ViewState) netrequest.attachment;
+                        viewstate5.visible = true;
+                        viewstate5.height = friendlist.getTotal();
+                        viewstate5.entries = friendlist.getItems();
+                        // Code 701 is a "load more" page: the loaded count is added to width and
+                        // the list is appended without a reset. Code 700 resets both the count and
+                        // the list.
+                        if (netrequest.requestCode == 701) {
+                            viewstate5.width += i;
+                            refreshTab(false);
+                        } else {
+                            viewstate5.width = i;
+                            refreshTab(true);
+                        }
+                    }
+                }
+            }
+            if (j == 1) {
+                // a full first-page load is cached for the "all" and organization tabs
+                if (friendlist.getListType() == 0 && !friendlist.isAppend()) {
+                    ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
+                    DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
+                    // The write order here must match loadCache: "all" first, then organization.
+                    writeTab(dataoutputstream, findTab("\u5168\u90E8"));
+                    writeTab(dataoutputstream, findTab("\u673A\u6784"));
+                    byte[] abyte0 = bytearrayoutputstream.toByteArray();
+                    AppSettings.getInstance().setExtraBlobC(abyte0);
+                }
+            } else if (j == -100) {
+                return 0;
+            } else {
+                showMessage(4, "\u83B7\u53D6\u6570\u636E\u5931\u8D25!");
+            }
+        } else if (netrequest.requestCode == 22) {
+            ImageItem imageitem = (ImageItem) netrequest.attachment;
+            int k = imageitem.getBounds().getWidth() - 6;
+            int l = imageitem.getBounds().getHeight() - 6;
+            ByteImage byteimage = (ByteImage) netrequest.client;
+            byteimage.parse(netrequest.data);
+            Image image = byteimage.createImage(netrequest.url, k, l, true);
+            if (image != null && imageitem != null) {
+                imageitem.setImage(image);
+                repaintScreen();
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * On a tab switch, the "all" and organization tabs are filled from the cache when one exists
+     * and the list is still empty. The network is used only when nothing is cached. The online and
+     * visitor tabs always fetch again.
+     */
+    public final void onAction(TabBar tabbar, Renderer renderer) {
+        byte abyte0[] = null;
+        ViewState viewstate = (ViewState) tabs.getSelectedItem().getViewState();
+        String s = tabs.getSelectedItem().getTitle();
+        boolean flag = false;
+        if (s == "\u5168\u90E8") {
+            abyte0 = AppSettings.getInstance().getExtraBlobC();
+            if (abyte0 == null) {
+                flag = true;
+            } else if (allList.size() <= 0) {
+                loadCache("\u5168\u90E8");
+                refreshTab(true);
+            } else if (viewstate.visible) {
+                refreshTab(true);
+            }
+        } else if (s == "\u5728\u7EBF") {
+            if (viewstate.entries.size() > 0 && viewstate.list.getItemCount() <= 0) {
+                refreshTab(true);
+            }
+            flag = true;
+        } else if (s == "\u6765\u8BBF") {
+            if (viewstate.entries.size() > 0 && viewstate.list.getItemCount() <= 0) {
+                refreshTab(true);
+            }
+            flag = true;
+        } else if (s == "\u673A\u6784") {
+            abyte0 = AppSettings.getInstance().getExtraBlobC();
+            if (abyte0 == null) {
+                flag = true;
+            } else if (orgList.size() <= 0) {
+                loadCache("\u673A\u6784");
+                refreshTab(true);
+            } else if (viewstate.visible) {
+                refreshTab(true);
+            }
+        }
+        // Any outstanding request for the previous tab is cancelled before a new one may start.
+        if (pendingRequest != null) {
+            RequestQueue.getInstance().cancel(pendingRequest);
+            repaintScreen();
+        }
+        if (flag) {
+            loadFriendList("\u6B63\u5728\u8F7D\u5165", false);
+        }
+        repaintScreen();
+    }
+
+    /**
+     * Requests avatars for rows from the selected index downward while the row's y stays above the
+     * list height. Rows with no URL get the bundled default image. Rows already holding an image
+     * are skipped.
+     */
+    private void loadAvatars() {
+        ViewState viewstate;
+        if ((viewstate = (ViewState) tabs.getSelectedItem().getViewState()) == null) {
+            return;
+        }
+        ScrollList scrolllist;
+        if ((scrolllist = viewstate.list).getItemCount() <= 0) {
+            return;
+        }
+        int i = scrolllist.getBounds().getHeight();
+        int j = scrolllist.getSelectedIndex();
+        AlbumCell albumcell = scrolllist.getItem(j);
+        ItemInfo2 itemInfo2 = (ItemInfo2) albumcell.getTag();
+        for (int k = albumcell.getBounds().getY(); itemInfo2 != null && k < i; k = albumcell.getBounds().getY()) {
+            if (itemInfo2.avatarItem != null && itemInfo2.avatarItem.getImage() == null) {
+                if (itemInfo2.avatarUrl != null && itemInfo2.avatarUrl.length() > 0) {
+                    loadImageInto(this, itemInfo2.avatarItem, itemInfo2.avatarUrl, (byte) 2, 22);
+                } else {
+                    Image image = ImageLoader.loadImage("/Avatar.png", 42, 42, true);
+                    if (image != null) {
+                        itemInfo2.avatarItem.setImage(image);
+                    }
+                }
+            }
+            // Stops at the last row so getItem never goes past the end.
+            if (j >= scrolllist.getItemCount() - 1) {
+                break;
+            }
+            albumcell = scrolllist.getItem(++j);
+            itemInfo2 = (ItemInfo2) albumcell.getTag();
+        }
+
+    }
+
+    /**
+     * Finds a tab's ViewState by caption reference. Only the organization caption falls back to a
+     * lazily created detached state, so organization data can be parsed and cached even without
+     * that tab. Any other unknown caption returns null.
+     */
+    private ViewState findTab(String s) {
+        for (int i = 0; i < tabs.getItemCount(); i++) {
+            if (tabs.getItem(i).getTitle() == s) {
+                return (ViewState) tabs.getItem(i).getViewState();
+            }
+        }
+
+        if (s == "\u673A\u6784") {
+            if (orgData == null) {
+                orgData = new ViewState(this);
+                orgData.caption = "\u673A\u6784";
+                orgData.entries = new Vector();
+            }
+            return orgData;
+        } else {
+            return null;
+        }
+    }
+
+    /**
+     * The cache holds the "all" record followed by the organization record, in the order
+     * onNetResponse writes them. Both are read in that order even when only one tab is wanted.
+     * Returns false only when nothing is cached.
+     */
+    private boolean loadCache(String s) {
+        byte abyte0[];
+        if ((abyte0 = AppSettings.getInstance().getExtraBlobC()) == null) {
+            return false;
+        }
+
+        ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(abyte0);
+        DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
+        readTab(datainputstream, findTab("\u5168\u90E8"), s);
+        readTab(datainputstream, findTab("\u673A\u6784"), s);
+        return true;
+    }
+
+    /**
+     * Writes one tab's cache record: height, entry count, then per entry name, uid, avatar URL,
+     * online byte, avatar flag, and the keyword and alias arrays, each prefixed by its length.
+     * readTab must read the fields in exactly this order.
+     */
+    private static void writeTab(DataOutputStream dataoutputstream, ViewState viewstate) {
+        try {
+            if (viewstate == null || viewstate.entries == null) {
+                return;
+            }
+            dataoutputstream.writeInt(viewstate.height);
+            int i = viewstate.entries.size();
+            dataoutputstream.writeInt(i);
+            for (int j = 0; j < i; j++) {
+                ItemInfo2 itemInfo2 = (ItemInfo2) viewstate.entries.elementAt(j);
+                dataoutputstream.writeUTF(itemInfo2.name);
+                dataoutputstream.writeUTF(itemInfo2.uid);
+                dataoutputstream.writeUTF(itemInfo2.avatarUrl);
+                dataoutputstream.writeByte(itemInfo2.onlineState);
+                dataoutputstream.writeBoolean(itemInfo2.showAvatar);
+                int k = itemInfo2.keywords.length;
+                dataoutputstream.writeInt(k);
+                for (int l = 0; l < k; l++) {
+                    dataoutputstream.writeUTF(itemInfo2.keywords[l]);
+                }
+
+                int i1 = itemInfo2.aliases.length;
+                dataoutputstream.writeInt(i1);
+                for (int j1 = 0; j1 < i1; j1++) {
+                    dataoutputstream.writeUTF(itemInfo2.aliases[j1]);
+                }
+
+            }
+
+        } catch (Exception exception) {
+        }
+    }
+
+    /**
+     * Reads one record written by writeTab. Every record is read to the end so the stream stays
+     * aligned for the next one, but entries are kept only when the tab's caption is the same
+     * reference as s; other records are skipped.
+     */
+    private static void readTab(DataInputStream datainputstream, ViewState viewstate, String s) {
+        try {
+            if (viewstate == null || viewstate.entries == null) {
+                return;
+            }
+            viewstate.height = datainputstream.readInt();
+            int i = datainputstream.readInt();
+            // Only the requested tab is cleared, so reading the cache for one tab leaves the other
+            // tab's in-memory list untouched.
+            if (viewstate.caption == s) {
+                viewstate.entries.removeAllElements();
+            }
+            for (int j = 0; j < i; j++) {
+                ItemInfo2 itemInfo2 = new ItemInfo2();
+                itemInfo2.name = datainputstream.readUTF();
+                itemInfo2.uid = datainputstream.readUTF();
+                itemInfo2.avatarUrl = datainputstream.readUTF();
+                itemInfo2.onlineState = datainputstream.readByte();
+                itemInfo2.showAvatar = datainputstream.readBoolean();
+                int k = datainputstream.readInt();
+                // A zero count leaves the array field at whatever ItemInfo2 starts with, not an
+                // empty array.
+                if (k > 0) {
+                    itemInfo2.keywords = new String[k];
+                    for (int l = 0; l < k; l++) {
+                        itemInfo2.keywords[l] = datainputstream.readUTF();
+                    }
+
+                }
+                k = datainputstream.readInt();
+                if (k > 0) {
+                    itemInfo2.aliases = new String[k];
+                    for (int i1 = 0; i1 < k; i1++) {
+                        itemInfo2.aliases[i1] = datainputstream.readUTF();
+                    }
+
+                }
+                if (viewstate.caption == s) {
+                    viewstate.entries.addElement(itemInfo2);
+                }
+            }
+
+        } catch (Exception exception) {
+        }
+    }
+
+    /**
+     * Removes spaces, CR and LF from s. Null or empty input returns an empty string, never null.
+     */
+    private static String stripWhitespace(String s) {
+        String s1 = "";
+        if (s == null || s.length() == 0) {
+            return s1;
+        }
+
+        int i = s.length();
+        StringBuffer stringbuffer = new StringBuffer();
+        for (int j = 0; j < i; j++) {
+            char ch;
+            if ((ch = s.charAt(j)) != '\n' && ch != ' ' && ch != '\r') {
+                stringbuffer.append(ch);
+            }
+        }
+
+        s1 = stringbuffer.toString();
+        return s1;
+    }
+}

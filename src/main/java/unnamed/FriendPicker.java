@@ -1,0 +1,121 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+/** 收信人控件 */
+public final class FriendPicker extends ItemList {
+
+    /** 联系人输入框的导航器 */
+    private ComposeMessageScreen navigator;
+
+    public FriendPicker(ComposeMessageScreen stateMachine, int topMargin, BaseScreen mainView, int horizontalMargin, int height, int spacing, int bottomMargin, String type, boolean isVertical, boolean touchEnabled) {
+        super(-1, mainView, horizontalMargin, height, spacing, 0, -1, type, false, true);
+        this.navigator = stateMachine;
+        addRow();
+    }
+
+    public final Vector getItems() {
+        return children;
+    }
+
+    public final void updateArrows() {
+        int itemCount = getChildCount();
+        int curPos = getFocusIndex();
+        if (itemCount > 1 && curPos > 0) {
+            Image leftArrow = ImageLoader.loadImage("/OperatorBar/Name_Arrow_Left_Sel.png", 0, 0, true);
+            ComposeMessageScreen.getLeftArrow(navigator).setImage(leftArrow);
+        } else {
+            Image img = ImageLoader.loadImage("/OperatorBar/Name_Arrow_Left_Nor.png", 0, 0, true);
+            ComposeMessageScreen.getLeftArrow(navigator).setImage(img);
+        }
+        if (itemCount > 1 && (itemCount > 1 && curPos < itemCount - 1)) {
+            Image rightArrow = ImageLoader.loadImage("/OperatorBar/Name_Arrow_Right_Sel.png", 0, 0, true);
+            ComposeMessageScreen.getRightArrow(navigator).setImage(rightArrow);
+        } else {
+            Image img = ImageLoader.loadImage("/OperatorBar/Name_Arrow_Right_Nor.png", 0, 0, true);
+            ComposeMessageScreen.getRightArrow(navigator).setImage(img);
+        }
+    }
+
+    public final AddFriendItem addItem(int tag, String name, String uid) {
+        int startX = 0;
+        Widget lastItem = getChildAt(getChildCount() - 1);
+        if (lastItem != null) {
+            startX = lastItem.getBounds().getRight() + 5;
+        }
+        AddFriendItem item = new AddFriendItem(navigator, tag, screen, startX, 6, 0, name, 8, 3);
+        item.setColors(0, 0);
+        super.addItemToRow(0, item);
+        item.setUid(uid);
+        return item;
+    }
+
+    public final void removeItem(AddFriendItem item) {
+        if (item == null) {
+            return;
+        }
+        int index = indexOfChild(item);
+        int width = item.getBounds().getWidth() + 5;
+        removeChild(item);
+        if (this.rows != null) {
+            int size = this.rows.size();
+            for (int i = 0; i < size; i++) {
+                Vector rowItems = (Vector) this.rows.elementAt(i);
+                if (rowItems == null) {
+                    continue;
+                }
+                int rowIndex = rowItems.indexOf(item);
+                if (rowIndex >= 0) {
+                    rowItems.removeElement(item);
+                    break;
+                }
+            }
+        }
+        int count = getChildCount();
+        for (int i = index; i < count; i++) {
+            Widget childControl = getChildAt(i);
+            if (childControl != null) {
+                childControl.getBounds().translate(-width, 0);
+            }
+        }
+        Widget focusControl = getChildAt(index);
+        if (focusControl == null && index > 0) {
+            focusControl = getChildAt(index - 1);
+        }
+        if (focusControl != null) {
+            focusControl.requestFocus();
+        }
+        // 重新紧排剩余的联系人，并在右侧留空时回滚
+        FriendPicker picker = this;
+        int size1 = picker.children.size();
+        int lastRight = 0;
+        for (int i = 0; i < size1; i++) {
+            Widget child = (Widget) picker.children.elementAt(i);
+            if (child != null) {
+                if (i > 0) {
+                    int dx = lastRight - child.getBounds().getX();
+                    child.getBounds().translate(dx, 0);
+                }
+                lastRight = child.getBounds().getRight() + 5;
+            }
+        }
+        Widget itemControl = picker.getChildAt(size1 - 1);
+        if (itemControl != null && itemControl.getBounds().getRight() < picker.bounds.getWidth()) {
+            picker.scrollBy(picker.bounds.getWidth() - itemControl.getBounds().getRight(), 0, true);
+        }
+        requestRepaint();
+    }
+
+    /** 处理触屏事件 */
+    @Override
+    public final boolean onPointer(int x, int y) {
+        int dx = x - screen.getTouchStartX();
+        dx = scrollBy(dx, 0, true);
+        if (-1 != dx) {
+            requestRepaint();
+        }
+        return true;
+    }
+}

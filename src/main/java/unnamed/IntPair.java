@@ -1,0 +1,6 @@
+package unnamed;
+
+public final class IntPair {
+	public int first;
+	public int second;
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+public class ItemInfo3 {
+	public int type;
+	public int unread;
+	public String label;
+
+	public ItemInfo3(ItemInfoHost owner) {
+	}
+
+	public ItemInfo3() {
+	}
+
+	/**
+	 * Rounds an 8.8 fixed-point value to the nearest integer, e.g. 384 (1.5) gives (384+128)>>8 =
+	 * 2.
+	 */
+	public static int fixedPointRound(int paramInt) {
+		return paramInt + 128 >> 8;
+	}
+}

@@ -1,0 +1,74 @@
+package unnamed;
+
+/**
+ * Vertical scroll container; offset accumulates every successful scroll step.
+ */
+public final class ListScroller extends WidgetContainer {
+	private int offset;
+	private ContentListPanel owner;
+
+	public ListScroller(ContentListPanel panel, int id, BaseScreen screen, int x, int y, int width, int height) {
+		super(-1, screen);
+		this.owner = panel;
+		this.offset = 0;
+		layoutGeometry.setX(x);
+		layoutGeometry.setY(y);
+		layoutGeometry.setWidth(width);
+		layoutGeometry.setHeight(height);
+	}
+
+	public final boolean onSelect(Widget widget) {
+		return addChild(widget);
+	}
+
+	/**
+	 * Only the vertical delta is used. A return of -1 means no scroll happened and leaves offset
+	 * unchanged; the cast truncates each step to 16 bits.
+	 */
+	private int scrollBy3(int paramInt1, int paramInt2, boolean paramBoolean) {
+		int i = this.scrollBy(0, paramInt2, true);
+		if (-1 == i) {
+			return i;
+		}
+		this.offset += (short) i;
+		return i;
+	}
+
+	/**
+	 * Pointer y is converted to a distance from the screen top. The event is consumed whenever the
+	 * owner has a scroll, even if nothing moved.
+	 */
+	public final boolean onPointer(int offset, int y) {
+		if (null == ContentListPanel.getScrollOf(owner)) {
+			return false;
+		}
+		int newScrollDistance = y - screenMetrics.getTop();
+		if (-1 != this.scrollBy3(0, newScrollDistance, true)) {
+			requestRepaint();
+		}
+		return true;
+	}
+
+	public final boolean selectUp(Widget widget) {
+		// Scrolls a fixed 10 pixels upward; the font lookup result is not used.
+		int scrollDistance = 10;
+		TextUtil.getNormalFont();
+		if (-1 != this.scrollBy3(0, scrollDistance, true)) {
+			requestRepaint();
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+	public final boolean selectDown(Widget widget) {
+		// Scrolls down by one line of the normal font.
+		int scrollDistance = -(TextUtil.getNormalFont().getHeight());
+		if (-1 != this.scrollBy3(0, scrollDistance, true)) {
+			requestRepaint();
+			return true;
+		} else {
+			return false;
+		}
+	}
+}

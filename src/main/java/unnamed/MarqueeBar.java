@@ -1,0 +1,206 @@
+package unnamed;
+
+import java.util.Timer;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class MarqueeBar extends ImageItem {
+  private Callback listener = null;
+  private Image scaledImage = null;
+  private String text = "";
+  private Image bgImage = null;
+  private Timer scrollTimer = null;
+  private TickTask scrollTask = null;
+  private int tick = 0;
+
+  private static int scrollX = 0;
+
+  public MarqueeBar(int id, BaseScreen parent, int x, int y, int width, int height) {
+    super(-1, parent, 0, 0, width, height, false, false);
+    bgImage = ImageLoader.loadImage("/Mash.png", 0, 0, true);
+    scrollX = getBounds().getWidth();
+    
+    if (scrollTask == null)
+    {
+      scrollTask = new TickTask(this);
+      scrollTimer = new Timer();
+      scrollTimer.schedule(scrollTask, 50, 50);
+    }
+  }
+
+  public final void setListener(Callback listener)
+  {
+    this.listener = listener;
+  }
+
+  public final void setImage(Image image) {
+    this.image = image;
+    if(this.image != null) {
+      if ((this.image.getWidth() > Layout.getWidth()) ||
+          (this.image.getHeight() > Layout.getHeight())) {
+        int p1 = this.image.getWidth() << 8;
+        int p2 = p1 / Layout.getWidth();
+        int p3 = this.image.getHeight() << 8;
+        int p4 = p3 / Layout.getHeight();
+        p2 = p4 > p2 ? p4 : p2;
+
+        int width = this.image.getWidth() / ItemInfo3.fixedPointRound(p2);
+        int height = this.image.getHeight() / ItemInfo3.fixedPointRound(p2);
+
+        scaledImage =  ImageLoader.scaleImage(image, width, height);
+        return;
+      }
+
+      scaledImage = image;
+    }
+  }
+
+  public final Image getImage() {
+    return image;
+  }
+
+  public final void refresh() {
+    setImage(image);
+  }
+
+  protected final void clear() {
+    super.clear();
+    image = null;
+    scaledImage = null;
+    if (scrollTimer != null) {
+      scrollTimer.cancel();
+    }
+    if (scrollTask != null) {
+      scrollTask.cancel();
+    }
+    scrollTimer = null;
+    scrollTask = null;
+  }
+
+  protected final boolean canFocus() {
+    return true;
+  }
+
+  public final void setText(String text) {
+    this.text = text;
+  }
+
+  protected final void paintContent(Graphics g, int offsetX, int offsetY, int x,
+                                    int y, int width, int height, boolean inFocus) {
+	  if (scaledImage != null) {
+	      int offset = Layout.getWidth() - scaledImage.getWidth();
+	      offset /= 2;
+	      x = offsetX + offset;
+
+	      offset = Layout.getHeight() - scaledImage.getHeight();
+	      offset /= 2;
+	      y = offsetY + offset;
+
+	      g.drawImage(scaledImage, x, y, Graphics.TOP | Graphics.LEFT);
+    }
+
+
+    int top = Layout.getHeight() - 30;
+    y = offsetY + top;
+
+    top = 30;
+
+    g.setClip(0, y, Layout.getWidth(), top);
+    x = offsetX;
+    offsetX += Layout.getWidth();
+
+    if( Config.enableCache && bgImage != null )
+    {
+    	while( x <= offsetX )
+    	{
+    		g.drawImage(bgImage, x, y, Graphics.TOP | Graphics.LEFT);
+    		x += bgImage.getWidth();
+    	}
+    }else {
+    	g.setColor( 0x7f7f7f );
+    	g.fillRect(x, y, Layout.getWidth(), Layout.getHeight() );
+    }
+
+    Font font = TextUtil.getNormalFont();
+    width = 30 - font.getHeight();
+    x = width >> 1;
+    if( bgImage != null && bgImage.getHeight() < font.getHeight() )
+    {
+    	x = font.getHeight() >> 1;
+    }
+
+    if (this.text != null) {
+      width = x + y;
+      g.setColor(0xFFFFFF);
+      g.setFont(TextUtil.getNormalFont());
+
+      String text = this.text;
+      height = font.stringWidth(text);
+
+      if (height >= Layout.getWidth()) {
+        if (tick % 2 == 0) {
+          if ((scrollX + font.stringWidth(text)) < 0) {
+            scrollX = getBounds().getWidth() + 1;
+          }
+          scrollX--;
+        }
+        g.drawString(text, scrollX, width, Graphics.TOP | Graphics.LEFT);
+        return;
+      }
+      int pos = Layout.getWidth() - font.stringWidth(text);
+      pos >>= 1;
+      g.drawString(text, pos, width, Graphics.TOP | Graphics.LEFT);
+    }
+  }
+
+  public final boolean handleKey(boolean isRepeat, int keyCode) {
+    if(listener == null) {
+      return false;
+    }
+    int offset = keyCode - Layout2.getPressX();
+    if (offset < -30) {
+      listener.onDone();
+    }else if (offset > 30) {
+      listener.onError();
+    }else {
+      listener.onCancel();
+    }
+    return true;
+  }
+
+  public final boolean selectPrevious(Widget reference) {
+    if(listener == null) {
+      return false;
+    }
+    listener.onError();
+    return false;
+  }
+
+  public final boolean selectNext(Widget reference) {
+    if(listener == null) {
+      return false;
+    }
+    listener.onDone();
+    return false;
+  }
+
+  public final boolean onCenterKey() {
+    if(listener == null) {
+      return false;
+    }
+    listener.onCancel();
+    return true;
+  }
+
+  static int getTick(MarqueeBar score)
+  {
+    return score.tick;
+  }
+
+  static void setTick(MarqueeBar score, int tick)
+  {
+    score.tick = tick;
+  }
+}

@@ -1,0 +1,167 @@
+package unnamed;
+
+/**
+ * 页面数据
+ * 
+ *
+ */
+public final class PageData {
+    /** 标题 */
+    public String title;
+    /** 作者 */
+    public String author;
+    /** 内容 */
+    public String body;
+    /** 日期 */
+    public String date;
+    /** 头像 */
+    public String avatar;
+    /** 图片 */
+    public String image;
+    /** 链接 */
+    public String link;
+    /** 分界线 */
+    public String boundary;
+
+    /** 子类型 */
+    public int type;
+    /** 版本 */
+    public int status;
+    /** 回复 */
+    public int count;
+    /** 错误代码 */
+    public int errorCode;
+
+    /** 状态标志 */
+    public boolean selected;
+    /** 请求日期 */
+    public long timestamp;
+
+    /**
+     * 构造页面数据
+     */
+    public PageData() {
+        title = null;
+        author = null;
+        body = null;
+        date = null;
+        avatar = null;
+        image = null;
+        link = null;
+        boundary = null;
+
+        type = 0;
+        status = 0;
+        count = 0;
+        errorCode = 0;
+
+        selected = false;
+        timestamp = 0;
+    }
+
+    /**
+     * 重置页面数据
+     * 
+     * @param flag
+     *            重置标志
+     */
+    public final void resetForType(final int flag) {
+        // Cases 0, 2 and 4 through 7 clear the same fields. Case 3 keeps body. Case 1 keeps author
+        // and boundary, and also keeps the title when selected. The default keeps author. link,
+        // the counters and timestamp are never reset.
+        switch (flag) {
+        case 0: {
+            title = null;
+            author = null;
+            body = null;
+            date = null;
+            avatar = null;
+            image = null;
+            boundary = null;
+        }
+            break;
+        case 1: {
+            if (selected) {
+                body = null;
+                date = null;
+                avatar = null;
+                image = null;
+            } else {
+                title = null;
+                body = null;
+                date = null;
+                avatar = null;
+                image = null;
+            }
+        }
+            break;
+        case 2: {
+            title = null;
+            author = null;
+            body = null;
+            date = null;
+            avatar = null;
+            image = null;
+            boundary = null;
+        }
+            break;
+        case 3: {
+            title = null;
+            author = null;
+            date = null;
+            avatar = null;
+            image = null;
+            boundary = null;
+        }
+            break;
+        case 4: {
+            title = null;
+            author = null;
+            body = null;
+            date = null;
+            avatar = null;
+            image = null;
+            boundary = null;
+        }
+            break;
+        case 5: {
+            title = null;
+            author = null;
+            body = null;
+            date = null;
+            avatar = null;
+            image = null;
+            boundary = null;
+        }
+            break;
+        case 6: {
+            title = null;
+            author = null;
+            body = null;
+            date = null;
+            avatar = null;
+            image = null;
+            boundary = null;
+        }
+            break;
+        case 7: {
+            title = null;
+            author = null;
+            body = null;
+            date = null;
+            avatar = null;
+            image = null;
+            boundary = null;
+        }
+            break;
+        default: {
+            title = null;
+            body = null;
+            date = null;
+            avatar = null;
+            image = null;
+            boundary = null;
+        }
+        }
+    }
+}

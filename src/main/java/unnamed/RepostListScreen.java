@@ -1,0 +1,316 @@
+package unnamed;
+
+import Kaixin.Midlet.AppSettings;
+import Kaixin.Midlet.KXMidlet;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+public final class RepostListScreen extends BaseScreen implements ContentListener, NetListener {
+    public final void onEvent(Widget sender) {
+        super.onEvent(sender);
+        switch (sender.getId()) {
+            case 123: {
+                this.dismiss(1, 0, null);
+                break;
+            }
+            case 122: {
+                this.handleKey(-5);
+                break;
+            }
+            case 132: {
+                if (this.popupItem != null && this.popupItem.isEnabled()) break;
+                // load the reposts that follow the last one already shown
+                String string = ((ProfileData)this.repostData.getItems().elementAt(this.repostData.getItemCount() - 1)).name;
+                AppSettings appSettings = AppSettings.getInstance();
+                if (this.userId == "") {
+                    this.userId = appSettings.getUserName();
+                }
+                NetRequest netRequest = new NetRequest(this);
+                netRequest.requestMethod = 0;
+                netRequest.client = new DiaryListModel();
+                netRequest.requestCode = 10001;
+                netRequest.url = KaixinApi.getRepasteUrl(appSettings.getUserName(), appSettings.getServerHost(), this.userId, string, -1, -1, -1);
+                this.loadWithProgress(netRequest, this.menuBar, "正在载入...");
+                break;
+            }
+        }
+    }
+    private TitleBar titleBar = null;
+    private CommandAreaItem selectButton = null;
+    private CommandAreaItem backButton = null;
+    private String userId = "";
+    private String displayName = "";
+    private ScrollList repostList = null;
+    private DiaryListModel repostData = null;
+    private static int fontHeight = TextUtil.getNormalFont().getHeight();
+    private Vector items = null;
+    private int itemCount = 0;
+
+    public final void onLoaded(ScrollList scrollList, AlbumCell albumCell) {
+        if (albumCell == null) {
+            return;
+        }
+        if (albumCell.getTag() == null) {
+            return;
+        }
+        AppSettings appSettings = AppSettings.getInstance();
+        ProfileData profileData = (ProfileData)albumCell.getTag();
+        String string = profileData.name;
+        try {
+            String url = KaixinApi.getRepasteDetailWapUrl(this.userId, appSettings.getServerPath(), string);
+            ((MIDlet)KXMidlet.getInstance()).platformRequest(url);
+            return;
+        }
+        catch (Exception exception) {
+            this.showMessage(4, "链接打开失败");
+            return;
+        }
+    }
+
+    @Override
+    public final void onSelected(AlbumCell albumCell) {
+    }
+
+    @Override
+    public final void onItemFocus(Widget widget) {
+        if (widget != null && widget.getId() >= 142 && widget.getId() < 1102) {
+            AlbumCell albumCell = (AlbumCell)widget;
+            if (albumCell.getTag() == null) {
+                return;
+            }
+            ImageItem imageItem = (ImageItem)albumCell.getChild(1);
+            Image image = ImageLoader.loadImage("/Message/right_arrow_selected.png", 0, 0, true);
+            if (image != null) {
+                imageItem.setImage(image);
+            }
+        }
+    }
+
+    @Override
+    public final void onItemBlur(Widget widget) {
+        if (widget != null && widget.getId() >= 142 && widget.getId() < 1102) {
+            AlbumCell albumCell = (AlbumCell)widget;
+            if (albumCell.getTag() == null) {
+                return;
+            }
+            ImageItem imageItem = (ImageItem)albumCell.getChild(1);
+            Image image = ImageLoader.loadImage("/Message/right_arrow.png", 0, 0, true);
+            if (image != null) {
+                imageItem.setImage(image);
+            }
+        }
+    }
+
+    public final void onStart() {
+    }
+
+    @Override
+    public final void onStop() {
+    }
+
+    public final void onHide() {
+    }
+
+    public RepostListScreen(String string, String string2, Vector vector) {
+        this.userId = string;
+        this.displayName = string2;
+        this.items = vector;
+        if (this.items != null) {
+            this.itemCount = this.items.size();
+        }
+        this.initUi();
+    }
+
+    public RepostListScreen() {
+        this.userId = "20521126";
+        this.displayName = "20521126";
+        this.initUi();
+    }
+
+    private void initUi() {
+        this.titleBar = new TitleBar(111, this, "/TitleBar.png");
+        this.addItem(this.titleBar);
+        this.titleBar.setEnabled(true);
+        if (this.userId == "") {
+            this.userId = AppSettings.getInstance().getUserName();
+            this.displayName = "我";
+        }
+        int n = this.titleBar.getBounds().getHeight();
+        int n2 = this.titleBar.getBounds().getWidth() - 2;
+        TextLabel textLabel = new TextLabel(-1, this, 0, 0, n2, n, new StringBuffer(String.valueOf(this.displayName)).append("的转帖列表").toString(), 16777215, 1);
+        textLabel.setEnabled(true);
+        this.titleBar.addChild(textLabel);
+        this.menuBar = new CommandBar(121, this);
+        this.menuBar.setEnabled(true);
+        this.addItem(this.menuBar);
+        this.selectButton = new CommandAreaItem(122, this, "选择");
+        this.selectButton.setCallback(this);
+        this.backButton = new CommandAreaItem(123, this, "返回");
+        this.backButton.setCallback(this);
+        this.menuBar.setLeftCommand(this.selectButton);
+        this.selectButton.setEnabled(true);
+        this.menuBar.setRightCommand(this.backButton);
+        this.backButton.setEnabled(true);
+        this.initLeftCommand();
+        this.initRightCommand();
+        n = this.titleBar.getBounds().getHeight();
+        int n3 = this.menuBar.getBounds().getHeight();
+        int n4 = BaseScreen.getScreenWidth();
+        int n5 = BaseScreen.getScreenHeight() - n - n3;
+        this.repostList = new ScrollList(141, this, 0, n, n4, n5);
+        this.repostList.setPagingEnabled(true);
+        if (this.repostList != null) {
+            this.addItem(this.repostList);
+            this.repostList.setListener(this);
+        }
+        this.addMoreEntry();
+        BaseScreen.repaintScreen();
+    }
+
+    private void appendReposts(DiaryListModel diaryListModel) {
+        if (diaryListModel != null) {
+            diaryListModel.loadItems();
+            if (this.repostData == null) {
+                this.repostData = new DiaryListModel();
+            }
+            this.repostData.appendAll(diaryListModel);
+            Vector vector = diaryListModel.getItems();
+            if (!vector.isEmpty()) {
+                int n = 0;
+                if (this.repostList.hasItems()) {
+                    n = this.repostList.getSelectedIndex();
+                    if (n == -1) {
+                        n = 0;
+                    }
+                    // drop the trailing "more" entry before appending
+                    ScrollList scrollList = this.repostList;
+                    Widget lastItem;
+                    if (scrollList != null && (lastItem = scrollList.getItem(scrollList.getItemCount() - 1)) != null && 131 == lastItem.getId()) {
+                        scrollList.removeItem(scrollList.getItemCount() - 1, true);
+                    }
+                }
+                Image image = ImageLoader.loadImage("/Message/right_arrow.png", 0, 0, true);
+                Image image2 = ImageLoader.loadImage("/Message/right_arrow_selected.png", 0, 0, true);
+                for (int i = 0; i < vector.size(); ++i) {
+                    ProfileData profileData = (ProfileData)vector.elementAt(i);
+                    AlbumCell albumCell = new AlbumCell(i + 142, this, this.repostList.getBounds().getWidth(), true);
+                    albumCell.setTag(profileData);
+                    int n2 = 1102 + (i << 2);
+                    int n3 = albumCell.getBounds().getWidth() - 5 - 3 - 7 - 6;
+                    MessageBoard messageBoard = new MessageBoard(-1, this, 5, 6, n3, 1000);
+                    messageBoard.setPadding(8);
+                    messageBoard.setGap(0);
+                    messageBoard.addTruncatedText(profileData.userId, 1);
+                    messageBoard.relayout();
+                    albumCell.addChild(messageBoard);
+                    ImageItem imageItem = new ImageItem(n2 + 3, this, BaseScreen.getScreenWidth() - 6 - 7, 10, image.getWidth(), image.getHeight(), false, false);
+                    imageItem.setImage(i == 0 ? image2 : image);
+                    albumCell.addChild(imageItem);
+                    this.repostList.appendItem(albumCell);
+                }
+                this.repostList.getItem(n).requestFocus();
+                this.repostList.getItem(n).scrollIntoView();
+            }
+        }
+        BaseScreen.repaintScreen();
+    }
+
+    private void addMoreEntry() {
+        Image image = ImageLoader.loadImage("/Message/right_arrow.png", 0, 0, true);
+        Image image2 = ImageLoader.loadImage("/Message/right_arrow_selected.png", 0, 0, true);
+        int n = RepostListScreen.fontHeight + 16;
+        if (this.repostList.getItemCount() == 0 && this.items != null && this.itemCount > 0) {
+            for (int i = 0; i < this.itemCount; ++i) {
+                TimedText timedText = (TimedText)this.items.elementAt(i);
+                ProfileData profileData = new ProfileData();
+                profileData.name = new StringBuffer().append(timedText.time).toString();
+                profileData.userId = timedText.text;
+                AlbumCell albumCell = new AlbumCell(i + 142, this, this.repostList.getBounds().getWidth(), true);
+                albumCell.setTag(profileData);
+                int n2 = 1102 + (i << 2);
+                int n3 = albumCell.getBounds().getWidth() - 5 - 3 - 7 - 6;
+                MessageBoard messageBoard = new MessageBoard(-1, this, 5, 6, n3, 1000);
+                messageBoard.setPadding(8);
+                messageBoard.setGap(0);
+                messageBoard.addTruncatedText(profileData.userId, 1);
+                messageBoard.relayout();
+                albumCell.addChild(messageBoard);
+                ImageItem imageItem = new ImageItem(n2 + 3, this, BaseScreen.getScreenWidth() - 6 - 7, 10, image.getWidth(), image.getHeight(), false, false);
+                imageItem.setImage(i == 0 ? image2 : image);
+                albumCell.addChild(imageItem);
+                this.repostList.appendItem(albumCell);
+            }
+            AlbumCell albumCell = new AlbumCell(142 + this.itemCount, this, this.repostList.getBounds().getWidth(), true);
+            Font font = TextUtil.getNormalFont();
+            String string = "的其他转帖";
+            int n4 = albumCell.getBounds().getWidth() - 10 - TextUtil.getNormalFont().stringWidth(string);
+            String string2 = TextUtil.truncateWithEllipsis(this.displayName, TextUtil.getNormalFont(), n4);
+            string2 = new StringBuffer(String.valueOf(string2)).append(string).toString();
+            int n5 = font.stringWidth(string2);
+            TextLabel textLabel = new TextLabel(-1, this, 5, 0, n5, n, "", 0, 0);
+            textLabel.setFont(font);
+            textLabel.setText(string2);
+            albumCell.addChild(textLabel);
+            this.repostList.appendItem(albumCell);
+        }
+    }
+
+    public final void onNetError(NetRequest netRequest) {
+    }
+
+    public final int onNetResponse(NetRequest netRequest) {
+        if (null == netRequest || null == netRequest.client || null == netRequest.data) {
+            return 0;
+        }
+        if (netRequest.requestCode == 1000) {
+            DiaryListModel diaryListModel = (DiaryListModel)netRequest.client;
+            diaryListModel.parse(netRequest.data);
+            if (!this.checkSessionError(netRequest.client)) {
+                return 0;
+            }
+            this.repostData = new DiaryListModel();
+            if (this.repostList.hasItems() && this.repostList.getItemCount() > this.itemCount + 1) {
+                this.repostList.reset();
+            }
+            if (1 == diaryListModel.getRet()) {
+                this.appendReposts(diaryListModel);
+            }
+        }
+        if (netRequest.requestCode == 10001) {
+            DiaryListModel diaryListModel = (DiaryListModel)netRequest.client;
+            diaryListModel.parse(netRequest.data);
+            if (!this.checkSessionError(netRequest.client)) {
+                return 0;
+            }
+            if (1 == diaryListModel.getRet()) {
+                this.appendReposts(diaryListModel);
+            }
+        }
+        return 0;
+    }
+
+    public final void onResult(int n, int n2, Event event) {
+        super.onResult(n, n2, event);
+        if (2 == n) {
+            String string = "";
+            if (this.itemCount > 0) {
+                TimedText timedText = (TimedText)this.items.lastElement();
+                string = new StringBuffer().append(timedText.time).toString();
+            }
+            AppSettings appSettings = AppSettings.getInstance();
+            if (this.userId == "") {
+                this.userId = appSettings.getUserName();
+            }
+            NetRequest netRequest = new NetRequest(this);
+            netRequest.requestMethod = 0;
+            netRequest.client = new DiaryListModel();
+            netRequest.requestCode = 1000;
+            netRequest.url = KaixinApi.getRepasteUrl(appSettings.getUserName(), appSettings.getServerHost(), this.userId, string, -1, -1, -1);
+            this.loadWithProgress(netRequest, this.menuBar, "正在载入...");
+        }
+    }
+}

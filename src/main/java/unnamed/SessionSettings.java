@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * session数据类
+ * 
+ */
+
+public final class SessionSettings extends ApiResponse {
+    /**
+     * 返回sid，有可能为0
+     */
+    public final int getSid() {
+		// Falls back to 0 when the "sid" field is missing.
+		return response.getInt(0, "sid", 0);
+    }
+}

@@ -1,0 +1,374 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+public final class SharePhotoPage extends BaseScreen implements ContentListener {
+    private static final int ID_TITLEBAR = 111;
+    private static final int ID_TITLEBAR_ICON = 112;
+    private static final int ID_TITLEBAR_TEXT = 113;
+    private static final int ID_COMMANDAREA = 121;
+    private static final int ID_OPTION = 122;
+    private static final int ID_BACK = 123;
+    private static final int ID_SELECT = 124;
+    private static final int ID_CANCEL = 125;
+    private static final int ID_MENU_ROWLIST = 131;
+    private static final int ID_MENU_ITEM0 = 132;
+    private static final int ID_MENU_ITEM1 = 135;
+    private static final int ID_MENU_ITEM2 = 136;
+    private static final int ID_MENU_ITEM3 = 137;
+    private static final int ID_SCROLLLIST = 201;
+    private static final int ID_ALBUMCELL = 202;
+    /**
+     * Exclusive upper bound of the album cell ids. The two rows take 202 and 203, and the focus
+     * and blur handlers only restyle ids in [202, 204).
+     */
+    private static final int ID_ALBUMCELL_END = 204;
+
+    static {
+        // Touches the normal font when the class is initialized.
+        TextUtil.getNormalFont().getHeight();
+    }
+
+    private CommandAreaItem optionButton = null;
+    private CommandAreaItem backButton = null;
+    private CommandAreaItem selectButton = null;
+    private CommandAreaItem cancelButton = null;
+    private RowList menuPopup = null;
+    private MenuItem enterItem = null;
+    private MenuItem returnToMenuItem = null;
+    private MenuItem logoutItem = null;
+    private MenuItem exitItem = null;
+    private ScrollList fileList = null;
+    private final String[] uploadSourceLabels = {"本地上传", "拍照上传"};
+
+    public SharePhotoPage() {
+        TitleBar titleBar = new TitleBar(
+                ID_TITLEBAR, this, "/TitleBar.png");
+        addItem(titleBar);
+        int titleIconW;
+        titleIconW = 8;
+        {
+            boolean stretch = false;
+            Image iconImage, ii;
+            ii = ImageLoader.loadImage(
+                    "/MyHome/TitleBar.png",
+                    0, 0, true);
+            iconImage = ii;
+            if (iconImage != null) {
+                // Centers the icon vertically in the title bar. For example, bar 30 and icon 20
+                // give y 5.
+                int titleIconY = (titleBar.getBounds().getHeight() - iconImage.getHeight()) / 2;
+                ImageItem imageItem = new ImageItem(ID_TITLEBAR_ICON,
+                        this, titleIconW, titleIconY, iconImage.getWidth(), iconImage.getHeight(),
+                        stretch, false);
+                imageItem.setImage(iconImage);
+                titleBar.addItem(imageItem);
+
+                // After the icon, titleIconW becomes 8 + icon width + 8. The title text starts
+                // there and takes the remaining width.
+                titleIconW += iconImage.getWidth();
+                titleIconW += 8;
+            }
+        }
+        {
+            int textW = titleBar.getBounds().getWidth() - titleIconW;
+            int textH = titleBar.getBounds().getHeight();
+            TextLabel textLabel = new TextLabel(ID_TITLEBAR_TEXT,
+                    this, titleIconW, 0, textW, textH, "分享照片",
+                    16777215, 0);
+            titleBar.addItem(textLabel);
+        }
+        menuBar = new CommandBar(
+                ID_COMMANDAREA, this);
+        if (menuBar != null) {
+            addItem(menuBar);
+
+            optionButton = new CommandAreaItem(ID_OPTION, this, "选项");
+            optionButton.setCallback(this);
+            backButton = new CommandAreaItem(ID_BACK, this, "返回");
+            backButton.setCallback(this);
+            selectButton = new CommandAreaItem(ID_SELECT, this, "选择");
+            selectButton.setCallback(this);
+            cancelButton = new CommandAreaItem(ID_CANCEL, this, "取消");
+            cancelButton.setCallback(this);
+
+            ((CommandBar) menuBar).setLeftButton(optionButton);
+            ((CommandBar) menuBar).setRightButton(backButton);
+            initLeftCommand();
+            initRightCommand();
+        }
+        int scrollListX = 0;
+        int scrollTitleH = titleBar.getBounds().getHeight();
+        int scrollListY = scrollTitleH;
+        int scrollListW = BaseScreen.getScreenWidth();
+        int commandY = 0;
+        if (menuBar != null)
+            commandY = menuBar.getBounds().getHeight();
+        // The list fills the space between the title bar and the command bar. For example, 320 -
+        // 30 - 40 gives 250.
+        int scrollListH = BaseScreen.getScreenHeight() - scrollTitleH - commandY;
+        {
+            fileList = new ScrollList(ID_SCROLLLIST, this,
+                    scrollListX, scrollListY, scrollListW, scrollListH);
+            if (fileList != null) {
+                addItem(fileList);
+
+                fileList.setListener(this);
+            }
+        }
+        SharePhotoPage baseRef = this;
+        Image folderIcon =
+                ImageLoader.loadImage("/SharePhoto/File_Icon_Folder.png",
+                        0, 0, true);
+        Image cameraIcon =
+                ImageLoader.loadImage("/SharePhoto/Icon_Camera.png",
+                        0, 0, true);
+        Image rArrowNormal =
+                ImageLoader.loadImage("/Message/right_arrow.png",
+                        0, 0, true);
+        Image rArrowSelected =
+                ImageLoader.loadImage("/Message/right_arrow_selected.png",
+                        0, 0, true);
+        int rowHeight = Config.doubleScreenHeight;
+        // The loop bound matches the two entries of uploadSourceLabels. A larger bound would index
+        // past the array and run into ID_ALBUMCELL_END.
+        for (int index = 0; index < 2; index++) {
+            AlbumCell albumCell = new AlbumCell(
+                    ID_ALBUMCELL + index,
+                    baseRef, baseRef.fileList.getBounds().getWidth(), true);
+            {
+                boolean stretch = false;
+                int imageX = 16;
+                // Centers the icon in the row; >> 1 halves it. For example, row 60 and icon 24
+                // give y 18. The folder icon height is used for both rows, so the camera icon is
+                // placed as if it were the same size.
+                int imageY = (rowHeight - folderIcon.getHeight()) >> 1;
+                ImageItem imageItem = new ImageItem(-1,
+                        baseRef, imageX, imageY, folderIcon.getWidth(), folderIcon.getHeight(),
+                        stretch, false);
+                // Row 0 starts with the bold label and the selected arrow, so the first row looks
+                // focused before any focus event arrives.
+                imageItem.setImage((index == 0) ?
+                        folderIcon : cameraIcon);
+                albumCell.addItem(imageItem);
+            }
+            {
+                // The label starts after a 16 px margin, the icon width and another 16 px gap. For
+                // example, a 32 px icon gives x = 64.
+                int textX = 16 + (folderIcon.getWidth() + 16);
+                int textY = 0;
+                int textW = BaseScreen.getScreenWidth() - textX;
+                TextLabel textLabel = new TextLabel(-1,
+                        baseRef, textX, textY, textW, rowHeight, baseRef.uploadSourceLabels[index],
+                        5729173, 0);
+                if (index == 0) {
+                    textLabel.setFont(TextUtil.getBoldFont());
+                }
+                albumCell.addItem(textLabel);
+            }
+            {
+                boolean stretch = false;
+                // Right-aligns the arrow with an 8 px margin. For example, screen 240 and arrow 10
+                // give x = 222.
+                int imageX = BaseScreen.getScreenWidth()
+                        - 8 - rArrowNormal.getWidth();
+                int imageY = (rowHeight - rArrowNormal.getHeight()) >> 1;
+                ImageItem imageItem = new ImageItem(-1,
+                        baseRef, imageX, imageY, rArrowNormal.getWidth(), rArrowNormal.getHeight(),
+                        stretch, false);
+                imageItem.setImage(((index == 0) ?
+                        rArrowSelected : rArrowNormal));
+                albumCell.addItem(imageItem);
+            }
+
+            baseRef.fileList.appendItem(albumCell);
+        }
+        BaseScreen.repaintScreen();
+
+        BaseScreen.repaintScreen();
+    }
+
+    public final void onEvent(Widget w) {
+        super.onEvent(w);
+
+        // Runs after the base handler has already seen the event.
+        switch (w.getId()) {
+            case ID_OPTION: {
+                SharePhotoPage baseRef = this;
+                // The popup and its four items are built on the first Option press only. Later
+                // presses re-enable the same instance.
+                if (baseRef.menuPopup == null) {
+                    baseRef.menuPopup = new RowList(ID_MENU_ROWLIST,
+                            baseRef, false);
+                    baseRef.addItem(baseRef.menuPopup);
+                    baseRef.menuPopup.setEnabled(false);
+
+                    baseRef.enterItem = new MenuItem(ID_MENU_ITEM0,
+                            baseRef, "1.进入", 1);
+                    baseRef.menuPopup.addRow(baseRef.enterItem);
+                    baseRef.enterItem.setListener(baseRef);
+
+                    baseRef.returnToMenuItem = new MenuItem(ID_MENU_ITEM1,
+                            baseRef, "2.返回主菜单", 2);
+                    baseRef.menuPopup.addRow(baseRef.returnToMenuItem);
+                    baseRef.returnToMenuItem.setListener(baseRef);
+
+                    baseRef.logoutItem = new MenuItem(ID_MENU_ITEM2,
+                            baseRef, "3.注销登录", 3);
+                    baseRef.menuPopup.addRow(baseRef.logoutItem);
+                    baseRef.logoutItem.setListener(baseRef);
+
+                    baseRef.exitItem = new MenuItem(ID_MENU_ITEM3,
+                            baseRef, "4.退出", 4);
+                    baseRef.menuPopup.addRow(baseRef.exitItem);
+                    baseRef.exitItem.setListener(baseRef);
+
+                    // Places the popup directly above the command bar, with its bottom at screen
+                    // height minus the bar height.
+                    baseRef.menuPopup.findChildAt(0,
+                            BaseScreen.getScreenHeight() -
+                                    baseRef.menuBar.getBounds().getHeight() - baseRef.menuPopup.getBounds().getHeight());
+                }
+                if (!baseRef.menuPopup.isEnabled())
+                    baseRef.menuPopup.setEnabled(true);
+                // While the popup is open, Option/Back are swapped for Select/Cancel. ID_CANCEL
+                // restores the pair, so both blocks must stay symmetric.
+                baseRef.optionButton.setEnabled(false);
+                baseRef.backButton.setEnabled(false);
+                ((CommandBar) baseRef.menuBar).setLeftButton(baseRef.selectButton);
+                baseRef.selectButton.setEnabled(true);
+                ((CommandBar) baseRef.menuBar).setRightButton(baseRef.cancelButton);
+                baseRef.cancelButton.setEnabled(true);
+
+                BaseScreen.repaintScreen();
+            }
+            break;
+            case ID_BACK: {
+                onBackKey();
+            }
+            break;
+            case ID_SELECT: {
+                // Routes Select through handleKey with key code -5, so it takes the same path as
+                // that key press.
+                handleKey(-5);
+            }
+            break;
+            case ID_CANCEL: {
+                SharePhotoPage baseRef = this;
+                // Hides the popup but keeps it for reuse by the next Option press.
+                if (baseRef.menuPopup.isEnabled())
+                    baseRef.menuPopup.setEnabled(false);
+                baseRef.selectButton.setEnabled(false);
+                baseRef.cancelButton.setEnabled(false);
+                ((CommandBar) baseRef.menuBar).setLeftButton(baseRef.optionButton);
+                baseRef.optionButton.setEnabled(true);
+                ((CommandBar) baseRef.menuBar).setRightButton(baseRef.backButton);
+                baseRef.backButton.setEnabled(true);
+
+                BaseScreen.repaintScreen();
+            }
+            break;
+            case ID_MENU_ITEM0: {
+                openSelectedEntry();
+            }
+            break;
+            case ID_MENU_ITEM1: {
+                onBackKey();
+            }
+            break;
+            case ID_MENU_ITEM2: {
+                onLogoutKey();
+            }
+            break;
+            case ID_MENU_ITEM3: {
+                onExitKey();
+            }
+            break;
+            default:
+                break;
+        }
+    }
+
+    public final void onStart() {
+
+    }
+
+    public final void onStop() {
+
+    }
+
+    /**
+     * Loading a cell acts like choosing Enter from the menu.
+     */
+    public final void onLoaded(ScrollList list, AlbumCell item) {
+        openSelectedEntry();
+    }
+
+    private void openSelectedEntry() {
+        // Index 0 opens the file picker and index 1 opens the camera. Any other index does
+        // nothing.
+        switch (this.fileList.getSelectedIndex()) {
+            case 0: {
+                show(new FilePickerScreen(0, null));
+                break;
+            }
+            case 1: {
+                show(new CameraScreen(0));
+                break;
+            }
+        }
+    }
+
+    public final void onSelected(AlbumCell cell) {
+
+    }
+
+    public final void onItemFocus(Widget w) {
+        if ((w != null) && (w.getId() >= ID_ALBUMCELL) &&
+                (w.getId() < ID_ALBUMCELL_END)) {
+            AlbumCell cell = (AlbumCell) w;
+            // Child order comes from the constructor: 0 is the icon, 1 is the label and 2 is the
+            // arrow. Reordering those additions breaks these casts.
+            TextLabel textLabel = (TextLabel) cell.getItem(1);
+            textLabel.setFont(TextUtil.getBoldFont());
+            ImageItem arrow = (ImageItem) cell.getItem(2);
+            Image ii = ImageLoader.loadImage(
+                    "/Message/right_arrow_selected.png",
+                    0, 0, true);
+            if (ii != null) {
+                arrow.setImage(ii);
+            }
+        }
+    }
+
+    public final void onItemBlur(Widget w) {
+        if ((w != null) && (w.getId() >= ID_ALBUMCELL) &&
+                (w.getId() < ID_ALBUMCELL_END)) {
+            AlbumCell cell = (AlbumCell) w;
+            // Same child indexes as in onItemFocus; this undoes the bold font and selected arrow
+            // set there.
+            TextLabel textLabel = (TextLabel) cell.getItem(1);
+            textLabel.setFont(TextUtil.getNormalFont());
+            ImageItem arrow = (ImageItem) cell.getItem(2);
+            Image ii = ImageLoader.loadImage("/Message/right_arrow.png",
+                    0, 0, true);
+            if (ii != null) {
+                arrow.setImage(ii);
+            }
+        }
+    }
+
+    public final void onResult(int requestCode, int resultCode, Event data) {
+        // Repaints after the base class has handled the returned result.
+        super.onResult(requestCode, resultCode, data);
+        BaseScreen.repaintScreen();
+    }
+
+    public final void onHide() {
+
+    }
+
+    protected final void onRelease() {
+
+    }
+}

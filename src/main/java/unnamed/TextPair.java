@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Both fields start as empty strings rather than null.
+ */
+public final class TextPair {
+	public String text = "";
+	public String hint = "";
+}

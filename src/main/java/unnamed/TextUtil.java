@@ -1,0 +1,157 @@
+package unnamed;
+
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+
+public final class TextUtil {
+    private static Font normalFont = null;
+    private static Font boldFont = null;
+
+    public static Font getNormalFont() {
+        if (normalFont == null) {
+            normalFont = Font.getFont(Font.getDefaultFont().getFace(), 0, 8);
+        }
+        return normalFont;
+    }
+
+    public static Font getBoldFont() {
+        if (boldFont == null) {
+            boldFont = Font.getFont(Font.getDefaultFont().getFace(), 1, 8);
+        }
+        return boldFont;
+    }
+
+    public static String getFileName(String u) {
+        if (u == null || u.length() <= 0) {
+            return "";
+        }
+        int start = u.lastIndexOf('/') + 1;
+        int end = u.length();
+        if (start >= end) {
+            return "";
+        }
+        return u.substring(start, end);
+    }
+
+    public static String abbreviate(String nick) {
+        if (nick == null || nick.length() <= 4) {
+            return nick;
+        }
+        // Keeps the first 4 characters; strings of 4 or fewer are returned unchanged, as is null.
+        return new StringBuffer(String.valueOf(nick.substring(0, 4))).append("...").toString();
+    }
+
+    public static String getCurrentTime() {
+        Calendar now = Calendar.getInstance();
+        long currentTime = System.currentTimeMillis();
+        now.setTime(new Date(currentTime));
+        // Calendar fields 11 and 12 are HOUR_OF_DAY and MINUTE; both are zero-padded to two
+        // digits.
+        int h = now.get(11);
+        String chour = h <= 9 ? "0" : "";
+        int m = now.get(12);
+        return new StringBuffer(String.valueOf(chour)).append(h).append(":").append(m <= 9 ? "0" : "").append(m).toString();
+    }
+
+    // Splits the text at newlines, then breaks lines that do not fit into width
+    public static String[] wrapText(String text, Font font, int width) {
+        String line;
+        if (text == null || font == null) {
+            return null;
+        }
+        // Only one leading newline is dropped.
+        String content = text.startsWith("\n") ? text.substring(1) : text;
+        Vector result = new Vector();
+        if (content != null) {
+            String line2 = "";
+            int newlineCount = 0;
+            int newline2 = content.indexOf("\n");
+            // Loops only while a newline exists past position 0; text starting with a newline
+            // after the first cut is handled by the inner loop.
+            while (newline2 > 0) {
+                newline2 = content.indexOf("\n");
+                if (newline2 > 0) {
+                    line2 = content.substring(0, newline2);
+                    content = content.substring(newline2, content.length());
+                }
+                if (!line2.startsWith("\n")) {
+                    result.addElement(line2);
+                }
+                while (content.startsWith("\n")) {
+                    // One newline only ends the line; each further consecutive newline adds an
+                    // empty line.
+                    if (++newlineCount >= 2) {
+                        result.addElement("");
+                    }
+                    content = content.substring(1, content.length());
+                    newline2 = content.indexOf("\n");
+                }
+                newlineCount = 0;
+            }
+            if (newline2 < 0) {
+                result.addElement(content);
+            }
+        }
+        // result.size() grows as split remainders are inserted, so each remainder is wrapped again
+        // on a later pass.
+        for (int idx = 0; idx < result.size(); idx++) {
+            line = (String) result.elementAt(idx);
+            int fit = fitLength(line, font, width);
+            if (fit > 0 && line.length() > 0) {
+                int cut = fit > 0 ? fit - 0 : fit + 0;
+                if (cut < line.length()) {
+                    String s1 = line.substring(0, cut);
+                    // One space at the break point is dropped so the next line does not start with
+                    // it.
+                    String s2 = line.charAt(cut) == ' ' ? line.substring(cut + 1) : line.substring(cut);
+                    result.setElementAt(s1, idx);
+                    result.insertElementAt(s2, idx + 1);
+                }
+            }
+        }
+        String[] lines = new String[result.size()];
+        result.copyInto(lines);
+        return lines;
+    }
+
+    private static int fitLength(String content, Font font, int rectWidth) {
+        int length = 0;
+        if (font.stringWidth(content) < rectWidth) {
+            length = content.length();
+        } else {
+            // This stops one past the last prefix that fits, so the returned length may be one
+            // character too wide.
+            while (length <= content.length() && font.stringWidth(content.substring(0, length)) <= rectWidth) {
+                length++;
+            }
+        }
+        return length;
+    }
+
+    public static String truncateText(String content, Font font, int rectWidth, String endString) {
+        if (font.stringWidth(content) < rectWidth) {
+            return content;
+        }
+        int esw = font.stringWidth(endString);
+        StringBuffer sb = new StringBuffer();
+        // The -1 undoes fitLength's overshoot. A rectWidth narrower than endString may leave no
+        // text at all.
+        sb.append(content.substring(0, fitLength(content, font, rectWidth - esw) - 1));
+        sb.append(endString);
+        return sb.toString();
+    }
+
+    public static String truncateWithEllipsis(String content, Font font, int rectWidth) {
+        return truncateText(content, font, rectWidth, "...");
+    }
+
+    public static int stringWidth(String str, Font font) {
+        if (str != null) {
+            return font.stringWidth(str);
+        }
+        return 0;
+    }
+}

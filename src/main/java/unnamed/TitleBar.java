@@ -1,0 +1,58 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * 页面的顶部标题。
+ * 
+ * 
+ */
+public final class TitleBar extends WidgetContainer {
+	/**
+	 * 构造一个标题对象。
+	 * 
+	 * @param id
+	 *            该对象的唯一标识。
+	 * @param parent
+	 *            该对象所属的页面。
+	 * @param imageName
+	 *            该对象的背景图片。
+	 */
+	public TitleBar(int id, BaseScreen parent, String imageName) {
+			super(id, parent);
+
+			image = ImageLoader.loadImage(imageName, BaseScreen
+					.getScreenWidth(), 0, true);
+				Layout.setX(0);
+				Layout.setY(0);
+				Layout.setWidth(BaseScreen.getScreenWidth());
+				if (image != null) {
+					Layout.setHeight(image.getHeight());
+				}
+	}
+
+	public final boolean onEvent(Widget item) 
+	{
+		return addChild(item);
+	}
+
+	/**
+	 * 标题的图片。
+	 */
+	private Image image = null;
+
+	protected final void clear() 
+	{
+		image = null;
+	}
+
+	protected final void paintContent(Graphics g, int offsetX, int offsetY,
+			int x, int y, int width, int height, boolean inFocus) {
+		if (image != null) {
+			g.drawImage(image, offsetX, offsetY, Graphics.TOP
+					| Graphics.LEFT);
+		}
+	}
+
+}

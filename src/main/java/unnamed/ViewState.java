@@ -1,0 +1,52 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * 界面状态
+ * 
+ */
+final class ViewState {
+	/**
+	 * 是否可见
+	 */
+	boolean visible = true;
+	/**
+	 * 联系人列表
+	 */
+	Vector entries = null;
+	/**
+	 * 文本
+	 */
+	String text = "";
+	/**
+	 * 搜索项
+	 */
+	String caption = null;
+	/**
+	 * 编辑框
+	 */
+	EditField header = null;
+	/**
+	 * 文本框
+	 */
+	TextLabel label = null;
+	/**
+	 * 搜索结果列表
+	 */
+	ScrollList list = null;
+	/**
+	 * 宽度
+	 */
+	int width;
+	/**
+	 * 高度
+	 */
+	int height;
+
+	/**
+	 * The owner argument is not stored. The fields are filled in directly by the search screen.
+	 */
+	ViewState(SearchScreen owner) {
+	}
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * Runs the owner's close2 on its own thread.
+ */
+final class WorkerThread extends Thread {
+	private HttpFetchThread owner;
+
+	WorkerThread(HttpFetchThread owner) {
+		this.owner = owner;
+	}
+
+	public final void run() {
+		this.owner.close2();
+	}
+}
