@@ -19,9 +19,9 @@ public final class AppListModel extends ApiResponse {
 		}
 		// The list node is looked up again on each call rather than cached. A missing "applist"
 		// reads as 0 apps.
-		appIndex = this.response.getChildIndex(0, "applist");
+		appIndex = this.response.findValueOffset(0, "applist");
 		if (appIndex >= 0) {
-			appCount = this.response.getChildCount(appIndex);
+			appCount = this.response.getCount(appIndex);
 			return appCount;
 		}
 		return 0;
@@ -35,12 +35,12 @@ public final class AppListModel extends ApiResponse {
 		if(this.response==null){
 			return;
 		}
-		appIndex = this.response.getChildIndex(0, "applist");
+		appIndex = this.response.findValueOffset(0, "applist");
 		if (appIndex >= 0) {
 			// The index is not range-checked and should be below getAppCount().
-			int appContainer = this.response.getChildAt(appIndex, appIndexInModel);
-			String appName = this.response.getString(appContainer, "name", "");
-			String appPath = this.response.getString(appContainer, "url", "");
+			int appContainer = this.response.getValueOffset(appIndex, appIndexInModel);
+			String appName = this.response.getStringByKey(appContainer, "name", "");
+			String appPath = this.response.getStringByKey(appContainer, "url", "");
 			entry.key = appName;
 			entry.value = appPath;
 		}

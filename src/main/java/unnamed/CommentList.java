@@ -12,10 +12,10 @@ public final class CommentList extends ApiResponse
 		if (this.response == null)
 			return null;
 
-		int arrayCell = this.response.getArray(0, "comments");
+		int arrayCell = this.response.findValueOffset(0, "comments");
 
 		Vector vector = new Vector(100);
-		int i = 0, size = this.response.getArraySize(arrayCell);
+		int i = 0, size = this.response.getCount(arrayCell);
 		if (size == 0)
 			return vector;
 
@@ -24,21 +24,21 @@ public final class CommentList extends ApiResponse
 		while (true)
 		{
 			Comment comment = new Comment();
-			int itemCell = this.response.getArrayItem(arrayCell, i);
+			int itemCell = this.response.getValueOffset(arrayCell, i);
 			if (itemCell == -1)
 				break;
 
 			// Read results discarded; only the listed fields are stored.
-			this.response.getInt(itemCell, "appid", 0);
-			comment.name = this.response.getString(itemCell, "fname", "");
-			comment.userId = this.response.getInt(itemCell, "fuid", 0) + "";
-			comment.logoUrl = this.response.getString(itemCell, "flogo", "");
-			comment.content = this.response.getString(itemCell, "abscont", "");
-			comment.mainThread = this.response.getInt(itemCell, "mainthread", 0);
-			comment.threadCid = this.response.getInt(itemCell, "thread_cid", 0);
-			this.response.getString(itemCell, "stime", "");
-			comment.createTime = this.response.getInt(itemCell, "ctime", 0);
-			comment.type = this.response.getInt(itemCell, "mtype", 0);
+			this.response.getIntByKey(itemCell, "appid", 0);
+			comment.authorName = this.response.getStringByKey(itemCell, "fname", "");
+			comment.userId = this.response.getIntByKey(itemCell, "fuid", 0) + "";
+			comment.logoUrl = this.response.getStringByKey(itemCell, "flogo", "");
+			comment.content = this.response.getStringByKey(itemCell, "abscont", "");
+			comment.kind = this.response.getIntByKey(itemCell, "mainthread", 0);
+			comment.commentId = this.response.getIntByKey(itemCell, "thread_cid", 0);
+			this.response.getStringByKey(itemCell, "stime", "");
+			comment.time = this.response.getIntByKey(itemCell, "ctime", 0);
+			comment.whisper = this.response.getIntByKey(itemCell, "mtype", 0);
 
 			vector.addElement(comment);
 
@@ -53,7 +53,7 @@ public final class CommentList extends ApiResponse
 		if (this.response == null)
 			return 0;
 
-		int n = this.response.getInt(0, "upcnt", 0);
+		int n = this.response.getIntByKey(0, "upcnt", 0);
 
 		return n;
 	}
@@ -63,7 +63,7 @@ public final class CommentList extends ApiResponse
 		if (this.response == null)
 			return 0;
 
-		int n = this.response.getInt(0, "selfup", 0);
+		int n = this.response.getIntByKey(0, "selfup", 0);
 
 		return n;
 	}

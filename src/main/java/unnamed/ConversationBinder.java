@@ -7,7 +7,7 @@ import Kaixin.Midlet.AppSettings;
  * both the array key and the field mapping.
  */
 public final class ConversationBinder
-		extends ListBinder {
+		extends ApiResponse {
 	private int type;
 
 	private int recordId = -1;
@@ -28,22 +28,22 @@ public final class ConversationBinder
 	public final int loadCount() {
 		switch (this.type) {
 			case 1:
-				this.recordId = this.data.getNode(0, "data");
+				this.recordId = this.response.findValueOffset(0, "data");
 				break;
 			case 0:
 			case 6:
 			case 7:
-				this.recordId = this.data.getNode(0, "msgs");
+				this.recordId = this.response.findValueOffset(0, "msgs");
 				break;
 			case 2:
 			case 3:
 			case 4:
 			case 5:
-				this.recordId = this.data.getNode(0, "comments");
+				this.recordId = this.response.findValueOffset(0, "comments");
 		}
 		// The cached count bounds bindItem; until loadCount runs it stays -1 and every index is
 		// rejected.
-		this.count = this.data.getLength(this.recordId);
+		this.count = this.response.getCount(this.recordId);
 		return this.count;
 	}
 
@@ -52,73 +52,73 @@ public final class ConversationBinder
 		if ((paramInt < 0) || (paramInt > this.count - 1)) {
 			return;
 		}
-		int i = this.data.getElement(this.recordId, paramInt);
+		int i = this.response.getValueOffset(this.recordId, paramInt);
 		switch (this.type) {
 			default:
 				break;
 			case 0:
 			case 6:
 			case 7: {
-				paramListItem.status = this.data.getInt(i, "msgnum", 0);
-				paramListItem.count = this.data.getInt(i, "unread", 0);
-				paramListItem.image = this.data.getString(i, "flogo", "");
-				paramListItem.title = this.data.getString(i, "fname", "");
+				paramListItem.status = this.response.getIntByKey(i, "msgnum", 0);
+				paramListItem.count = this.response.getIntByKey(i, "unread", 0);
+				paramListItem.image = this.response.getStringByKey(i, "flogo", "");
+				paramListItem.title = this.response.getStringByKey(i, "fname", "");
 				// A missing fuid becomes the text "-1" rather than an empty string.
-				paramListItem.author = (this.data.getLong(i, "fuid", -1L) + "");
-				paramListItem.date = this.data.getString(i, "abscont", "");
-				paramListItem.link = this.data.getString(i, "mid", "");
+				paramListItem.author = (this.response.getLongByKey(i, "fuid", -1L) + "");
+				paramListItem.date = this.response.getStringByKey(i, "abscont", "");
+				paramListItem.link = this.response.getStringByKey(i, "mid", "");
 				// The row fields are reused for other meanings here: date holds the abstract, type
 				// holds ctime and errorCode holds mtype.
-				paramListItem.type = this.data.getInt(i, "ctime", 0);
-				paramListItem.errorCode = this.data.getInt(i, "mtype", -1);
+				paramListItem.type = this.response.getIntByKey(i, "ctime", 0);
+				paramListItem.errorCode = this.response.getIntByKey(i, "mtype", -1);
 				break;
 			}
 			case 2: {
-				paramListItem.status = this.data.getInt(i, "cnum", 0);
-				paramListItem.count = this.data.getInt(i, "unread", 0);
-				paramListItem.image = this.data.getString(i, "flogo", "");
-				paramListItem.link = this.data.getString(i, "thread_cid", "");
-				paramListItem.errorCode = this.data.getInt(i, "mtype", -1);
-				String str = this.data.getString(i, "appname", "");
-				String application_html = this.data.getString(i, "apphtml", "");
+				paramListItem.status = this.response.getIntByKey(i, "cnum", 0);
+				paramListItem.count = this.response.getIntByKey(i, "unread", 0);
+				paramListItem.image = this.response.getStringByKey(i, "flogo", "");
+				paramListItem.link = this.response.getStringByKey(i, "thread_cid", "");
+				paramListItem.errorCode = this.response.getIntByKey(i, "mtype", -1);
+				String str = this.response.getStringByKey(i, "appname", "");
+				String application_html = this.response.getStringByKey(i, "apphtml", "");
 				// The prefix and quoted app html are built before the status check, so they
 				// describe the thread regardless of which commenter is shown.
 				paramListItem.avatar = ("对我的" + str + "\"" + application_html + "\"");
 				// With more than one comment the row shows the latest commenter's fields (*_last);
 				// otherwise the original poster's.
 				if (paramListItem.status > 1) {
-					paramListItem.title = this.data.getString(i, "fname_last", "");
-					paramListItem.author = (this.data.getInt(i, "fuid_last", 0) + "");
-					paramListItem.date = this.data.getString(i, "abscont_last", "");
-					paramListItem.type = this.data.getInt(i, "ctime_last", 0);
+					paramListItem.title = this.response.getStringByKey(i, "fname_last", "");
+					paramListItem.author = (this.response.getIntByKey(i, "fuid_last", 0) + "");
+					paramListItem.date = this.response.getStringByKey(i, "abscont_last", "");
+					paramListItem.type = this.response.getIntByKey(i, "ctime_last", 0);
 				} else {
-					paramListItem.title = this.data.getString(i, "fname", "");
-					paramListItem.author = this.data.getString(i, "fuid", "");
-					paramListItem.date = this.data.getString(i, "abscont", "");
-					paramListItem.type = this.data.getInt(i, "ctime", 0);
+					paramListItem.title = this.response.getStringByKey(i, "fname", "");
+					paramListItem.author = this.response.getStringByKey(i, "fuid", "");
+					paramListItem.date = this.response.getStringByKey(i, "abscont", "");
+					paramListItem.type = this.response.getIntByKey(i, "ctime", 0);
 				}
 				break;
 			}
 			case 3: {
-				paramListItem.status = this.data.getInt(i, "cnum", 0);
-				paramListItem.count = this.data.getInt(i, "unread", 0);
-				paramListItem.image = this.data.getString(i, "flogo", "");
-				paramListItem.link = this.data.getString(i, "thread_cid", "");
-				paramListItem.errorCode = this.data.getInt(i, "mtype", -1);
-				String str = this.data.getString(i, "appname", "");
-				String application_html = this.data.getString(i, "apphtml", "");
-				paramListItem.title = this.data.getString(i, "fname", "");
+				paramListItem.status = this.response.getIntByKey(i, "cnum", 0);
+				paramListItem.count = this.response.getIntByKey(i, "unread", 0);
+				paramListItem.image = this.response.getStringByKey(i, "flogo", "");
+				paramListItem.link = this.response.getStringByKey(i, "thread_cid", "");
+				paramListItem.errorCode = this.response.getIntByKey(i, "mtype", -1);
+				String str = this.response.getStringByKey(i, "appname", "");
+				String application_html = this.response.getStringByKey(i, "apphtml", "");
+				paramListItem.title = this.response.getStringByKey(i, "fname", "");
 				// The prefix uses the original fname before title is overwritten below; reordering
 				// these lines would put the wrong name in it.
 				paramListItem.avatar = ("对" + paramListItem.title + "的" + str + "\"" + application_html + "\"");
 				// body keeps the original fuid so the single-comment branch can reuse it as
 				// author.
-				paramListItem.body = (this.data.getInt(i, "fuid", 0) + "");
+				paramListItem.body = (this.response.getIntByKey(i, "fuid", 0) + "");
 				if (paramListItem.status > 1) {
-					paramListItem.title = this.data.getString(i, "fname_last", "");
-					paramListItem.author = (this.data.getInt(i, "fuid_last", 0) + "");
-					paramListItem.date = this.data.getString(i, "abscont_last", "");
-					paramListItem.type = this.data.getInt(i, "ctime_last", 0);
+					paramListItem.title = this.response.getStringByKey(i, "fname_last", "");
+					paramListItem.author = (this.response.getIntByKey(i, "fuid_last", 0) + "");
+					paramListItem.date = this.response.getStringByKey(i, "abscont_last", "");
+					paramListItem.type = this.response.getIntByKey(i, "ctime_last", 0);
 				} else {
 					// With a single comment the title is the local user's nickname, falling back
 					// to "我" when it is null or empty.
@@ -129,44 +129,44 @@ public final class ConversationBinder
 					}
 					paramListItem.title = nickname;
 					paramListItem.author = paramListItem.body;
-					paramListItem.date = this.data.getString(i, "abscont", "");
-					paramListItem.type = this.data.getInt(i, "ctime", 0);
+					paramListItem.date = this.response.getStringByKey(i, "abscont", "");
+					paramListItem.type = this.response.getIntByKey(i, "ctime", 0);
 				}
 				break;
 			}
 			case 4: {
-				paramListItem.status = this.data.getInt(i, "cnum", 0);
-				paramListItem.count = this.data.getInt(i, "unread", 0);
-				paramListItem.image = this.data.getString(i, "flogo", "");
-				paramListItem.link = this.data.getString(i, "thread_cid", "");
-				paramListItem.errorCode = this.data.getInt(i, "mtype", -1);
+				paramListItem.status = this.response.getIntByKey(i, "cnum", 0);
+				paramListItem.count = this.response.getIntByKey(i, "unread", 0);
+				paramListItem.image = this.response.getStringByKey(i, "flogo", "");
+				paramListItem.link = this.response.getStringByKey(i, "thread_cid", "");
+				paramListItem.errorCode = this.response.getIntByKey(i, "mtype", -1);
 				if (paramListItem.status > 1) {
-					paramListItem.title = this.data.getString(i, "fname_last", "");
-					paramListItem.author = (this.data.getInt(i, "fuid_last", 0) + "");
-					paramListItem.date = this.data.getString(i, "abscont_last", "");
-					paramListItem.type = this.data.getInt(i, "ctime_last", 0);
+					paramListItem.title = this.response.getStringByKey(i, "fname_last", "");
+					paramListItem.author = (this.response.getIntByKey(i, "fuid_last", 0) + "");
+					paramListItem.date = this.response.getStringByKey(i, "abscont_last", "");
+					paramListItem.type = this.response.getIntByKey(i, "ctime_last", 0);
 				} else {
-					paramListItem.title = this.data.getString(i, "fname", "");
-					paramListItem.author = this.data.getString(i, "fuid", "");
-					paramListItem.date = this.data.getString(i, "abscont", "");
-					paramListItem.type = this.data.getInt(i, "ctime", 0);
+					paramListItem.title = this.response.getStringByKey(i, "fname", "");
+					paramListItem.author = this.response.getStringByKey(i, "fuid", "");
+					paramListItem.date = this.response.getStringByKey(i, "abscont", "");
+					paramListItem.type = this.response.getIntByKey(i, "ctime", 0);
 				}
 				break;
 			}
 			case 5: {
-				paramListItem.status = this.data.getInt(i, "cnum", 0);
-				paramListItem.count = this.data.getInt(i, "unread", 0);
-				paramListItem.image = this.data.getString(i, "flogo", "");
-				paramListItem.link = this.data.getString(i, "thread_cid", "");
-				paramListItem.errorCode = this.data.getInt(i, "mtype", -1);
-				paramListItem.title = this.data.getString(i, "fname", "");
+				paramListItem.status = this.response.getIntByKey(i, "cnum", 0);
+				paramListItem.count = this.response.getIntByKey(i, "unread", 0);
+				paramListItem.image = this.response.getStringByKey(i, "flogo", "");
+				paramListItem.link = this.response.getStringByKey(i, "thread_cid", "");
+				paramListItem.errorCode = this.response.getIntByKey(i, "mtype", -1);
+				paramListItem.title = this.response.getStringByKey(i, "fname", "");
 				// Built from fname before title may be replaced by fname_last or the nickname.
 				paramListItem.avatar = ("在" + paramListItem.title + "的留言板上");
 				if (paramListItem.status > 1) {
-					paramListItem.title = this.data.getString(i, "fname_last", "");
-					paramListItem.author = this.data.getString(i, "fuid_last", "");
-					paramListItem.date = this.data.getString(i, "abscont_last", "");
-					paramListItem.type = this.data.getInt(i, "ctime_last", 0);
+					paramListItem.title = this.response.getStringByKey(i, "fname_last", "");
+					paramListItem.author = this.response.getStringByKey(i, "fuid_last", "");
+					paramListItem.date = this.response.getStringByKey(i, "abscont_last", "");
+					paramListItem.type = this.response.getIntByKey(i, "ctime_last", 0);
 				} else {
 					AppSettings file = AppSettings.getInstance();
 					String nickname = file.getNickname();
@@ -174,21 +174,21 @@ public final class ConversationBinder
 						nickname = "我";
 					}
 					paramListItem.title = nickname;
-					paramListItem.author = this.data.getString(i, "fuid", "");
-					paramListItem.date = this.data.getString(i, "abscont", "");
-					paramListItem.type = this.data.getInt(i, "ctime", 0);
+					paramListItem.author = this.response.getStringByKey(i, "fuid", "");
+					paramListItem.date = this.response.getStringByKey(i, "abscont", "");
+					paramListItem.type = this.response.getIntByKey(i, "ctime", 0);
 				}
 				break;
 			}
 			case 1: {
-				paramListItem.image = this.data.getString(i, "flogo", "");
-				paramListItem.title = this.data.getString(i, "real_name", "");
-				paramListItem.author = (this.data.getLong(i, "fuid", -1L) + "");
-				paramListItem.date = this.data.getString(i, "content", "");
-				paramListItem.link = this.data.getString(i, "smid", "");
-				paramListItem.type = this.data.getInt(i, "ctime", 0);
-				paramListItem.boundary = this.data.getString(i, "msgtype", "");
-				paramListItem.errorCode = this.data.getInt(i, "result", -1);
+				paramListItem.image = this.response.getStringByKey(i, "flogo", "");
+				paramListItem.title = this.response.getStringByKey(i, "real_name", "");
+				paramListItem.author = (this.response.getLongByKey(i, "fuid", -1L) + "");
+				paramListItem.date = this.response.getStringByKey(i, "content", "");
+				paramListItem.link = this.response.getStringByKey(i, "smid", "");
+				paramListItem.type = this.response.getIntByKey(i, "ctime", 0);
+				paramListItem.boundary = this.response.getStringByKey(i, "msgtype", "");
+				paramListItem.errorCode = this.response.getIntByKey(i, "result", -1);
 				int n;
 				// For friend requests, cut the content before the accepted/declined note
 				if (paramListItem.boundary.equals("好友请求")) {
@@ -203,7 +203,7 @@ public final class ConversationBinder
 					}
 				}
 				// Without an id the timestamp is -1.
-				paramListItem.timestamp = (this.data == null ? -1L : this.data.getLong(i, "id", -1L));
+				paramListItem.timestamp = (this.response == null ? -1L : this.response.getLongByKey(i, "id", -1L));
 			}
 		}
 	}

@@ -111,19 +111,19 @@ public final class FeedItem extends ApiResponse {
     public final static Vector parseEntries(String json){
 		if(json == null || json.length()<=0) return null;
 		Vector attachments = new Vector(2);
-		Attachment att;
+		TextSegment att;
 		int currentPosition = 0;
 		int nextPosition;
 		int start;
 		do{
-			att = new Attachment();
+			att = new TextSegment();
 			nextPosition = json.indexOf("[|s|]",currentPosition);
 			
 			// Text before the next start marker is emitted on its own; continue jumps to the loop
 			// test, so the marker itself is handled on the next pass.
 			if(nextPosition > currentPosition)//标记前的普通文本
 			{
-				att.content = json.substring(currentPosition, nextPosition);
+				att.suffix = json.substring(currentPosition, nextPosition);
 				currentPosition = nextPosition;
 				attachments.addElement(att);
 				continue;
@@ -131,7 +131,7 @@ public final class FeedItem extends ApiResponse {
 			}
 			else if(nextPosition != currentPosition)//没有更多标记，剩余部分都是普通文本
 			{
-				att.content = json.substring(currentPosition, json.length());
+				att.suffix = json.substring(currentPosition, json.length());
 				attachments.addElement(att);
 				return attachments;
 			}
@@ -143,7 +143,7 @@ public final class FeedItem extends ApiResponse {
 			if(nextPosition > start)
 			{
 				currentPosition = nextPosition + 5;
-				att.name = json.substring(start, nextPosition);
+				att.text = json.substring(start, nextPosition);
 				
 				start = currentPosition;
 				nextPosition = json.indexOf("[|m|]", start); //ID
@@ -153,7 +153,7 @@ public final class FeedItem extends ApiResponse {
 					// A non-numeric id or kind throws NumberFormatException out of this method. A
 					// missing later marker leaves currentPosition unmoved, so the entry is added
 					// with only the fields parsed so far.
-					att.id = Long.parseLong(json.substring(start, nextPosition));
+					att.value = Long.parseLong(json.substring(start, nextPosition));
 					
 					start = currentPosition;
 					nextPosition = json.indexOf("[|e|]", start);//类型
@@ -169,7 +169,7 @@ public final class FeedItem extends ApiResponse {
 				if(nextPosition > start)
 				{
 					currentPosition = nextPosition + 5;
-					att.content = json.substring(start, nextPosition);
+					att.suffix = json.substring(start, nextPosition);
 				}
 			}
 			

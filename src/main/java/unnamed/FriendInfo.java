@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class FriendInfo extends CursorListBase {
+public final class FriendInfo extends ApiResponse {
 
     private int friendIndex = -1;
 
@@ -11,15 +11,15 @@ public final class FriendInfo extends CursorListBase {
      * @return
      */
     public final boolean load() {
-        if (doc == null) {
+        if (response == null) {
             return false;
         }
 
-        friendIndex = doc.findChild(0, "friends");
-        friendCount = doc.childCount(friendIndex);
+        friendIndex = response.findValueOffset(0, "friends");
+        friendCount = response.getCount(friendIndex);
 
         if (friendCount > 0) {
-            friendIndex = doc.childAt(friendIndex, 0);
+            friendIndex = response.getValueOffset(friendIndex, 0);
             return true;
         }
 
@@ -27,23 +27,23 @@ public final class FriendInfo extends CursorListBase {
     }
 
     public final String getName() {
-        return doc.getString(friendIndex, "fname", "");
+        return response.getStringByKey(friendIndex, "fname", "");
     }
 
     public final String getState() {
-        return doc.getString(friendIndex, "state", "");
+        return response.getStringByKey(friendIndex, "state", "");
     }
 
     public final int getStateTime() {
-        return doc.getInt(friendIndex, "statetime", 0);
+        return response.getIntByKey(friendIndex, "statetime", 0);
     }
 
     public final String getLogo() {
-        return doc.getString(friendIndex, "flogo", "");
+        return response.getStringByKey(friendIndex, "flogo", "");
     }
 
     public final String getGender() {
-        int x = doc.getInt(friendIndex, "gender", -1);
+        int x = response.getIntByKey(friendIndex, "gender", -1);
         if (x == 0) {
             return "";
         } else if (x == 1) {
@@ -54,27 +54,27 @@ public final class FriendInfo extends CursorListBase {
     }
 
     public final String getBirthday() {
-        return doc.getString(friendIndex, "birthday", "");
+        return response.getStringByKey(friendIndex, "birthday", "");
     }
 
     public final String getHometown() {
-        return doc.getString(friendIndex, "hometown", "");
+        return response.getStringByKey(friendIndex, "hometown", "");
     }
 
     public final String getCity() {
-        return doc.getString(friendIndex, "city", "");
+        return response.getStringByKey(friendIndex, "city", "");
     }
 
     public final String getAddress() {
-        return doc.getString(friendIndex, "address", "");
+        return response.getStringByKey(friendIndex, "address", "");
     }
 
     public final String getZip() {
-        return doc.getString(friendIndex, "zip", "");
+        return response.getStringByKey(friendIndex, "zip", "");
     }
 
     public final String getInterest() {
-        return doc.getString(friendIndex, "interest", "");
+        return response.getStringByKey(friendIndex, "interest", "");
     }
 
     /**
@@ -84,8 +84,8 @@ public final class FriendInfo extends CursorListBase {
     public final String[] getEducations() {
         String[] mArrayList = null;
 
-        int educations = doc.findChild(friendIndex, "education");
-        int educationCount = doc.childCount(educations);
+        int educations = response.findValueOffset(friendIndex, "education");
+        int educationCount = response.getCount(educations);
 
         if (educationCount > 0) {
             StringBuffer education;
@@ -95,20 +95,20 @@ public final class FriendInfo extends CursorListBase {
             for (int i = 0; i < educationCount; i++) {
                 education = new StringBuffer();
 
-                int x = doc.childAt(educations, i);
+                int x = response.getValueOffset(educations, i);
                 String tmp;
 
-                tmp = doc.getString(x, "school", "");
+                tmp = response.getStringByKey(x, "school", "");
                 if (tmp.length() > 0) {
                     education.append(tmp).append(" ");
                 }
 
-                tmp = doc.getString(x, "class", "");
+                tmp = response.getStringByKey(x, "class", "");
                 if (tmp.length() > 0) {
                     education.append(tmp).append(" ");
                 }
 
-                int year = doc.getInt(x, "year", 0);
+                int year = response.getIntByKey(x, "year", 0);
                 if (year > 0) {
                     education.append(year).append("");
                 }

@@ -4,6 +4,6 @@ public final class FriendUid extends ApiResponse {
     public final String getFriendUid() {
         if(response == null)
             return "";
-        return new StringBuffer().append(response.getLong(0, "fuid", -1L)).toString();
+        return new StringBuffer().append(response.getLongByKey(0, "fuid", -1L)).toString();
     }
 }

@@ -5,7 +5,7 @@ public class ItemInfo3 {
 	public int unread;
 	public String label;
 
-	public ItemInfo3(ItemInfoHost owner) {
+	public ItemInfo3(AlbumPage owner) {
 	}
 
 	public ItemInfo3() {

@@ -6,8 +6,8 @@ import java.util.Random;
 import java.util.Vector;
 
 public class KaixinApi {
-	public String uid;
-	public String verify;
+	public String thumbnail;
+	public String large;
 
 	private static final String HOST = "http://wap.kaixin001.com";
 	private static final String HTTP_HEAD = "http://";
@@ -15,15 +15,19 @@ public class KaixinApi {
 	"&api_version=1.1&version=kjava-1.2.0&rt=apple_bin&face=1";
 	private static final String UID_PARA = "&uid=";
 	private static final String VERIFY_PARA = "&verify=";
-    public KaixinApi(MessageRecord record) {
-    	uid = "";
-    	verify = "";
+	/**
+	 * Appended to the password before its digest, here and where LoginScreen stores the session.
+	 */
+	public static final String PASSWORD_SALT = "_SALT_PLACEHOLDER";
+    public KaixinApi(DocumentContext record) {
+    	thumbnail = "";
+    	large = "";
     }
     public KaixinApi() {
     }
     public final boolean hasCredentials() {
-		return (uid != null && uid.length() > 0)
-				&& (verify != null && verify.length() > 0);
+		return (thumbnail != null && thumbnail.length() > 0)
+				&& (large != null && large.length() > 0);
 	}
     //登录地址
     public static String getLoginUrl(String username,String password,boolean bEncrypted){
@@ -31,7 +35,7 @@ public class KaixinApi {
     		return null;
     	}
     	PasswordEncoder encoder = PasswordEncoder.getInstance();
-    	String pwd = bEncrypted ? password : encoder.encode(password + "");
+    	String pwd = bEncrypted ? password : encoder.digest(password + PASSWORD_SALT);
 
 		StringBuffer url = new StringBuffer(HTTP_HEAD).append("ksa2").append(".")
 												.append("kaixin001").append(".")
@@ -40,7 +44,7 @@ public class KaixinApi {
 		url.append("&email=").append(username);
 		url.append("&password=").append(pwd);
 		url.append("&ctype=").append("03401");
-		url.append("&from=").append("");
+		url.append("&from=").append("kx");
 		url.append("&login=").append("force");
 		url.append(COMMON_PARAMETERS);
 		
@@ -79,12 +83,12 @@ public class KaixinApi {
     	StringBuffer url = new StringBuffer(HTTP_HEAD).append("ksa2").append(".")
     	.append("kaixin001").append(".")
     	.append("com");
-		url.append("");
+		url.append("/kxapi/home/index_kx.php?");
 
 		url.append(UID_PARA).append(uid);
 		url.append(VERIFY_PARA).append(verify);
 		
-		url.append("").append(20);
+		url.append("&n=").append(20);
 		if (before >= 0)
 		{
 			url.append("&before=").append(before);
@@ -237,7 +241,7 @@ public class KaixinApi {
 		url.append(UID_PARA).append(uid);
 		url.append(VERIFY_PARA).append(verify);
 		
-		url.append("").append(999);
+		url.append("&n=").append(999);
 		url.append("&albumid=").append(album);
 		if(!"".equals(fuid)) {
 			url.append("&fuid=").append(fuid);
@@ -266,7 +270,7 @@ public class KaixinApi {
     	url.append("&verify=");
     	url.append(verify);
 
-    	url.append("");
+    	url.append("&n=");
     	url.append(999);
     	url.append("&start=0");
     	url.append("&albumid=");
@@ -301,7 +305,7 @@ public class KaixinApi {
     	texts.addElement(newFormField("uid", uid));
     	texts.addElement(newFormField("verify", verify));
     	texts.addElement(newFormField("type", String.valueOf(nType)));
-    	texts.addElement(newFormField("", extraValue));
+    	texts.addElement(newFormField("id", extraValue));
     	texts.addElement(newFormField("ouid", ouid));
     	texts.addElement(newFormField("hidden", String.valueOf(hidden?1:0)));
     	texts.addElement(newFormField("content", sContent));
@@ -366,7 +370,7 @@ public class KaixinApi {
 	url.append(UID_PARA).append(uid);
 	url.append(VERIFY_PARA).append(verify);
 
-	url.append("").append(voteId);
+	url.append("&vid=").append(voteId);
 
 	url.append(COMMON_PARAMETERS);
 
@@ -419,7 +423,7 @@ public class KaixinApi {
 		
 		url.append("uid=").append(un);
 		url.append("&verify=").append(pwd);
-		url.append("").append(voteId);
+		url.append("&vid=").append(voteId);
 
 		return url.toString();
 	}
@@ -458,51 +462,51 @@ public class KaixinApi {
 						break;
 					}
 					case '{': {
-						buf.append("");
+						buf.append("%7B");
 						break;
 					}
 					case '}': {
-						buf.append("");
+						buf.append("%7D");
 						break;
 					}
 					case '\\': {
-						buf.append("");
+						buf.append("%5C");
 						break;
 					}
 					case '^': {
-						buf.append("");
+						buf.append("%5E");
 						break;
 					}
 					case '[': {
-						buf.append("");
+						buf.append("%5B");
 						break;
 					}
 					case ']': {
-						buf.append("");
+						buf.append("%5D");
 						break;
 					}
 					case '<': {
-						buf.append("");
+						buf.append("%3C");
 						break;
 					}
 					case '>': {
-						buf.append("");
+						buf.append("%3E");
 						break;
 					}
 					case '~': {
-						buf.append("");
+						buf.append("%7E");
 						break;
 					}
 					case '/': {
-						buf.append("");
+						buf.append("%2F");
 						break;
 					}
 					case '+': {
-						buf.append("");
+						buf.append("%2B");
 						break;
 					}
 					case '=': {
-						buf.append("");
+						buf.append("%3D");
 						break;
 					}
 					case '&': {
@@ -514,11 +518,11 @@ public class KaixinApi {
 						break;
 					}
 					case '\n': {
-						buf.append("");
+						buf.append("%0A");
 						break;
 					}
 					case '\t': {
-						buf.append("");
+						buf.append("%09");
 						break;
 					}
 					default: {
@@ -529,29 +533,29 @@ public class KaixinApi {
 				} else {
 					if (iNumber > 127 && iNumber < 2048) {
 						buf.append("%");
-						buf.append(toHex(new byte[0] ));
+						buf.append(toHex(new byte[] { (byte) (0xC0 | iNumber >> 6) }));
 						buf.append("%");
-						buf.append(toHex(new byte[0] ));
+						buf.append(toHex(new byte[] { (byte) (0x80 | iNumber & 0x3F) }));
 					} else {
 						if (iNumber > 2047 && iNumber < 65536) {
 							buf.append("%");
-							buf.append(toHex(new byte[0] ));
+							buf.append(toHex(new byte[] { (byte) (0xE0 | iNumber >> 12) }));
 							buf.append("%");
-							buf.append(toHex(new byte[0] ));
+							buf.append(toHex(new byte[] { (byte) (0x80 | iNumber >> 6 & 0x3F) }));
 							buf.append("%");
-							buf.append(toHex("".getBytes()));
+							buf.append(toHex(new byte[] { (byte) (0x80 | iNumber & 0x3F) }));
 						} else {
 							if (!(iNumber > 65535 && iNumber < 1048575)) {
 								continue;
 							}
 							buf.append("%");
-							buf.append(toHex(new byte[0] ));
+							buf.append(toHex(new byte[] { (byte) (0xF0 | iNumber >> 18) }));
 							buf.append("%");
-							buf.append(toHex(new byte[0] ));
+							buf.append(toHex(new byte[] { (byte) (0x80 | iNumber >> 12 & 0x3F) }));
 							buf.append("%");
-							buf.append(toHex(new byte[0] ));
+							buf.append(toHex(new byte[] { (byte) (0x80 | iNumber >> 6 & 0x3F) }));
 							buf.append("%");
-							buf.append(toHex(new byte[0] ));
+							buf.append(toHex(new byte[] { (byte) (0x80 | iNumber & 0x3F) }));
 
 						}
 					}
@@ -568,7 +572,7 @@ public class KaixinApi {
             return null;
         }
         String[] digital = {
-            "0", "1", "2", "3", "4", "5", "6", "7", "8", "9", "", "", "", "", "",""};
+            "0", "1", "2", "3", "4", "5", "6", "7", "8", "9", "A", "B", "C", "D", "E", "F"};
         StringBuffer sb = new StringBuffer(b.length << 1);
         for (int i = 0; i < b.length; i++) {
             byte temp = (byte) ( b[i] & 0xF0 );

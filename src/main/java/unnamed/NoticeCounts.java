@@ -37,43 +37,43 @@ public final class NoticeCounts extends ApiResponse
 			if (this.response == null)
 				return;
 
-			int arrayCell = this.response.getArray(0, "notices");
+			int arrayCell = this.response.findValueOffset(0, "notices");
 
-			int i = 0, size = this.response.getArraySize(arrayCell);
+			int i = 0, size = this.response.getCount(arrayCell);
 			while (i < size)
 			{
-				int itemCell = this.response.getArrayItem(arrayCell, i);
-				int type = this.response.getInt(itemCell, "mtype", -1);
+				int itemCell = this.response.getValueOffset(arrayCell, i);
+				int type = this.response.getIntByKey(itemCell, "mtype", -1);
 				// Reply types map to slots out of order, e.g. type 2 goes to slot 4 and type 4 to
 				// slot 1.
 				switch (type)
 				{
 					case 0x1:
-						noticeCounts[0] = this.response.getInt(itemCell, "n", 0);
+						noticeCounts[0] = this.response.getIntByKey(itemCell, "n", 0);
 						break;
 					case 0x2:
-						noticeCounts[4] = this.response.getInt(itemCell, "n", 0);
+						noticeCounts[4] = this.response.getIntByKey(itemCell, "n", 0);
 						break;
 					case 0x3:
-						noticeCounts[2] = this.response.getInt(itemCell, "n", 0);
+						noticeCounts[2] = this.response.getIntByKey(itemCell, "n", 0);
 						break;
 					case 0x4:
-						noticeCounts[1] = this.response.getInt(itemCell, "n", 0);
+						noticeCounts[1] = this.response.getIntByKey(itemCell, "n", 0);
 						break;
 					case 0x5:
-						noticeCounts[5] = this.response.getInt(itemCell, "n", 0);
+						noticeCounts[5] = this.response.getIntByKey(itemCell, "n", 0);
 						break;
 					case 0x6:
-						noticeCounts[3] = this.response.getInt(itemCell, "n", 0);
+						noticeCounts[3] = this.response.getIntByKey(itemCell, "n", 0);
 						break;
 					case 0x7:
-						noticeCounts[6] = this.response.getInt(itemCell, "n", 0);
+						noticeCounts[6] = this.response.getIntByKey(itemCell, "n", 0);
 						break;
 					case 0x8:
-						noticeCounts[7] = this.response.getInt(itemCell, "n", 0);
+						noticeCounts[7] = this.response.getIntByKey(itemCell, "n", 0);
 						break;
 					case 0x9:
-						noticeCounts[8] = this.response.getInt(itemCell, "n", 0);
+						noticeCounts[8] = this.response.getIntByKey(itemCell, "n", 0);
 						break;
 					default:
 						break;

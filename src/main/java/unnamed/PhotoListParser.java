@@ -15,7 +15,7 @@ public final class PhotoListParser extends ApiResponse {
 		int index = 0;
 
 		while(true) {
-			NetItem item = new NetItem();
+			PhotoRecord item = new PhotoRecord(null);
 			int offset = this.response.getValueOffset(photos, index++);
 			if(offset == -1) {
 				return list;

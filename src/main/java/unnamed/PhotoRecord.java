@@ -3,10 +3,10 @@ package unnamed;
 public final class PhotoRecord {
   public long id = 0L;
   public String title = "";
-  public String albumName = "";
-  public String token = "";
-  public int status = 0;
+  public String thumbnail = "";
+  public String large = "";
+  public int privacy = 0;
 
-  public PhotoRecord(MessageRecord record)
+  public PhotoRecord(DocumentContext record)
   {}
 }

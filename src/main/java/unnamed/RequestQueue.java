@@ -284,14 +284,14 @@ public final class RequestQueue extends Thread {
 							try {
 								NetRequest request = current;
 								if (request != null && request.listener != null && request.requestCode != 13 && !request.cancelled) {
-									// The flag is set before handleNet so that complete() will not
+									// The flag is set before onNetResponse so that complete() will not
 									// also call onNetError for this request.
 									request.cancelled = true;
-									retry = request.listener.handleNet(request);
+									retry = request.listener.onNetResponse(request);
 								}
 							} catch (Exception ex) {
 							}
-							// A handleNet result of 1 asks for a new token. On success the retry
+							// An onNetResponse result of 1 asks for a new token. On success the retry
 							// count is reset and the request is sent again from the start.
 							if (retry == 1) {
 								String inputResult = requestInput();
@@ -405,10 +405,10 @@ public final class RequestQueue extends Thread {
 
 				InputResult inResult = (InputResult) req.client;
 				inResult.parse(req.data);
-				if (inResult.getStatus() != 1) {
+				if (inResult.getRet() != 1) {
 					break;
 				}
-				token = inResult.getToken();
+				token = inResult.getVerify();
 				// An empty token starts another attempt; a status other than 1 ends the loop and
 				// returns null.
 				if (token != null && token.length() > 0) {

@@ -11,6 +11,6 @@ public final class SessionSettings extends ApiResponse {
      */
     public final int getSid() {
 		// Falls back to 0 when the "sid" field is missing.
-		return response.getInt(0, "sid", 0);
+		return response.getIntByKey(0, "sid", 0);
     }
 }

@@ -8,19 +8,19 @@ import java.util.Vector;
 public final class Settings {
 
     /**
-     * Settings title
+     * intro of the forwarded record
      */
-    public String title;
+    public String summary;
 
     /**
-     * Settings content
+     * location of the forwarded record
      */
-    public String description;
+    public String location;
 
     /**
-     * Settings attachment
+     * pictures of the forwarded record
      */
-    public Vector items;
+    public Vector images;
 
     /**
      * data context of Settings
@@ -29,24 +29,24 @@ public final class Settings {
 
     public Settings(DocumentContext owner) {
         this.owner = owner;
-        title = "";
-        description = "";
-        items = null;
+        summary = "";
+        location = "";
+        images = null;
     }
 
     /** create attachment element */
-    public final Attachment createAttachment() {
-        return new Attachment(owner);
+    public final KaixinApi newImage() {
+        return new KaixinApi(owner);
     }
 
     /**
      * Add attachment
      * @param attachment attachment
      */
-    public final void addAttachment(Attachment attachment) {
-        if (null == items) {
-            items = new Vector(2);
+    public final void addImage(KaixinApi attachment) {
+        if (null == images) {
+            images = new Vector(2);
         }
-        items.addElement(attachment);
+        images.addElement(attachment);
     }
 }

@@ -17,6 +17,6 @@ public final class StampedText {
 	/**
 	 * The cache argument is not stored.
 	 */
-	public StampedText(TextCache cache) {
+	public StampedText(DocumentContext cache) {
 	}
 }

@@ -16,6 +16,6 @@ public final class TimedText {
 	/**
 	 * The cache argument is not stored.
 	 */
-	public TimedText(TextCache cache) {
+	public TimedText(DocumentContext cache) {
 	}
 }

@@ -24,12 +24,12 @@ public final class UpdateInfo extends ApiResponse {
         }
 
 
-        clientsIndex = this.response.getArray(0, "clients");
+        clientsIndex = this.response.findValueOffset(0, "clients");
         // Only client entry 3 is read.
-        int clientCell = this.response.getArrayItem(clientsIndex, 3);
-        String newVersion = this.response.getString(clientCell, "version", "");
+        int clientCell = this.response.getValueOffset(clientsIndex, 3);
+        String newVersion = this.response.getStringByKey(clientCell, "version", "");
 
-        downLoadUrl = this.response.getString(clientCell, "download_common_cmnet", "");
+        downLoadUrl = this.response.getStringByKey(clientCell, "download_common_cmnet", "");
         // Returns null when there is no link or the installed version already equals the offered
         // one; if the version cannot be read, any link is returned.
         if (downLoadUrl == null || downLoadUrl.length() <= 0 || (oldVersion != null && oldVersion.equals(newVersion))) {

@@ -124,6 +124,8 @@ public final class AppSettings
 
             ByteArrayInputStream bin = new ByteArrayInputStream(data);
             DataInputStream in = new DataInputStream(bin);
+            // The record begins with its key, which load returns with it.
+            in.readUTF();
 
             optionNotify = in.readUTF().equals("1");
             optionSound = in.readUTF().equals("1");

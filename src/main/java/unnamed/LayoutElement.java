@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class TextItem
+public final class LayoutElement
 {
 	private byte type;
 	private String text = null;
@@ -20,7 +20,7 @@ public final class TextItem
 	private int color = 0x000000;
 	private int lineHeight;
 
-	public TextItem(byte type, String text, int color, Font font,
+	public LayoutElement(byte type, String text, int color, Font font,
 			int maxWidth, Image image, int reserved, int spacing)
 	{
 		this.type = type;
