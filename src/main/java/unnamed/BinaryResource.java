@@ -431,8 +431,7 @@ public final class BinaryResource {
 
 	public final byte[] getBytes(int position, int length) {
 	   byte[] result = null;
-	    // A range that ends exactly at the array end is refused.
-	    if (position >= 0 && length > 0 && (position + length) < this.data.length)
+	    if (position >= 0 && length > 0 && (position + length) <= this.data.length)
 	    {
 	        result = new byte[length];
 	        System.arraycopy(this.data, position, result, 0, length);

@@ -114,13 +114,14 @@ public final class RecordStoreManager {
     public static boolean delete(final String storeName) {
         try {
             final String[] stores = RecordStore.listRecordStores();
-            for (int i = 0; i < stores.length; i++) {
+            for (int i = 0; stores != null && i < stores.length; i++) {
                 if (storeName.equals(stores[i])) {
                     RecordStore.deleteRecordStore(storeName);
                     return true;
                 }
             }
-            // This also returns true when no store with that name exists.
+            // This also returns true when no store with that name exists (listRecordStores gives
+            // null when there is none at all).
             return true;
         } catch (RecordStoreNotFoundException e) {
             return false;

@@ -1,0 +1,51 @@
+package Kaixin.Midlet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The settings round trip through MicroEmulator's RMS.
+ */
+public class AppSettingsTest {
+
+	@BeforeClass
+	public static void startEmulator() {
+		org.microemu.app.Headless.main(new String[0]);
+	}
+
+	@Test
+	public void sessionSurvivesSaveAndLoad() {
+		AppSettings settings = AppSettings.getInstance();
+		settings.setUserId("li@example.com");
+		settings.setSessionToken("d41d8cd98f00b204e9800998ecf8427e");
+		settings.setUserName("1001");
+		settings.setNickname("李雷");
+		settings.setServerHost("verify-1");
+		settings.setServerPath("wap-1");
+		settings.setOptionNotify(false);
+		settings.setExtraBlobD(new byte[] { 1, 2, 3 });
+		assertTrue(settings.saveWithRetry());
+
+		settings.setUserName("");
+		settings.setServerHost("");
+		settings.setNickname("");
+		settings.setOptionNotify(true);
+		settings.setExtraBlobD(null);
+		assertTrue(settings.loadFromStore());
+		assertEquals("li@example.com", settings.getUserId());
+		assertEquals("1001", settings.getUserName());
+		assertEquals("李雷", settings.getNickname());
+		assertEquals("verify-1", settings.getServerHost());
+		assertEquals("wap-1", settings.getServerPath());
+		assertFalse(settings.isOptionNotify());
+		assertEquals(3, settings.getExtraBlobD().length);
+
+		settings.clearSession();
+		assertTrue(settings.saveWithRetry());
+		assertFalse(settings.loadFromStore());
+	}
+}
