@@ -13,7 +13,7 @@ public final class AboutScreen extends BaseScreen
         // 16777215 is 0xFFFFFF, white title text.
         TextLabel title = new TextLabel(112, this, 9, 0, titleBar.getBounds().getWidth(), titleBar.getBounds().getHeight(), "关于", 16777215, 0);
         title.setEnabled(true);
-        titleBar.onEvent(title);
+        titleBar.addItem(title);
 
         menuBar = new CommandBar(121, this);
         menuBar.setEnabled(true);

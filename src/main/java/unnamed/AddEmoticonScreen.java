@@ -39,7 +39,7 @@ public final class AddEmoticonScreen extends BaseScreen
     TextLabel localTextLabel = 
       new TextLabel(112, this, x, 
       0, this.titleBar.getBounds().getWidth() - x, this.titleBar.getBounds().getHeight(), title, 16777215, 0);
-    this.titleBar.onEvent(localTextLabel);
+    this.titleBar.addItem(localTextLabel);
     this.menuBar = new CommandBar(200, this);
     addItem(this.menuBar);
     this.addButton = new CommandAreaItem(201, this, "选择");
@@ -151,7 +151,7 @@ public final class AddEmoticonScreen extends BaseScreen
   }
   
   public final void sendSelectedEmoticon() {
-    ItemFace selectedItem = this.emoticonGrid.getSelectedItem();
+    FaceItem selectedItem = this.emoticonGrid.getSelectedItem();
     ItemWrapper info = new ItemWrapper();
     info.item = selectedItem;
     // Result code 13 carries the selected face. DiaryEditScreen.onResult handles it under case 13.

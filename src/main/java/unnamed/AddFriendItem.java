@@ -18,7 +18,7 @@ public final class AddFriendItem extends Button
     this.text = "";
   }
 
-  public final void setText(String t)
+  public final void setUid(String t)
   {
     this.text = t;
   }
@@ -35,7 +35,7 @@ public final class AddFriendItem extends Button
   {
     boolean resources = super.requestFocus();
     if (ComposeMessageScreen.getFriendPicker(this.owner) != null)
-      ComposeMessageScreen.getFriendPicker(this.owner).refresh();
+      ComposeMessageScreen.getFriendPicker(this.owner).updateArrows();
     return resources;
   }
 
@@ -43,12 +43,12 @@ public final class AddFriendItem extends Button
    * Toggles this friend in the picker and updates the count label. Always reports the confirm as
    * handled.
    */
-  protected final boolean onConfirm()
+  protected final boolean isInteractive()
   {
     if (ComposeMessageScreen.getFriendPicker(this.owner) != null)
     {
-      ComposeMessageScreen.getFriendPicker(this.owner).toggle(this);
-      Vector vector = ComposeMessageScreen.getFriendPicker(this.owner).getSelected();
+      ComposeMessageScreen.getFriendPicker(this.owner).removeItem(this);
+      Vector vector = ComposeMessageScreen.getFriendPicker(this.owner).getSelectedFriends();
       if ((vector != null) && (vector.size() > 0))
       {
         ComposeMessageScreen.getCountLabel(this.owner).setText(new StringBuffer("已添加").append(vector.size()).append("位好友").toString());
@@ -67,8 +67,8 @@ public final class AddFriendItem extends Button
         // list. Its viewport is 22 pixels shorter, and its content scrolls back to the top.
         ComposeMessageScreen.getMessageInput(this.owner).getBounds().setY(ComposeMessageScreen.getRecipientLabel(this.owner).getBounds().getBottom() + 5);
         ComposeMessageScreen.getMessageInput(this.owner).getBounds().setHeight(ComposeMessageScreen.getFriendList(this.owner).getBounds().getHeight() - ComposeMessageScreen.getMessageInput(this.owner).getBounds().getY());
-        ComposeMessageScreen.getMessageInput(this.owner).getViewport().getBounds().setHeight(ComposeMessageScreen.getFriendList(this.owner).getBounds().getHeight() - ComposeMessageScreen.getMessageInput(this.owner).getBounds().getY() - 22);
-        ComposeMessageScreen.getMessageInput(this.owner).getContent().getBounds().setY(0);
+        ComposeMessageScreen.getMessageInput(this.owner).getScroll().getBounds().setHeight(ComposeMessageScreen.getFriendList(this.owner).getBounds().getHeight() - ComposeMessageScreen.getMessageInput(this.owner).getBounds().getY() - 22);
+        ComposeMessageScreen.getMessageInput(this.owner).getTextView().getBounds().setY(0);
         ComposeMessageScreen.getCountLabel(this.owner).setText("");
         requestRepaint();
       }

@@ -29,6 +29,10 @@ public class AlbumCell extends WidgetContainer {
         return tag;
     }
 
+    public final void setShowBackground(boolean flag) {
+        showBackground = flag;
+    }
+
     public final void markHighlighted(boolean flag) {
         highlighted = true;
     }
@@ -40,8 +44,8 @@ public class AlbumCell extends WidgetContainer {
     public final boolean addItem(Widget widget) {
         if(widget == null)
             return false;
-        if(widget.getBounds().getPreferredHeight() > bounds.getHeight())
-            bounds.setHeight(widget.getBounds().getPreferredHeight());
+        if(widget.getBounds().getBottom() > bounds.getHeight())
+            bounds.setHeight(widget.getBounds().getBottom());
         return addChild(widget);
     }
 

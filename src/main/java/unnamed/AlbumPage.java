@@ -12,8 +12,8 @@ import javax.microedition.lcdui.Image;
 public final class AlbumPage extends BaseScreen implements ContentListener, NetListener, Listener, SelectionListener {
     private TextLabel emptyLabel;
     private TitleBar titleBar = null;
-    private MenuButton backButton = null;
-    private MenuButton selectButton = null;
+    private CommandAreaItem backButton = null;
+    private CommandAreaItem selectButton = null;
     private ScrollList photoList = null;
     private AlbumCell moreRow = null;
     private int rowWidth = 100;
@@ -40,7 +40,7 @@ public final class AlbumPage extends BaseScreen implements ContentListener, NetL
             placeholderImages[1] = ImageLoader.loadImage("/photo/album_password.png", 48, 48, true);
         if(placeholderImages[2] == null)
             placeholderImages[2] = ImageLoader.loadImage("/photo/default_photo.png", 48, 48, true);
-        titleBar = new TitleBar(152, this, UiConstants.titleText);
+        titleBar = new TitleBar(152, this, UiConstants.titleBarPath);
         addItem(titleBar);
         titleBar.setEnabled(true);
         TextLabel textlabel = new TextLabel(102, this, UiConstants.margin, 0, titleBar.getBounds().getWidth(), titleBar.getBounds().getHeight(), "", 0xffffff, 0);
@@ -57,9 +57,9 @@ public final class AlbumPage extends BaseScreen implements ContentListener, NetL
         menuBar = new CommandBar(121, this);
         menuBar.setEnabled(true);
         addItem(menuBar);
-        backButton = new MenuButton(123, this, "\u8FD4\u56DE");
+        backButton = new CommandAreaItem(123, this, "\u8FD4\u56DE");
         backButton.setCallback(this);
-        selectButton = new MenuButton(124, this, "\u9009\u62E9");
+        selectButton = new CommandAreaItem(124, this, "\u9009\u62E9");
         selectButton.setCallback(this);
         menuBar.setLeftButton(selectButton);
         menuBar.setRightButton(backButton);
@@ -77,7 +77,7 @@ public final class AlbumPage extends BaseScreen implements ContentListener, NetL
     }
 
     public static String getTitle() {
-        return UiConstants.titleText;
+        return UiConstants.titleBarPath;
     }
 
     private void loadPhotos(boolean flag) {
@@ -118,7 +118,7 @@ public final class AlbumPage extends BaseScreen implements ContentListener, NetL
         netrequest.url = url;
         netrequest.requestMethod = 0;
         netrequest.client = new Layout2();
-        sendRequestWithLoading(netrequest, menuBar, "\u6B63\u5728\u8F7D\u5165...");
+        showCancelPopup(netrequest, menuBar, "\u6B63\u5728\u8F7D\u5165...");
     }
 
     private void loadThumbnails() {
@@ -141,7 +141,7 @@ public final class AlbumPage extends BaseScreen implements ContentListener, NetL
                     itemimage0 = null;
                 }
                 if(itemimage0 != null && itemimage0.getImage() == null && (url.length() > 0))
-                    loadImageInto(this, itemimage0, url, (byte) 2, 22);
+                    loadItemImage(this, itemimage0, url, (byte) 2, 22);
             }
         }
     }
@@ -244,7 +244,7 @@ public final class AlbumPage extends BaseScreen implements ContentListener, NetL
                         } else if(photos != null && 1 == albumMode) { //无手机相册则显示"手机相册"
                                 //显示 手机相册
                                 photocount = photos.size();
-                                int halfsubtitleHeight = 3 + ( 48 - FontCache.getFont().getHeight() ) >> 1;
+                                int halfsubtitleHeight = 3 + ( 48 - TextUtil.getNormalFont().getHeight() ) >> 1;
                                 String title = "手机相册";
                                 String total = "2011-1-11";
 
@@ -264,7 +264,7 @@ public final class AlbumPage extends BaseScreen implements ContentListener, NetL
                                 itemimageAlbumThumb.setEnabled(true);
 
                                 //相册 文字
-                                RichTextBox textAlbum = new RichTextBox(-1, this, i2, halfsubtitleHeight, cellAlbum.getBounds().getWidth() - i2 - 13, rowWidth);
+                                MessageBoard textAlbum = new MessageBoard(-1, this, i2, halfsubtitleHeight, cellAlbum.getBounds().getWidth() - i2 - 13, rowWidth);
                                 textAlbum.setEnabled(true);
                                 textAlbum.setLineLimit(0);
                                 textAlbum.addDetail(title, 2);
@@ -307,7 +307,7 @@ public final class AlbumPage extends BaseScreen implements ContentListener, NetL
                         if(photos != null) {
                             AppSettings.getInstance();
                             photoList.reset();
-                            int j = 3 + (48 - FontCache.getFont().getHeight()) >> 1;
+                            int j = 3 + (48 - TextUtil.getNormalFont().getHeight()) >> 1;
                             photocount = photos.size();
                             Image arrowImage = ImageLoader.loadImage("/Message/right_arrow.png", 0, 0, true);
                             Image arrowSelected = ImageLoader.loadImage("/Message/right_arrow_selected.png", 0, 0, true);
@@ -339,15 +339,15 @@ public final class AlbumPage extends BaseScreen implements ContentListener, NetL
                                 AlbumPage albumpage = this;
                                 if(albumpage.ownerType == 0 || 1 == albumpage.ownerType && id == 0 || 1 == albumpage.ownerType && 1 == id || 2 == albumpage.ownerType && id == 0) {
                                     if(url2.length() > 0 && photo.getImage() == null)
-                                        loadImageInto(albumpage, photo, url2, (byte)2, 22);
+                                        loadItemImage(albumpage, photo, url2, (byte)2, 22);
                                 } else
                                 if(2 == id)
                                     photo.setImage(placeholderImages[1]);
                                 else
                                 if(1 == id)
                                     photo.setImage(placeholderImages[0]);
-                                RichTextBox textbox;
-                                (textbox = new RichTextBox(-1, this, l2, j, cell.getBounds().getWidth() - l2 - 13, rowWidth)).setEnabled(true);
+                                MessageBoard textbox;
+                                (textbox = new MessageBoard(-1, this, l2, j, cell.getBounds().getWidth() - l2 - 13, rowWidth)).setEnabled(true);
                                 textbox.setLineLimit(0);
                                 textbox.addDetail(label + "(" + unread + ")", 2);
                                 textbox.addBreak(2);
@@ -387,15 +387,14 @@ public final class AlbumPage extends BaseScreen implements ContentListener, NetL
                                     albumpage.moreRow = null;
                                 }
                                 albumpage.moreRow = new AlbumCell(603, albumpage, albumpage.photoList.getBounds().getWidth(), false);
-                                MoreButton morebutton = null;
-                                morebutton = new MoreButton(602, albumpage, 9, 9, albumpage.photoList.getBounds().getWidth() - 18, "\u67E5\u770B\u66F4\u591A", 0, 2);
+                                Button morebutton = null;
+                                morebutton = new Button(602, albumpage, 9, 9, albumpage.photoList.getBounds().getWidth() - 18, "\u67E5\u770B\u66F4\u591A", 0, 2);
                                 morebutton.setEnabled(true);
                                 morebutton.setListener(albumpage);
                                 albumpage.moreRow.addItem(morebutton);
                                 albumpage.photoList.appendItem(albumpage.moreRow);
                                 albumpage.moreRow.getBounds().setHeight(morebutton.getBounds().getHeight() + 2 * 9);
                             }
-                            albumpage.photoList.setFocusable(true);
                             albumpage.photoList.requestFocus();
                             albumpage.photoList.setEnabled(true);
                         }
@@ -543,7 +542,7 @@ public final class AlbumPage extends BaseScreen implements ContentListener, NetL
                     netrequest.url = KaixinApi.getAlbumPhotosUrl(s2, s3, 999, -1, l, albumpage.friendUid, s1);
                 netrequest.requestMethod = 0;
                 netrequest.client = new PhotoListParser();
-                albumpage.sendRequestWithLoading(netrequest, albumpage.menuBar, "\u6B63\u5728\u8F7D\u5165...");
+                albumpage.showCancelPopup(netrequest, albumpage.menuBar, "\u6B63\u5728\u8F7D\u5165...");
             }
             break;
         }

@@ -40,7 +40,7 @@ public final class AppListScreen extends BaseScreen implements ContentListener, 
 		TextLabel txtTitle = new TextLabel(113, this, 5, 0, 
 										   titleBar.getBounds().getWidth() - 5, titleBar.getBounds().getHeight(),
 										   "wap组件", 0xffffff, 0);
-		titleBar.onEvent(txtTitle);
+		titleBar.addItem(txtTitle);
 
 		menuBar = new CommandBar(121, this);
 		this.addItem(menuBar);
@@ -151,10 +151,10 @@ public final class AppListScreen extends BaseScreen implements ContentListener, 
 				requestAppList();
 				break;
 			case 134:
-				this.onLogoutKey();
+				this.confirmLogout();
 				break;
 			case 135:
-				this.onExitKey();
+				this.confirmExit();
 				break;
 												
 			default:
@@ -206,7 +206,7 @@ public final class AppListScreen extends BaseScreen implements ContentListener, 
 		BaseScreen.repaintScreen();
 		
 		// no cached list and nothing on top: fetch it again
-		if (code == 2 && (activeDialog == null || !activeDialog.isShowing())) {
+		if (code == 2 && (popupItem == null || !popupItem.isEnabled())) {
 			AppSettings settings = AppSettings.getInstance();
 			byte[] binbody = settings.getExtraBlobB();
 			if (binbody == null){
@@ -323,7 +323,7 @@ public final class AppListScreen extends BaseScreen implements ContentListener, 
 		if (listCtrl != null) {
 			listCtrl.reset();
 			int appCount = appListData.getAppCount();
-			int rowHeight = Config.LIST_ITEM_HEIGHT;
+			int rowHeight = Config.doubleScreenHeight;
 			int i;
 			
 			for (i = 0; i < appCount; i ++){
@@ -386,6 +386,6 @@ public final class AppListScreen extends BaseScreen implements ContentListener, 
 		
 		req.url = showapi;
 		req.client = new AppListModel();
-		sendRequest(req, menuBar, "正在载入");
+		showCancelPopup(req, menuBar, "正在载入");
 	}
 }

@@ -9,8 +9,8 @@ public final class ArrowNavBar extends ItemList {
     private PagedListPanel navigator;
 
     /** 构造函数，初始化传入参数 */
-    public ArrowNavBar(PagedListPanel stateMachine, int topMargin, BaseScreen m_pMainView, int horizontalMargin, int height, int spacing, int bottomMargin, String type, boolean isVertical, boolean touchEnabled) {
-        super(-1, m_pMainView, horizontalMargin, height, spacing, 0, -1, type, false, true);
+    public ArrowNavBar(PagedListPanel stateMachine, int topMargin, BaseScreen m_pMainView, int horizontalMargin, int height, int spacing, int bottomMargin, int color, String type, boolean isVertical, boolean touchEnabled) {
+        super(-1, m_pMainView, horizontalMargin, height, spacing, 0, color, type, false, true);
         this.navigator = stateMachine;
     }
 

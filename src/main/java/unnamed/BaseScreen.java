@@ -60,7 +60,7 @@ public class BaseScreen
     return this.visible;
   }
   
-  public final ContentPanel getRootContainer()
+  public final WidgetList getRootContainer()
   {
     return this.commandList;
   }
@@ -268,7 +268,7 @@ public class BaseScreen
     show(new ConfirmPopup(this.commandList, text, request, true));
   }
   
-  public static NetRequest loadItemImage(CommandListener2 listener, ImageItem item, String url, byte requestMethod, int requestCode)
+  public static NetRequest loadItemImage(NetListener listener, ImageItem item, String url, byte requestMethod, int requestCode)
   {
     // The local image cache is tried first. A hit sets the image synchronously and returns null,
     // so callers must not assume a request was queued.
@@ -423,7 +423,7 @@ public class BaseScreen
         }
       }
       if ((handled == 0) && (53 == keyCode) && (this.rightCommand != null) && (this.rightCommand.isEnabled())) {
-        this.rightCommand.trigger();
+        this.rightCommand.checkInteractive();
       }
       return;
     }

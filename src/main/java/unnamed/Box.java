@@ -15,7 +15,7 @@ final class Box extends WidgetContainer {
         bounds.setHeight(height);
     }
 
-    public final boolean accepts(Widget item) {
+    public final boolean addItem(Widget item) {
         return addChild(item);
     }
 

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 
 public class Button extends Widget {
 
-    private ButtonListener listener = null;
+    private Listener listener = null;
     private String text = "";
     private Image leftImage = null;
     private Image leftSelImage = null;
@@ -86,7 +86,7 @@ public class Button extends Widget {
         }
     }
 
-    public final void setListener(ButtonListener listener) {
+    public final void setListener(Listener listener) {
         this.listener = listener;
     }
 

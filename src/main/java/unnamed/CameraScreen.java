@@ -51,21 +51,21 @@ public final class CameraScreen extends BaseScreen {
 		TextLabel label = new TextLabel(113, this, 9, 0, titleBar
 				.getBounds().getWidth() - 9, titleBar.getBounds().getHeight(), "拍照上传",
 				0xffffff, 0);
-		titleBar.onEvent(label);
+		titleBar.addItem(label);
 		label.setEnabled(true);
 		menuBar = new CommandBar(121, this);
 		addItem(menuBar);
 		menuBar.setEnabled(true);
 		optionsKey = new CommandAreaItem(122, this, "选项");
-		optionsKey.setListener(this);
+		optionsKey.setCallback(this);
 		backKey = new CommandAreaItem(123, this, "返回");
-		backKey.setListener(this);
+		backKey.setCallback(this);
 		captureKey = new CommandAreaItem(124, this, "拍照");
-		captureKey.setListener(this);
+		captureKey.setCallback(this);
 		selectKey = new CommandAreaItem(125, this, "选择");
-		selectKey.setListener(this);
+		selectKey.setCallback(this);
 		cancelKey = new CommandAreaItem(126, this, "取消");
-		cancelKey.setListener(this);
+		cancelKey.setCallback(this);
 		menuBar.setLeftButton(captureKey);
 		captureKey.setEnabled(true);
 		menuBar.setRightButton(backKey);
@@ -314,11 +314,11 @@ public final class CameraScreen extends BaseScreen {
 				this.addItem(optionsMenu);
 				MenuItem menu_item;
 				menu_item = new MenuItem(133, this, "1.切换摄像头", 1);
-				optionsMenu.addEntry(menu_item);
+				optionsMenu.addRow(menu_item);
 				menu_item.setListener(this);
 				menu_item.requestFocus();
 				menu_item = new MenuItem(134, this, "2.返回", 2);
-				optionsMenu.addEntry(menu_item);
+				optionsMenu.addRow(menu_item);
 				menu_item.setListener(this);
 				optionsMenu.findChildAt(0, this.getScreenHeight()
 						- menuBar.getBounds().getHeight()

@@ -56,7 +56,7 @@ public final class CancelPopup extends WidgetContainer implements NetListener, L
 		messageBoard.setGap(0);
 		messageBoard.setPadding(0);
 		messageBoard.addText(message, 0x333333, 1);
-		messageBoard.setHeight(messageBoard.getBounds().getContentHeight());
+		messageBoard.setHeight(messageBoard.getBounds().getWidth());
 
 		Image temp = ImageLoader.loadImage("/Popup/Popup_Back.png", 0, 0, true);
 		int h = 0;
@@ -68,18 +68,18 @@ public final class CancelPopup extends WidgetContainer implements NetListener, L
 		int top = this.toolbar.getBounds().getY() - h;
 		messageBoard.getBounds().setY((h - messageBoard.getBounds().getHeight()) / 2);
 
-		Layout.setLeft(0);
-		Layout.setWidth(BaseScreen.getScreenWidth());
-		Layout.setTop(top);
-		Layout.setHeight(h);
+		bounds.setX(0);
+		bounds.setWidth(BaseScreen.getScreenWidth());
+		bounds.setY(top);
+		bounds.setHeight(h);
 
 		int w = 96, h2 = 14;
-		AnimatedBar animatedBar = new AnimatedBar(-1, screen, Layout.getWidth() - 8 - w, (Layout.getHeight() - h2) / 2, w, h2);
+		AnimatedBar animatedBar = new AnimatedBar(-1, screen, bounds.getWidth() - 8 - w, (bounds.getHeight() - h2) / 2, w, h2);
 
 		addChild(messageBoard);
 		addChild(animatedBar);
 
-		background = ImageLoader.loadImage("/Popup/Popup_Back.png", Layout.getWidth(), Layout.getHeight(), true);
+		background = ImageLoader.loadImage("/Popup/Popup_Back.png", bounds.getWidth(), bounds.getHeight(), true);
 
 		// Must take over the listener before enqueueing, or an early reply would skip the popup.
 		this.request.listener = this;

@@ -21,13 +21,13 @@ public final class ChatListView extends WidgetContainer {
         // Only the height b is applied; the left, top and width are fixed at 0, and l, t, r and w
         // are not used.
         scrollOffset = 0;
-        bounds.setLeft(0);
-        bounds.setTop(0);
+        bounds.setX(0);
+        bounds.setY(0);
         bounds.setHeight(b);
         bounds.setWidth(0);
     }
 
-    public final boolean onEvent(Widget widget) {
+    public final boolean addItem(Widget widget) {
         boolean consumed = addChild(widget);
         return consumed;
     }
@@ -53,9 +53,8 @@ public final class ChatListView extends WidgetContainer {
         if (ob == null) {
             return false;
         }
-        // A move of exactly one scroll step does not scroll; other distances scroll by the
-        // difference.
-        int height = scrollBy2(0, y - Layout2.getScrollStep(), true);
+        // The list scrolls by the distance dragged since the last step.
+        int height = scrollBy2(0, y - screen.getTouchStartY(), true);
         if (-1 != height) {
             requestRepaint();
         } else {
@@ -116,8 +115,8 @@ public final class ChatListView extends WidgetContainer {
             if (child == null) {
                 continue;
             }
-            if (child.getBounds().getTop() < minY) {
-                minY = child.getBounds().getTop();
+            if (child.getBounds().getY() < minY) {
+                minY = child.getBounds().getY();
             }
             if (child.getBounds().getBottom() > maxY) {
                 maxY = child.getBounds().getBottom();

@@ -68,7 +68,7 @@ public final class CheckBox extends Widget
     this.focusedUncheckedImage = null;
   }
 
-  protected final boolean onConfirm()
+  protected final boolean isInteractive()
   {
     this.checked = (!this.checked);
     requestRepaint();

@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class ClickableMenuItem
-		extends MenuItem {
+		extends Button {
 	private PagedListPanel owner;
 
 	public ClickableMenuItem(PagedListPanel paramPagedListPanel, int paramInt3, BaseScreen paramBaseScreen, int paramInt1, int paramInt2, int paramInt4, String paramString, int paramInt5, int paramInt6) {
@@ -15,10 +15,10 @@ public final class ClickableMenuItem
 	 * After the base handling, refresh the owner's operator bar if it has one; the base result is
 	 * passed through unchanged.
 	 */
-	public final boolean onDone() {
-		boolean bool = super.onDone();
+	protected final boolean isInteractive() {
+		boolean bool = super.isInteractive();
 		if (PagedListPanel.getOperatorBar(this.owner) != null) {
-			PagedListPanel.getOperatorBar(this.owner).refresh();
+			PagedListPanel.getOperatorBar(this.owner).updateArrows();
 		}
 		return bool;
 	}

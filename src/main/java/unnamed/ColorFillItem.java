@@ -12,10 +12,10 @@ final class ColorFillItem
 
 	public ColorFillItem(PhotoUploadPage paramPhotoUploadPage, int id, BaseScreen screen, int x, int y, int width, int height, int fillColor) {
 		super(-1, screen);
-		layoutGeometry.setX(x);
-		layoutGeometry.setY(y);
-		layoutGeometry.setWidth(width);
-		layoutGeometry.setHeight(height);
+		bounds.setX(x);
+		bounds.setY(y);
+		bounds.setWidth(width);
+		bounds.setHeight(height);
 		this.fillColor = fillColor;
 	}
 
@@ -24,6 +24,6 @@ final class ColorFillItem
 	 */
 	protected final void paintContent(Graphics graphics, int x, int y, int clipX, int clipY, int clipW, int clipH, boolean flush) {
 		graphics.setColor(this.fillColor);
-		graphics.fillRect(x, y, layoutGeometry.getWidth(), layoutGeometry.getHeight());
+		graphics.fillRect(x, y, bounds.getWidth(), bounds.getHeight());
 	}
 }

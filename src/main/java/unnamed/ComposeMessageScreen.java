@@ -233,7 +233,7 @@ public final class ComposeMessageScreen extends BaseScreen implements ContentLis
 				// Tag 148 marks this dialog so onResult can tell its confirmation apart from
 				// others.
 				res.index = 148;
-				showDialog(res, 3, "你确认要取消吗？", "确定", "取消");
+				showConfirm(res, 3, "你确认要取消吗？", "确定", "取消");
 			} else {
 				dismiss(1, 0, null);
 			}
@@ -264,16 +264,16 @@ public final class ComposeMessageScreen extends BaseScreen implements ContentLis
 			ComposeMessageScreen topScreen = this;
 			// Three separate checks give the same alert: no picker yet, no list, or an empty list.
 			if (null == topScreen.friendPicker) {
-				topScreen.showAlert(4, "请选择收件人！", topScreen.menuBar);
+				topScreen.showMessagePopup(4, "请选择收件人！", topScreen.menuBar);
 			} else {
 
 				Vector selectedContacts = topScreen.friendPicker.getSelectedFriends();
 				if (null == selectedContacts) {
-					topScreen.showAlert(4, "请选择收件人！", topScreen.menuBar);
+					topScreen.showMessagePopup(4, "请选择收件人！", topScreen.menuBar);
 				} else {
 					int count = selectedContacts.size();
 					if (count <= 0) {
-						topScreen.showAlert(4, "请选择收件人！", topScreen.menuBar);
+						topScreen.showMessagePopup(4, "请选择收件人！", topScreen.menuBar);
 					} else {
 						boolean contentExists = false;
 						String content = topScreen.messageInput.getText().trim();
@@ -324,7 +324,7 @@ public final class ComposeMessageScreen extends BaseScreen implements ContentLis
 
 							topScreen.sendRequest(request, "正在发送...", true);
 						} else {
-							topScreen.showAlert(4, "短消息内容不能为空！", topScreen.menuBar);
+							topScreen.showMessagePopup(4, "短消息内容不能为空！", topScreen.menuBar);
 						}
 					}
 				}
@@ -346,7 +346,7 @@ public final class ComposeMessageScreen extends BaseScreen implements ContentLis
 				((TextBox) textBox).setMaxSize(2000);
 				((TextBox) textBox).setConstraints(TextField.ANY);
 			}
-			// Value 147 is the command id that onCommand checks before copying the edited text
+			// Value 147 is the command id that onIndexChanged checks before copying the edited text
 			// back.
 			textBox.setValue(147);
 			textBox.setListener(this);
@@ -364,7 +364,7 @@ public final class ComposeMessageScreen extends BaseScreen implements ContentLis
 			// At 30 recipients or more the friend list does not open; this limit matches the width
 			// reserved for the count label.
 			if (null != friends && friends.size() >= 30) {
-				showAlert(2, "最多只能选择30位好友", menuBar);
+				showMessagePopup(2, "最多只能选择30位好友", menuBar);
 				BaseScreen.repaintScreen();
 				return;
 			}
@@ -384,7 +384,7 @@ public final class ComposeMessageScreen extends BaseScreen implements ContentLis
 	}
 
 	@Override
-	public final void onCommand(int commandId) {
+	public final void onIndexChanged(int commandId) {
 		switch (commandId) {
 		case 147:
 			if (null != textBox) {
@@ -453,7 +453,7 @@ public final class ComposeMessageScreen extends BaseScreen implements ContentLis
 				repaintScreen();
 				dismiss(16, 0, null);
 			} else {
-				showAlert(2, "发送失败", menuBar);
+				showMessagePopup(2, "发送失败", menuBar);
 				repaintScreen();
 			}
 		}

@@ -15,7 +15,7 @@ public final class ComposeScreen
 {
   private Request model = null;
   private ContentListPanel editor = null;
-  private ContentPanel panel = null;
+  private ItemList panel = null;
   private InputBox textBox = null;
   private UnreadBadgeItem imageStrip = null;
   private CheckBox whisperBox = null;
@@ -30,7 +30,7 @@ public final class ComposeScreen
     this.model = request;
     this.parent = listener;
     this.mode = 2;
-    this.menuBar = new BottomBar(121, this);
+    this.menuBar = new CommandBar(121, this);
     addItem(this.menuBar);
     this.menuBar.setEnabled(true);
     
@@ -52,7 +52,7 @@ public final class ComposeScreen
       panelHeight = 140;
     }
     Image background = ImageLoader.loadImage("/ContentEdit/Panel_Back.png", 0, panelHeight, true);
-    this.panel = new ContentPanel(111, this, 0, 
+    this.panel = new ItemList(111, this, 0, 
     
       BaseScreen.getScreenHeight() - background.getHeight() - this.menuBar.getBounds().getHeight(), 
       BaseScreen.getScreenWidth(), background.getHeight(), 0, "/ContentEdit/Panel_Back.png", 
@@ -73,30 +73,30 @@ public final class ComposeScreen
     row = this.panel.addRow();
     
     UnreadBadgeItem faceButton = new UnreadBadgeItem(142, this, 6, this.editor.getBounds()
-      .getTop() + 2, null, null, "/ContentEdit/Button_Face.png");
+      .getY() + 2, null, null, "/ContentEdit/Button_Face.png");
     faceButton.setMode(2);
     faceButton.useHighlightColor(15847600);
     if (this.model.type == 201) {
-      faceButton.getBounds().setTop(
-        this.editor.getBounds().getTop() + (background.getHeight() - this.editor.getBounds().getTop() - faceButton.getBounds().getHeight() - 20) / 3);
+      faceButton.getBounds().setY(
+        this.editor.getBounds().getY() + (background.getHeight() - this.editor.getBounds().getY() - faceButton.getBounds().getHeight() - 20) / 3);
     } else {
-      faceButton.getBounds().setTop(
-        this.editor.getBounds().getTop() + (background.getHeight() - this.editor.getBounds().getTop() - faceButton.getBounds().getHeight()) / 2);
+      faceButton.getBounds().setY(
+        this.editor.getBounds().getY() + (background.getHeight() - this.editor.getBounds().getY() - faceButton.getBounds().getHeight()) / 2);
     }
     this.panel.addItemToRow(row, faceButton);
     faceButton.setListener(this);
     int x = faceButton.getBounds().getRight() + 8;
     
     UnreadBadgeItem friendButton = new UnreadBadgeItem(145, this, x, this.editor.getBounds()
-      .getTop() + 2, null, null, "/ContentEdit/Button_Friend.png");
+      .getY() + 2, null, null, "/ContentEdit/Button_Friend.png");
     friendButton.setMode(2);
     friendButton.useHighlightColor(15847600);
     if (this.model.type == 201) {
-      friendButton.getBounds().setTop(
-        this.editor.getBounds().getTop() + (background.getHeight() - this.editor.getBounds().getTop() - friendButton.getBounds().getHeight() - 20) / 3);
+      friendButton.getBounds().setY(
+        this.editor.getBounds().getY() + (background.getHeight() - this.editor.getBounds().getY() - friendButton.getBounds().getHeight() - 20) / 3);
     } else {
-      friendButton.getBounds().setTop(
-        this.editor.getBounds().getTop() + (background.getHeight() - this.editor.getBounds().getTop() - friendButton.getBounds().getHeight()) / 2);
+      friendButton.getBounds().setY(
+        this.editor.getBounds().getY() + (background.getHeight() - this.editor.getBounds().getY() - friendButton.getBounds().getHeight()) / 2);
     }
     this.panel.addItemToRow(row, friendButton);
     friendButton.setListener(this);
@@ -130,7 +130,7 @@ public final class ComposeScreen
       {
         String combined = this.editor.getText() + wrapper.item.text;
         if (combined.length() > 140) {
-          showMessage(4, "最多输入140个字，表情无法添加", this.menuBar);
+          showMessagePopup(4, "最多输入140个字，表情无法添加", this.menuBar);
         } else {
           this.editor.setText(combined);
         }
@@ -231,7 +231,7 @@ public final class ComposeScreen
     if (!Config.enableNotify) {
       showPicture = 0;
     }
-    this.menuBar = new BottomBar(121, this);
+    this.menuBar = new CommandBar(121, this);
     addItem(this.menuBar);
     this.menuBar.setEnabled(true);
     
@@ -253,7 +253,7 @@ public final class ComposeScreen
       panelHeight = 140;
     }
     Image background = ImageLoader.loadImage("/ContentEdit/Panel_Back.png", 0, panelHeight, true);
-    this.panel = new ContentPanel(111, this, 0, 
+    this.panel = new ItemList(111, this, 0, 
     
       BaseScreen.getScreenHeight() - background.getHeight() - this.menuBar.getBounds().getHeight(), 
       BaseScreen.getScreenWidth(), background.getHeight(), 0, "/ContentEdit/Panel_Back.png", 
@@ -277,15 +277,15 @@ public final class ComposeScreen
     if (showFace != 0)
     {
       UnreadBadgeItem button = new UnreadBadgeItem(142, this, 6, this.editor.getBounds()
-        .getTop() + 2, null, null, "/ContentEdit/Button_Face.png");
+        .getY() + 2, null, null, "/ContentEdit/Button_Face.png");
       button.setMode(2);
       button.useHighlightColor(15847600);
       if (this.model.type == 201) {
-        button.getBounds().setTop(
-          this.editor.getBounds().getTop() + (background.getHeight() - this.editor.getBounds().getTop() - button.getBounds().getHeight() - 20) / 3);
+        button.getBounds().setY(
+          this.editor.getBounds().getY() + (background.getHeight() - this.editor.getBounds().getY() - button.getBounds().getHeight() - 20) / 3);
       } else {
-        button.getBounds().setTop(
-          this.editor.getBounds().getTop() + (background.getHeight() - this.editor.getBounds().getTop() - button.getBounds().getHeight()) / 2);
+        button.getBounds().setY(
+          this.editor.getBounds().getY() + (background.getHeight() - this.editor.getBounds().getY() - button.getBounds().getHeight()) / 2);
       }
       this.panel.addItemToRow(row, button);
       button.setListener(this);
@@ -294,15 +294,15 @@ public final class ComposeScreen
     if (showPicture != 0)
     {
       UnreadBadgeItem button = new UnreadBadgeItem(143, this, x, this.editor.getBounds()
-        .getTop() + 2, null, null, "/ContentEdit/Button_Picture.png");
+        .getY() + 2, null, null, "/ContentEdit/Button_Picture.png");
       button.setMode(2);
       button.useHighlightColor(15847600);
       if (this.model.type == 201) {
-        button.getBounds().setTop(
-          this.editor.getBounds().getTop() + (background.getHeight() - this.editor.getBounds().getTop() - button.getBounds().getHeight() - 20) / 3);
+        button.getBounds().setY(
+          this.editor.getBounds().getY() + (background.getHeight() - this.editor.getBounds().getY() - button.getBounds().getHeight() - 20) / 3);
       } else {
-        button.getBounds().setTop(
-          this.editor.getBounds().getTop() + (background.getHeight() - this.editor.getBounds().getTop() - button.getBounds().getHeight()) / 2);
+        button.getBounds().setY(
+          this.editor.getBounds().getY() + (background.getHeight() - this.editor.getBounds().getY() - button.getBounds().getHeight()) / 2);
       }
       this.panel.addItemToRow(row, button);
       button.setListener(this);
@@ -311,15 +311,15 @@ public final class ComposeScreen
     if (showSnap != 0)
     {
       UnreadBadgeItem button = new UnreadBadgeItem(144, this, x, this.editor.getBounds()
-        .getTop() + 2, null, null, "/ContentEdit/Button_Snap.png");
+        .getY() + 2, null, null, "/ContentEdit/Button_Snap.png");
       button.setMode(2);
       button.useHighlightColor(15847600);
       if (this.model.type == 201) {
-        button.getBounds().setTop(
-          this.editor.getBounds().getTop() + (background.getHeight() - this.editor.getBounds().getTop() - button.getBounds().getHeight() - 20) / 3);
+        button.getBounds().setY(
+          this.editor.getBounds().getY() + (background.getHeight() - this.editor.getBounds().getY() - button.getBounds().getHeight() - 20) / 3);
       } else {
-        button.getBounds().setTop(
-          this.editor.getBounds().getTop() + (background.getHeight() - this.editor.getBounds().getTop() - button.getBounds().getHeight()) / 2);
+        button.getBounds().setY(
+          this.editor.getBounds().getY() + (background.getHeight() - this.editor.getBounds().getY() - button.getBounds().getHeight()) / 2);
       }
       this.panel.addItemToRow(row, button);
       button.setListener(this);
@@ -329,15 +329,15 @@ public final class ComposeScreen
     if (showFriend != 0)
     {
       UnreadBadgeItem button = new UnreadBadgeItem(145, this, x, this.editor.getBounds()
-        .getTop() + 2, null, null, "/ContentEdit/Button_Friend.png");
+        .getY() + 2, null, null, "/ContentEdit/Button_Friend.png");
       button.setMode(2);
       button.useHighlightColor(15847600);
       if (this.model.type == 201) {
-        button.getBounds().setTop(
-          this.editor.getBounds().getTop() + (background.getHeight() - this.editor.getBounds().getTop() - button.getBounds().getHeight() - 20) / 3);
+        button.getBounds().setY(
+          this.editor.getBounds().getY() + (background.getHeight() - this.editor.getBounds().getY() - button.getBounds().getHeight() - 20) / 3);
       } else {
-        button.getBounds().setTop(
-          this.editor.getBounds().getTop() + (background.getHeight() - this.editor.getBounds().getTop() - button.getBounds().getHeight()) / 2);
+        button.getBounds().setY(
+          this.editor.getBounds().getY() + (background.getHeight() - this.editor.getBounds().getY() - button.getBounds().getHeight()) / 2);
       }
       this.panel.addItemToRow(row, button);
       button.setListener(this);
@@ -346,26 +346,26 @@ public final class ComposeScreen
     if (showWhisper != 0)
     {
       this.whisperBox = new CheckBox(147, this, BaseScreen.getScreenWidth() - 66, 
-        this.editor.getBounds().getTop() + 2, "悄悄话", null, null);
+        this.editor.getBounds().getY() + 2, "悄悄话", null, null);
       this.panel.addItemToRow(row, this.whisperBox);
-      this.whisperBox.getBounds().setLeft(BaseScreen.getScreenWidth() - this.whisperBox.getBounds().getWidth() - 8);
+      this.whisperBox.getBounds().setX(BaseScreen.getScreenWidth() - this.whisperBox.getBounds().getWidth() - 8);
       if (this.model.type == 201) {
-        this.whisperBox.getBounds().setTop(
-          this.editor.getBounds().getTop() + (background.getHeight() - this.editor.getBounds().getTop() - this.whisperBox.getBounds().getHeight() - 20) / 3);
+        this.whisperBox.getBounds().setY(
+          this.editor.getBounds().getY() + (background.getHeight() - this.editor.getBounds().getY() - this.whisperBox.getBounds().getHeight() - 20) / 3);
       } else {
-        this.whisperBox.getBounds().setTop(
-          this.editor.getBounds().getTop() + (background.getHeight() - this.editor.getBounds().getTop() - this.whisperBox.getBounds().getHeight()) / 2);
+        this.whisperBox.getBounds().setY(
+          this.editor.getBounds().getY() + (background.getHeight() - this.editor.getBounds().getY() - this.whisperBox.getBounds().getHeight()) / 2);
       }
     }
     
     if (showSignature != 0)
     {
-      this.whisperBox = new CheckBox(147, this, 6, this.editor.getBounds().getTop() + 20 + 2, null, 
+      this.whisperBox = new CheckBox(147, this, 6, this.editor.getBounds().getY() + 20 + 2, null, 
         "/CheckBox/Signature_Normal.png", "/CheckBox/Signature_Select.png");
       row = this.panel.addRow();
       this.panel.addItemToRow(row, this.whisperBox);
-      int gap = (background.getHeight() - this.editor.getBounds().getTop() - this.whisperBox.getBounds().getHeight() - 20) / 3;
-      this.whisperBox.getBounds().setTop(this.editor.getBounds().getTop() + gap * 2 + 20);
+      int gap = (background.getHeight() - this.editor.getBounds().getY() - this.whisperBox.getBounds().getHeight() - 20) / 3;
+      this.whisperBox.getBounds().setY(this.editor.getBounds().getY() + gap * 2 + 20);
     }
   }
   
@@ -383,7 +383,7 @@ public final class ComposeScreen
       {
         if (text.length() <= 0)
         {
-          showMessage(4, "请输入内容！", this.menuBar);
+          showMessagePopup(4, "请输入内容！", this.menuBar);
           return;
         }
       }
@@ -395,7 +395,7 @@ public final class ComposeScreen
       }
       else if (text.length() <= 0)
       {
-        showMessage(4, "请输入内容！", this.menuBar);
+        showMessagePopup(4, "请输入内容！", this.menuBar);
         return;
       }
       releaseResources();
@@ -684,7 +684,7 @@ public final class ComposeScreen
         this.model.attachments = new Vector(1);
       }
       if (this.model.attachments.size() > 0) {
-        showMessage(4, "最多可选择一张照片", this.menuBar);
+        showMessagePopup(4, "最多可选择一张照片", this.menuBar);
         return;
       }
       show(new CameraScreen(2, null));
@@ -694,7 +694,7 @@ public final class ComposeScreen
         this.model.attachments = new Vector(1);
       }
       if (this.model.attachments.size() > 0) {
-        showMessage(4, "最多可选择一张照片", this.menuBar);
+        showMessagePopup(4, "最多可选择一张照片", this.menuBar);
         return;
       }
       show(new SnapScreen(1));
@@ -807,13 +807,13 @@ public final class ComposeScreen
     else if (this.imageStrip == null)
     {
       int x = BaseScreen.getScreenWidth() - 32;
-      int y = this.editor.getBounds().getTop() + 3;
+      int y = this.editor.getBounds().getY() + 3;
       this.imageStrip = new UnreadBadgeItem(146, this, x, y, null, null, "/ContentEdit/Button_ImageContainer.png");
       Image background = ImageLoader.loadImage("/ContentEdit/Panel_Back.png", 0, 0, true);
       this.imageStrip.setMode(2);
       this.imageStrip.useHighlightColor(15847600);
-      this.imageStrip.getBounds().setTop(this.editor.getBounds().getTop() + 
-        (background.getHeight() - this.editor.getBounds().getTop() - this.imageStrip.getBounds().getHeight()) / 2);
+      this.imageStrip.getBounds().setY(this.editor.getBounds().getY() + 
+        (background.getHeight() - this.editor.getBounds().getY() - this.imageStrip.getBounds().getHeight()) / 2);
       this.imageStrip.setListener(this);
       
       this.panel.addItemToRow(1, this.imageStrip);

@@ -76,7 +76,7 @@ public final class ConfirmPopup extends BaseForm implements NetListener {
 				142,
 				this,
 				0,
-				menuBar.getBounds().getTop() - frameSize,
+				menuBar.getBounds().getY() - frameSize,
 				BaseScreen.getScreenWidth(),
 				frameSize,
 				0,
@@ -84,7 +84,7 @@ public final class ConfirmPopup extends BaseForm implements NetListener {
 				false, false);
 		addItem(warningBorderList);
 		// 内容
-		contentBoard.getBounds().setTop(
+		contentBoard.getBounds().setY(
 				(warningBorderList.getBounds().getHeight() - boardSize) / 2);
 		warningBorderList.addItem(contentBoard);
 

@@ -45,10 +45,10 @@ public final class ContentListPanel extends WidgetContainer {
 		// Internal padding space
 		padding = 0;
 		
-		Layout.setX(x);
-		Layout.setY(y);
-		Layout.setWidth(width);
-		Layout.setHeight(height);
+		bounds.setX(x);
+		bounds.setY(y);
+		bounds.setWidth(width);
+		bounds.setHeight(height);
 		this.style = style;
 		switch(style){
 		case 1: // editor style
@@ -59,9 +59,9 @@ public final class ContentListPanel extends WidgetContainer {
 			rightSelected = ImageLoader.loadImage("/ContentEdit/Edit_Right_Sel.png", 0, 0, true);
 			// The middle images are scaled to fill whatever width the left and right caps leave,
 			// and the panel height is then forced to the cap image height.
-			midNormal = ImageLoader.loadImage("/ContentEdit/Edit_Mid_Nor.png", Layout.getWidth() - leftNormal.getWidth() - rightNormal.getWidth(), 0, true);
-			midSelected = ImageLoader.loadImage("/ContentEdit/Edit_Mid_Sel.png", Layout.getWidth() - leftSelected.getWidth() - rightSelected.getWidth(), 0, true);
-			Layout.setHeight(leftNormal.getHeight());
+			midNormal = ImageLoader.loadImage("/ContentEdit/Edit_Mid_Nor.png", bounds.getWidth() - leftNormal.getWidth() - rightNormal.getWidth(), 0, true);
+			midSelected = ImageLoader.loadImage("/ContentEdit/Edit_Mid_Sel.png", bounds.getWidth() - leftSelected.getWidth() - rightSelected.getWidth(), 0, true);
+			bounds.setHeight(leftNormal.getHeight());
 			padding = 6;
 			break;
 		// Style 2 falls through to default after setting its padding; nothing else differs at
@@ -72,7 +72,7 @@ public final class ContentListPanel extends WidgetContainer {
 			break;
 		}
 		// Setup the scroller
-		scroll = new ListScroller(this, -1, screen, padding, padding, Layout.getWidth() - 2 * padding, Layout.getHeight() - 2 * padding);
+		scroll = new ListScroller(this, -1, screen, padding, padding, bounds.getWidth() - 2 * padding, bounds.getHeight() - 2 * padding);
 		addChild(scroll);
 		// Create the text view
 		Image img = ImageLoader.loadImage("/Scrollbar/MixContent_Top.png", 0, 0, true);
@@ -103,10 +103,10 @@ public final class ContentListPanel extends WidgetContainer {
 		switch(style){
 		case 1:
 			// The subtracted 12 and 22 equal twice the padding of styles 1 and 2.
-			textView.setHeight(Layout.getWidth() - 12 - scrollbarWidth);
+			textView.setHeight(bounds.getWidth() - 12 - scrollbarWidth);
 			break;
 		case 2:
-			textView.setHeight(Layout.getWidth() - 22 - scrollbarWidth);
+			textView.setHeight(bounds.getWidth() - 22 - scrollbarWidth);
 			break;
 		default:break;
 		}
@@ -155,22 +155,22 @@ public final class ContentListPanel extends WidgetContainer {
 				// Left
 				g.drawImage(selected ? leftSelected : leftNormal, x, y, Graphics.TOP | Graphics.LEFT);
 				// Right
-				g.drawImage(selected ? rightSelected : rightNormal, x + Layout.getWidth() - (selected ? rightSelected.getWidth() : rightNormal.getWidth()), y, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(selected ? rightSelected : rightNormal, x + bounds.getWidth() - (selected ? rightSelected.getWidth() : rightNormal.getWidth()), y, Graphics.TOP | Graphics.LEFT);
 				// Mid
 				g.drawImage(selected ? midSelected : midNormal, x + (selected  ? leftSelected.getWidth() : leftNormal.getWidth()), y, Graphics.TOP | Graphics.LEFT);
 			}
 			break;
 		case 2:
 			g.setColor(222, 222, 222);
-			g.fillRect(x,y,Layout.getWidth(),Layout.getHeight());
+			g.fillRect(x,y,bounds.getWidth(),bounds.getHeight());
 			if(selected){
 				g.setColor(147,186, 214);
-				g.fillRoundRect(x + 9 - 1, y + 9 - 1, Layout.getWidth() - 16, Layout.getHeight() - 16, 7, 7);
+				g.fillRoundRect(x + 9 - 1, y + 9 - 1, bounds.getWidth() - 16, bounds.getHeight() - 16, 7, 7);
 				g.setColor(255,255,255);
-				g.fillRoundRect(x + 9 - 1 + 1, y + 9 - 1 + 1, Layout.getWidth() - 16 - 2, Layout.getHeight() - 16 - 2, 7, 7);
+				g.fillRoundRect(x + 9 - 1 + 1, y + 9 - 1 + 1, bounds.getWidth() - 16 - 2, bounds.getHeight() - 16 - 2, 7, 7);
 			}else{
 				g.setColor(255,255,255);
-				g.fillRoundRect(x + 9 - 1, y + 9 - 1, Layout.getWidth() - 16, Layout.getHeight() - 16, 7, 7);
+				g.fillRoundRect(x + 9 - 1, y + 9 - 1, bounds.getWidth() - 16, bounds.getHeight() - 16, 7, 7);
 			}
 			break;
 		default:break;

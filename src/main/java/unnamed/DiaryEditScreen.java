@@ -65,7 +65,7 @@ public final class DiaryEditScreen extends BaseScreen
     this.titleBar = new TitleBar(111, this, "/TitleBar.png");
     addItem(this.titleBar);
     TextLabel localTextLabel = new TextLabel(-1, this, 8, 0, this.titleBar.getBounds().getWidth() - 8, this.titleBar.getBounds().getHeight(), "写日记", 16777215, 0);
-    this.titleBar.onEvent(localTextLabel);
+    this.titleBar.addItem(localTextLabel);
     this.menuBar = new CommandBar(121, this);
     addItem(this.menuBar);
     this.optionsButton = new CommandAreaItem(122, this, "选项");
@@ -115,7 +115,7 @@ public final class DiaryEditScreen extends BaseScreen
     this.titleField.addText(this.diaryTitle != null && this.diaryTitle.length() != 0 ? this.diaryTitle : "", 0, 1);
     // The content is laid out by width. setHeight is given the width here.
     this.titleField.setHeight(this.titleField.getBounds().getWidth());
-    this.titleRow.setContent(this.titleField);
+    this.titleRow.setSummary(this.titleField);
     // Keeps the row at least titleRowHeight tall even when the title is empty.
     if (this.titleRow.getBounds().getHeight() < this.titleRowHeight) {
       this.titleRow.getBounds().setHeight(this.titleRowHeight);
@@ -148,7 +148,7 @@ public final class DiaryEditScreen extends BaseScreen
       this.contentField.addText(this.diaryContent, 0, 1);
     }
     this.contentField.setHeight(this.contentField.getBounds().getWidth());
-    this.contentRow.setContent(this.contentField);
+    this.contentRow.setSummary(this.contentField);
     if (this.contentRow.getBounds().getHeight() < this.contentAreaHeight) {
       this.contentRow.getBounds().setHeight(this.contentAreaHeight);
     }
@@ -158,7 +158,7 @@ public final class DiaryEditScreen extends BaseScreen
   
   public final void onEvent(Widget widget) {
 	    super.onEvent(widget);
-	    if ((this.dialog != null) && (this.dialog.isEnabled())) {
+	    if ((this.popupItem != null) && (this.popupItem.isEnabled())) {
 	      return;
 	    }
 	    switch (widget.getId()) {
@@ -459,7 +459,7 @@ public final class DiaryEditScreen extends BaseScreen
     localAppSettings.setExtraBlobD((byte[])null);
   }
   
-  public final void onSelected(Item paramItem) {
+  public final void onSelected(AlbumCell paramItem) {
 	  }
 
 
@@ -488,10 +488,10 @@ public void onItemBlur(Widget item) {
 	repaintScreen();
 }	
 	@Override
-	public void onLoaded(ScrollList list, Item item) {
+	public void onLoaded(ScrollList list, AlbumCell item) {
 		// Taps are ignored while a dialog is showing.
-		if (this.dialog != null) {
-			if (this.dialog.isEnabled()) {
+		if (this.popupItem != null) {
+			if (this.popupItem.isEnabled()) {
 				return;
 			}
 		}

@@ -303,7 +303,6 @@ final class FaceGrid extends ItemList {
 				owner.sendSelectedEmoticon();
 			}
 			else if (selectIndex(idx)) {
-				this.layoutCells();
 				this.showPopup();
 				this.requestRepaint();
 			}
@@ -316,8 +315,9 @@ final class FaceGrid extends ItemList {
 
 	public final boolean onPointer(int x, int y) {
 		if (this.dragging) {
-			// x appears to be a drag offset. A move right of width/4 pages back and a move left
+			// x is taken from the press point. A move right of width/4 pages back and a move left
 			// pages forward.
+			x -= this.screen.getTouchX();
 			if (x > super.getBounds().getWidth() / 4) {
 				this.dragging = false;
 				scrollPage(true);

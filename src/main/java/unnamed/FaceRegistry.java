@@ -68,7 +68,7 @@ public final class FaceRegistry {
 				// "/Face/State/(i+1)-i.png". Changing the order of the tags changes which image
 				// goes with which tag.
 				stateFaces[i].image = ImageLoader.loadImage("/Face/State/" + (i + 1) + "-i.png", 0, 0, true);
-				stateFaces[i].code = stateTags[i];
+				stateFaces[i].text = stateTags[i];
 				// The name is the tag without the leading "(#" and the closing ")". Example:
 				// "(#yy)" gives "yy".
 				stateFaces[i].name = stateTags[i].substring(2, stateTags[i].length() - 1);
@@ -79,7 +79,7 @@ public final class FaceRegistry {
 				messageFaces[i] = new FaceItem();
 				// Message faces follow the same 1-based numbering under "/Face/Message/".
 				messageFaces[i].image = ImageLoader.loadImage("/Face/Message/" + (i + 1) + "-i.png", 0, 0, true);
-				messageFaces[i].code = messageTags[i];
+				messageFaces[i].text = messageTags[i];
 				messageFaces[i].name = messageTags[i].substring(2, messageTags[i].length() - 1);
 			}
 		}

@@ -198,7 +198,7 @@ public final class FilePickerScreen extends BaseScreen implements ContentListene
             this.fileList.appendItem(cell);
             // Names are compared with their trailing slash, so pendingPath must keep it.
             if (this.pendingPath != null && this.entries[i].equals(this.pendingPath)) {
-               cell.focus();
+               cell.requestFocus();
             }
          }
       }

@@ -193,7 +193,7 @@ public final class FriendListScreen extends BaseScreen implements ContentListene
             if (renderer != tabs.getSelectedItem()) {
                 continue;
             }
-            ViewState viewstate = (ViewState) renderer.getViewState();
+            ViewState viewstate = (ViewState) renderer.getData();
             // A null view state would fail at the label access here, so every renderer is expected
             // to carry one. addTab always sets one.
             if (viewstate == null || viewstate.entries == null || viewstate.entries.size() <= 0) {
@@ -222,7 +222,7 @@ public final class FriendListScreen extends BaseScreen implements ContentListene
                         ImageItem imageitem;
                         if (itemInfo2.avatarUrl != null) {
                             imageitem = new ImageItem(-1, this, 8, 8, 25, 25, true, false);
-                            loadImageInto(this, imageitem, itemInfo2.avatarUrl, (byte) 2, 22);
+                            loadItemImage(this, imageitem, itemInfo2.avatarUrl, (byte) 2, 22);
                         } else {
                             imageitem = new ImageItem(-1, this, 8, 8, 25, 25, true, false);
                         }
@@ -250,7 +250,7 @@ public final class FriendListScreen extends BaseScreen implements ContentListene
                         ImageItem imageitem1;
                         if (itemInfo2.avatarUrl != null) {
                             imageitem1 = new ImageItem(-1, this, j + k2 + 8, 8, 25, 25, true, false);
-                            loadImageInto(this, imageitem1, itemInfo2.avatarUrl, (byte) 2, 22);
+                            loadItemImage(this, imageitem1, itemInfo2.avatarUrl, (byte) 2, 22);
                         } else {
                             imageitem1 = new ImageItem(-1, this, j + k2 + 8, 8, 25, 25, true, false);
                         }
@@ -309,7 +309,7 @@ public final class FriendListScreen extends BaseScreen implements ContentListene
                     }
                     // The visit info line is shown only on the visitors tab, matched by caption
                     // reference.
-                    if (tabs.getSelectedItem().getTitle() == "\u6765\u8BBF" && itemInfo2_1.visitInfo != null) {
+                    if (tabs.getSelectedItem().getText() == "\u6765\u8BBF" && itemInfo2_1.visitInfo != null) {
                         messageboard1.addLink(itemInfo2_1.visitInfo, 0);
                     }
                     messageboard1.setPadding(j3 - k3 - i3);
@@ -419,7 +419,7 @@ public final class FriendListScreen extends BaseScreen implements ContentListene
                 return;
 
             case 133:
-                showBackPage();
+                close();
                 return;
 
             case 123:
@@ -445,11 +445,11 @@ public final class FriendListScreen extends BaseScreen implements ContentListene
                 return;
 
             case 136:
-                logout();
+                confirmLogout();
                 return;
 
             case 137:
-                exit();
+                confirmExit();
                 return;
 
             case 124:
@@ -457,7 +457,7 @@ public final class FriendListScreen extends BaseScreen implements ContentListene
                 return;
 
             case 143: {
-                ViewState viewstate = (ViewState) tabs.getSelectedItem().getViewState();
+                ViewState viewstate = (ViewState) tabs.getSelectedItem().getData();
 
                 // The input box is created once and reused, each time prefilled with the current
                 // tab's filter text.
@@ -510,7 +510,7 @@ public final class FriendListScreen extends BaseScreen implements ContentListene
     public final void onIndexChanged(int i) {
         switch (i) {
             case SEARCH_TEXTBOX:
-                ViewState viewstate = (ViewState) tabs.getSelectedItem().getViewState();
+                ViewState viewstate = (ViewState) tabs.getSelectedItem().getData();
                 viewstate.header.setText(((TextBox) nameInput).getString());
                 viewstate.text = ((TextBox) nameInput).getString();
                 refreshTab(true);
@@ -530,7 +530,7 @@ public final class FriendListScreen extends BaseScreen implements ContentListene
     private ItemInfo2 selectedFriend() {
         ItemInfo2 itemInfo2 = null;
         ViewState viewstate;
-        if ((viewstate = (ViewState) tabs.getSelectedItem().getViewState()) != null) {
+        if ((viewstate = (ViewState) tabs.getSelectedItem().getData()) != null) {
             int i = viewstate.list.getSelectedIndex();
             AlbumCell albumcell = viewstate.list.getItem(i);
             itemInfo2 = (ItemInfo2) albumcell.getTag();
@@ -610,7 +610,7 @@ public final class FriendListScreen extends BaseScreen implements ContentListene
     public final void onResult(int i, int j, Event event) {
         super.onResult(i, j, event);
         if (16 == i) {
-            showMessage(1, "\u53D1\u9001\u6210\u529F", menuBar);
+            showMessagePopup(1, "\u53D1\u9001\u6210\u529F", menuBar);
         }
         repaintScreen();
     }
@@ -618,7 +618,7 @@ public final class FriendListScreen extends BaseScreen implements ContentListene
     private void loadFriendList(String s, boolean flag) {
         ViewState viewstate;
         Renderer renderer = tabs.getSelectedItem();
-        String s1 = renderer.getTitle();
+        String s1 = renderer.getText();
         int i;
         Vector vector;
         int k;
@@ -651,7 +651,7 @@ public final class FriendListScreen extends BaseScreen implements ContentListene
         // numbering from the request type i.
         netrequest.client = new FriendList(k, vector, flag);
         netrequest.requestCode = 700;
-        viewstate = (ViewState) renderer.getViewState();
+        viewstate = (ViewState) renderer.getData();
         netrequest.attachment = viewstate;
         int l = 0;
         int i1 = 500;
@@ -695,7 +695,7 @@ public final class FriendListScreen extends BaseScreen implements ContentListene
             repaintScreen();
         }
         pendingRequest = netrequest;
-        sendRequest(netrequest, menuBar, s);
+        showCancelPopup(netrequest, menuBar, s);
     }
 
     /**
@@ -825,8 +825,8 @@ public final class FriendListScreen extends BaseScreen implements ContentListene
      */
     public final void onAction(TabBar tabbar, Renderer renderer) {
         byte abyte0[] = null;
-        ViewState viewstate = (ViewState) tabs.getSelectedItem().getViewState();
-        String s = tabs.getSelectedItem().getTitle();
+        ViewState viewstate = (ViewState) tabs.getSelectedItem().getData();
+        String s = tabs.getSelectedItem().getText();
         boolean flag = false;
         if (s == "\u5168\u90E8") {
             abyte0 = AppSettings.getInstance().getExtraBlobC();
@@ -877,7 +877,7 @@ public final class FriendListScreen extends BaseScreen implements ContentListene
      */
     private void loadAvatars() {
         ViewState viewstate;
-        if ((viewstate = (ViewState) tabs.getSelectedItem().getViewState()) == null) {
+        if ((viewstate = (ViewState) tabs.getSelectedItem().getData()) == null) {
             return;
         }
         ScrollList scrolllist;
@@ -891,7 +891,7 @@ public final class FriendListScreen extends BaseScreen implements ContentListene
         for (int k = albumcell.getBounds().getY(); itemInfo2 != null && k < i; k = albumcell.getBounds().getY()) {
             if (itemInfo2.avatarItem != null && itemInfo2.avatarItem.getImage() == null) {
                 if (itemInfo2.avatarUrl != null && itemInfo2.avatarUrl.length() > 0) {
-                    loadImageInto(this, itemInfo2.avatarItem, itemInfo2.avatarUrl, (byte) 2, 22);
+                    loadItemImage(this, itemInfo2.avatarItem, itemInfo2.avatarUrl, (byte) 2, 22);
                 } else {
                     Image image = ImageLoader.loadImage("/Avatar.png", 42, 42, true);
                     if (image != null) {
@@ -916,8 +916,8 @@ public final class FriendListScreen extends BaseScreen implements ContentListene
      */
     private ViewState findTab(String s) {
         for (int i = 0; i < tabs.getItemCount(); i++) {
-            if (tabs.getItem(i).getTitle() == s) {
-                return (ViewState) tabs.getItem(i).getViewState();
+            if (tabs.getItem(i).getText() == s) {
+                return (ViewState) tabs.getItem(i).getData();
             }
         }
 

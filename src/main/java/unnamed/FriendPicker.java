@@ -10,13 +10,13 @@ public final class FriendPicker extends ItemList {
     /** 联系人输入框的导航器 */
     private ComposeMessageScreen navigator;
 
-    public FriendPicker(ComposeMessageScreen stateMachine, int topMargin, BaseScreen mainView, int horizontalMargin, int height, int spacing, int bottomMargin, String type, boolean isVertical, boolean touchEnabled) {
-        super(-1, mainView, horizontalMargin, height, spacing, 0, -1, type, false, true);
+    public FriendPicker(ComposeMessageScreen stateMachine, int topMargin, BaseScreen mainView, int horizontalMargin, int height, int spacing, int bottomMargin, int color, String type, boolean isVertical, boolean touchEnabled) {
+        super(-1, mainView, horizontalMargin, height, spacing, 0, color, type, false, true);
         this.navigator = stateMachine;
         addRow();
     }
 
-    public final Vector getItems() {
+    public final Vector getSelectedFriends() {
         return children;
     }
 
@@ -39,7 +39,7 @@ public final class FriendPicker extends ItemList {
         }
     }
 
-    public final AddFriendItem addItem(int tag, String name, String uid) {
+    public final AddFriendItem addEntry(int tag, String name, String uid) {
         int startX = 0;
         Widget lastItem = getChildAt(getChildCount() - 1);
         if (lastItem != null) {

@@ -189,7 +189,7 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 					(titleBar.getBounds().getHeight() - logo.getHeight()) / 2,
 					logo.getWidth(), logo.getHeight(), false, false);
 			logoItem.setImage(logo);
-			titleBar.onEvent(logoItem);
+			titleBar.addItem(logoItem);
 		}
 
 		// 显示标题
@@ -211,13 +211,13 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 					labelWidth, 0, titleBar.getBounds().getWidth() - labelWidth, titleBar
 							.getBounds().getHeight(), "我的首页", 16777215,
 					0);
-			titleBar.onEvent(label);
+			titleBar.addItem(label);
 		} else {
 			TextLabel label = new TextLabel(HomePage.TITLEBAR_TEXT_ID, this,
 					labelWidth, 0, titleBar.getBounds().getWidth() - labelWidth, titleBar
 							.getBounds().getHeight(), this.userName + "的首页",
 					16777215, 0);
-			titleBar.onEvent(label);
+			titleBar.addItem(label);
 		}
 
 		// 命令栏
@@ -259,7 +259,6 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 				BaseScreen.getScreenHeight() - titleBar.getBounds().getHeight()
 						- menuBar.getBounds().getHeight());
 		addItem(this.newsList);
-		this.newsList.setFocusable(true);
 		this.newsList.setListener(this);
 
 		// 获取内容区域高度
@@ -393,17 +392,17 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 			break;
 		// 点击返回主菜单菜单项
 		case HomePage.OPTION_PANEL_ITEM2_ID: {
-			this.onBackKey();
+			this.close();
 		}
 			break;
 		// 点击注销登录菜单项
 		case HomePage.OPTION_PANEL_ITEM3_ID: {
-			this.onLogoutKey();
+			this.confirmLogout();
 		}
 			break;
 		// 点击退出菜单项
 		case HomePage.OPTION_PANEL_ITEM4_ID: {
-			this.onExitKey();
+			this.confirmExit();
 		}
 			break;
 		// 点击查看更多按钮
@@ -436,7 +435,7 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 									serverPath, HomePage.MSGPAGE_SIZE, -1, -1, cursor,
 									-1, Integer.parseInt(this.userId), "all", true);
 							request.client = new FeedItem();
-							this.sendRequest(request, this.menuBar,
+							this.showCancelPopup(request, this.menuBar,
 									"正在载入");
 						}
 					}
@@ -706,7 +705,7 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 					// response can build the web URL without the record.
 					request.attachment = new StringBuffer().append(messageId)
 							.toString();
-					this.sendRequest(request, this.menuBar,
+					this.showCancelPopup(request, this.menuBar,
 							"正在载入");
 				}
 
@@ -1192,8 +1191,8 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 
 							// 初始化布局
 							int count = 0;
-							int left = summary.getBounds().getLeft();
-							int top = summary.getBounds().getTop();
+							int left = summary.getBounds().getX();
+							int top = summary.getBounds().getY();
 
 							// 布局转贴大图
 							if ((null != record.repost)
@@ -1209,7 +1208,7 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 									KaixinApi pic = (KaixinApi) record.repost.attachments.elementAt(i);
 									if (null != pic) {
 										ImageItem image = new ImageItem(-1, this, left, top, 45, 35, true, true);
-										BaseScreen.loadImageInto(this, image, pic.url, (byte) 2, HomePage.IMAGE_WIDGET_UPDATE);
+										BaseScreen.loadItemImage(this, image, pic.url, (byte) 2, HomePage.IMAGE_WIDGET_UPDATE);
 										// Repost thumbnails go into the summary (row 3); picture
 										// and photo thumbnails are attached to the post itself.
 										summary.addButton(image, 3);
@@ -1229,7 +1228,7 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 									KaixinApi pic = (KaixinApi) record.pictures.elementAt(i);
 									if (null != pic) {
 										ImageItem image = new ImageItem(-1, this, left, top, 45, 35, true, true);
-										BaseScreen.loadImageInto(this, image, pic.url, (byte) 2, HomePage.IMAGE_WIDGET_UPDATE);
+										BaseScreen.loadItemImage(this, image, pic.url, (byte) 2, HomePage.IMAGE_WIDGET_UPDATE);
 										post.addItem2(image);
 										left += image.getBounds().getWidth() + 7;
 										++count;
@@ -1253,7 +1252,7 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 										// Any other status leaves the slot empty but still takes
 										// up its position.
 										if ((null != pic.albumName) && (pic.albumName.length() > 0)) {
-											BaseScreen.loadImageInto(this, image, pic.albumName,
+											BaseScreen.loadItemImage(this, image, pic.albumName,
 													(byte) 2, HomePage.IMAGE_WIDGET_UPDATE);
 										} else if (2 == pic.status) {
 											Image passwordImage = ImageLoader.loadImage(
@@ -1381,7 +1380,7 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 				settings.removeCacheEntry(AppSettings.commentType);
 
 				// 提示
-				this.showMessage(1, "发布成功", this.menuBar);
+				this.showMessagePopup(1, "发布成功", this.menuBar);
 
 			} else if (request.requestCode == HomePage.IMAGE_WIDGET_UPDATE) {
 				// 获取图片部件
@@ -1524,7 +1523,7 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 							-1, this,
 							this.newsList.getBounds().getWidth(), true);
 					MessageRecord record = new MessageRecord();
-					newItem.setRecord(record);
+					newItem.setTag(record);
 					// A local record of type 3 (status) is built from the server's new id. It gets
 					// zero counts and the page owner as its only author, so the comment actions
 					// work on it at once.
@@ -1584,14 +1583,14 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 
 					// 操作成功
 					settings.removeCacheEntry(AppSettings.updateStateType);
-					this.showMessage(1, "发布成功", this.menuBar);
+					this.showMessagePopup(1, "发布成功", this.menuBar);
 					BaseScreen.repaintScreen();
 				} else {
-					this.showMessage(2, "发布失败", this.menuBar);
+					this.showMessagePopup(2, "发布失败", this.menuBar);
 					BaseScreen.repaintScreen();
 				}
 			} else if (209 == request.requestCode) {// 转发状态
-				this.showMessage(1, "发布成功", this.menuBar);
+				this.showMessagePopup(1, "发布成功", this.menuBar);
 			} else if (HomePage.VOTE_DETAILS == request.requestCode) {
 				// 查看投票
 				FriendUid who = (FriendUid) request.client;
@@ -1619,7 +1618,7 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 				// 提示
 				this.showMessage(4, "发布失败");
 			} else if (209 == request.requestCode) {// 转发状态
-				this.showMessage(1, "发布失败", this.menuBar);
+				this.showMessagePopup(1, "发布失败", this.menuBar);
 			} else {// 全部
 				// 提示
 				this.showMessage(4, "获取数据失败!");
@@ -1648,7 +1647,7 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 		request.client = new FeedItem();
 
 		// 发送请求
-		this.sendRequest(request, this.menuBar, "正在载入");
+		this.showCancelPopup(request, this.menuBar, "正在载入");
 	}
 
 	/**
@@ -1695,7 +1694,7 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 			PagedListPanel post = new PagedListPanel(-1,
 					this, out.getBounds().getWidth(), true);
 			MessageRecord record = new MessageRecord();
-			post.setRecord(record);
+			post.setTag(record);
 
 			// 填充记录基本信息
 			record.privacy = feed.getPrivacy(newsId);
@@ -2060,8 +2059,8 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 				messageBox.hideImages(false);
 
 				// 初始化布局
-				left = messageBox.getBounds().getLeft();
-				int imageTop = messageBox.getBounds().getTop();
+				left = messageBox.getBounds().getX();
+				int imageTop = messageBox.getBounds().getY();
 
 				// 布局转贴大图
 				if (null != record.repost) {// 有转贴
@@ -2074,7 +2073,7 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 							KaixinApi pic = (KaixinApi) record.repost.attachments.elementAt(i);
 							if (null != pic) {
 								ImageItem image = new ImageItem(-1, this, left, imageTop, 45, 35, true, true);
-								BaseScreen.loadImageInto(this, image, pic.url, (byte) 2, HomePage.IMAGE_WIDGET_UPDATE);
+								BaseScreen.loadItemImage(this, image, pic.url, (byte) 2, HomePage.IMAGE_WIDGET_UPDATE);
 								messageBox.addButton(image, 3);
 								messageBox.relayout();
 								left += image.getBounds().getWidth() + 7;
@@ -2091,7 +2090,7 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 						KaixinApi pic = (KaixinApi) record.pictures.elementAt(i);
 						if (null != pic) {
 							ImageItem image = new ImageItem(-1, this, left, imageTop, 45, 35, true, true);
-							BaseScreen.loadImageInto(this, image, pic.url, (byte) 2, HomePage.IMAGE_WIDGET_UPDATE);
+							BaseScreen.loadItemImage(this, image, pic.url, (byte) 2, HomePage.IMAGE_WIDGET_UPDATE);
 							post.addItem2(image);
 							left += image.getBounds().getWidth() + 7;
 							++count;
@@ -2108,7 +2107,7 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 						if (null != pic) {
 							ImageItem image = new ImageItem(-1, this, left, imageTop, 45, 35, true, true);
 							if ((null != pic.albumName) && (pic.albumName.length() > 0)) {
-								BaseScreen.loadImageInto(this, image, pic.albumName,
+								BaseScreen.loadItemImage(this, image, pic.albumName,
 										(byte) 2, HomePage.IMAGE_WIDGET_UPDATE);
 							} else if (2 == pic.status) {
 								Image passwordImage = ImageLoader.loadImage(
@@ -2328,7 +2327,7 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 			// An empty logo URL falls back to the bundled 42x42 avatar.
 			if (imageUrl.length() > 0) {
 				// 载入网络头像
-				BaseScreen.loadImageInto(this, button, imageUrl, (byte) 2,
+				BaseScreen.loadItemImage(this, button, imageUrl, (byte) 2,
 						HomePage.IMAGE_WIDGET_UPDATE);
 			} else {
 				// 载入本地默认头像图片

@@ -47,7 +47,7 @@ public final class HomeScreen extends BaseScreen implements NetListener, CountsL
 		int logoy = (title.getBounds().getHeight() - logo.getHeight()) / 2;
 		ImageItem logoItem = new ImageItem(112, this, logox, logoy, logo.getWidth(), logo.getHeight(), false, false);
 		logoItem.setImage(logo);
-		title.onEvent(logoItem);
+		title.addItem(logoItem);
 		
 		menuBar = new CommandBar(121, this);
 		addItem(menuBar);
@@ -191,7 +191,7 @@ public final class HomeScreen extends BaseScreen implements NetListener, CountsL
 				popupMenu.addRow(menu);
 				menu.setListener(this);
 				// Places the popup directly above the command bar.
-				popupMenu.setPosition(0, getScreenHeight() - menuBar.getBounds().getHeight() - popupMenu.getBounds().getHeight());
+				popupMenu.findChildAt(0, getScreenHeight() - menuBar.getBounds().getHeight() - popupMenu.getBounds().getHeight());
 			}
 			popupMenu.setEnabled(true);
 			menuButton.setEnabled(false);
@@ -225,13 +225,13 @@ public final class HomeScreen extends BaseScreen implements NetListener, CountsL
 			}
 			break;
 		case 124:
-			onExitKey();
+			confirmExit();
 			break;
 		case 136:
-			onExitKey();
+			confirmExit();
 			break;			
 		case 135:
-			onLogoutKey();
+			confirmLogout();
 			break;			
 		case 134:
 			show(new AboutScreen());
@@ -290,7 +290,7 @@ public final class HomeScreen extends BaseScreen implements NetListener, CountsL
 		switch (requestCode)
 		{
 		case 40:		
-			showMessage(1, "日记发表成功！", menuBar);
+			showMessagePopup(1, "日记发表成功！", menuBar);
 			break;
 		}
 		BaseScreen.repaintScreen();
@@ -350,7 +350,7 @@ public final class HomeScreen extends BaseScreen implements NetListener, CountsL
 				AppSettings settings = AppSettings.getInstance();
 				// The cached draft is removed only after a successful post.
 				settings.removeCacheEntry(AppSettings.writeRecordType);
-				showMessage(1, "发布成功", menuBar);
+				showMessagePopup(1, "发布成功", menuBar);
 			}
 		}
 		else

@@ -76,17 +76,17 @@ public final class ImageViewScreen extends BaseScreen implements Callback, NetLi
             // the four arrow images must share one size.
             controls.top = new ImageItem(113, this, 9, 6, arrowImages[INDEX_UNUSED].getWidth(), arrowImages[INDEX_UNUSED].getHeight(), false, false);
             controls.top.setEnabled(true);
-            controls.header.onEvent(controls.top);
+            controls.header.addItem(controls.top);
             controls.bottom = new ImageItem(114, this, controls.header.getBounds().getWidth() - 9 - arrowImages[INDEX_UNUSED].getWidth(), 6, arrowImages[INDEX_UNUSED].getWidth(), arrowImages[INDEX_UNUSED].getHeight(), false, false);
             controls.bottom.setEnabled(true);
-            controls.header.onEvent(controls.bottom);
+            controls.header.addItem(controls.bottom);
         }
 
         if (2 == mode)
             controls.label = new TextLabel(112, this, 0, 0, controls.header.getBounds().getWidth(), controls.header.getBounds().getHeight(), "已选照片", 0xffffff, 1);
         else
             controls.label = new TextLabel(112, this, 0, 0, controls.header.getBounds().getWidth(), controls.header.getBounds().getHeight(), "0/0", 0xffffff, 1);
-        controls.header.onEvent(controls.label);
+        controls.header.addItem(controls.label);
         controls.label.setEnabled(true);
 
         /*-----------加载底部菜单布局-----------*/
@@ -169,7 +169,7 @@ public final class ImageViewScreen extends BaseScreen implements Callback, NetLi
     {
         // While a popup is showing, all widget events are swallowed, so its own buttons get no
         // competing handling here.
-        if (popupItem != null && popupItem.isShowing())
+        if (popupItem != null && popupItem.isEnabled())
             return;
 
         super.onEvent(listener);
@@ -262,7 +262,7 @@ public final class ImageViewScreen extends BaseScreen implements Callback, NetLi
                     byte result = ByteImage.saveToFile(settings.getAccountName() + fileName, cached);
 
                     if (result == 0)
-                        showMessage(1, "图片保存成功！", menuBar);
+                        showMessagePopup(1, "图片保存成功！", menuBar);
                     else
                         if (2 == result)
                             showMessage(2, "图片已存在！");
@@ -691,7 +691,7 @@ public final class ImageViewScreen extends BaseScreen implements Callback, NetLi
         }
         else if (205 == request.requestCode)
         {
-            showMessage(1, "评论成功", menuBar);
+            showMessagePopup(1, "评论成功", menuBar);
         }
         return 0;
     }
@@ -955,7 +955,7 @@ public final class ImageViewScreen extends BaseScreen implements Callback, NetLi
                     if (requestedUrls[index] == null)
                     {
                         requestedUrls[index] = uri;
-                        pendingRequest = this.sendRequest(this, imageView, uri, (byte) 0, 23);
+                        pendingRequest = loadItemImage(this, imageView, uri, (byte) 0, 23);
                     }
                 }
                 else

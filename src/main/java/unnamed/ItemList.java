@@ -22,7 +22,6 @@ public class ItemList extends WidgetContainer {
 	 */
 	public ItemList(int id, BaseScreen screen, int x, int y, int width, int height, int backColor, String imagePath, boolean cyclic, boolean crossRow) {
 		super(id, screen);
-		this.scrollable = true;
 		this.bounds.setX(x);
 		this.bounds.setY(y);
 		this.bounds.setWidth(width);
@@ -171,7 +170,7 @@ public class ItemList extends WidgetContainer {
 	 * of -1 means nothing moved, so there is no repaint and the event is reported as unhandled.
 	 */
 	public boolean onPointer(int x, int y) {
-		int result = this.scrollBy(x - this.screen.getLastPointerX(), y - this.screen.getLastPointerY(), true);
+		int result = this.scrollBy(x - this.screen.getTouchStartX(), y - this.screen.getTouchStartY(), true);
 		if(-1 != result) {
 			this.requestRepaint();
 		}

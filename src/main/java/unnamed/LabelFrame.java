@@ -41,11 +41,11 @@ public final class LabelFrame extends Widget {
         super(-1, container);
 
         this.rightAligned = rightAligned;
-        layout.setX(x);
+        bounds.setX(x);
         // The y argument is ignored and the top is fixed at 8.
-        layout.setY(8);
-        layout.setWidth(width);
-        layout.setHeight(height);
+        bounds.setY(8);
+        bounds.setWidth(width);
+        bounds.setHeight(height);
 
         // 圆角图标
         roundLtNormal = ImageLoader.loadImage(
@@ -152,18 +152,18 @@ public final class LabelFrame extends Widget {
         // With the flag off, only a one-pixel rectangle outline is drawn and none of the loaded
         // images are used.
         if (!Config.enableRetry) {
-            g.drawLine(x, y, x, y + layout.getHeight() - 1);
-            g.drawLine(x, y + layout.getHeight() - 1, x + layout.getWidth(), y + layout.getHeight()
+            g.drawLine(x, y, x, y + bounds.getHeight() - 1);
+            g.drawLine(x, y + bounds.getHeight() - 1, x + bounds.getWidth(), y + bounds.getHeight()
                     - 1);
-            g.drawLine(x, y, x + layout.getWidth() - 1, y);
-            g.drawLine(x + layout.getWidth() - 1, y, x + layout.getWidth() - 1, y
-                    + layout.getHeight() - 1);
+            g.drawLine(x, y, x + bounds.getWidth() - 1, y);
+            g.drawLine(x + bounds.getWidth() - 1, y, x + bounds.getWidth() - 1, y
+                    + bounds.getHeight() - 1);
             return;
         }
-        final int actualRight = x + layout.getWidth() - 1;
+        final int actualRight = x + bounds.getWidth() - 1;
         // There is no -1 here because it is used with BOTTOM anchors, which put the image's last
         // row at actualBottom - 1.
-        final int actualBottom = y + layout.getHeight();
+        final int actualBottom = y + bounds.getHeight();
         if (rightAligned) {
             // With the frame aligned right, the triangle column sits at the left edge. Its right
             // edge becomes the left boundary of the rounded box.

@@ -123,8 +123,8 @@ public final class LayoutElement
 			case 7:
 			{
 				// Type 7 requires a host set through setHost; without one this throws.
-				int width = this.host.getSize().getWidth();
-				int height = this.host.getSize().getHeight();
+				int width = this.host.getBounds().getWidth();
+				int height = this.host.getBounds().getHeight();
 				Image image = this.host.getImage();
 				if (!measureOnly)
 				{

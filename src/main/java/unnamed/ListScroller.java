@@ -11,10 +11,10 @@ public final class ListScroller extends WidgetContainer {
 		super(-1, screen);
 		this.owner = panel;
 		this.offset = 0;
-		layoutGeometry.setX(x);
-		layoutGeometry.setY(y);
-		layoutGeometry.setWidth(width);
-		layoutGeometry.setHeight(height);
+		bounds.setX(x);
+		bounds.setY(y);
+		bounds.setWidth(width);
+		bounds.setHeight(height);
 	}
 
 	public final boolean onSelect(Widget widget) {
@@ -35,14 +35,14 @@ public final class ListScroller extends WidgetContainer {
 	}
 
 	/**
-	 * Pointer y is converted to a distance from the screen top. The event is consumed whenever the
+	 * Scrolls by the drag distance since the last step. The event is consumed whenever the
 	 * owner has a scroll, even if nothing moved.
 	 */
 	public final boolean onPointer(int offset, int y) {
-		if (null == ContentListPanel.getScrollOf(owner)) {
+		if (null == owner.getScroll()) {
 			return false;
 		}
-		int newScrollDistance = y - screenMetrics.getTop();
+		int newScrollDistance = y - screen.getTouchStartY();
 		if (-1 != this.scrollBy3(0, newScrollDistance, true)) {
 			requestRepaint();
 		}

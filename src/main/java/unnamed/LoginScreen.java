@@ -13,7 +13,7 @@ public final class LoginScreen extends BaseScreen implements NetListener, Select
         super.onEvent(sender);
         switch (sender.getId()) {
             case 122: {
-                this.onExitKey();
+                this.confirmExit();
                 break;
             }
             case 123: {
@@ -155,8 +155,8 @@ public final class LoginScreen extends BaseScreen implements NetListener, Select
         this.exitButton.setCallback(this);
         this.loginButton = new CommandAreaItem(123, this, "登录");
         this.loginButton.setCallback(this);
-        this.menuBar.setLeftCommand(this.exitButton);
-        this.menuBar.setRightCommand(this.loginButton);
+        this.menuBar.setLeftButton(this.exitButton);
+        this.menuBar.setRightButton(this.loginButton);
         this.initLeftCommand();
         int n = titleBar.getBounds().getBottom();
         int n2 = BaseScreen.getScreenHeight() - titleBar.getBounds().getHeight() - this.menuBar.getBounds().getHeight();

@@ -38,12 +38,12 @@ public final class MarqueeBar extends ImageItem {
   public final void setImage(Image image) {
     this.image = image;
     if(this.image != null) {
-      if ((this.image.getWidth() > Layout.getWidth()) ||
-          (this.image.getHeight() > Layout.getHeight())) {
+      if ((this.image.getWidth() > bounds.getWidth()) ||
+          (this.image.getHeight() > bounds.getHeight())) {
         int p1 = this.image.getWidth() << 8;
-        int p2 = p1 / Layout.getWidth();
+        int p2 = p1 / bounds.getWidth();
         int p3 = this.image.getHeight() << 8;
-        int p4 = p3 / Layout.getHeight();
+        int p4 = p3 / bounds.getHeight();
         p2 = p4 > p2 ? p4 : p2;
 
         int width = this.image.getWidth() / ItemInfo3.fixedPointRound(p2);
@@ -90,11 +90,11 @@ public final class MarqueeBar extends ImageItem {
   protected final void paintContent(Graphics g, int offsetX, int offsetY, int x,
                                     int y, int width, int height, boolean inFocus) {
 	  if (scaledImage != null) {
-	      int offset = Layout.getWidth() - scaledImage.getWidth();
+	      int offset = bounds.getWidth() - scaledImage.getWidth();
 	      offset /= 2;
 	      x = offsetX + offset;
 
-	      offset = Layout.getHeight() - scaledImage.getHeight();
+	      offset = bounds.getHeight() - scaledImage.getHeight();
 	      offset /= 2;
 	      y = offsetY + offset;
 
@@ -102,14 +102,14 @@ public final class MarqueeBar extends ImageItem {
     }
 
 
-    int top = Layout.getHeight() - 30;
+    int top = bounds.getHeight() - 30;
     y = offsetY + top;
 
     top = 30;
 
-    g.setClip(0, y, Layout.getWidth(), top);
+    g.setClip(0, y, bounds.getWidth(), top);
     x = offsetX;
-    offsetX += Layout.getWidth();
+    offsetX += bounds.getWidth();
 
     if( Config.enableCache && bgImage != null )
     {
@@ -120,7 +120,7 @@ public final class MarqueeBar extends ImageItem {
     	}
     }else {
     	g.setColor( 0x7f7f7f );
-    	g.fillRect(x, y, Layout.getWidth(), Layout.getHeight() );
+    	g.fillRect(x, y, bounds.getWidth(), bounds.getHeight() );
     }
 
     Font font = TextUtil.getNormalFont();
@@ -139,7 +139,7 @@ public final class MarqueeBar extends ImageItem {
       String text = this.text;
       height = font.stringWidth(text);
 
-      if (height >= Layout.getWidth()) {
+      if (height >= bounds.getWidth()) {
         if (tick % 2 == 0) {
           if ((scrollX + font.stringWidth(text)) < 0) {
             scrollX = getBounds().getWidth() + 1;
@@ -149,7 +149,7 @@ public final class MarqueeBar extends ImageItem {
         g.drawString(text, scrollX, width, Graphics.TOP | Graphics.LEFT);
         return;
       }
-      int pos = Layout.getWidth() - font.stringWidth(text);
+      int pos = bounds.getWidth() - font.stringWidth(text);
       pos >>= 1;
       g.drawString(text, pos, width, Graphics.TOP | Graphics.LEFT);
     }
@@ -159,7 +159,7 @@ public final class MarqueeBar extends ImageItem {
     if(listener == null) {
       return false;
     }
-    int offset = keyCode - Layout2.getPressX();
+    int offset = keyCode - screen.getTouchX();
     if (offset < -30) {
       listener.onDone();
     }else if (offset > 30) {

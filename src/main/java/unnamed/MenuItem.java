@@ -19,7 +19,7 @@ public final class MenuItem extends TextItem
         int width = font.stringWidth(this.text);
 
         // 设置菜单项宽度
-        this.bounds.setMode(2);
+        this.bounds.setX(2);
         // The item width is the label width plus 12 pixels of horizontal padding. The height is
         // the font height plus both vertical paddings.
         this.bounds.setWidth(width + 12);

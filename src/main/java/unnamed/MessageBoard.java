@@ -130,6 +130,13 @@ public final class MessageBoard extends Widget {
       this.visibleLineLimit = lineLimit;
    }
 
+   /**
+    * Sets the face set of the title section alone; setLineLimit sets it with the others.
+    */
+   public final void setTitleStyle(int faceSet) {
+      this.visibleLineLimit = faceSet;
+   }
+
    public final void setGap(int gap) {
       this.gap = gap;
    }
@@ -476,7 +483,7 @@ public final class MessageBoard extends Widget {
          for(int i = 0; i < items.size(); ++i) {
             LayoutElement element = (LayoutElement)items.elementAt(i);
             // nothing further down is visible on screen
-            if (y > ((Displayable)Kaixin.Midlet.instance.getCurrent()).getHeight()) {
+            if (y > BaseScreen.getScreenHeight()) {
                break;
             }
 

@@ -147,7 +147,6 @@ public final class MessageDetailForm extends BaseScreen implements ContentListen
 				titleBar.getBounds().getHeight(), BaseScreen.getScreenWidth(),
 				BaseScreen.getScreenHeight() - titleBar.getBounds().getHeight()
 						- menuBar.getBounds().getHeight());
-		contentList.setFocusable(true);
 		contentList.setFixedStep(BaseScreen
 				.getScreenHeight() >> 2);
 		addItem(contentList);
@@ -223,7 +222,7 @@ public final class MessageDetailForm extends BaseScreen implements ContentListen
 				// A non-empty image string is loaded asynchronously as an avatar. An empty one
 				// uses the bundled default. A null one leaves the avatar blank.
 				if (item.image.length() > 0) {
-					BaseScreen.addAvatarText(this, avatarImage,
+					BaseScreen.loadItemImage(this, avatarImage,
 							item.image, (byte) 2, 22);
 				} else {
 					Image icon = ImageLoader.loadImage("/Avatar.png",
@@ -545,7 +544,7 @@ public final class MessageDetailForm extends BaseScreen implements ContentListen
 			// The response is parsed by a MessageList built for the same type, so fillItem and
 			// attachments match the view.
 			request.client = new MessageList(messageType);
-			sendRequest(request, menuBar, "正在载入...");
+			showCancelPopup(request, menuBar, "正在载入...");
 		}
 	}
 
@@ -775,7 +774,7 @@ public final class MessageDetailForm extends BaseScreen implements ContentListen
 		// 清除输入框缓存
 		appSettings.removeCacheEntry(cache);
 		// 提示发送成功
-		showMessage(1, "回复成功",
+		showMessagePopup(1, "回复成功",
 				menuBar);
 		BaseScreen.repaintScreen();
 	}

@@ -129,7 +129,6 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
             getScreenWidth(),
             getScreenHeight() - titleBar.getBounds().getHeight() - menuBar.getBounds().getHeight());
         addItem(list);
-        list.setFocusable(true);
         list.setListener(this);
         // The empty hint is 30 pixels tall, so half the screen height minus 15 centres it.
         emptyLabel = new TextLabel(
@@ -274,7 +273,7 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
         request.client = new ConversationBinder(messageType);
         // Kept so onNetResponse can tell this list reply from avatar and friend reply answers.
         pendingRequestId = request.requestCode;
-        startRequest(
+        showCancelPopup(
             request,
             menuBar,
             "正在载入...");
@@ -328,7 +327,7 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
             int x = avatar.getBounds().getRight() + 7;
             if (pageData.image.length() > 0)
             {
-                loadAvatar(this, avatar, pageData.image, (byte) 2, 22);
+                loadItemImage(this, avatar, pageData.image, (byte) 2, 22);
             }
             int summaryWidth = row.getBounds().getWidth() - x - 8;
             MessageBoard summary = new MessageBoard(
@@ -487,7 +486,7 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
         // Friend replies use method 1 while list loads use 0.
         request.requestMethod = 1;
         request.client = new ApiResponse();
-        startRequest(request, menuBar, "正在发送...");
+        showCancelPopup(request, menuBar, "正在发送...");
     }
 
     public final void onEvent(Widget widget)
@@ -505,10 +504,10 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
         switch (id)
         {
             case ID_LOGOUT:
-                onLogoutKey();
+                confirmLogout();
                 break;
             case ID_HOME:
-                onBackKey();
+                close();
                 break;
 
             case ID_REFRESH:
@@ -518,7 +517,7 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
                 repaintScreen();
                 break;
             case ID_EXIT:
-                onExitKey();
+                confirmExit();
                 break;
             case ID_CANCEL:
                 if (menu != null)
@@ -646,41 +645,41 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
                     if (messageType == 1)
                     {
                         refreshItem = new MenuItem(ID_REFRESH, this, "1.刷新", 1);
-                        menu.addMenuItem(refreshItem);
+                        menu.addRow(refreshItem);
                         refreshItem.setListener(this);
 
                         homeItem = new MenuItem(ID_HOME, this, "2.返回主菜单", 2);
-                        menu.addMenuItem(homeItem);
+                        menu.addRow(homeItem);
                         homeItem.setListener(this);
 
                         logoutItem = new MenuItem(ID_LOGOUT, this, "3.注销登录", 3);
-                        menu.addMenuItem(logoutItem);
+                        menu.addRow(logoutItem);
                         logoutItem.setListener(this);
 
                         exitItem = new MenuItem(ID_EXIT, this, "4.退出", 4);
-                        menu.addMenuItem(exitItem);
+                        menu.addRow(exitItem);
                         exitItem.setListener(this);
                     }
                     else
                     {
                         enterItem = new MenuItem(ID_ENTER, this, "1.进入", 1);
-                        menu.addMenuItem(enterItem);
+                        menu.addRow(enterItem);
                         enterItem.setListener(this);
                         
                         refreshItem = new MenuItem(ID_REFRESH, this, "2.刷新", 2);
-                        menu.addMenuItem(refreshItem);
+                        menu.addRow(refreshItem);
                         refreshItem.setListener(this);
 
                         homeItem = new MenuItem(ID_HOME, this, "3.返回主菜单", 3);
-                        menu.addMenuItem(homeItem);
+                        menu.addRow(homeItem);
                         homeItem.setListener(this);
 
                         logoutItem = new MenuItem(ID_LOGOUT, this, "4.注销登录", 4);
-                        menu.addMenuItem(logoutItem);
+                        menu.addRow(logoutItem);
                         logoutItem.setListener(this);
                         
                         exitItem = new MenuItem(ID_EXIT, this, "5.退出", 5);
-                        menu.addMenuItem(exitItem);
+                        menu.addRow(exitItem);
                         exitItem.setListener(this);
                     }
                     // Places the menu just above the command bar.
@@ -1009,7 +1008,7 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
                                 x = imgAvatar.getBounds().getRight() + 7;
                                 if (pageData2.image.length() > 0)
                                 {
-                                    loadAvatar(this, imgAvatar, pageData2.image, (byte) 2, 22);
+                                    loadItemImage(this, imgAvatar, pageData2.image, (byte) 2, 22);
                                 }
                                 else
                                 {
@@ -1166,7 +1165,7 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
                 String message = "查看更多";
                 int fontSize = 0;
                 int fontColor = 2;
-                MoreButton more = new MoreButton(
+                Button more = new Button(
                     ID_MORE_ITEM,
                     this,
                     x,
@@ -1210,7 +1209,7 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
         {
             if (204 == request.requestCode)
             {
-                showMessageAt(1, "回复成功", menuBar);
+                showMessagePopup(1, "回复成功", menuBar);
                 repaintScreen();
             }
             else

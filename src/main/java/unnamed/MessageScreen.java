@@ -58,12 +58,10 @@ public final class MessageScreen extends BaseScreen implements ContentListener, 
         addItem(this.tabs);
         this.tabs.setListener(this);
         this.inboxList = new ScrollList(112, this, 0, this.tabs.getBarHeight(), this.tabs.getBounds().getWidth(), this.tabs.getBounds().getHeight() - this.tabs.getBarHeight());
-        this.inboxList.setFocusable(true);
         this.inboxList.setListener(this);
         this.inboxTab = new Renderer(null, this.inboxList, "收件箱");
         this.tabs.addItem(this.inboxTab);
         this.sendboxList = new ScrollList(113, this, 0, this.tabs.getBarHeight(), this.tabs.getBounds().getWidth(), this.tabs.getBounds().getHeight() - this.tabs.getBarHeight());
-        this.sendboxList.setFocusable(true);
         this.sendboxList.setListener(this);
         this.sendboxTab = new Renderer(null, this.sendboxList, "发件箱");
         this.tabs.addItem(this.sendboxTab);
@@ -133,7 +131,7 @@ public final class MessageScreen extends BaseScreen implements ContentListener, 
             repaintScreen();
         }
         this.pendingRequest = request;
-        sendRequestWithBar(request, this.menuBar, "正在载入...");
+        showCancelPopup(request, this.menuBar, "正在载入...");
     }
 
     /**
@@ -181,7 +179,7 @@ public final class MessageScreen extends BaseScreen implements ContentListener, 
                     // A non-empty image path is fetched over the network; otherwise the bundled
                     // avatar is used.
                     if (data.image.length() > 0) {
-                        BaseScreen.loadAvatar(this, headImage, data.image, (byte) 2, 22);
+                        BaseScreen.loadItemImage(this, headImage, data.image, (byte) 2, 22);
                     } else {
                         Image image = ImageLoader.loadImage("/Avatar.png", 42, 42, true);
                         if (image != null) {
@@ -216,7 +214,7 @@ public final class MessageScreen extends BaseScreen implements ContentListener, 
                     }
                 }
                 messageItem.setHeight(messageItem.getBounds().getWidth());
-                messageItem.setFixed(true);
+                messageItem.setEnabled(true);
                 cell2.setSummary(messageItem);
                 cell = cell2;
             }
@@ -268,7 +266,7 @@ public final class MessageScreen extends BaseScreen implements ContentListener, 
                 return;
             case 123:
                 // Back reports 0 once a sendbox page has loaded, and 1 otherwise.
-                finishWithResult(1, this.sendPaging ? 0 : 1, null);
+                dismiss(1, this.sendPaging ? 0 : 1, null);
                 return;
             case 125:
                 if (this.mainMenu != null && this.mainMenu.isEnabled()) {
@@ -323,11 +321,11 @@ public final class MessageScreen extends BaseScreen implements ContentListener, 
                 }
                 return;
             case 134:
-                backToMainMenu();
+                close();
                 return;
             case 135:
                 repaintScreen();
-                logoutAccount();
+                confirmLogout();
                 return;
             case 142:
                 if (this.popupItem == null || !this.popupItem.isEnabled()) {
@@ -339,7 +337,7 @@ public final class MessageScreen extends BaseScreen implements ContentListener, 
                 return;
             case 136:
                 repaintScreen();
-                exitApp();
+                confirmExit();
                 return;
             case 124:
                 handleKey(-5);

@@ -39,7 +39,7 @@ public final class NewsCommentPage extends BaseScreen implements ContentListener
         String titleText = "评论";
         TextUtil.measureText("评论", TextUtil.getNormalFont());
         titleLabel.setText(titleText);
-        titleLabel.getBounds().setAnchor(8);
+        titleLabel.getBounds().setX(8);
         this.form.addItem(titleLabel);
         titleLabel.setEnabled(true);
         this.menuBar = new CommandBar(121, this);
@@ -91,7 +91,7 @@ public final class NewsCommentPage extends BaseScreen implements ContentListener
         request.url = url;
         request.requestMethod = 1;
         request.client = new CommentList();
-        this.sendRequest(request, this.menuBar, "正在载入...");
+        this.showCancelPopup(request, this.menuBar, "正在载入...");
     }
 
     private void addCommentItem(Comment comment, int index) {
@@ -122,7 +122,7 @@ public final class NewsCommentPage extends BaseScreen implements ContentListener
         // id 610.
         int itemId = 607 + this.comments.size();
         PagedListPanel panel;
-        (panel = new PagedListPanel(itemId, this, this.itemList.getBounds().getWidth())).setComment(comment);
+        (panel = new PagedListPanel(itemId, this, this.itemList.getBounds().getWidth())).setTag(comment);
         // The board width leaves the left indent plus 13 pixels on the right. Example: a 240-wide
         // panel with a reply indent of 17 gives 240 - 17 - 13 = 210.
         int boardWidth = panel.getBounds().getWidth() - left - 13;
@@ -167,7 +167,7 @@ public final class NewsCommentPage extends BaseScreen implements ContentListener
 
         board.setHeight(board.getBounds().getWidth());
         panel.addItem(board);
-        panel.setComment(comment);
+        panel.setTag(comment);
         board.setEnabled(true);
         panel.setSummary(board);
         // The "no comments" placeholder goes away once a real comment is added
@@ -348,7 +348,7 @@ public final class NewsCommentPage extends BaseScreen implements ContentListener
             request.url = url;
             request.requestMethod = 1;
             request.client = new CommentList();
-            this.sendRequest(request, this.menuBar, "正在载入...");
+            this.showCancelPopup(request, this.menuBar, "正在载入...");
             break;
         }
         case 149: {
@@ -464,7 +464,7 @@ public final class NewsCommentPage extends BaseScreen implements ContentListener
         } else {
             AppSettings.getInstance();
             PagedListPanel panel;
-            (panel = new PagedListPanel(605, this, this.itemList.getBounds().getWidth(), true)).setNewsItem(this.newsItem);
+            (panel = new PagedListPanel(605, this, this.itemList.getBounds().getWidth(), true)).setTag(this.newsItem);
             ImageItem typeIcon = new ImageItem(-1, this, 7, 8, 18, 16, false, false);
             panel.setHeader(typeIcon);
             String notice = "";
@@ -597,7 +597,7 @@ public final class NewsCommentPage extends BaseScreen implements ContentListener
                 // The whole comment cache type is cleared after a successful post, even though the
                 // draft was read under a single key.
                 settings.removeCacheEntry(AppSettings.commentType);
-                this.showTip(1, "发布成功", this.menuBar);
+                this.showMessagePopup(1, "发布成功", this.menuBar);
                 BaseScreen.repaintScreen();
             }
         }
@@ -746,7 +746,7 @@ public final class NewsCommentPage extends BaseScreen implements ContentListener
                         int selected = this.itemList.getSelectedIndex();
                         PagedListPanel panel;
                         (panel = (PagedListPanel) this.itemList.getItem(selected)).getSummary().setItemText(2, 1, this.likeText);
-                        this.showTip(1, "发布成功", this.menuBar);
+                        this.showMessagePopup(1, "发布成功", this.menuBar);
                         BaseScreen.repaintScreen();
                     } else {
                         this.showMessage(4, "发布失败");
@@ -797,7 +797,7 @@ public final class NewsCommentPage extends BaseScreen implements ContentListener
                             this.postComment(request, AppSettings.messageReplyType, (new StringBuffer()).append(selectedComment.commentId).toString(), -1, 0, insertAt);
                         }
 
-                        this.showTip(1, "回复成功", this.menuBar);
+                        this.showMessagePopup(1, "回复成功", this.menuBar);
                     } else {
                         this.showMessage(4, "回复失败");
                     }

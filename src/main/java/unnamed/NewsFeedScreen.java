@@ -31,16 +31,16 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 		menuBar.setEnabled( true );
 		
 		optionsCommand = new CommandAreaItem( 122, this, "选项" );
-		optionsCommand.setListener( this );
+		optionsCommand.setCallback( this );
 		
 		backCommand = new CommandAreaItem( 123, this, "返回" );
-		backCommand.setListener( this );
+		backCommand.setCallback( this );
 		
 		selectCommand = new CommandAreaItem( 124, this, "选择" );
-		selectCommand.setListener( this );
+		selectCommand.setCallback( this );
 		
 		cancelCommand = new CommandAreaItem( 125, this, "取消" );
-		cancelCommand.setListener( this );
+		cancelCommand.setCallback( this );
 		
 		menuBar.setLeftButton( optionsCommand );
 		menuBar.setRightButton( backCommand );
@@ -52,26 +52,25 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 		this.tabBar = new TabBar( 251, this, 0, 0, getScreenWidth( ), getScreenHeight( ) - menuBar.getBounds( ).getHeight( ), "/TabCtrl/Logo.png" );
 		this.tabBar.setListener( this );
 		addItem( this.tabBar );
-		this.tabBar.setFocusable( true );
 		
 		this.allFeedList = new ScrollList( 252, this, 0, this.tabBar.getBarHeight( ), this.tabBar.getBounds( ).getWidth( ), this.tabBar.getBounds( ).getHeight( ) - this.tabBar.getBarHeight( ) );
 		this.allFeedList.setListener( this );
 		
-		TabItem tab;
+		Renderer tab;
 		
-		tab = new TabItem( null, this.allFeedList, "全部" );
+		tab = new Renderer( null, this.allFeedList, "全部" );
 		this.tabBar.addItem( tab );
 		
 		this.importantFeedList = new ScrollList( 253, this, 0, this.tabBar.getBarHeight( ), this.tabBar.getBounds( ).getWidth( ), this.tabBar.getBounds( ).getHeight( ) - this.tabBar.getBarHeight( ) );
 		this.importantFeedList.setListener( this );
 		
-		tab = new TabItem( null, this.importantFeedList, "重要" );
+		tab = new Renderer( null, this.importantFeedList, "重要" );
 		this.tabBar.addItem( tab );
 		
 		this.orgFeedList = new ScrollList( 254, this, 0, this.tabBar.getBarHeight( ), this.tabBar.getBounds( ).getWidth( ), this.tabBar.getBounds( ).getHeight( ) - this.tabBar.getBarHeight( ) );
 		this.orgFeedList.setListener( this );
 		
-		tab = new TabItem( null, this.orgFeedList, "机构" );
+		tab = new Renderer( null, this.orgFeedList, "机构" );
 		this.tabBar.addItem( tab );
 		
 		Image img = ImageLoader.loadImage( "/OperatorBar/Back.png", 0, 0, true );
@@ -85,7 +84,7 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 	public final void refreshAllLists( )
 	{
 		ScrollList list;
-		TabItem tab;
+		Renderer tab;
 		
 		// Always three tabs, in the order all, important, organisation. Tab indexes double as
 		// blob-slot and batch-slot indexes.
@@ -145,7 +144,7 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 				int ox = 0;
 				int oy = getScreenHeight( ) - menuBar.getBounds( ).getHeight( ) - optionsMenu.getBounds( ).getHeight( );
 				
-				optionsMenu.setPosition( ox, oy );
+				optionsMenu.findChildAt( ox, oy );
 			}
 			
 			optionsMenu.setEnabled( true );
@@ -160,12 +159,12 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 			break;
 			
 		case 123:
-			returnResult( 1, 0, null );
+			dismiss( 1, 0, null );
 			break;
 
 		case 124:
 			// 以确认键处理本次选择
-			dispatchKey( -5 );
+			handleKey( -5 );
 			break;
 
 		case 125:
@@ -194,17 +193,17 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 			break;
 			
 		case 134:
-			backToMainMenu( );
+			close( );
 			break;
 			
 		case 135:
 			// 注销
-			logout( );
+			confirmLogout( );
 			break;
 			
 		case 136:
 			// 退出
-			exitApp( );
+			confirmExit( );
 			break;
 
 		case 142:
@@ -227,7 +226,7 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 			
 			// Comment, view-comments, image, repost and diary actions all take users[0] as the
 			// owner. That slot is filled first, from the title's names or the 1018 forwarder.
-			DocumentContext extra = ( DocumentContext ) selectedItem.getData( );
+			DocumentContext extra = ( DocumentContext ) selectedItem.getTag( );
 			if( extra != null && extra.users != null && extra.users.size( ) > 0 )
 			{
 				StampedText userinfo = ( StampedText ) extra.users.elementAt( 0 );
@@ -280,7 +279,7 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 			StampedText owner;
 			// Every condition must pass before the comment page opens. selectedItem.collapse()
 			// below runs without a null check, so it would throw if selectedItem were null.
-			if( selectedItem != null && ( extra = ( DocumentContext ) selectedItem.getData( ) ) != null
+			if( selectedItem != null && ( extra = ( DocumentContext ) selectedItem.getTag( ) ) != null
 					&& extra.users != null && extra.users.size( ) > 0
 					&& ( owner = ( StampedText ) extra.users.elementAt( 0 ) ) != null )
 			{
@@ -301,7 +300,7 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 				break;
 			}
 			
-			DocumentContext extra = ( DocumentContext ) selectedItem.getData( );
+			DocumentContext extra = ( DocumentContext ) selectedItem.getTag( );
 			if( extra != null )
 			{
 				String confirmMsg = "转发记录";
@@ -332,7 +331,7 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 				break;
 			}
 			
-			DocumentContext extra = ( DocumentContext ) selectedItem.getData( );
+			DocumentContext extra = ( DocumentContext ) selectedItem.getTag( );
 			StampedText userinfo;
 			if( extra != null && extra.users != null && extra.users.size( ) > 0
 					&& ( userinfo = ( StampedText ) extra.users.elementAt( 0 ) ) != null )
@@ -380,7 +379,7 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 				break;
 			}
 			
-			DocumentContext extra = ( DocumentContext ) selectedItem.getData( );
+			DocumentContext extra = ( DocumentContext ) selectedItem.getTag( );
 			StampedText userinfo;
 			if( extra != null && extra.users != null && extra.users.size( ) > 0
 					&& ( userinfo = ( StampedText ) extra.users.elementAt( 0 ) ) != null )
@@ -399,7 +398,7 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 				break;
 			}
 			
-			DocumentContext extra = ( DocumentContext ) selectedItem.getData( );
+			DocumentContext extra = ( DocumentContext ) selectedItem.getTag( );
 			StampedText userinfo;
 			if( extra != null && extra.users != null && extra.users.size( ) > 0
 					&& ( userinfo = ( StampedText ) extra.users.elementAt( 0 ) ) != null )
@@ -428,7 +427,7 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 				break;
 			}
 			
-			DocumentContext extra = ( DocumentContext ) selectedItem.getData( );
+			DocumentContext extra = ( DocumentContext ) selectedItem.getTag( );
 			if( extra != null )
 			{
 				long voteId = extra.id;
@@ -443,7 +442,7 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 				request.url = WebResource.getVoteDetailUrl( username, verify, voteId );
 				request.client = new FriendUid( );
 				request.attachment = String.valueOf( voteId );
-				this.sendRequest( request, this.menuBar, "正在载入" );
+				this.showCancelPopup( request, this.menuBar, "正在载入" );
 			}
 			
 			selectedItem.collapse( );
@@ -459,7 +458,7 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 			
 			int tabIndex = this.tabBar.getSelectedIndex( );
 			
-			TabItem tab;
+			Renderer tab;
 			ScrollList list;
 			AlbumCell item;
 			DocumentContext doc;
@@ -468,7 +467,7 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 			if ( ( tab = this.tabBar.getItem( tabIndex ) ) != null
 					&& ( list = ( ScrollList ) tab.getContent( ) ) != null
 					&& ( item = list.getItem( list.getItemCount( ) - 2 ) ) != null
-					&& ( doc = ( DocumentContext ) item.getData( ) ) != null
+					&& ( doc = ( DocumentContext ) item.getTag( ) ) != null
 					&& ( startidx = doc.ctime ) > 0 )
 			{
 				AppSettings settings = AppSettings.getInstance( );
@@ -500,7 +499,7 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 				}
 				
 				request.client = new FeedItem( );
-				sendRequest( request, this.menuBar, "正在载入" );
+				showCancelPopup( request, this.menuBar, "正在载入" );
 			}
 		}
 			break;
@@ -512,7 +511,7 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 			{
 				// 查看对应用户的首页
 				DocumentContext extra;
-				if ( this.selectedItem != null && ( extra = ( DocumentContext ) this.selectedItem.getData( ) ) != null )
+				if ( this.selectedItem != null && ( extra = ( DocumentContext ) this.selectedItem.getTag( ) ) != null )
 				{
 					int index = source.getId( ) - 148;
 					
@@ -658,7 +657,7 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 			sig.index = 23;
 			
 			String prompt = "你的登录信息已过期，为了安全起见，请重新登录一下乐友网客户端。";
-			this.showDialog( sig, 4, prompt, "确定", null );
+			this.showConfirm( sig, 4, prompt, "确定", null );
 			return 0;
 		}
 		
@@ -681,11 +680,11 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 				// drafts (209) are left in place.
 				settings.removeCacheEntry( AppSettings.commentType );
 				
-				this.showMessage( 1, "发布成功", this.menuBar );
+				this.showMessagePopup( 1, "发布成功", this.menuBar );
 			}
 			else if ( 209 == request.requestCode )
 			{
-				this.showMessage( 1, "发布成功", this.menuBar );
+				this.showMessagePopup( 1, "发布成功", this.menuBar );
 			}
 			else if ( request.requestCode == 22 )
 			{
@@ -722,7 +721,7 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 				
 				for ( int i = 0; i < 3; i++ )
 				{
-					TabItem tab = this.tabBar.getItem( i );
+					Renderer tab = this.tabBar.getItem( i );
 					if ( tab == null )
 					{
 						continue;
@@ -850,7 +849,7 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 			}
 			else if ( 209 == request.requestCode )
 			{
-				this.showMessage( 1, "发布失败", this.menuBar );
+				this.showMessagePopup( 1, "发布失败", this.menuBar );
 			}
 			else
 			{
@@ -863,7 +862,7 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 		return 0;
 	}
 
-	public final void onAction( TabBar tabs, TabItem item )
+	public final void onAction( TabBar tabs, Renderer item )
 	{
 		if ( item == null )
 		{
@@ -929,8 +928,8 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 		}
 		
 		PagedListPanel holder = ( PagedListPanel ) item;
-		DocumentContext container = ( DocumentContext ) holder.getData( );
-		BoardPanel message = holder.getSummary( );
+		DocumentContext container = ( DocumentContext ) holder.getTag( );
+		MessageBoard message = holder.getSummary( );
 		if ( container == null || message == null )
 		{
 			return;
@@ -952,8 +951,8 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 			
 			// 每一条动态最多显示 3 幅缩略图
 			int imgCount = 0;
-			int x = message.getBounds( ).getLeft( );
-			int y = message.getBounds( ).getTop( );
+			int x = message.getBounds( ).getX( );
+			int y = message.getBounds( ).getY( );
 			final int gap = 7;
 			
 			if( container.source != null && container.source.images != null )
@@ -972,7 +971,7 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 					ImageItem img = new ImageItem( -1, this, x, y, 45, 35, true, true );
 
 					// request image
-					loadImageInto( this, img, photo.thumbnail, ( byte ) 2, 22 );
+					loadItemImage( this, img, photo.thumbnail, ( byte ) 2, 22 );
 					message.addButton( img, 3 );
 					x += img.getBounds( ).getWidth( ) + gap;
 					
@@ -997,7 +996,7 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 					ImageItem img = new ImageItem( -1, this, x, y, 45, 35, true, true );
 
 					// request image
-					loadImageInto( this, img, photo.thumbnail, ( byte ) 2, 22 );
+					loadItemImage( this, img, photo.thumbnail, ( byte ) 2, 22 );
 					holder.addItem2( img );
 					x += img.getBounds( ).getWidth( ) + gap;
 					
@@ -1020,7 +1019,7 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 					ImageItem img = new ImageItem( -1, this, x, y, 45, 35, true, true );
 					if ( photo.thumbnail != null && photo.thumbnail.length( ) > 0 )
 					{	
-						loadImageInto( this, img, photo.thumbnail, ( byte ) 2, 22 );
+						loadItemImage( this, img, photo.thumbnail, ( byte ) 2, 22 );
 					}
 					else
 					{
@@ -1046,7 +1045,7 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 		holder.expand( );
 	}
 	
-	private static void appendRichText( Vector text, BoardPanel target, int position, DocumentContext doc, boolean ignoreMode )
+	private static void appendRichText( Vector text, MessageBoard target, int position, DocumentContext doc, boolean ignoreMode )
 	{
 		if ( text == null || target == null || doc == null )
 		{
@@ -1140,8 +1139,8 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 		}
 		
 		selectedItem = ( PagedListPanel ) widget;
-		DocumentContext extra = ( DocumentContext ) selectedItem.getData( );
-		BoardPanel message = selectedItem.getSummary( );
+		DocumentContext extra = ( DocumentContext ) selectedItem.getTag( );
+		MessageBoard message = selectedItem.getSummary( );
 
 		if ( extra != null && message != null )
 		{
@@ -1279,7 +1278,7 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 		
 		request.url = url;
 		request.client = new FeedItem( );
-		this.sendRequest( request, menuBar, "正在载入" );
+		this.showCancelPopup( request, menuBar, "正在载入" );
 	}
 	
 	// 构建好友动态条目并添加进列表
@@ -1339,7 +1338,7 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 		int width = parent.getBounds( ).getWidth( );
 		PagedListPanel conatiner = new PagedListPanel( -1, this, width, true );
 		DocumentContext extra = new DocumentContext( );
-		conatiner.setData( extra );
+		conatiner.setTag( extra );
 
 		//: parse base header info
 		extra.privacy = decoder.getPrivacy( offset );							//< 隐私参数
@@ -1408,7 +1407,7 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 		
 		int startX = feedTypeIcon.getBounds( ).getRight( ) + 7;					//< 动态条目内容开始绘制的位置
 		
-		BoardPanel summaryBoard = new BoardPanel( -1, this, startX, TOP_PADDING, conatiner.getBounds( ).getWidth( ) - startX - RIGHT_PADDING, this.contentBottomY );
+		MessageBoard summaryBoard = new MessageBoard( -1, this, startX, TOP_PADDING, conatiner.getBounds( ).getWidth( ) - startX - RIGHT_PADDING, this.contentBottomY );
 		if ( 2 == extra.type )
 		{
 			summaryBoard.setTitleStyle( 1 );
@@ -1617,8 +1616,8 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 			summaryBoard.setHeight( summaryBoard.getBounds( ).getWidth( ) );
 			summaryBoard.hideImages( false );
 			
-			int x = summaryBoard.getBounds( ).getLeft( );
-			int y = summaryBoard.getBounds( ).getTop( );
+			int x = summaryBoard.getBounds( ).getX( );
+			int y = summaryBoard.getBounds( ).getY( );
 			
 			// Source images and the entry's own images are exclusive here (else-if), and photos
 			// fill whatever remains of the 3 slots. For example, with 2 source images only 1 photo
@@ -1640,9 +1639,9 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 						ImageItem img = new ImageItem( -1, this, x, y, 45, 35, true, true );
 						
 						// request image
-						loadImageInto( this, img, photo.thumbnail, ( byte ) 2, 22 );
+						loadItemImage( this, img, photo.thumbnail, ( byte ) 2, 22 );
 						summaryBoard.addButton( img, 3 );
-						summaryBoard.layoutItems( );
+						summaryBoard.relayout( );
 						x += img.getBounds( ).getWidth( ) + gap;
 						
 						++imgCount;
@@ -1665,7 +1664,7 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 					ImageItem img = new ImageItem( -1, this, x, y, 45, 35, true, true );
 					
 					// request image
-					loadImageInto( this, img, photo.thumbnail, ( byte ) 2, 22 );
+					loadItemImage( this, img, photo.thumbnail, ( byte ) 2, 22 );
 					conatiner.addItem2( img );
 					x += img.getBounds( ).getWidth( ) + gap;
 					
@@ -1687,7 +1686,7 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 					ImageItem img = new ImageItem( -1, this, x, y, 45, 35, true, true );
 					if ( photo.thumbnail != null && photo.thumbnail.length( ) > 0 )
 					{
-						loadImageInto( this, img, photo.thumbnail, ( byte ) 2, 22 );
+						loadItemImage( this, img, photo.thumbnail, ( byte ) 2, 22 );
 					}
 					else if ( photo.privacy == 2 )
 					{
@@ -1721,7 +1720,7 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 				summaryBoard.setLineLimit( 2 );
 				summaryBoard.addImage( ImageLoader.loadImage( "/News/Thumbnail.png", 0, 0, true ), 2 );
 			}
-			summaryBoard.layoutItems( );
+			summaryBoard.relayout( );
 			conatiner.setSummary( summaryBoard );
 		}
 		

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
 public final class PagedListPanel extends AlbumCell {
     private ChatListView content = null;
     private ImageItem header = null;
-    private OperatorBar operatorBar = null;
+    private ArrowNavBar operatorBar = null;
     private ImageItem leftArrow = null;
     private ImageItem rightArrow = null;
     private MessageBoard summary = null;
@@ -52,7 +52,7 @@ public final class PagedListPanel extends AlbumCell {
         }
         // Passing null clears the header and returns false without shrinking the height that was
         // already grown.
-        return this.content.onEvent(this.header);
+        return this.content.addItem(this.header);
     }
 
     public final ImageItem getHeader() {
@@ -76,7 +76,7 @@ public final class PagedListPanel extends AlbumCell {
             this.content.getBounds().setHeight(this.summary.getBounds().getY());
             this.bounds.setHeight(this.content.getBounds().getHeight());
         }
-        return this.content.onEvent(this.summary);
+        return this.content.addItem(this.summary);
     }
 
     public final MessageBoard getSummary() {
@@ -96,7 +96,7 @@ public final class PagedListPanel extends AlbumCell {
             this.content.getBounds().setHeight(item.getBounds().getY() + 5);
             this.bounds.setHeight(this.content.getBounds().getHeight());
         }
-        return this.content.onEvent(item);
+        return this.content.addItem(item);
     }
 
     /**
@@ -107,9 +107,9 @@ public final class PagedListPanel extends AlbumCell {
         if (this.operatorBar == null) {
             return null;
         }
-        ClickableMenuItem btn = new ClickableMenuItem(this, id, this.screen, this.operatorBar.getNextX(), 6, 0, text, 8, 2);
+        ClickableMenuItem btn = new ClickableMenuItem(this, id, this.screen, this.operatorBar.getLastItemRight(), 6, 0, text, 8, 2);
         btn.setListener(listener);
-        this.operatorBar.addChildAt(0, btn);
+        this.operatorBar.addItemToRow(0, btn);
         return btn;
     }
 
@@ -145,8 +145,8 @@ public final class PagedListPanel extends AlbumCell {
             // The bar fills the space between the arrows; e.g. a width of 240 with two 16-pixel
             // arrows leaves 208.
             int width = (this.content.getBounds().getWidth() - this.leftArrow.getBounds().getWidth()) - this.rightArrow.getBounds().getWidth();
-            this.operatorBar = new OperatorBar(this, -1, this.screen, leftSide, top, width, 0, -1, "/OperatorBar/Back.png", false, true);
-            this.operatorBar.layout();
+            this.operatorBar = new ArrowNavBar(this, -1, this.screen, leftSide, top, width, 0, -1, "/OperatorBar/Back.png", false, true);
+            this.operatorBar.addRow();
             addChild(this.operatorBar);
         }
         // The cell grows by the bar's height here, and collapse takes away the same amount, so the
@@ -234,6 +234,22 @@ public final class PagedListPanel extends AlbumCell {
 
     public final ChatListView getContent() {
         return this.content;
+    }
+
+    static ArrowNavBar getOperatorBar(PagedListPanel panel) {
+        return panel.operatorBar;
+    }
+
+    static boolean isExpanded(PagedListPanel panel) {
+        return panel.expanded;
+    }
+
+    static ImageItem getLeftArrow(PagedListPanel panel) {
+        return panel.leftArrow;
+    }
+
+    static ImageItem getRightArrow(PagedListPanel panel) {
+        return panel.rightArrow;
     }
 
     protected final void clear() {

@@ -69,7 +69,7 @@ public final class PhotoUploadPage extends BaseScreen implements NetListener, Se
     	tb.setEnabled( true );
     	
     	TextLabel label = new TextLabel( 113, this, 9, 0, tb.getBounds().getWidth() - 9, tb.getBounds().getHeight(), "照片预览", 0xffffff, 0);
-    	tb.onEvent( label );
+    	tb.addItem( label );
     	label.setEnabled( true );
     	
     	menuBar = new CommandBar( 121, this );
@@ -163,7 +163,7 @@ public final class PhotoUploadPage extends BaseScreen implements NetListener, Se
             offset = panel.getBounds().getHeight() - 8 - titleField.getBounds().getHeight();
             titleField.getBounds().setY(offset);
             titleField.setListener(this);
-            titleField.setStyle(0, 0x336699);
+            titleField.setColors(0, 0x336699);
 
             width = BaseScreen.getScreenWidth() - 8 - 8;
             String albumText = TextUtil.truncateWithEllipsis(title, TextUtil.getNormalFont(),
@@ -188,7 +188,7 @@ public final class PhotoUploadPage extends BaseScreen implements NetListener, Se
 	public final void onEvent(Widget widget) 
 	{
 		super.onEvent(widget);
-	    if(popupItem != null && popupItem.isShown()) {
+	    if(popupItem != null && popupItem.isEnabled()) {
 	      return;
 	    }
 		switch( widget.getId() )
@@ -385,10 +385,10 @@ protected final void onRelease()
         data.index = 201;
         data.data = null;
         if (mode == 0) {
-       	 showPopup(data, 1, message, "继续拍照", 
+       	 showConfirm(data, 1, message, "继续拍照", 
         	 		"返回");
         } else if (mode == 1) {
-        	 showPopup(data, 1, message, "继续选照片", 
+        	 showConfirm(data, 1, message, "继续选照片", 
         	 		"返回");
         }
       }else {

@@ -8,10 +8,10 @@ public final class PopupDialog extends BaseForm {
         menuBar = new CommandBar(121, this);
         menuBar.setEnabled(true);
         addItem(menuBar);
-        MenuButton menubutton = new MenuButton(122, this, "\u786E\u5B9A");
+        CommandAreaItem menubutton = new CommandAreaItem(122, this, "\u786E\u5B9A");
         menubutton.setCallback(this);
         menuBar.setLeftButton(menubutton);
-        menubutton = new MenuButton(122, this, "");
+        menubutton = new CommandAreaItem(122, this, "");
         menubutton.setCallback(this);
         menuBar.setCenterButton(menubutton);
         Image g;
@@ -41,8 +41,8 @@ public final class PopupDialog extends BaseForm {
         (imageitem = new ImageItem(-1, this, byte0, byte0, g.getWidth(), g.getHeight(), false, false)).setImage(g);
         int i = byte0 + g.getWidth() + byte0;
         int j = getScreenWidth() - i;
-        RichTextBox richtextbox;
-        (richtextbox = new RichTextBox(-1, this, i, 0, j, getScreenHeight() / 2)).setGap(0);
+        MessageBoard richtextbox;
+        (richtextbox = new MessageBoard(-1, this, i, 0, j, getScreenHeight() / 2)).setGap(0);
         richtextbox.setPadding(0);
         richtextbox.addText(text, 0x333333, 1);
         richtextbox.setHeight(richtextbox.getBounds().getWidth());

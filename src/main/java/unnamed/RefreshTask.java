@@ -13,7 +13,7 @@ final class RefreshTask extends TimerTask {
 	}
 
 	public final void run() {
-		this.owner.setVisible(false);
+		this.owner.setEnabled(false);
 		BaseScreen.repaintScreen();
 	}
 

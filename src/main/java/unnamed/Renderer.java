@@ -61,7 +61,7 @@ public final class Renderer {
      * 
      * @return Widget 可能为null
      */
-    public final Widget getComponent() {
+    public final Widget getContent() {
         return component;
     }
 
@@ -70,8 +70,12 @@ public final class Renderer {
      * 
      * @return String
      */
-    public final String getTag() {
+    public final String getText() {
         return tag;
+    }
+
+    public final void setText(String text) {
+        tag = text;
     }
 
     /**
@@ -79,7 +83,7 @@ public final class Renderer {
      * 
      * @return boolean
      */
-    public final boolean isDone() {
+    public final boolean hasNewMessage() {
         return done;
     }
 
@@ -87,7 +91,7 @@ public final class Renderer {
      * 标注数据为已经处理完成
      * 
      */
-    public final void markDone(boolean success) {
+    public final void setEnabled(boolean success) {
         done = true;
     }
 
@@ -96,7 +100,7 @@ public final class Renderer {
      * 
      * @return int
      */
-    public final int getIndex() {
+    public final int getNewCount() {
         return index;
     }
 

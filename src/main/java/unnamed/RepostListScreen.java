@@ -34,7 +34,7 @@ public final class RepostListScreen extends BaseScreen implements ContentListene
                 netRequest.client = new DiaryListModel();
                 netRequest.requestCode = 10001;
                 netRequest.url = KaixinApi.getRepasteUrl(appSettings.getUserName(), appSettings.getServerHost(), this.userId, string, -1, -1, -1);
-                this.loadWithProgress(netRequest, this.menuBar, "正在载入...");
+                this.showCancelPopup(netRequest, this.menuBar, "正在载入...");
                 break;
             }
         }
@@ -82,7 +82,7 @@ public final class RepostListScreen extends BaseScreen implements ContentListene
             if (albumCell.getTag() == null) {
                 return;
             }
-            ImageItem imageItem = (ImageItem)albumCell.getChild(1);
+            ImageItem imageItem = (ImageItem)albumCell.getItem(1);
             Image image = ImageLoader.loadImage("/Message/right_arrow_selected.png", 0, 0, true);
             if (image != null) {
                 imageItem.setImage(image);
@@ -97,7 +97,7 @@ public final class RepostListScreen extends BaseScreen implements ContentListene
             if (albumCell.getTag() == null) {
                 return;
             }
-            ImageItem imageItem = (ImageItem)albumCell.getChild(1);
+            ImageItem imageItem = (ImageItem)albumCell.getItem(1);
             Image image = ImageLoader.loadImage("/Message/right_arrow.png", 0, 0, true);
             if (image != null) {
                 imageItem.setImage(image);
@@ -151,9 +151,9 @@ public final class RepostListScreen extends BaseScreen implements ContentListene
         this.selectButton.setCallback(this);
         this.backButton = new CommandAreaItem(123, this, "返回");
         this.backButton.setCallback(this);
-        this.menuBar.setLeftCommand(this.selectButton);
+        this.menuBar.setLeftButton(this.selectButton);
         this.selectButton.setEnabled(true);
-        this.menuBar.setRightCommand(this.backButton);
+        this.menuBar.setRightButton(this.backButton);
         this.backButton.setEnabled(true);
         this.initLeftCommand();
         this.initRightCommand();
@@ -162,7 +162,6 @@ public final class RepostListScreen extends BaseScreen implements ContentListene
         int n4 = BaseScreen.getScreenWidth();
         int n5 = BaseScreen.getScreenHeight() - n - n3;
         this.repostList = new ScrollList(141, this, 0, n, n4, n5);
-        this.repostList.setPagingEnabled(true);
         if (this.repostList != null) {
             this.addItem(this.repostList);
             this.repostList.setListener(this);
@@ -181,7 +180,7 @@ public final class RepostListScreen extends BaseScreen implements ContentListene
             Vector vector = diaryListModel.getItems();
             if (!vector.isEmpty()) {
                 int n = 0;
-                if (this.repostList.hasItems()) {
+                if (this.repostList.getItemCount() > 0) {
                     n = this.repostList.getSelectedIndex();
                     if (n == -1) {
                         n = 0;
@@ -273,7 +272,7 @@ public final class RepostListScreen extends BaseScreen implements ContentListene
                 return 0;
             }
             this.repostData = new DiaryListModel();
-            if (this.repostList.hasItems() && this.repostList.getItemCount() > this.itemCount + 1) {
+            if (this.repostList.getItemCount() > 0 && this.repostList.getItemCount() > this.itemCount + 1) {
                 this.repostList.reset();
             }
             if (1 == diaryListModel.getRet()) {
@@ -310,7 +309,7 @@ public final class RepostListScreen extends BaseScreen implements ContentListene
             netRequest.client = new DiaryListModel();
             netRequest.requestCode = 1000;
             netRequest.url = KaixinApi.getRepasteUrl(appSettings.getUserName(), appSettings.getServerHost(), this.userId, string, -1, -1, -1);
-            this.loadWithProgress(netRequest, this.menuBar, "正在载入...");
+            this.showCancelPopup(netRequest, this.menuBar, "正在载入...");
         }
     }
 }

@@ -38,31 +38,31 @@ public final class RepostScreen extends BaseScreen
     addItem(this.menuBar);
     this.menuBar.setEnabled(true);
     this.optionsButton = new CommandAreaItem(122, this, "选项");
-    this.optionsButton.setListener(this);
+    this.optionsButton.setCallback(this);
     this.backButton = new CommandAreaItem(123, this, "返回");
-    this.backButton.setListener(this);
+    this.backButton.setCallback(this);
     this.selectButton = new CommandAreaItem(124, this, "选择");
-    this.selectButton.setListener(this);
+    this.selectButton.setCallback(this);
     this.cancelButton = new CommandAreaItem(125, this, "取消");
-    this.cancelButton.setListener(this);
+    this.cancelButton.setCallback(this);
     this.menuBar.setLeftButton(this.optionsButton);
     this.optionsButton.setEnabled(true);
     this.menuBar.setRightButton(this.backButton);
     this.backButton.setEnabled(true);
-    initTitle();
-    initBackground();
+    initLeftCommand();
+    initRightCommand();
     // The tab bar fills the screen above the command bar; both lists sit below its tab strip, so
     // each list is the tab bar's height minus the strip.
     this.tabPane = new TabBar(111, this, 0, 0, BaseScreen.getScreenWidth(), BaseScreen.getScreenHeight() - this.menuBar.getBounds().getHeight(), null);
     addItem(this.tabPane);
     this.tabPane.setListener(this);
     this.friendsList = new ScrollList(112, this, 0, this.tabPane.getBarHeight(), this.tabPane.getBounds().getWidth(), this.tabPane.getBounds().getHeight() - this.tabPane.getBarHeight());
-    this.friendsList.setShowScrollBar(true);
+    this.friendsList.setVisible(true);
     this.friendsList.setListener(this);
     this.friendsTab = new Renderer(null, this.friendsList, "好友的转帖");
     this.tabPane.addItem(this.friendsTab);
     this.hotList = new ScrollList(113, this, 0, this.tabPane.getBarHeight(), this.tabPane.getBounds().getWidth(), this.tabPane.getBounds().getHeight() - this.tabPane.getBarHeight());
-    this.hotList.setShowScrollBar(true);
+    this.hotList.setVisible(true);
     this.hotList.setListener(this);
     this.hotTab = new Renderer(null, this.hotList, "热门转帖");
     this.tabPane.addItem(this.hotTab);
@@ -160,7 +160,7 @@ public final class RepostScreen extends BaseScreen
       BaseScreen.repaintScreen();
     }
     this.pendingTask = task;
-    sendRequest(task, this.menuBar, "正在载入...");
+    showCancelPopup(task, this.menuBar, "正在载入...");
   }
 
   /**
@@ -234,7 +234,7 @@ public final class RepostScreen extends BaseScreen
         popup.exitItem.setListener(popup);
         // The menu sits directly above the command bar, so this must run after all rows are added
         // and its height is known.
-        popup.menu.setLocation(0, BaseScreen.getScreenHeight() - popup.menuBar.getBounds().getHeight() - popup.menu.getBounds().getHeight());
+        popup.menu.findChildAt(0, BaseScreen.getScreenHeight() - popup.menuBar.getBounds().getHeight() - popup.menu.getBounds().getHeight());
       }
       if (!popup.menu.isEnabled())
         popup.menu.setEnabled(true);
@@ -276,15 +276,15 @@ public final class RepostScreen extends BaseScreen
       loadRepostList(true);
       break;
     case 134:
-      backToMainMenu();
+      close();
       break;
     case 135:
       BaseScreen.repaintScreen();
-      logout();
+      confirmLogout();
       break;
     case 136:
       BaseScreen.repaintScreen();
-      exitApp();
+      confirmExit();
       break;
     // 162-164 are the operator buttons of the selected row
     case 162:
@@ -295,7 +295,7 @@ public final class RepostScreen extends BaseScreen
       if (this.selectedItem == null)
         break;
       AppSettings popup2 = AppSettings.getInstance();
-      ProfileData repost = (ProfileData)this.selectedItem.getData();
+      ProfileData repost = (ProfileData)this.selectedItem.getTag();
       String repostId = repost.name;
       try
       {
@@ -314,7 +314,7 @@ public final class RepostScreen extends BaseScreen
       if (this.selectedItem != null)
       {
         ProfileData data;
-        if ((data = (ProfileData)this.selectedItem.getData()) != null)
+        if ((data = (ProfileData)this.selectedItem.getTag()) != null)
           show(new HomePage(data.content, data.extra));
         this.selectedItem.collapse();
       }
@@ -370,7 +370,7 @@ public final class RepostScreen extends BaseScreen
   public final void onSelected(AlbumCell item)
   {
     this.selectedItem = ((PagedListPanel)item);
-    ProfileData data = (ProfileData)this.selectedItem.getData();
+    ProfileData data = (ProfileData)this.selectedItem.getTag();
     MessageBoard summary = this.selectedItem.getSummary();
     if ((data == null) || (summary == null))
       return;
@@ -470,7 +470,7 @@ public final class RepostScreen extends BaseScreen
             ProfileData count = (ProfileData)setting.elementAt(i);
             // Row ids begin at 162 and count up with the row index.
             PagedListPanel txt = new PagedListPanel(i + 162, popup1, list2.getBounds().getWidth(), true);
-            txt.setData(count);
+            txt.setTag(count);
             int type = popup1.contentHeight;
             int title = 7;
             AppSettings settings = AppSettings.getInstance();
@@ -479,10 +479,10 @@ public final class RepostScreen extends BaseScreen
             if (settings.isOptionSound())
             {
               ImageItem channel = new ImageItem(-1, popup1, 7, 8, 42, 42, true, false);
-              txt.setAvatar(channel);
+              txt.setHeader(channel);
               title = channel.getBounds().getRight() + 7;
               if (count.logo.length() > 0)
-                BaseScreen.requestImage(popup1, channel, count.logo, (byte)2, 22);
+                BaseScreen.loadItemImage(popup1, channel, count.logo, (byte)2, 22);
             }
             // Summary width is the row width minus the text's left edge and an 8-pixel right
             // margin.

@@ -17,7 +17,7 @@ public final class RowList extends WidgetContainer
 		// The constructor argument is ignored, so keepFocus is always false.
 		this.keepFocus = false;
 
-		Layout.setHeight(5);
+		bounds.setHeight(5);
 	}
 
 	public final boolean addRow(TextItem row)
@@ -27,20 +27,20 @@ public final class RowList extends WidgetContainer
 		else
 		{
 			// Each row overlaps the previous one by 3 px.
-			row.getBounds().setY(Layout.getHeight() - 3);
-			Layout.setHeight(Layout.getHeight() + row.getBounds().getHeight());
+			row.getBounds().setY(bounds.getHeight() - 3);
+			bounds.setHeight(bounds.getHeight() + row.getBounds().getHeight());
 			return addChild(row);
 		}
 	}
 
 	/**
-	 * Despite its name, this places the list at y, sizes its width to the tallest row plus 4
-	 * (minimum 4), and gives every row that same height.
+	 * Despite its name, this places the list at y, sizes its width to the widest row plus 4
+	 * (minimum 4), and gives every row that same width.
 	 */
 	public final void findChildAt(int x, int y)
 	{
-		Layout.setLeft(0);
-		Layout.setTop(y);
+		bounds.setX(0);
+		bounds.setY(y);
 		int w = 4;
 		int size = getChildCount();
 		for (int i = 0; i < size; i++)
@@ -49,11 +49,11 @@ public final class RowList extends WidgetContainer
 			item = (TextItem) getChildAt(i);
 			if (item == null)
 				continue;
-			int w2 = item.getBounds().getContentHeight();
+			int w2 = item.getBounds().getWidth();
 			if (w2 > w)
 				w = w2;
 		}
-		Layout.setWidth(w + 4);
+		bounds.setWidth(w + 4);
 
 		for (int i = 0; i < size; i++)
 		{
@@ -61,7 +61,7 @@ public final class RowList extends WidgetContainer
 			item = (TextItem) getChildAt(i);
 			if (item == null)
 				continue;
-			item.getBounds().setHeight(w);
+			item.getBounds().setWidth(w);
 		}
 	}
 
@@ -90,10 +90,10 @@ public final class RowList extends WidgetContainer
 	protected final void paintContent(Graphics g, int x, int y, int w, int h, int offsetX, int offsetY, boolean focused)
 	{
 		g.setColor(0xf7f7f7);
-		g.fillRect(x, y, Layout.getWidth(), Layout.getHeight());
+		g.fillRect(x, y, bounds.getWidth(), bounds.getHeight());
 
 		g.setColor(0xdfdfdf);
-		g.drawRect(x, y, Layout.getWidth() - 1, Layout.getHeight() - 1);
+		g.drawRect(x, y, bounds.getWidth() - 1, bounds.getHeight() - 1);
 	}
 
 	public final Widget pickAt(int xScreen, int yScreen)
@@ -104,7 +104,7 @@ public final class RowList extends WidgetContainer
 		Widget widget = super.pickAt(xScreen, yScreen);
 
 		// A tap above the list with no hit is sent on as key -7 to the screen.
-		if (widget == null && yScreen < Layout.getTop() && !keepFocus)
+		if (widget == null && yScreen < bounds.getY() && !keepFocus)
 			screen.handleKey(-7);
 
 		return widget;

@@ -19,10 +19,10 @@ public final class ScrollList extends WidgetContainer
 	{
 		super(id, screen);
 		// The x argument is not used; the list always starts at x = 0.
-		Layout.setX(0);
-		Layout.setY(y);
-		Layout.setWidth(width);
-		Layout.setHeight(height);
+		bounds.setX(0);
+		bounds.setY(y);
+		bounds.setWidth(width);
+		bounds.setHeight(height);
 	}
 
 	public final void setFixedStep(int step) { 
@@ -141,8 +141,8 @@ public final class ScrollList extends WidgetContainer
 		}
 		item = this.getItem(size - 1);
 		if (item != null) {
-			if (item.getBounds().getBottom() < (Layout.getHeight()))
-				this.scrollBy((Layout.getHeight()) - item.getBounds().getBottom());
+			if (item.getBounds().getBottom() < (bounds.getHeight()))
+				this.scrollBy((bounds.getHeight()) - item.getBounds().getBottom());
 		}
 	}
 	
@@ -152,7 +152,7 @@ public final class ScrollList extends WidgetContainer
 	
 	protected final void paintContent(Graphics g, int x, int y, int w, int h, int drawX, int drawY, boolean refresh) {
 		g.setColor(0xffffff);
-		g.fillRect(x, y, Layout.getWidth(), Layout.getHeight());
+		g.fillRect(x, y, bounds.getWidth(), bounds.getHeight());
 	}
 	
 	protected final void paintBackground(Graphics g, int x, int y, int w, int h) {
@@ -225,7 +225,7 @@ public final class ScrollList extends WidgetContainer
 	 * moved.
 	 */
 	public final boolean onPointer(int x, int y) {
-		int sc = this.scrollBy(y - Layout2.getTouchStartY());
+		int sc = this.scrollBy(y - screen.getTouchStartY());
 		if (-1 != sc) {
 			this.requestRepaint();
 		}
@@ -249,8 +249,8 @@ public final class ScrollList extends WidgetContainer
 		Widget nextItem = null;
 		if (child != null && child.getBounds().getY() < 0) {
 			int scrollY = 0 - child.getBounds().getY();
-			if (scrollY > Layout.getHeight()) 
-				scrollY = Layout.getHeight(); 
+			if (scrollY > bounds.getHeight()) 
+				scrollY = bounds.getHeight(); 
 			scrollBy(scrollY);
 			this.requestRepaint();
 			return true;
@@ -263,8 +263,8 @@ public final class ScrollList extends WidgetContainer
 					// Scrolls so the newly focused row is visible. A row taller than the list is
 					// aligned by its bottom.
 					if (nextItem.getBounds().getY() < 0) {
-						if (nextItem.getBounds().getHeight() > Layout.getHeight())
-							scrollBy(-(nextItem.getBounds().getBottom() - Layout.getHeight()));
+						if (nextItem.getBounds().getHeight() > bounds.getHeight())
+							scrollBy(-(nextItem.getBounds().getBottom() - bounds.getHeight()));
 						else
 							scrollBy(-nextItem.getBounds().getY());
 					}
@@ -292,10 +292,10 @@ public final class ScrollList extends WidgetContainer
 		}
 		Widget child = this.getItem(getSelectedIndex());
 		Widget nextItem = null;
-		if (child != null && child.getBounds().getBottom() > Layout.getHeight()) {
-			int scrollY =  child.getBounds().getBottom() - Layout.getHeight();
-			if (scrollY > Layout.getHeight()) 
-				scrollY = Layout.getHeight();
+		if (child != null && child.getBounds().getBottom() > bounds.getHeight()) {
+			int scrollY =  child.getBounds().getBottom() - bounds.getHeight();
+			if (scrollY > bounds.getHeight()) 
+				scrollY = bounds.getHeight();
 			scrollBy(-scrollY);
 			this.requestRepaint();
 			return true;
@@ -306,11 +306,11 @@ public final class ScrollList extends WidgetContainer
 			if (nextItem != null) {
 				boolean success = nextItem.requestFocus();
 				if (success) {
-					if (nextItem.getBounds().getBottom() > Layout.getHeight())
-						if (nextItem.getBounds().getHeight() > Layout.getHeight())
+					if (nextItem.getBounds().getBottom() > bounds.getHeight())
+						if (nextItem.getBounds().getHeight() > bounds.getHeight())
 							scrollBy(-nextItem.getBounds().getY());
 						else
-							scrollBy(-(nextItem.getBounds().getBottom() - Layout.getHeight()));
+							scrollBy(-(nextItem.getBounds().getBottom() - bounds.getHeight()));
 					this.requestRepaint();
 				}
 				return success;

@@ -28,7 +28,7 @@ public final class SettingsScreen extends BaseScreen implements ContentListener,
 		// Create the title label.
 		TextLabel label = new TextLabel(112, this, 7, 0, titleBar.getBounds().getWidth(), titleBar.getBounds().getHeight(), "其他", 0xFFFFFF, 0);
 		label.setEnabled(true);
-		titleBar.addWidget(label);
+		titleBar.addItem(label);
 		
 		// Create the menu bar.
 		menuBar = new CommandBar(121, this);
@@ -45,8 +45,8 @@ public final class SettingsScreen extends BaseScreen implements ContentListener,
 		
 		menuBar.setLeftButton(optionsButton);
 		menuBar.setRightButton(this.backButton);
-		initCommandBar();
-		initLayout();
+		initLeftCommand();
+		initRightCommand();
 		
 		// Create the item list.
 		int listTop = titleBar.getBounds().getBottom();
@@ -76,13 +76,13 @@ public final class SettingsScreen extends BaseScreen implements ContentListener,
 			// Add title
 			TextLabel title = new TextLabel(-1, this, 9, 0, cell.getBounds().getWidth() - 40, itemHeight, menuLabels[i], 0x576B95, 0);
 			title.setEnabled(true);
-			cell.addWidget(title);
+			cell.addItem(title);
 			
 			// Add arrow
 			cell.setEnabled(true);// 表示有行为
 			ImageItem arrowItem = new ImageItem(-1, this, BaseScreen.getScreenWidth() - arrowItemHeight - 6, (itemHeight - arrowImage.getHeight()) / 2, arrowImage.getWidth(), arrowImage.getHeight(), false, false);
 			arrowItem.setImage(arrowImage);
-			cell.addWidget(arrowItem);
+			cell.addItem(arrowItem);
 			
 			list.appendItem(cell);
 		}
@@ -102,14 +102,14 @@ public final class SettingsScreen extends BaseScreen implements ContentListener,
 				runMenuAction(itemList.getSelectedIndex());
 			break;
 		case 134:	// 返回主菜单
-			onBackKey();
+			close();
 			repaintScreen();
 			break;
 		case 135:	// 注销登录
-			onLogoutKey();
+			confirmLogout();
 			break;
 		case 136:	// 退出
-			onExitKey();
+			confirmExit();
 			break;
 		case 122:	// 选项
 			// Show the action menu.
@@ -297,7 +297,7 @@ public final class SettingsScreen extends BaseScreen implements ContentListener,
 			buffer.append("&verify=").append(verify);
 			buffer.append("&api_version=1.1&version=kjava-1.2.0&rt=apple_bin&face=1");
 			request.url = buffer.toString();
-			startRequest(request, this.menuBar, "正在检查...");
+			showCancelPopup(request, this.menuBar, "正在检查...");
 			break;
 		}
 	}
@@ -336,7 +336,7 @@ public final class SettingsScreen extends BaseScreen implements ContentListener,
 			int ret = request.client.getRet();
 			
 			if(ret == 1) {//success
-				showPopup(1,"发布成功",menuBar);
+				showMessagePopup(1,"发布成功",menuBar);
 				
 				//Clear the feedback text cache.
 				AppSettings settings = AppSettings.getInstance();
@@ -369,7 +369,7 @@ public final class SettingsScreen extends BaseScreen implements ContentListener,
 					TaggedResult result = new TaggedResult();
 					result.data = downloadUrl;
 					// 弹出ConfirmDialog询问是否更新？
-					showConfirmDialog(result, 3, "检测到新版本，是否下载？", "是", "否");
+					showConfirm(result, 3, "检测到新版本，是否下载？", "是", "否");
 				} else {
 					showMessage(1, "已经是最新版本！");
 				}

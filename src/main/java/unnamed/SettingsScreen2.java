@@ -109,7 +109,7 @@ public final class SettingsScreen2 extends BaseScreen implements ContentListener
                     TaggedResult share2;
                     (share2 = new TaggedResult()).index = share.getId();
                     share2.data = null;
-                    showConfirmDialog(share2, 3, "\u662f\u5426\u4fdd\u5b58\u8bbe\u7f6e", "\u786e\u5b9a", "\u53d6\u6d88");
+                    showConfirm(share2, 3, "\u662f\u5426\u4fdd\u5b58\u8bbe\u7f6e", "\u786e\u5b9a", "\u53d6\u6d88");
                     return;
                 }
                 // With nothing changed, the requested action runs at once without asking.
@@ -119,14 +119,14 @@ public final class SettingsScreen2 extends BaseScreen implements ContentListener
                         repaintScreen();
                         return;
                     case 144: 
-                        this.onBackKey();
+                        this.close();
                         repaintScreen();
                         return;
                     case 145: 
-                        this.onLogoutKey();
+                        this.confirmLogout();
                         return;
                     case 146: 
-                        this.onExitKey();
+                        this.confirmExit();
                         return;
                 }
                 return;
@@ -246,7 +246,7 @@ public final class SettingsScreen2 extends BaseScreen implements ContentListener
                 this.valueItems[k].getBounds().setWidth(l);
                 this.valueItems[k].setColors(6052956, 3368601);
                 this.valueItems[k].setEnabled(true);
-                this.valueItems[k].setCallback(this);
+                this.valueItems[k].setListener(this);
                 share4.addItem(this.valueItems[k]);
                 if (this.valueItems[k] != null) {
                     share4.getBounds().setHeight(i2 + this.valueItems[k].getBounds().getHeight() + 4);
@@ -294,13 +294,13 @@ public final class SettingsScreen2 extends BaseScreen implements ContentListener
                     dismiss(1, 0, null);
                     break;
                 case 144: 
-                    this.onBackKey();
+                    this.close();
                     break;
                 case 145: 
-                    this.onLogoutKey();
+                    this.confirmLogout();
                     break;
                 case 146: 
-                    this.onExitKey();
+                    this.confirmExit();
                     break;
             }
         } else if (12 == i) {

@@ -244,7 +244,7 @@ public final class SharePhotoPage extends BaseScreen implements ContentListener 
             }
             break;
             case ID_BACK: {
-                onBackKey();
+                close();
             }
             break;
             case ID_SELECT: {
@@ -273,15 +273,15 @@ public final class SharePhotoPage extends BaseScreen implements ContentListener 
             }
             break;
             case ID_MENU_ITEM1: {
-                onBackKey();
+                close();
             }
             break;
             case ID_MENU_ITEM2: {
-                onLogoutKey();
+                confirmLogout();
             }
             break;
             case ID_MENU_ITEM3: {
-                onExitKey();
+                confirmExit();
             }
             break;
             default:

@@ -117,7 +117,7 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
         ItemList panel = new ItemList(-1, this, 0, barHeight, getScreenWidth(), panelHeight,
                                       15725043, null, false, false);
 
-        int row = panel.getRows();
+        int row = panel.addRow();
         panel.addItemToRow(row, list);
 
         String infoText = "目前没有系统消息";
@@ -273,7 +273,7 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
                 if (info != null) {
                     ImageItem image = new ImageItem(-1, this, x, y, 45, 35, true, true);
 
-                    fetchImage(this, image, info.uid, (byte) 2, 22);
+                    loadItemImage(this, image, info.uid, (byte) 2, 22);
 
                     content.addButton(image, 3);
 
@@ -292,7 +292,7 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
                 if (info != null) {
                     ImageItem image = new ImageItem(-1, this, x, y, 45, 35, true, true);
 
-                    fetchImage(this, image, info.uid, (byte) 2, 22);
+                    loadItemImage(this, image, info.uid, (byte) 2, 22);
 
                     ((PagedListPanel) content.getParent().getParent()).addItem2(image);
 
@@ -391,7 +391,7 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
 
                     else if (entry.type == -102) {
                         Image image = ImageLoader.loadImage("/location.png", 0, 0, true);
-                        content.setBreak(3);
+                        content.addBreak(3);
                         content.addScaledImage(image, 3);
                         content.addSeparator((byte) 5, 3);
                         content.addHint(text, 3);
@@ -451,7 +451,7 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
 
                 else if (entry.type == -102) {
                     Image image = ImageLoader.loadImage("/location.png", 0, 0, true);
-                    content.setBreak(1);
+                    content.addBreak(1);
                     content.addScaledImage(image, 1);
                     content.addSeparator((byte) 5, 1);
                     content.addHint(text, 1);
@@ -481,7 +481,7 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
         content.addSeparator((byte) 3, 2);
         content.addText(commentCount > 99 ? "99+" : commentCount + "", 5729173, 2);
 
-        content.setBreak(2);
+        content.addBreak(2);
     }
 
     /**
@@ -542,7 +542,7 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
         }
 
         pendingRequest = request;
-        sendListRequest(request, menuBar, "正在载入");
+        showCancelPopup(request, menuBar, "正在载入");
     }
 
     /**
@@ -626,7 +626,7 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
                             PagedListPanel row = new PagedListPanel(-1, this, target.getBounds().getWidth());
                             MessageRecord message = new MessageRecord(this, list, item);
 
-                            row.setRecord(message);
+                            row.setTag(message);
 
                             Image image = ImageLoader.loadImage("/Message/default_system_msg.png", 0, 0, true);
                             ImageItem cell1 = new ImageItem(-1, this, 7, 8, image.getWidth(), image.getHeight(), false, false);
@@ -643,10 +643,10 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
                                 ImageItem friendLogo = new ImageItem(-1, this, 7, cell1.getBounds().getHeight() + 8 + 8, 42, 42, true, false);
                                 row.setHeader(friendLogo);
 
-                                int friendLogoEnd = friendLogo.getBounds().getEnd() + 7;
+                                int friendLogoEnd = friendLogo.getBounds().getRight() + 7;
 
                                 if (message.friendLogo.length() > 0) {
-                                    fetchImage(this, friendLogo, message.friendLogo, (byte) 2, 22);
+                                    loadItemImage(this, friendLogo, message.friendLogo, (byte) 2, 22);
                                 }
 
                                 int contentWidth = row.getBounds().getWidth() - friendLogoEnd - 8;
@@ -679,7 +679,7 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
 
                                 if (offsetBegin > 0) {
                                     content.addDetail(textValue.substring(0, offsetBegin), 1);
-                                    content.setBreak(1);
+                                    content.addBreak(1);
                                     content.addHint(textValue.substring(offsetBegin, textValue.length()), 1);
                                 }
 
@@ -768,7 +768,7 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
 
                             fillNews(news, list, item1);
 
-                            row.setRecord(news);
+                            row.setTag(news);
 
                             Image image = ImageLoader.loadImage("/News/Newstype_Record.png", 0, 0, true);
                             ImageItem imageNews = new ImageItem(-1, this, 7, 8, image.getWidth(), image.getHeight(), false, false);
@@ -827,7 +827,7 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
 
                             fillNews(news, list, item2);
 
-                            row.setRecord(news);
+                            row.setTag(news);
 
                             Image image = ImageLoader.loadImage("/News/Newstype_Record.png", 0, 0, true);
                             ImageItem imageNews = new ImageItem(-1, this, 7, 8, image.getWidth(), image.getHeight(), false, false);
@@ -1050,12 +1050,12 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
 
         switch (commandId) {
         case 21: {
-            onExitKey();
+            confirmExit();
             return;
         }
 
         case 22: {
-            onLogoutKey();
+            confirmLogout();
             return;
         }
 
@@ -1133,7 +1133,7 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
         }
 
         case 122: {
-            onBackKey();
+            close();
             return;
         }
 
@@ -1144,7 +1144,7 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
 
         case 132: {
             if (selectedRow != null) {
-                DocumentContext news = (DocumentContext) selectedRow.getRecord();
+                DocumentContext news = (DocumentContext) selectedRow.getTag();
 
                 if (news != null) {
                     String caption = "转发记录";
@@ -1169,7 +1169,7 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
 
         case 133: {
             if (selectedRow != null) {
-                DocumentContext news = (DocumentContext) selectedRow.getRecord();
+                DocumentContext news = (DocumentContext) selectedRow.getTag();
 
                 if (news != null && news.rules != null && news.rules.size() > 0) {
                     StampedText sourceName = (StampedText) news.rules.elementAt(0);
@@ -1202,7 +1202,7 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
 
         case 134: {
             if (selectedRow != null) {
-                DocumentContext news = (DocumentContext) selectedRow.getRecord();
+                DocumentContext news = (DocumentContext) selectedRow.getTag();
 
                 if (news != null && news.rules != null && news.rules.size() > 0) {
                     StampedText sourceName = (StampedText) news.rules.elementAt(0);
@@ -1223,7 +1223,7 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
 
         case 135: {
             if (selectedRow != null) {
-                DocumentContext news = (DocumentContext) selectedRow.getRecord();
+                DocumentContext news = (DocumentContext) selectedRow.getTag();
 
                 if (news != null && news.styles != null && news.styles.size() > 0) {
                     show(new ImageViewScreen(1, news.styles, 0, "", -1));
@@ -1237,7 +1237,7 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
 
         case 136: {
 
-            MessageRecord message = (MessageRecord) selectedRow.getRecord();
+            MessageRecord message = (MessageRecord) selectedRow.getTag();
             show(new HomePage(new StringBuffer().append(message.friendUid).toString(), message.realName));
 
             return;
@@ -1245,14 +1245,14 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
 
         case 137: {
             PendingRequest state = (PendingRequest) tabBar.getSelectedItem().getData();
-            MessageRecord message = (MessageRecord) selectedRow.getRecord();
+            MessageRecord message = (MessageRecord) selectedRow.getTag();
             state.view = selectedRow;
             respondFriendRequest(message, true);
             break;
         }
         case 138: {
             PendingRequest state = (PendingRequest) tabBar.getSelectedItem().getData();
-            MessageRecord message = (MessageRecord) selectedRow.getRecord();
+            MessageRecord message = (MessageRecord) selectedRow.getTag();
             state.view = selectedRow;
             respondFriendRequest(message, false);
             break;
@@ -1265,12 +1265,12 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
             if (state.id == 1) {
                 // The last item is the "more" row, so the last record sits at count minus 2. Its
                 // time becomes the "before" cursor.
-                MessageRecord message = (MessageRecord) state.target.getItem(state.target.getItemCount() - 2).getRecord();
+                MessageRecord message = (MessageRecord) state.target.getItem(state.target.getItemCount() - 2).getTag();
                 state.y = message.createTime;
             }
 
             else {
-                DocumentContext record = (DocumentContext) state.target.getItem(state.target.getItemCount() - 2).getRecord();
+                DocumentContext record = (DocumentContext) state.target.getItem(state.target.getItemCount() - 2).getTag();
                 state.y = record.time;
             }
 
@@ -1285,7 +1285,7 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
             // onSelected.
             if (commandId >= 141) {
                 if (selectedRow != null) {
-                    DocumentContext news = (DocumentContext) selectedRow.getRecord();
+                    DocumentContext news = (DocumentContext) selectedRow.getTag();
 
                     if (news != null) {
                         int index = commandId - 141;
@@ -1329,7 +1329,7 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
         PagedListPanel row = (PagedListPanel) cell;
 
         if (state.id != 1) {
-            DocumentContext news = (DocumentContext) row.getRecord();
+            DocumentContext news = (DocumentContext) row.getTag();
             MessageBoard content = row.getSummary();
 
             if (news.styles != null && content.isImagesVisible()) {
@@ -1353,7 +1353,7 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
         PendingRequest state = (PendingRequest) tabBar.getSelectedItem().getData();
         switch(state.id) {
         case 1: {
-                MessageRecord message = (MessageRecord) selectedRow.getRecord();
+                MessageRecord message = (MessageRecord) selectedRow.getTag();
                 // Accept and ignore appear only for friend requests with no result yet (result 0).
                 if (message.msgType.equals("好友请求") && message.result == 0) {
                     selectedRow.addOperatorButton(137, "同意", this);
@@ -1373,7 +1373,7 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
                 selectedRow.addOperatorButton(134, "查看评论", this);
 
                 int type = ((PendingRequest) tabBar.getSelectedItem().getData()).id;
-                DocumentContext news = (DocumentContext) selectedRow.getRecord();
+                DocumentContext news = (DocumentContext) selectedRow.getTag();
 
                 if ((type == 2 || type == 3) && news.styles != null && news.styles.size() > 0) {
                     selectedRow.addOperatorButton(135, "查看大图", this);
@@ -1440,7 +1440,7 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
 
         int selection = tabBar.getSelectedIndex();
 
-        if (selection != 0 || tab.getIndex() == 0) {
+        if (selection != 0 || tab.getNewCount() == 0) {
             tab.setEnabled(true);
             tab.setText(midlet.getNoticeTitle());
         }
@@ -1516,7 +1516,7 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
     private void onFriendResponse(NetRequest request, boolean isAccept) {
         PendingRequest state = (PendingRequest) request.attachment;
         PagedListPanel row = state.view;
-        MessageRecord message = (MessageRecord) row.getRecord();
+        MessageRecord message = (MessageRecord) row.getTag();
         if(isAccept) {
             message.result = 1;
         }

@@ -22,10 +22,10 @@ public final class TabBar extends WidgetContainer
 	{
 		super(id, screen);
 
-		Layout.setLeft(0);
-		Layout.setTop(0);
-		Layout.setWidth(width);
-		Layout.setHeight(height);
+		bounds.setX(0);
+		bounds.setY(0);
+		bounds.setWidth(width);
+		bounds.setHeight(height);
 
 		iconImage = null;
 		selLeftImage = null;
@@ -35,7 +35,7 @@ public final class TabBar extends WidgetContainer
 		items = null;
 		listener = null;
 
-		this.background = ImageLoader.loadImage("/TabCtrl/BackGround.png", Layout.getWidth(), 0, true);
+		this.background = ImageLoader.loadImage("/TabCtrl/BackGround.png", bounds.getWidth(), 0, true);
 		this.selLeftImage = ImageLoader.loadImage("/TabCtrl/ItemSelLeft.png", 0, 0, true);
 		this.selRightImage = ImageLoader.loadImage("/TabCtrl/ItemSelRight.png", 0, 0, true);
 		if (icon != null && icon.length() > 0)
@@ -63,7 +63,7 @@ public final class TabBar extends WidgetContainer
 		if (renderer == null)
 			return false;
 
-		Widget widget = renderer.getWidget();
+		Widget widget = renderer.getContent();
 		if (widget != null && widget.isEnabled())
 		{
 			addChild(widget);
@@ -95,7 +95,7 @@ public final class TabBar extends WidgetContainer
 			Renderer lastRenderer = (Renderer) items.elementAt(selectedIndex);
 			if (lastRenderer != null)
 			{
-				Widget lastWidget = lastRenderer.getWidget();
+				Widget lastWidget = lastRenderer.getContent();
 				if (lastWidget != null)
 					lastWidget.setEnabled(false);
 			}
@@ -106,7 +106,7 @@ public final class TabBar extends WidgetContainer
 		Renderer renderer = (Renderer) items.elementAt(index);
 		if (renderer != null)
 		{
-			Widget widget = renderer.getWidget();
+			Widget widget = renderer.getContent();
 			if (widget != null)
 				widget.setEnabled(true);
 		}
@@ -205,7 +205,7 @@ public final class TabBar extends WidgetContainer
 			offsetLeft += 7 + iconImage.getWidth() + 7;
 		}
 		int itemCount = items.size();
-		int width = (Layout.getWidth() - offsetLeft);
+		int width = (bounds.getWidth() - offsetLeft);
 		// Width is scaled by 256 before dividing so the rounding helper can round the share; e.g.
 		// 240 px over 3 tabs gives 80 px each.
 		int itemWidth = ItemInfo3.fixedPointRound((width << 8) / itemCount);
@@ -326,7 +326,7 @@ public final class TabBar extends WidgetContainer
 			return null;
 
 		int itemCount = items.size();
-		int width = (Layout.getWidth() - offsetLeft);
+		int width = (bounds.getWidth() - offsetLeft);
 		int itemWidth = ItemInfo3.fixedPointRound((width << 8) / itemCount);
 
 		// Must use the same tab width as paintContent so taps match the drawn tabs; past the last

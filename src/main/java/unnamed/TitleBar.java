@@ -24,15 +24,15 @@ public final class TitleBar extends WidgetContainer {
 
 			image = ImageLoader.loadImage(imageName, BaseScreen
 					.getScreenWidth(), 0, true);
-				Layout.setX(0);
-				Layout.setY(0);
-				Layout.setWidth(BaseScreen.getScreenWidth());
+				bounds.setX(0);
+				bounds.setY(0);
+				bounds.setWidth(BaseScreen.getScreenWidth());
 				if (image != null) {
-					Layout.setHeight(image.getHeight());
+					bounds.setHeight(image.getHeight());
 				}
 	}
 
-	public final boolean onEvent(Widget item) 
+	public final boolean addItem(Widget item) 
 	{
 		return addChild(item);
 	}

@@ -26,22 +26,22 @@ public final class UnreadBadgeItem
 		this.selectedIcon = null;
 		this.badgeIcon = null;
 		this.highlightColor = 0;
-		layoutGeometry.setX(x);
-		layoutGeometry.setY(y);
+		bounds.setX(x);
+		bounds.setY(y);
 		this.normalIcon = ImageLoader.loadImage(str1, 0, 0, true);
 		this.selectedIcon = ImageLoader.loadImage(str2, 0, 0, true);
 		this.badgeIcon = ImageLoader.loadImage(str3, 0, 0, true);
 		// Size comes from the first loaded image among normal, selected and badge; a badge alone
 		// gets 2 pixels of padding on each side.
 		if (this.normalIcon != null) {
-			layoutGeometry.setWidth(this.normalIcon.getWidth());
-			layoutGeometry.setHeight(this.normalIcon.getHeight());
+			bounds.setWidth(this.normalIcon.getWidth());
+			bounds.setHeight(this.normalIcon.getHeight());
 		} else if (this.selectedIcon != null) {
-			layoutGeometry.setWidth(this.selectedIcon.getWidth());
-			layoutGeometry.setHeight(this.selectedIcon.getHeight());
+			bounds.setWidth(this.selectedIcon.getWidth());
+			bounds.setHeight(this.selectedIcon.getHeight());
 		} else if (this.badgeIcon != null) {
-			layoutGeometry.setWidth(this.badgeIcon.getWidth() + 4);
-			layoutGeometry.setHeight(this.badgeIcon.getHeight() + 4);
+			bounds.setWidth(this.badgeIcon.getWidth() + 4);
+			bounds.setHeight(this.badgeIcon.getHeight() + 4);
 		}
 	}
 
@@ -56,8 +56,8 @@ public final class UnreadBadgeItem
 	public final void setMode(int paramInt) {
 		this.mode = paramInt;
 		if ((2 == this.mode) && (this.badgeIcon != null)) {
-			layoutGeometry.setWidth(this.badgeIcon.getWidth() + 6);
-			layoutGeometry.setHeight(this.badgeIcon.getHeight() + 6);
+			bounds.setWidth(this.badgeIcon.getWidth() + 6);
+			bounds.setHeight(this.badgeIcon.getHeight() + 6);
 		}
 	}
 
@@ -94,7 +94,7 @@ public final class UnreadBadgeItem
 	}
 
 	protected final void paintContent(Graphics graphics, int x, int y, int clipX, int clipY, int clipW, int clipH, boolean focus) {
-		if (layoutGeometry.isHidden()) {
+		if (bounds.isEmpty()) {
 			return;
 		}
 		String badgeText;
@@ -107,10 +107,10 @@ public final class UnreadBadgeItem
 				graphics.drawImage(this.selectedIcon, x, y, 20);
 			} else if (2 == this.mode) {
 				graphics.setColor(this.highlightColor);
-				graphics.drawRect(x, y, layoutGeometry.getWidth() - 1, layoutGeometry.getHeight() - 1);
+				graphics.drawRect(x, y, bounds.getWidth() - 1, bounds.getHeight() - 1);
 			} else {
 				graphics.setColor(84, 173, 225);
-				graphics.drawRect(x, y, layoutGeometry.getWidth() - 1, layoutGeometry.getHeight() - 1);
+				graphics.drawRect(x, y, bounds.getWidth() - 1, bounds.getHeight() - 1);
 			}
 		} else if (this.normalIcon != null) {
 			graphics.drawImage(this.normalIcon, x, y, 20);
@@ -118,15 +118,15 @@ public final class UnreadBadgeItem
 		if (this.badgeIcon != null) {
 			// Centres the badge in the widget bounds; e.g. width 40 and badge 30 give an inset of
 			// 5.
-			int i = (layoutGeometry.getWidth() - this.badgeIcon.getWidth()) / 2;
-			int j = (layoutGeometry.getHeight() - this.badgeIcon.getHeight()) / 2;
+			int i = (bounds.getWidth() - this.badgeIcon.getWidth()) / 2;
+			int j = (bounds.getHeight() - this.badgeIcon.getHeight()) / 2;
 			graphics.drawImage(this.badgeIcon, x + i, y + j, 20);
 			if (1 == this.mode) {
 				KXMidlet midlet = KXMidlet.getInstance();
 				int msgNumbers = midlet.getLayoutTotal();
 				// Without the cache flag the count is drawn as text centred in a 10-pixel slot;
 				// counts over 99 show "N".
-				if ((!AppConfig.enableCache) && (msgNumbers > 0)) {
+				if ((!Config.enableCache) && (msgNumbers > 0)) {
 					badgeText = msgNumbers + "";
 					if (msgNumbers > 99) {
 						badgeText = "N";

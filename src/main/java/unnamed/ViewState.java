@@ -47,6 +47,6 @@ final class ViewState {
 	/**
 	 * The owner argument is not stored. The fields are filled in directly by the search screen.
 	 */
-	ViewState(SearchScreen owner) {
+	ViewState(FriendListScreen owner) {
 	}
 }

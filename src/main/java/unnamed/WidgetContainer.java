@@ -120,6 +120,11 @@ public class WidgetContainer extends Widget
 		return this.focusIndex;
 	}
 	
+	protected final void setFocusIndex(int index)
+	{
+		this.focusIndex = index;
+	}
+	
 	protected final Widget getFocusChild()
 	{
 		if (children == null) return null;
@@ -242,7 +247,7 @@ public class WidgetContainer extends Widget
 					{
 						// Example: area width 240 and last right edge 300 give bound -60, so
 						// deltaX -100 is clamped to -60.
-						bound = LayoutGeometry.getAreaWidth() - child.getBounds().getRight();
+						bound = bounds.getWidth() - child.getBounds().getRight();
 						if (bound >= 0)
 						{
 							return -1;
@@ -268,7 +273,7 @@ public class WidgetContainer extends Widget
 					child = (Widget)children.elementAt(count - 1);
 					if (child != null)
 					{
-						bound = LayoutGeometry.getAreaHeight() - child.getBounds().getBottom();
+						bound = bounds.getHeight() - child.getBounds().getBottom();
 						if (bound >= 0)
 						{
 							return -1;
@@ -315,7 +320,7 @@ public class WidgetContainer extends Widget
 		if (0 != ret) return ret;
 		boolean selFlag = (sel && !topMost) ? false : 
 			((parent == null) 
-					|| (ScreenMetrics.getCurrentContainer() == getParent()) 
+					|| (screen.getRootContainer() == getParent()) 
 					|| (parent.getFocusChild() == this));
 		if (children != null)
 		{
