@@ -59,6 +59,7 @@ public final class AddFriendItem extends Button
         // nothing selected any more: drop the picker and give its space back to the message input
         ComposeMessageScreen.getFriendList(this.owner).removeChild(ComposeMessageScreen.getLeftArrow(this.owner));
         ComposeMessageScreen.getFriendList(this.owner).removeChild(ComposeMessageScreen.getRightArrow(this.owner));
+        ComposeMessageScreen.getFriendList(this.owner).removeRow(1);
         ComposeMessageScreen.getFriendList(this.owner).setFocusIndex(1);
         ComposeMessageScreen.clearLeftArrow(this.owner, null);
         ComposeMessageScreen.clearRightArrow(this.owner, null);

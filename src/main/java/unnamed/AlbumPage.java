@@ -117,7 +117,7 @@ public final class AlbumPage extends BaseScreen implements ContentListener, NetL
         }
         netrequest.url = url;
         netrequest.requestMethod = 0;
-        netrequest.client = new Layout2();
+        netrequest.client = new AlbumList();
         showCancelPopup(netrequest, menuBar, "\u6B63\u5728\u8F7D\u5165...");
     }
 
@@ -223,8 +223,8 @@ public final class AlbumPage extends BaseScreen implements ContentListener, NetL
         } else
         if(801 == netrequest.requestCode) {
             if(netrequest.url != null) {
-                Layout2 albumlist;
-                (albumlist = (Layout2)netrequest.client).parse(netrequest.data);
+                AlbumList albumlist;
+                (albumlist = (AlbumList)netrequest.client).parse(netrequest.data);
                 if(!checkSessionError(netrequest.client))
                     return 0;
                 if(1 == albumlist.getRet()) {
@@ -494,13 +494,13 @@ public final class AlbumPage extends BaseScreen implements ContentListener, NetL
         } else if(1 == albumpage.albumMode) { //选择相册。不管有没有照片均返回
             AlbumChoice albumchoice;
             if(albumpage.photos.size() > 0) {
-                (albumchoice = new AlbumChoice()).albumId = j;
-                albumchoice.albumName = s;
+                (albumchoice = new AlbumChoice()).id = ((ItemInfo3)albumcell.getTag()).type;
+                albumchoice.name = ((ItemInfo3)albumcell.getTag()).label;
                 albumpage.dismiss(22, 0, albumchoice);
                 return;
             }
-            (albumchoice = new AlbumChoice()).albumId = j;
-            albumchoice.albumName = s;
+            (albumchoice = new AlbumChoice()).id = ((ItemInfo3)albumcell.getTag()).type;
+            albumchoice.name = ((ItemInfo3)albumcell.getTag()).label;
             albumpage.dismiss(22, 0, albumchoice);
         }
     }

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * Screen that lists the app entries and opens the chosen one in the platform browser. It shows a
  * cached list at once and refreshes it from the network on request.
  */
-public final class AppListScreen extends BaseScreen implements ContentListener, CommandListener2 
+public final class AppListScreen extends BaseScreen implements ContentListener, NetListener 
 {
 	private CommandAreaItem optionButton = null;
 	private CommandAreaItem selectButton = null;
@@ -75,7 +75,7 @@ public final class AppListScreen extends BaseScreen implements ContentListener, 
 		byte[] binbody = AppSettings.getInstance().getExtraBlobB();
 		if (binbody != null){
 			appListData = new AppListModel();
-			appListData.setData(binbody);
+			appListData.parse(binbody);
 			loadApps();
 		}
 		
@@ -246,12 +246,12 @@ public final class AppListScreen extends BaseScreen implements ContentListener, 
 			return 0;
 		}
 		
-		appListData.setData(req.data);
+		appListData.parse(req.data);
 		if (!checkSessionError(req.client)) {
 			return 0;
 		}
 		
-		int status = appListData.getStatus();
+		int status = appListData.getRet();
 		// Only a response with status 1 is cached and shown. Any other status leaves the current
 		// list untouched.
 		if (status != 1) {

@@ -15,7 +15,7 @@ import javax.microedition.lcdui.TextField;
  * Screen for composing a private message: a recipient row, a picker that appears once the first
  * recipient is added, and a message input.
  */
-public final class ComposeMessageScreen extends BaseScreen implements ContentListener, CommandListener2 , SelectionListener
+public final class ComposeMessageScreen extends BaseScreen implements ContentListener, NetListener , SelectionListener
  {
 	private CommandAreaItem optionsButton = null;
 	private CommandAreaItem cancelButton = null;
@@ -581,4 +581,16 @@ public final class ComposeMessageScreen extends BaseScreen implements ContentLis
 	@Override
 	public void onStop() {
 	}
+
+	// Accessors the recipient widgets (AddFriendItem, FriendPicker) use on their screen.
+	static FriendPicker getFriendPicker(ComposeMessageScreen s) { return s.friendPicker; }
+	static TextLabel getCountLabel(ComposeMessageScreen s) { return s.friendCountLabel; }
+	static ItemList getFriendList(ComposeMessageScreen s) { return s.friendList; }
+	static ImageItem getLeftArrow(ComposeMessageScreen s) { return s.leftArrow; }
+	static ImageItem getRightArrow(ComposeMessageScreen s) { return s.rightArrow; }
+	static ContentListPanel getMessageInput(ComposeMessageScreen s) { return s.messageInput; }
+	static TextLabel getRecipientLabel(ComposeMessageScreen s) { return s.recipientLabel; }
+	static ImageItem clearLeftArrow(ComposeMessageScreen s, ImageItem v) { return s.leftArrow = v; }
+	static ImageItem clearRightArrow(ComposeMessageScreen s, ImageItem v) { return s.rightArrow = v; }
+	static FriendPicker clearFriendPicker(ComposeMessageScreen s, FriendPicker v) { return s.friendPicker = v; }
 }

@@ -73,30 +73,30 @@ public final class ComposeScreen
     row = this.panel.addRow();
     
     UnreadBadgeItem faceButton = new UnreadBadgeItem(142, this, 6, this.editor.getBounds()
-      .getY() + 2, null, null, "/ContentEdit/Button_Face.png");
+      .getBottom() + 2, null, null, "/ContentEdit/Button_Face.png");
     faceButton.setMode(2);
     faceButton.useHighlightColor(15847600);
     if (this.model.type == 201) {
       faceButton.getBounds().setY(
-        this.editor.getBounds().getY() + (background.getHeight() - this.editor.getBounds().getY() - faceButton.getBounds().getHeight() - 20) / 3);
+        this.editor.getBounds().getBottom() + (background.getHeight() - this.editor.getBounds().getBottom() - faceButton.getBounds().getHeight() - 20) / 3);
     } else {
       faceButton.getBounds().setY(
-        this.editor.getBounds().getY() + (background.getHeight() - this.editor.getBounds().getY() - faceButton.getBounds().getHeight()) / 2);
+        this.editor.getBounds().getBottom() + (background.getHeight() - this.editor.getBounds().getBottom() - faceButton.getBounds().getHeight()) / 2);
     }
     this.panel.addItemToRow(row, faceButton);
     faceButton.setListener(this);
     int x = faceButton.getBounds().getRight() + 8;
     
     UnreadBadgeItem friendButton = new UnreadBadgeItem(145, this, x, this.editor.getBounds()
-      .getY() + 2, null, null, "/ContentEdit/Button_Friend.png");
+      .getBottom() + 2, null, null, "/ContentEdit/Button_Friend.png");
     friendButton.setMode(2);
     friendButton.useHighlightColor(15847600);
     if (this.model.type == 201) {
       friendButton.getBounds().setY(
-        this.editor.getBounds().getY() + (background.getHeight() - this.editor.getBounds().getY() - friendButton.getBounds().getHeight() - 20) / 3);
+        this.editor.getBounds().getBottom() + (background.getHeight() - this.editor.getBounds().getBottom() - friendButton.getBounds().getHeight() - 20) / 3);
     } else {
       friendButton.getBounds().setY(
-        this.editor.getBounds().getY() + (background.getHeight() - this.editor.getBounds().getY() - friendButton.getBounds().getHeight()) / 2);
+        this.editor.getBounds().getBottom() + (background.getHeight() - this.editor.getBounds().getBottom() - friendButton.getBounds().getHeight()) / 2);
     }
     this.panel.addItemToRow(row, friendButton);
     friendButton.setListener(this);
@@ -277,15 +277,15 @@ public final class ComposeScreen
     if (showFace != 0)
     {
       UnreadBadgeItem button = new UnreadBadgeItem(142, this, 6, this.editor.getBounds()
-        .getY() + 2, null, null, "/ContentEdit/Button_Face.png");
+        .getBottom() + 2, null, null, "/ContentEdit/Button_Face.png");
       button.setMode(2);
       button.useHighlightColor(15847600);
       if (this.model.type == 201) {
         button.getBounds().setY(
-          this.editor.getBounds().getY() + (background.getHeight() - this.editor.getBounds().getY() - button.getBounds().getHeight() - 20) / 3);
+          this.editor.getBounds().getBottom() + (background.getHeight() - this.editor.getBounds().getBottom() - button.getBounds().getHeight() - 20) / 3);
       } else {
         button.getBounds().setY(
-          this.editor.getBounds().getY() + (background.getHeight() - this.editor.getBounds().getY() - button.getBounds().getHeight()) / 2);
+          this.editor.getBounds().getBottom() + (background.getHeight() - this.editor.getBounds().getBottom() - button.getBounds().getHeight()) / 2);
       }
       this.panel.addItemToRow(row, button);
       button.setListener(this);
@@ -294,15 +294,15 @@ public final class ComposeScreen
     if (showPicture != 0)
     {
       UnreadBadgeItem button = new UnreadBadgeItem(143, this, x, this.editor.getBounds()
-        .getY() + 2, null, null, "/ContentEdit/Button_Picture.png");
+        .getBottom() + 2, null, null, "/ContentEdit/Button_Picture.png");
       button.setMode(2);
       button.useHighlightColor(15847600);
       if (this.model.type == 201) {
         button.getBounds().setY(
-          this.editor.getBounds().getY() + (background.getHeight() - this.editor.getBounds().getY() - button.getBounds().getHeight() - 20) / 3);
+          this.editor.getBounds().getBottom() + (background.getHeight() - this.editor.getBounds().getBottom() - button.getBounds().getHeight() - 20) / 3);
       } else {
         button.getBounds().setY(
-          this.editor.getBounds().getY() + (background.getHeight() - this.editor.getBounds().getY() - button.getBounds().getHeight()) / 2);
+          this.editor.getBounds().getBottom() + (background.getHeight() - this.editor.getBounds().getBottom() - button.getBounds().getHeight()) / 2);
       }
       this.panel.addItemToRow(row, button);
       button.setListener(this);
@@ -311,15 +311,15 @@ public final class ComposeScreen
     if (showSnap != 0)
     {
       UnreadBadgeItem button = new UnreadBadgeItem(144, this, x, this.editor.getBounds()
-        .getY() + 2, null, null, "/ContentEdit/Button_Snap.png");
+        .getBottom() + 2, null, null, "/ContentEdit/Button_Snap.png");
       button.setMode(2);
       button.useHighlightColor(15847600);
       if (this.model.type == 201) {
         button.getBounds().setY(
-          this.editor.getBounds().getY() + (background.getHeight() - this.editor.getBounds().getY() - button.getBounds().getHeight() - 20) / 3);
+          this.editor.getBounds().getBottom() + (background.getHeight() - this.editor.getBounds().getBottom() - button.getBounds().getHeight() - 20) / 3);
       } else {
         button.getBounds().setY(
-          this.editor.getBounds().getY() + (background.getHeight() - this.editor.getBounds().getY() - button.getBounds().getHeight()) / 2);
+          this.editor.getBounds().getBottom() + (background.getHeight() - this.editor.getBounds().getBottom() - button.getBounds().getHeight()) / 2);
       }
       this.panel.addItemToRow(row, button);
       button.setListener(this);
@@ -329,15 +329,15 @@ public final class ComposeScreen
     if (showFriend != 0)
     {
       UnreadBadgeItem button = new UnreadBadgeItem(145, this, x, this.editor.getBounds()
-        .getY() + 2, null, null, "/ContentEdit/Button_Friend.png");
+        .getBottom() + 2, null, null, "/ContentEdit/Button_Friend.png");
       button.setMode(2);
       button.useHighlightColor(15847600);
       if (this.model.type == 201) {
         button.getBounds().setY(
-          this.editor.getBounds().getY() + (background.getHeight() - this.editor.getBounds().getY() - button.getBounds().getHeight() - 20) / 3);
+          this.editor.getBounds().getBottom() + (background.getHeight() - this.editor.getBounds().getBottom() - button.getBounds().getHeight() - 20) / 3);
       } else {
         button.getBounds().setY(
-          this.editor.getBounds().getY() + (background.getHeight() - this.editor.getBounds().getY() - button.getBounds().getHeight()) / 2);
+          this.editor.getBounds().getBottom() + (background.getHeight() - this.editor.getBounds().getBottom() - button.getBounds().getHeight()) / 2);
       }
       this.panel.addItemToRow(row, button);
       button.setListener(this);
@@ -346,26 +346,26 @@ public final class ComposeScreen
     if (showWhisper != 0)
     {
       this.whisperBox = new CheckBox(147, this, BaseScreen.getScreenWidth() - 66, 
-        this.editor.getBounds().getY() + 2, "悄悄话", null, null);
+        this.editor.getBounds().getBottom() + 2, "悄悄话", null, null);
       this.panel.addItemToRow(row, this.whisperBox);
       this.whisperBox.getBounds().setX(BaseScreen.getScreenWidth() - this.whisperBox.getBounds().getWidth() - 8);
       if (this.model.type == 201) {
         this.whisperBox.getBounds().setY(
-          this.editor.getBounds().getY() + (background.getHeight() - this.editor.getBounds().getY() - this.whisperBox.getBounds().getHeight() - 20) / 3);
+          this.editor.getBounds().getBottom() + (background.getHeight() - this.editor.getBounds().getBottom() - this.whisperBox.getBounds().getHeight() - 20) / 3);
       } else {
         this.whisperBox.getBounds().setY(
-          this.editor.getBounds().getY() + (background.getHeight() - this.editor.getBounds().getY() - this.whisperBox.getBounds().getHeight()) / 2);
+          this.editor.getBounds().getBottom() + (background.getHeight() - this.editor.getBounds().getBottom() - this.whisperBox.getBounds().getHeight()) / 2);
       }
     }
     
     if (showSignature != 0)
     {
-      this.whisperBox = new CheckBox(147, this, 6, this.editor.getBounds().getY() + 20 + 2, null, 
+      this.whisperBox = new CheckBox(147, this, 6, this.editor.getBounds().getBottom() + 20 + 2, null, 
         "/CheckBox/Signature_Normal.png", "/CheckBox/Signature_Select.png");
       row = this.panel.addRow();
       this.panel.addItemToRow(row, this.whisperBox);
-      int gap = (background.getHeight() - this.editor.getBounds().getY() - this.whisperBox.getBounds().getHeight() - 20) / 3;
-      this.whisperBox.getBounds().setY(this.editor.getBounds().getY() + gap * 2 + 20);
+      int gap = (background.getHeight() - this.editor.getBounds().getBottom() - this.whisperBox.getBounds().getHeight() - 20) / 3;
+      this.whisperBox.getBounds().setY(this.editor.getBounds().getBottom() + gap * 2 + 20);
     }
   }
   
@@ -568,7 +568,7 @@ public final class ComposeScreen
           NetRequest netRequest = new NetRequest(this.parent);
           netRequest.attachment = this.model.attachment;
           netRequest.requestMethod = 1;
-          netRequest.client = new FeedbackResponse();
+          netRequest.client = new ErrorResult();
           netRequest.requestCode = 208;
           
           String boundary = KaixinApi.newBoundary();
@@ -640,13 +640,13 @@ public final class ComposeScreen
           AppSettings settings = AppSettings.getInstance();
           NetRequest netRequest = new NetRequest(this.parent);
           netRequest.requestMethod = 1;
-          netRequest.client = new MessageRequest();
+          netRequest.client = new DefaultPage();
           netRequest.requestCode = 1108;
           
           String boundary = KaixinApi.newBoundary();
           netRequest.errorMessage = boundary;
           
-          FriendItem friend = (FriendItem)this.model.attachment;
+          ItemInfo2 friend = (ItemInfo2)this.model.attachment;
           String zero = String.valueOf(0);
           
           String userName = settings.getUserName();
@@ -687,7 +687,7 @@ public final class ComposeScreen
         showMessagePopup(4, "最多可选择一张照片", this.menuBar);
         return;
       }
-      show(new CameraScreen(2, null));
+      show(new FilePickerScreen(2, null));
       return;
     case 144: 
       if (this.model.attachments == null) {
@@ -697,7 +697,7 @@ public final class ComposeScreen
         showMessagePopup(4, "最多可选择一张照片", this.menuBar);
         return;
       }
-      show(new SnapScreen(1));
+      show(new CameraScreen(1));
       return;
     case 142: 
       show(new AddEmoticonScreen(this.mode));
@@ -786,6 +786,9 @@ public final class ComposeScreen
     case 208: 
       settings.putCacheEntry(AppSettings.feedBackType, "", draft);
       break;
+    case 209: 
+      settings.putCacheEntry(AppSettings.repasteType, this.model.recordId, draft);
+      break;
     default:
       break;
     }
@@ -807,13 +810,13 @@ public final class ComposeScreen
     else if (this.imageStrip == null)
     {
       int x = BaseScreen.getScreenWidth() - 32;
-      int y = this.editor.getBounds().getY() + 3;
+      int y = this.editor.getBounds().getBottom() + 3;
       this.imageStrip = new UnreadBadgeItem(146, this, x, y, null, null, "/ContentEdit/Button_ImageContainer.png");
       Image background = ImageLoader.loadImage("/ContentEdit/Panel_Back.png", 0, 0, true);
       this.imageStrip.setMode(2);
       this.imageStrip.useHighlightColor(15847600);
-      this.imageStrip.getBounds().setY(this.editor.getBounds().getY() + 
-        (background.getHeight() - this.editor.getBounds().getY() - this.imageStrip.getBounds().getHeight()) / 2);
+      this.imageStrip.getBounds().setY(this.editor.getBounds().getBottom() + 
+        (background.getHeight() - this.editor.getBounds().getBottom() - this.imageStrip.getBounds().getHeight()) / 2);
       this.imageStrip.setListener(this);
       
       this.panel.addItemToRow(1, this.imageStrip);

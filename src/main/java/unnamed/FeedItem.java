@@ -17,6 +17,8 @@ public final class FeedItem extends ApiResponse {
 			return -1;
 		return response.findValueOffset(contentPos,"content");
 	}
+	// ret of contents[0]; -22 means the login has expired
+	public final int  getContentRet() { return response==null ? -1:response.getIntByKey(response.getValueOffset(getContents(), 0), "ret", -1); }
 	//feed列表
 	public final int  getIndexPrivacy(int  pos)    { return response==null ? 0:response.getIntByKey(0, "indexprivacy", 0); }
 	public final int  getMyFriendFlag(int  pos)    { return response==null ? 0:response.getIntByKey(0, "ismyfriend", 0); }

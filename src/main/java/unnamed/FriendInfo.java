@@ -45,9 +45,9 @@ public final class FriendInfo extends ApiResponse {
     public final String getGender() {
         int x = response.getIntByKey(friendIndex, "gender", -1);
         if (x == 0) {
-            return "";
+            return "男";
         } else if (x == 1) {
-            return "";
+            return "女";
         }
 
         return "";

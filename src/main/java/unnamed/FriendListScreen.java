@@ -272,6 +272,9 @@ public final class FriendListScreen extends BaseScreen implements ContentListene
                     viewstate.list.reset();
                 }
                 int l = viewstate.list.getItemCount();
+                if (l > 0 && viewstate.list.getItem(l - 1).getId() == 0x840) {
+                    viewstate.list.removeItem(--l, false);
+                }
                 String s2 = stripWhitespace(viewstate.text);
                 // Starting at the current item count means a non-reset refresh adds only new
                 // entries. This assumes the earlier entries all passed the filter, since items and
@@ -325,6 +328,15 @@ public final class FriendListScreen extends BaseScreen implements ContentListene
                 }
                 loadAvatars();
                 repaintScreen();
+            }
+            // A list shorter than the server total ends with a "more" row (ids 2112/2113).
+            if (viewstate.width < viewstate.height) {
+                AlbumCell moreCell = new AlbumCell(0x840, this, viewstate.list.getBounds().getWidth(), false);
+                Button moreButton = new Button(2113, this, 9, 9, viewstate.list.getBounds().getWidth() - 18, "\u67E5\u770B\u66F4\u591A", 0, 2);
+                moreButton.setListener(this);
+                moreCell.addItem(moreButton);
+                viewstate.list.appendItem(moreCell);
+                moreCell.getBounds().setHeight(moreButton.getBounds().getHeight() + 18);
             }
             viewstate.visible = false;
         }

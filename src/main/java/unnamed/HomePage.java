@@ -414,9 +414,9 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 				AlbumCell cell = (AlbumCell) this.newsList
 						.getItem(this.newsList.getItemCount() - 2);
 				if (null != cell) {
-					MessageRecord record = (MessageRecord) cell.getTag();
+					DocumentContext record = (DocumentContext) cell.getTag();
 					if (null != record) {
-						int cursor = record.cursor;
+						int cursor = record.ctime;
 						// A cursor of 0 or less is taken to mean there is nothing to page from, so
 						// no request is sent.
 						if (cursor > 0) {
@@ -426,12 +426,12 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 							String selfId = settings.getUserName();
 							String serverPath = settings.getServerHost();
 							NetRequest request = new NetRequest(this);
-							request.method = 1;
+							request.requestMethod = 1;
 							request.requestCode = HomePage.MESSAGE_FIRST;
 							// The id is trimmed before Integer.parseInt; a non-numeric id throws
 							// NumberFormatException here.
 							this.userId = this.userId.trim();
-							request.url = KaixinApi.getMessageListUrl(selfId,
+							request.url = KaixinApi.getPagedListUrl(selfId,
 									serverPath, HomePage.MSGPAGE_SIZE, -1, -1, cursor,
 									-1, Integer.parseInt(this.userId), "all", true);
 							request.client = new FeedItem();
@@ -461,7 +461,7 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 			// 编辑状态
 			String caption = "更新状态";
 			Request commitRequest = new Request();
-			commitRequest.requestCode = 207;
+			commitRequest.type = 207;
 			ComposeScreen screen = new ComposeScreen(this.commandList,
 					commitRequest, this, caption);
 			this.show(screen);
@@ -524,16 +524,16 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 		// 点击评论
 		case HomePage.COMMENT_ENABLED_ID: {
 			if (null != this.selectedItem) {
-				MessageRecord record = (MessageRecord) this.selectedItem
+				DocumentContext record = (DocumentContext) this.selectedItem
 						.getTag();
 				// Comment, view-comments, diary, repost-list and photo actions all need a first
 				// author. A record with no authors still collapses the item but opens nothing.
-				if ((null != record) && (null != record.authors)
-						&& (record.authors.size() > 0)) {
-					Author author = (Author) record.authors.elementAt(0);
+				if ((null != record) && (null != record.users)
+						&& (record.users.size() > 0)) {
+					StampedText author = (StampedText) record.users.elementAt(0);
 					if (null != author) {
 						// 编辑评论
-						String name = TextUtil.abbreviate(author.name)
+						String name = TextUtil.abbreviate(author.text)
 								.trim();
 						String caption = "对" + name + "的";
 						// The caption reads "对<name>的<kind>评论". Types other than 2, 3 and 1018 get
@@ -559,16 +559,16 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 						// 数据组装
 						AppSettings settings = AppSettings.getInstance();
 						Request commentRequest = new Request();
-						commentRequest.requestCode = 205;
-						commentRequest.messageType = record.type;
-						commentRequest.toUid = new StringBuffer().append(
-								author.uid).toString();
-						commentRequest.contentId = new StringBuffer().append(
+						commentRequest.type = 205;
+						commentRequest.postType = record.type;
+						commentRequest.parentId = new StringBuffer().append(
+								author.time).toString();
+						commentRequest.recordId = new StringBuffer().append(
 								record.id).toString();
 						// Any saved draft for this content id is loaded into the compose screen;
 						// it is keyed by commentType and the content id.
-						commentRequest.cacheValue = settings.getCacheValue(
-								AppSettings.commentType, commentRequest.contentId);
+						commentRequest.text = settings.getCacheValue(
+								AppSettings.commentType, commentRequest.recordId);
 						ComposeScreen screen = new ComposeScreen(
 								this.commandList, commentRequest, this,
 								caption);
@@ -584,16 +584,16 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 		// 点击查看评论
 		case HomePage.PREVIOUS_ENABLED_ID: {
 			if (null != this.selectedItem) {
-				MessageRecord record = (MessageRecord) this.selectedItem
+				DocumentContext record = (DocumentContext) this.selectedItem
 						.getTag();
-				if ((null != record) && (null != record.authors)
-						&& (record.authors.size() > 0)) {
-					Author author = (Author) record.authors.elementAt(0);
+				if ((null != record) && (null != record.users)
+						&& (record.users.size() > 0)) {
+					StampedText author = (StampedText) record.users.elementAt(0);
 					if (null != author) {
 						// 进入评论列表
 						AppSettings.getInstance();
 						NewsCommentPage screen = new NewsCommentPage(
-								record.type, author.uid, record);
+								record.type, author.time, record);
 						this.show(screen);
 					}
 				}
@@ -606,7 +606,7 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 		// 点击转发
 		case HomePage.REPOST_ENABLED_ID: {
 			if (null != this.selectedItem) {
-				MessageRecord record = (MessageRecord) this.selectedItem
+				DocumentContext record = (DocumentContext) this.selectedItem
 						.getTag();
 				if (null != record) {
 					// 编辑转发
@@ -618,11 +618,11 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 					// 转发资料
 					AppSettings settings = AppSettings.getInstance();
 					Request repostRequest = new Request();
-					repostRequest.requestCode = 209;
-					repostRequest.contentId = new StringBuffer().append(
+					repostRequest.type = 209;
+					repostRequest.recordId = new StringBuffer().append(
 							record.id).toString();
-					repostRequest.cacheValue = settings.getCacheValue(
-							AppSettings.repasteType, repostRequest.contentId);
+					repostRequest.text = settings.getCacheValue(
+							AppSettings.repasteType, repostRequest.recordId);
 					ComposeScreen screen = new ComposeScreen(this.commandList,
 							repostRequest, this, caption, text);
 					this.show(screen);
@@ -636,15 +636,15 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 		// 点击查看日记
 		case HomePage.VIEW_DIARY_ENABLED_ID: {
 			if (null != this.selectedItem) {
-				MessageRecord record = (MessageRecord) this.selectedItem
+				DocumentContext record = (DocumentContext) this.selectedItem
 						.getTag();
-				if ((null != record) && (null != record.authors)
-						&& (record.authors.size() > 0)) {
-					Author author = (Author) record.authors.elementAt(0);
+				if ((null != record) && (null != record.users)
+						&& (record.users.size() > 0)) {
+					StampedText author = (StampedText) record.users.elementAt(0);
 					if (null != author) {
 						// 打开浏览器
 						AppSettings settings = AppSettings.getInstance();
-						String url = KaixinApi.getDiaryViewUrl(author.uid
+						String url = KaixinApi.getDiaryViewUrl(author.time
 								+ "", settings.getServerPath(),
 								record.id + "");
 						try {
@@ -665,15 +665,15 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 		// 点击查看转帖
 		case HomePage.VIEW_REPOST_ENABLED_ID: {
 			if (null != this.selectedItem) {
-				MessageRecord record = (MessageRecord) this.selectedItem
+				DocumentContext record = (DocumentContext) this.selectedItem
 						.getTag();
-				if ((null != record) && (null != record.authors)
-						&& (record.authors.size() > 0)) {
-					Author author = (Author) record.authors.elementAt(0);
+				if ((null != record) && (null != record.users)
+						&& (record.users.size() > 0)) {
+					StampedText author = (StampedText) record.users.elementAt(0);
 					if (null != author) {
 						// 进入转帖列表
 						RepostListScreen screen = new RepostListScreen(
-								author.uid + "", author.name, record.summary);
+								author.time + "", author.text, record.repostData);
 						this.show(screen);
 					}
 				}
@@ -686,7 +686,7 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 		// 点击查看投票
 		case HomePage.VIEW_VOTE_ENABLED_ID: {
 			if (null != this.selectedItem) {
-				MessageRecord record = (MessageRecord) this.selectedItem
+				DocumentContext record = (DocumentContext) this.selectedItem
 						.getTag();
 				if (null != record) {
 					long messageId = record.id;
@@ -696,7 +696,7 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 					String selfId = settings.getUserName();
 					String serverPath = settings.getServerHost();
 					NetRequest request = new NetRequest(this);
-					request.method = 1;
+					request.requestMethod = 1;
 					request.requestCode = HomePage.VOTE_DETAILS;
 					request.url = KaixinApi.getVoteDetailUrl(selfId,
 							serverPath, messageId);
@@ -717,28 +717,28 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 		// 点击查看大图
 		case HomePage.VIEW_PHOTO_ENABLED_ID: {
 			if (null != this.selectedItem) {
-				MessageRecord record = (MessageRecord) this.selectedItem
+				DocumentContext record = (DocumentContext) this.selectedItem
 						.getTag();
-				if ((null != record) && (null != record.authors)
-						&& (record.authors.size() > 0)) {
-					Author author = (Author) record.authors.elementAt(0);
+				if ((null != record) && (null != record.users)
+						&& (record.users.size() > 0)) {
+					StampedText author = (StampedText) record.users.elementAt(0);
 					if (null != author) {
 						// 查看大图
-						if ((null != record.repost)
-								&& (null != record.repost.attachments)
-								&& (record.repost.attachments.size() > 0)) {
+						if ((null != record.source)
+								&& (null != record.source.images)
+								&& (record.source.images.size() > 0)) {
 							// 查看转贴大图
 							ImageViewScreen screen = new ImageViewScreen(
 									1,
-									record.repost.attachments, 0,
-									author.uid + "", -1);
+									record.source.images, 0,
+									author.time + "", -1);
 							this.show(screen);
-						} else if ((null != record.pictures)
-								&& (record.pictures.size() > 0)) {
+						} else if ((null != record.images)
+								&& (record.images.size() > 0)) {
 							// 查看状态大图
 							ImageViewScreen screen = new ImageViewScreen(
 									1,
-									record.pictures, 0, author.uid + "", -1);
+									record.images, 0, author.time + "", -1);
 							this.show(screen);
 						} else if ((null != record.photos)
 								&& (record.photos.size() > 0)) {
@@ -749,15 +749,15 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 							for (int i = 0; i < record.photos.size(); ++i) {
 								PhotoRecord photo = (PhotoRecord) record.photos
 										.elementAt(i);
-								if ((null != photo) && (null != photo.token)
-										&& (photo.token.length() > 0)) {
+								if ((null != photo) && (null != photo.large)
+										&& (photo.large.length() > 0)) {
 									photos.addElement(photo);
 								}
 							}
 							if (photos.size() > 0) {
 								ImageViewScreen screen = new ImageViewScreen(
 										4, photos,
-										0, author.uid + "", -1);
+										0, author.time + "", -1);
 								this.show(screen);
 							}
 						}
@@ -776,23 +776,23 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 			// 处理用户首页事件
 			if (widget.getId() >= HomePage.USER_ENABLED_ID) {
 				if (null != this.selectedItem) {
-					MessageRecord record = (MessageRecord) this.selectedItem
+					DocumentContext record = (DocumentContext) this.selectedItem
 							.getTag();
 					if (null != record) {
 						// 获取消息中的作者信息
 						int index = widget.getId() - HomePage.USER_ENABLED_ID;
-						if ((null != record.authors)
-								&& (index < record.authors.size())) {
-							Author author = (Author) record.authors.elementAt(index);
+						if ((null != record.users)
+								&& (index < record.users.size())) {
+							StampedText author = (StampedText) record.users.elementAt(index);
 							if (null != author) {
-								String uid = new StringBuffer().append(author.uid)
+								String uid = new StringBuffer().append(author.time)
 										.toString();
 								// Opening the page that is already showing is skipped; otherwise
 								// the author's page opens as a new screen on top of this one.
 								if (!uid.equals(this.userId)) {// 与当前用户不一样
 									// 进入首页
 									HomePage screen = new HomePage(uid,
-											author.name);
+											author.text);
 									this.show(screen);
 								}
 							}
@@ -813,19 +813,19 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 	 * @param record 消息记录
 	 * @return 转发文本
 	 */
-	private static String buildRepostText(MessageRecord record) {
+	private static String buildRepostText(DocumentContext record) {
 		// A null record or a null body gives null instead of an empty string.
-		if ((null != record) && (null != record.bodyText)) {
+		if ((null != record) && (null != record.summary)) {
 			StringBuffer text = new StringBuffer();
 
 			// The text opens with the separator character, "@", the record's prefix and a
 			// full-width colon. After that come the body segments.
 			text.append("\u2016");
 			text.append("@");
-			text.append(record.prefix);
+			text.append(record.fuid);
 			text.append("\uff1a");
 
-			Vector items = FeedItem.parseEntries(record.bodyText);
+			Vector items = FeedItem.parseEntries(record.summary);
 			for (int i = 0; i < items.size(); ++i) {
 				TextSegment item = (TextSegment) items.elementAt(i);
 				// A segment with a nonzero value contributes its value (author kinds 0 and -1) or
@@ -987,7 +987,7 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 			// The "more" cell is not a PagedListPanel, so it is excluded before the cast.
 			if (HomePage.MESSAGE_MORE_ID != currentItem.getId()) {
 				this.selectedItem = (PagedListPanel) currentItem;
-				MessageRecord record = (MessageRecord) this.selectedItem.getTag();
+				DocumentContext record = (DocumentContext) this.selectedItem.getTag();
 				MessageBoard summary = this.selectedItem.getSummary();
 				int position = this.newsList.indexOf(currentItem);
 				// The header row (position 0) may open even without a record, so it can offer
@@ -1018,6 +1018,8 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 						AppSettings settings = AppSettings.getInstance();
 						String curUserId = settings.getUserName();
 						if (this.userId.equals(curUserId)) {// 是本地用户
+							this.selectedItem.addOperatorButton(
+									HomePage.ENABLED_ACTION_ID, "更新状态", this);
 							// 我的资料
 							if (!this.privacyLimited && (2 != this.starLevel)) {// 不能明星级别为2
 								this.selectedItem.addOperatorButton(
@@ -1078,17 +1080,17 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 
 						// 查看大图
 						boolean skip = false;
-						if ((null != record.repost)
-								&& (null != record.repost.attachments)
-								&& (record.repost.attachments.size() > 0)) {
+						if ((null != record.source)
+								&& (null != record.source.images)
+								&& (record.source.images.size() > 0)) {
 							skip = true;
-						} else if ((null != record.pictures)
-								&& (record.pictures.size() > 0)) {
+						} else if ((null != record.images)
+								&& (record.images.size() > 0)) {
 							skip = true;
 						} else if (null != record.photos) {
 							for (int i = 0; i < record.photos.size(); ++i) {
 								PhotoRecord photo = (PhotoRecord) record.photos.elementAt(i);
-								if ((null != photo) && (null != photo.token) && (photo.token.length() > 0)) {
+								if ((null != photo) && (null != photo.large) && (photo.large.length() > 0)) {
 									skip = true;
 									break;
 								}
@@ -1126,20 +1128,20 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 						}
 
 						// 作者首页
-						if (null != record.authors) {
+						if (null != record.users) {
 							// One home-page button per named author other than the page owner. Its
 							// id is USER_ENABLED_ID + row, which the default branch in onEvent
 							// decodes back to the row.
-							int rows = record.authors.size();
+							int rows = record.users.size();
 							for (int row = 0; row < rows; ++row) {
-								Author author = (Author) record.authors.elementAt(row);
+								StampedText author = (StampedText) record.users.elementAt(row);
 								if ((null != author)
-										&& (author.name.length() > 0)) {
+										&& (author.text.length() > 0)) {
 									String uid = new StringBuffer().append(
-											author.uid).toString();
+											author.time).toString();
 									if (!uid.equals(this.userId)) {// 不是当前用户
 										String text = TextUtil
-												.abbreviate(author.name);
+												.abbreviate(author.text);
 										String name = text + "的首页";
 										this.selectedItem
 												.addOperatorButton(row + HomePage.USER_ENABLED_ID, name, this);
@@ -1173,13 +1175,13 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 					// 常规刷新
 					post.expand();
 				} else {
-					MessageRecord record = (MessageRecord) post.getTag();
+					DocumentContext record = (DocumentContext) post.getTag();
 					MessageBoard summary = post.getSummary();
 					if ((null != record) && (null != summary)) {
 						// Inline thumbnails are added only when the summary reports images as
 						// visible, and only for records that have some image list.
 						if (((null != record.photos)
-								|| (null != record.pictures) || ((null != record.repost) && (null != record.repost.attachments)))
+								|| (null != record.images) || ((null != record.source) && (null != record.source.images)))
 								&& summary.isImagesVisible()) {
 							// 缩放尺寸
 							int maxHeight = this.contentHeight - 35 - 5;
@@ -1195,9 +1197,9 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 							int top = summary.getBounds().getY();
 
 							// 布局转贴大图
-							if ((null != record.repost)
-									&& (null != record.repost.attachments)) {
-								int size = record.repost.attachments.size();
+							if ((null != record.source)
+									&& (null != record.source.images)) {
+								int size = record.source.images.size();
 								for (int i = 0; i < size; ++i) {
 									// At most 3 thumbnails are laid out across all three sources
 									// together; count is shared. Each is 45x35 with a 7 px gap, so
@@ -1205,10 +1207,10 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 									if (count >= 3) {
 										break;
 									}
-									KaixinApi pic = (KaixinApi) record.repost.attachments.elementAt(i);
+									KaixinApi pic = (KaixinApi) record.source.images.elementAt(i);
 									if (null != pic) {
 										ImageItem image = new ImageItem(-1, this, left, top, 45, 35, true, true);
-										BaseScreen.loadItemImage(this, image, pic.url, (byte) 2, HomePage.IMAGE_WIDGET_UPDATE);
+										BaseScreen.loadItemImage(this, image, pic.thumbnail, (byte) 2, HomePage.IMAGE_WIDGET_UPDATE);
 										// Repost thumbnails go into the summary (row 3); picture
 										// and photo thumbnails are attached to the post itself.
 										summary.addButton(image, 3);
@@ -1219,16 +1221,16 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 							}
 
 							// 布局状态大图
-							if (null != record.pictures) {
-								int size = record.pictures.size();
+							if (null != record.images) {
+								int size = record.images.size();
 								for (int i = 0; i < size; ++i) {
 									if (count >= 3) {
 										break;
 									}
-									KaixinApi pic = (KaixinApi) record.pictures.elementAt(i);
+									KaixinApi pic = (KaixinApi) record.images.elementAt(i);
 									if (null != pic) {
 										ImageItem image = new ImageItem(-1, this, left, top, 45, 35, true, true);
-										BaseScreen.loadItemImage(this, image, pic.url, (byte) 2, HomePage.IMAGE_WIDGET_UPDATE);
+										BaseScreen.loadItemImage(this, image, pic.thumbnail, (byte) 2, HomePage.IMAGE_WIDGET_UPDATE);
 										post.addItem2(image);
 										left += image.getBounds().getWidth() + 7;
 										++count;
@@ -1251,17 +1253,17 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 										// status 1 the friends-only placeholder, both inset 6 px.
 										// Any other status leaves the slot empty but still takes
 										// up its position.
-										if ((null != pic.albumName) && (pic.albumName.length() > 0)) {
-											BaseScreen.loadItemImage(this, image, pic.albumName,
+										if ((null != pic.thumbnail) && (pic.thumbnail.length() > 0)) {
+											BaseScreen.loadItemImage(this, image, pic.thumbnail,
 													(byte) 2, HomePage.IMAGE_WIDGET_UPDATE);
-										} else if (2 == pic.status) {
+										} else if (2 == pic.privacy) {
 											Image passwordImage = ImageLoader.loadImage(
 													"/News/Picture_Password.png",
 													image.getBounds().getWidth() - 6,
 													image.getBounds().getHeight() - 6,
 													true);
 											image.setImage(passwordImage);
-										} else if (1 == pic.status) {
+										} else if (1 == pic.privacy) {
 											Image friendsOnlyImage = ImageLoader
 													.loadImage(
 															"/News/Picture_FriendOnly.png",
@@ -1331,6 +1333,7 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 	 * 资料释放
 	 */
 	protected final void onRelease() {
+		if (HomePage.instance == this) HomePage.instance = null;
 	}
 
 	/*
@@ -1393,7 +1396,7 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 				int minHeight = widget.getBounds().getHeight() - 6;
 
 				// 载入缩略图
-				Image image = ((ImageResponse) request.client).createImage(
+				Image image = ((ByteImage) request.client).createImage(
 						request.url, minWidth, minHeight, true);
 				if ((null != image) && (null != widget)) {
 					widget.setImage(image);
@@ -1522,7 +1525,7 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 					PagedListPanel newItem = new PagedListPanel(
 							-1, this,
 							this.newsList.getBounds().getWidth(), true);
-					MessageRecord record = new MessageRecord();
+					DocumentContext record = new DocumentContext();
 					newItem.setTag(record);
 					// A local record of type 3 (status) is built from the server's new id. It gets
 					// zero counts and the page owner as its only author, so the comment actions
@@ -1530,13 +1533,13 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 					record.type = 3;
 					record.id = session.getSid();
 					record.commentCount = 0;
-					record.likeCount = 0;
-					Author author = new Author(record);
+					record.upCount = 0;
+					StampedText author = new StampedText(record);
 					// The id is trimmed before Long.parseLong; a non-numeric id throws here.
 					this.userId = this.userId.trim();
-					author.uid = Long.parseLong(this.userId);
-					author.name = this.userName;
-					record.addAuthor(author);
+					author.time = Long.parseLong(this.userId);
+					author.text = this.userName;
+					record.addUser(author);
 
 					// 填充按钮
 					int left = 7;
@@ -1594,7 +1597,7 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 			} else if (HomePage.VOTE_DETAILS == request.requestCode) {
 				// 查看投票
 				FriendUid who = (FriendUid) request.client;
-				String url = who.getUrl();
+				String url = who.getFriendUid();
 
 				// 载入投票详细
 				AppSettings settings = AppSettings.getInstance();
@@ -1638,10 +1641,10 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 		String selfId = setting.getUserName();
 		String serverPath = setting.getServerHost();
 		NetRequest request = new NetRequest(this);
-		request.method = 1;
+		request.requestMethod = 1;
 		request.requestCode = HomePage.MESSAGE_FIRST;
 		this.userId = this.userId.trim();
-		request.url = KaixinApi.getMessageListUrl(selfId, serverPath,
+		request.url = KaixinApi.getPagedListUrl(selfId, serverPath,
 				HomePage.MSGPAGE_SIZE, -1, -1, this.cursor, -1,
 				Integer.parseInt(this.userId), "all", true);
 		request.client = new FeedItem();
@@ -1693,15 +1696,15 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 			// 生成动态项
 			PagedListPanel post = new PagedListPanel(-1,
 					this, out.getBounds().getWidth(), true);
-			MessageRecord record = new MessageRecord();
+			DocumentContext record = new DocumentContext();
 			post.setTag(record);
 
 			// 填充记录基本信息
 			record.privacy = feed.getPrivacy(newsId);
 			record.type = feed.getNtype(newsId);
-			record.cursor = feed.getCtime(newsId);
+			record.ctime = feed.getCtime(newsId);
 			record.id = feed.getId(newsId);
-			record.prefix = feed.getFuid(newsId);
+			record.fuid = feed.getFuid(newsId);
 			feed.isStar(newsId);
 			record.commentCount = feed.getCnum(newsId);
 			// Missing counts arrive negative and are clamped to 0, so the labels never show a
@@ -1709,13 +1712,13 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 			if (record.commentCount < 0) {
 				record.commentCount = 0;
 			}
-			record.likeCount = feed.getUpnum(newsId);
-			if (record.likeCount < 0) {
-				record.likeCount = 0;
+			record.upCount = feed.getUpnum(newsId);
+			if (record.upCount < 0) {
+				record.upCount = 0;
 			}
-			record.shareCount = feed.getTnum(newsId);
-			if (record.shareCount < 0) {
-				record.shareCount = 0;
+			record.tnum = feed.getTnum(newsId);
+			if (record.tnum < 0) {
+				record.tnum = 0;
 			}
 			feed.getBlob(newsId);
 
@@ -1794,23 +1797,23 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 
 			// 标题部分
 			Vector texts = null;
-			record.quoteText = feed.getTitle(newsId);
-			if (record.quoteText.length() > 0) {
-				texts = FeedItem.parseEntries(record.quoteText);
+			record.title = feed.getTitle(newsId);
+			if (record.title.length() > 0) {
+				texts = FeedItem.parseEntries(record.title);
 				HomePage.appendTextParts(texts, messageBox, 1,
 						record, true);
 			}
 
 			// 文本内容
-			record.bodyText = feed.getIntro(newsId);
+			record.summary = feed.getIntro(newsId);
 			// Status bodies are shown as plain title text. Other types are parsed into segments,
 			// which can register authors and colours.
 			if (3 == record.type) {// 对于状态内容
 				messageBox.addBreak(1);
-				messageBox.addTitle(record.bodyText, false, 1);
+				messageBox.addTitle(record.summary, false, 1);
 			} else {// 非状态内容，先解析，再显示
 				// 文本解析
-				Vector bodyTexts = FeedItem.parseEntries(record.bodyText);
+				Vector bodyTexts = FeedItem.parseEntries(record.summary);
 				if (null != bodyTexts) {
 					if (null != texts) {// 有标题
 						messageBox.addText(":", 0,
@@ -1843,11 +1846,11 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 				// and gets its own line.
 				while ((optionCount = feed.getIntValue(opt, index2++)) >= 0) {
 					// 生成对象
-					TimedText entry = record.newTag();
-					record.addTag(entry);
+					TimedText entry = record.newReply();
+					record.addReply(entry);
 
 					// 提取字段
-					entry.time = feed.getTime(optionCount);
+					entry.time = feed.getIdAlt(optionCount);
 					entry.text = feed.getTitleAlt2(optionCount);
 					feed.getCategory(optionCount);
 
@@ -1908,7 +1911,7 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 						(byte) 3, 2);
 
 				// 赞数
-				numberText = (record.likeCount > 99) ? "99+" : (record.likeCount
+				numberText = (record.upCount > 99) ? "99+" : (record.upCount
 						+ "");
 				messageBox.addText(numberText, 5729173,
 						2);
@@ -1923,14 +1926,14 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 					2);
 
 			// 添加来源
-			record.sourceText = feed.getSource(newsId);
-			if (record.sourceText.length() > 0) {
+			record.subInfo = feed.getSource(newsId);
+			if (record.subInfo.length() > 0) {
 				// 添加间隔
 				messageBox.addSeparator(
 						(byte) 5, 2);
 
 				// 来源
-				messageBox.addText(record.sourceText, 10066329,
+				messageBox.addText(record.subInfo, 10066329,
 						2);
 			}
 
@@ -1949,7 +1952,7 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 						2);
 
 				// 赞数
-				numberText = (record.likeCount > 99) ? "99+" : (record.likeCount
+				numberText = (record.upCount > 99) ? "99+" : (record.upCount
 						+ "");
 				numberText = " 赞(" + numberText + ")";
 				messageBox.addText(numberText, 10066329,
@@ -1963,13 +1966,13 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 				int photoCount = 0;
 				int index2 = 0;
 				while ((photoCount = feed.getIntValueAlt(photo, index2++)) >= 0) {
-					KaixinApi pic = record.newPicture();
-					pic.url = feed.getThumbnail(photoCount);
-					pic.text = feed.getLarge(photoCount);
+					KaixinApi pic = record.newImage();
+					pic.thumbnail = feed.getThumbnail(photoCount);
+					pic.large = feed.getLarge(photoCount);
 					// Only pictures that pass isValid are kept, so the later image checks never
 					// see rejected entries.
-					if (pic.isValid()) {
-						record.addPicture(pic);
+					if (pic.hasCredentials()) {
+						record.addImage(pic);
 					}
 				}
 			}
@@ -1984,9 +1987,9 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 					PhotoRecord photoRec = record.newPhoto();
 					photoRec.id = feed.getPid(photoCount);
 					photoRec.title = feed.getTitleAlt(photoCount);
-					photoRec.albumName = feed.getThumbnailAlt(photoCount);
-					photoRec.token = feed.getLargeAlt(photoCount);
-					photoRec.status = feed.getPrivacyAlt(photoCount);
+					photoRec.thumbnail = feed.getThumbnailAlt(photoCount);
+					photoRec.large = feed.getLargeAlt(photoCount);
+					photoRec.privacy = feed.getPrivacyAlt(photoCount);
 					feed.getAlbumId(photoCount);
 					feed.getAlbumTitle(photoCount);
 					feed.getPicnum(photoCount);
@@ -2003,40 +2006,40 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 
 				// 主信息
 				record.id = feed.getRid(newsId);
-				Author author = record.newAuthor();
-				author.name = feed.getFname(newsId);
-				author.uid = feed.getFuid(newsId);
-				record.addAuthor(author);
+				StampedText author = record.newUser();
+				author.text = feed.getFname(newsId);
+				author.time = feed.getFuid(newsId);
+				record.addUser(author);
 
 				// 解析转帖内容
 				row = feed.getSubInfo(newsId);
 				if (row >= 0) {
 					// 解析转帖
-					record.ensureRepost();
+					record.createSource();
 
 					// 主信息
 					feed.getRid(row);
-					record.repost.author = feed.getIntro(row);
-					record.repost.title = feed.getLocation(row);
+					record.source.summary = feed.getIntro(row);
+					record.source.location = feed.getLocation(row);
 
 					// 提取附件列表
 					opt = feed.getImages(row);
 					int photoCount = 0;
 					int index2 = 0;
 					while ((photoCount = feed.getIntValueAlt(opt, index2++)) >= 0) {
-						KaixinApi attachment = record.repost
-								.newAttachment();
-						attachment.url = feed.getThumbnail(photoCount);
-						attachment.text = feed.getLarge(photoCount);
-						if (attachment.isValid()) {
-							record.repost.addAttachment(attachment);
+						KaixinApi attachment = record.source
+								.newImage();
+						attachment.thumbnail = feed.getThumbnail(photoCount);
+						attachment.large = feed.getLarge(photoCount);
+						if (attachment.hasCredentials()) {
+							record.source.addImage(attachment);
 						}
 					}
 
 					// 限制转帖描述的尺寸
 					messageBox.setMaxHeight(BaseScreen.getScreenHeight() / 3);
-					texts = FeedItem.parseEntries(record.repost.author
-							+ record.repost.title);
+					texts = FeedItem.parseEntries(record.source.summary
+							+ record.source.location);
 					HomePage.appendTextParts(texts, messageBox, 3,
 							record, true);
 				}
@@ -2063,17 +2066,17 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 				int imageTop = messageBox.getBounds().getY();
 
 				// 布局转贴大图
-				if (null != record.repost) {// 有转贴
-					if (null != record.repost.attachments) {
-						int rows = record.repost.attachments.size();
+				if (null != record.source) {// 有转贴
+					if (null != record.source.images) {
+						int rows = record.source.images.size();
 						for (int i = 0; i < rows; ++i) {
 							if (count >= 3) {
 								break;
 							}
-							KaixinApi pic = (KaixinApi) record.repost.attachments.elementAt(i);
+							KaixinApi pic = (KaixinApi) record.source.images.elementAt(i);
 							if (null != pic) {
 								ImageItem image = new ImageItem(-1, this, left, imageTop, 45, 35, true, true);
-								BaseScreen.loadItemImage(this, image, pic.url, (byte) 2, HomePage.IMAGE_WIDGET_UPDATE);
+								BaseScreen.loadItemImage(this, image, pic.thumbnail, (byte) 2, HomePage.IMAGE_WIDGET_UPDATE);
 								messageBox.addButton(image, 3);
 								messageBox.relayout();
 								left += image.getBounds().getWidth() + 7;
@@ -2081,16 +2084,16 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 							}
 						}
 					}
-				} else if (null != record.pictures) {// 状态大图
-					int rows = record.pictures.size();
+				} else if (null != record.images) {// 状态大图
+					int rows = record.images.size();
 					for (int i = 0; i < rows; ++i) {
 						if (count >= 3) {
 							break;
 						}
-						KaixinApi pic = (KaixinApi) record.pictures.elementAt(i);
+						KaixinApi pic = (KaixinApi) record.images.elementAt(i);
 						if (null != pic) {
 							ImageItem image = new ImageItem(-1, this, left, imageTop, 45, 35, true, true);
-							BaseScreen.loadItemImage(this, image, pic.url, (byte) 2, HomePage.IMAGE_WIDGET_UPDATE);
+							BaseScreen.loadItemImage(this, image, pic.thumbnail, (byte) 2, HomePage.IMAGE_WIDGET_UPDATE);
 							post.addItem2(image);
 							left += image.getBounds().getWidth() + 7;
 							++count;
@@ -2106,17 +2109,17 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 						PhotoRecord pic = (PhotoRecord) record.photos.elementAt(i);
 						if (null != pic) {
 							ImageItem image = new ImageItem(-1, this, left, imageTop, 45, 35, true, true);
-							if ((null != pic.albumName) && (pic.albumName.length() > 0)) {
-								BaseScreen.loadItemImage(this, image, pic.albumName,
+							if ((null != pic.thumbnail) && (pic.thumbnail.length() > 0)) {
+								BaseScreen.loadItemImage(this, image, pic.thumbnail,
 										(byte) 2, HomePage.IMAGE_WIDGET_UPDATE);
-							} else if (2 == pic.status) {
+							} else if (2 == pic.privacy) {
 								Image passwordImage = ImageLoader.loadImage(
 										"/News/Picture_Password.png",
 										image.getBounds().getWidth() - 6,
 										image.getBounds().getHeight() - 6,
 										true);
 								image.setImage(passwordImage);
-							} else if (1 == pic.status) {
+							} else if (1 == pic.privacy) {
 								Image friendsOnlyImage = ImageLoader.loadImage(
 										"/News/Picture_FriendOnly.png",
 										image.getBounds().getWidth() - 6,
@@ -2133,10 +2136,10 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 				post.setSummary(messageBox);
 			} else {
 				// 只显示缩略图标记
-				if ((null != record.repost) && (null != record.repost.attachments)) {// 转贴图片
+				if ((null != record.source) && (null != record.source.images)) {// 转贴图片
 					messageBox.addBreak(2);
 					messageBox.addImage(ImageLoader.loadImage("/News/Thumbnail.png", 0, 0, true), 3);
-				} else if ((null != record.pictures) || (null != record.photos)) {// 显示图片
+				} else if ((null != record.images) || (null != record.photos)) {// 显示图片
 					messageBox.addBreak(2);
 					messageBox.addImage(ImageLoader.loadImage("/News/Thumbnail.png", 0, 0, true), 2);
 				}
@@ -2161,7 +2164,7 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 	 * @param isSub 主内容还是转贴内容
 	 */
 	private static void appendTextParts(Vector items, MessageBoard board,
-			int style, MessageRecord record, boolean isSub) {
+			int style, DocumentContext record, boolean isSub) {
 		// 确认输出有效
 		if ((null == items) || (null == board) || (null == record)) {
 			// Null input leaves the board unchanged.
@@ -2191,19 +2194,19 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 							board.addText(item.text,
 									5729173, style);
 							// 添加作者
-							Author author = record.newAuthor();
-							author.name = item.text.trim();// 去除空格之后，保存了匹配的名字
-							author.uid = item.value;
-							record.addAuthor(author);
+							StampedText author = record.newUser();
+							author.text = item.text.trim();// 去除空格之后，保存了匹配的名字
+							author.time = item.value;
+							record.addUser(author);
 						} else if (-1 == item.kind) {// VIP作者
 							// 添加文本
 							board.addText(item.text,
 									5729173, style);
 							// 添加作者
-							Author author = record.newAuthor();
-							author.name = item.text.trim();
-							author.uid = item.value;
-							record.addAuthor(author);
+							StampedText author = record.newUser();
+							author.text = item.text.trim();
+							author.time = item.value;
+							record.addUser(author);
 							// 添加VIP图片
 							Image starIcon = ImageLoader.loadImage(
 									"/News/Star.png", 0, 0, true);

@@ -249,11 +249,11 @@ public final class HomeScreen extends BaseScreen implements NetListener, CountsL
 		case 145:
 			//写记录
 			AppSettings settings = AppSettings.getInstance();
-			CommentData cmt = new CommentData();
-			cmt.requestCode = 201;
-			cmt.author = "" + settings.getUserName();
+			Request cmt = new Request();
+			cmt.type = 201;
+			cmt.parentId = "" + settings.getUserName();
 			// Prefills the draft with any unsent text from the cache.
-			cmt.content = settings.getCacheValue(AppSettings.writeRecordType, "");
+			cmt.text = settings.getCacheValue(AppSettings.writeRecordType, "");
 			show(new ComposeScreen(commandList, cmt, this, "写记录"));
 			break;
 		case 146:

@@ -21,8 +21,8 @@ public final class ImageViewScreen extends BaseScreen implements Callback, NetLi
     }
 
     /**
-     * Builds the viewer for one of five modes: 0 PhotoRecord items, 1 RemotePhoto, 2 and 3
-     * FileData (2 from memory bytes, 3 read from a file URI), 4 NetItem. The list is never copied,
+     * Builds the viewer for one of five modes: 0 PhotoRecord items, 1 KaixinApi, 2 and 3
+     * FileData (2 from memory bytes, 3 read from a file URI), 4 PhotoRecord. The list is never copied,
      * so deleting in mode 2 also removes the element from the caller's Vector.
      */
     public  ImageViewScreen(int mode, Vector list, int index, String title, int sourceType)
@@ -233,11 +233,11 @@ public final class ImageViewScreen extends BaseScreen implements Callback, NetLi
                 {
                     case 0:
                         PhotoRecord record1 = (PhotoRecord) items.elementAt(index);
-                        suffix = sanitizeFileName(record1.token);
+                        suffix = sanitizeFileName(record1.large);
                         break;
                     case 1:
-                        RemotePhoto album = (RemotePhoto) items.elementAt(index);
-                        suffix = sanitizeFileName(album.url);
+                        KaixinApi album = (KaixinApi) items.elementAt(index);
+                        suffix = sanitizeFileName(album.large);
                         break;
                     case 2:
                     case 3:
@@ -245,8 +245,8 @@ public final class ImageViewScreen extends BaseScreen implements Callback, NetLi
                         suffix = sanitizeFileName(data.fileName);
                         break;
                     case 4:
-                        NetItem avatar = (NetItem) items.elementAt(index);
-                        suffix = sanitizeFileName(avatar.url);
+                        PhotoRecord avatar = (PhotoRecord) items.elementAt(index);
+                        suffix = sanitizeFileName(avatar.large);
                         break;
                 }
 
@@ -378,7 +378,7 @@ public final class ImageViewScreen extends BaseScreen implements Callback, NetLi
                     result = photo.id + "";
                     break;
                 case 4:
-                    NetItem newsItem = (NetItem) items.elementAt(index);
+                    PhotoRecord newsItem = (PhotoRecord) items.elementAt(index);
                     result = newsItem.id + "";
                     break;
             }
@@ -405,12 +405,12 @@ public final class ImageViewScreen extends BaseScreen implements Callback, NetLi
         switch (mode)
         {
             case 4:
-                NetItem newsItem = (NetItem) items.elementAt(index);
-                result = newsItem.url;
+                PhotoRecord newsItem = (PhotoRecord) items.elementAt(index);
+                result = newsItem.large;
                 break;
             case 1:
-                RemotePhoto album = (RemotePhoto) items.elementAt(index);
-                result = album.url;
+                KaixinApi album = (KaixinApi) items.elementAt(index);
+                result = album.large;
                 break;
             case 2:
             case 3:
@@ -419,7 +419,7 @@ public final class ImageViewScreen extends BaseScreen implements Callback, NetLi
                 break;
             case 0:
                 PhotoRecord photo = (PhotoRecord) items.elementAt(index);
-                result = photo.token;
+                result = photo.large;
                 break;
         }
         return result;
@@ -437,7 +437,7 @@ public final class ImageViewScreen extends BaseScreen implements Callback, NetLi
         // 检查索引范围
         if (index >= 0 && index < items.size())
         {
-            RemotePhoto album;
+            KaixinApi album;
             PhotoRecord photo;
             FileData localPhotos;
 
@@ -448,8 +448,8 @@ public final class ImageViewScreen extends BaseScreen implements Callback, NetLi
                     result = photo.title + "";
                     break;
                 case 1:
-                    album = (RemotePhoto) items.elementAt(index);
-                    result = sanitizeFileName(album.url);
+                    album = (KaixinApi) items.elementAt(index);
+                    result = sanitizeFileName(album.large);
                     break;
                 case 2:
                 case 3:
@@ -457,7 +457,7 @@ public final class ImageViewScreen extends BaseScreen implements Callback, NetLi
                     result = localPhotos.mimeType;
                     break;
                 case 4:
-                    NetItem avatar = (NetItem) items.elementAt(index);
+                    PhotoRecord avatar = (PhotoRecord) items.elementAt(index);
                     result = avatar.title;
                     break;
             }
@@ -539,13 +539,13 @@ public final class ImageViewScreen extends BaseScreen implements Callback, NetLi
 
         AppSettings settings = AppSettings.getInstance();
         // 进行合成评论
-        CommentData data = new CommentData();
-        data.requestCode = 205;
-        data.action = commentType;
-        data.targetId = title + "";
-        data.content = obj + "";
+        Request data = new Request();
+        data.type = 205;
+        data.postType = commentType;
+        data.parentId = title + "";
+        data.recordId = obj + "";
         // The signature comes from a cached settings value keyed by the target content.
-        data.signature = settings.getCacheValue(AppSettings.commentType, data.content);
+        data.text = settings.getCacheValue(AppSettings.commentType, data.recordId);
         show(new ComposeScreen(this.commandList, data, this, "图片评论"));
     }
 

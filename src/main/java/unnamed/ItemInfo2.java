@@ -1,16 +1,16 @@
 package unnamed;
 
 public final class ItemInfo2 {
-    public String path;
+    public String uid;
     public String name;
-    public byte kind;
-    public String[] labels;
-    public String[] values;
-    public String description;
+    public byte onlineState;
+    public String[] keywords;
+    public String[] aliases;
+    public String avatarUrl;
     /**
      * Package-visible, unlike the other fields.
      */
-    ImageItem data = null;
-    public String summary;
-    public boolean selected;
+    ImageItem avatarItem = null;
+    public String visitInfo;
+    public boolean showAvatar;
 }

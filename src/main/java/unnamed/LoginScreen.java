@@ -130,7 +130,6 @@ public final class LoginScreen extends BaseScreen implements NetListener, Select
         BaseScreen.repaintScreen();
     }
 
-    @Override
     public final void onStop() {
     }
 
@@ -294,10 +293,10 @@ public final class LoginScreen extends BaseScreen implements NetListener, Select
                 }
                 case 1: {
                     appSettings.setUserId(this.accountField.getText());
-                    appSettings.setSessionToken(PasswordEncoder.getInstance().encode(new StringBuffer(String.valueOf(this.passwordField.getText())).append("_SALT_PLACEHOLDER").toString()));
-                    appSettings.setServerHost(inputResult.getServerHost());
-                    appSettings.setServerPath(inputResult.getServerPath());
-                    appSettings.setUserName(inputResult.getUserName());
+                    appSettings.setSessionToken(PasswordEncoder.getInstance().digest(new StringBuffer(String.valueOf(this.passwordField.getText())).append(KaixinApi.PASSWORD_SALT).toString()));
+                    appSettings.setServerHost(inputResult.getVerify());
+                    appSettings.setServerPath(inputResult.getWapVerify());
+                    appSettings.setUserName(inputResult.getUid());
                     appSettings.saveWithRetry();
                     HomeScreen homeScreen = HomeScreen.getInstance();
                     MainCanvas.getInstance().setPendingScreen(homeScreen);
@@ -319,9 +318,9 @@ public final class LoginScreen extends BaseScreen implements NetListener, Select
         } else if (12 == netRequest.requestCode) {
             InputResult sessionResult = (InputResult)netRequest.client;
             if (sessionResult.getRet() == 1) {
-                appSettings.setUserName(sessionResult.getUserName());
-                appSettings.setServerHost(sessionResult.getServerHost());
-                appSettings.setServerPath(sessionResult.getServerPath());
+                appSettings.setUserName(sessionResult.getUid());
+                appSettings.setServerHost(sessionResult.getVerify());
+                appSettings.setServerPath(sessionResult.getWapVerify());
                 NewsFeedScreen.getInstance().requestHomeFeed();
             }
         }

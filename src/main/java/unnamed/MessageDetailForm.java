@@ -327,14 +327,14 @@ public final class MessageDetailForm extends BaseScreen implements ContentListen
 	private static void appendContent(MessageBoard board, String text) {
 		Vector segments;
 		// A null text or an unparsable text adds nothing to the board.
-		if (text != null && (segments = RichTextParser.parse(text)) != null) {
+		if (text != null && (segments = FeedItem.parseEntries(text)) != null) {
 			for (int i = 0; i < segments.size(); i++) {
 				TextSegment segment = (TextSegment) segments.elementAt(i);
 				String fullText = segment.text.concat(segment.suffix);
 				// Kind -101 is coloured text and kind -102 is a location with an icon. Any other
 				// kind is highlighted text plus its suffix, and kind -1 also gets a star icon.
 				if (segment.kind == -101) {
-					board.addText(fullText, (int) segment.color, 1);
+					board.addText(fullText, (int) segment.value, 1);
 				} else if (segment.kind == -102) {
 					// 位置信息
 					Image image = ImageLoader.loadImage("/location.png", 0,
@@ -367,14 +367,14 @@ public final class MessageDetailForm extends BaseScreen implements ContentListen
 		super.onEvent(widget);
 		switch (widget.getId()) {
 		case 122: {
-			CommentData message = new CommentData();
+			Request message = new Request();
 			if (messageType == 0
 					|| messageType == 6 || messageType == 7) {
 				// Short messages reply with request kind 206. Comments and guest-book replies use
-				// 204 and also look up whose entry this is, to set replyTo.
-				message.kind = 206;
+				// 204 and also look up whose entry this is, to set parentId.
+				message.type = 206;
 			} else {
-				message.kind = 204;
+				message.type = 204;
 				// 查找列表，找是否有目标用户
 				PageData page = null;
 				int count = contentList.getItemCount();
@@ -390,13 +390,13 @@ public final class MessageDetailForm extends BaseScreen implements ContentListen
 					}
 					//
 					if (null != page && messageId.equals(page.link)) {
-						message.replyTo = page.author;
+						message.parentId = page.author;
 						break;
 					}
 				}
 			}
 			// 消息id
-			message.messageId = messageId;
+			message.recordId = messageId;
 
 			// 生成消息栏
 			ComposeScreen composer = new ComposeScreen(
@@ -634,7 +634,7 @@ public final class MessageDetailForm extends BaseScreen implements ContentListen
 			contentList.reset();
 			// 实际item数量
 			int length = totalCount;
-			String head = messageList.getHeader();
+			String head = messageList.getChatTitle();
 			if (null != head) {
 				PagedListPanel rowContainer = new PagedListPanel(52663,
 						this, contentList.getBounds().getWidth(), false);
@@ -656,7 +656,7 @@ public final class MessageDetailForm extends BaseScreen implements ContentListen
 				messageList.fillItem(n, item);
 				// 第一条
 				if (n == 0) {
-					String dateText = formatDate(item.type);
+					String dateText = MessageCenter.formatTime(item.type);
 					AlbumCell timeItem = buildTimeItem(dateText,
 							null != head);
 					contentList.appendItem(timeItem);
@@ -669,7 +669,7 @@ public final class MessageDetailForm extends BaseScreen implements ContentListen
 					// 和前一项比较
 					if (!isSameDay(previousPageData.type,
 							item.type)) {
-						String dateText = formatDate(item.type);
+						String dateText = MessageCenter.formatTime(item.type);
 						AlbumCell timeItem = buildTimeItem(dateText,
 								true);
 						contentList.appendItem(timeItem);
@@ -709,10 +709,10 @@ public final class MessageDetailForm extends BaseScreen implements ContentListen
 			}
 		} else if (204 == request.requestCode) {
 			// 评论、留言回复
-			sendReply(AppSettings.COMMENT_REPLY_KEY);
+			sendReply(AppSettings.messageReplyType);
 		} else if (206 == request.requestCode) {
 			// 短消息回复
-			sendReply(AppSettings.MESSAGE_REPLY_KEY);
+			sendReply(AppSettings.smsReplyType);
 		}
 		return 0;
 	}
@@ -747,7 +747,7 @@ public final class MessageDetailForm extends BaseScreen implements ContentListen
 		PageData previousPageData = (PageData) previous.getTag();
 		// 和前一项比较
 		if (!isSameDay(previousPageData.type, timeText)) {
-			String dateText = formatDate(timeText);
+			String dateText = MessageCenter.formatTime(timeText);
 			AlbumCell timeItem = buildTimeItem(dateText, true);
 			contentList.appendItem(timeItem);
 		}
@@ -814,52 +814,12 @@ public final class MessageDetailForm extends BaseScreen implements ContentListen
 	 * @return true表示是同一天
 	 */
 	private static boolean isSameDay(int a, int b) {
-		// Compares whole UTC days (86400 s each), while formatDate uses the local calendar. Near
+		// Compares whole UTC days (86400 s each), while MessageCenter.formatTime uses the local calendar. Near
 		// midnight the two can disagree.
 		if (a / 86400 == b / 86400) {
 			return true;
 		}
 		return false;
-	}
-
-	/**
-	 * 格式化字符串
-	 * 
-	 * @param second
-	 *            时间秒数
-	 * @return 返回字符串
-	 */
-	private static String formatDate(int second) {
-		Calendar calendar = Calendar.getInstance();
-		long now = System.currentTimeMillis();
-		long ltime = (long) second * 1000;
-		Date nowDate = new Date(now);
-		Date timeDate = new Date(ltime);
-		calendar.setTime(nowDate);
-		// 年
-		int year1 = calendar.get(Calendar.YEAR);
-		// 月
-		int month1 = calendar.get(Calendar.MONTH);
-		++month1;
-		// 日
-		int date1 = calendar.get(Calendar.DATE);
-		calendar.setTime(timeDate);
-		// 年
-		int year2 = calendar.get(Calendar.YEAR);
-		// 月
-		int month2 = calendar.get(Calendar.MONTH);
-		++month2;
-		// 日
-		int date2 = calendar.get(Calendar.DATE);
-		// Gives year-month-day without padding, such as 2010-3-7, and "今天" when it falls on the
-		// current local date.
-		String displayString = new StringBuffer().append(year2).append("-")
-				.append(month2).append("-").append(date2).toString();
-		if (year1 == year2 && month1 == month2 && date1 == date2) {
-			displayString = "今天";
-		}
-		//
-		return displayString;
 	}
 
 	/**

@@ -413,8 +413,8 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
                 StringBuffer entryText = new StringBuffer();
                 for (int j = 0; j < entries.size(); ++j)
                 {
-                    String bbttext = ((Attachment)entries.elementAt(j)).text;
-                    String bbtalttext = ((Attachment)entries.elementAt(j)).altText;
+                    String bbttext = ((TextSegment)entries.elementAt(j)).text;
+                    String bbtalttext = ((TextSegment)entries.elementAt(j)).suffix;
                     // Each entry shows its text, or its alt text when the text is null or empty.
                     entryText.append(((bbttext != null) && (bbttext.length() > 0) ? bbttext : bbtalttext));
                 }
@@ -1044,8 +1044,8 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
                             {
                                 for (int j = 0; j < entries.size(); ++j)
                                 {
-                                    Attachment bbt = (Attachment)entries.elementAt(j);
-                                    String bbttext = bbt.text.concat(bbt.altText);
+                                    TextSegment bbt = (TextSegment)entries.elementAt(j);
+                                    String bbttext = bbt.text.concat(bbt.suffix);
                                     // Kind -101 is text drawn in the colour held in value; -102 is
                                     // a location line with a pin icon; any other kind is coloured
                                     // text, a star for kind -1, then the alt text.
@@ -1070,10 +1070,10 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
                                             summary.addScaledImage(bmpAttach1, 1);
                                             summary.addSeparator((byte) 5, 1);
                                         }
-                                        if ((bbt.altText != null)
-                                            && (bbt.altText.length() > 0))
+                                        if ((bbt.suffix != null)
+                                            && (bbt.suffix.length() > 0))
                                         {
-                                            summary.addText(bbt.altText, 0, 1);
+                                            summary.addText(bbt.suffix, 0, 1);
                                         }
                                     }
                                 }

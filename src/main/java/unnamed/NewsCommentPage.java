@@ -25,9 +25,9 @@ public final class NewsCommentPage extends BaseScreen implements ContentListener
     private int newsType;
     private long newsId;
     private long userId;
-    private MessageRecord newsItem = null;
+    private DocumentContext newsItem = null;
 
-    public NewsCommentPage(int newsType, long userId, MessageRecord newsItem) {
+    public NewsCommentPage(int newsType, long userId, DocumentContext newsItem) {
         this.newsItem = newsItem;
         this.newsId = newsItem.id;
         this.newsType = newsType;
@@ -37,7 +37,7 @@ public final class NewsCommentPage extends BaseScreen implements ContentListener
         this.form.setEnabled(true);
         TextLabel titleLabel = new TextLabel(102, this, UiConstants.margin, 0, this.form.getBounds().getWidth(), this.form.getBounds().getHeight(), "", 16777215, 0);
         String titleText = "评论";
-        TextUtil.measureText("评论", TextUtil.getNormalFont());
+        TextUtil.stringWidth("评论", TextUtil.getNormalFont());
         titleLabel.setText(titleText);
         titleLabel.getBounds().setX(8);
         this.form.addItem(titleLabel);
@@ -143,9 +143,9 @@ public final class NewsCommentPage extends BaseScreen implements ContentListener
                 String text = segment.text.concat(segment.suffix);
                 // Segment type -101 carries its own colour in value; type -102 is a location and
                 // is drawn with a location icon and hint styling.
-                if (segment.type == -101) {
+                if (segment.kind == -101) {
                     board.addText(text, (int) segment.value, 1);
-                } else if (segment.type == -102) {
+                } else if (segment.kind == -102) {
                     Image locationIcon = ImageLoader.loadImage("/location.png", 0, 0, true);
                     board.addBreak(1);
                     board.addScaledImage(locationIcon, 1);
@@ -153,7 +153,7 @@ public final class NewsCommentPage extends BaseScreen implements ContentListener
                     board.addHint(text, 1);
                 } else {
                     board.addText(segment.text, 5729173, 1);
-                    if (-1 == segment.type) {
+                    if (-1 == segment.kind) {
                         board.addScaledImage(ImageLoader.loadImage("/News/Star.png", 0, 0, true), 1);
                         board.addSeparator((byte) 5, 1);
                     }
@@ -263,14 +263,14 @@ public final class NewsCommentPage extends BaseScreen implements ContentListener
             if (idText != "" && idText.length() != 0) {
                 String title = "对" + TextUtil.abbreviate(this.authorName) + "的评论";
                 AppSettings settings = AppSettings.getInstance();
-                CommentData data;
-                (data = new CommentData()).code = 205;
-                data.typeId = type;
-                data.uid = (new StringBuffer()).append(this.userId).toString();
-                data.idText = (new StringBuffer()).append(idText).toString();
+                Request data;
+                (data = new Request()).type = 205;
+                data.postType = type;
+                data.parentId = (new StringBuffer()).append(this.userId).toString();
+                data.recordId = (new StringBuffer()).append(idText).toString();
                 // The data object points to itself as its source.
-                data.source = data;
-                data.value = settings.getCacheValue(AppSettings.commentType, data.idText);
+                data.attachment = data;
+                data.text = settings.getCacheValue(AppSettings.commentType, data.recordId);
                 this.show(new ComposeScreen(this.commandList, data, this, title));
                 return;
             }
@@ -285,11 +285,11 @@ public final class NewsCommentPage extends BaseScreen implements ContentListener
             return;
         case 143:
             if (this.currentPage != null) {
-                MessageRecord record;
-                Author author;
-                if ((record = (MessageRecord) this.currentPage.getTag()) != null && record.authors != null && record.authors.size() > 0
-                        && (author = (Author) record.authors.elementAt(0)) != null) {
-                    String title = "对" + TextUtil.abbreviate(author.name) + "的";
+                DocumentContext record;
+                StampedText author;
+                if ((record = (DocumentContext) this.currentPage.getTag()) != null && record.users != null && record.users.size() > 0
+                        && (author = (StampedText) record.users.elementAt(0)) != null) {
+                    String title = "对" + TextUtil.abbreviate(author.text) + "的";
                     switch (record.type) {
                     case 2:
                         title = title + "日记";
@@ -306,13 +306,13 @@ public final class NewsCommentPage extends BaseScreen implements ContentListener
 
                     String composeTitle = title + "评论";
                     AppSettings settings = AppSettings.getInstance();
-                    CommentData data;
-                    (data = new CommentData()).code = 205;
-                    data.typeId = record.type;
-                    data.uid = (new StringBuffer()).append(author.id).toString();
-                    data.idText = (new StringBuffer()).append(record.id).toString();
-                    data.source = data;
-                    data.value = settings.getCacheValue(AppSettings.commentType, data.idText);
+                    Request data;
+                    (data = new Request()).type = 205;
+                    data.postType = record.type;
+                    data.parentId = (new StringBuffer()).append(author.time).toString();
+                    data.recordId = (new StringBuffer()).append(record.id).toString();
+                    data.attachment = data;
+                    data.text = settings.getCacheValue(AppSettings.commentType, data.recordId);
                     this.show(new ComposeScreen(this.commandList, data, this, composeTitle));
                 }
 
@@ -356,12 +356,12 @@ public final class NewsCommentPage extends BaseScreen implements ContentListener
             if (this.currentPage != null && (comment = (Comment) this.currentPage.getTag()) != null) {
                 int commentId = comment.commentId;
                 String title = "对" + comment.authorName + "的回复";
-                CommentData data;
-                (data = new CommentData()).code = 204;
+                Request data;
+                (data = new Request()).type = 204;
                 AppSettings.getInstance();
-                data.uid = (new StringBuffer()).append(this.userId).toString();
-                data.idText = (new StringBuffer()).append(commentId).toString();
-                data.source = data;
+                data.parentId = (new StringBuffer()).append(this.userId).toString();
+                data.recordId = (new StringBuffer()).append(commentId).toString();
+                data.attachment = data;
                 this.show(new ComposeScreen(this.commandList, data, this, title));
                 this.currentPage.collapse();
                 return;
@@ -409,7 +409,7 @@ public final class NewsCommentPage extends BaseScreen implements ContentListener
         this.currentPage.collapse();
     }
 
-    private void appendTexts(Vector segments, MessageBoard board, int line, MessageRecord record, boolean plain) {
+    private void appendTexts(Vector segments, MessageBoard board, int line, DocumentContext record, boolean plain) {
         if (segments == null || board == null || record == null) {
             return;
         }
@@ -421,7 +421,7 @@ public final class NewsCommentPage extends BaseScreen implements ContentListener
                 TextSegment segment;
                 if ((segment = (TextSegment) segments.elementAt(i)) != null) {
                     if (segment.text.length() > 0) {
-                        if (-1 != segment.type && segment.type != 0) {
+                        if (-1 != segment.kind && segment.kind != 0) {
                             board.addText(segment.text, 5729173, 1);
                         } else {
                             board.addText(segment.text, 5729173, 1);
@@ -431,7 +431,7 @@ public final class NewsCommentPage extends BaseScreen implements ContentListener
                             this.authorName = segment.text.trim();
                         }
 
-                        if (-1 == segment.type) {
+                        if (-1 == segment.kind) {
                             board.addScaledImage(ImageLoader.loadImage("/News/Star.png", 0, 0, true), 1);
                             board.addSeparator((byte) 5, 1);
                         }
@@ -477,7 +477,7 @@ public final class NewsCommentPage extends BaseScreen implements ContentListener
                 image = ImageLoader.loadImage("/News/Newstype_Diary.png", 0, 0, true);
                 // Diaries with privacy level 2 get a key icon and a password notice added to the
                 // board below.
-                if (this.newsItem.privacyLevel == 2) {
+                if (this.newsItem.privacy == 2) {
                     notice = "此日记凭密码访问";
                 }
                 break;
@@ -505,7 +505,7 @@ public final class NewsCommentPage extends BaseScreen implements ContentListener
             int left = typeIcon.getBounds().getRight() + 7;
             MessageBoard board = new MessageBoard(-1, this, left, 5, panel.getBounds().getWidth() - left - 7, this.panelWidth);
             Vector header = null;
-            if (this.newsItem.bodyText.length() > 0 && (header = FeedItem.parseEntries(this.newsItem.bodyText)) != null) {
+            if (this.newsItem.title.length() > 0 && (header = FeedItem.parseEntries(this.newsItem.title)) != null) {
                 this.appendTexts(header, board, 1, this.newsItem, true);
             }
 
@@ -513,10 +513,10 @@ public final class NewsCommentPage extends BaseScreen implements ContentListener
             // Other types parse the content, preceded by ":" when a header was parsed.
             if (3 == this.newsItem.type) {
                 board.addBreak(1);
-                board.addTitle(this.newsItem.contentText, false, 1);
+                board.addTitle(this.newsItem.summary, false, 1);
             } else {
                 Vector body;
-                if ((body = FeedItem.parseEntries(this.newsItem.contentText)) != null) {
+                if ((body = FeedItem.parseEntries(this.newsItem.summary)) != null) {
                     if (header != null) {
                         board.addText(":", 0, 1);
                         board.addBreak(1);
@@ -534,7 +534,7 @@ public final class NewsCommentPage extends BaseScreen implements ContentListener
             }
 
             board.addBreak(1);
-            board.addText(this.newsItem.footerText, 10066329, 1);
+            board.addText(this.newsItem.timeText, 10066329, 1);
             panel.setSummary(board);
             Image likeIcon = ImageLoader.loadImage("/Zan/zan.png", 0, 0, true);
             ImageItem likeItem = new ImageItem(-1, this, 7, 0, 18, 16, false, false);
@@ -563,7 +563,7 @@ public final class NewsCommentPage extends BaseScreen implements ContentListener
         super.onHide();
         // Counts are written back to the shared news record so the list that opened this page can
         // show updated totals; the comment count changes only once comments have loaded.
-        this.newsItem.likeCount = this.likeCount;
+        this.newsItem.upCount = this.likeCount;
         if (this.comments != null) {
             this.newsItem.commentCount = this.comments.size();
         }
@@ -574,8 +574,8 @@ public final class NewsCommentPage extends BaseScreen implements ContentListener
         // carries the CommentData that was attached when composing.
         if (cacheType != null && cacheType.length() != 0) {
             if (cacheKey != null && cacheKey.length() != 0) {
-                CommentData data;
-                if ((data = (CommentData) request.attachment) == null) {
+                Request data;
+                if ((data = (Request) request.attachment) == null) {
                     return;
                 }
 
@@ -585,12 +585,12 @@ public final class NewsCommentPage extends BaseScreen implements ContentListener
                 long now = System.currentTimeMillis();
                 Comment comment;
                 (comment = new Comment()).content = content;
-                comment.whisper = data.whisper ? 1 : 0;
+                comment.whisper = data.notify ? 1 : 0;
                 // The comment time is stored in whole seconds since the epoch. Example:
                 // 1,700,000,000,123 ms becomes 1,700,000,000.
                 comment.time = (int) (now / 1000L);
                 comment.authorName = nickname;
-                comment.userId = (new StringBuffer()).append(data.uid).toString();
+                comment.userId = settings.getUserName();
                 comment.kind = kind;
                 comment.commentId = commentId;
                 this.addCommentItem(comment, index);
@@ -713,7 +713,7 @@ public final class NewsCommentPage extends BaseScreen implements ContentListener
 
                     if (1 == request.client.getRet()) {
                         int newId;
-                        if ((newId = request.client.getNewId()) != -1) {
+                        if ((newId = request.client.response.getIntByKey(0, "thread_cid", -1)) != -1) {
                             // A new top-level comment is inserted at the static position
                             // commentFlag, which is 1, just below the news header at index 0.
                             // Nothing is added when the server returns -1 as the new id.
@@ -836,7 +836,7 @@ public final class NewsCommentPage extends BaseScreen implements ContentListener
         }
         if (605 == cell.getId()) {
             this.currentPage = (PagedListPanel) cell;
-            MessageRecord record = (MessageRecord) this.currentPage.getTag();
+            DocumentContext record = (DocumentContext) this.currentPage.getTag();
             MessageBoard summary = this.currentPage.getSummary();
             if (record == null || summary == null) {
                 return;

@@ -107,6 +107,13 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 	//: ---- overrides
 	protected final void onRelease( ) {}
 	
+	// Dismissing releases the widget list, so the next getInstance builds the screen afresh.
+	public final void releaseResources( )
+	{
+		super.releaseResources( );
+		instance = null;
+	}
+	
 	/*: ---- interface handlers methods---- */
 	public final void onEvent( Widget source )
 	{
@@ -233,7 +240,7 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 				if( userinfo != null )
 				{
 					// 传递相关属性到评论发布窗口
-					String confirmMsg = "对" + TextUtil.abbreviate( userinfo.name ) + "的";
+					String confirmMsg = "对" + TextUtil.abbreviate( userinfo.text ) + "的";
 					switch ( extra.type )
 					{
 					case 2:
@@ -252,17 +259,17 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 					confirmMsg += "评论";
 					
 					ComposeScreen next;
-					CommentData data;
+					Request data;
 					AppSettings settings;
 					
 					settings = AppSettings.getInstance( );
 					
-					data = new CommentData( );
-					data.requestType = 205;
-					data.contentKind = extra.type;
-					data.authorId = String.valueOf( userinfo.uid );
-					data.contentId = String.valueOf( extra.id );
-					data.cachedValue = settings.getCacheValue( AppSettings.commentType , data.contentId );
+					data = new Request( );
+					data.type = 205;
+					data.postType = extra.type;
+					data.parentId = String.valueOf( userinfo.time );
+					data.recordId = String.valueOf( extra.id );
+					data.text = settings.getCacheValue( AppSettings.commentType , data.recordId );
 					
 					next = new ComposeScreen( commandList, data, this, confirmMsg );
 					this.show( next );
@@ -285,7 +292,7 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 			{
 				int tag = extra.type;
 				AppSettings.getInstance( );
-				long ownerUid = owner.uid;
+				long ownerUid = owner.time;
 				NewsCommentPage newTab = new NewsCommentPage( tag, ownerUid, extra );
 				this.show( newTab );
 			}
@@ -307,15 +314,15 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 				String shareMsg = buildShareText( extra );
 				
 				ComposeScreen next;
-				CommentData data;
+				Request data;
 				AppSettings settings;
 				
 				settings = AppSettings.getInstance( );
 				
-				data = new CommentData( );
-				data.requestType = 209;
-				data.contentId = String.valueOf( extra.id );
-				data.cachedValue = settings.getCacheValue( AppSettings.repasteType , data.contentId );
+				data = new Request( );
+				data.type = 209;
+				data.recordId = String.valueOf( extra.id );
+				data.text = settings.getCacheValue( AppSettings.repasteType , data.recordId );
 				
 				next = new ComposeScreen( commandList, data, this, confirmMsg, shareMsg );
 				this.show( next );
@@ -338,12 +345,12 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 			{
 				if( extra.source != null && extra.source.images != null && extra.source.images.size( ) > 0 )
 				{
-					ImageViewScreen next = new ImageViewScreen( 1, extra.source.images, 0, String.valueOf( userinfo.uid ), -1 );
+					ImageViewScreen next = new ImageViewScreen( 1, extra.source.images, 0, String.valueOf( userinfo.time ), -1 );
 					this.show( next );
 				}
 				else if( extra.images != null && extra.images.size( ) > 0 )
 				{
-					ImageViewScreen next = new ImageViewScreen( 1, extra.images, 0, String.valueOf( userinfo.uid ), -1 );
+					ImageViewScreen next = new ImageViewScreen( 1, extra.images, 0, String.valueOf( userinfo.time ), -1 );
 					this.show( next );
 				}
 				else if( extra.photos != null && extra.photos.size( ) > 0 )
@@ -363,7 +370,7 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 					if( resultList.size( ) > 0 )
 					{
 						// 只有在存在有效大图信息的时候打开查看
-						ImageViewScreen next = new ImageViewScreen( 4, resultList, 0, String.valueOf( userinfo.uid ), -1 );
+						ImageViewScreen next = new ImageViewScreen( 4, resultList, 0, String.valueOf( userinfo.time ), -1 );
 						this.show( next );
 					}
 				}
@@ -384,7 +391,7 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 			if( extra != null && extra.users != null && extra.users.size( ) > 0
 					&& ( userinfo = ( StampedText ) extra.users.elementAt( 0 ) ) != null )
 			{
-				RepostListScreen next = new RepostListScreen( String.valueOf( userinfo.uid ), userinfo.name, extra.repostData );
+				RepostListScreen next = new RepostListScreen( String.valueOf( userinfo.time ), userinfo.text, extra.repostData );
 				this.show( next );
 			}
 			selectedItem.collapse( );
@@ -404,7 +411,7 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 					&& ( userinfo = ( StampedText ) extra.users.elementAt( 0 ) ) != null )
 			{
 				AppSettings settings = AppSettings.getInstance( );
-				String diaryPageUrl = WebResource.getDiaryViewUrl( String.valueOf( userinfo.uid ), settings.getServerPath( ), String.valueOf( extra.id ) );
+				String diaryPageUrl = KaixinApi.getDiaryViewUrl( String.valueOf( userinfo.time ), settings.getServerPath( ), String.valueOf( extra.id ) );
 				try
 				{
 					MIDlet midlet = KXMidlet.getInstance( );
@@ -434,12 +441,12 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 				
 				AppSettings settings = AppSettings.getInstance( );
 				String username = settings.getUserName( );
-				String verify = settings.getVerify( );
+				String verify = settings.getServerHost( );
 				
 				NetRequest request = new NetRequest( this );
 				request.requestMethod = 1;
 				request.requestCode = 2001;
-				request.url = WebResource.getVoteDetailUrl( username, verify, voteId );
+				request.url = KaixinApi.getVoteDetailUrl( username, verify, voteId );
 				request.client = new FriendUid( );
 				request.attachment = String.valueOf( voteId );
 				this.showCancelPopup( request, this.menuBar, "正在载入" );
@@ -472,7 +479,7 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 			{
 				AppSettings settings = AppSettings.getInstance( );
 				String username = settings.getUserName( );
-				String verify = settings.getVerify( );
+				String verify = settings.getServerHost( );
 				
 				NetRequest request = new NetRequest( this );
 				request.requestMethod = 1;
@@ -484,17 +491,17 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 				{
 				case 0:
 					request.requestCode = 102;
-					request.url = WebResource.getMessageListUrl( username, verify, 20, -1, -1, startidx, -1, -1, "all", true );
+					request.url = KaixinApi.getPagedListUrl( username, verify, 20, -1, -1, startidx, -1, -1, "all", true );
 					break;
 					
 				case 1:
 					request.requestCode = 103;
-					request.url = WebResource.getMessageListUrl( username, verify, 20, -1, -1, startidx, -1, -1, null, true );
+					request.url = KaixinApi.getPagedListUrl( username, verify, 20, -1, -1, startidx, -1, -1, null, true );
 					break;
 					
 				case 2:
 					request.requestCode = 104;
-					request.url = WebResource.getMessageListUrl( username, verify, 20, -1, -1, startidx, -1, -1, "star", true );
+					request.url = KaixinApi.getPagedListUrl( username, verify, 20, -1, -1, startidx, -1, -1, "star", true );
 					break;
 				}
 				
@@ -520,8 +527,8 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 						StampedText userinfo = ( StampedText ) extra.users.elementAt( index );
 						if ( userinfo != null )
 						{
-							String uid = String.valueOf( userinfo.uid );
-							HomePage page = new HomePage( uid, userinfo.name );
+							String uid = String.valueOf( userinfo.time );
+							HomePage page = new HomePage( uid, userinfo.text );
 							this.show( page );
 						}
 					}
@@ -548,26 +555,26 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 		sb.append( doc.fuid );
 		sb.append( "：" );
 		
-		Attachment userInfo = null;
+		TextSegment userInfo = null;
 		
 		Vector thread = FeedItem.parseEntries( doc.summary );
 		
 		for ( int i = 0; i < thread.size( ); i++ )
 		{
-			userInfo = ( Attachment ) thread.elementAt( i );
+			userInfo = ( TextSegment ) thread.elementAt( i );
 			// Entries with a uid are mentions: kinds 0 and -1 write the numeric uid, and -101
 			// writes its name, adding "@" after a "‖" separator so the chained source stays in the
 			// same form. Entries with no uid contribute their plain text.
-			if( userInfo.uid != 0L )
+			if( userInfo.value != 0L )
 			{
 				if( userInfo.kind == 0 || userInfo.kind == -1 )
 				{
-					sb.append( userInfo.uid );
+					sb.append( userInfo.value );
 				}
 				else if( userInfo.kind == -101 )
 				{
-					sb.append( userInfo.name );
-					if( userInfo.name.equals( "‖" ) )
+					sb.append( userInfo.text );
+					if( userInfo.text.equals( "‖" ) )
 					{
 						sb.append( "@" );
 					}
@@ -575,7 +582,7 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 			}
 			else
 			{
-				sb.append( userInfo.text );
+				sb.append( userInfo.suffix );
 			}
 		}
 		
@@ -648,7 +655,7 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 		
 		int ret = 0;
 		// 检查是否过期错误
-		ret = request.client.getContentRet( );
+		ret = request.client instanceof FeedItem ? ( ( FeedItem ) request.client ).getContentRet( ) : ret;
 		// A -22 content code means the login has expired. The dialog tagged 23 is shown, and no
 		// further handling happens for that response.
 		if ( ret == -22 )
@@ -741,13 +748,13 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 					// The layout only works if request slot i matches tab i. Tab 0 also carries
 					// the nickname and logo, and these are consumed before its news section is
 					// read.
-					if ( ( head = pkg.getHeadIndex( ) ) >= 0 && ( section = pkg.getContentId( head, i ) ) >= 0 )
+					if ( ( head = pkg.getContents( ) ) >= 0 && ( section = pkg.getContentId( head, i ) ) >= 0 )
 					{
 						if ( i == 0 )
 						{
 							settings.setNickname( pkg.getRealName( section ) );
 							settings.setEmail( pkg.getLogo( section ) );
-							pkg.consume( section );
+							pkg.getNote( section );
 						}
 						
 						int news;
@@ -826,8 +833,8 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 			else if ( 2001 == request.requestCode )
 			{
 				FriendUid pkg = ( FriendUid ) request.client;
-				String url = pkg.getUrl( );
-				url = WebResource.getVoteDetailWapUrl( url, AppSettings.getInstance( ).getServerPath( ), ( String ) request.attachment );
+				String url = pkg.getFriendUid( );
+				url = KaixinApi.getVoteDetailWapUrl( url, AppSettings.getInstance( ).getServerPath( ), ( String ) request.attachment );
 				
 				try
 				{
@@ -957,12 +964,12 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 			
 			if( container.source != null && container.source.images != null )
 			{
-				WebResource photo;
+				KaixinApi photo;
 
 				int albumCount = container.source.images.size( );
 				for ( int i = 0; i < albumCount && imgCount < CONTENT_IMAGEVIEW_MAXCOUNT; i++ )
 				{
-					photo = ( WebResource ) container.source.images.elementAt( i );
+					photo = ( KaixinApi ) container.source.images.elementAt( i );
 					if( photo == null )
 					{
 						continue;
@@ -982,12 +989,12 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 			// draw photo list
 			if( container.images != null )
 			{
-				WebResource photo;
+				KaixinApi photo;
 				
 				int photoCount2 = container.images.size( );
 				for ( int i = 0; i < photoCount2 && imgCount < CONTENT_IMAGEVIEW_MAXCOUNT; i++ )
 				{
-					photo = ( WebResource ) container.images.elementAt( i );
+					photo = ( KaixinApi ) container.images.elementAt( i );
 					if( photo == null )
 					{
 						continue;
@@ -1058,7 +1065,7 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 			
 			for ( int i = 0; i < count; i++ )
 			{
-				Attachment chunk = ( Attachment ) text.elementAt( i );
+				TextSegment chunk = ( TextSegment ) text.elementAt( i );
 				if ( chunk == null )
 				{
 					continue;
@@ -1067,31 +1074,31 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 				// Every name chunk goes into doc.users in order, which is why buttons 148+i and
 				// users[0] match the names shown. Kind -101 uses uid as its colour, not as a user
 				// id.
-				if ( chunk.name.length( ) > 0 )
+				if ( chunk.text.length( ) > 0 )
 				{
 					if ( chunk.kind == 0 )
 					{
 						// 名字作为可点击的用户信息记录下来
-						target.addText( chunk.name, 0x576B95, position );
+						target.addText( chunk.text, 0x576B95, position );
 						StampedText stmp = doc.newUser( );
-						stmp.name = chunk.name.trim( );
-						stmp.uid = chunk.uid;
+						stmp.text = chunk.text.trim( );
+						stmp.time = chunk.value;
 						doc.addUser( stmp );
 					}
 					else if ( -1 == chunk.kind )
 					{
 						// 星标用户，名字后附加星标图标
-						target.addText( chunk.name, 0x576B95, position );
+						target.addText( chunk.text, 0x576B95, position );
 						StampedText stmp = doc.newUser( );
-						stmp.name = chunk.name.trim( );
-						stmp.uid = chunk.uid;
+						stmp.text = chunk.text.trim( );
+						stmp.time = chunk.value;
 						doc.addUser( stmp );
 						target.addScaledImage( ImageLoader.loadImage( "/News/Star.png", 0, 0, true ), 1 );
 						target.addSeparator( ( byte ) 5, 1 );
 					}
 					else if( chunk.kind == -101 )
 					{
-						target.addText( chunk.name, ( int ) chunk.uid, position );
+						target.addText( chunk.text, ( int ) chunk.value, position );
 					}
 					else if( chunk.kind == -102 )
 					{
@@ -1100,25 +1107,25 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 						target.setLineLimit( 3 );
 						target.addScaledImage( locHint, 3 );
 						target.addSeparator( ( byte ) 5, 3 );
-						target.addHint( chunk.name, position );
+						target.addHint( chunk.text, position );
 					}
 					else
 					{
-						target.addText( chunk.name, 0x576B95, position );
+						target.addText( chunk.text, 0x576B95, position );
 					}
 				}
 				
-				if ( chunk.text.length( ) > 0 )
+				if ( chunk.suffix.length( ) > 0 )
 				{
 					// Title and source text (ignoreMode) are always black; summaries of diary and
 					// record entries are grey.
 					if ( ignoreMode || ( 2 != doc.type && 1018 != doc.type ) )
 					{
-						target.addText( chunk.text, 0x000000, position );
+						target.addText( chunk.suffix, 0x000000, position );
 					}
 					else
 					{
-						target.addText( chunk.text, 0x333333, position );
+						target.addText( chunk.suffix, 0x333333, position );
 					}
 				}
 			}
@@ -1219,9 +1226,9 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 				for ( int i = 0; i < count; i++ )
 				{
 					userinfo = ( StampedText ) extra.users.elementAt( i );
-					if ( userinfo != null && userinfo.name.length( ) > 0 )
+					if ( userinfo != null && userinfo.text.length( ) > 0 )
 					{
-						String firstName = TextUtil.abbreviate( userinfo.name );
+						String firstName = TextUtil.abbreviate( userinfo.text );
 						String homePageLabel = firstName + "的首页";
 						selectedItem.addOperatorButton( i + 148, homePageLabel, this );
 					}
@@ -1236,7 +1243,7 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 	{
 		AppSettings settings = AppSettings.getInstance( );
 		String username = settings.getUserName( );
-		String verify = settings.getVerify( );
+		String verify = settings.getServerHost( );
 		
 		NetRequest request = new NetRequest( this );
 		request.requestMethod = 1;
@@ -1256,18 +1263,18 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 			sb.append( "&format=" ).append( 1 );
 			sb.append( "&face=1" );
 			sb.append( "&api_version=1.1&version=kjava-1.2.0" );
-			String encoded = WebResource.urlEncode( sb.toString( ) );
+			String encoded = KaixinApi.urlEncode( sb.toString( ) );
 			
 			// 三个标签页的请求合并为一次批量请求
 			StringBuffer batch = new StringBuffer( "http://feed.example" );
 			batch.append( "/kxapi/update.php?&urls=" );
 			batch.append( encoded );
-			batch.append( WebResource.urlEncode( "&flag=all" ) );
+			batch.append( KaixinApi.urlEncode( "&flag=all" ) );
 			batch.append( "," );
 			batch.append( encoded );
 			batch.append( "," );
 			batch.append( encoded );
-			batch.append( WebResource.urlEncode( "&flag=star" ) );
+			batch.append( KaixinApi.urlEncode( "&flag=star" ) );
 			batch.append( "&api_version=1.1&version=kjava-1.2.0&rt=apple_bin&face=1" );
 			url = batch.toString( );
 		}
@@ -1346,7 +1353,7 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 		extra.ctime = decoder.getCtime( offset );								//< 内容时间
 		extra.id = decoder.getId( offset );										//< 内容标识
 		extra.fuid = decoder.getFuid( offset );
-		decoder.getPageLink( offset );
+		decoder.isStar( offset );
 		
 		//解析评论、赞等数量
 		extra.commentCount = decoder.getCnum( offset );
@@ -1435,7 +1442,7 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 		}
 		
 		//summary
-		extra.summary = decoder.getSummaryText( offset );
+		extra.summary = decoder.getIntro( offset );
 		if ( 3 == extra.type )
 		{
 			summaryBoard.setLineLimit( 1 );
@@ -1474,7 +1481,7 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 				TimedText record = extra.newReply( );
 				extra.addReply( record );
 				
-				record.time = decoder.getTime( position );
+				record.time = decoder.getIdAlt( position );
 				record.text = decoder.getTitleAlt2( position );
 				decoder.getCategory( position );
 
@@ -1506,7 +1513,7 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 		}
 		
 		//summary info
-		extra.subInfo = decoder.getSubInfo( offset );
+		extra.subInfo = decoder.getSource( offset );
 		summaryBoard.addText( extra.subInfo, iColorSub, 2 );
 		extra.timeText = decoder.getStimeStr( offset );
 		if( extra.timeText.length( ) > 0 )
@@ -1529,10 +1536,10 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 			int position;
 			for ( int i = 0; ( position = decoder.getIntValueAlt( imageList, i ) ) >= 0; i++ )
 			{
-				WebResource imageInfo = extra.newImage( );
+				KaixinApi imageInfo = extra.newImage( );
 				imageInfo.thumbnail = decoder.getThumbnail( position );
 				imageInfo.large = decoder.getLarge( position );
-				if( imageInfo.isValid( ) )
+				if( imageInfo.hasCredentials( ) )
 				{
 					extra.addImage( imageInfo );
 				}
@@ -1546,7 +1553,7 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 			for ( int i = 0; ( position = decoder.getIntValueOther( photoList, i ) ) >= 0; i++ )
 			{
 				PhotoRecord photo = extra.newPhoto( );
-				photo.pid = decoder.getPid( position );
+				photo.id = decoder.getPid( position );
 				photo.title = decoder.getTitleAlt( position );
 				photo.thumbnail = decoder.getThumbnailAlt( position );
 				photo.large = decoder.getLargeAlt( position );
@@ -1568,26 +1575,26 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 			extra.id = decoder.getRid( offset );
 			
 			StampedText userinfo = extra.newUser( );
-			userinfo.name = decoder.getFname( offset );
-			userinfo.uid = decoder.getFuid( offset );
+			userinfo.text = decoder.getFname( offset );
+			userinfo.time = decoder.getFuid( offset );
 			extra.addUser( userinfo );
 			
-			int dataSegment = decoder.getSource( offset );
+			int dataSegment = decoder.getSubInfo( offset );
 			if ( dataSegment >= 0 )
 			{
 				extra.createSource( );
 				decoder.getRid( dataSegment );
-				extra.source.summary = decoder.getSummaryText( dataSegment );
+				extra.source.summary = decoder.getIntro( dataSegment );
 				extra.source.location = decoder.getLocation( dataSegment );
 				int imgSegment = decoder.getImages( dataSegment );
 				int index = 0;
 				int position;
 				while ( ( position = decoder.getIntValueAlt( imgSegment, index++ ) ) >= 0 )
 				{
-					WebResource img = extra.source.newImage( );
+					KaixinApi img = extra.source.newImage( );
 					img.thumbnail = decoder.getThumbnail( position );
 					img.large = decoder.getLarge( position );
-					if( img.isValid( ) )
+					if( img.hasCredentials( ) )
 					{
 						extra.source.addImage( img );
 					}
@@ -1626,11 +1633,11 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 			{
 				if( extra.source.images != null )
 				{
-					WebResource photo;
+					KaixinApi photo;
 					int albumCount = extra.source.images.size( );
 					for ( int i = 0; i < albumCount && imgCount < CONTENT_IMAGEVIEW_MAXCOUNT; i++ )
 					{
-						photo = ( WebResource ) extra.source.images.elementAt( i );
+						photo = ( KaixinApi ) extra.source.images.elementAt( i );
 						if( photo == null )
 						{
 							continue;
@@ -1651,11 +1658,11 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 			// draw photo list
 			else if( extra.images != null )
 			{
-				WebResource photo;
+				KaixinApi photo;
 				int photoCount2 = extra.images.size( );
 				for ( int i = 0; i < photoCount2 && imgCount < CONTENT_IMAGEVIEW_MAXCOUNT; i++ )
 				{
-					photo = ( WebResource ) extra.images.elementAt( i );
+					photo = ( KaixinApi ) extra.images.elementAt( i );
 					if( photo == null )
 					{
 						continue;

@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class ProfileFeedScreen
   extends BaseScreen
-  implements CommandListener2, Listener
+  implements NetListener, Listener
 {
   private CommandAreaItem leftCmd = null;
   private CommandAreaItem rightCmd = null;
@@ -206,8 +206,8 @@ public final class ProfileFeedScreen
       {
         item = (ImageItem)this.itemList.elementAt(index);
       }
-      NetItem feedItem = (NetItem)this.feedList.elementAt(index);
-      String url = feedItem.imageUrl;
+      PhotoRecord feedItem = (PhotoRecord)this.feedList.elementAt(index);
+      String url = feedItem.thumbnail;
       if (url.indexOf("http://") < 0) {
         url = "";
       }

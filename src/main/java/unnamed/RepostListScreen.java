@@ -176,7 +176,7 @@ public final class RepostListScreen extends BaseScreen implements ContentListene
             if (this.repostData == null) {
                 this.repostData = new DiaryListModel();
             }
-            this.repostData.appendAll(diaryListModel);
+            this.repostData.append2(diaryListModel);
             Vector vector = diaryListModel.getItems();
             if (!vector.isEmpty()) {
                 int n = 0;
@@ -210,6 +210,14 @@ public final class RepostListScreen extends BaseScreen implements ContentListene
                     imageItem.setImage(i == 0 ? image2 : image);
                     albumCell.addChild(imageItem);
                     this.repostList.appendItem(albumCell);
+                }
+                if (vector.size() >= 20) {
+                    AlbumCell moreCell = new AlbumCell(131, this, this.repostList.getBounds().getWidth(), false);
+                    Button button = new Button(132, this, 9, 9, this.repostList.getBounds().getWidth() - 18, "查看更多", 0, 2);
+                    button.setListener(this);
+                    moreCell.addChild(button);
+                    this.repostList.appendItem(moreCell);
+                    moreCell.getBounds().setHeight(button.getBounds().getHeight() + 18);
                 }
                 this.repostList.getItem(n).requestFocus();
                 this.repostList.getItem(n).scrollIntoView();

@@ -422,7 +422,7 @@ public final class RepostScreen extends BaseScreen
     case 1102:
       DiaryListModel popup = (DiaryListModel)data.client;
       // Status 1 means success; anything else shows the load-failure message.
-      int align = popup.getStatus();
+      int align = popup.getRet();
       if (align == 1)
       {
         popup.loadItems();
@@ -490,7 +490,7 @@ public final class RepostScreen extends BaseScreen
             MessageBoard board = new MessageBoard(-1, popup1, title, 6, content, type);
             board.setPadding(8);
             board.setGap(0);
-            board.addHeader(count.name, 0);
+            board.addHeader(count.extra, 0);
             board.addLine(count.userId, 1);
             board.addHint(count.photoUrl, 2);
             board.relayout();
@@ -528,7 +528,7 @@ public final class RepostScreen extends BaseScreen
       break;
     case 1101:
     case 1103:
-      align = ((DiaryListModel)data.client).getStatus();
+      align = ((DiaryListModel)data.client).getRet();
       if (align != 1) {
         showMessage(4, "获取数据失败!");
       }

@@ -10,7 +10,7 @@ public final class Request {
 	 * The request code ComposeScreen sends (201 record, 204 reply, 205 comment, 207 status, ...).
 	 */
 	public int type = 0;
-	public String text = null;
+	public String text = "";
 	/**
 	 * Sent as the hidden flag of a comment.
 	 */

@@ -346,7 +346,9 @@ public final class RequestQueue extends Thread {
 				}
 			} else try {
 				synchronized (this) {
-					wait();// wait for new tasks
+					// Checked again under the lock that enqueue notifies with, so a request added
+					// since nextTask() is not left waiting for the next one.
+					if (nextTask() == null) wait();// wait for new tasks
 				}
 			} catch (Exception exception) {
 			}

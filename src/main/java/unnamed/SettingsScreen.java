@@ -7,7 +7,7 @@ import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
-public final class SettingsScreen extends BaseScreen implements ContentListener, CommandListener2 {
+public final class SettingsScreen extends BaseScreen implements ContentListener, NetListener {
 
 	private CommandAreaItem optionsButton = null;
 	private CommandAreaItem backButton = null;
@@ -15,7 +15,7 @@ public final class SettingsScreen extends BaseScreen implements ContentListener,
 	private CommandAreaItem cancelButton = null;
 
 	private RowList actionMenu = null;
-	private final String[] menuLabels = { "设置", "用户反馈"};
+	private final String[] menuLabels = { "设置", "用户反馈", "检查更新"};
 	
 	private ScrollList itemList = null;
 	
@@ -278,7 +278,7 @@ public final class SettingsScreen extends BaseScreen implements ContentListener,
 		case 1:
 			AppSettings settings = AppSettings.getInstance();
 			Request req = new Request();
-			req.requestCode = 208;
+			req.type = 208;
 			req.text = settings.getCacheValue(AppSettings.feedBackType, "");
 			if(req.text == null) {
 				req.text = "";
@@ -288,10 +288,10 @@ public final class SettingsScreen extends BaseScreen implements ContentListener,
 		case 2:// 检查版本更新
 			AppSettings appSettings = AppSettings.getInstance();
 			NetRequest request = new NetRequest(this);
-			request.requestType = 0;
+			request.requestMethod = 0;
 			request.client = new UpdateInfo();
 			request.requestCode = 910;
-			String verify = appSettings.getVerifyCode();
+			String verify = appSettings.getServerHost();
 			StringBuffer buffer = new StringBuffer("http://api.example");
 			buffer.append("/kxapi/upgrade.php?");
 			buffer.append("&verify=").append(verify);
@@ -389,7 +389,7 @@ public final class SettingsScreen extends BaseScreen implements ContentListener,
 		super.onResult(reason, event, data);
 		switch (reason) {
 		case 21:
-			if(1 == event)
+			if(1 == event && 0 == ((TaggedResult)data).index)
 			{
 				TaggedResult result = (TaggedResult)data;
 				String url = (String)result.data;

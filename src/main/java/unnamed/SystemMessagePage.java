@@ -191,14 +191,14 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
     private static void fillNews(DocumentContext news, FeedItem list, int id) {
 
         // news.count is the record type code later passed into the comment screen.
-        news.count = 1018;
+        news.type = 1018;
 
         news.id = list.getId(id);
-        news.time = list.getCtime(id);
-        news.intro = list.getIntro(id);
+        news.ctime = list.getCtime(id);
+        news.summary = list.getIntro(id);
         news.location = list.getLocation(id);
         news.tnum = list.getTnum(id);
-        news.cnum = list.getCnum(id);
+        news.commentCount = list.getCnum(id);
 
         int images = list.getImages(id);
 
@@ -207,10 +207,10 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
             int index = 1;
 
             while (image >= 0) {
-                KaixinApi style = news.newStyle();
-                style.uid = list.getThumbnail(image);
-                style.verify = list.getLarge(image);
-                news.addStyle(style);
+                KaixinApi style = news.newImage();
+                style.thumbnail = list.getThumbnail(image);
+                style.large = list.getLarge(image);
+                news.addImage(style);
 
                 image = list.getIntValue(images, index++);
             }
@@ -221,25 +221,23 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
         // A positive sub-offset means a nested record is present; its text goes into
         // news.settings.
         if (sub > 0) {
-            news.ensureSettings();
+            news.createSource();
 
-            news.settings.intro = list.getIntro(sub);
-            news.settings.location = list.getLocation(sub);
+            news.source.summary = list.getIntro(sub);
+            news.source.location = list.getLocation(sub);
             list.getId(sub);
 
-            // The nested record's images are read from the outer record's offset id, so
-            // settings.styles repeats the outer images.
-            images = list.getImages(id);
+            images = list.getImages(sub);
 
             if (images >= 0) {
                 int image = list.getIntValue(images, 0);
                 int index = 1;
 
                 while (image >= 0) {
-                    KaixinApi style = news.settings.newStyle();
-                    style.uid = list.getThumbnail(image);
-                    style.verify = list.getLarge(image);
-                    news.settings.addStyle(style);
+                    KaixinApi style = news.source.newImage();
+                    style.thumbnail = list.getThumbnail(image);
+                    style.large = list.getLarge(image);
+                    news.source.addImage(style);
 
                     image = list.getIntValue(images, index++);
                 }
@@ -258,8 +256,8 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
         int x = content.getBounds().getX();
         int y = content.getBounds().getBottom();
 
-        if (news.settings != null && news.settings.styles != null) {
-            int size = news.settings.styles.size();
+        if (news.source != null && news.source.images != null) {
+            int size = news.source.images.size();
 
             for (int i = 0, count = 0; i < size; i++) {
                 // No more than three thumbnails per row. The loop then ends with return, which
@@ -268,12 +266,12 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
                     return;
                 }
 
-                KaixinApi info = (KaixinApi) news.settings.styles.elementAt(i);
+                KaixinApi info = (KaixinApi) news.source.images.elementAt(i);
 
                 if (info != null) {
                     ImageItem image = new ImageItem(-1, this, x, y, 45, 35, true, true);
 
-                    loadItemImage(this, image, info.uid, (byte) 2, 22);
+                    loadItemImage(this, image, info.thumbnail, (byte) 2, 22);
 
                     content.addButton(image, 3);
 
@@ -283,16 +281,16 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
             }
         }
 
-        else if (news.styles != null) {
-            int size = news.styles.size();
+        else if (news.images != null) {
+            int size = news.images.size();
 
             for (int i = 0, count = 0; i < size && count < 3; i++) {
-                KaixinApi info = (KaixinApi) news.styles.elementAt(i);
+                KaixinApi info = (KaixinApi) news.images.elementAt(i);
 
                 if (info != null) {
                     ImageItem image = new ImageItem(-1, this, x, y, 45, 35, true, true);
 
-                    loadItemImage(this, image, info.uid, (byte) 2, 22);
+                    loadItemImage(this, image, info.thumbnail, (byte) 2, 22);
 
                     ((PagedListPanel) content.getParent().getParent()).addItem2(image);
 
@@ -315,12 +313,12 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
             addNewsContent(news, content);
         }
 
-        else if (news.settings != null && news.settings.styles != null) {
+        else if (news.source != null && news.source.images != null) {
             content.relayout();
             content.addImage(ImageLoader.loadImage("/News/Thumbnail.png", 0, 0, true), 3);
         }
 
-        else if (news.styles != null) {
+        else if (news.images != null) {
             content.relayout();
             content.addImage(ImageLoader.loadImage("/News/Thumbnail.png", 0, 0, true), 2);
         }
@@ -342,11 +340,11 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
 
         boolean dup = false;
 
-        if (news.rules != null) {
-            int size = news.rules.size();
+        if (news.users != null) {
+            int size = news.users.size();
 
             for (int i = 0; i < size; i++) {
-                StampedText author = (StampedText) news.rules.elementAt(i);
+                StampedText author = (StampedText) news.users.elementAt(i);
 
                 if (id == author.time) {
                     dup = true;
@@ -356,12 +354,12 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
         }
 
         if (!dup) {
-            StampedText author = news.newRule();
+            StampedText author = news.newUser();
 
             author.text = text;
             author.time = id;
 
-            news.addRule(author);
+            news.addUser(author);
         }
     }
 
@@ -371,25 +369,25 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
      * mentions, and -1 also gets a star icon.
      */
     private void addTextSegments(MessageBoard content, DocumentContext news) {
-        if (news.settings != null) {
+        if (news.source != null) {
             // String concatenation turns a null intro or location into the text "null".
-            String intro = news.settings.intro + news.settings.location;
+            String intro = news.source.summary + news.source.location;
             Vector split = FeedItem.parseEntries(intro);
 
             if (split != null) {
                 for (int i = 0; i < split.size(); i++) {
-                    Attachment entry = (Attachment) split.elementAt(i);
+                    TextSegment entry = (TextSegment) split.elementAt(i);
 
                     String text = entry.text;
                     // concat throws if the suffix is null. A later check on suffix treats it as
                     // possibly null, but this line already assumes it is not.
                     text = text.concat(entry.suffix);
 
-                    if (entry.type == -101) {
-                        content.addText(text, (int) entry.number, 3);
+                    if (entry.kind == -101) {
+                        content.addText(text, (int) entry.value, 3);
                     }
 
-                    else if (entry.type == -102) {
+                    else if (entry.kind == -102) {
                         Image image = ImageLoader.loadImage("/location.png", 0, 0, true);
                         content.addBreak(3);
                         content.addScaledImage(image, 3);
@@ -398,13 +396,13 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
                     }
 
                     else {
-                        if (entry.type == 0 || entry.type == -1) {
-                            addAuthor(news, entry.number, entry.text);
+                        if (entry.kind == 0 || entry.kind == -1) {
+                            addAuthor(news, entry.value, entry.text);
                         }
 
                         content.addText(entry.text, 5729173, 3);
 
-                        if (-1 == entry.type) {
+                        if (-1 == entry.kind) {
                             content.addScaledImage(ImageLoader.loadImage("/News/Star.png", 0, 0, true), 3);
                             content.addSeparator((byte) 5, 3);
                         }
@@ -417,29 +415,29 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
             }
         }
 
-        String intro = news.intro + news.location;
+        String intro = news.summary + news.location;
         Vector split = FeedItem.parseEntries(intro);
 
         // Unlike the nested branch, split is not checked for null here.
         for (int i = 0; i < split.size(); i++) {
-            Attachment entry = (Attachment) split.elementAt(i);
+            TextSegment entry = (TextSegment) split.elementAt(i);
 
             String text = entry.text;
             text = text.concat(entry.suffix);
 
-            if (entry.type == -101) {
-                content.addText(text, (int) entry.number, 1);
+            if (entry.kind == -101) {
+                content.addText(text, (int) entry.value, 1);
             }
 
             else {
                 // From the first plain entry onward, the record text is limited to two lines.
                 content.setLineLimit(2);
 
-                if (entry.type == 0 || entry.type == -1) {
-                    addAuthor(news, entry.number, entry.text);
+                if (entry.kind == 0 || entry.kind == -1) {
+                    addAuthor(news, entry.value, entry.text);
                     content.addText(entry.text, 5729173, 1);
 
-                    if (-1 == entry.type) {
+                    if (-1 == entry.kind) {
                         content.addScaledImage(ImageLoader.loadImage("/News/Star.png", 0, 0, true), 1);
                         content.addSeparator((byte) 5, 1);
                     }
@@ -449,7 +447,7 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
                     }
                 }
 
-                else if (entry.type == -102) {
+                else if (entry.kind == -102) {
                     Image image = ImageLoader.loadImage("/location.png", 0, 0, true);
                     content.addBreak(1);
                     content.addScaledImage(image, 1);
@@ -619,7 +617,7 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
 
                     switch (type) {
                     case 1:
-                        int item = list.getItemOffset(headOffset, 0);
+                        int item = list.getIntValue(headOffset, 0);
                         int index = 1;
 
                         while (item >= 0) {
@@ -751,13 +749,13 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
 
                             target.appendItem(row);
 
-                            item = list.getItemOffset(headOffset, index++);
+                            item = list.getIntValue(headOffset, index++);
                         }
 
                         break;
                         
                     case 2:
-                        int item1 = list.getItemOffset(headOffset, 0);
+                        int item1 = list.getIntValue(headOffset, 0);
 
                         int index1 = 1;
 
@@ -780,7 +778,7 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
                             MessageBoard content = new MessageBoard(-1, this, 29, 5, contentWidth, textWidth);
 
                             content.addDetail("记录", 0);
-                            String date = MessageCenter.formatTime(news.time);
+                            String date = MessageCenter.formatTime(news.ctime);
                             content.addColoredLink(date, 10066329, 0);
 
                             String name = list.getFname(item1);
@@ -798,25 +796,24 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
 
                             addTextSegments(content, news);
 
-                            addCounts(content, news.tnum, news.cnum);
+                            addCounts(content, news.tnum, news.commentCount);
 
-                            if (news.styles != null) {
+                            row.setSummary(content);
+                            if (news.images != null) {
                                 addNewsThumbnail(news, content);
                             }
 
                             content.relayout();
 
-                            row.setSummary(content);
-
                             target.appendItem(row);
 
-                            item1 = list.getItemOffset(headOffset, index1++);
+                            item1 = list.getIntValue(headOffset, index1++);
                         }
 
                         break;
                         
                     case 3:
-                        int item2 = list.getItemOffset(headOffset, 0);
+                        int item2 = list.getIntValue(headOffset, 0);
 
                         int index2 = 1;
 
@@ -839,7 +836,7 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
 
                             content.addDetail("记录", 0);
 
-                            String date = MessageCenter.formatTime(news.time);
+                            String date = MessageCenter.formatTime(news.ctime);
                             content.addColoredLink(date, 10066329, 0);
 
                             String name = list.getFname(item2);
@@ -859,21 +856,20 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
 
                             addTextSegments(content, news);
 
-                            if (news.styles != null) {
+                            row.setSummary(content);
+                            if (news.images != null) {
                                 addNewsThumbnail(news, content);
                             }
 
-                            addCounts(content, news.tnum, news.cnum);
+                            addCounts(content, news.tnum, news.commentCount);
 
                             content.enableSideItems(true);
 
                             content.relayout();
 
-                            row.setSummary(content);
-
                             target.appendItem(row);
 
-                            item2 = list.getItemOffset(headOffset, index2++);
+                            item2 = list.getIntValue(headOffset, index2++);
                         }
 
                         break;
@@ -997,7 +993,7 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
      * mentions rewritten as "@" plus their id. It throws if rules is empty or null.
      */
     private static String buildRepostText(DocumentContext news) {
-        if (news == null || news.intro == null) {
+        if (news == null || news.summary == null) {
             return null;
         }
 
@@ -1006,14 +1002,14 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
         repaste.append("‖");
 
         repaste.append("@");
-        repaste.append(((StampedText) news.rules.elementAt(0)).time);
+        repaste.append(((StampedText) news.users.elementAt(0)).time);
         repaste.append("：");
 
-        String intro = news.intro;
+        String intro = news.summary;
         Vector split = FeedItem.parseEntries(intro);
 
         for (int i = 0; i < split.size(); i++) {
-            Attachment entry = (Attachment) split.elementAt(i);
+            TextSegment entry = (TextSegment) split.elementAt(i);
 
             String text = entry.text;
 
@@ -1024,9 +1020,9 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
 
             text = text.concat(entry.suffix);
 
-            if (entry.type == 0 || entry.type == -1) {
+            if (entry.kind == 0 || entry.kind == -1) {
                 repaste.append("@");
-                repaste.append(entry.number);
+                repaste.append(entry.value);
                 repaste.append(entry.suffix);
             }
 
@@ -1153,10 +1149,10 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
 
                     AppSettings settings = AppSettings.getInstance();
 
-                    CommentData extra = new CommentData();
+                    Request extra = new Request();
                     extra.type = 209;
-                    extra.targetId = String.valueOf(news.id);
-                    extra.url = settings.getCacheValue(AppSettings.repasteType, extra.targetId);
+                    extra.recordId = String.valueOf(news.id);
+                    extra.text = settings.getCacheValue(AppSettings.repasteType, extra.recordId);
 
                     show(new ComposeScreen(commandList, extra, this, caption, message));
                 }
@@ -1171,8 +1167,8 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
             if (selectedRow != null) {
                 DocumentContext news = (DocumentContext) selectedRow.getTag();
 
-                if (news != null && news.rules != null && news.rules.size() > 0) {
-                    StampedText sourceName = (StampedText) news.rules.elementAt(0);
+                if (news != null && news.users != null && news.users.size() > 0) {
+                    StampedText sourceName = (StampedText) news.users.elementAt(0);
 
                     if (sourceName != null) {
                         String caption = "对";
@@ -1183,12 +1179,12 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
 
                         AppSettings settings = AppSettings.getInstance();
 
-                        CommentData extra = new CommentData();
+                        Request extra = new Request();
                         extra.type = 205;
-                        extra.count = news.count;
-                        extra.targetId = String.valueOf(sourceName.time);
-                        extra.targetId2 = String.valueOf(news.id);
-                        extra.url = settings.getCacheValue(AppSettings.commentType, extra.targetId2);
+                        extra.postType = news.type;
+                        extra.parentId = String.valueOf(sourceName.time);
+                        extra.recordId = String.valueOf(news.id);
+                        extra.text = settings.getCacheValue(AppSettings.commentType, extra.recordId);
 
                         show(new ComposeScreen(commandList, extra, this, message));
                     }
@@ -1204,11 +1200,11 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
             if (selectedRow != null) {
                 DocumentContext news = (DocumentContext) selectedRow.getTag();
 
-                if (news != null && news.rules != null && news.rules.size() > 0) {
-                    StampedText sourceName = (StampedText) news.rules.elementAt(0);
+                if (news != null && news.users != null && news.users.size() > 0) {
+                    StampedText sourceName = (StampedText) news.users.elementAt(0);
 
                     if (sourceName != null) {
-                        int recordCount = news.count;
+                        int recordCount = news.type;
                         long authorId = sourceName.time;
 
                         show(new NewsCommentPage(recordCount, authorId, news));
@@ -1225,8 +1221,8 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
             if (selectedRow != null) {
                 DocumentContext news = (DocumentContext) selectedRow.getTag();
 
-                if (news != null && news.styles != null && news.styles.size() > 0) {
-                    show(new ImageViewScreen(1, news.styles, 0, "", -1));
+                if (news != null && news.images != null && news.images.size() > 0) {
+                    show(new ImageViewScreen(1, news.images, 0, "", -1));
                 }
 
                 selectedRow.collapse();
@@ -1271,7 +1267,7 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
 
             else {
                 DocumentContext record = (DocumentContext) state.target.getItem(state.target.getItemCount() - 2).getTag();
-                state.y = record.time;
+                state.y = record.ctime;
             }
 
             loadPage(state.id, state.y);
@@ -1290,8 +1286,8 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
                     if (news != null) {
                         int index = commandId - 141;
 
-                        if (news.rules != null && index < news.rules.size()) {
-                            StampedText sourceName = (StampedText) news.rules.elementAt(index);
+                        if (news.users != null && index < news.users.size()) {
+                            StampedText sourceName = (StampedText) news.users.elementAt(index);
 
                             if (sourceName != null) {
                             	String data = new StringBuffer().append(sourceName.time).toString();
@@ -1332,7 +1328,7 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
             DocumentContext news = (DocumentContext) row.getTag();
             MessageBoard content = row.getSummary();
 
-            if (news.styles != null && content.isImagesVisible()) {
+            if (news.images != null && content.isImagesVisible()) {
                 content.hideImages(false);
                 addNewsContent(news, content);
             }
@@ -1375,15 +1371,15 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
                 int type = ((PendingRequest) tabBar.getSelectedItem().getData()).id;
                 DocumentContext news = (DocumentContext) selectedRow.getTag();
 
-                if ((type == 2 || type == 3) && news.styles != null && news.styles.size() > 0) {
+                if ((type == 2 || type == 3) && news.images != null && news.images.size() > 0) {
                     selectedRow.addOperatorButton(135, "查看大图", this);
                 }
 
-                if (news.rules != null) {
-                    int size = news.rules.size();
+                if (news.users != null) {
+                    int size = news.users.size();
 
                     for (int i = 0; i < size; i++) {
-                        StampedText sourceName = (StampedText) news.rules.elementAt(i);
+                        StampedText sourceName = (StampedText) news.users.elementAt(i);
 
                         if (sourceName != null && sourceName.text.length() > 0) {
                             String text = TextUtil.abbreviate(sourceName.text) + "的首页";
@@ -1423,7 +1419,7 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
     }
 
     protected final void onRelease() {
-        ;
+        KXMidlet.getInstance().removeSizeListener(this);
     }
 
     /**
@@ -1544,7 +1540,7 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
         repaintScreen();
     }
 
-    public final void onCountsChanged(int type, int count1, int count2, int count3, int count4, int count5) {
+    public final void setCounts(int type, int count1, int count2, int count3, int count4, int count5) {
         updateTabTitles();
     }
 }

@@ -6,6 +6,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
 
 import unnamed.AlertSound;
 import unnamed.BaseScreen;
@@ -126,7 +127,7 @@ public class KXMidlet extends MIDlet implements NetListener {
 	 * Stops the timer before saving so no tick runs during the save; a save that fails after three
 	 * attempts is dropped.
 	 */
-	public void destroyApp(boolean unconditional) {
+	public void destroyApp(boolean unconditional) throws MIDletStateChangeException {
 		stopTimer();
 		AppSettings setting = AppSettings.getInstance();
 		setting.saveWithRetry();
@@ -203,6 +204,21 @@ public class KXMidlet extends MIDlet implements NetListener {
 	}
 	
 	/**
+	 * Captions of SystemMessagePage's tabs, with their unread counts when there are any.
+	 */
+	public final String getNoticeTitle() {
+		return this.layoutExtraC > 0 ? "通知(" + this.layoutExtraC + ")" : "通知";
+	}
+	
+	public final String getMentionTitle() {
+		return this.layoutExtraD > 0 ? "@提到我(" + this.layoutExtraD + ")" : "@提到我";
+	}
+	
+	public final String getRepostTitle() {
+		return this.layoutFlags > 0 ? "转发(" + this.layoutFlags + ")" : "转发";
+	}
+	
+	/**
 	 * Creates the vector on first use; the same listener added twice is notified twice.
 	 */
 	public final void addSizeListener(CountsListener listener) {
@@ -244,7 +260,7 @@ public class KXMidlet extends MIDlet implements NetListener {
 		if(25 == request.requestCode){
 			NoticeCounts response = (NoticeCounts) request.client;
 			response.parse(request.data);
-			if(1 == response.getState()){
+			if(1 == response.getRet()){
 				response.loadNotices();
 			}
 		}

@@ -1,0 +1,35 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * 相册列表解析器: the albums of the album-list reply (code 801), each as an ItemInfo.
+ */
+public final class AlbumList extends ApiResponse {
+	/**
+	 * ItemInfo roles, as AlbumPage reads them: itemId = privacy (0 all, 1 friends, 2 password),
+	 * count = album id, level = number of photos, summary = album name, title = update time text,
+	 * subtitle = cover URL.
+	 */
+	public final Vector getItems() {
+		int albums = this.response.findValueOffset(0, "albums");
+		Vector list = new Vector(20);
+		int index = 0;
+
+		while(true) {
+			int offset = this.response.getValueOffset(albums, index++);
+			if(offset == -1) {
+				return list;
+			}
+
+			ItemInfo item = new ItemInfo();
+			item.setItemId(this.response.getIntByKey(offset, "privacy", 0));
+			item.setCount(this.response.getIntByKey(offset, "albumid", 0));
+			item.setLevel(this.response.getIntByKey(offset, "picnum", 0));
+			item.setSummary(this.response.getStringByKey(offset, "title", ""));
+			item.setTitle(this.response.getStringByKey(offset, "stime", ""));
+			item.setSubtitle(this.response.getStringByKey(offset, "logo", ""));
+			list.addElement(item);
+		}
+	}
+}
