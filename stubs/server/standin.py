@@ -315,6 +315,11 @@ class State:
             r = dict(r)
             r["ctime"] = self.ago(r.pop("ago", 600))
             self.reposts[r["urpid"]] = r
+        for s in seed.get("repost_series", []):     # a user's many reposts: urpid first_urpid + i, newer as i grows
+            for i in range(s["count"]):
+                self.reposts[s["first_urpid"] + i] = {"urpid": s["first_urpid"] + i, "uid": s["uid"], "type": 1, "hot": 0,
+                                                       "title": s["title"].replace("{n}", str(i + 1)),
+                                                       "ctime": self.ago(s["ago"] + (s["count"] - 1 - i) * s["every"])}
         self.apps = seed.get("apps", [])
         self.upgrade = seed.get("upgrade", {})
 
@@ -843,9 +848,10 @@ def h_comment_list(st, uid, q, form, kind):
     return ok(total=len(ts), comments=rows)
 
 
-def h_comment_view(st, uid, q, form):
+def h_comment_view(st, uid, q, form, kind):
+    """The comment views show threads on records or photos, the guestbook views board threads."""
     t = st.threads.get(to_int(q.get("thread_cid"), -1))
-    if not t or not st.thread_visible(t, uid):
+    if not t or t["kind"] != kind or not st.thread_visible(t, uid):
         return fail(0, "该评论不存在")
     t["unread"].pop(uid, None)
     t["notice"].discard(uid)
@@ -941,10 +947,10 @@ def h_repaste(st, uid, q, form, which):
         items = sorted((r for r in st.reposts.values() if r["uid"] in st.friends[uid]), key=lambda r: -r["ctime"])
     else:
         items = sorted(st.reposts.values(), key=lambda r: (-r.get("hot", 0), -r["ctime"]))
-    start = max(0, to_int(q.get("start"), 0))
-    num = to_int(q.get("num"), 20)
-    end = num if num > start else start + max(num, 1)      # the client sends num = start + 20
-    return ok(total=len(items), replists=repost_rows(st, items[start:end]))
+    # RepostScreen rebuilds its list from each reply and sends start=<rows shown>&num=<rows shown + 20>:
+    # the reply holds the first num items
+    num = max(0, to_int(q.get("num"), 20))
+    return ok(total=len(items), replists=repost_rows(st, items[:num]))
 
 
 def h_albumlist(st, uid, q, form):
@@ -1094,10 +1100,10 @@ AUTHED = {
     "/comment/reply.php": h_comment_reply,
     "/comment/post.php": h_comment_post,
     "/comment/app.php": h_comment_app,
-    "/comment/index_view.php": h_comment_view,
-    "/comment/send_view.php": h_comment_view,
-    "/comment/uindex_view.php": h_comment_view,
-    "/comment/usend_view.php": h_comment_view,
+    "/comment/index_view.php": lambda st, u, q, f: h_comment_view(st, u, q, f, "record"),
+    "/comment/send_view.php": lambda st, u, q, f: h_comment_view(st, u, q, f, "record"),
+    "/comment/uindex_view.php": lambda st, u, q, f: h_comment_view(st, u, q, f, "board"),
+    "/comment/usend_view.php": lambda st, u, q, f: h_comment_view(st, u, q, f, "board"),
     "/common/up.php": h_up,
     "/home/update_status.php": h_status,
     "/feedback/feedback.php": h_feedback,

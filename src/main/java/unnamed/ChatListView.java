@@ -18,13 +18,13 @@ public final class ChatListView extends WidgetContainer {
     public ChatListView(PagedListPanel panel, int l, BaseScreen s, int t, int r, int b, int w) {
         super(-1, s);
         this.panel = panel;
-        // Only the height b is applied; the left, top and width are fixed at 0, and l, t, r and w
+        // Only the width b and height w are applied; the left and top are fixed at 0, and l, t and r
         // are not used.
         scrollOffset = 0;
         bounds.setX(0);
         bounds.setY(0);
-        bounds.setHeight(b);
-        bounds.setWidth(0);
+        bounds.setHeight(w);
+        bounds.setWidth(b);
     }
 
     public final boolean addItem(Widget widget) {

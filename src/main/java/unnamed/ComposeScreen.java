@@ -609,7 +609,7 @@ public final class ComposeScreen
           {
             text = new StringBuffer(String.valueOf(text)).append(this.forwardSuffix).toString();
             // cut trailing forwarded segments at the '‖' separator until the text fits
-            while (text.length() > 140) {
+            while (text.length() > 140 && text.lastIndexOf(8214) >= 0) {
               text = text.substring(0, text.lastIndexOf(8214));
             }
           }

@@ -462,6 +462,7 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 			String caption = "更新状态";
 			Request commitRequest = new Request();
 			commitRequest.type = 207;
+			commitRequest.text = AppSettings.getInstance().getCacheValue(AppSettings.updateStateType, "");
 			ComposeScreen screen = new ComposeScreen(this.commandList,
 					commitRequest, this, caption);
 			this.show(screen);

@@ -125,7 +125,7 @@ public final class ImageViewScreen extends BaseScreen implements Callback, NetLi
 
         /*-----------加载中间图片显示区域-----------*/
 
-        contentArea = new ItemList(142, this, 0, controls.header.getBounds().getY(), getScreenWidth(), getScreenHeight() - controls.header.getBounds().getHeight() - menuBar.getBounds().getHeight(), 0xf5f5f8, null, false, false);
+        contentArea = new ItemList(142, this, 0, controls.header.getBounds().getBottom(), getScreenWidth(), getScreenHeight() - controls.header.getBounds().getHeight() - menuBar.getBounds().getHeight(), 0xf5f5f8, null, false, false);
         addItem(contentArea);
         contentArea.setEnabled(true);
 
@@ -1020,7 +1020,7 @@ public final class ImageViewScreen extends BaseScreen implements Callback, NetLi
         {
             menuBar.setEnabled(true);
             controls.header.setEnabled(true);
-            contentArea.getBounds().setBounds(0, controls.header.getBounds().getY(), getScreenWidth(), getScreenHeight() - controls.header.getBounds().getHeight() - menuBar.getBounds().getHeight());
+            contentArea.getBounds().setBounds(0, controls.header.getBounds().getBottom(), getScreenWidth(), getScreenHeight() - controls.header.getBounds().getHeight() - menuBar.getBounds().getHeight());
         }
 
         // The image view is resized to fill the content area in both states.

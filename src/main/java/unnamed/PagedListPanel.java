@@ -70,10 +70,10 @@ public final class PagedListPanel extends AlbumCell {
         if (this.summary == null) {
             return false;
         }
-        // Unlike the header, no margin is added; the content is only raised to the summary's top
+        // Unlike the header, no margin is added; the content is only raised to the summary's bottom
         // edge.
-        if (this.summary.getBounds().getY() > this.content.getBounds().getHeight()) {
-            this.content.getBounds().setHeight(this.summary.getBounds().getY());
+        if (this.summary.getBounds().getBottom() > this.content.getBounds().getHeight()) {
+            this.content.getBounds().setHeight(this.summary.getBounds().getBottom());
             this.bounds.setHeight(this.content.getBounds().getHeight());
         }
         return this.content.addItem(this.summary);
@@ -220,10 +220,10 @@ public final class PagedListPanel extends AlbumCell {
                     }
                 }
             }
-            // With image items in the summary, the row is cut back to the summary's top and the
+            // With image items in the summary, the row is cut back to the summary's bottom and the
             // list is laid out again for the new height.
             if (this.summary.getImageItemCount() > 0) {
-                this.content.getBounds().setHeight(this.summary.getBounds().getY());
+                this.content.getBounds().setHeight(this.summary.getBounds().getBottom());
                 this.bounds.setHeight(this.content.getBounds().getHeight());
                 list.layoutItems();
             }

@@ -340,9 +340,12 @@ public final class RequestQueue extends Thread {
 				}
 				//把当前任务结束掉
 				removeTask(current);
+				// cancel() may still be reporting this request to its listener on another thread
+				synchronized (this) {
 				if (current != null) {
 					current.reset();
 					current = null;
+				}
 				}
 			} else try {
 				synchronized (this) {

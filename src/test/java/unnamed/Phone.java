@@ -26,6 +26,9 @@ public final class Phone {
 	/** The URLs the program handed to the phone's browser. */
 	public static final Vector browsed = new Vector();
 
+	/** Whether the MIDlet called notifyDestroyed (the phone would close it). */
+	public static volatile boolean ended;
+
 	private static boolean started;
 
 	/** Starts the stand-in and the MIDlet once per JVM; each test class has its own JVM. */
@@ -51,6 +54,11 @@ public final class Phone {
 							browsed.addElement(args[0]);
 							return Boolean.FALSE;
 						}
+						// the MIDlet ended (notifyDestroyed): recorded, and the display kept for the test
+						if (method.getName().equals("notifyDestroyed") || method.getName().equals("destroyMIDletContext")) {
+							ended = true;
+							return null;
+						}
 						return method.invoke(emulator, args);
 					}
 				}));
@@ -72,6 +80,25 @@ public final class Phone {
 		type(password);
 		key(RIGHT_SOFT);
 		waitForScreen(HomeScreen.class);
+	}
+
+	/**
+	 * Starts the MIDlet again, as the phone does on its next launch: the program's singletons are
+	 * dropped, so only what it stored in RMS remains; the emulator starts it through startApp.
+	 */
+	public static void restart() throws Exception {
+		KXMidlet midlet = KXMidlet.getInstance();
+		String[] singletons = { "Kaixin.Midlet.KXMidlet.midlet", "Kaixin.Midlet.AppSettings.instance",
+				"Kaixin.Midlet.MainCanvas.instance", "unnamed.ImageLoader.instance", "unnamed.FaceRegistry.instance",
+				"unnamed.LoginScreen.instance", "unnamed.HomeScreen.instance", "unnamed.HomePage.instance",
+				"unnamed.NewsFeedScreen.instance", "unnamed.AppListScreen.instance" };
+		for (int i = 0; i < singletons.length; i++) {
+			int dot = singletons[i].lastIndexOf('.');
+			Field f = Class.forName(singletons[i].substring(0, dot)).getDeclaredField(singletons[i].substring(dot + 1));
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+		MIDletBridge.getMIDletAccess(midlet).startApp();
 	}
 
 	public interface Condition {
@@ -99,6 +126,17 @@ public final class Phone {
 		});
 	}
 
+	/** Waits until the screen has loaded: no loading popup, and its left soft key back and enabled. */
+	public static void waitForLoad() {
+		waitFor("the load of " + screen(), new Condition() {
+			public boolean holds() {
+				BaseScreen s = screen();
+				return s.menuBar != null && s.menuBar.getLeftButton() != null && s.menuBar.getLeftButton().isEnabled()
+						&& (s.popupItem == null || !s.popupItem.isEnabled());
+			}
+		});
+	}
+
 	/** The screen the canvas shows (pending screens are taken on the next paint). */
 	public static BaseScreen screen() {
 		return MainCanvas.getInstance().getCurrentScreen();
@@ -112,15 +150,64 @@ public final class Phone {
 		return MIDletBridge.getMIDletAccess().getDisplayAccess();
 	}
 
+	/** Repaints the canvas and waits until the phone's event thread has painted it. */
 	public static void repaint() {
+		if (ended) {
+			return;
+		}
 		MainCanvas.getInstance().repaint();
-		MainCanvas.getInstance().serviceRepaints();
+		onEventThread(new Runnable() {
+			public void run() {
+			}
+		});
+	}
+
+	/**
+	 * Runs the action on the phone's event thread, where keys, commands and paints take turns, and
+	 * waits for it.
+	 */
+	public static void onEventThread(final Runnable action) {
+		final Throwable[] failure = new Throwable[1];
+		final boolean[] done = new boolean[1];
+		Display.getDisplay(KXMidlet.getInstance()).callSerially(new Runnable() {
+			public void run() {
+				try {
+					action.run();
+				} catch (Throwable t) {
+					failure[0] = t;
+				}
+				synchronized (done) {
+					done[0] = true;
+					done.notifyAll();
+				}
+			}
+		});
+		synchronized (done) {
+			long end = System.currentTimeMillis() + 10000;
+			while (!done[0] && System.currentTimeMillis() < end) {
+				try {
+					done.wait(100);
+				} catch (InterruptedException e) {
+					throw new AssertionError(e);
+				}
+			}
+		}
+		if (!done[0]) {
+			throw new AssertionError("the phone's event thread stopped");
+		}
+		if (failure[0] != null) {
+			throw new AssertionError(failure[0]);
+		}
 	}
 
 	/** Presses and releases a key, then lets the screen settle. */
-	public static void key(int code) {
-		display().keyPressed(code);
-		display().keyReleased(code);
+	public static void key(final int code) {
+		onEventThread(new Runnable() {
+			public void run() {
+				display().keyPressed(code);
+				display().keyReleased(code);
+			}
+		});
 		repaint();
 		sleep(100);
 		repaint();
@@ -136,6 +223,82 @@ public final class Phone {
 		}
 	}
 
+	/** Moves the focus to the enabled widget showing the text (see focus(String)), and presses FIRE. */
+	public static void press(String text) {
+		focus(text);
+		key(FIRE);
+	}
+
+	/** Moves the focus with the arrow keys to the enabled widget showing the text, or to its row. */
+	public static void focus(final String text) {
+		final Widget[] found = new Widget[1];
+		waitFor("\"" + text + "\" to focus", new Condition() {
+			public boolean holds() {
+				found[0] = find(screen().commandList, text, new Vector());
+				return found[0] != null;
+			}
+		});
+		for (int i = 0; !within(found[0], screen().commandList.getSelected()); i++) {
+			int[] to = at(found[0]), from = at(screen().commandList.getSelected());
+			if (i == 40) {
+				throw new AssertionError("cannot focus " + text);
+			}
+			key(to[1] > from[1] ? DOWN : to[1] < from[1] ? UP : to[0] > from[0] ? RIGHT : LEFT);
+		}
+	}
+
+	/** Whether the widget is the selected one or lies inside it (a label in a row). */
+	private static boolean within(Widget w, Widget selected) {
+		while (w != null && w != selected) {
+			w = w.getParent();
+		}
+		return w != null;
+	}
+
+	private static int[] at(Widget w) {
+		int[] xy = new int[2];
+		for (; w != null; w = w.getParent()) {
+			xy[0] += w.getBounds().getX();
+			xy[1] += w.getBounds().getY();
+		}
+		return xy;
+	}
+
+	/** The enabled widget whose text, or one of whose text runs, is the text. */
+	private static Widget find(Widget node, String text, Vector seen) {
+		if (node == null || !node.isEnabled() || seen.contains(node)) {
+			return null;
+		}
+		seen.addElement(node);
+		for (Class c = node.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
+			Field[] fields = c.getDeclaredFields();
+			for (int i = 0; i < fields.length; i++) {
+				String name = fields[i].getName();
+				if (java.lang.reflect.Modifier.isStatic(fields[i].getModifiers()) || name.equals("parent")
+						|| name.equals("previousFocus") || name.equals("host")) {
+					continue;
+				}
+				Object value = field(node, fields[i].getName());
+				Vector v = value instanceof Vector ? (Vector) value : new Vector();
+				if (value instanceof Widget && ((Widget) value).getParent() != null) {
+					v.addElement(value);
+				} else if (fields[i].getName().equals("text") && text.equals(value)) {
+					return node;
+				}
+				for (int j = 0; j < v.size(); j++) {
+					Object e = v.elementAt(j);
+					Widget hit = e instanceof Widget ? find((Widget) e, text, seen) : null;
+					if (hit != null) {
+						return hit;
+					} else if (e instanceof LayoutElement && text.equals(field(e, "text"))) {
+						return node;
+					}
+				}
+			}
+		}
+		return null;
+	}
+
 	/** Presses a digit key ('0'..'9'). */
 	public static void digit(char c) {
 		key(c);
@@ -148,17 +311,25 @@ public final class Phone {
 				return current() instanceof InputBox;
 			}
 		});
-		InputBox box = (InputBox) current();
+		final InputBox box = (InputBox) current();
 		box.setString(text);
-		box.commandAction((javax.microedition.lcdui.Command) field(box, "okCommand"), box);
+		onEventThread(new Runnable() {
+			public void run() {
+				box.commandAction((javax.microedition.lcdui.Command) field(box, "okCommand"), box);
+			}
+		});
 		repaint();
 		sleep(100);
 	}
 
 	/** Every text the current screen holds in its widgets (labels, buttons, boards, menus). */
 	public static String texts() {
-		StringBuffer out = new StringBuffer();
-		collect(screen().commandList, out, new Vector());
+		final StringBuffer out = new StringBuffer();
+		onEventThread(new Runnable() {
+			public void run() {
+				collect(screen().commandList, out, new Vector());
+			}
+		});
 		return out.toString();
 	}
 
@@ -197,6 +368,17 @@ public final class Phone {
 				}
 			}
 		}
+	}
+
+	/** Every text the widget (a list row, say the focused one) and its children hold. */
+	public static String texts(final Widget widget) {
+		final StringBuffer out = new StringBuffer();
+		onEventThread(new Runnable() {
+			public void run() {
+				collect(widget, out, new Vector());
+			}
+		});
+		return out.toString();
 	}
 
 	/** Waits until the current screen shows the text. */

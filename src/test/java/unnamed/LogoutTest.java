@@ -1,0 +1,143 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import Kaixin.Midlet.AppSettings;
+
+/**
+ * J3: logging out and exiting from the 选项 menu of each screen (the exit test runs last: the
+ * MIDlet ends).
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class LogoutTest {
+
+	@BeforeClass
+	public static void start() throws Exception {
+		Phone.start();
+		Phone.login("zhangwei@example.com", "pass1234");
+	}
+
+	/** Opens a home button (by its id), then the row'th entry of the list it shows, if given. */
+	static void open(int[] route) {
+		Phone.waitForScreen(HomeScreen.class);
+		for (int i = 0; i < 20 && Phone.screen().commandList.getSelected().getId() != route[0]; i++) {
+			Phone.key(Phone.RIGHT);
+		}
+		assertEquals(route[0], Phone.screen().commandList.getSelected().getId());
+		Phone.key(Phone.FIRE);
+		if (route.length > 1) {
+			Phone.waitForLoad();
+			for (int i = 0; i < route[1]; i++) {
+				Phone.key(Phone.DOWN);
+			}
+			Phone.key(Phone.FIRE);
+		}
+		Phone.waitForLoad();
+	}
+
+	static String leftSoftKey() {
+		CommandAreaItem left = Phone.screen().menuBar.getLeftButton();
+		return left == null ? null : (String) Phone.field(left, "text");
+	}
+
+	/** Opens the 选项 menu, unless it is open, and presses the digit of the row with this label. */
+	static void choose(String label) {
+		for (int i = 0; i < 3 && !(Phone.screen().commandList.getSelected() instanceof MenuItem); i++) {
+			if ("选择".equals(leftSoftKey())) {
+				Phone.key(Phone.RIGHT_SOFT); // 取消 first: the menu lost its focus, or a row is selected
+			}
+			Phone.waitForLoad();
+			assertEquals("选项", leftSoftKey());
+			Phone.key(Phone.LEFT_SOFT);
+		}
+		String texts = Phone.texts();
+		int at = texts.indexOf("." + label);
+		assertTrue(label + " not in the menu of " + Phone.screen(), at > 0);
+		Phone.key(texts.charAt(at - 1));
+	}
+
+	/** Chooses the menu row, checks the confirm dialog's question and answers it (left 确定, right 取消). */
+	static void confirm(String label, String question, int answer) {
+		final BaseScreen screen = Phone.screen();
+		choose(label);
+		Phone.waitForScreen(PopupDialog2.class);
+		Phone.waitForText(question);
+		Phone.key(answer);
+		if (answer == Phone.RIGHT_SOFT) {
+			Phone.waitFor("the return to " + screen, new Phone.Condition() {
+				public boolean holds() {
+					return Phone.screen() == screen;
+				}
+			});
+		}
+	}
+
+	/** The reply code the stand-in gives a notice poll made with this session. */
+	static int pollWith(String verify) throws Exception {
+		InputStream in = new java.net.URL("http://api.example/capi/rest.php?method=Message.getNewNoticeNum&uid=10001&verify="
+				+ verify + "&rt=apple_bin").openStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		for (int b = in.read(); b >= 0; b = in.read()) {
+			out.write(b);
+		}
+		ApiResponse reply = new ApiResponse();
+		reply.parse(out.toByteArray());
+		return reply.getRet();
+	}
+
+	@Test
+	public void everyMenuAsksBeforeLoggingOutOrExiting() {
+		// home buttons: 142 我的档案, 143 消息中心 (its rows 0 短消息, 1 系统消息, 6 通知), 144 照片分享,
+		// 146 新鲜事, 147 好友, 148 Wap, 150 更多 (row 0 设置), 151 转帖
+		int[][] routes = { { 0 }, { 142 }, { 143 }, { 143, 0 }, { 143, 1 }, { 143, 6 }, { 144 }, { 146 }, { 147 },
+				{ 148 }, { 150 }, { 150, 0 }, { 151 } };
+		for (int i = 0; i < routes.length; i++) {
+			if (routes[i][0] != 0) {
+				open(routes[i]);
+			}
+			confirm("注销", "你确认要注销登录吗？", Phone.RIGHT_SOFT);
+			confirm("退出", "你确认要退出吗?", Phone.RIGHT_SOFT);
+			for (int k = 0; k < 6 && !(Phone.screen() instanceof HomeScreen); k++) {
+				Phone.key(Phone.RIGHT_SOFT);
+			}
+		}
+	}
+
+	@Test
+	public void logsOutToTheLoginScreenThenExits() throws Exception {
+		AppSettings settings = AppSettings.getInstance();
+		String verify = settings.getServerHost();
+		open(new int[] { 148 });
+		confirm("注销", "你确认要注销登录吗？", Phone.LEFT_SOFT);
+		Phone.waitForScreen(LoginScreen.class);
+		assertEquals("zhangwei@example.com", ((EditField) Phone.field(Phone.screen(), "accountField")).getText());
+		assertEquals("", ((EditField) Phone.field(Phone.screen(), "passwordField")).getText());
+		assertEquals("", settings.getServerHost());
+		assertFalse("a session is still stored", settings.loadFromStore());
+		// the logout (code 13) ended the session on the server
+		assertEquals(-22, pollWith(verify));
+
+		Phone.login("zhangwei@example.com", "pass1234");
+		verify = settings.getServerHost();
+		assertEquals(1, pollWith(verify));
+		confirm("退出", "你确认要退出吗?", Phone.LEFT_SOFT);
+		Phone.waitFor("the MIDlet to end", new Phone.Condition() {
+			public boolean holds() {
+				return Phone.ended;
+			}
+		});
+		assertEquals(-22, pollWith(verify));
+		// exiting keeps the stored session for the next start
+		assertTrue(settings.loadFromStore());
+	}
+}

@@ -1,0 +1,55 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import Kaixin.Midlet.AppSettings;
+
+/**
+ * J11, a record's reposts: 查看转帖 on a home page -> RepostListScreen with the user's other reposts (1000),
+ * more pages (10001), and one opened in the browser.
+ */
+public class RepostListTest {
+
+	@BeforeClass
+	public static void start() throws Exception {
+		Phone.start();
+		Phone.login("zhangwei@example.com", "pass1234");
+		Phone.key(Phone.FIRE); // 好友动态
+		Phone.waitForScreen(NewsFeedScreen.class);
+		Phone.press("本月共读书目：《活着》，欢迎加入讨论。");
+		Phone.press("读书会的首页");
+		Phone.waitForScreen(HomePage.class);
+	}
+
+	@Test
+	public void usersRepostsPageByPageThenOneOpens() throws Exception {
+		Phone.press("本季书单，收藏备用");
+		Phone.press("查看转帖");
+		Phone.waitForScreen(RepostListScreen.class);
+		Phone.waitForText("好书推荐 第3期");
+		String texts = Phone.texts();
+		assertTrue(texts, texts.indexOf("读书会的转帖列表\n") >= 0 && texts.indexOf("读书会推荐书单\n") >= 0
+				&& texts.indexOf("读书会的其他转帖\n") >= 0 && texts.indexOf("好书推荐 第2期") < 0);
+
+		Phone.press("查看更多");
+		Phone.waitForText("好书推荐 第1期");
+		assertTrue(Phone.texts().indexOf("查看更多") < 0);
+		Phone.press("好书推荐 第1期");
+		assertEquals("http://wap.kaixin001.com/repaste/detail.php?uid=20002&verify="
+				+ AppSettings.getInstance().getServerPath() + "&urpid=7101", Phone.browsed.lastElement());
+
+		Phone.key(Phone.RIGHT_SOFT);
+		Phone.waitForScreen(HomePage.class);
+		new java.net.URL("http://any.example/__standin/expire?uid=10001").openStream().close();
+		Phone.press("本季书单，收藏备用");
+		Phone.press("查看转帖");
+		Phone.waitForScreen(RepostListScreen.class);
+		Phone.waitForText("你的登录信息已过期，为了安全起见，请重新登录一下开心网客户端。");
+		Phone.key(Phone.LEFT_SOFT);
+		Phone.waitForScreen(LoginScreen.class);
+	}
+}
