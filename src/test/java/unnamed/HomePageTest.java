@@ -81,6 +81,7 @@ public class HomePageTest {
 		Phone.key(Phone.DOWN);
 		Phone.key(Phone.FIRE); // 转帖
 		Phone.waitForScreen(RepostScreen.class);
+		Phone.waitForLoad();
 		Phone.key(Phone.UP);
 		Phone.key(Phone.RIGHT); // 热门转帖, its first row focused
 		Phone.waitFor("冷笑话合集 focused", new Phone.Condition() {

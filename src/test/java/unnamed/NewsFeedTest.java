@@ -45,16 +45,6 @@ public class NewsFeedTest {
 		in.close();
 	}
 
-	private static void assertBrowsed(final String url) {
-		Phone.waitFor(url, new Phone.Condition() {
-			public boolean holds() {
-				return !Phone.browsed.isEmpty();
-			}
-		});
-		assertEquals(url, Phone.browsed.lastElement());
-		Phone.browsed.removeAllElements();
-	}
-
 	@Test
 	public void a_tabsAndOlderRecords() {
 		String all = tab("allFeedList");
@@ -83,6 +73,7 @@ public class NewsFeedTest {
 		AppSettings settings = AppSettings.getInstance();
 		get("http://api.example/capi/rest.php?method=record.forward&uid=10001&verify=" + settings.getServerHost()
 				+ "&rid=1002&content=%E5%8A%A0%E6%B2%B9&rt=apple_bin");
+		Phone.waitForLoad();
 		Phone.key(Phone.RIGHT_SOFT); // 返回
 		Phone.waitForScreen(HomeScreen.class);
 		Phone.key(Phone.FIRE);
@@ -98,15 +89,15 @@ public class NewsFeedTest {
 		String wap = "&verify=" + AppSettings.getInstance().getServerPath();
 		Phone.press("最近在读《平凡的世界》，孙少平在煤矿的那几章写得真好，平凡的人也有不平凡的坚持。");
 		Phone.press("查看日记");
-		assertBrowsed("http://wap.kaixin001.com/diary/view.php?uid=10005" + wap + "&did=1003");
+		Phone.assertBrowsed("http://wap.kaixin001.com/diary/view.php?uid=10005" + wap + "&did=1003");
 		Phone.press("在家睡觉");
 		Phone.press("查看投票");
-		assertBrowsed("http://wap.kaixin001.com/vote/detail.php?uid=10002" + wap + "&vid=1004");
+		Phone.assertBrowsed("http://wap.kaixin001.com/vote/detail.php?uid=10002" + wap + "&vid=1004");
 		Phone.press("收藏了，很实用");
 		Phone.press("查看转帖");
 		Phone.waitForScreen(RepostListScreen.class);
 		Phone.press("十个实用的生活小窍门");
-		assertBrowsed("http://wap.kaixin001.com/repaste/detail.php?uid=10005" + wap + "&urpid=7001");
+		Phone.assertBrowsed("http://wap.kaixin001.com/repaste/detail.php?uid=10005" + wap + "&urpid=7001");
 		Phone.key(Phone.RIGHT_SOFT);
 		Phone.waitForScreen(NewsFeedScreen.class);
 	}

@@ -69,6 +69,17 @@ public final class Phone {
 		});
 	}
 
+	/** Waits for the program to hand a URL to the phone's browser, and checks it is this one. */
+	public static void assertBrowsed(final String url) {
+		waitFor(url, new Condition() {
+			public boolean holds() {
+				return !browsed.isEmpty();
+			}
+		});
+		org.junit.Assert.assertEquals(url, browsed.lastElement());
+		browsed.removeAllElements();
+	}
+
 	/** Logs in from the login screen, as a user does, and waits for the home screen. */
 	public static void login(String account, String password) {
 		waitForScreen(LoginScreen.class);
@@ -115,7 +126,7 @@ public final class Phone {
 			}
 			sleep(50);
 		}
-		throw new AssertionError("timed out waiting for " + what + "; screen is " + screen());
+		throw new AssertionError("timed out waiting for " + what + "; screen is " + screen() + " showing\n" + texts());
 	}
 
 	public static void waitForScreen(final Class type) {
@@ -232,19 +243,35 @@ public final class Phone {
 	/** Moves the focus with the arrow keys to the enabled widget showing the text, or to its row. */
 	public static void focus(final String text) {
 		final Widget[] found = new Widget[1];
+		final int[] move = new int[1];
 		waitFor("\"" + text + "\" to focus", new Condition() {
 			public boolean holds() {
-				found[0] = find(screen().commandList, text, new Vector());
+				onEventThread(new Runnable() {
+					public void run() {
+						found[0] = find(screen().commandList, text, new Vector());
+					}
+				});
 				return found[0] != null;
 			}
 		});
-		for (int i = 0; !within(found[0], screen().commandList.getSelected()); i++) {
-			int[] to = at(found[0]), from = at(screen().commandList.getSelected());
-			if (i == 40) {
-				throw new AssertionError("cannot focus " + text);
+		for (int i = 0; i <= 40; i++) {
+			onEventThread(new Runnable() {
+				public void run() {
+					// Found again each time: a reply may have rebuilt the list meanwhile.
+					Widget again = find(screen().commandList, text, new Vector());
+					found[0] = again != null ? again : found[0];
+					Widget selected = screen().commandList.getSelected();
+					int[] to = at(found[0]), from = at(selected);
+					move[0] = within(found[0], selected) ? 0
+							: to[1] > from[1] ? DOWN : to[1] < from[1] ? UP : to[0] > from[0] ? RIGHT : LEFT;
+				}
+			});
+			if (move[0] == 0) {
+				return;
 			}
-			key(to[1] > from[1] ? DOWN : to[1] < from[1] ? UP : to[0] > from[0] ? RIGHT : LEFT);
+			key(move[0]);
 		}
+		throw new AssertionError("cannot focus " + text);
 	}
 
 	/** Whether the widget is the selected one or lies inside it (a label in a row). */
@@ -279,7 +306,7 @@ public final class Phone {
 					continue;
 				}
 				Object value = field(node, fields[i].getName());
-				Vector v = value instanceof Vector ? (Vector) value : new Vector();
+				Vector v = value instanceof Vector ? (Vector) ((Vector) value).clone() : new Vector();
 				if (value instanceof Widget && ((Widget) value).getParent() != null) {
 					v.addElement(value);
 				} else if (fields[i].getName().equals("text") && text.equals(value)) {
@@ -359,7 +386,8 @@ public final class Phone {
 				} else if (value instanceof Widget || value instanceof LayoutElement) {
 					collect(value, out, seen);
 				} else if (value instanceof Vector) {
-					Vector v = (Vector) value;
+					// A copy: a reply may change the list on the network thread meanwhile.
+					Vector v = (Vector) ((Vector) value).clone();
 					for (int j = 0; j < v.size(); j++) {
 						if (v.elementAt(j) instanceof Widget || v.elementAt(j) instanceof LayoutElement) {
 							collect(v.elementAt(j), out, seen);

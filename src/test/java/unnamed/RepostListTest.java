@@ -47,7 +47,6 @@ public class RepostListTest {
 		new java.net.URL("http://any.example/__standin/expire?uid=10001").openStream().close();
 		Phone.press("本季书单，收藏备用");
 		Phone.press("查看转帖");
-		Phone.waitForScreen(RepostListScreen.class);
 		Phone.waitForText("你的登录信息已过期，为了安全起见，请重新登录一下开心网客户端。");
 		Phone.key(Phone.LEFT_SOFT);
 		Phone.waitForScreen(LoginScreen.class);

@@ -56,12 +56,7 @@ public class RepostTest {
 
 		Phone.press("冷笑话合集");
 		Phone.press("查看转帖");
-		Phone.waitFor("the browser", new Phone.Condition() {
-			public boolean holds() {
-				return !Phone.browsed.isEmpty();
-			}
-		});
-		assertEquals("http://wap.kaixin001.com/repaste/detail.php?uid=10006&verify="
-				+ AppSettings.getInstance().getServerPath() + "&urpid=7005", Phone.browsed.lastElement());
+		Phone.assertBrowsed("http://wap.kaixin001.com/repaste/detail.php?uid=10006&verify="
+				+ AppSettings.getInstance().getServerPath() + "&urpid=7005");
 	}
 }

@@ -38,6 +38,7 @@ public class SystemMessageTest {
 		Phone.key(Phone.LEFT_SOFT);
 		Phone.waitForText(item);
 		Phone.key(Phone.FIRE);
+		Phone.waitForLoad();
 	}
 
 	@Test
@@ -82,8 +83,7 @@ public class SystemMessageTest {
 		MessageNav.press("忽略");
 		Phone.waitForScreen(SystemMessagePage.class);
 		refresh("1.刷新");
-		Phone.waitForText("赵磊");
-		Phone.key(Phone.FIRE);
+		Phone.press("赵磊");
 		Phone.waitForText("赵磊的首页");
 		assertTrue(Phone.texts().indexOf("忽略") < 0);
 		Phone.key(Phone.RIGHT_SOFT);

@@ -1,7 +1,5 @@
 package unnamed;
 
-import static org.junit.Assert.assertEquals;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -18,6 +16,7 @@ public class WapPagesTest {
 		Phone.login("zhangwei@example.com", "pass1234");
 		Phone.key(Phone.FIRE); // 好友动态
 		Phone.waitForScreen(NewsFeedScreen.class);
+		Phone.waitForLoad();
 	}
 
 	private static void openPage(String record, String page) {
@@ -26,26 +25,16 @@ public class WapPagesTest {
 		Phone.waitForScreen(HomePage.class);
 	}
 
-	private static void assertBrowsed(final String url) {
-		Phone.waitFor(url, new Phone.Condition() {
-			public boolean holds() {
-				return !Phone.browsed.isEmpty();
-			}
-		});
-		assertEquals(url, Phone.browsed.lastElement());
-		Phone.browsed.removeAllElements();
-	}
-
 	@Test
 	public void voteDiaryAndRepostPages() {
 		String wap = "&verify=" + AppSettings.getInstance().getServerPath();
 		openPage("周末去香山爬山了，风景很好！", "李娜的首页");
 		Phone.press("在家睡觉");
 		Phone.press("查看投票");
-		assertBrowsed("http://wap.kaixin001.com/vote/detail.php?uid=10002" + wap + "&vid=1004");
+		Phone.assertBrowsed("http://wap.kaixin001.com/vote/detail.php?uid=10002" + wap + "&vid=1004");
 		Phone.press("此日记凭密码访问");
 		Phone.press("查看日记");
-		assertBrowsed("http://wap.kaixin001.com/diary/view.php?uid=10002" + wap + "&did=1010");
+		Phone.assertBrowsed("http://wap.kaixin001.com/diary/view.php?uid=10002" + wap + "&did=1010");
 
 		Phone.key(Phone.RIGHT_SOFT);
 		Phone.waitForScreen(NewsFeedScreen.class);
@@ -54,6 +43,6 @@ public class WapPagesTest {
 		Phone.press("查看转帖");
 		Phone.waitForScreen(RepostListScreen.class);
 		Phone.press("十个实用的生活小窍门");
-		assertBrowsed("http://wap.kaixin001.com/repaste/detail.php?uid=10005" + wap + "&urpid=7001");
+		Phone.assertBrowsed("http://wap.kaixin001.com/repaste/detail.php?uid=10005" + wap + "&urpid=7001");
 	}
 }
