@@ -3,6 +3,9 @@ package unnamed;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import Kaixin.Midlet.KXMidlet;
+
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -43,11 +46,24 @@ public final class AnimatedBar extends Widget
 		{
 			public void run()
 			{
-				frame = (frameCount > 0) ? (frame + 1) % frameCount : 0;
-				requestRepaint();
+				// stepped on the phone's event thread, which paints the widgets and releases them
+				Display.getDisplay(KXMidlet.getInstance()).callSerially(step);
 			}
 		}, 100, 100);
 	}
+
+	private final Runnable step = new Runnable()
+	{
+		public void run()
+		{
+			// a step queued before clear() stopped the timer is not taken
+			if (timer != null)
+			{
+				frame = (frameCount > 0) ? (frame + 1) % frameCount : 0;
+				requestRepaint();
+			}
+		}
+	};
 
 	protected final void clear()
 	{

@@ -197,6 +197,7 @@ public class BaseScreen
     MainCanvas canvas = MainCanvas.getInstance();
     screen.parentScreen = this;
     canvas.setPendingScreen(screen);
+    canvas.repaint();
     screen.onResult(2, 0, null);
     onHide();
   }
@@ -235,6 +236,7 @@ public class BaseScreen
     {
       MainCanvas canvas = MainCanvas.getInstance();
       canvas.setPendingScreen(this.parentScreen);
+      canvas.repaint();
       this.parentScreen.onResult(resultCode, resultArg, event);
     }
     // Cleared last, after the parent has been notified, so that a second dismiss returns false.

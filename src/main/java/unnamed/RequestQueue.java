@@ -287,7 +287,7 @@ public final class RequestQueue extends Thread {
 									// The flag is set before onNetResponse so that complete() will not
 									// also call onNetError for this request.
 									request.cancelled = true;
-									retry = request.listener.onNetResponse(request);
+									retry = callListener(request, true);
 								}
 							} catch (Exception ex) {
 							}
@@ -440,8 +440,49 @@ public final class RequestQueue extends Thread {
 		// onNetError.
 		if (request != null && request.listener != null && request.requestCode != 22 && request.requestCode != 13 && !request.cancelled) {
 			request.cancelled=true;
-			request.listener.onNetError(request);
+			callListener(request, false);
 		}
 
+	}
+
+
+	/**
+	 * Calls the request's listener on the phone's event thread, where keys and paints are handled,
+	 * and waits for it, since listeners change the widgets that thread paints. Calls made on
+	 * another thread than the queue's own are made there directly.
+	 */
+	private static int callListener(final NetRequest request, final boolean response) {
+		if (Thread.currentThread() != instance) {
+			if (response) {
+				return request.listener.onNetResponse(request);
+			}
+			request.listener.onNetError(request);
+			return 0;
+		}
+		final int[] result = new int[1];
+		final boolean[] done = new boolean[1];
+		javax.microedition.lcdui.Display.getDisplay(Kaixin.Midlet.KXMidlet.getInstance()).callSerially(new Runnable() {
+			public void run() {
+				try {
+					result[0] = callListener(request, response);
+				} catch (Exception e) {
+					// the event thread ends at an exception, so it is reported here
+					e.printStackTrace();
+				}
+				synchronized (done) {
+					done[0] = true;
+					done.notify();
+				}
+			}
+		});
+		synchronized (done) {
+			while (!done[0]) {
+				try {
+					done.wait();
+				} catch (InterruptedException e) {
+				}
+			}
+		}
+		return result[0];
 	}
 }

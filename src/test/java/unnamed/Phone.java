@@ -116,12 +116,20 @@ public final class Phone {
 		boolean holds();
 	}
 
-	/** Waits up to 15 s for the condition, painting the canvas as the phone would. */
-	public static void waitFor(String what, Condition condition) {
+	/**
+	 * Waits up to 15 s for the condition, looked at on the phone's event thread; the harness paints
+	 * nothing itself, so a screen shows only once the program has it painted.
+	 */
+	public static void waitFor(String what, final Condition condition) {
 		long end = System.currentTimeMillis() + 15000;
+		final boolean[] holds = new boolean[1];
 		while (System.currentTimeMillis() < end) {
-			repaint();
-			if (condition.holds()) {
+			onEventThread(new Runnable() {
+				public void run() {
+					holds[0] = condition.holds();
+				}
+			});
+			if (holds[0]) {
 				return;
 			}
 			sleep(50);
@@ -150,7 +158,13 @@ public final class Phone {
 
 	/** The screen the canvas shows (pending screens are taken on the next paint). */
 	public static BaseScreen screen() {
-		return MainCanvas.getInstance().getCurrentScreen();
+		final BaseScreen[] screen = new BaseScreen[1];
+		onEventThread(new Runnable() {
+			public void run() {
+				screen[0] = MainCanvas.getInstance().getCurrentScreen();
+			}
+		});
+		return screen[0];
 	}
 
 	public static Displayable current() {
@@ -161,27 +175,22 @@ public final class Phone {
 		return MIDletBridge.getMIDletAccess().getDisplayAccess();
 	}
 
-	/** Repaints the canvas and waits until the phone's event thread has painted it. */
-	public static void repaint() {
-		if (ended) {
-			return;
-		}
-		MainCanvas.getInstance().repaint();
-		onEventThread(new Runnable() {
-			public void run() {
-			}
-		});
-	}
+	private static Thread eventThread;
 
 	/**
 	 * Runs the action on the phone's event thread, where keys, commands and paints take turns, and
 	 * waits for it.
 	 */
 	public static void onEventThread(final Runnable action) {
+		if (Thread.currentThread() == eventThread) {
+			action.run();
+			return;
+		}
 		final Throwable[] failure = new Throwable[1];
 		final boolean[] done = new boolean[1];
 		Display.getDisplay(KXMidlet.getInstance()).callSerially(new Runnable() {
 			public void run() {
+				eventThread = Thread.currentThread();
 				try {
 					action.run();
 				} catch (Throwable t) {
@@ -219,19 +228,28 @@ public final class Phone {
 				display().keyReleased(code);
 			}
 		});
-		repaint();
 		sleep(100);
-		repaint();
 	}
 
 	/** Moves the focus with the down key until it rests on the widget. */
 	public static void focus(Widget widget) {
-		for (int i = 0; i < 30 && screen().commandList.getSelected() != widget; i++) {
+		for (int i = 0; i < 30 && selected() != widget; i++) {
 			key(DOWN);
 		}
-		if (screen().commandList.getSelected() != widget) {
+		if (selected() != widget) {
 			throw new AssertionError("cannot focus " + widget);
 		}
+	}
+
+	/** The widget the focus rests on. */
+	public static Widget selected() {
+		final Widget[] selected = new Widget[1];
+		onEventThread(new Runnable() {
+			public void run() {
+				selected[0] = screen().commandList.getSelected();
+			}
+		});
+		return selected[0];
 	}
 
 	/** Moves the focus to the enabled widget showing the text (see focus(String)), and presses FIRE. */
@@ -332,20 +350,19 @@ public final class Phone {
 	}
 
 	/** Types into the text box the program opened and confirms it with its OK command. */
-	public static void type(String text) {
+	public static void type(final String text) {
 		waitFor("a text box", new Condition() {
 			public boolean holds() {
 				return current() instanceof InputBox;
 			}
 		});
 		final InputBox box = (InputBox) current();
-		box.setString(text);
 		onEventThread(new Runnable() {
 			public void run() {
+				box.setString(text);
 				box.commandAction((javax.microedition.lcdui.Command) field(box, "okCommand"), box);
 			}
 		});
-		repaint();
 		sleep(100);
 	}
 

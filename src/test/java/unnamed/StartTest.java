@@ -8,6 +8,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import Kaixin.Midlet.AppSettings;
+import Kaixin.Midlet.KXMidlet;
 import Kaixin.Midlet.MainCanvas;
 
 /**
@@ -16,7 +17,7 @@ import Kaixin.Midlet.MainCanvas;
  */
 public class StartTest {
 
-	/** Paints the canvas as often as the phone's display would, and notes the screens it shows. */
+	/** Notes the screens the canvas shows, looking on the phone's event thread between its paints. */
 	static class Watcher extends Thread {
 		private String seen = "";
 		private volatile boolean done;
@@ -34,21 +35,25 @@ public class StartTest {
 		}
 
 		private void look() {
-			try {
-				Field f = MainCanvas.class.getDeclaredField("instance");
-				f.setAccessible(true);
-				MainCanvas canvas = (MainCanvas) f.get(null);
-				if (canvas != null) {
-					canvas.repaint();
-					canvas.serviceRepaints();
-					String name = canvas.getCurrentScreen() == null ? "" : canvas.getCurrentScreen().getClass().getName();
-					if (name.length() > 0 && !seen.endsWith(name + " ")) {
-						seen += name + " ";
+			if (KXMidlet.getInstance() == null) {
+				return;
+			}
+			Phone.onEventThread(new Runnable() {
+				public void run() {
+					try {
+						Field f = MainCanvas.class.getDeclaredField("instance");
+						f.setAccessible(true);
+						MainCanvas canvas = (MainCanvas) f.get(null);
+						String name = canvas == null || canvas.getCurrentScreen() == null ? ""
+								: canvas.getCurrentScreen().getClass().getName();
+						if (name.length() > 0 && !seen.endsWith(name + " ")) {
+							seen += name + " ";
+						}
+					} catch (Exception e) {
+						throw new AssertionError(e);
 					}
 				}
-			} catch (Exception e) {
-				throw new AssertionError(e);
-			}
+			});
 		}
 
 		/** The screens seen since the loading screen. */

@@ -2,13 +2,16 @@ package Kaixin.Midlet;
 
 import java.util.TimerTask;
 
+import javax.microedition.lcdui.Display;
+
 import unnamed.BaseScreen;
 import unnamed.CommandAreaItem;
 import unnamed.TextUtil;
 import unnamed.Widget;
 
 /**
- * Runs once a second on the timer thread.
+ * Runs once a second on the timer thread, and hands its work to the phone's event thread, where
+ * the screens are changed and painted.
  */
 final class TickTask extends TimerTask {
 	private KXMidlet owner = null;
@@ -19,6 +22,14 @@ final class TickTask extends TimerTask {
 	}
 	
 	public void run() {
+		Display.getDisplay(owner).callSerially(new Runnable() {
+			public void run() {
+				tick();
+			}
+		});
+	}
+
+	private void tick() {
 		KXMidlet.setIdleTicks(owner, KXMidlet.getIdleTicks(owner) + 1);
 		// re-request the notice counts every 300 ticks
 		if(KXMidlet.getIdleTicks(owner) > 300) {
