@@ -175,7 +175,7 @@ public final class MessageScreen extends BaseScreen implements ContentListener, 
                 if (AppSettings.getInstance().isOptionSound()) {
                     ImageItem headImage = new ImageItem(-1, this, 7, 8, 42, 42, true, false);
                     cell2.setHeader(headImage);
-                    msgLeft = headImage.getBounds().getX() + 7;
+                    msgLeft = headImage.getBounds().getRight() + 7;
                     // A non-empty image path is fetched over the network; otherwise the bundled
                     // avatar is used.
                     if (data.image.length() > 0) {
@@ -236,19 +236,19 @@ public final class MessageScreen extends BaseScreen implements ContentListener, 
                     this.mainMenu = new RowList(131, this, false);
                     addItem(this.mainMenu);
                     this.menuEnter = new MenuItem(132, this, "1.进入", 1);
-                    this.mainMenu.addChild(this.menuEnter);
+                    this.mainMenu.addRow(this.menuEnter);
                     this.menuEnter.setListener(this);
                     this.menuRefresh = new MenuItem(133, this, "2.刷新", 2);
-                    this.mainMenu.addChild(this.menuRefresh);
+                    this.mainMenu.addRow(this.menuRefresh);
                     this.menuRefresh.setListener(this);
                     this.menuBackMain = new MenuItem(134, this, "3.返回主菜单", 3);
-                    this.mainMenu.addChild(this.menuBackMain);
+                    this.mainMenu.addRow(this.menuBackMain);
                     this.menuBackMain.setListener(this);
                     this.menuLogout = new MenuItem(135, this, "4.注销登录", 4);
-                    this.mainMenu.addChild(this.menuLogout);
+                    this.mainMenu.addRow(this.menuLogout);
                     this.menuLogout.setListener(this);
                     this.menuExit = new MenuItem(136, this, "5.退出", 5);
-                    this.mainMenu.addChild(this.menuExit);
+                    this.mainMenu.addRow(this.menuExit);
                     this.menuExit.setListener(this);
                     // The menu is built on first use and placed just above the command bar.
                     this.mainMenu.findChildAt(0, (BaseScreen.getScreenHeight() - this.menuBar.getBounds().getHeight()) - this.mainMenu.getBounds().getHeight());

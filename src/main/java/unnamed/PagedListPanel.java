@@ -44,10 +44,9 @@ public final class PagedListPanel extends AlbumCell {
         if (this.header == null) {
             return false;
         }
-        // The header needs 8 pixels below its top edge; e.g. a header at y 30 lifts the content
-        // height to at least 38. The height only ever grows here.
-        if (this.header.getBounds().getY() + 8 > this.content.getBounds().getHeight()) {
-            this.content.getBounds().setHeight(this.header.getBounds().getY() + 8);
+        // The header needs 8 pixels below its bottom edge. The height only ever grows here.
+        if (this.header.getBounds().getBottom() + 8 > this.content.getBounds().getHeight()) {
+            this.content.getBounds().setHeight(this.header.getBounds().getBottom() + 8);
             this.bounds.setHeight(this.content.getBounds().getHeight());
         }
         // Passing null clears the header and returns false without shrinking the height that was

@@ -205,10 +205,10 @@ public final class RepostListScreen extends BaseScreen implements ContentListene
                     messageBoard.setGap(0);
                     messageBoard.addTruncatedText(profileData.userId, 1);
                     messageBoard.relayout();
-                    albumCell.addChild(messageBoard);
+                    albumCell.addItem(messageBoard);
                     ImageItem imageItem = new ImageItem(n2 + 3, this, BaseScreen.getScreenWidth() - 6 - 7, 10, image.getWidth(), image.getHeight(), false, false);
                     imageItem.setImage(i == 0 ? image2 : image);
-                    albumCell.addChild(imageItem);
+                    albumCell.addItem(imageItem);
                     this.repostList.appendItem(albumCell);
                 }
                 if (vector.size() >= 20) {
@@ -245,10 +245,10 @@ public final class RepostListScreen extends BaseScreen implements ContentListene
                 messageBoard.setGap(0);
                 messageBoard.addTruncatedText(profileData.userId, 1);
                 messageBoard.relayout();
-                albumCell.addChild(messageBoard);
+                albumCell.addItem(messageBoard);
                 ImageItem imageItem = new ImageItem(n2 + 3, this, BaseScreen.getScreenWidth() - 6 - 7, 10, image.getWidth(), image.getHeight(), false, false);
                 imageItem.setImage(i == 0 ? image2 : image);
-                albumCell.addChild(imageItem);
+                albumCell.addItem(imageItem);
                 this.repostList.appendItem(albumCell);
             }
             AlbumCell albumCell = new AlbumCell(142 + this.itemCount, this, this.repostList.getBounds().getWidth(), true);
@@ -261,7 +261,7 @@ public final class RepostListScreen extends BaseScreen implements ContentListene
             TextLabel textLabel = new TextLabel(-1, this, 5, 0, n5, n, "", 0, 0);
             textLabel.setFont(font);
             textLabel.setText(string2);
-            albumCell.addChild(textLabel);
+            albumCell.addItem(textLabel);
             this.repostList.appendItem(albumCell);
         }
     }

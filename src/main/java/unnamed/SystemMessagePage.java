@@ -798,12 +798,12 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
 
                             addCounts(content, news.tnum, news.commentCount);
 
-                            row.setSummary(content);
                             if (news.images != null) {
                                 addNewsThumbnail(news, content);
                             }
 
                             content.relayout();
+                            row.setSummary(content);
 
                             target.appendItem(row);
 
@@ -856,7 +856,6 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
 
                             addTextSegments(content, news);
 
-                            row.setSummary(content);
                             if (news.images != null) {
                                 addNewsThumbnail(news, content);
                             }
@@ -866,6 +865,7 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
                             content.enableSideItems(true);
 
                             content.relayout();
+                            row.setSummary(content);
 
                             target.appendItem(row);
 

@@ -34,6 +34,15 @@ public class RepostListTest {
 		String texts = Phone.texts();
 		assertTrue(texts, texts.indexOf("读书会的转帖列表\n") >= 0 && texts.indexOf("读书会推荐书单\n") >= 0
 				&& texts.indexOf("读书会的其他转帖\n") >= 0 && texts.indexOf("好书推荐 第2期") < 0);
+		// Every row is as tall as what it holds (its text and arrow), so its text shows.
+		ScrollList list = (ScrollList) Phone.field(Phone.screen(), "repostList");
+		for (int i = 0; i < list.getItemCount(); i++) {
+			for (int j = 0; j < list.getItem(i).getChildCount(); j++) {
+				Widget w = list.getItem(i).getChildAt(j);
+				assertTrue(Phone.texts(w), w.getBounds().getHeight() > 0
+						&& w.getBounds().getBottom() <= list.getItem(i).getBounds().getHeight());
+			}
+		}
 
 		Phone.press("查看更多");
 		Phone.waitForText("好书推荐 第1期");
