@@ -359,19 +359,25 @@ class State:
                                   for p in parts[1:])
 
     def markup(self, text):
-        """The composer writes a mention as @<uid>(#<name>#); the feed shows it marked up."""
+        """The composer writes a mention as @<uid>(#<name>#), a forward writes its chain as
+        ‖@<uid>：<text> and a forwarded mention as @<uid>; the feed shows each name marked up, the
+        chain's ‖ as coloured text (kind -101) without its @, which the client puts back."""
         out, i = "", 0
         while True:
             j = text.find("@", i)
             if j < 0:
                 return out + text[i:]
-            k = text.find("(#", j)
-            e = text.find("#)", k) if k > j else -1
-            uid = to_int(text[j + 1:k], -1) if e > k else -1
-            if uid in self.users:
-                out, i = out + text[i:j + 1] + self.marker(uid), e + 2
-            else:
+            k = j + 1
+            while k < len(text) and text[k].isdigit():
+                k += 1
+            e = text.find("#)", k) if text.startswith("(#", k) else -1
+            uid = to_int(text[j + 1:k], -1)
+            if uid not in self.users:
                 out, i = out + text[i:j + 1], j + 1
+            elif text[j - 1:j] == "‖":
+                out, i = out + text[i:j - 1] + "[|s|]‖[|m|]10066329[|m|]-101[|e|]" + self.marker(uid), max(k, e + 2)
+            else:
+                out, i = out + text[i:j + 1] + self.marker(uid), max(k, e + 2)
 
     # -- sessions
     def login(self, uid):

@@ -414,7 +414,7 @@ public final class AlbumPage extends BaseScreen implements ContentListener, NetL
                     AlbumCell cell = photoList.getItem(i);
                     ItemInfo3 iteminfo3 = (ItemInfo3) cell.getTag();
                     int label = iteminfo3.unread;
-                    show(new ProfileFeedScreen(vector, friendUid, ownerName, label));
+                    show(new ProfileFeedScreen(vector, friendUid, iteminfo3.label, label));
                 } else
                     showMessage(2, "\u5BC6\u7801\u9519\u8BEF");
             }

@@ -1195,7 +1195,7 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 							// 初始化布局
 							int count = 0;
 							int left = summary.getBounds().getX();
-							int top = summary.getBounds().getY();
+							int top = summary.getBounds().getBottom();
 
 							// 布局转贴大图
 							if ((null != record.source)
@@ -2064,7 +2064,7 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 
 				// 初始化布局
 				left = messageBox.getBounds().getX();
-				int imageTop = messageBox.getBounds().getY();
+				int imageTop = messageBox.getBounds().getBottom();
 
 				// 布局转贴大图
 				if (null != record.source) {// 有转贴

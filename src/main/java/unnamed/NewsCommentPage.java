@@ -32,6 +32,7 @@ public final class NewsCommentPage extends BaseScreen implements ContentListener
         this.newsId = newsItem.id;
         this.newsType = newsType;
         this.userId = userId;
+        this.authorName = ((StampedText) newsItem.users.elementAt(0)).text;
         this.form = new TitleBar(152, this, UiConstants.titleBarPath);
         this.addItem(this.form);
         this.form.setEnabled(true);
@@ -376,7 +377,7 @@ public final class NewsCommentPage extends BaseScreen implements ContentListener
                     String uid;
                     String name;
                     // On the news header (id 605) the home page belongs to the feed owner, userId,
-                    // with the author name taken from the parsed body text. On a comment panel it
+                    // with the author name taken from the record or its text. On a comment panel it
                     // belongs to the comment's author.
                     if (this.currentPage.getId() == 605) {
                         if (this.newsItem == null) {
@@ -425,9 +426,9 @@ public final class NewsCommentPage extends BaseScreen implements ContentListener
                             board.addText(segment.text, 5729173, 1);
                         } else {
                             board.addText(segment.text, 5729173, 1);
-                            // A segment of type -1 or 0 is taken as the author's name. The last
-                            // such segment wins, and the name is then used for compose titles and
-                            // the home-page button.
+                            // A segment of type -1 or 0 replaces the owner's name (users[0]) as the
+                            // author's name. The last such segment wins, and the name is then used
+                            // for compose titles and the home-page button.
                             this.authorName = segment.text.trim();
                         }
 

@@ -959,7 +959,7 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 			// 每一条动态最多显示 3 幅缩略图
 			int imgCount = 0;
 			int x = message.getBounds( ).getX( );
-			int y = message.getBounds( ).getY( );
+			int y = message.getBounds( ).getBottom( );
 			final int gap = 7;
 			
 			if( container.source != null && container.source.images != null )
@@ -1417,11 +1417,11 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 		MessageBoard summaryBoard = new MessageBoard( -1, this, startX, TOP_PADDING, conatiner.getBounds( ).getWidth( ) - startX - RIGHT_PADDING, this.contentBottomY );
 		if ( 2 == extra.type )
 		{
-			summaryBoard.setTitleStyle( 1 );
+			summaryBoard.setLineLimit( 1 );
 		}
 		else
 		{
-			summaryBoard.setTitleStyle( 2 );
+			summaryBoard.setLineLimit( 2 );
 		}
 		
 		int iColorMain = 0x576B95;
@@ -1624,7 +1624,7 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 			summaryBoard.hideImages( false );
 			
 			int x = summaryBoard.getBounds( ).getX( );
-			int y = summaryBoard.getBounds( ).getY( );
+			int y = summaryBoard.getBounds( ).getBottom( );
 			
 			// Source images and the entry's own images are exclusive here (else-if), and photos
 			// fill whatever remains of the 3 slots. For example, with 2 source images only 1 photo

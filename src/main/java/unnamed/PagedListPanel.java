@@ -84,16 +84,16 @@ public final class PagedListPanel extends AlbumCell {
     }
 
     /**
-     * Items are kept in a list so expand and collapse can move them onto the summary's row. A new
-     * item's y plus 5 becomes the height only when its y is past the current height.
+     * Items are kept in a list so expand and collapse can move them below the summary. A new
+     * item's bottom plus 5 becomes the height only when its bottom is past the current height.
      */
     public final boolean addItem2(Widget item) {
         if (this.items == null) {
             this.items = new Vector(2);
         }
         this.items.addElement(item);
-        if (item.getBounds().getY() > this.content.getBounds().getHeight()) {
-            this.content.getBounds().setHeight(item.getBounds().getY() + 5);
+        if (item.getBounds().getBottom() > this.content.getBounds().getHeight()) {
+            this.content.getBounds().setHeight(item.getBounds().getBottom() + 5);
             this.bounds.setHeight(this.content.getBounds().getHeight());
         }
         return this.content.addItem(item);
@@ -125,9 +125,9 @@ public final class PagedListPanel extends AlbumCell {
         if (list == null) {
             return;
         }
-        int top = this.content.getBounds().getY();
+        int top = this.content.getBounds().getBottom();
         if (this.leftArrow == null) {
-            // The arrows are made only if missing, so they sit at the content's top y at the left
+            // The arrows are made only if missing, so they sit at the content's bottom at the left
             // and right edges.
             Image image = ImageLoader.loadImage("/OperatorBar/Arrow_Left_Nor.png", 0, 0, true);
             this.leftArrow = new ImageItem(-1, this.screen, 0, top, image.getWidth(), image.getHeight(), false, false);
@@ -162,7 +162,7 @@ public final class PagedListPanel extends AlbumCell {
                     // when a summary is set.
                     Widget w = (ImageItem) this.items.elementAt(i);
                     if (w != null) {
-                        w.getBounds().setY(this.summary.getBounds().getY());
+                        w.getBounds().setY(this.summary.getBounds().getBottom());
                     }
                 }
             }
@@ -216,7 +216,7 @@ public final class PagedListPanel extends AlbumCell {
                 for (int i = 0; i < cnt; i++) {
                     Widget w = (ImageItem) this.items.elementAt(i);
                     if (w != null) {
-                        w.getBounds().setY(this.summary.getBounds().getY());
+                        w.getBounds().setY(this.summary.getBounds().getBottom());
                     }
                 }
             }

@@ -139,6 +139,7 @@ public class AlbumTest {
 		Phone.press("私密相册(2)");
 		Phone.type("1234");
 		Phone.waitForScreen(ProfileFeedScreen.class);
+		Phone.waitForText("私密相册(2)");
 		thumbnails(2);
 		Phone.key(Phone.FIRE);
 		Phone.waitForScreen(ImageViewScreen.class);

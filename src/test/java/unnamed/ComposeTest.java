@@ -96,7 +96,7 @@ public class ComposeTest {
 		Phone.waitForScreen(HomeScreen.class);
 		Phone.waitForText("发布成功");
 
-		openFeedRecord("周末愉快(#开心)@");
+		openFeedRecord("周末愉快"); // the face shows as its image
 		Phone.waitForText("陈静的首页");
 		assertPictureAndGoHome();
 	}
@@ -146,7 +146,7 @@ public class ComposeTest {
 		Phone.waitForText("发布成功");
 		Phone.key(Phone.LEFT_SOFT);
 		Phone.press("1.刷新");
-		Phone.waitForText("一起去‖@10002：周末去香山爬山了，风景很好！");
+		Phone.waitForText("一起去\n‖\n李娜\n：周末去香山爬山了，风景很好！");
 	}
 
 	@Test

@@ -43,6 +43,7 @@ public class NewsCommentTest {
 
 		Phone.key(Phone.LEFT_SOFT); // 评论
 		Phone.waitForScreen(ComposeScreen.class);
+		Phone.waitForText("对张伟的评论");
 		Phone.key(Phone.LEFT_SOFT);
 		Phone.waitForText("请输入内容！");
 		Phone.key(Phone.FIRE);
