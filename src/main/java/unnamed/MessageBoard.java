@@ -130,13 +130,6 @@ public final class MessageBoard extends Widget {
       this.visibleLineLimit = lineLimit;
    }
 
-   /**
-    * Sets the face set of the title section alone; setLineLimit sets it with the others.
-    */
-   public final void setTitleStyle(int faceSet) {
-      this.visibleLineLimit = faceSet;
-   }
-
    public final void setGap(int gap) {
       this.gap = gap;
    }

@@ -249,7 +249,7 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
      * Adds up to three 45x35 thumbnails in a row under the board text, 7 pixels apart.
      * Nested-record images take priority over the record's own.
      */
-    private void addNewsContent(DocumentContext news, MessageBoard content) {
+    private void addNewsContent(DocumentContext news, MessageBoard content, PagedListPanel row) {
 
         content.relayout();
 
@@ -292,7 +292,7 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
 
                     loadItemImage(this, image, info.thumbnail, (byte) 2, 22);
 
-                    ((PagedListPanel) content.getParent().getParent()).addItem2(image);
+                    row.addItem2(image);
 
                     x += image.getBounds().getWidth() + 7;
                     count++;
@@ -304,13 +304,13 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
     /**
      * Decides between real thumbnails and a single placeholder icon, based on the vibrate option.
      */
-    private void addNewsThumbnail(DocumentContext news, MessageBoard content) {
+    private void addNewsThumbnail(DocumentContext news, MessageBoard content, PagedListPanel row) {
 
         AppSettings settings = AppSettings.getInstance();
         boolean autoLoad = settings.isOptionVibrate();
 
         if (autoLoad) {
-            addNewsContent(news, content);
+            addNewsContent(news, content, row);
         }
 
         else if (news.source != null && news.source.images != null) {
@@ -799,7 +799,7 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
                             addCounts(content, news.tnum, news.commentCount);
 
                             if (news.images != null) {
-                                addNewsThumbnail(news, content);
+                                addNewsThumbnail(news, content, row);
                             }
 
                             content.relayout();
@@ -857,7 +857,7 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
                             addTextSegments(content, news);
 
                             if (news.images != null) {
-                                addNewsThumbnail(news, content);
+                                addNewsThumbnail(news, content, row);
                             }
 
                             addCounts(content, news.tnum, news.commentCount);
@@ -1330,7 +1330,7 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
 
             if (news.images != null && content.isImagesVisible()) {
                 content.hideImages(false);
-                addNewsContent(news, content);
+                addNewsContent(news, content, row);
             }
         }
 
