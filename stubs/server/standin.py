@@ -7,7 +7,6 @@ an HTTP proxy (-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=<n>): requests are ro
 by the method= query for /capi/rest.php), whatever the host.  Replies are rt=apple_bin tables (the
 format unnamed/BinaryResource.java reads); images under /i/ are real PNG bytes, or the bytes of an
 uploaded photo exactly as uploaded.  State lives in memory, seeded from seed.json beside this file.
-Test hook: GET /__standin/expire?uid=N drops that user's session (its verify turns stale, ret -22).
 Python 3 standard library only.
 """
 
@@ -378,10 +377,6 @@ class State:
         verify, wap = secrets.token_hex(12), secrets.token_hex(8)
         self.sessions[verify] = (uid, wap)
         return verify, wap
-
-    def expire(self, uid):
-        for verify in [v for v, s in self.sessions.items() if s[0] == uid]:
-            del self.sessions[verify]
 
     def auth(self, q, form=None):
         """The uid of a valid session, or None (the caller replies -22)."""
@@ -849,9 +844,10 @@ def h_comment_list(st, uid, q, form, kind):
 
 
 def h_comment_view(st, uid, q, form, kind):
-    """The comment views show threads on records or photos, the guestbook views board threads."""
+    """The comment views show threads on records or photos, the guestbook views board threads; send_view, asked
+    for the threads the user started on others' records and guestbooks alike, finds either by its thread_cid."""
     t = st.threads.get(to_int(q.get("thread_cid"), -1))
-    if not t or t["kind"] != kind or not st.thread_visible(t, uid):
+    if not t or kind and t["kind"] != kind or not st.thread_visible(t, uid):
         return fail(0, "该评论不存在")
     t["unread"].pop(uid, None)
     t["notice"].discard(uid)
@@ -1101,9 +1097,8 @@ AUTHED = {
     "/comment/post.php": h_comment_post,
     "/comment/app.php": h_comment_app,
     "/comment/index_view.php": lambda st, u, q, f: h_comment_view(st, u, q, f, "record"),
-    "/comment/send_view.php": lambda st, u, q, f: h_comment_view(st, u, q, f, "record"),
+    "/comment/send_view.php": lambda st, u, q, f: h_comment_view(st, u, q, f, None),
     "/comment/uindex_view.php": lambda st, u, q, f: h_comment_view(st, u, q, f, "board"),
-    "/comment/usend_view.php": lambda st, u, q, f: h_comment_view(st, u, q, f, "board"),
     "/common/up.php": h_up,
     "/home/update_status.php": h_status,
     "/feedback/feedback.php": h_feedback,
@@ -1162,9 +1157,6 @@ def dispatch(st, path, raw_query, body):
     lp = path.lower()
     if lp.startswith("/i/"):
         return image(st, path)
-    if lp == "/__standin/expire":
-        st.expire(to_int(q.get("uid"), -1))
-        return 200, "application/octet-stream", table(ok())
     if "rt" not in q and any(lp.startswith(p) for p in WAP_PAGES):
         page = "<html><body><p>stand-in page: %s</p></body></html>" % path
         return 200, "text/html; charset=utf-8", page.encode("utf-8")

@@ -583,14 +583,43 @@ public final class ComposeMessageScreen extends BaseScreen implements ContentLis
 	}
 
 	// Accessors the recipient widgets (AddFriendItem, FriendPicker) use on their screen.
-	static FriendPicker getFriendPicker(ComposeMessageScreen s) { return s.friendPicker; }
-	static TextLabel getCountLabel(ComposeMessageScreen s) { return s.friendCountLabel; }
-	static ItemList getFriendList(ComposeMessageScreen s) { return s.friendList; }
-	static ImageItem getLeftArrow(ComposeMessageScreen s) { return s.leftArrow; }
-	static ImageItem getRightArrow(ComposeMessageScreen s) { return s.rightArrow; }
-	static ContentListPanel getMessageInput(ComposeMessageScreen s) { return s.messageInput; }
-	static TextLabel getRecipientLabel(ComposeMessageScreen s) { return s.recipientLabel; }
-	static ImageItem clearLeftArrow(ComposeMessageScreen s, ImageItem v) { return s.leftArrow = v; }
-	static ImageItem clearRightArrow(ComposeMessageScreen s, ImageItem v) { return s.rightArrow = v; }
-	static FriendPicker clearFriendPicker(ComposeMessageScreen s, FriendPicker v) { return s.friendPicker = v; }
+	static FriendPicker getFriendPicker(ComposeMessageScreen s) {
+		return s.friendPicker;
+	}
+
+	static TextLabel getCountLabel(ComposeMessageScreen s) {
+		return s.friendCountLabel;
+	}
+
+	static ItemList getFriendList(ComposeMessageScreen s) {
+		return s.friendList;
+	}
+
+	static ImageItem getLeftArrow(ComposeMessageScreen s) {
+		return s.leftArrow;
+	}
+
+	static ImageItem getRightArrow(ComposeMessageScreen s) {
+		return s.rightArrow;
+	}
+
+	static ContentListPanel getMessageInput(ComposeMessageScreen s) {
+		return s.messageInput;
+	}
+
+	static TextLabel getRecipientLabel(ComposeMessageScreen s) {
+		return s.recipientLabel;
+	}
+
+	static ImageItem clearLeftArrow(ComposeMessageScreen s, ImageItem v) {
+		return s.leftArrow = v;
+	}
+
+	static ImageItem clearRightArrow(ComposeMessageScreen s, ImageItem v) {
+		return s.rightArrow = v;
+	}
+
+	static FriendPicker clearFriendPicker(ComposeMessageScreen s, FriendPicker v) {
+		return s.friendPicker = v;
+	}
 }

@@ -1334,7 +1334,9 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 	 * 资料释放
 	 */
 	protected final void onRelease() {
-		if (HomePage.instance == this) HomePage.instance = null;
+		if (HomePage.instance == this) {
+			HomePage.instance = null;
+		}
 	}
 
 	/*
@@ -1970,7 +1972,7 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 					KaixinApi pic = record.newImage();
 					pic.thumbnail = feed.getThumbnail(photoCount);
 					pic.large = feed.getLarge(photoCount);
-					// Only pictures that pass isValid are kept, so the later image checks never
+					// Only pictures that pass hasCredentials are kept, so the later image checks never
 					// see rejected entries.
 					if (pic.hasCredentials()) {
 						record.addImage(pic);

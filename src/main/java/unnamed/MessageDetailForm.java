@@ -523,7 +523,7 @@ public final class MessageDetailForm extends BaseScreen implements ContentListen
 				if (userId != null && sessionId != null
 						&& userId.length() > 0 && sessionId.length() > 0) {
 					StringBuffer buffer = new StringBuffer("http://api.example");
-					buffer.append("/comment/usend_view.php?");
+					buffer.append("/comment/send_view.php?");
 					buffer.append("&uid=").append(userId);
 					buffer.append("&verify=").append(sessionId);
 					if (pageSize >= 0) {

@@ -571,7 +571,7 @@ public final class NewsCommentPage extends BaseScreen implements ContentListener
 
     private void postComment(NetRequest request, String cacheType, String cacheKey, int commentId, int kind, int index) {
         // Nothing is added unless both the cache type and key are non-empty and the request
-        // carries the CommentData that was attached when composing.
+        // carries the Request that was attached when composing.
         if (cacheType != null && cacheType.length() != 0) {
             if (cacheKey != null && cacheKey.length() != 0) {
                 Request data;

@@ -342,10 +342,10 @@ public final class RequestQueue extends Thread {
 				removeTask(current);
 				// cancel() may still be reporting this request to its listener on another thread
 				synchronized (this) {
-				if (current != null) {
-					current.reset();
-					current = null;
-				}
+					if (current != null) {
+						current.reset();
+						current = null;
+					}
 				}
 			} else try {
 				synchronized (this) {

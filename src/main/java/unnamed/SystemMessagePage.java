@@ -190,7 +190,7 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
      */
     private static void fillNews(DocumentContext news, FeedItem list, int id) {
 
-        // news.count is the record type code later passed into the comment screen.
+        // news.type is the record type code later passed into the comment screen.
         news.type = 1018;
 
         news.id = list.getId(id);
@@ -219,7 +219,7 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
         int sub = list.getSubInfo(id);
 
         // A positive sub-offset means a nested record is present; its text goes into
-        // news.settings.
+        // news.source.
         if (sub > 0) {
             news.createSource();
 
@@ -990,7 +990,7 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
 
     /**
      * Builds the repost draft: a separator, "@" with the first author's id, then the intro with
-     * mentions rewritten as "@" plus their id. It throws if rules is empty or null.
+     * mentions rewritten as "@" plus their id. It throws if users is empty or null.
      */
     private static String buildRepostText(DocumentContext news) {
         if (news == null || news.summary == null) {

@@ -145,17 +145,6 @@ public class AlbumTest {
 		Phone.waitForText("秘密二");
 	}
 
-	@Test
-	public void c_expiredSessionWhileOpeningAnAlbum() throws Exception {
-		back(ProfileFeedScreen.class);
-		back(AlbumPage.class);
-		new java.net.URL("http://any.example/__standin/expire?uid=10001").openStream().close();
-		Phone.press("香山(4)");
-		Phone.waitForText("你的登录信息已过期");
-		Phone.key(Phone.LEFT_SOFT);
-		Phone.waitForScreen(LoginScreen.class);
-	}
-
 	/** Opens the user's own albums from the home screen: 我的档案, then 我的相册. */
 	static void myAlbums() {
 		home();

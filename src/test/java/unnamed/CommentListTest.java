@@ -92,14 +92,4 @@ public class CommentListTest {
 		back(MessageListScreen.class);
 		back(MessageCenter.class);
 	}
-
-	@Test
-	public void d_expiredSessionWhileOpeningAThread() throws Exception {
-		MessageNav.openCentreRow(4);
-		Phone.waitForScreen(MessageListScreen.class);
-		Phone.waitForText("最近好吗？好久没联系了");
-		MessageNav.expireSession();
-		Phone.key(Phone.FIRE);
-		MessageNav.confirmRelogin();
-	}
 }

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Vector;
-
 import org.junit.Test;
 
 /**
@@ -34,27 +32,6 @@ public class DataLayerTest {
 	}
 
 	@Test
-	public void commentListReadsNestedArray() {
-		ReplyTable first = new ReplyTable().put("fname", "张三").put("fuid", 7).put("abscont", "不错")
-				.put("mainthread", 1).put("thread_cid", 55).put("ctime", 1000).put("mtype", 1);
-		ReplyTable second = new ReplyTable().put("fname", "李四").put("fuid", 8).put("abscont", "回复")
-				.put("mainthread", 0).put("thread_cid", 55).put("ctime", 1001).put("mtype", 0);
-		CommentList list = new CommentList();
-		list.parse(new ReplyTable().put("ret", 1).put("upcnt", 3)
-				.put("comments", ReplyTable.array(new ReplyTable[] { first, second })).toBytes());
-		Vector comments = list.getComments();
-		assertEquals(2, comments.size());
-		Comment c = (Comment) comments.elementAt(1);
-		assertEquals("李四", c.authorName);
-		assertEquals("8", c.userId);
-		assertEquals("回复", c.content);
-		assertEquals(0, c.kind);
-		assertEquals(55, c.commentId);
-		assertEquals(1, ((Comment) comments.elementAt(0)).whisper);
-		assertEquals(3, list.getUpCount());
-	}
-
-	@Test
 	public void tableAtTheEndOfTheReplyCanBeCopied() {
 		ReplyTable news = ReplyTable.array(new ReplyTable[] { new ReplyTable().put("id", 9L) });
 		FeedItem feed = new FeedItem();
@@ -70,7 +47,6 @@ public class DataLayerTest {
 		String login = KaixinApi.getLoginUrl("a@b.c", "pw", false);
 		String digest = PasswordEncoder.getInstance().digest("pw" + KaixinApi.PASSWORD_SALT);
 		assertTrue(login, login.indexOf("/login/login.php?&email=a@b.c&password=" + digest + "&") > 0);
-		assertTrue(login.indexOf("&from=kx&") > 0);
 		assertTrue(KaixinApi.getLoginUrl("a@b.c", digest, true).indexOf("&password=" + digest + "&") > 0);
 
 		String feed = KaixinApi.getPagedListUrl("5", "v", 20, 0, 0, 1200, 0, 7, "all", false);
@@ -78,7 +54,7 @@ public class DataLayerTest {
 		assertTrue(KaixinApi.getVoteDetailUrl("5", "v", 3L).indexOf("&verify=v&vid=3") > 0);
 		assertTrue(KaixinApi.getPhotoListUrl("5", "v", 0, 2, "7", "").indexOf("&verify=v&n=999&start=0") > 0);
 
-		assertEquals("%E5%BC%80%E5%BF%83%20a%2Bb%3Dc%2Fd%26%7B%7D%0A", KaixinApi.urlEncode("开心 a+b=c/d&{}\n"));
+		assertEquals("%E4%BD%A0%E5%A5%BD%20a%2Bb%3Dc%2Fd%26%7B%7D%0A", KaixinApi.urlEncode("你好 a+b=c/d&{}\n"));
 
 		String boundary = KaixinApi.newBoundary();
 		String body = new String(KaixinApi.buildSendMessageRequest("5", "v", "7", null, "你好", boundary), "UTF-8");

@@ -70,7 +70,7 @@ public class FriendsTest {
 		waitShown("王芳 赵磊 李娜");
 		Phone.waitForText(" 来访");
 		Phone.key(Phone.RIGHT);
-		waitShown("读书会 开心音乐");
+		waitShown("读书会 音乐小站");
 		Phone.key(Phone.RIGHT);
 		waitShown("陈静 李娜 刘洋");
 	}
@@ -103,10 +103,12 @@ public class FriendsTest {
 	@Test
 	public void c_expiredSessionOnRefresh() throws Exception {
 		MessageNav.waitPopupGone();
-		MessageNav.expireSession();
+		StandIn.restart(); // it forgets every session
 		Phone.key(Phone.LEFT_SOFT);
 		Phone.waitForText("1.刷新");
 		Phone.key(Phone.FIRE);
-		MessageNav.confirmRelogin();
+		Phone.waitForText("你的登录信息已过期");
+		Phone.key(Phone.LEFT_SOFT);
+		Phone.waitForScreen(LoginScreen.class);
 	}
 }

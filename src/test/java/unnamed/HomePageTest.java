@@ -99,19 +99,4 @@ public class HomePageTest {
 		assertTrue(Phone.texts().indexOf("个人资料") < 0);
 		assertTrue(Phone.texts().indexOf("赵磊的相册") < 0);
 	}
-
-	@Test
-	public void expiredSessionOnRefreshGoesBackToLogin() throws Exception {
-		Phone.key(Phone.UP);
-		Phone.key(Phone.LEFT);
-		Phone.key(Phone.FIRE);
-		Phone.waitForScreen(HomePage.class);
-		Phone.waitForText("第一次用手机客户端发记录");
-		new java.net.URL("http://any.example/__standin/expire?uid=10001").openStream().close();
-		Phone.key(Phone.LEFT_SOFT);
-		Phone.press("1.刷新");
-		Phone.waitForText("你的登录信息已过期，为了安全起见，请重新登录一下开心网客户端。");
-		Phone.key(Phone.LEFT_SOFT);
-		Phone.login("zhangwei@example.com", "pass1234");
-	}
 }

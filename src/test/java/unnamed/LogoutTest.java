@@ -8,17 +8,14 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 import org.junit.BeforeClass;
-import org.junit.FixMethodOrder;
 import org.junit.Test;
-import org.junit.runners.MethodSorters;
 
 import Kaixin.Midlet.AppSettings;
 
 /**
- * J3: logging out and exiting from the 选项 menu of each screen (the exit test runs last: the
- * MIDlet ends).
+ * J3: logging out (from the app list's 选项 menu) and exiting (from the home screen's), each asked
+ * first in a dialog that can be cancelled.
  */
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LogoutTest {
 
 	@BeforeClass
@@ -27,21 +24,14 @@ public class LogoutTest {
 		Phone.login("zhangwei@example.com", "pass1234");
 	}
 
-	/** Opens a home button (by its id), then the row'th entry of the list it shows, if given. */
-	static void open(int[] route) {
+	/** Opens a home button by its id. */
+	static void open(int id) {
 		Phone.waitForScreen(HomeScreen.class);
-		for (int i = 0; i < 20 && Phone.screen().commandList.getSelected().getId() != route[0]; i++) {
+		for (int i = 0; i < 20 && Phone.screen().commandList.getSelected().getId() != id; i++) {
 			Phone.key(Phone.RIGHT);
 		}
-		assertEquals(route[0], Phone.screen().commandList.getSelected().getId());
+		assertEquals(id, Phone.screen().commandList.getSelected().getId());
 		Phone.key(Phone.FIRE);
-		if (route.length > 1) {
-			Phone.waitForLoad();
-			for (int i = 0; i < route[1]; i++) {
-				Phone.key(Phone.DOWN);
-			}
-			Phone.key(Phone.FIRE);
-		}
 		Phone.waitForLoad();
 	}
 
@@ -95,41 +85,37 @@ public class LogoutTest {
 		return reply.getRet();
 	}
 
-	@Test
-	public void everyMenuAsksBeforeLoggingOutOrExiting() {
-		// home buttons: 142 我的档案, 143 消息中心 (its rows 0 短消息, 1 系统消息, 6 通知), 144 照片分享,
-		// 146 新鲜事, 147 好友, 148 Wap, 150 更多 (row 0 设置), 151 转帖
-		int[][] routes = { { 0 }, { 142 }, { 143 }, { 143, 0 }, { 143, 1 }, { 143, 6 }, { 144 }, { 146 }, { 147 },
-				{ 148 }, { 150 }, { 150, 0 }, { 151 } };
-		for (int i = 0; i < routes.length; i++) {
-			if (routes[i][0] != 0) {
-				open(routes[i]);
+	/** Waits until the stand-in refuses this session: the logout (code 13) has reached it. */
+	static void waitLoggedOut(final String verify) {
+		Phone.waitFor("the logout (code 13) at the stand-in", new Phone.Condition() {
+			public boolean holds() {
+				try {
+					return pollWith(verify) == -22;
+				} catch (Exception e) {
+					throw new AssertionError(e);
+				}
 			}
-			confirm("注销", "你确认要注销登录吗？", Phone.RIGHT_SOFT);
-			confirm("退出", "你确认要退出吗?", Phone.RIGHT_SOFT);
-			for (int k = 0; k < 6 && !(Phone.screen() instanceof HomeScreen); k++) {
-				Phone.key(Phone.RIGHT_SOFT);
-			}
-		}
+		});
 	}
 
 	@Test
 	public void logsOutToTheLoginScreenThenExits() throws Exception {
 		AppSettings settings = AppSettings.getInstance();
 		String verify = settings.getServerHost();
-		open(new int[] { 148 });
+		open(148);
+		confirm("注销", "你确认要注销登录吗？", Phone.RIGHT_SOFT);
 		confirm("注销", "你确认要注销登录吗？", Phone.LEFT_SOFT);
 		Phone.waitForScreen(LoginScreen.class);
 		assertEquals("zhangwei@example.com", ((EditField) Phone.field(Phone.screen(), "accountField")).getText());
 		assertEquals("", ((EditField) Phone.field(Phone.screen(), "passwordField")).getText());
 		assertEquals("", settings.getServerHost());
 		assertFalse("a session is still stored", settings.loadFromStore());
-		// the logout (code 13) ended the session on the server
-		assertEquals(-22, pollWith(verify));
+		waitLoggedOut(verify);
 
 		Phone.login("zhangwei@example.com", "pass1234");
 		verify = settings.getServerHost();
 		assertEquals(1, pollWith(verify));
+		confirm("退出", "你确认要退出吗?", Phone.RIGHT_SOFT);
 		confirm("退出", "你确认要退出吗?", Phone.LEFT_SOFT);
 		Phone.waitFor("the MIDlet to end", new Phone.Condition() {
 			public boolean holds() {

@@ -111,17 +111,4 @@ final class MessageNav {
 		sent.bindItem(0, row);
 		return row;
 	}
-
-	/** Drops the session of the program's user at the stand-in. */
-	static void expireSession() throws Exception {
-		ask("http://standin.example/__standin/expire?uid=" + Kaixin.Midlet.AppSettings.getInstance().getUserName(),
-				null, null, new ApiResponse());
-	}
-
-	/** Waits for the expired-session dialog, confirms it and waits for the login screen. */
-	static void confirmRelogin() {
-		Phone.waitForText("你的登录信息已过期");
-		Phone.key(Phone.LEFT_SOFT);
-		Phone.waitForScreen(LoginScreen.class);
-	}
 }

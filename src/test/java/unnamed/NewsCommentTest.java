@@ -36,6 +36,7 @@ public class NewsCommentTest {
 	public void likeCommentAndReplyReachTheServer() {
 		openComments();
 		assertTrue(shows("悄悄告诉你，明天聚餐")); // a whisper, shown to the record's owner
+		assertTrue(Phone.texts().indexOf("[悄悄话]") >= 0);
 		assertTrue(shows(" 还没有人赞过"));
 		Phone.key(Phone.FIRE);
 		Phone.press("赞");

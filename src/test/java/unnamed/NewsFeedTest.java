@@ -86,25 +86,25 @@ public class NewsFeedTest {
 
 	@Test
 	public void c_pagesOfDiaryVoteAndRepost() {
-		String wap = "&verify=" + AppSettings.getInstance().getServerPath();
+		String wap = AppSettings.getInstance().getServerPath();
 		Phone.press("最近在读《平凡的世界》，孙少平在煤矿的那几章写得真好，平凡的人也有不平凡的坚持。");
 		Phone.press("查看日记");
-		Phone.assertBrowsed("http://wap.kaixin001.com/diary/view.php?uid=10005" + wap + "&did=1003");
+		Phone.assertBrowsed(KaixinApi.getDiaryViewUrl("10005", wap, "1003"));
 		Phone.press("在家睡觉");
 		Phone.press("查看投票");
-		Phone.assertBrowsed("http://wap.kaixin001.com/vote/detail.php?uid=10002" + wap + "&vid=1004");
+		Phone.assertBrowsed(KaixinApi.getVoteDetailWapUrl("10002", wap, "1004"));
 		Phone.press("收藏了，很实用");
 		Phone.press("查看转帖");
 		Phone.waitForScreen(RepostListScreen.class);
 		Phone.press("十个实用的生活小窍门");
-		Phone.assertBrowsed("http://wap.kaixin001.com/repaste/detail.php?uid=10005" + wap + "&urpid=7001");
+		Phone.assertBrowsed(KaixinApi.getRepasteDetailWapUrl("10005", wap, "7001"));
 		Phone.key(Phone.RIGHT_SOFT);
 		Phone.waitForScreen(NewsFeedScreen.class);
 	}
 
 	@Test
 	public void d_expiredSessionGoesBackToLogin() throws Exception {
-		get("http://api.example/__standin/expire?uid=10001");
+		StandIn.restart();
 		refresh();
 		Phone.waitForText("你的登录信息已过期");
 		Phone.key(Phone.LEFT_SOFT); // 确定

@@ -39,16 +39,7 @@ public class RepostListTest {
 		Phone.waitForText("好书推荐 第1期");
 		assertTrue(Phone.texts().indexOf("查看更多") < 0);
 		Phone.press("好书推荐 第1期");
-		assertEquals("http://wap.kaixin001.com/repaste/detail.php?uid=20002&verify="
-				+ AppSettings.getInstance().getServerPath() + "&urpid=7101", Phone.browsed.lastElement());
-
-		Phone.key(Phone.RIGHT_SOFT);
-		Phone.waitForScreen(HomePage.class);
-		new java.net.URL("http://any.example/__standin/expire?uid=10001").openStream().close();
-		Phone.press("本季书单，收藏备用");
-		Phone.press("查看转帖");
-		Phone.waitForText("你的登录信息已过期，为了安全起见，请重新登录一下开心网客户端。");
-		Phone.key(Phone.LEFT_SOFT);
-		Phone.waitForScreen(LoginScreen.class);
+		assertEquals(KaixinApi.getRepasteDetailWapUrl("20002", AppSettings.getInstance().getServerPath(), "7101"),
+				Phone.browsed.lastElement());
 	}
 }

@@ -56,7 +56,6 @@ public class RepostTest {
 
 		Phone.press("冷笑话合集");
 		Phone.press("查看转帖");
-		Phone.assertBrowsed("http://wap.kaixin001.com/repaste/detail.php?uid=10006&verify="
-				+ AppSettings.getInstance().getServerPath() + "&urpid=7005");
+		Phone.assertBrowsed(KaixinApi.getRepasteDetailWapUrl("10006", AppSettings.getInstance().getServerPath(), "7005"));
 	}
 }

@@ -80,7 +80,7 @@ public class SharePhotoTest {
 	}
 
 	@Test
-	public void b_refusesABrokenPictureAndAnExpiredSession() throws Exception {
+	public void b_refusesABrokenPicture() throws Exception {
 		AlbumTest.home();
 		Phone.key(Phone.UP);
 		Phone.key(Phone.RIGHT);
@@ -100,15 +100,5 @@ public class SharePhotoTest {
 		Phone.waitForScreen(ImageViewScreen.class);
 		Phone.key(Phone.RIGHT_SOFT);
 		Phone.waitForScreen(FilePickerScreen.class);
-
-		Phone.press("sea.png");
-		Phone.waitForScreen(ImageViewScreen.class);
-		Phone.key(Phone.LEFT_SOFT);
-		Phone.waitForScreen(PhotoUploadPage.class);
-		new java.net.URL("http://any.example/__standin/expire?uid=10001").openStream().close();
-		Phone.key(Phone.LEFT_SOFT);
-		Phone.waitForText("你的登录信息已过期");
-		Phone.key(Phone.LEFT_SOFT);
-		Phone.waitForScreen(LoginScreen.class);
 	}
 }

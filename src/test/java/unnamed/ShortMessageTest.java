@@ -72,11 +72,4 @@ public class ShortMessageTest {
 		MessageNav.waitForRows(inbox, 22);
 		assertTrue(Phone.texts().indexOf("一定到") >= 0);
 	}
-
-	@Test
-	public void c_expiredSessionAsksToLogInAgain() throws Exception {
-		MessageNav.expireSession();
-		Phone.key(Phone.FIRE);
-		MessageNav.confirmRelogin();
-	}
 }

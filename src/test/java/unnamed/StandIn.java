@@ -14,15 +14,7 @@ public final class StandIn {
 
 	public static synchronized int start() throws Exception {
 		if (process == null) {
-			ProcessBuilder builder = new ProcessBuilder("python3", "stubs/server/standin.py", "--port", "0");
-			builder.directory(new File(System.getProperty("basedir", ".")));
-			builder.redirectError(new File(System.getProperty("java.io.tmpdir"), "standin.log"));
-			process = builder.start();
-			String line = new BufferedReader(new InputStreamReader(process.getInputStream(), "UTF-8")).readLine();
-			if (line == null || !line.startsWith("PORT ")) {
-				throw new IllegalStateException("stand-in did not start: " + line);
-			}
-			port = Integer.parseInt(line.substring(5).trim());
+			port = launch(0);
 			System.setProperty("http.proxyHost", "127.0.0.1");
 			System.setProperty("http.proxyPort", String.valueOf(port));
 			System.setProperty("http.nonProxyHosts", "");
@@ -33,5 +25,24 @@ public final class StandIn {
 			});
 		}
 		return port;
+	}
+
+	/** Starts the stand-in afresh on the same port: it forgets every session and all that was posted. */
+	public static synchronized void restart() throws Exception {
+		process.destroy();
+		process.waitFor();
+		launch(port);
+	}
+
+	private static int launch(int at) throws Exception {
+		ProcessBuilder builder = new ProcessBuilder("python3", "stubs/server/standin.py", "--port", String.valueOf(at));
+		builder.directory(new File(System.getProperty("basedir", ".")));
+		builder.redirectError(new File(System.getProperty("java.io.tmpdir"), "standin.log"));
+		process = builder.start();
+		String line = new BufferedReader(new InputStreamReader(process.getInputStream(), "UTF-8")).readLine();
+		if (line == null || !line.startsWith("PORT ")) {
+			throw new IllegalStateException("stand-in did not start: " + line);
+		}
+		return Integer.parseInt(line.substring(5).trim());
 	}
 }

@@ -101,7 +101,7 @@ public class StartTest {
 		if (Phone.screen() instanceof LoginScreen) {
 			Phone.login("zhangwei@example.com", "pass1234");
 		}
-		new java.net.URL("http://any.example/__standin/expire?uid=10001").openStream().close();
+		StandIn.restart();
 		Phone.restart();
 		Phone.waitForScreen(HomeScreen.class);
 		// the auto-login was refused; the first list the user opens (好友) meets the expiry notice

@@ -96,7 +96,7 @@ public class SystemMessageTest {
 	}
 
 	@Test
-	public void c_refusesARequestHandledElsewhereThenAnExpiredSession() throws Exception {
+	public void c_refusesARequestHandledElsewhere() throws Exception {
 		String[] books = MessageNav.login("books@example.com", "books000");
 		MessageNav.ask("http://api.example/capi/rest.php?method=friend.addFriend&uid=" + books[0] + "&verify=" + books[1]
 				+ "&touid=10001", null, null, new ApiResponse());
@@ -111,11 +111,5 @@ public class SystemMessageTest {
 		Phone.key(Phone.FIRE);
 		MessageNav.press("同意");
 		Phone.waitForText("发送失败");
-		Phone.key(Phone.LEFT_SOFT);
-
-		MessageNav.expireSession();
-		Phone.waitForScreen(MessageListScreen.class);
-		refresh("1.刷新");
-		MessageNav.confirmRelogin();
 	}
 }

@@ -27,14 +27,14 @@ public class WapPagesTest {
 
 	@Test
 	public void voteDiaryAndRepostPages() {
-		String wap = "&verify=" + AppSettings.getInstance().getServerPath();
+		String wap = AppSettings.getInstance().getServerPath();
 		openPage("周末去香山爬山了，风景很好！", "李娜的首页");
 		Phone.press("在家睡觉");
 		Phone.press("查看投票");
-		Phone.assertBrowsed("http://wap.kaixin001.com/vote/detail.php?uid=10002" + wap + "&vid=1004");
+		Phone.assertBrowsed(KaixinApi.getVoteDetailWapUrl("10002", wap, "1004"));
 		Phone.press("此日记凭密码访问");
 		Phone.press("查看日记");
-		Phone.assertBrowsed("http://wap.kaixin001.com/diary/view.php?uid=10002" + wap + "&did=1010");
+		Phone.assertBrowsed(KaixinApi.getDiaryViewUrl("10002", wap, "1010"));
 
 		Phone.key(Phone.RIGHT_SOFT);
 		Phone.waitForScreen(NewsFeedScreen.class);
@@ -43,6 +43,6 @@ public class WapPagesTest {
 		Phone.press("查看转帖");
 		Phone.waitForScreen(RepostListScreen.class);
 		Phone.press("十个实用的生活小窍门");
-		Phone.assertBrowsed("http://wap.kaixin001.com/repaste/detail.php?uid=10005" + wap + "&urpid=7001");
+		Phone.assertBrowsed(KaixinApi.getRepasteDetailWapUrl("10005", wap, "7001"));
 	}
 }
