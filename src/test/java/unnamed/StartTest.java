@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 
@@ -91,7 +92,9 @@ public class StartTest {
 		Watcher watcher = Watcher.watch();
 		Phone.restart();
 		Phone.waitForScreen(HomeScreen.class);
-		assertEquals("unnamed.LoadingScreen unnamed.HomeScreen ", watcher.finish());
+		// the loading screen stays up only as long as the loading took, so it may not be drawn now
+		String seen = watcher.finish();
+		assertTrue(seen, seen.endsWith("unnamed.HomeScreen ") && seen.indexOf("LoginScreen") < 0);
 		// the auto-login (code 12) was accepted, and fetched the friends' feed in the background
 		Phone.waitFor("the feed after the auto-login", feedArrived);
 	}
