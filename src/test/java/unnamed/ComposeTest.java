@@ -43,10 +43,10 @@ public class ComposeTest {
 
 	/** Presses the composer's button with the id (142 face, 143 picture, 144 snapshot, 145 friend). */
 	private static void button(int id) {
-		for (int i = 0; i < 10 && Phone.screen().commandList.getSelected().getId() == 133; i++) {
+		for (int i = 0; i < 10 && Phone.selected().getId() == 133; i++) {
 			Phone.key(Phone.DOWN); // a long text scrolls first
 		}
-		for (int i = 0; i < 5 && Phone.screen().commandList.getSelected().getId() != id; i++) {
+		for (int i = 0; i < 5 && Phone.selected().getId() != id; i++) {
 			Phone.key(Phone.RIGHT);
 		}
 		Phone.key(Phone.FIRE);

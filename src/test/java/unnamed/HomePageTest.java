@@ -86,7 +86,7 @@ public class HomePageTest {
 		Phone.key(Phone.RIGHT); // 热门转帖, its first row focused
 		Phone.waitFor("冷笑话合集 focused", new Phone.Condition() {
 			public boolean holds() {
-				return Phone.texts(Phone.screen().commandList.getSelected()).indexOf("冷笑话合集") >= 0;
+				return Phone.texts(Phone.selected()).indexOf("冷笑话合集") >= 0;
 			}
 		});
 		Phone.key(Phone.FIRE);

@@ -27,10 +27,10 @@ public class LogoutTest {
 	/** Opens a home button by its id. */
 	static void open(int id) {
 		Phone.waitForScreen(HomeScreen.class);
-		for (int i = 0; i < 20 && Phone.screen().commandList.getSelected().getId() != id; i++) {
+		for (int i = 0; i < 20 && Phone.selected().getId() != id; i++) {
 			Phone.key(Phone.RIGHT);
 		}
-		assertEquals(id, Phone.screen().commandList.getSelected().getId());
+		assertEquals(id, Phone.selected().getId());
 		Phone.key(Phone.FIRE);
 		Phone.waitForLoad();
 	}
@@ -42,7 +42,7 @@ public class LogoutTest {
 
 	/** Opens the 选项 menu, unless it is open, and presses the digit of the row with this label. */
 	static void choose(String label) {
-		for (int i = 0; i < 3 && !(Phone.screen().commandList.getSelected() instanceof MenuItem); i++) {
+		for (int i = 0; i < 3 && !(Phone.selected() instanceof MenuItem); i++) {
 			if ("选择".equals(leftSoftKey())) {
 				Phone.key(Phone.RIGHT_SOFT); // 取消 first: the menu lost its focus, or a row is selected
 			}

@@ -53,18 +53,18 @@ final class MessageNav {
 
 	/** Moves the focus with the up key until it rests on the widget (Phone.focus goes down). */
 	static void focusUp(Widget widget) {
-		for (int i = 0; i < 20 && Phone.screen().commandList.getSelected() != widget; i++) {
+		for (int i = 0; i < 20 && Phone.selected() != widget; i++) {
 			Phone.key(Phone.UP);
 		}
-		Assert.assertSame(widget, Phone.screen().commandList.getSelected());
+		Assert.assertSame(widget, Phone.selected());
 	}
 
 	/** Moves along an open row's buttons to the one labelled so and presses it. */
 	static void press(String label) {
-		for (int i = 0; i < 8 && !label.equals(Phone.field(Phone.screen().commandList.getSelected(), "text")); i++) {
+		for (int i = 0; i < 8 && !label.equals(Phone.field(Phone.selected(), "text")); i++) {
 			Phone.key(Phone.RIGHT);
 		}
-		Assert.assertEquals(label, Phone.field(Phone.screen().commandList.getSelected(), "text"));
+		Assert.assertEquals(label, Phone.field(Phone.selected(), "text"));
 		Phone.key(Phone.FIRE);
 	}
 

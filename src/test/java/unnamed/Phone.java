@@ -264,11 +264,7 @@ public final class Phone {
 		final int[] move = new int[1];
 		waitFor("\"" + text + "\" to focus", new Condition() {
 			public boolean holds() {
-				onEventThread(new Runnable() {
-					public void run() {
-						found[0] = find(screen().commandList, text, new Vector());
-					}
-				});
+				found[0] = find(screen().commandList, text, new Vector());
 				return found[0] != null;
 			}
 		});
@@ -344,11 +340,6 @@ public final class Phone {
 		return null;
 	}
 
-	/** Presses a digit key ('0'..'9'). */
-	public static void digit(char c) {
-		key(c);
-	}
-
 	/** Types into the text box the program opened and confirms it with its OK command. */
 	public static void type(final String text) {
 		waitFor("a text box", new Condition() {
@@ -403,8 +394,7 @@ public final class Phone {
 				} else if (value instanceof Widget || value instanceof LayoutElement) {
 					collect(value, out, seen);
 				} else if (value instanceof Vector) {
-					// A copy: a reply may change the list on the network thread meanwhile.
-					Vector v = (Vector) ((Vector) value).clone();
+					Vector v = (Vector) value;
 					for (int j = 0; j < v.size(); j++) {
 						if (v.elementAt(j) instanceof Widget || v.elementAt(j) instanceof LayoutElement) {
 							collect(v.elementAt(j), out, seen);

@@ -52,7 +52,7 @@ public class RepostTest {
 			}
 		});
 		assertTrue(Phone.texts(hot).indexOf("冷笑话合集") >= 0 && Phone.texts(hot).indexOf("查看更多") < 0);
-		assertSame(hot.getItem(20), Phone.screen().commandList.getSelected());
+		assertSame(hot.getItem(20), Phone.selected());
 
 		Phone.press("冷笑话合集");
 		Phone.press("查看转帖");

@@ -109,7 +109,7 @@ public class StartTest {
 		Phone.waitForScreen(HomeScreen.class);
 		// the auto-login was refused; the first list the user opens (好友) meets the expiry notice
 		Phone.key(Phone.RIGHT);
-		assertEquals(147, Phone.screen().commandList.getSelected().getId());
+		assertEquals(147, Phone.selected().getId());
 		Phone.key(Phone.FIRE);
 		Phone.waitForScreen(PopupDialog2.class);
 		Phone.waitForText("你的登录信息已过期");
