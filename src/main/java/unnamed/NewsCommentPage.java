@@ -426,10 +426,13 @@ public final class NewsCommentPage extends BaseScreen implements ContentListener
                             board.addText(segment.text, 5729173, 1);
                         } else {
                             board.addText(segment.text, 5729173, 1);
-                            // A segment of type -1 or 0 replaces the owner's name (users[0]) as the
-                            // author's name. The last such segment wins, and the name is then used
-                            // for compose titles and the home-page button.
-                            this.authorName = segment.text.trim();
+                            // A segment of type -1 or 0 in the header (plain) replaces the owner's
+                            // name (users[0]) as the author's name; names in the content are people
+                            // the record mentions. The last such segment wins, and the name is then
+                            // used for compose titles and the home-page button.
+                            if (plain) {
+                                this.authorName = segment.text.trim();
+                            }
                         }
 
                         if (-1 == segment.kind) {

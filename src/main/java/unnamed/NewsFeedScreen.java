@@ -232,7 +232,7 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 			}
 			
 			// Comment, view-comments, image, repost and diary actions all take users[0] as the
-			// owner. That slot is filled first, from the title's names or the 1018 forwarder.
+			// owner. That slot is filled first, from the 1018 forwarder or else the title's names.
 			DocumentContext extra = ( DocumentContext ) selectedItem.getTag( );
 			if( extra != null && extra.users != null && extra.users.size( ) > 0 )
 			{
@@ -1427,6 +1427,16 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 		int iColorMain = 0x576B95;
 		int iColorSub = 0x999999;
 		
+		// For type 1018 the forwarding user is added to users[0], before the names in the title and
+		// the summary. So comment, repost and home-page actions target that user.
+		if ( extra.type == 1018 )
+		{
+			StampedText userinfo = extra.newUser( );
+			userinfo.text = decoder.getFname( offset );
+			userinfo.time = decoder.getFuid( offset );
+			extra.addUser( userinfo );
+		}
+		
 		//: 动态标题部分
 		Vector entryThread = null;
 		extra.title = decoder.getTitle( offset );
@@ -1570,14 +1580,8 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 		//: 记录类型的转发来源
 		if ( extra.type == 1018 )
 		{
-			// For type 1018 the forward id replaces the id read earlier, and the forwarding user
-			// is added to users[0]. So comment, repost and home-page actions target that user.
+			// For type 1018 the forward id replaces the id read earlier.
 			extra.id = decoder.getRid( offset );
-			
-			StampedText userinfo = extra.newUser( );
-			userinfo.text = decoder.getFname( offset );
-			userinfo.time = decoder.getFuid( offset );
-			extra.addUser( userinfo );
 			
 			int dataSegment = decoder.getSubInfo( offset );
 			if ( dataSegment >= 0 )

@@ -103,6 +103,27 @@ public class NewsFeedTest {
 	}
 
 	@Test
+	public void c_recordMentioningSomeoneIsCommentedOnAsItsAuthors() {
+		Phone.press(" 照片已经传到相册了，快去看看"); // 李娜's record 1013: "@张伟 照片已经传到相册了，快去看看"
+		Phone.press("评论");
+		Phone.waitForScreen(ComposeScreen.class);
+		Phone.waitForText("对李娜的记录评论");
+		Phone.key(Phone.RIGHT_SOFT);
+		Phone.waitForScreen(NewsFeedScreen.class);
+		Phone.press(" 照片已经传到相册了，快去看看");
+		Phone.press("查看评论");
+		Phone.waitForScreen(NewsCommentPage.class);
+		Phone.waitForText("目前没有评论");
+		Phone.key(Phone.LEFT_SOFT); // 评论
+		Phone.waitForScreen(ComposeScreen.class);
+		Phone.waitForText("对李娜的评论");
+		Phone.key(Phone.RIGHT_SOFT);
+		Phone.waitForScreen(NewsCommentPage.class);
+		Phone.key(Phone.RIGHT_SOFT);
+		Phone.waitForScreen(NewsFeedScreen.class);
+	}
+
+	@Test
 	public void d_expiredSessionGoesBackToLogin() throws Exception {
 		StandIn.restart();
 		refresh();
