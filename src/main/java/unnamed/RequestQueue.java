@@ -112,7 +112,7 @@ public final class RequestQueue extends Thread {
 	 * 
 	 * @param request
 	 */
-	public final void enqueue(NetRequest request) {
+	public final synchronized void enqueue(NetRequest request) {
 
 		try {
 			/** 根据请求的优先级，加入相应的队列* */
