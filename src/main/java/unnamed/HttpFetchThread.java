@@ -74,8 +74,8 @@ public final class HttpFetchThread extends Thread {
         adjustActiveCount(true);
         finished = false;
         result = 0;
-        // 如果活动线程数大于最大限制，直到活动线程数小于最大限制前一直等待
-        while (getActiveCount() >= maxThreads) {
+        // 如果活动线程数（含本线程）大于最大限制，直到不大于最大限制前一直等待
+        while (getActiveCount() > maxThreads) {
             try {
                 if (!cancelled) {
                     Thread.sleep(200);
