@@ -94,6 +94,7 @@ public final class HttpFetchThread extends Thread {
         } catch (Exception e) {
             System.out.println(new StringBuffer().append("Error:").append(
                     e.toString()).toString());
+            result = (byte) (cancelled ? 0 : 4);
         } finally {
             finished = true;
             // close2 decrements the active count exactly once, guarded by closed, so the increment
