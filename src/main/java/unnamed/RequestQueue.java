@@ -390,6 +390,8 @@ public final class RequestQueue extends Thread {
 					o.cancel();
 					current.errorType = 1;
 					current.data = null;
+					// cleared so that complete() reports the timeout to the listener
+					current.cancelled = false;
 					complete(current);
 					removeTask(current);
 					o = null;
@@ -400,6 +402,9 @@ public final class RequestQueue extends Thread {
 				} catch (InterruptedException ex) {
 					ex.printStackTrace();
 				}
+			}
+			if (o == null) {
+				break;
 			}
 			result = o.getResult();
 			if (currentCancelled) {
