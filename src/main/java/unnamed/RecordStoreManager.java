@@ -101,6 +101,9 @@ public final class RecordStoreManager {
             e.printStackTrace();
         } catch (RecordStoreException e) {
             e.printStackTrace();
+        } catch (NullPointerException e) {
+            // the store failed to open
+            e.printStackTrace();
         }
     }
 
