@@ -12,6 +12,9 @@ public final class BinaryResource {
 	 */
 	private static int cStringLength(byte[] data, int start) {
 		int i = 0;
+		if (start >= data.length) {
+			return -1;
+		}
 		do {
 			if (data[start] == '\0') {
 				return i;

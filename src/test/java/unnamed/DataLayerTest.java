@@ -29,6 +29,11 @@ public class DataLayerTest {
 		assertNull(BinaryResource.parse(trailing));
 		result.parse(trailing);
 		assertEquals(-1, result.getRet());
+
+		byte[] text = new ReplyTable().put("msg", "好").toBytes();
+		byte[] keyOnly = new byte[text.length - 4];
+		System.arraycopy(text, 0, keyOnly, 0, keyOnly.length);
+		assertNull(BinaryResource.parse(keyOnly));
 	}
 
 	@Test
