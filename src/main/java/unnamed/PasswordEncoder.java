@@ -32,7 +32,7 @@ public final class PasswordEncoder {
      * 
      * @return PasswordEncoder
      */
-    public static PasswordEncoder getInstance() {
+    public static synchronized PasswordEncoder getInstance() {
         if (instance == null) {
             instance = new PasswordEncoder();
         }
@@ -46,7 +46,7 @@ public final class PasswordEncoder {
      * 
      * @return String 十六进制形式的摘要
      */
-    public final String digest(String pwd) {
+    public final synchronized String digest(String pwd) {
         reset();
         update(pwd.getBytes(), pwd.length());
         PasswordEncoder encoder = this;
