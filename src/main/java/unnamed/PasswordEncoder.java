@@ -48,7 +48,8 @@ public final class PasswordEncoder {
      */
     public final synchronized String digest(String pwd) {
         reset();
-        update(pwd.getBytes(), pwd.length());
+        byte[] bytes = pwd.getBytes();
+        update(bytes, bytes.length);
         PasswordEncoder encoder = this;
         byte[] lengthBytes = new byte[8];
         encode(lengthBytes, encoder.bitCount, 8);

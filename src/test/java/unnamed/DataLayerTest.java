@@ -53,6 +53,12 @@ public class DataLayerTest {
 		String digest = PasswordEncoder.getInstance().digest("pw" + KaixinApi.PASSWORD_SALT);
 		assertTrue(login, login.indexOf("/login/login.php?&email=a@b.c&password=" + digest + "&") > 0);
 		assertTrue(KaixinApi.getLoginUrl("a@b.c", digest, true).indexOf("&password=" + digest + "&") > 0);
+		byte[] md5 = java.security.MessageDigest.getInstance("MD5").digest("密码".getBytes());
+		StringBuffer hex = new StringBuffer();
+		for (int i = 0; i < md5.length; i++) {
+			hex.append(Integer.toHexString(256 + (md5[i] & 255)).substring(1));
+		}
+		assertEquals(hex.toString(), PasswordEncoder.getInstance().digest("密码"));
 
 		String feed = KaixinApi.getPagedListUrl("5", "v", 20, 0, 0, 1200, 0, 7, "all", false);
 		assertTrue(feed, feed.indexOf("/kxapi/home/index_kx.php?&uid=5&verify=v&n=20&before=1200&fuid=7&flag=all&format=1") > 0);
