@@ -318,8 +318,8 @@ public final class PngFiles {
         while (i < n) {
             int toBlock = i * 32506;
             int currentLength = len - toBlock;
-            // Only the last block, which is shorter than 32506, gets the final-block flag 1.
-            if (currentLength >= 32506) {
+            // Only the last block, which is at most 32506 long, gets the final-block flag 1.
+            if (currentLength > 32506) {
                 currentLength = 32506;
                 b[0] = 0;
             } else {
