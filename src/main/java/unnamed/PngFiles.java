@@ -47,9 +47,10 @@ public final class PngFiles {
     }
 
     public static Vector listDirectory(String parent) {
+        FileConnection fcd = null;
         try {
             // Mode 1 is Connector.READ. Any failure returns null, not an empty list.
-            FileConnection fcd = (FileConnection) Connector.open(parent, 1);
+            fcd = (FileConnection) Connector.open(parent, 1);
             Vector v = new Vector();
             Enumeration e = fcd.list();
             while (e.hasMoreElements()) {
@@ -58,16 +59,33 @@ public final class PngFiles {
             return v;
         } catch (Exception ex) {
             return null;
+        } finally {
+            if (fcd != null) {
+                try {
+                    fcd.close();
+                } catch (IOException e2) {
+                    e2.printStackTrace();
+                }
+            }
         }
     }
 
     public static long getFileSize(String url) {
+        FileConnection fc = null;
         try {
-            FileConnection fc = (FileConnection) Connector.open(url, 1);
+            fc = (FileConnection) Connector.open(url, 1);
             return fc.fileSize();
         } catch (Exception e) {
             // 0 is returned both for an empty file and when opening fails.
             return 0;
+        } finally {
+            if (fc != null) {
+                try {
+                    fc.close();
+                } catch (IOException e2) {
+                    e2.printStackTrace();
+                }
+            }
         }
     }
 
