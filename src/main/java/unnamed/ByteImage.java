@@ -40,16 +40,18 @@ public final class ByteImage extends ApiResponse
 	public static byte saveToFile(String path, byte[] data)
 	{
 		if (path == null || path.length() <= 0 || data == null || data.length <= 0) return 1;
+		FileConnection file = null;
+		OutputStream out = null;
 		try
 		{
-			FileConnection file = (FileConnection) Connector.open(path, Connector.READ_WRITE);
+			file = (FileConnection) Connector.open(path, Connector.READ_WRITE);
 			if (file.exists()) 
 			{
 				file.close();
 				return 2;
 			}
 			file.create();
-			OutputStream out = file.openOutputStream();
+			out = file.openOutputStream();
 			out.write(data);
 			out.flush();
 			out.close();
@@ -62,6 +64,18 @@ public final class ByteImage extends ApiResponse
 		catch (Exception e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			try
+			{
+				if (out != null) out.close();
+				if (file != null) file.close();
+			}
+			catch (IOException e)
+			{
+				e.printStackTrace();
+			}
 		}
 		return 1;
 	}

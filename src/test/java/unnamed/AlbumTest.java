@@ -92,6 +92,7 @@ public class AlbumTest {
 		tip("图片保存成功！");
 		File saved = new File(System.getProperty("user.home"), ".microemulator/filesystem/c/3112_240x320.png");
 		assertTrue(saved.getPath(), saved.length() > 0);
+		assertEquals(0, SharePhotoTest.openFiles());
 		Phone.key(Phone.LEFT_SOFT);
 		Phone.press("2.保存至手机 ");
 		Phone.waitForText("图片已存在！");
