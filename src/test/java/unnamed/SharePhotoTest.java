@@ -12,6 +12,7 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.microedition.ImplFactory;
 
 /**
  * J19: sharing a picture from the phone's files into an album.
@@ -50,6 +51,7 @@ public class SharePhotoTest {
 
 		Phone.press("big.jpg");
 		Phone.waitForText("文件大小超过300K");
+		assertEquals(0, openFiles());
 		Phone.key(Phone.LEFT_SOFT);
 		Phone.waitForScreen(FilePickerScreen.class);
 
@@ -77,6 +79,11 @@ public class SharePhotoTest {
 		Phone.key(Phone.FIRE);
 		Phone.waitForScreen(ImageViewScreen.class);
 		Phone.waitForText("海浪");
+	}
+
+	/** The phone's file connections still open (MicroEmulator keeps a list of them). */
+	static int openFiles() {
+		return ((java.util.List) Phone.field(ImplFactory.getCGFImplementation("file:///c/"), "openConnection")).size();
 	}
 
 	@Test
