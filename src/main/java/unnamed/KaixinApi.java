@@ -340,7 +340,7 @@ public class KaixinApi {
     	Vector texts = new Vector(4, 1);
     	texts.addElement(newFormField("uid", uid));
     	texts.addElement(newFormField("verify", verify));
-    	texts.addElement(newFormField("privacy", String.valueOf(1)));
+    	texts.addElement(newFormField("privacy", String.valueOf(privacy)));
     	texts.addElement(newFormField("content", content));
     	texts.addElement(newFormField("status", String.valueOf(state)));
     	return buildMultipartBody(picturepath, texts, boundary, false);
