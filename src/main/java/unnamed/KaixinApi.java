@@ -357,7 +357,7 @@ public class KaixinApi {
     	texts.addElement(newFormField("title", sTitle));
     	texts.addElement(newFormField("content", sContent));
 
-    	return buildMultipartBody(null, texts, boundary, false );
+    	return buildMultipartBody(picturepath, texts, boundary, false );
     }
 
     public static String getVoteDetailUrl(String uid, String verify, long voteId) {
