@@ -436,7 +436,13 @@ public class KaixinApi {
     	if( content != null) {
     		texts.addElement(newFormField("content", content));
     	}
-    	return buildMultipartBody(null, texts, boundary, false);
+    	if( showtype != null) {
+    		texts.addElement(newFormField("showtype", showtype));
+    	}
+    	if( type != null) {
+    		texts.addElement(newFormField("type", type));
+    	}
+    	return buildMultipartBody(picturepath, texts, boundary, false);
     }
     
     
