@@ -140,7 +140,7 @@ public final class PagedListPanel extends AlbumCell {
             addChild(this.rightArrow);
         }
         if (this.operatorBar == null) {
-            int leftSide = this.leftArrow.getBounds().getX();
+            int leftSide = this.leftArrow.getBounds().getRight();
             // The bar fills the space between the arrows; e.g. a width of 240 with two 16-pixel
             // arrows leaves 208.
             int width = (this.content.getBounds().getWidth() - this.leftArrow.getBounds().getWidth()) - this.rightArrow.getBounds().getWidth();

@@ -88,6 +88,14 @@ public class NewsFeedTest {
 	public void c_pagesOfDiaryVoteAndRepost() {
 		String wap = AppSettings.getInstance().getServerPath();
 		Phone.press("最近在读《平凡的世界》，孙少平在煤矿的那几章写得真好，平凡的人也有不平凡的坚持。");
+		// the open row's operator bar fills the room between its two arrows
+		Widget row = Phone.selected();
+		while (!(row instanceof PagedListPanel)) {
+			row = row.getParent();
+		}
+		Rect bar = PagedListPanel.getOperatorBar((PagedListPanel) row).getBounds();
+		assertEquals(PagedListPanel.getLeftArrow((PagedListPanel) row).getBounds().getRight(), bar.getX());
+		assertEquals(PagedListPanel.getRightArrow((PagedListPanel) row).getBounds().getX(), bar.getRight());
 		Phone.press("查看日记");
 		Phone.assertBrowsed(KaixinApi.getDiaryViewUrl("10005", wap, "1003"));
 		Phone.press("在家睡觉");
