@@ -69,9 +69,9 @@ public final class TextUtil {
             String line2 = "";
             int newlineCount = 0;
             int newline2 = content.indexOf("\n");
-            // Loops only while a newline exists past position 0; text starting with a newline
-            // after the first cut is handled by the inner loop.
-            while (newline2 > 0) {
+            // A newline left at position 0 (text that began with two) first adds an empty line;
+            // later newlines at the start are handled by the inner loop.
+            while (newline2 >= 0) {
                 newline2 = content.indexOf("\n");
                 if (newline2 > 0) {
                     line2 = content.substring(0, newline2);
@@ -122,9 +122,8 @@ public final class TextUtil {
         if (font.stringWidth(content) < rectWidth) {
             length = content.length();
         } else {
-            // This stops one past the last prefix that fits, so the returned length may be one
-            // character too wide.
-            while (length <= content.length() && font.stringWidth(content.substring(0, length)) <= rectWidth) {
+            // Stops at the longest prefix that fits.
+            while (length < content.length() && font.stringWidth(content.substring(0, length + 1)) <= rectWidth) {
                 length++;
             }
         }
@@ -137,9 +136,8 @@ public final class TextUtil {
         }
         int esw = font.stringWidth(endString);
         StringBuffer sb = new StringBuffer();
-        // The -1 undoes fitLength's overshoot. A rectWidth narrower than endString may leave no
-        // text at all.
-        sb.append(content.substring(0, fitLength(content, font, rectWidth - esw) - 1));
+        // A rectWidth narrower than endString may leave no text at all.
+        sb.append(content.substring(0, fitLength(content, font, rectWidth - esw)));
         sb.append(endString);
         return sb.toString();
     }
