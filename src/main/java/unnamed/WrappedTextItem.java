@@ -17,12 +17,12 @@ public final class WrappedTextItem extends Widget {
 	private Listener listener = null;
 
 	public WrappedTextItem(int id, BaseScreen screen, int x, int y, int width, String text) {
-		super(146, screen);
-		lines = TextUtil.wrapText(text, TextUtil.getNormalFont(), 80);
+		super(id, screen);
+		lines = TextUtil.wrapText(text, TextUtil.getNormalFont(), width);
 
-		bounds.setX(16);
-		bounds.setY(184);
-		bounds.setWidth(100);
+		bounds.setX(x);
+		bounds.setY(y);
+		bounds.setWidth(width);
 
 		// Height is n lines of lineHeight less the trailing padding, e.g. 3 lines with font height
 		// 12 give 3*15-3 = 42.
