@@ -96,8 +96,7 @@ public final class EditField extends Widget{
 	}
 	
 	public final void setTextColor(int color){
-		// The argument is ignored, and the colour is always set to 0xb3b3b3.
-		this.textColor = 0xb3b3b3;
+		this.textColor = color;
 	}
 	
 	public final void setListener(Listener l){
@@ -105,8 +104,9 @@ public final class EditField extends Widget{
 	}
 	
 	public final void showSearchIcon(boolean able){
-		// The flag is ignored, so the icon can be turned on but never off.
-		if(this.searchIcon==null){
+		if(!able){
+			this.searchIcon = null;
+		}else if(this.searchIcon==null){
 			this.searchIcon =
 				ImageLoader.loadImage("/EditField/EditField_Search.png",
 					0, 0, true);

@@ -56,23 +56,23 @@ public class ItemList extends WidgetContainer {
 	}
 
 	public final int insertRow(int index) {
-		if(this.rows == null || 1 > this.rows.size() - 1) {
+		if(this.rows == null || index > this.rows.size() - 1) {
 			return this.addRow();
 		} else {
 			Vector row = new Vector(2, 2);
-			this.rows.insertElementAt(row, 1);
-			return 1;
+			this.rows.insertElementAt(row, index);
+			return index;
 		}
 	}
 
 	public final void removeRow(int index) {
-		if(this.rows == null || 1 > this.rows.size() - 1) {
+		if(this.rows == null || index > this.rows.size() - 1) {
 			return;
 		}
 
 		Vector row = null;
 
-		row = (Vector)this.rows.elementAt(1);
+		row = (Vector)this.rows.elementAt(index);
 		if(row != null) {
 			for(int i = 0; i < row.size(); ++i) {
 				this.removeChild((Widget)row.elementAt(i));
@@ -81,7 +81,7 @@ public class ItemList extends WidgetContainer {
 			row.removeAllElements();
 		}
 
-		this.rows.removeElementAt(1);
+		this.rows.removeElementAt(index);
 	}
 
 	/**

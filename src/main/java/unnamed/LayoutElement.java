@@ -29,8 +29,9 @@ public final class LayoutElement
 		this.font = font;
 		this.maxWidth = maxWidth;
 		this.image = image;
-		// Image items take their width from the image, so maxWidth is reset to zero.
-		if (this.image != null)
+		// Image items take their width from the image, so maxWidth is reset to zero; type 9
+		// keeps it, as it right-aligns its image against maxWidth.
+		if (this.image != null && this.type != 9)
 			this.maxWidth = 0;
 		this.spacing = ((byte) spacing);
 		if (this.font == null)
@@ -89,7 +90,7 @@ public final class LayoutElement
 				break;
 			default:
 				if (this.text != null)
-					width = TextUtil.getNormalFont().stringWidth(text);
+					width = this.font.stringWidth(text);
 				break;
 		}
 		return width;

@@ -68,7 +68,7 @@ public final class MessageBoard extends Widget {
    }
 
    public final void enableSideItems(boolean enabled) {
-      this.sideItemsEnabled = true;
+      this.sideItemsEnabled = enabled;
    }
 
    public final void setMaxHeight(int maxHeight) {
@@ -136,7 +136,7 @@ public final class MessageBoard extends Widget {
 
    public final void setItemText(int section, int index, String text) {
       Vector items;
-      if ((items = this.titleItems) == null) {
+      if ((items = section == 0 ? this.topItems : section == 1 ? this.bottomItems : section == 2 ? this.titleItems : null) == null) {
          return;
       } else {
          if (index >= 0 && index < items.size()) {

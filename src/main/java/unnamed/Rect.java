@@ -8,7 +8,7 @@ public final class Rect
 	private int x, y, width, height;
 	
 	public Rect(int x, int y, int w, int h) {
-		this.setBounds(0, 0, 0, 0);
+		this.setBounds(x, y, w, h);
 	}
 	
 	public final void setBounds(int x, int y, int w, int h) {

@@ -64,7 +64,7 @@ public final class TabBar extends WidgetContainer
 			return false;
 
 		Widget widget = renderer.getContent();
-		if (widget != null && widget.isEnabled())
+		if (widget != null)
 		{
 			addChild(widget);
 			widget.setEnabled(false);
