@@ -73,6 +73,9 @@ public class WidgetContainer extends Widget
 				((WidgetContainer) obj).removeAllChildren();
 			}
 		}
+		// A removed child before the focused one moves the focused one down by one index.
+		int index = indexOfChild(obj);
+		if (index >= 0 && index < focusIndex) focusIndex--;
 		if (children != null) children.removeElement(obj);		
 	}
 	
@@ -295,8 +298,8 @@ public class WidgetContainer extends Widget
 				}
 			}
 		}
-		// applied x offset in the high 16 bits, y offset in the low bits
-		return (((int)(short)(deltaX)) << 16) | (short)deltaY;		
+		// applied x offset in the high 16 bits, y offset in the low 16 bits
+		return (((int)(short)(deltaX)) << 16) | (deltaY & 0xFFFF);		
 	}
 	
 	public final void release()
