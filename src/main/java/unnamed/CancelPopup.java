@@ -143,9 +143,9 @@ public final class CancelPopup extends WidgetContainer implements NetListener, L
 				toolbar.setLeftButton(leftButton);
 				leftButton.setEnabled(true);
 			}
+			toolbar.setRightButton(midButton);
 			if (midButton != null)
 			{
-				toolbar.setRightButton(midButton);
 				midButton.setEnabled(true);
 			}
 			if (rightButton != null)

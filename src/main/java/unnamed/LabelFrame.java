@@ -153,7 +153,7 @@ public final class LabelFrame extends Widget {
         // images are used.
         if (!Config.enableRetry) {
             g.drawLine(x, y, x, y + bounds.getHeight() - 1);
-            g.drawLine(x, y + bounds.getHeight() - 1, x + bounds.getWidth(), y + bounds.getHeight()
+            g.drawLine(x, y + bounds.getHeight() - 1, x + bounds.getWidth() - 1, y + bounds.getHeight()
                     - 1);
             g.drawLine(x, y, x + bounds.getWidth() - 1, y);
             g.drawLine(x + bounds.getWidth() - 1, y, x + bounds.getWidth() - 1, y
