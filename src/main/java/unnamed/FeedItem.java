@@ -176,7 +176,7 @@ public final class FeedItem extends ApiResponse {
 			}
 			
 			attachments.addElement(att);
-		}while(currentPosition < json.length() - 1);
+		}while(currentPosition < json.length());
 		
 		return attachments;
 	}

@@ -84,6 +84,9 @@ public class ComposeTest {
 		Phone.press("陈静");
 		Phone.waitForScreen(ComposeScreen.class);
 		assertEquals("周末愉快(#开心)@10005(#陈静#)", editorText());
+		Phone.key(Phone.UP);
+		Phone.key(Phone.FIRE);
+		Phone.type("周末愉快(#开心)@10005(#陈静#)好"); // one character after the @friend
 		button(144);
 		Phone.waitForScreen(CameraScreen.class);
 		Phone.key(Phone.LEFT_SOFT); // 拍照
@@ -98,6 +101,7 @@ public class ComposeTest {
 
 		openFeedRecord("周末愉快"); // the face shows as its image
 		Phone.waitForText("陈静的首页");
+		Phone.waitForText("\n好\n");
 		assertPictureAndGoHome();
 	}
 
