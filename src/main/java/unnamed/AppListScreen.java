@@ -240,25 +240,25 @@ public final class AppListScreen extends BaseScreen implements ContentListener, 
 		if (req == null || req.client == null || req.data == null) {
 			return 0;
 		}
-		appListData = (AppListModel)req.client;
+		AppListModel model = (AppListModel)req.client;
 		
-		if (appListData == null) {
+		if (model == null) {
 			return 0;
 		}
 		
-		appListData.parse(req.data);
+		model.parse(req.data);
 		if (!checkSessionError(req.client)) {
 			return 0;
 		}
 		
-		int status = appListData.getRet();
+		int status = model.getRet();
 		// Only a response with status 1 is cached and shown. Any other status leaves the current
 		// list untouched.
 		if (status != 1) {
 			return 0;
 		}
 		
-		
+		appListData = model;
 		AppSettings settings = AppSettings.getInstance();
 		settings.setExtraBlobB(req.data);
 		
