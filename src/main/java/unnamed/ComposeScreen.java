@@ -647,7 +647,7 @@ public final class ComposeScreen
           netRequest.errorMessage = boundary;
           
           ItemInfo2 friend = (ItemInfo2)this.model.attachment;
-          String zero = String.valueOf(0);
+          String touid = friend.uid;
           
           String userName = settings.getUserName();
           String verify = settings.getServerHost();
@@ -665,7 +665,7 @@ public final class ComposeScreen
           netRequest.url = url;
           
           netRequest.postData = KaixinApi.buildTouidRequest(settings.getUserName(), 
-            settings.getServerHost(), zero, text, null, null, null, boundary);
+            settings.getServerHost(), touid, text, null, null, null, boundary);
           
           Vector attachment = new Vector();
           attachment.addElement(text);
