@@ -188,7 +188,7 @@ final class FaceGrid extends ItemList {
 						* (scrollLeft ? -1 : 1);
 			else if (nextOffset < 0)
 				this.pageOffset =
-					this.itemCount / this.itemsPerPage * this.itemsPerPage;
+					(this.itemCount - 1) / this.itemsPerPage * this.itemsPerPage;
 			else if (nextOffset >= this.itemCount)
 				this.pageOffset = 0;
 			// The selection resets to the first face of the new page, and all children are rebuilt
