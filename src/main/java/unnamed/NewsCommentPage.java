@@ -399,8 +399,8 @@ public final class NewsCommentPage extends BaseScreen implements ContentListener
                     if (uid != null && uid.length() != 0 && name != null && name.length() != 0) {
                         this.show(new HomePage(uid, name));
                     }
+                    break;
                 }
-                break;
             }
             return;
         }
@@ -566,9 +566,9 @@ public final class NewsCommentPage extends BaseScreen implements ContentListener
     public final void onHide() {
         super.onHide();
         // Counts are written back to the shared news record so the list that opened this page can
-        // show updated totals; the comment count changes only once comments have loaded.
-        this.newsItem.upCount = this.likeCount;
+        // show updated totals; they change only once comments have loaded.
         if (this.comments != null) {
+            this.newsItem.upCount = this.likeCount;
             this.newsItem.commentCount = this.comments.size();
         }
     }
