@@ -983,13 +983,13 @@ public final class FriendListScreen extends BaseScreen implements ContentListene
                 dataoutputstream.writeUTF(itemInfo2.avatarUrl);
                 dataoutputstream.writeByte(itemInfo2.onlineState);
                 dataoutputstream.writeBoolean(itemInfo2.showAvatar);
-                int k = itemInfo2.keywords.length;
+                int k = itemInfo2.keywords == null ? 0 : itemInfo2.keywords.length;
                 dataoutputstream.writeInt(k);
                 for (int l = 0; l < k; l++) {
                     dataoutputstream.writeUTF(itemInfo2.keywords[l]);
                 }
 
-                int i1 = itemInfo2.aliases.length;
+                int i1 = itemInfo2.aliases == null ? 0 : itemInfo2.aliases.length;
                 dataoutputstream.writeInt(i1);
                 for (int j1 = 0; j1 < i1; j1++) {
                     dataoutputstream.writeUTF(itemInfo2.aliases[j1]);
