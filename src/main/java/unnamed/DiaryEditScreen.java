@@ -134,8 +134,8 @@ public final class DiaryEditScreen extends BaseScreen
     this.contentAreaHeight = contentHeight;
     this.contentField = new MessageBoard(-1, this, 7, 0, contentWidth - 14, 16777215);
     this.contentField.setLineLimit(1);
-    this.titleField.setGap(0);
-    this.titleField.setPadding(0);
+    this.contentField.setGap(0);
+    this.contentField.setPadding(0);
     if ((this.diaryContent == null) || (this.diaryContent.length() == 0))
     {
       // Placeholder drawn in grey. diaryContent stays null, so the placeholder is never published
