@@ -1505,11 +1505,19 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
     }
 
     /**
-     * Marks the message as accepted (1) or ignored (3) and adds the status icon under the row, the
-     * same way the list build does. It then lays the list out again so the taller row shifts the
-     * rows below it.
+     * Once the server reports success, marks the message as accepted (1) or ignored (3) and adds
+     * the status icon under the row, the same way the list build does. It then lays the list out
+     * again so the taller row shifts the rows below it.
      */
     private void onFriendResponse(NetRequest request, boolean isAccept) {
+        request.client.parse(request.data);
+        if (!checkSessionError(request.client)) {
+            return;
+        }
+        if (1 != request.client.getRet()) {
+            showMessage(4, "发送失败");
+            return;
+        }
         PendingRequest state = (PendingRequest) request.attachment;
         PagedListPanel row = state.view;
         MessageRecord message = (MessageRecord) row.getTag();

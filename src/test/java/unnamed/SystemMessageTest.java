@@ -112,4 +112,23 @@ public class SystemMessageTest {
 		MessageNav.press("同意");
 		Phone.waitForText("发送失败");
 	}
+
+	@Test
+	public void d_refusesARequestHandledElsewhereInTheNoticeTabs() throws Exception {
+		String[] music = MessageNav.login("music@example.com", "music000");
+		int smid = MessageNav.ask("http://api.example/capi/rest.php?method=friend.addFriend&uid=" + music[0] + "&verify="
+				+ music[1] + "&touid=10001", null, null, new ApiResponse()).response.getIntByKey(0, "smid", -1);
+		Phone.key(Phone.LEFT_SOFT);
+		Phone.waitForScreen(MessageListScreen.class);
+		Phone.key(Phone.RIGHT_SOFT);
+		MessageNav.openCentreRow(6);
+		Phone.waitForScreen(SystemMessagePage.class);
+		Phone.waitForText("音乐小站");
+		AppSettings settings = AppSettings.getInstance();
+		MessageNav.ask(KaixinApi.getRefuseFriendUrl(settings.getUserName(), settings.getServerHost(), "20001", "" + smid),
+				null, null, new ApiResponse());
+		Phone.key(Phone.FIRE);
+		MessageNav.press("同意");
+		Phone.waitForText("发送失败");
+	}
 }
