@@ -960,10 +960,14 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
                 selectedItem.collapse();
             }
             // The empty hint shows only when this page is empty and no earlier page left rows
-            // behind.
+            // behind; otherwise it is hidden.
             if ((0 == count) && (list.getItemCount() <= 0))
             {
                 emptyLabel.setEnabled(true);
+            }
+            else
+            {
+                emptyLabel.setEnabled(false);
             }
             for (int i = 0; i < count; ++i)
             {

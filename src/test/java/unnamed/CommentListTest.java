@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
@@ -91,5 +92,30 @@ public class CommentListTest {
 		assertTrue(Phone.texts().indexOf("谢谢！") >= 0);
 		back(MessageListScreen.class);
 		back(MessageCenter.class);
+	}
+
+	@Test
+	public void d_aRefreshFillingAnEmptyListHidesItsHint() throws Exception {
+		back(HomeScreen.class);
+		Phone.key(Phone.LEFT_SOFT);
+		Phone.key('2'); // 2.注销登录
+		Phone.waitForScreen(PopupDialog2.class);
+		Phone.key(Phone.LEFT_SOFT);
+		Phone.login("liuyang@example.com", "liu13579");
+		MessageNav.openCentreRow(2);
+		Phone.waitForScreen(MessageListScreen.class);
+		Widget hint = (Widget) Phone.field(Phone.screen(), "emptyLabel");
+		Phone.waitForLoad();
+		assertTrue(hint.isEnabled());
+		String[] zhang = MessageNav.login("zhangwei@example.com", "pass1234");
+		String boundary = KaixinApi.newBoundary();
+		byte[] form = KaixinApi.buildTypedPostRequest(zhang[0], zhang[1], 1018, "1005", "10004", "下次一起去", false, boundary);
+		MessageNav.ask("http://api.example/comment/post.php?&verify=" + zhang[1], form, boundary, new ApiResponse());
+		Phone.key(Phone.LEFT_SOFT);
+		Phone.waitForText("2.刷新");
+		Phone.key(Phone.DOWN);
+		Phone.key(Phone.FIRE);
+		Phone.waitForText("下次一起去");
+		assertFalse(hint.isEnabled());
 	}
 }
