@@ -354,7 +354,7 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
             // The taller of summary and avatar decides where the badge goes, the same rule
             // setFriendRequestResult uses.
             int y = y5 > y6 ? y5 : y6;
-            if (userMessage.substring(0, 7).equals("请求加你为好友"))
+            if (userMessage.startsWith("请求加你为好友"))
             {
                 // errorCode 1 is accepted and 3 rejected, both shown with a badge; 0 is pending
                 // and marks the row selected so onLoaded expands it and onSelected offers agree
@@ -423,12 +423,12 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
             }
             if (pageData.boundary.equals("生日提醒"))
             {
-                // A birthday text is split at the first "的": the part from there on is shown after
-                // the name; a leading "距离" is shown before the name.
+                // A birthday text is split at the first "的": the part from there on (the whole
+                // text if it has none) is shown after the name; a leading "距离" is shown before
+                // the name.
                 int useridx = message.indexOf("的");
-                String useridx2 = message.substring(useridx);
-                String useridx3 = message.substring(0, 2);
-                if (useridx3.equals("距离"))
+                String useridx2 = useridx < 0 ? message : message.substring(useridx);
+                if (message.startsWith("距离"))
                 {
                     summary.addDetail("距离", 1);
                     summary.addLine(TextUtil.abbreviate(pageData.title), 1);
