@@ -513,8 +513,7 @@ public final class ComposeMessageScreen extends BaseScreen implements ContentLis
 			ItemWrapper data_wrapper = (ItemWrapper) data;
 
 			// Emoticon text is appended only while the total stays within 1024 characters.
-			// data_wrapper is used before its null check, so that check cannot prevent a failure.
-			if (null != messageInput && messageInput.getText().length() + data_wrapper.item.text.length() > 1024) {
+			if (null != data_wrapper && null != messageInput && messageInput.getText().length() + data_wrapper.item.text.length() > 1024) {
 				showMessage(2, "最多输入1024个字");
 			} else if (null != data_wrapper) {
 				messageInput.setText(messageInput.getText() + data_wrapper.item.text);
