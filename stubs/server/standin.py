@@ -263,6 +263,11 @@ class State:
             a = dict(a)
             a["ctime"] = self.ago(a.pop("ago", 10000))
             self.albums[a["albumid"]] = a
+        for s in seed.get("album_series", []):      # a user's many albums: albumid first_albumid + i, newer as i grows
+            for i in range(s["count"]):
+                self.albums[s["first_albumid"] + i] = {"albumid": s["first_albumid"] + i, "uid": s["uid"], "privacy": 0,
+                                                       "title": s["title"].replace("{n}", str(i + 1)),
+                                                       "ctime": self.ago(s["ago"] + (s["count"] - 1 - i) * s["every"])}
         self.photos = {}
         for p in seed.get("photos", []):
             p = dict(p)

@@ -171,7 +171,7 @@ public final class AlbumPage extends BaseScreen implements ContentListener, NetL
                 albumpage = this;
                 if(albumpage.photos == null)
                     break;
-                startOffset += albumpage.photos.size() + 1;
+                startOffset = Math.max(startOffset, 0) + albumpage.photos.size();
                 albumpage.loadPhotos(true);
                 return;
             }

@@ -112,17 +112,7 @@ public class AlbumTest {
 
 	@Test
 	public void b_friendsAlbumsAskThePassword() {
-		home();
-		Phone.key(Phone.RIGHT);
-		Phone.key(Phone.FIRE);
-		Phone.waitForScreen(FriendListScreen.class);
-		Phone.press("李娜");
-		Phone.press("李娜的首页");
-		Phone.waitForScreen(HomePage.class);
-		Phone.waitForText("周末爬山去！");
-		Phone.key(Phone.FIRE);
-		Phone.press("李娜的相册");
-		Phone.waitForScreen(AlbumPage.class);
+		friendsAlbums("李娜", "周末爬山去！");
 		Phone.waitForText("她的照片专辑");
 
 		Phone.press("好友可见(2)");
@@ -144,6 +134,31 @@ public class AlbumTest {
 		Phone.key(Phone.FIRE);
 		Phone.waitForScreen(ImageViewScreen.class);
 		Phone.waitForText("秘密二");
+	}
+
+	/** 陈静 has 41 albums: the third page holds the last. */
+	@Test
+	public void c_everyPageOfALongAlbumListFollowsTheLast() {
+		friendsAlbums("陈静", "读书中");
+		Phone.press("查看更多");
+		Phone.waitForText("书摘 第21本(0)");
+		Phone.press("查看更多");
+		Phone.waitForText("书摘 第1本(0)");
+	}
+
+	/** Opens a friend's albums: 好友, the friend, the friend's home page, then the album button. */
+	static void friendsAlbums(String name, String state) {
+		home();
+		Phone.key(Phone.RIGHT);
+		Phone.key(Phone.FIRE);
+		Phone.waitForScreen(FriendListScreen.class);
+		Phone.press(name);
+		Phone.press(name + "的首页");
+		Phone.waitForScreen(HomePage.class);
+		Phone.waitForText(state);
+		Phone.key(Phone.FIRE);
+		Phone.press(name + "的相册");
+		Phone.waitForScreen(AlbumPage.class);
 	}
 
 	/** Opens the user's own albums from the home screen: 我的档案, then 我的相册. */
