@@ -607,10 +607,13 @@ public final class ImageViewScreen extends BaseScreen implements Callback, NetLi
         }
 
         // Request code 23 is the image download sent by showImage. A failed download shows the
-        // default big image, and the URL is not cached, so it can be requested again only after
-        // requestedUrls is reset.
+        // default big image, and the URL is neither cached nor kept as requested, so paging back to
+        // that photo asks for it again.
         if (23 == request.requestCode)
         {
+            for (int i = 0; i < requestedUrls.length; i++)
+                if (request.url.equals(requestedUrls[i]))
+                    requestedUrls[i] = null;
             Image defaultImage = ImageLoader.loadImage("/photo/ViewImage/DefaultBigImage.png", 0, 0, true);
             if (imageCache == null)
                 imageCache = new Hashtable();

@@ -146,6 +146,24 @@ public class AlbumTest {
 		Phone.waitForText("书摘 第1本(0)");
 	}
 
+	/** The record's second photo is missing on the stand-in (404). */
+	@Test
+	public void d_aPhotoThatFailedIsAskedForAgain() {
+		home();
+		Phone.key(Phone.FIRE); // 好友动态
+		Phone.press("周末去香山爬山了，风景很好！");
+		Phone.press("查看大图");
+		Phone.waitForScreen(ImageViewScreen.class);
+		shown();
+		Phone.key(Phone.RIGHT);
+		Phone.waitForText("下载图片失败");
+		Phone.key(Phone.LEFT_SOFT);
+		Phone.waitForScreen(ImageViewScreen.class);
+		Phone.key(Phone.LEFT);
+		Phone.key(Phone.RIGHT);
+		Phone.waitForText("下载图片失败");
+	}
+
 	/** Opens a friend's albums: 好友, the friend, the friend's home page, then the album button. */
 	static void friendsAlbums(String name, String state) {
 		home();
