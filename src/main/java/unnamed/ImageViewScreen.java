@@ -946,10 +946,11 @@ public final class ImageViewScreen extends BaseScreen implements Callback, NetLi
                     data = (byte[]) imageCache.get(uri);
 
                 // The loading state is reset first, so a cache hit restores the normal soft keys
-                // and a miss switches to the spinner.
+                // and a miss switches to the spinner. An empty list (index -1) has nothing to load
+                // and shows the notice.
                 setLoading(false);
 
-                if (data == null)
+                if (data == null && index >= 0)
                 {
                     setLoading(true);
 
