@@ -88,21 +88,21 @@ public final class AlbumPage extends BaseScreen implements ContentListener, NetL
         AppSettings appsettings = AppSettings.getInstance();
         NetRequest netrequest = new NetRequest(this);
         netrequest.requestCode = 801;
-        String name = appsettings.getUserName();
+        String name = appsettings.getUid();
         String verify = appsettings.getServerHost();
         String fuid = friendUid;
         int n = startOffset;
         int pageSize = 20;
         String friendUid = fuid;
         String verifyKey = verify;
-        String userName = name;
+        String uid = name;
         String url;
-        if(userName == null || verifyKey == null || userName.length() <= 0 || verifyKey.length() <= 0) {
+        if(uid == null || verifyKey == null || uid.length() <= 0 || verifyKey.length() <= 0) {
             url = null;
         } else {
             StringBuffer stringbuffer = new StringBuffer("http://api.example");
             stringbuffer.append("/photo/albumlist.php?");
-            stringbuffer.append("&uid=").append(userName);
+            stringbuffer.append("&uid=").append(uid);
             stringbuffer.append("&verify=").append(verifyKey);
             if(friendUid != "")
                 stringbuffer.append("&fuid=").append(friendUid);
@@ -534,7 +534,7 @@ public final class AlbumPage extends BaseScreen implements ContentListener, NetL
                 AppSettings appsettings = AppSettings.getInstance();
                 NetRequest netrequest = new NetRequest(albumpage);
                 netrequest.requestCode = 802;
-                String s2 = appsettings.getUserName();
+                String s2 = appsettings.getUid();
                 String s3 = appsettings.getServerHost();
                 if(l == 0)
                     netrequest.url = KaixinApi.getPhotoListUrl(s2, s3, 999, l, albumpage.friendUid, s1);

@@ -278,7 +278,7 @@ public final class AppListScreen extends BaseScreen implements ContentListener, 
 	
 	/**
 	 * Opens the app at the focused index. The uid and verify query parameters are appended only
-	 * when the app URL, user name and server path are all non-empty.
+	 * when the app URL, uid and wap verify token are all non-empty.
 	 */
 	public final void onLoaded(ScrollList listBox, AlbumCell listItem) {
 		int index = listBox.getSelectedIndex();
@@ -291,7 +291,7 @@ public final class AppListScreen extends BaseScreen implements ContentListener, 
             
             AppSettings settings = AppSettings.getInstance();            
             String appUrl = value.value;
-			String uid = settings.getUserName();
+			String uid = settings.getUid();
 			String verify = settings.getServerPath();
 			
 			String url = null;
@@ -358,13 +358,13 @@ public final class AppListScreen extends BaseScreen implements ContentListener, 
 	}
 
 	/**
-	 * Request code 901 marks the list fetch. If the user name or host is empty, the URL stays
+	 * Request code 901 marks the list fetch. If the uid or verify token is empty, the URL stays
 	 * null.
 	 */
 	private void requestAppList(){
 		AppSettings settings = AppSettings.getInstance();
 		
-		String userName = settings.getUserName();
+		String uid = settings.getUid();
 		String verify = settings.getServerHost();
 		
 		NetRequest req = new NetRequest(this);	
@@ -373,12 +373,12 @@ public final class AppListScreen extends BaseScreen implements ContentListener, 
 		
 		String showapi = null;
 		
-		if (userName != null && verify != null && 
-			userName.length() > 0 && verify.length() > 0)
+		if (uid != null && verify != null && 
+			uid.length() > 0 && verify.length() > 0)
 		{
 			StringBuffer buffer = new StringBuffer("http://api.socialsite.example");
 			buffer.append("/kxapi/applist.php?");
-			buffer.append("&uid=").append(userName);
+			buffer.append("&uid=").append(uid);
 			buffer.append("&verify=").append(verify);
 			buffer.append("&api_version=1.1&version=kjava-1.2.0&rt=apple_bin&face=1");
 			showapi = buffer.toString();

@@ -319,7 +319,7 @@ public final class ComposeMessageScreen extends BaseScreen implements ContentLis
 								request.errorMessage = boundary;
 
 								request.url = KaixinApi.getPostMessageUrl(settings.getServerHost());
-								request.postData = KaixinApi.buildSendMessageRequest(settings.getUserName(), settings.getServerHost(), data, null, content, boundary);
+								request.postData = KaixinApi.buildSendMessageRequest(settings.getUid(), settings.getServerHost(), data, null, content, boundary);
 							}
 
 							topScreen.sendRequest(request, "正在发送...", true);

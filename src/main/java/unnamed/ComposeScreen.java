@@ -431,7 +431,7 @@ public final class ComposeScreen
           }
           netRequest.url = url;
           int privacy = this.whisperBox.isChecked() ? 1 : 2;
-          netRequest.postData = KaixinApi.buildPrivacyStatusRequest(settings.getUserName(), 
+          netRequest.postData = KaixinApi.buildPrivacyStatusRequest(settings.getUid(), 
             settings.getServerHost(), 1, text, privacy, this.model.attachments, boundary);
           
           this.parentScreen.sendRequest(netRequest, "正在发送...", true);
@@ -469,7 +469,7 @@ public final class ComposeScreen
           }
           netRequest.url = url;
           
-          netRequest.postData = KaixinApi.buildReplyRequest(settings.getUserName(), 
+          netRequest.postData = KaixinApi.buildReplyRequest(settings.getUid(), 
             settings.getServerHost(), parentId, this.model.recordId, text, boundary);
           
           this.parentScreen.sendRequest(netRequest, "正在回复...", true);
@@ -501,7 +501,7 @@ public final class ComposeScreen
           }
           netRequest.url = url;
           
-          netRequest.postData = KaixinApi.buildTypedPostRequest(settings.getUserName(), 
+          netRequest.postData = KaixinApi.buildTypedPostRequest(settings.getUid(), 
             settings.getServerHost(), this.model.postType, this.model.recordId, this.model.parentId, 
             text, this.model.notify, boundary);
           
@@ -523,7 +523,7 @@ public final class ComposeScreen
           
           netRequest.url = KaixinApi.getPostMessageUrl(settings.getServerHost());
           
-          netRequest.postData = KaixinApi.buildSendMessageRequest(settings.getUserName(), 
+          netRequest.postData = KaixinApi.buildSendMessageRequest(settings.getUid(), 
             settings.getServerHost(), null, this.model.recordId, text, boundary);
           
           this.parentScreen.sendRequest(netRequest, "正在回复...", true);
@@ -555,7 +555,7 @@ public final class ComposeScreen
           }
           netRequest.url = url;
           
-          netRequest.postData = KaixinApi.buildStateRequest(settings.getUserName(), 
+          netRequest.postData = KaixinApi.buildStateRequest(settings.getUid(), 
             settings.getServerHost(), text, boundary);
           
           this.parentScreen.sendRequest(netRequest, "正在发布...", true);
@@ -587,7 +587,7 @@ public final class ComposeScreen
           }
           netRequest.url = url;
           
-          netRequest.postData = KaixinApi.buildCommentRequest(settings.getUserName(), 
+          netRequest.postData = KaixinApi.buildCommentRequest(settings.getUid(), 
             settings.getServerHost(), text, boundary);
           
           this.parentScreen.sendRequest(netRequest, "正在发布...", true);
@@ -613,7 +613,7 @@ public final class ComposeScreen
               text = text.substring(0, text.lastIndexOf(8214));
             }
           }
-          String userName = settings.getUserName();
+          String uid = settings.getUid();
           String verify = settings.getServerHost();
           String recordId = this.model.recordId;
           
@@ -622,7 +622,7 @@ public final class ComposeScreen
           {
             StringBuffer buffer = new StringBuffer("http://api.sns.example");
             buffer.append("/capi/rest.php?method=Record.forward");
-            buffer.append("&uid=").append(userName);
+            buffer.append("&uid=").append(uid);
             buffer.append("&verify=").append(verify);
             buffer.append("&content=").append(KaixinApi.urlEncode(text));
             buffer.append("&rid=").append(recordId);
@@ -649,10 +649,10 @@ public final class ComposeScreen
           ItemInfo2 friend = (ItemInfo2)this.model.attachment;
           String touid = friend.uid;
           
-          String userName = settings.getUserName();
+          String uid = settings.getUid();
           String verify = settings.getServerHost();
           String url = null;
-          if ((userName != null) && (userName.length() > 0) && (verify != null) && (verify.length() > 0))
+          if ((uid != null) && (uid.length() > 0) && (verify != null) && (verify.length() > 0))
           {
             StringBuffer buffer = new StringBuffer("http://api.sns.example");
             
@@ -664,7 +664,7 @@ public final class ComposeScreen
           }
           netRequest.url = url;
           
-          netRequest.postData = KaixinApi.buildTouidRequest(settings.getUserName(), 
+          netRequest.postData = KaixinApi.buildTouidRequest(settings.getUid(), 
             settings.getServerHost(), touid, text, null, null, null, boundary);
           
           Vector attachment = new Vector();

@@ -277,7 +277,7 @@ public final class DiaryEditScreen extends BaseScreen
 		          hostAddress = urlBuilder.toString();
 		        }
 		        netRequest.url = hostAddress;
-		        netRequest.postData = KaixinApi.buildTitleContentRequest(appSettings.getUserName(), appSettings.getServerHost(), 
+		        netRequest.postData = KaixinApi.buildTitleContentRequest(appSettings.getUid(), appSettings.getServerHost(), 
 		          this.diaryTitle, this.diaryContent, (Vector) null, boundaryKey);
 		        
 		        sendRequest(netRequest, "正在发送...", true);

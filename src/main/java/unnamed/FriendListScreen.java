@@ -675,10 +675,10 @@ public final class FriendListScreen extends BaseScreen implements ContentListene
             i1 = Math.min(viewstate.height - viewstate.width, 200);
             l = viewstate.width;
         }
-        String s2 = appsettings.getUserName();
+        String s2 = appsettings.getUid();
         String s3 = appsettings.getServerHost();
         String s4 = null;
-        // The URL is built only when both the user name and the server host are non-empty.
+        // The URL is built only when both the uid and the verify token are non-empty.
         // Otherwise the request goes out with a null URL.
         if (s2 != null && s3 != null && s2.length() > 0 && s3.length() > 0) {
             StringBuffer stringbuffer = new StringBuffer("http://api.friends.example");

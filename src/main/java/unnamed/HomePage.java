@@ -155,10 +155,10 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 		// previous account's feed.
 		AppSettings settings = AppSettings.getInstance();
 		if (HomePage.instance == null
-				|| !HomePage.instance.userId.equals(settings.getUserName())) {
-			String userId = settings.getUserName();
+				|| !HomePage.instance.userId.equals(settings.getUid())) {
+			String uid = settings.getUid();
 			String userName = settings.getNickname();
-			HomePage.instance = new HomePage(userId, userName);
+			HomePage.instance = new HomePage(uid, userName);
 		}
 		return HomePage.instance;
 	}
@@ -206,7 +206,7 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 		this.titleBarHeight = titleBar.getBounds().getHeight();
 		// Your own page gets a fixed caption; any other user's page is captioned with that user's
 		// display name.
-		if (this.userId.equals(settings.getUserName())) {
+		if (this.userId.equals(settings.getUid())) {
 			TextLabel label = new TextLabel(HomePage.TITLEBAR_TEXT_ID, this,
 					labelWidth, 0, titleBar.getBounds().getWidth() - labelWidth, titleBar
 							.getBounds().getHeight(), "我的首页", 16777215,
@@ -423,7 +423,7 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 							// 发送更多请求
 							this.cursor = cursor;
 							AppSettings settings = AppSettings.getInstance();
-							String selfId = settings.getUserName();
+							String selfId = settings.getUid();
 							String serverPath = settings.getServerHost();
 							NetRequest request = new NetRequest(this);
 							request.requestMethod = 1;
@@ -505,7 +505,7 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 			// The relation code passed to AlbumPage is 0 for your own album, 1 for a friend's and
 			// 2 for anyone else's. isFriend comes from the last feed response.
 			int relation = 0;
-			if (settings.getUserName().equals(this.userId)) {
+			if (settings.getUid().equals(this.userId)) {
 				relation = 0;
 			} else {
 				if (this.isFriend) {
@@ -694,7 +694,7 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 
 					// 发送请求
 					AppSettings settings = AppSettings.getInstance();
-					String selfId = settings.getUserName();
+					String selfId = settings.getUid();
 					String serverPath = settings.getServerHost();
 					NetRequest request = new NetRequest(this);
 					request.requestMethod = 1;
@@ -874,7 +874,7 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 				int newsId = 0;
 
 				// 比对是否为当前用户
-				String localUserId = AppSettings.getInstance().getUserName();
+				String localUserId = AppSettings.getInstance().getUid();
 				// Only your own page has a saved copy of the last feed bytes (written in
 				// onNetResponse). Other users' pages always reload from the network.
 				if (this.userId.equals(localUserId)) {
@@ -1017,7 +1017,7 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 					if (0 == position) {// 当前用户
 						// 获取当前用户
 						AppSettings settings = AppSettings.getInstance();
-						String curUserId = settings.getUserName();
+						String curUserId = settings.getUid();
 						if (this.userId.equals(curUserId)) {// 是本地用户
 							this.selectedItem.addOperatorButton(
 									HomePage.ENABLED_ACTION_ID, "更新状态", this);
@@ -1424,7 +1424,7 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 					AppSettings setting = AppSettings.getInstance();
 					// Only the first page of your own feed is stored raw. onResult parses it again
 					// when the screen is revisited.
-					if (this.userId.equals(setting.getUserName())) {
+					if (this.userId.equals(setting.getUid())) {
 						setting.setExtraBlobA(request.data);
 					}
 
@@ -1641,7 +1641,7 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 	private void refresh() {
 		// 创建要发送的请求
 		AppSettings setting = AppSettings.getInstance();
-		String selfId = setting.getUserName();
+		String selfId = setting.getUid();
 		String serverPath = setting.getServerHost();
 		NetRequest request = new NetRequest(this);
 		request.requestMethod = 1;

@@ -251,7 +251,7 @@ public final class HomeScreen extends BaseScreen implements NetListener, CountsL
 			AppSettings settings = AppSettings.getInstance();
 			Request cmt = new Request();
 			cmt.type = 201;
-			cmt.parentId = "" + settings.getUserName();
+			cmt.parentId = "" + settings.getUid();
 			// Prefills the draft with any unsent text from the cache.
 			cmt.text = settings.getCacheValue(AppSettings.writeRecordType, "");
 			show(new ComposeScreen(commandList, cmt, this, "写记录"));

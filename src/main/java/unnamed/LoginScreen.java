@@ -197,13 +197,13 @@ public final class LoginScreen extends BaseScreen implements NetListener, Select
         netRequest.requestMethod = 1;
         netRequest.requestCode = 12;
         String string = null;
-        String string2 = appSettings.getUserName();
+        String uid = appSettings.getUid();
         String string3 = appSettings.getServerHost();
         // automatic login with the stored credentials, if there are any
-        if (string2 != null && string3 != null && string2.length() > 0 && string3.length() > 0) {
+        if (uid != null && string3 != null && uid.length() > 0 && string3.length() > 0) {
             StringBuffer stringBuffer = new StringBuffer("http://ksa2.social.example");
             stringBuffer.append("/login/login.php?");
-            stringBuffer.append("&uid=").append(string2);
+            stringBuffer.append("&uid=").append(uid);
             stringBuffer.append("&verify=").append(string3);
             stringBuffer.append("&ctype=").append("03401");
             stringBuffer.append("&from=").append("kx");
@@ -296,7 +296,7 @@ public final class LoginScreen extends BaseScreen implements NetListener, Select
                     appSettings.setSessionToken(PasswordEncoder.getInstance().digest(new StringBuffer(String.valueOf(this.passwordField.getText())).append(KaixinApi.PASSWORD_SALT).toString()));
                     appSettings.setServerHost(inputResult.getVerify());
                     appSettings.setServerPath(inputResult.getWapVerify());
-                    appSettings.setUserName(inputResult.getUid());
+                    appSettings.setUid(inputResult.getUid());
                     appSettings.saveWithRetry();
                     HomeScreen homeScreen = HomeScreen.getInstance();
                     MainCanvas.getInstance().setPendingScreen(homeScreen);
@@ -318,7 +318,7 @@ public final class LoginScreen extends BaseScreen implements NetListener, Select
         } else if (12 == netRequest.requestCode) {
             InputResult sessionResult = (InputResult)netRequest.client;
             if (sessionResult.getRet() == 1) {
-                appSettings.setUserName(sessionResult.getUid());
+                appSettings.setUid(sessionResult.getUid());
                 appSettings.setServerHost(sessionResult.getVerify());
                 appSettings.setServerPath(sessionResult.getWapVerify());
                 NewsFeedScreen.getInstance().requestHomeFeed();

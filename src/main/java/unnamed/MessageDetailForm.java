@@ -189,10 +189,10 @@ public final class MessageDetailForm extends BaseScreen implements ContentListen
 			int messageWidth = contentList.getBounds().getWidth() - 14;
 			//
 			boolean isOther = true;
-			// A message is drawn as "mine" when its author equals the logged-in user name: avatar
+			// A message is drawn as "mine" when its author equals the logged-in uid: avatar
 			// on the right, text inset 14 px. Otherwise the avatar is on the left and the text
 			// sits past it.
-			if (item.author.equals(appSettings.getUserName())) {
+			if (item.author.equals(appSettings.getUid())) {
 				isOther = false;
 			}
 			//
@@ -246,8 +246,8 @@ public final class MessageDetailForm extends BaseScreen implements ContentListen
 			// 来路
 			AppSettings settings = AppSettings.getInstance();
 			String nickName = settings.getNickname();
-			String userName = settings.getUserName();
-			if (null != nickName && nickName.length() > 0 && item.author.equals(userName)) {
+			String uid = settings.getUid();
+			if (null != nickName && nickName.length() > 0 && item.author.equals(uid)) {
 				contentBoard.addLine(TextUtil.abbreviate("我"),
 						0);
 			} else {
@@ -424,7 +424,7 @@ public final class MessageDetailForm extends BaseScreen implements ContentListen
 		// 载入消息内容
 		if (2 == type) {
 			AppSettings appSettings = AppSettings.getInstance();
-			String userId = appSettings.getUserName();
+			String uid = appSettings.getUid();
 			String sessionId = appSettings.getServerHost();
 			NetRequest request = new NetRequest(this);
 			switch (messageType) {
@@ -433,13 +433,13 @@ public final class MessageDetailForm extends BaseScreen implements ContentListen
 			case 7: {
 				request.requestCode = 408;
 				String url = null;
-				// With no user name or no server value, the url stays null but the request is
+				// With no uid or no server value, the url stays null but the request is
 				// still sent.
-				if (userId != null && sessionId != null
-						&& userId.length() > 0 && sessionId.length() > 0) {
+				if (uid != null && sessionId != null
+						&& uid.length() > 0 && sessionId.length() > 0) {
 					StringBuffer buffer = new StringBuffer("http://api.example");
 					buffer.append("/msg/view.php?");
-					buffer.append("&uid=").append(userId);
+					buffer.append("&uid=").append(uid);
 					buffer.append("&verify=").append(sessionId);
 					if (pageSize >= 0) {
 						buffer.append("&n=").append(pageSize);
@@ -455,11 +455,11 @@ public final class MessageDetailForm extends BaseScreen implements ContentListen
 			case 2: {
 				request.requestCode = 408;
 				String url = null;
-				if (userId != null && sessionId != null
-						&& userId.length() > 0 && sessionId.length() > 0) {
+				if (uid != null && sessionId != null
+						&& uid.length() > 0 && sessionId.length() > 0) {
 					StringBuffer buffer = new StringBuffer("http://api.example");
 					buffer.append("/comment/index_view.php?");
-					buffer.append("&uid=").append(userId);
+					buffer.append("&uid=").append(uid);
 					buffer.append("&verify=").append(sessionId);
 					if (pageSize >= 0) {
 						buffer.append("&n=").append(pageSize);
@@ -475,11 +475,11 @@ public final class MessageDetailForm extends BaseScreen implements ContentListen
 			case 3: {
 				request.requestCode = 408;
 				String url = null;
-				if (userId != null && sessionId != null
-						&& userId.length() > 0 && sessionId.length() > 0) {
+				if (uid != null && sessionId != null
+						&& uid.length() > 0 && sessionId.length() > 0) {
 					StringBuffer buffer = new StringBuffer("http://api.example");
 					buffer.append("/comment/send_view.php?");
-					buffer.append("&uid=").append(userId);
+					buffer.append("&uid=").append(uid);
 					buffer.append("&verify=").append(sessionId);
 					if (pageSize >= 0) {
 						buffer.append("&n=").append(pageSize);
@@ -500,11 +500,11 @@ public final class MessageDetailForm extends BaseScreen implements ContentListen
 			case 4: {
 				request.requestCode = 408;
 				String url = null;
-				if (userId != null && sessionId != null
-						&& userId.length() > 0 && sessionId.length() > 0) {
+				if (uid != null && sessionId != null
+						&& uid.length() > 0 && sessionId.length() > 0) {
 					StringBuffer buffer = new StringBuffer("http://api.example");
 					buffer.append("/comment/uindex_view.php?");
-					buffer.append("&uid=").append(userId);
+					buffer.append("&uid=").append(uid);
 					buffer.append("&verify=").append(sessionId);
 					if (pageSize >= 0) {
 						buffer.append("&n=").append(pageSize);
@@ -520,11 +520,11 @@ public final class MessageDetailForm extends BaseScreen implements ContentListen
 			case 5: {
 				request.requestCode = 408;
 				String url = null;
-				if (userId != null && sessionId != null
-						&& userId.length() > 0 && sessionId.length() > 0) {
+				if (uid != null && sessionId != null
+						&& uid.length() > 0 && sessionId.length() > 0) {
 					StringBuffer buffer = new StringBuffer("http://api.example");
 					buffer.append("/comment/send_view.php?");
-					buffer.append("&uid=").append(userId);
+					buffer.append("&uid=").append(uid);
 					buffer.append("&verify=").append(sessionId);
 					if (pageSize >= 0) {
 						buffer.append("&n=").append(pageSize);
@@ -729,7 +729,7 @@ public final class MessageDetailForm extends BaseScreen implements ContentListen
 		long nowTime = System.currentTimeMillis();
 		AppSettings appSettings = AppSettings.getInstance();
 		item.image = appSettings.getEmail();
-		item.author = appSettings.getUserName();
+		item.author = appSettings.getUid();
 		item.title = appSettings.getNickname();
 		if (null == item.title || item.title.length() == 0) {
 			item.title = "我";

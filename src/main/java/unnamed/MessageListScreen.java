@@ -150,13 +150,13 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
 
     /**
      * Builds and starts the request for one page of the current message type. PAGE_SIZE sets the
-     * page size and beforeId, when above 0, the "before" bound; without a user name and verify
+     * page size and beforeId, when above 0, the "before" bound; without a uid and verify
      * value the url stays null.
      */
     private void loadList()
     {
         AppSettings settings = AppSettings.getInstance();
-        String uid = settings.getUserName();
+        String uid = settings.getUid();
         String verify = settings.getServerHost();
         NetRequest request = new NetRequest(this);
         // each message type has its own list url; without a login the url stays null
@@ -470,7 +470,7 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
         pageData = (PageData)cell.getTag();
 
         AppSettings settings = AppSettings.getInstance();
-        String uid = settings.getUserName();
+        String uid = settings.getUid();
         String verify = settings.getServerHost();
         NetRequest request = new NetRequest(this);
         if (isAccept)

@@ -80,17 +80,17 @@ public final class MessageScreen extends BaseScreen implements ContentListener, 
      */
     private void loadMessages(boolean isInbox) {
         AppSettings settings = AppSettings.getInstance();
-        String userName = settings.getUserName();
+        String uid = settings.getUid();
         String verify = settings.getServerHost();
         NetRequest request = new NetRequest(this);
         if (isInbox) {
             request.requestCode = 406;
             request.client = new ConversationBinder(6);
             String url;
-            if (userName != null && verify != null && userName.length() > 0 && verify.length() > 0) {
+            if (uid != null && verify != null && uid.length() > 0 && verify.length() > 0) {
                 StringBuffer buffer = new StringBuffer("http://api.example");
                 buffer.append("/msg/inbox2.php?");
-                buffer.append("&uid=").append(userName);
+                buffer.append("&uid=").append(uid);
                 buffer.append("&verify=").append(verify);
                 buffer.append("&n=").append(20);
                 // A pageCursor of 0 asks for the newest page; a positive value asks for rows older
@@ -108,10 +108,10 @@ public final class MessageScreen extends BaseScreen implements ContentListener, 
             request.requestCode = 407;
             request.client = new ConversationBinder(7);
             String url;
-            if (userName != null && verify != null && userName.length() > 0 && verify.length() > 0) {
+            if (uid != null && verify != null && uid.length() > 0 && verify.length() > 0) {
                 StringBuffer buffer = new StringBuffer("http://api.example");
                 buffer.append("/msg/sendbox.php?");
-                buffer.append("&uid=").append(userName);
+                buffer.append("&uid=").append(uid);
                 buffer.append("&verify=").append(verify);
                 buffer.append("&n=").append(20);
                 if (this.pageCursor > 0) {

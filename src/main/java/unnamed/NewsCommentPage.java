@@ -67,15 +67,15 @@ public final class NewsCommentPage extends BaseScreen implements ContentListener
         AppSettings settings = AppSettings.getInstance();
         NetRequest request;
         (request = new NetRequest(this)).requestCode = 1002;
-        String userName = settings.getUserName();
+        String uid = settings.getUid();
         String verify = settings.getServerHost();
         String url;
-        // The URL stays null unless both the user name and the host from settings are non-empty.
-        if (userName != null && verify != null) {
-            if (userName.length() > 0 && verify.length() > 0) {
+        // The URL stays null unless both the uid and the verify token from settings are non-empty.
+        if (uid != null && verify != null) {
+            if (uid.length() > 0 && verify.length() > 0) {
                 StringBuffer buffer;
                 (buffer = new StringBuffer("http://api.example")).append("/comment/app.php?");
-                buffer.append("&uid=").append(userName);
+                buffer.append("&uid=").append(uid);
                 buffer.append("&verify=").append(verify);
                 buffer.append("&type=").append(this.newsType);
                 buffer.append("&fuid=").append(this.userId);
@@ -325,14 +325,14 @@ public final class NewsCommentPage extends BaseScreen implements ContentListener
             AppSettings settings = AppSettings.getInstance();
             NetRequest request;
             (request = new NetRequest(this)).requestCode = 1003;
-            String userName = settings.getUserName();
+            String uid = settings.getUid();
             String verify = settings.getServerHost();
             String url;
-            if (userName != null && verify != null) {
-                if (userName.length() > 0 && verify.length() > 0) {
+            if (uid != null && verify != null) {
+                if (uid.length() > 0 && verify.length() > 0) {
                     StringBuffer buffer;
                     (buffer = new StringBuffer("http://api.example")).append("/common/up.php?");
-                    buffer.append("&uid=").append(userName);
+                    buffer.append("&uid=").append(uid);
                     buffer.append("&verify=").append(verify);
                     buffer.append("&appid=").append(this.newsType);
                     buffer.append("&touid=").append(this.userId);
@@ -594,7 +594,7 @@ public final class NewsCommentPage extends BaseScreen implements ContentListener
                 // 1,700,000,000,123 ms becomes 1,700,000,000.
                 comment.time = (int) (now / 1000L);
                 comment.authorName = nickname;
-                comment.userId = settings.getUserName();
+                comment.userId = settings.getUid();
                 comment.kind = kind;
                 comment.commentId = commentId;
                 this.addCommentItem(comment, index);

@@ -440,13 +440,13 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 				long voteId = extra.id;
 				
 				AppSettings settings = AppSettings.getInstance( );
-				String username = settings.getUserName( );
+				String uid = settings.getUid( );
 				String verify = settings.getServerHost( );
 				
 				NetRequest request = new NetRequest( this );
 				request.requestMethod = 1;
 				request.requestCode = 2001;
-				request.url = KaixinApi.getVoteDetailUrl( username, verify, voteId );
+				request.url = KaixinApi.getVoteDetailUrl( uid, verify, voteId );
 				request.client = new FriendUid( );
 				request.attachment = String.valueOf( voteId );
 				this.showCancelPopup( request, this.menuBar, "正在载入" );
@@ -478,7 +478,7 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 					&& ( startidx = doc.ctime ) > 0 )
 			{
 				AppSettings settings = AppSettings.getInstance( );
-				String username = settings.getUserName( );
+				String uid = settings.getUid( );
 				String verify = settings.getServerHost( );
 				
 				NetRequest request = new NetRequest( this );
@@ -491,17 +491,17 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 				{
 				case 0:
 					request.requestCode = 102;
-					request.url = KaixinApi.getPagedListUrl( username, verify, 20, -1, -1, startidx, -1, -1, "all", true );
+					request.url = KaixinApi.getPagedListUrl( uid, verify, 20, -1, -1, startidx, -1, -1, "all", true );
 					break;
 					
 				case 1:
 					request.requestCode = 103;
-					request.url = KaixinApi.getPagedListUrl( username, verify, 20, -1, -1, startidx, -1, -1, null, true );
+					request.url = KaixinApi.getPagedListUrl( uid, verify, 20, -1, -1, startidx, -1, -1, null, true );
 					break;
 					
 				case 2:
 					request.requestCode = 104;
-					request.url = KaixinApi.getPagedListUrl( username, verify, 20, -1, -1, startidx, -1, -1, "star", true );
+					request.url = KaixinApi.getPagedListUrl( uid, verify, 20, -1, -1, startidx, -1, -1, "star", true );
 					break;
 				}
 				
@@ -1242,7 +1242,7 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 	public final void requestHomeFeed( )
 	{
 		AppSettings settings = AppSettings.getInstance( );
-		String username = settings.getUserName( );
+		String uid = settings.getUid( );
 		String verify = settings.getServerHost( );
 		
 		NetRequest request = new NetRequest( this );
@@ -1253,11 +1253,11 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 		String url;
 		// If either credential is missing or empty, the url stays null and the request is still
 		// sent; sendRequest has to cope with a null url.
-		if ( username != null && verify != null && username.length( ) > 0 && verify.length( ) > 0 )
+		if ( uid != null && verify != null && uid.length( ) > 0 && verify.length( ) > 0 )
 		{
 			StringBuffer sb = new StringBuffer( );
 			sb.append( "/kxapi/home/index_kx.php?" );
-			sb.append( "&uid=" ).append( username );
+			sb.append( "&uid=" ).append( uid );
 			sb.append( "&verify=" ).append( verify );
 			sb.append( "&n=" ).append( newsNum );
 			sb.append( "&format=" ).append( 1 );

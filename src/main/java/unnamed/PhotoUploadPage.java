@@ -225,7 +225,7 @@ public final class PhotoUploadPage extends BaseScreen implements NetListener, Se
 	                	incomeTitle = title;
 	                }
 					request.requestCode = 710;
-					String uid = setting.getUserName();
+					String uid = setting.getUid();
 					String verify = setting.getServerHost();
 	                int aid = albumId;
 			        request.retries = 5;
@@ -269,7 +269,7 @@ public final class PhotoUploadPage extends BaseScreen implements NetListener, Se
 			break;
 		case 201:
 			AppSettings setting = AppSettings.getInstance();
-			String uid = setting.getUserName();
+			String uid = setting.getUid();
 			show(new AlbumPage( 1, 0, uid, "选择相册", "" ));
 			break;
 			

@@ -364,12 +364,12 @@ public final class ProfileFeedScreen
           
           NetRequest request = new NetRequest(this);
           request.requestCode = 802;
-          String account = settings.getUserName();
+          String uid = settings.getUid();
           String serverHost = settings.getServerHost();
           if (this.feedType == 0) {
-            request.url = KaixinApi.getPhotoListUrl(account, serverHost, 999, this.feedType, this.userName, "");
+            request.url = KaixinApi.getPhotoListUrl(uid, serverHost, 999, this.feedType, this.userName, "");
           } else {
-            request.url = KaixinApi.getAlbumPhotosUrl(account, serverHost, 999, -1, this.feedType, this.userName, "");
+            request.url = KaixinApi.getAlbumPhotosUrl(uid, serverHost, 999, -1, this.feedType, this.userName, "");
           }
           request.requestMethod = 0;
           request.client = new PhotoListParser();

@@ -71,7 +71,7 @@ public final class ProfilePage extends BaseScreen implements NetListener
 		if (2 == i && this.itemList.getItemCount() <= 0)
 		{
 			AppSettings settings = AppSettings.getInstance();
-			String uid = settings.getUserName();
+			String uid = settings.getUid();
 			String verify = settings.getServerHost();
 			String url = null;
 			if (uid != null && verify != null && uid.length() > 0 && verify.length() > 0)

@@ -27,13 +27,13 @@ public final class RepostListScreen extends BaseScreen implements ContentListene
                 String string = ((ProfileData)this.repostData.getItems().elementAt(this.repostData.getItemCount() - 1)).name;
                 AppSettings appSettings = AppSettings.getInstance();
                 if (this.userId == "") {
-                    this.userId = appSettings.getUserName();
+                    this.userId = appSettings.getUid();
                 }
                 NetRequest netRequest = new NetRequest(this);
                 netRequest.requestMethod = 0;
                 netRequest.client = new DiaryListModel();
                 netRequest.requestCode = 10001;
-                netRequest.url = KaixinApi.getRepasteUrl(appSettings.getUserName(), appSettings.getServerHost(), this.userId, string, -1, -1, -1);
+                netRequest.url = KaixinApi.getRepasteUrl(appSettings.getUid(), appSettings.getServerHost(), this.userId, string, -1, -1, -1);
                 this.showCancelPopup(netRequest, this.menuBar, "正在载入...");
                 break;
             }
@@ -136,7 +136,7 @@ public final class RepostListScreen extends BaseScreen implements ContentListene
         this.addItem(this.titleBar);
         this.titleBar.setEnabled(true);
         if (this.userId == "") {
-            this.userId = AppSettings.getInstance().getUserName();
+            this.userId = AppSettings.getInstance().getUid();
             this.displayName = "我";
         }
         int n = this.titleBar.getBounds().getHeight();
@@ -310,13 +310,13 @@ public final class RepostListScreen extends BaseScreen implements ContentListene
             }
             AppSettings appSettings = AppSettings.getInstance();
             if (this.userId == "") {
-                this.userId = appSettings.getUserName();
+                this.userId = appSettings.getUid();
             }
             NetRequest netRequest = new NetRequest(this);
             netRequest.requestMethod = 0;
             netRequest.client = new DiaryListModel();
             netRequest.requestCode = 1000;
-            netRequest.url = KaixinApi.getRepasteUrl(appSettings.getUserName(), appSettings.getServerHost(), this.userId, string, -1, -1, -1);
+            netRequest.url = KaixinApi.getRepasteUrl(appSettings.getUid(), appSettings.getServerHost(), this.userId, string, -1, -1, -1);
             this.showCancelPopup(netRequest, this.menuBar, "正在载入...");
         }
     }

@@ -87,7 +87,7 @@ public final class RepostScreen extends BaseScreen
     if (!flag)
       this.offset = 0;
     AppSettings settings = AppSettings.getInstance();
-    String uid = settings.getUserName();
+    String uid = settings.getUid();
     String verify = settings.getServerHost();
     NetRequest task = new NetRequest(this);
     switch (this.tabPane.getSelectedIndex())
@@ -104,7 +104,7 @@ public final class RepostScreen extends BaseScreen
       // start=20&num=40.
       int num = this.offset + 20;
       String url;
-      // Without a user name and server host the url stays null, yet the request is still queued.
+      // Without a uid and verify token the url stays null, yet the request is still queued.
       if ((uid != null) && (verify != null) && (uid.length() > 0) && (verify.length() > 0))
       {
         StringBuffer buffer = new StringBuffer("http://ksa2.kaixin001.com").append("/repaste/friend.php?");

@@ -330,9 +330,9 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
      */
     private static void addAuthor(DocumentContext news, long id, String text) {
         AppSettings settings = AppSettings.getInstance();
-        String userID = settings.getUserName();
+        String userID = settings.getUid();
 
-        // The stored user name is parsed as an integer, so a name that is not numeric throws
+        // The stored uid is parsed as an integer, so a uid that is not numeric throws
         // NumberFormatException here.
         if (id == Integer.parseInt(userID)) {
             return;
@@ -506,7 +506,7 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
         request.attachment = tabBar.getSelectedItem().getData();
         request.requestCode = 405;
 
-        String ssid = settings.getUserName();
+        String ssid = settings.getUid();
         String verify = settings.getServerHost();
 
         // no URL without a logged-in user
@@ -1485,7 +1485,7 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
 
     private void respondFriendRequest(MessageRecord message, boolean accept) {
         AppSettings settings = AppSettings.getInstance();
-        String ssid = settings.getUserName();
+        String ssid = settings.getUid();
         String verify = settings.getServerHost();
         NetRequest request = new NetRequest(this);
         if(accept) {

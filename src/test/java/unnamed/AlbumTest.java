@@ -27,7 +27,7 @@ public class AlbumTest {
 	/** Reads a stand-in reply through the program's own parser. */
 	static void query(String path, ApiResponse parser) throws Exception {
 		AppSettings s = AppSettings.getInstance();
-		java.io.InputStream in = new java.net.URL("http://api.example" + path + "&uid=" + s.getUserName() + "&verify="
+		java.io.InputStream in = new java.net.URL("http://api.example" + path + "&uid=" + s.getUid() + "&verify="
 				+ s.getServerHost() + "&rt=apple_bin").openStream();
 		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
 		for (int b; (b = in.read()) >= 0;) {

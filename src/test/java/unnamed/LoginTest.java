@@ -47,10 +47,10 @@ public class LoginTest {
 		enter("zhangwei@example.com", "pass1234");
 		Phone.waitForScreen(HomeScreen.class);
 		AppSettings settings = AppSettings.getInstance();
-		assertEquals("10001", settings.getUserName());
-		settings.setUserName("");
+		assertEquals("10001", settings.getUid());
+		settings.setUid("");
 		settings.loadFromStore();
-		assertEquals("10001", settings.getUserName());
+		assertEquals("10001", settings.getUid());
 		assertEquals("zhangwei@example.com", settings.getUserId());
 	}
 }

@@ -104,7 +104,7 @@ final class MessageNav {
 	/** The newest row of the program user's sent box at the stand-in (title = recipient, date = text, link = mid). */
 	static PageData lastSent() throws Exception {
 		Kaixin.Midlet.AppSettings settings = Kaixin.Midlet.AppSettings.getInstance();
-		ConversationBinder sent = (ConversationBinder) ask("http://api.example/msg/sendbox.php?&uid=" + settings.getUserName()
+		ConversationBinder sent = (ConversationBinder) ask("http://api.example/msg/sendbox.php?&uid=" + settings.getUid()
 				+ "&verify=" + settings.getServerHost() + "&rt=apple_bin", null, null, new ConversationBinder(7));
 		sent.loadCount();
 		PageData row = new PageData();

@@ -40,7 +40,7 @@ public final class AppSettings
     private String accountName = "";
     private String userId = "";
     private String sessionToken = "";
-    private String userName = "";
+    private String uid = "";
     private String nickname = "";
     private String email = "";
     private String serverHost = "";
@@ -76,7 +76,7 @@ public final class AppSettings
     public final void clearSession()
     {
     	this.sessionToken = "";
-    	this.userName = "";
+    	this.uid = "";
     	this.nickname = "";
     	this.email = "";
         this.serverHost = "";
@@ -101,7 +101,7 @@ public final class AppSettings
     }
 
     /**
-     * Returns true only if a record exists, parses fully, and userId, sessionToken, userName and
+     * Returns true only if a record exists, parses fully, and userId, sessionToken, uid and
      * serverHost are all non-empty.
      */
     public final boolean loadFromStore()
@@ -136,7 +136,7 @@ public final class AppSettings
             accountName = in.readUTF();
             userId = in.readUTF();
             sessionToken = in.readUTF();
-            userName = in.readUTF();
+            uid = in.readUTF();
             nickname = in.readUTF();
             email = in.readUTF();
             serverHost = in.readUTF();
@@ -147,7 +147,7 @@ public final class AppSettings
             // A missing key field returns false after options and strings are already loaded,
             // leaving them in memory.
             if (userId.length() <= 0 || sessionToken.length() <= 0
-            	|| userName.length() <= 0 || serverHost.length() <= 0)
+            	|| uid.length() <= 0 || serverHost.length() <= 0)
             {
             	return false;
             }
@@ -237,7 +237,7 @@ public final class AppSettings
             out.writeUTF(accountName);
             out.writeUTF(userId);
             out.writeUTF(sessionToken);
-            out.writeUTF(userName);
+            out.writeUTF(uid);
             out.writeUTF(nickname);
             out.writeUTF(email);
             out.writeUTF(serverHost);
@@ -347,12 +347,12 @@ public final class AppSettings
     }
     
        
-    public void setUserName(String obj)	{
-    	this.userName = (obj == null ? "" : obj.trim());
+    public void setUid(String obj)	{
+    	this.uid = (obj == null ? "" : obj.trim());
     }
     
-    public String getUserName() {
-    	return this.userName;
+    public String getUid() {
+    	return this.uid;
     }
     
     public void setNickname(String obj)	{

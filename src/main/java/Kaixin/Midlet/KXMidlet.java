@@ -238,13 +238,13 @@ public class KXMidlet extends MIDlet implements NetListener {
 	 */
 	public final void sendLoginRequest() {
 		AppSettings settings = AppSettings.getInstance();
-		String userId = settings.getUserName();
+		String uid = settings.getUid();
 		String serverHost = settings.getServerHost();
 
 		NetRequest loginRequest = new NetRequest(this);
 		loginRequest.requestMethod = 2;
 		loginRequest.requestCode = 25;
-		loginRequest.url = KaixinApi.getNewNoticeNumUrl(userId, serverHost);
+		loginRequest.url = KaixinApi.getNewNoticeNumUrl(uid, serverHost);
 		loginRequest.client = new NoticeCounts();
 		RequestQueue queue = RequestQueue.getInstance();
 		queue.enqueue(loginRequest);

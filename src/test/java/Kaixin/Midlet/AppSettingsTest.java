@@ -22,7 +22,7 @@ public class AppSettingsTest {
 		AppSettings settings = AppSettings.getInstance();
 		settings.setUserId("li@example.com");
 		settings.setSessionToken("d41d8cd98f00b204e9800998ecf8427e");
-		settings.setUserName("1001");
+		settings.setUid("1001");
 		settings.setNickname("李雷");
 		settings.setServerHost("verify-1");
 		settings.setServerPath("wap-1");
@@ -30,14 +30,14 @@ public class AppSettingsTest {
 		settings.setExtraBlobD(new byte[] { 1, 2, 3 });
 		assertTrue(settings.saveWithRetry());
 
-		settings.setUserName("");
+		settings.setUid("");
 		settings.setServerHost("");
 		settings.setNickname("");
 		settings.setOptionNotify(true);
 		settings.setExtraBlobD(null);
 		assertTrue(settings.loadFromStore());
 		assertEquals("li@example.com", settings.getUserId());
-		assertEquals("1001", settings.getUserName());
+		assertEquals("1001", settings.getUid());
 		assertEquals("李雷", settings.getNickname());
 		assertEquals("verify-1", settings.getServerHost());
 		assertEquals("wap-1", settings.getServerPath());
