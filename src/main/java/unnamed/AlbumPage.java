@@ -89,7 +89,7 @@ public final class AlbumPage extends BaseScreen implements ContentListener, NetL
         NetRequest netrequest = new NetRequest(this);
         netrequest.requestCode = 801;
         String name = appsettings.getUid();
-        String verify = appsettings.getServerHost();
+        String verify = appsettings.getVerify();
         String fuid = friendUid;
         int n = startOffset;
         int pageSize = 20;
@@ -534,12 +534,12 @@ public final class AlbumPage extends BaseScreen implements ContentListener, NetL
                 AppSettings appsettings = AppSettings.getInstance();
                 NetRequest netrequest = new NetRequest(albumpage);
                 netrequest.requestCode = 802;
-                String s2 = appsettings.getUid();
-                String s3 = appsettings.getServerHost();
+                String uid = appsettings.getUid();
+                String verify = appsettings.getVerify();
                 if(l == 0)
-                    netrequest.url = KaixinApi.getPhotoListUrl(s2, s3, 999, l, albumpage.friendUid, s1);
+                    netrequest.url = KaixinApi.getPhotoListUrl(uid, verify, 999, l, albumpage.friendUid, s1);
                 else
-                    netrequest.url = KaixinApi.getAlbumPhotosUrl(s2, s3, 999, -1, l, albumpage.friendUid, s1);
+                    netrequest.url = KaixinApi.getAlbumPhotosUrl(uid, verify, 999, -1, l, albumpage.friendUid, s1);
                 netrequest.requestMethod = 0;
                 netrequest.client = new PhotoListParser();
                 albumpage.showCancelPopup(netrequest, albumpage.menuBar, "\u6B63\u5728\u8F7D\u5165...");

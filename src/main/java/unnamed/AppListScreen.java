@@ -365,7 +365,7 @@ public final class AppListScreen extends BaseScreen implements ContentListener, 
 		AppSettings settings = AppSettings.getInstance();
 		
 		String uid = settings.getUid();
-		String verify = settings.getServerHost();
+		String verify = settings.getVerify();
 		
 		NetRequest req = new NetRequest(this);	
 		req.requestMethod = 0;		 

@@ -667,7 +667,7 @@ public class BaseScreen
           AppSettings settings = AppSettings.getInstance();
           NetRequest request = new NetRequest(null);
           request.requestCode = 13;
-          request.url = KaixinApi.getLogoutUrl(settings.getUid(), settings.getServerHost());
+          request.url = KaixinApi.getLogoutUrl(settings.getUid(), settings.getVerify());
           
           request.requestMethod = 0;
           request.client = new ApiResponse();
@@ -710,7 +710,7 @@ public class BaseScreen
         AppSettings settings = AppSettings.getInstance();
         NetRequest request = new NetRequest(null);
         request.requestCode = 13;
-        request.url = KaixinApi.getLogoutUrl(settings.getUid(), settings.getServerHost());
+        request.url = KaixinApi.getLogoutUrl(settings.getUid(), settings.getVerify());
         
         request.requestMethod = 0;
         request.client = new ApiResponse();

@@ -318,8 +318,8 @@ public final class ComposeMessageScreen extends BaseScreen implements ContentLis
 								String boundary = KaixinApi.newBoundary();
 								request.errorMessage = boundary;
 
-								request.url = KaixinApi.getPostMessageUrl(settings.getServerHost());
-								request.postData = KaixinApi.buildSendMessageRequest(settings.getUid(), settings.getServerHost(), data, null, content, boundary);
+								request.url = KaixinApi.getPostMessageUrl(settings.getVerify());
+								request.postData = KaixinApi.buildSendMessageRequest(settings.getUid(), settings.getVerify(), data, null, content, boundary);
 							}
 
 							topScreen.sendRequest(request, "正在发送...", true);

@@ -418,7 +418,7 @@ public final class ComposeScreen
           String boundary = KaixinApi.newBoundary();
           netRequest.errorMessage = boundary;
           
-          String verify = settings.getServerHost();
+          String verify = settings.getVerify();
           String url = null;
           if ((verify != null) && (verify.length() > 0))
           {
@@ -432,7 +432,7 @@ public final class ComposeScreen
           netRequest.url = url;
           int privacy = this.whisperBox.isChecked() ? 1 : 2;
           netRequest.postData = KaixinApi.buildPrivacyStatusRequest(settings.getUid(), 
-            settings.getServerHost(), 1, text, privacy, this.model.attachments, boundary);
+            settings.getVerify(), 1, text, privacy, this.model.attachments, boundary);
           
           this.parentScreen.sendRequest(netRequest, "正在发送...", true);
         }
@@ -456,7 +456,7 @@ public final class ComposeScreen
           String boundary = KaixinApi.newBoundary();
           netRequest.errorMessage = boundary;
           
-          String verify = settings.getServerHost();
+          String verify = settings.getVerify();
           String url = null;
           if ((verify != null) && (verify.length() > 0))
           {
@@ -470,7 +470,7 @@ public final class ComposeScreen
           netRequest.url = url;
           
           netRequest.postData = KaixinApi.buildReplyRequest(settings.getUid(), 
-            settings.getServerHost(), parentId, this.model.recordId, text, boundary);
+            settings.getVerify(), parentId, this.model.recordId, text, boundary);
           
           this.parentScreen.sendRequest(netRequest, "正在回复...", true);
         }
@@ -488,7 +488,7 @@ public final class ComposeScreen
           String boundary = KaixinApi.newBoundary();
           netRequest.errorMessage = boundary;
           
-          String verify = settings.getServerHost();
+          String verify = settings.getVerify();
           String url = null;
           if ((verify != null) && (verify.length() > 0))
           {
@@ -502,7 +502,7 @@ public final class ComposeScreen
           netRequest.url = url;
           
           netRequest.postData = KaixinApi.buildTypedPostRequest(settings.getUid(), 
-            settings.getServerHost(), this.model.postType, this.model.recordId, this.model.parentId, 
+            settings.getVerify(), this.model.postType, this.model.recordId, this.model.parentId, 
             text, this.model.notify, boundary);
           
           this.parentScreen.sendRequest(netRequest, "正在提交...", true);
@@ -521,10 +521,10 @@ public final class ComposeScreen
           String boundary = KaixinApi.newBoundary();
           netRequest.errorMessage = boundary;
           
-          netRequest.url = KaixinApi.getPostMessageUrl(settings.getServerHost());
+          netRequest.url = KaixinApi.getPostMessageUrl(settings.getVerify());
           
           netRequest.postData = KaixinApi.buildSendMessageRequest(settings.getUid(), 
-            settings.getServerHost(), null, this.model.recordId, text, boundary);
+            settings.getVerify(), null, this.model.recordId, text, boundary);
           
           this.parentScreen.sendRequest(netRequest, "正在回复...", true);
         }
@@ -542,7 +542,7 @@ public final class ComposeScreen
           String boundary = KaixinApi.newBoundary();
           netRequest.errorMessage = boundary;
           
-          String verify = settings.getServerHost();
+          String verify = settings.getVerify();
           String url = null;
           if ((verify != null) && (verify.length() > 0))
           {
@@ -556,7 +556,7 @@ public final class ComposeScreen
           netRequest.url = url;
           
           netRequest.postData = KaixinApi.buildStateRequest(settings.getUid(), 
-            settings.getServerHost(), text, boundary);
+            settings.getVerify(), text, boundary);
           
           this.parentScreen.sendRequest(netRequest, "正在发布...", true);
         }
@@ -574,7 +574,7 @@ public final class ComposeScreen
           String boundary = KaixinApi.newBoundary();
           netRequest.errorMessage = boundary;
           
-          String verify = settings.getServerHost();
+          String verify = settings.getVerify();
           String url = null;
           if ((verify != null) && (verify.length() > 0))
           {
@@ -588,7 +588,7 @@ public final class ComposeScreen
           netRequest.url = url;
           
           netRequest.postData = KaixinApi.buildCommentRequest(settings.getUid(), 
-            settings.getServerHost(), text, boundary);
+            settings.getVerify(), text, boundary);
           
           this.parentScreen.sendRequest(netRequest, "正在发布...", true);
         }
@@ -614,7 +614,7 @@ public final class ComposeScreen
             }
           }
           String uid = settings.getUid();
-          String verify = settings.getServerHost();
+          String verify = settings.getVerify();
           String recordId = this.model.recordId;
           
           String url = null;
@@ -650,7 +650,7 @@ public final class ComposeScreen
           String touid = friend.uid;
           
           String uid = settings.getUid();
-          String verify = settings.getServerHost();
+          String verify = settings.getVerify();
           String url = null;
           if ((uid != null) && (uid.length() > 0) && (verify != null) && (verify.length() > 0))
           {
@@ -665,7 +665,7 @@ public final class ComposeScreen
           netRequest.url = url;
           
           netRequest.postData = KaixinApi.buildTouidRequest(settings.getUid(), 
-            settings.getServerHost(), touid, text, null, null, null, boundary);
+            settings.getVerify(), touid, text, null, null, null, boundary);
           
           Vector attachment = new Vector();
           attachment.addElement(text);

@@ -262,7 +262,7 @@ public final class DiaryEditScreen extends BaseScreen
 				// The multipart boundary is passed in errorMessage so it travels with the request.
 				netRequest.errorMessage = boundaryKey;
 				
-				String hostAddress = appSettings.getServerHost();
+				String hostAddress = appSettings.getVerify();
 		        if ((hostAddress == null) || (hostAddress.length() <= 0))
 		        {
 		          // With no stored value the url is null, but the request is still sent.
@@ -277,7 +277,7 @@ public final class DiaryEditScreen extends BaseScreen
 		          hostAddress = urlBuilder.toString();
 		        }
 		        netRequest.url = hostAddress;
-		        netRequest.postData = KaixinApi.buildTitleContentRequest(appSettings.getUid(), appSettings.getServerHost(), 
+		        netRequest.postData = KaixinApi.buildTitleContentRequest(appSettings.getUid(), appSettings.getVerify(), 
 		          this.diaryTitle, this.diaryContent, (Vector) null, boundaryKey);
 		        
 		        sendRequest(netRequest, "正在发送...", true);

@@ -675,16 +675,16 @@ public final class FriendListScreen extends BaseScreen implements ContentListene
             i1 = Math.min(viewstate.height - viewstate.width, 200);
             l = viewstate.width;
         }
-        String s2 = appsettings.getUid();
-        String s3 = appsettings.getServerHost();
+        String uid = appsettings.getUid();
+        String verify = appsettings.getVerify();
         String s4 = null;
         // The URL is built only when both the uid and the verify token are non-empty.
         // Otherwise the request goes out with a null URL.
-        if (s2 != null && s3 != null && s2.length() > 0 && s3.length() > 0) {
+        if (uid != null && verify != null && uid.length() > 0 && verify.length() > 0) {
             StringBuffer stringbuffer = new StringBuffer("http://api.friends.example");
             stringbuffer.append("/kxapi/friend/friendlist_kx.php?");
-            stringbuffer.append("&uid=").append(s2);
-            stringbuffer.append("&verify=").append(s3);
+            stringbuffer.append("&uid=").append(uid);
+            stringbuffer.append("&verify=").append(verify);
             if (i1 >= 0) {
                 stringbuffer.append("&n=").append(i1);
             }

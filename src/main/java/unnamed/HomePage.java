@@ -424,7 +424,7 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 							this.cursor = cursor;
 							AppSettings settings = AppSettings.getInstance();
 							String selfId = settings.getUid();
-							String serverPath = settings.getServerHost();
+							String verify = settings.getVerify();
 							NetRequest request = new NetRequest(this);
 							request.requestMethod = 1;
 							request.requestCode = HomePage.MESSAGE_FIRST;
@@ -432,7 +432,7 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 							// NumberFormatException here.
 							this.userId = this.userId.trim();
 							request.url = KaixinApi.getPagedListUrl(selfId,
-									serverPath, HomePage.MSGPAGE_SIZE, -1, -1, cursor,
+									verify, HomePage.MSGPAGE_SIZE, -1, -1, cursor,
 									-1, Integer.parseInt(this.userId), "all", true);
 							request.client = new FeedItem();
 							this.showCancelPopup(request, this.menuBar,
@@ -695,12 +695,12 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 					// 发送请求
 					AppSettings settings = AppSettings.getInstance();
 					String selfId = settings.getUid();
-					String serverPath = settings.getServerHost();
+					String verify = settings.getVerify();
 					NetRequest request = new NetRequest(this);
 					request.requestMethod = 1;
 					request.requestCode = HomePage.VOTE_DETAILS;
 					request.url = KaixinApi.getVoteDetailUrl(selfId,
-							serverPath, messageId);
+							verify, messageId);
 					request.client = new FriendUid();
 					// The message id is carried as a String in the attachment so the VOTE_DETAILS
 					// response can build the web URL without the record.
@@ -1642,12 +1642,12 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 		// 创建要发送的请求
 		AppSettings setting = AppSettings.getInstance();
 		String selfId = setting.getUid();
-		String serverPath = setting.getServerHost();
+		String verify = setting.getVerify();
 		NetRequest request = new NetRequest(this);
 		request.requestMethod = 1;
 		request.requestCode = HomePage.MESSAGE_FIRST;
 		this.userId = this.userId.trim();
-		request.url = KaixinApi.getPagedListUrl(selfId, serverPath,
+		request.url = KaixinApi.getPagedListUrl(selfId, verify,
 				HomePage.MSGPAGE_SIZE, -1, -1, this.cursor, -1,
 				Integer.parseInt(this.userId), "all", true);
 		request.client = new FeedItem();

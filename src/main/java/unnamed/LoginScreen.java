@@ -198,13 +198,13 @@ public final class LoginScreen extends BaseScreen implements NetListener, Select
         netRequest.requestCode = 12;
         String string = null;
         String uid = appSettings.getUid();
-        String string3 = appSettings.getServerHost();
+        String verify = appSettings.getVerify();
         // automatic login with the stored credentials, if there are any
-        if (uid != null && string3 != null && uid.length() > 0 && string3.length() > 0) {
+        if (uid != null && verify != null && uid.length() > 0 && verify.length() > 0) {
             StringBuffer stringBuffer = new StringBuffer("http://ksa2.social.example");
             stringBuffer.append("/login/login.php?");
             stringBuffer.append("&uid=").append(uid);
-            stringBuffer.append("&verify=").append(string3);
+            stringBuffer.append("&verify=").append(verify);
             stringBuffer.append("&ctype=").append("03401");
             stringBuffer.append("&from=").append("kx");
             stringBuffer.append("&login=auto");
@@ -294,7 +294,7 @@ public final class LoginScreen extends BaseScreen implements NetListener, Select
                 case 1: {
                     appSettings.setUserId(this.accountField.getText());
                     appSettings.setSessionToken(PasswordEncoder.getInstance().digest(new StringBuffer(String.valueOf(this.passwordField.getText())).append(KaixinApi.PASSWORD_SALT).toString()));
-                    appSettings.setServerHost(inputResult.getVerify());
+                    appSettings.setVerify(inputResult.getVerify());
                     appSettings.setServerPath(inputResult.getWapVerify());
                     appSettings.setUid(inputResult.getUid());
                     appSettings.saveWithRetry();
@@ -319,7 +319,7 @@ public final class LoginScreen extends BaseScreen implements NetListener, Select
             InputResult sessionResult = (InputResult)netRequest.client;
             if (sessionResult.getRet() == 1) {
                 appSettings.setUid(sessionResult.getUid());
-                appSettings.setServerHost(sessionResult.getVerify());
+                appSettings.setVerify(sessionResult.getVerify());
                 appSettings.setServerPath(sessionResult.getWapVerify());
                 NewsFeedScreen.getInstance().requestHomeFeed();
             }

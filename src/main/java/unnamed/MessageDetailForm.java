@@ -425,7 +425,7 @@ public final class MessageDetailForm extends BaseScreen implements ContentListen
 		if (2 == type) {
 			AppSettings appSettings = AppSettings.getInstance();
 			String uid = appSettings.getUid();
-			String sessionId = appSettings.getServerHost();
+			String verify = appSettings.getVerify();
 			NetRequest request = new NetRequest(this);
 			switch (messageType) {
 			case 0:
@@ -433,14 +433,14 @@ public final class MessageDetailForm extends BaseScreen implements ContentListen
 			case 7: {
 				request.requestCode = 408;
 				String url = null;
-				// With no uid or no server value, the url stays null but the request is
+				// With no uid or no verify token, the url stays null but the request is
 				// still sent.
-				if (uid != null && sessionId != null
-						&& uid.length() > 0 && sessionId.length() > 0) {
+				if (uid != null && verify != null
+						&& uid.length() > 0 && verify.length() > 0) {
 					StringBuffer buffer = new StringBuffer("http://api.example");
 					buffer.append("/msg/view.php?");
 					buffer.append("&uid=").append(uid);
-					buffer.append("&verify=").append(sessionId);
+					buffer.append("&verify=").append(verify);
 					if (pageSize >= 0) {
 						buffer.append("&n=").append(pageSize);
 					}
@@ -455,12 +455,12 @@ public final class MessageDetailForm extends BaseScreen implements ContentListen
 			case 2: {
 				request.requestCode = 408;
 				String url = null;
-				if (uid != null && sessionId != null
-						&& uid.length() > 0 && sessionId.length() > 0) {
+				if (uid != null && verify != null
+						&& uid.length() > 0 && verify.length() > 0) {
 					StringBuffer buffer = new StringBuffer("http://api.example");
 					buffer.append("/comment/index_view.php?");
 					buffer.append("&uid=").append(uid);
-					buffer.append("&verify=").append(sessionId);
+					buffer.append("&verify=").append(verify);
 					if (pageSize >= 0) {
 						buffer.append("&n=").append(pageSize);
 					}
@@ -475,12 +475,12 @@ public final class MessageDetailForm extends BaseScreen implements ContentListen
 			case 3: {
 				request.requestCode = 408;
 				String url = null;
-				if (uid != null && sessionId != null
-						&& uid.length() > 0 && sessionId.length() > 0) {
+				if (uid != null && verify != null
+						&& uid.length() > 0 && verify.length() > 0) {
 					StringBuffer buffer = new StringBuffer("http://api.example");
 					buffer.append("/comment/send_view.php?");
 					buffer.append("&uid=").append(uid);
-					buffer.append("&verify=").append(sessionId);
+					buffer.append("&verify=").append(verify);
 					if (pageSize >= 0) {
 						buffer.append("&n=").append(pageSize);
 					}
@@ -500,12 +500,12 @@ public final class MessageDetailForm extends BaseScreen implements ContentListen
 			case 4: {
 				request.requestCode = 408;
 				String url = null;
-				if (uid != null && sessionId != null
-						&& uid.length() > 0 && sessionId.length() > 0) {
+				if (uid != null && verify != null
+						&& uid.length() > 0 && verify.length() > 0) {
 					StringBuffer buffer = new StringBuffer("http://api.example");
 					buffer.append("/comment/uindex_view.php?");
 					buffer.append("&uid=").append(uid);
-					buffer.append("&verify=").append(sessionId);
+					buffer.append("&verify=").append(verify);
 					if (pageSize >= 0) {
 						buffer.append("&n=").append(pageSize);
 					}
@@ -520,12 +520,12 @@ public final class MessageDetailForm extends BaseScreen implements ContentListen
 			case 5: {
 				request.requestCode = 408;
 				String url = null;
-				if (uid != null && sessionId != null
-						&& uid.length() > 0 && sessionId.length() > 0) {
+				if (uid != null && verify != null
+						&& uid.length() > 0 && verify.length() > 0) {
 					StringBuffer buffer = new StringBuffer("http://api.example");
 					buffer.append("/comment/send_view.php?");
 					buffer.append("&uid=").append(uid);
-					buffer.append("&verify=").append(sessionId);
+					buffer.append("&verify=").append(verify);
 					if (pageSize >= 0) {
 						buffer.append("&n=").append(pageSize);
 					}

@@ -157,7 +157,7 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
     {
         AppSettings settings = AppSettings.getInstance();
         String uid = settings.getUid();
-        String verify = settings.getServerHost();
+        String verify = settings.getVerify();
         NetRequest request = new NetRequest(this);
         // each message type has its own list url; without a login the url stays null
         switch (messageType)
@@ -471,7 +471,7 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
 
         AppSettings settings = AppSettings.getInstance();
         String uid = settings.getUid();
-        String verify = settings.getServerHost();
+        String verify = settings.getVerify();
         NetRequest request = new NetRequest(this);
         if (isAccept)
         {

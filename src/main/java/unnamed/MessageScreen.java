@@ -81,7 +81,7 @@ public final class MessageScreen extends BaseScreen implements ContentListener, 
     private void loadMessages(boolean isInbox) {
         AppSettings settings = AppSettings.getInstance();
         String uid = settings.getUid();
-        String verify = settings.getServerHost();
+        String verify = settings.getVerify();
         NetRequest request = new NetRequest(this);
         if (isInbox) {
             request.requestCode = 406;

@@ -68,7 +68,7 @@ public final class NewsCommentPage extends BaseScreen implements ContentListener
         NetRequest request;
         (request = new NetRequest(this)).requestCode = 1002;
         String uid = settings.getUid();
-        String verify = settings.getServerHost();
+        String verify = settings.getVerify();
         String url;
         // The URL stays null unless both the uid and the verify token from settings are non-empty.
         if (uid != null && verify != null) {
@@ -326,7 +326,7 @@ public final class NewsCommentPage extends BaseScreen implements ContentListener
             NetRequest request;
             (request = new NetRequest(this)).requestCode = 1003;
             String uid = settings.getUid();
-            String verify = settings.getServerHost();
+            String verify = settings.getVerify();
             String url;
             if (uid != null && verify != null) {
                 if (uid.length() > 0 && verify.length() > 0) {

@@ -441,7 +441,7 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 				
 				AppSettings settings = AppSettings.getInstance( );
 				String uid = settings.getUid( );
-				String verify = settings.getServerHost( );
+				String verify = settings.getVerify( );
 				
 				NetRequest request = new NetRequest( this );
 				request.requestMethod = 1;
@@ -479,7 +479,7 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 			{
 				AppSettings settings = AppSettings.getInstance( );
 				String uid = settings.getUid( );
-				String verify = settings.getServerHost( );
+				String verify = settings.getVerify( );
 				
 				NetRequest request = new NetRequest( this );
 				request.requestMethod = 1;
@@ -1243,7 +1243,7 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 	{
 		AppSettings settings = AppSettings.getInstance( );
 		String uid = settings.getUid( );
-		String verify = settings.getServerHost( );
+		String verify = settings.getVerify( );
 		
 		NetRequest request = new NetRequest( this );
 		request.requestMethod = 1;

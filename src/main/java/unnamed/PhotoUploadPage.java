@@ -226,7 +226,7 @@ public final class PhotoUploadPage extends BaseScreen implements NetListener, Se
 	                }
 					request.requestCode = 710;
 					String uid = setting.getUid();
-					String verify = setting.getServerHost();
+					String verify = setting.getVerify();
 	                int aid = albumId;
 			        request.retries = 5;
 			        String realTitle = incomeTitle;

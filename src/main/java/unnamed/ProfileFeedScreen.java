@@ -365,11 +365,11 @@ public final class ProfileFeedScreen
           NetRequest request = new NetRequest(this);
           request.requestCode = 802;
           String uid = settings.getUid();
-          String serverHost = settings.getServerHost();
+          String verify = settings.getVerify();
           if (this.feedType == 0) {
-            request.url = KaixinApi.getPhotoListUrl(uid, serverHost, 999, this.feedType, this.userName, "");
+            request.url = KaixinApi.getPhotoListUrl(uid, verify, 999, this.feedType, this.userName, "");
           } else {
-            request.url = KaixinApi.getAlbumPhotosUrl(uid, serverHost, 999, -1, this.feedType, this.userName, "");
+            request.url = KaixinApi.getAlbumPhotosUrl(uid, verify, 999, -1, this.feedType, this.userName, "");
           }
           request.requestMethod = 0;
           request.client = new PhotoListParser();

@@ -72,7 +72,7 @@ public final class ProfilePage extends BaseScreen implements NetListener
 		{
 			AppSettings settings = AppSettings.getInstance();
 			String uid = settings.getUid();
-			String verify = settings.getServerHost();
+			String verify = settings.getVerify();
 			String url = null;
 			if (uid != null && verify != null && uid.length() > 0 && verify.length() > 0)
 			{

@@ -33,7 +33,7 @@ public final class RepostListScreen extends BaseScreen implements ContentListene
                 netRequest.requestMethod = 0;
                 netRequest.client = new DiaryListModel();
                 netRequest.requestCode = 10001;
-                netRequest.url = KaixinApi.getRepasteUrl(appSettings.getUid(), appSettings.getServerHost(), this.userId, string, -1, -1, -1);
+                netRequest.url = KaixinApi.getRepasteUrl(appSettings.getUid(), appSettings.getVerify(), this.userId, string, -1, -1, -1);
                 this.showCancelPopup(netRequest, this.menuBar, "正在载入...");
                 break;
             }
@@ -316,7 +316,7 @@ public final class RepostListScreen extends BaseScreen implements ContentListene
             netRequest.requestMethod = 0;
             netRequest.client = new DiaryListModel();
             netRequest.requestCode = 1000;
-            netRequest.url = KaixinApi.getRepasteUrl(appSettings.getUid(), appSettings.getServerHost(), this.userId, string, -1, -1, -1);
+            netRequest.url = KaixinApi.getRepasteUrl(appSettings.getUid(), appSettings.getVerify(), this.userId, string, -1, -1, -1);
             this.showCancelPopup(netRequest, this.menuBar, "正在载入...");
         }
     }

@@ -88,7 +88,7 @@ public final class RepostScreen extends BaseScreen
       this.offset = 0;
     AppSettings settings = AppSettings.getInstance();
     String uid = settings.getUid();
-    String verify = settings.getServerHost();
+    String verify = settings.getVerify();
     NetRequest task = new NetRequest(this);
     switch (this.tabPane.getSelectedIndex())
     {

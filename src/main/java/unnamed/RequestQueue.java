@@ -422,7 +422,7 @@ public final class RequestQueue extends Thread {
 				// An empty token starts another attempt; a status other than 1 ends the loop and
 				// returns null.
 				if (token != null && token.length() > 0) {
-					Kaixin.Midlet.AppSettings.getInstance().setServerHost(token);
+					Kaixin.Midlet.AppSettings.getInstance().setVerify(token);
 				} else {
 					continue;
 				}

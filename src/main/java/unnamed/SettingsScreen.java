@@ -291,7 +291,7 @@ public final class SettingsScreen extends BaseScreen implements ContentListener,
 			request.requestMethod = 0;
 			request.client = new UpdateInfo();
 			request.requestCode = 910;
-			String verify = appSettings.getServerHost();
+			String verify = appSettings.getVerify();
 			StringBuffer buffer = new StringBuffer("http://api.example");
 			buffer.append("/kxapi/upgrade.php?");
 			buffer.append("&verify=").append(verify);

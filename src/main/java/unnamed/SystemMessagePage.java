@@ -507,7 +507,7 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
         request.requestCode = 405;
 
         String ssid = settings.getUid();
-        String verify = settings.getServerHost();
+        String verify = settings.getVerify();
 
         // no URL without a logged-in user
         String url;
@@ -1486,7 +1486,7 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
     private void respondFriendRequest(MessageRecord message, boolean accept) {
         AppSettings settings = AppSettings.getInstance();
         String ssid = settings.getUid();
-        String verify = settings.getServerHost();
+        String verify = settings.getVerify();
         NetRequest request = new NetRequest(this);
         if(accept) {
             request.requestCode = 409;

@@ -28,7 +28,7 @@ public class AlbumTest {
 	static void query(String path, ApiResponse parser) throws Exception {
 		AppSettings s = AppSettings.getInstance();
 		java.io.InputStream in = new java.net.URL("http://api.example" + path + "&uid=" + s.getUid() + "&verify="
-				+ s.getServerHost() + "&rt=apple_bin").openStream();
+				+ s.getVerify() + "&rt=apple_bin").openStream();
 		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
 		for (int b; (b = in.read()) >= 0;) {
 			out.write(b);

@@ -101,19 +101,19 @@ public class LogoutTest {
 	@Test
 	public void logsOutToTheLoginScreenThenExits() throws Exception {
 		AppSettings settings = AppSettings.getInstance();
-		String verify = settings.getServerHost();
+		String verify = settings.getVerify();
 		open(148);
 		confirm("注销", "你确认要注销登录吗？", Phone.RIGHT_SOFT);
 		confirm("注销", "你确认要注销登录吗？", Phone.LEFT_SOFT);
 		Phone.waitForScreen(LoginScreen.class);
 		assertEquals("zhangwei@example.com", ((EditField) Phone.field(Phone.screen(), "accountField")).getText());
 		assertEquals("", ((EditField) Phone.field(Phone.screen(), "passwordField")).getText());
-		assertEquals("", settings.getServerHost());
+		assertEquals("", settings.getVerify());
 		assertFalse("a session is still stored", settings.loadFromStore());
 		waitLoggedOut(verify);
 
 		Phone.login("zhangwei@example.com", "pass1234");
-		verify = settings.getServerHost();
+		verify = settings.getVerify();
 		assertEquals(1, pollWith(verify));
 		confirm("退出", "你确认要退出吗?", Phone.RIGHT_SOFT);
 		confirm("退出", "你确认要退出吗?", Phone.LEFT_SOFT);

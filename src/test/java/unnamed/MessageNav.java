@@ -105,7 +105,7 @@ final class MessageNav {
 	static PageData lastSent() throws Exception {
 		Kaixin.Midlet.AppSettings settings = Kaixin.Midlet.AppSettings.getInstance();
 		ConversationBinder sent = (ConversationBinder) ask("http://api.example/msg/sendbox.php?&uid=" + settings.getUid()
-				+ "&verify=" + settings.getServerHost() + "&rt=apple_bin", null, null, new ConversationBinder(7));
+				+ "&verify=" + settings.getVerify() + "&rt=apple_bin", null, null, new ConversationBinder(7));
 		sent.loadCount();
 		PageData row = new PageData();
 		sent.bindItem(0, row);

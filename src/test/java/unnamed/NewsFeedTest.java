@@ -71,7 +71,7 @@ public class NewsFeedTest {
 	@Test
 	public void b_cachedUntilRefreshed() throws Exception {
 		AppSettings settings = AppSettings.getInstance();
-		get("http://api.example/capi/rest.php?method=record.forward&uid=10001&verify=" + settings.getServerHost()
+		get("http://api.example/capi/rest.php?method=record.forward&uid=10001&verify=" + settings.getVerify()
 				+ "&rid=1002&content=%E5%8A%A0%E6%B2%B9&rt=apple_bin");
 		Phone.waitForLoad();
 		Phone.key(Phone.RIGHT_SOFT); // 返回
@@ -138,6 +138,6 @@ public class NewsFeedTest {
 		Phone.waitForText("你的登录信息已过期");
 		Phone.key(Phone.LEFT_SOFT); // 确定
 		Phone.waitForScreen(LoginScreen.class);
-		assertEquals("", AppSettings.getInstance().getServerHost());
+		assertEquals("", AppSettings.getInstance().getVerify());
 	}
 }

@@ -70,7 +70,7 @@ public class SendMessageTest {
 		PageData row = MessageNav.lastSent();
 		assertEquals("周末一起爬山吧", row.date);
 		AppSettings settings = AppSettings.getInstance();
-		String query = "&uid=" + settings.getUid() + "&verify=" + settings.getServerHost() + "&rt=apple_bin";
+		String query = "&uid=" + settings.getUid() + "&verify=" + settings.getVerify() + "&rt=apple_bin";
 		MessageList thread = (MessageList) MessageNav.ask("http://api.example/msg/view.php?" + query + "&mid=" + row.link,
 				null, null, new MessageList(7));
 		String title = thread.getChatTitle();

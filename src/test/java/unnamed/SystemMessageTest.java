@@ -51,7 +51,7 @@ public class SystemMessageTest {
 		Phone.waitForText("王芳的首页");
 		MessageNav.press("同意");
 		AppSettings settings = AppSettings.getInstance();
-		final String uid = settings.getUid(), verify = settings.getServerHost();
+		final String uid = settings.getUid(), verify = settings.getVerify();
 		Phone.waitFor("王芳 among the friends", new Phone.Condition() {
 			public boolean holds() {
 				try {
@@ -106,7 +106,7 @@ public class SystemMessageTest {
 		Phone.waitForText("读书会");
 		AppSettings settings = AppSettings.getInstance();
 		ScrollList list = (ScrollList) Phone.field(Phone.screen(), "list");
-		MessageNav.ask(KaixinApi.getRefuseFriendUrl(settings.getUid(), settings.getServerHost(), "20002",
+		MessageNav.ask(KaixinApi.getRefuseFriendUrl(settings.getUid(), settings.getVerify(), "20002",
 				((PageData) list.getItem(0).getTag()).link), null, null, new ApiResponse());
 		Phone.key(Phone.FIRE);
 		MessageNav.press("同意");
@@ -125,7 +125,7 @@ public class SystemMessageTest {
 		Phone.waitForScreen(SystemMessagePage.class);
 		Phone.waitForText("音乐小站");
 		AppSettings settings = AppSettings.getInstance();
-		MessageNav.ask(KaixinApi.getRefuseFriendUrl(settings.getUid(), settings.getServerHost(), "20001", "" + smid),
+		MessageNav.ask(KaixinApi.getRefuseFriendUrl(settings.getUid(), settings.getVerify(), "20001", "" + smid),
 				null, null, new ApiResponse());
 		Phone.key(Phone.FIRE);
 		MessageNav.press("同意");

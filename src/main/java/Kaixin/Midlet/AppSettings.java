@@ -43,7 +43,7 @@ public final class AppSettings
     private String uid = "";
     private String nickname = "";
     private String email = "";
-    private String serverHost = "";
+    private String verify = "";
     private String serverPath = "";
     
     private byte[] blobSlot0 = null;
@@ -79,7 +79,7 @@ public final class AppSettings
     	this.uid = "";
     	this.nickname = "";
     	this.email = "";
-        this.serverHost = "";
+        this.verify = "";
         this.serverPath = "";
         
         this.blobSlot0 = null;
@@ -102,7 +102,7 @@ public final class AppSettings
 
     /**
      * Returns true only if a record exists, parses fully, and userId, sessionToken, uid and
-     * serverHost are all non-empty.
+     * verify are all non-empty.
      */
     public final boolean loadFromStore()
     {
@@ -139,7 +139,7 @@ public final class AppSettings
             uid = in.readUTF();
             nickname = in.readUTF();
             email = in.readUTF();
-            serverHost = in.readUTF();
+            verify = in.readUTF();
             serverPath = in.readUTF();
             
             rememberLogin = in.readBoolean();
@@ -147,7 +147,7 @@ public final class AppSettings
             // A missing key field returns false after options and strings are already loaded,
             // leaving them in memory.
             if (userId.length() <= 0 || sessionToken.length() <= 0
-            	|| uid.length() <= 0 || serverHost.length() <= 0)
+            	|| uid.length() <= 0 || verify.length() <= 0)
             {
             	return false;
             }
@@ -240,7 +240,7 @@ public final class AppSettings
             out.writeUTF(uid);
             out.writeUTF(nickname);
             out.writeUTF(email);
-            out.writeUTF(serverHost);
+            out.writeUTF(verify);
             out.writeUTF(serverPath);
             
             out.writeBoolean(rememberLogin);
@@ -371,12 +371,12 @@ public final class AppSettings
     	return this.email;
     }
     
-    public void setServerHost(String obj) {
-    	this.serverHost = (obj == null ? "" : obj.trim());
+    public void setVerify(String obj) {
+    	this.verify = (obj == null ? "" : obj.trim());
     }
     
-    public String getServerHost() {
-    	return this.serverHost;
+    public String getVerify() {
+    	return this.verify;
     }
     
     public void setServerPath(String obj) {

@@ -239,12 +239,12 @@ public class KXMidlet extends MIDlet implements NetListener {
 	public final void sendLoginRequest() {
 		AppSettings settings = AppSettings.getInstance();
 		String uid = settings.getUid();
-		String serverHost = settings.getServerHost();
+		String verify = settings.getVerify();
 
 		NetRequest loginRequest = new NetRequest(this);
 		loginRequest.requestMethod = 2;
 		loginRequest.requestCode = 25;
-		loginRequest.url = KaixinApi.getNewNoticeNumUrl(uid, serverHost);
+		loginRequest.url = KaixinApi.getNewNoticeNumUrl(uid, verify);
 		loginRequest.client = new NoticeCounts();
 		RequestQueue queue = RequestQueue.getInstance();
 		queue.enqueue(loginRequest);

@@ -24,14 +24,14 @@ public class AppSettingsTest {
 		settings.setSessionToken("d41d8cd98f00b204e9800998ecf8427e");
 		settings.setUid("1001");
 		settings.setNickname("李雷");
-		settings.setServerHost("verify-1");
+		settings.setVerify("verify-1");
 		settings.setServerPath("wap-1");
 		settings.setOptionNotify(false);
 		settings.setExtraBlobD(new byte[] { 1, 2, 3 });
 		assertTrue(settings.saveWithRetry());
 
 		settings.setUid("");
-		settings.setServerHost("");
+		settings.setVerify("");
 		settings.setNickname("");
 		settings.setOptionNotify(true);
 		settings.setExtraBlobD(null);
@@ -39,7 +39,7 @@ public class AppSettingsTest {
 		assertEquals("li@example.com", settings.getUserId());
 		assertEquals("1001", settings.getUid());
 		assertEquals("李雷", settings.getNickname());
-		assertEquals("verify-1", settings.getServerHost());
+		assertEquals("verify-1", settings.getVerify());
 		assertEquals("wap-1", settings.getServerPath());
 		assertFalse(settings.isOptionNotify());
 		assertEquals(3, settings.getExtraBlobD().length);
