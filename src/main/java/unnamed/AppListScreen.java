@@ -292,7 +292,7 @@ public final class AppListScreen extends BaseScreen implements ContentListener, 
             AppSettings settings = AppSettings.getInstance();            
             String appUrl = value.value;
 			String uid = settings.getUid();
-			String verify = settings.getServerPath();
+			String verify = settings.getWapVerify();
 			
 			String url = null;
 			if (appUrl != null && appUrl.length() > 0 &&

@@ -646,7 +646,7 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 						// 打开浏览器
 						AppSettings settings = AppSettings.getInstance();
 						String url = KaixinApi.getDiaryViewUrl(author.time
-								+ "", settings.getServerPath(),
+								+ "", settings.getWapVerify(),
 								record.id + "");
 						try {
 							// platformRequest hands the URL to the device; any exception is only
@@ -1604,7 +1604,7 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 
 				// 载入投票详细
 				AppSettings settings = AppSettings.getInstance();
-				String serverPath = settings.getServerPath();
+				String serverPath = settings.getWapVerify();
 				String messageId = (String) request.attachment;
 				url = KaixinApi
 						.getVoteDetailWapUrl(url, serverPath, messageId);

@@ -295,7 +295,7 @@ public final class LoginScreen extends BaseScreen implements NetListener, Select
                     appSettings.setUserId(this.accountField.getText());
                     appSettings.setSessionToken(PasswordEncoder.getInstance().digest(new StringBuffer(String.valueOf(this.passwordField.getText())).append(KaixinApi.PASSWORD_SALT).toString()));
                     appSettings.setVerify(inputResult.getVerify());
-                    appSettings.setServerPath(inputResult.getWapVerify());
+                    appSettings.setWapVerify(inputResult.getWapVerify());
                     appSettings.setUid(inputResult.getUid());
                     appSettings.saveWithRetry();
                     HomeScreen homeScreen = HomeScreen.getInstance();
@@ -320,7 +320,7 @@ public final class LoginScreen extends BaseScreen implements NetListener, Select
             if (sessionResult.getRet() == 1) {
                 appSettings.setUid(sessionResult.getUid());
                 appSettings.setVerify(sessionResult.getVerify());
-                appSettings.setServerPath(sessionResult.getWapVerify());
+                appSettings.setWapVerify(sessionResult.getWapVerify());
                 NewsFeedScreen.getInstance().requestHomeFeed();
             }
         }

@@ -619,7 +619,7 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
                     AlbumCell item = (AlbumCell)list.getItem(currentIndex);
                     PageData data = (PageData)item.getTag();
                     String repasteurl = KaixinApi.getRepasteDetailWapUrl(data.author,
-                            AppSettings.getInstance().getServerPath(),
+                            AppSettings.getInstance().getWapVerify(),
                             data.timestamp + "");
                     KXMidlet.getInstance().platformRequest(repasteurl);
                 }

@@ -411,7 +411,7 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 					&& ( userinfo = ( StampedText ) extra.users.elementAt( 0 ) ) != null )
 			{
 				AppSettings settings = AppSettings.getInstance( );
-				String diaryPageUrl = KaixinApi.getDiaryViewUrl( String.valueOf( userinfo.time ), settings.getServerPath( ), String.valueOf( extra.id ) );
+				String diaryPageUrl = KaixinApi.getDiaryViewUrl( String.valueOf( userinfo.time ), settings.getWapVerify( ), String.valueOf( extra.id ) );
 				try
 				{
 					MIDlet midlet = KXMidlet.getInstance( );
@@ -834,7 +834,7 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 			{
 				FriendUid pkg = ( FriendUid ) request.client;
 				String url = pkg.getFriendUid( );
-				url = KaixinApi.getVoteDetailWapUrl( url, AppSettings.getInstance( ).getServerPath( ), ( String ) request.attachment );
+				url = KaixinApi.getVoteDetailWapUrl( url, AppSettings.getInstance( ).getWapVerify( ), ( String ) request.attachment );
 				
 				try
 				{

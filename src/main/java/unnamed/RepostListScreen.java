@@ -61,7 +61,7 @@ public final class RepostListScreen extends BaseScreen implements ContentListene
         ProfileData profileData = (ProfileData)albumCell.getTag();
         String string = profileData.name;
         try {
-            String url = KaixinApi.getRepasteDetailWapUrl(this.userId, appSettings.getServerPath(), string);
+            String url = KaixinApi.getRepasteDetailWapUrl(this.userId, appSettings.getWapVerify(), string);
             ((MIDlet)KXMidlet.getInstance()).platformRequest(url);
             return;
         }

@@ -301,7 +301,7 @@ public final class RepostScreen extends BaseScreen
       {
         // Opening the detail page goes through the platform browser; any failure is shown as a
         // message instead of propagating.
-        String url = KaixinApi.getRepasteDetailWapUrl(repost.content, popup2.getServerPath(), repostId);
+        String url = KaixinApi.getRepasteDetailWapUrl(repost.content, popup2.getWapVerify(), repostId);
         KXMidlet.getInstance().platformRequest(url);
       }
       catch (Exception e)

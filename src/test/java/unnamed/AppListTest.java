@@ -34,7 +34,7 @@ public class AppListTest {
 		openWap();
 		Phone.key(Phone.DOWN);
 		Phone.key(Phone.FIRE); // 每日拼图
-		String wapVerify = AppSettings.getInstance().getServerPath();
+		String wapVerify = AppSettings.getInstance().getWapVerify();
 		assertTrue(wapVerify.length() > 0);
 		assertEquals("http://wap.example/app/puzzle?uid=10001&verify=" + wapVerify, Phone.browsed.lastElement());
 		Phone.key(Phone.RIGHT_SOFT); // 返回

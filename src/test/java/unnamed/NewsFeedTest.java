@@ -86,7 +86,7 @@ public class NewsFeedTest {
 
 	@Test
 	public void c_pagesOfDiaryVoteAndRepost() {
-		String wap = AppSettings.getInstance().getServerPath();
+		String wap = AppSettings.getInstance().getWapVerify();
 		Phone.press("最近在读《平凡的世界》，孙少平在煤矿的那几章写得真好，平凡的人也有不平凡的坚持。");
 		// the open row's operator bar fills the room between its two arrows
 		Widget row = Phone.selected();

@@ -48,7 +48,7 @@ public class RepostListTest {
 		Phone.waitForText("好书推荐 第1期");
 		assertTrue(Phone.texts().indexOf("查看更多") < 0);
 		Phone.press("好书推荐 第1期");
-		assertEquals(KaixinApi.getRepasteDetailWapUrl("20002", AppSettings.getInstance().getServerPath(), "7101"),
+		assertEquals(KaixinApi.getRepasteDetailWapUrl("20002", AppSettings.getInstance().getWapVerify(), "7101"),
 				Phone.browsed.lastElement());
 	}
 }

@@ -56,6 +56,6 @@ public class RepostTest {
 
 		Phone.press("冷笑话合集");
 		Phone.press("查看转帖");
-		Phone.assertBrowsed(KaixinApi.getRepasteDetailWapUrl("10006", AppSettings.getInstance().getServerPath(), "7005"));
+		Phone.assertBrowsed(KaixinApi.getRepasteDetailWapUrl("10006", AppSettings.getInstance().getWapVerify(), "7005"));
 	}
 }

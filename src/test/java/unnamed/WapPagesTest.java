@@ -27,7 +27,7 @@ public class WapPagesTest {
 
 	@Test
 	public void voteDiaryAndRepostPages() {
-		String wap = AppSettings.getInstance().getServerPath();
+		String wap = AppSettings.getInstance().getWapVerify();
 		openPage("周末去香山爬山了，风景很好！", "李娜的首页");
 		Phone.press("在家睡觉");
 		Phone.press("查看投票");

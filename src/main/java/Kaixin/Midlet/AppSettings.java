@@ -44,7 +44,7 @@ public final class AppSettings
     private String nickname = "";
     private String email = "";
     private String verify = "";
-    private String serverPath = "";
+    private String wapVerify = "";
     
     private byte[] blobSlot0 = null;
     private byte[] blobSlot1 = null;
@@ -80,7 +80,7 @@ public final class AppSettings
     	this.nickname = "";
     	this.email = "";
         this.verify = "";
-        this.serverPath = "";
+        this.wapVerify = "";
         
         this.blobSlot0 = null;
         this.blobSlot1 = null;
@@ -140,7 +140,7 @@ public final class AppSettings
             nickname = in.readUTF();
             email = in.readUTF();
             verify = in.readUTF();
-            serverPath = in.readUTF();
+            wapVerify = in.readUTF();
             
             rememberLogin = in.readBoolean();
             
@@ -241,7 +241,7 @@ public final class AppSettings
             out.writeUTF(nickname);
             out.writeUTF(email);
             out.writeUTF(verify);
-            out.writeUTF(serverPath);
+            out.writeUTF(wapVerify);
             
             out.writeBoolean(rememberLogin);
             // A null blob is written as length 0 with no bytes, and the loader reads 0 back as
@@ -379,12 +379,12 @@ public final class AppSettings
     	return this.verify;
     }
     
-    public void setServerPath(String obj) {
-    	this.serverPath = (obj == null ? "" : obj.trim());
+    public void setWapVerify(String obj) {
+    	this.wapVerify = (obj == null ? "" : obj.trim());
     }
     
-    public String getServerPath() {
-    	return this.serverPath;
+    public String getWapVerify() {
+    	return this.wapVerify;
     }
     
     /**

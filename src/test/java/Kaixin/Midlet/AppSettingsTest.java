@@ -25,7 +25,7 @@ public class AppSettingsTest {
 		settings.setUid("1001");
 		settings.setNickname("李雷");
 		settings.setVerify("verify-1");
-		settings.setServerPath("wap-1");
+		settings.setWapVerify("wap-1");
 		settings.setOptionNotify(false);
 		settings.setExtraBlobD(new byte[] { 1, 2, 3 });
 		assertTrue(settings.saveWithRetry());
@@ -40,7 +40,7 @@ public class AppSettingsTest {
 		assertEquals("1001", settings.getUid());
 		assertEquals("李雷", settings.getNickname());
 		assertEquals("verify-1", settings.getVerify());
-		assertEquals("wap-1", settings.getServerPath());
+		assertEquals("wap-1", settings.getWapVerify());
 		assertFalse(settings.isOptionNotify());
 		assertEquals(3, settings.getExtraBlobD().length);
 
