@@ -1604,10 +1604,10 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 
 				// 载入投票详细
 				AppSettings settings = AppSettings.getInstance();
-				String serverPath = settings.getWapVerify();
+				String wapVerify = settings.getWapVerify();
 				String messageId = (String) request.attachment;
 				url = KaixinApi
-						.getVoteDetailWapUrl(url, serverPath, messageId);
+						.getVoteDetailWapUrl(url, wapVerify, messageId);
 				try {
 					MIDlet impl = (MIDlet) KXMidlet.getInstance();
 					impl.platformRequest(url);
