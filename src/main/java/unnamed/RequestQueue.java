@@ -38,9 +38,8 @@ public final class RequestQueue extends Thread {
 		if (instance == null) {
 			instance = new RequestQueue();
 			instance.proxyMode = false;
-			// The starting proxy mode is read from the remembered-login setting, because the run
-			// loop stores each proxy toggle back into that same setting.
-			instance.proxyMode = Kaixin.Midlet.AppSettings.getInstance().isRememberLogin();
+			// The starting proxy mode is the stored one.
+			instance.proxyMode = Kaixin.Midlet.AppSettings.getInstance().isProxyMode();
 			instance.start();
 		}
 		return instance;
@@ -325,7 +324,7 @@ public final class RequestQueue extends Thread {
 							// attempt uses the other connection mode.
 							if (currentWorker.getResult() == 4) {
 								proxyMode = !proxyMode;
-								Kaixin.Midlet.AppSettings.getInstance().setRememberLogin(proxyMode);
+								Kaixin.Midlet.AppSettings.getInstance().setProxyMode(proxyMode);
 							}
 						}
 						// The worker is cancelled in every case, including success, before the

@@ -57,7 +57,7 @@ public final class AppSettings
     
     private Hashtable cacheEntries = null;
 
-    private boolean rememberLogin = false;
+    private boolean proxyMode = false;
 
     public static AppSettings getInstance()
     {
@@ -142,7 +142,7 @@ public final class AppSettings
             verify = in.readUTF();
             wapVerify = in.readUTF();
             
-            rememberLogin = in.readBoolean();
+            proxyMode = in.readBoolean();
             
             // A missing key field returns false after options and strings are already loaded,
             // leaving them in memory.
@@ -243,7 +243,7 @@ public final class AppSettings
             out.writeUTF(verify);
             out.writeUTF(wapVerify);
             
-            out.writeBoolean(rememberLogin);
+            out.writeBoolean(proxyMode);
             // A null blob is written as length 0 with no bytes, and the loader reads 0 back as
             // null. extraBlobA is never written.
             out.writeInt((blobSlot1 == null ? 0 : blobSlot1.length));
@@ -491,13 +491,13 @@ public final class AppSettings
 		}
 	}
 
-    public final void setRememberLogin(boolean flag)
+    public final void setProxyMode(boolean flag)
     {
-        rememberLogin = flag;
+        proxyMode = flag;
     }
 
-    public final boolean isRememberLogin()
+    public final boolean isProxyMode()
     {
-        return rememberLogin;
+        return proxyMode;
     }
 }
