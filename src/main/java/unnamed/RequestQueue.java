@@ -37,7 +37,6 @@ public final class RequestQueue extends Thread {
 		// thread or two queues may be started.
 		if (instance == null) {
 			instance = new RequestQueue();
-			instance.proxyMode = false;
 			// The starting proxy mode is the stored one.
 			instance.proxyMode = Kaixin.Midlet.AppSettings.getInstance().isProxyMode();
 			instance.start();
