@@ -256,10 +256,10 @@ public final class ImageViewScreen extends BaseScreen implements Callback, NetLi
                 if (fileName != null && fileName.length() > 0 && cached != null)
                 {
                     AppSettings settings = AppSettings.getInstance();
-                    // The file name is the account name followed by the sanitized source name.
+                    // The file name is the image path followed by the sanitized source name.
                     // saveToFile returns 0 on success and 2 when the file already exists. Any
                     // other value is reported as a failure.
-                    byte result = ByteImage.saveToFile(settings.getAccountName() + fileName, cached);
+                    byte result = ByteImage.saveToFile(settings.getImagePath() + fileName, cached);
 
                     if (result == 0)
                         showMessagePopup(1, "图片保存成功！", menuBar);

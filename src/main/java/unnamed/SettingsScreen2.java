@@ -99,12 +99,11 @@ public final class SettingsScreen2 extends BaseScreen implements ContentListener
             case 144:
             case 145:
             case 146:
-                // Unsaved edits are detected by comparing local state with the stored settings;
-                // the path is kept under the account-name setting.
+                // Unsaved edits are detected by comparing local state with the stored settings.
                 Kaixin.Midlet.AppSettings share1 = Kaixin.Midlet.AppSettings.getInstance();
                 boolean isChanged = this.toggleStates[0] != share1.isOptionNotify()
                         || this.toggleStates[1] != share1.isOptionVibrate()
-                        || !this.imagePath.equals(share1.getAccountName());
+                        || !this.imagePath.equals(share1.getImagePath());
                 if (isChanged) {
                     TaggedResult share2;
                     (share2 = new TaggedResult()).index = share.getId();
@@ -271,7 +270,7 @@ public final class SettingsScreen2 extends BaseScreen implements ContentListener
 			str = str != null ? str.trim() : defaultPath;
 			this.imagePath = str;
 			Kaixin.Midlet.AppSettings appSettings = Kaixin.Midlet.AppSettings.getInstance();
-			appSettings.setAccountName(str);
+			appSettings.setImagePath(str);
 		}
         repaintScreen();
     }
@@ -286,7 +285,7 @@ public final class SettingsScreen2 extends BaseScreen implements ContentListener
                 		AppSettings.getInstance();
                 share1.setOptionNotify(this.toggleStates[0]);
                 share1.setOptionVibrate(this.toggleStates[1]);
-                share1.setAccountName(this.imagePath);
+                share1.setImagePath(this.imagePath);
                 share1.saveWithRetry();
             }
             switch (((TaggedResult) share).index) {
@@ -366,7 +365,7 @@ public final class SettingsScreen2 extends BaseScreen implements ContentListener
         this.toggleStates[0] = (share = Kaixin.Midlet.AppSettings.getInstance())
         		.isOptionNotify();
         this.toggleStates[1] = share.isOptionVibrate();
-        this.imagePath = share.getAccountName();
+        this.imagePath = share.getImagePath();
     }
 
 }

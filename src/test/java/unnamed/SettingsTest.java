@@ -50,11 +50,11 @@ public class SettingsTest {
 
 		settings.setOptionNotify(notify);
 		settings.setOptionVibrate(false);
-		settings.setAccountName("");
+		settings.setImagePath("");
 		settings.loadFromStore();
 		assertEquals(!notify, settings.isOptionNotify());
 		assertEquals(true, settings.isOptionVibrate());
-		assertEquals("file://localhost/c/pics/", settings.getAccountName());
+		assertEquals("file://localhost/c/pics/", settings.getImagePath());
 
 		Phone.press("设置");
 		Phone.press("默认加载");

@@ -37,7 +37,7 @@ public final class AppSettings
     private boolean optionVibrate = false;
     private boolean optionAutoLogin = false;    
     
-    private String accountName = "";
+    private String imagePath = "";
     private String userId = "";
     private String sessionToken = "";
     private String uid = "";
@@ -133,7 +133,7 @@ public final class AppSettings
             optionAutoLogin = in.readUTF().equals("1");
 
             // Field order must match saveToStore exactly, since fields are read back by position.
-            accountName = in.readUTF();
+            imagePath = in.readUTF();
             userId = in.readUTF();
             sessionToken = in.readUTF();
             uid = in.readUTF();
@@ -234,7 +234,7 @@ public final class AppSettings
             out.writeUTF(optionVibrate ? "1": "0");
             out.writeUTF(optionAutoLogin ? "1": "0");
             
-            out.writeUTF(accountName);
+            out.writeUTF(imagePath);
             out.writeUTF(userId);
             out.writeUTF(sessionToken);
             out.writeUTF(uid);
@@ -310,21 +310,21 @@ public final class AppSettings
         return optionVibrate;
     }
     
-    public void setAccountName(String obj)	{
-    	this.accountName = (obj == null ? "" : obj.trim());
+    public void setImagePath(String obj)	{
+    	this.imagePath = (obj == null ? "" : obj.trim());
     }
     
     /**
      * When empty, falls back to the first root URL listed by PngFiles and keeps it.
      */
-    public String getAccountName() {
-    	if(this.accountName == null || this.accountName.length() <= 0) {
+    public String getImagePath() {
+    	if(this.imagePath == null || this.imagePath.length() <= 0) {
     		Vector vRootDir = PngFiles.listRootUrls();
     		if(vRootDir != null && vRootDir.size() > 0) {
-    			this.accountName = (String)vRootDir.elementAt(0);
+    			this.imagePath = (String)vRootDir.elementAt(0);
     		}
     	}
-    	return this.accountName;
+    	return this.imagePath;
     }
     
     public void setUserId(String obj)	{
