@@ -293,7 +293,7 @@ public final class LoginScreen extends BaseScreen implements NetListener, Select
                 }
                 case 1: {
                     appSettings.setUserId(this.accountField.getText());
-                    appSettings.setSessionToken(PasswordEncoder.getInstance().digest(new StringBuffer(String.valueOf(this.passwordField.getText())).append(KaixinApi.PASSWORD_SALT).toString()));
+                    appSettings.setPasswordDigest(PasswordEncoder.getInstance().digest(new StringBuffer(String.valueOf(this.passwordField.getText())).append(KaixinApi.PASSWORD_SALT).toString()));
                     appSettings.setVerify(inputResult.getVerify());
                     appSettings.setWapVerify(inputResult.getWapVerify());
                     appSettings.setUid(inputResult.getUid());

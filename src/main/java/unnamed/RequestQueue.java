@@ -364,7 +364,7 @@ public final class RequestQueue extends Thread {
 		req.requestCode = 11;
 		req.url = KaixinApi.getLoginUrl(
 				Kaixin.Midlet.AppSettings.getInstance().getUserId(),
-				Kaixin.Midlet.AppSettings.getInstance().getSessionToken(), true);
+				Kaixin.Midlet.AppSettings.getInstance().getPasswordDigest(), true);
 		req.client = new InputResult();
 
 		// send it

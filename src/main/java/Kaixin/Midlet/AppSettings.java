@@ -39,7 +39,7 @@ public final class AppSettings
     
     private String imagePath = "";
     private String userId = "";
-    private String sessionToken = "";
+    private String passwordDigest = "";
     private String uid = "";
     private String nickname = "";
     private String email = "";
@@ -75,7 +75,7 @@ public final class AppSettings
 
     public final void clearSession()
     {
-    	this.sessionToken = "";
+    	this.passwordDigest = "";
     	this.uid = "";
     	this.nickname = "";
     	this.email = "";
@@ -101,7 +101,7 @@ public final class AppSettings
     }
 
     /**
-     * Returns true only if a record exists, parses fully, and userId, sessionToken, uid and
+     * Returns true only if a record exists, parses fully, and userId, passwordDigest, uid and
      * verify are all non-empty.
      */
     public final boolean loadFromStore()
@@ -135,7 +135,7 @@ public final class AppSettings
             // Field order must match saveToStore exactly, since fields are read back by position.
             imagePath = in.readUTF();
             userId = in.readUTF();
-            sessionToken = in.readUTF();
+            passwordDigest = in.readUTF();
             uid = in.readUTF();
             nickname = in.readUTF();
             email = in.readUTF();
@@ -146,7 +146,7 @@ public final class AppSettings
             
             // A missing key field returns false after options and strings are already loaded,
             // leaving them in memory.
-            if (userId.length() <= 0 || sessionToken.length() <= 0
+            if (userId.length() <= 0 || passwordDigest.length() <= 0
             	|| uid.length() <= 0 || verify.length() <= 0)
             {
             	return false;
@@ -236,7 +236,7 @@ public final class AppSettings
             
             out.writeUTF(imagePath);
             out.writeUTF(userId);
-            out.writeUTF(sessionToken);
+            out.writeUTF(passwordDigest);
             out.writeUTF(uid);
             out.writeUTF(nickname);
             out.writeUTF(email);
@@ -336,14 +336,14 @@ public final class AppSettings
     }
     
     /**
-     * Unlike the other setters, the token is not trimmed.
+     * Unlike the other setters, the digest is not trimmed.
      */
-    public void setSessionToken(String obj) {
-    	this.sessionToken = (obj == null ? "" : obj);
+    public void setPasswordDigest(String obj) {
+    	this.passwordDigest = (obj == null ? "" : obj);
     }
     
-    public String getSessionToken() {
-    	return this.sessionToken;
+    public String getPasswordDigest() {
+    	return this.passwordDigest;
     }
     
        

@@ -21,7 +21,7 @@ public class AppSettingsTest {
 	public void sessionSurvivesSaveAndLoad() {
 		AppSettings settings = AppSettings.getInstance();
 		settings.setUserId("li@example.com");
-		settings.setSessionToken("d41d8cd98f00b204e9800998ecf8427e");
+		settings.setPasswordDigest("d41d8cd98f00b204e9800998ecf8427e");
 		settings.setUid("1001");
 		settings.setNickname("李雷");
 		settings.setVerify("verify-1");
