@@ -181,7 +181,7 @@ public final class LoginScreen extends BaseScreen implements NetListener, Select
         row = this.form.addRow();
         this.form.addItemToRow(row, registerItem);
         AppSettings appSettings = AppSettings.getInstance();
-        this.accountField.setText(appSettings.getUserId());
+        this.accountField.setText(appSettings.getAccount());
     }
 
     public static LoginScreen getInstance() {
@@ -292,7 +292,7 @@ public final class LoginScreen extends BaseScreen implements NetListener, Select
                     break;
                 }
                 case 1: {
-                    appSettings.setUserId(this.accountField.getText());
+                    appSettings.setAccount(this.accountField.getText());
                     appSettings.setPasswordDigest(PasswordEncoder.getInstance().digest(new StringBuffer(String.valueOf(this.passwordField.getText())).append(KaixinApi.PASSWORD_SALT).toString()));
                     appSettings.setVerify(inputResult.getVerify());
                     appSettings.setWapVerify(inputResult.getWapVerify());

@@ -363,7 +363,7 @@ public final class RequestQueue extends Thread {
 		req.requestMethod = 1;
 		req.requestCode = 11;
 		req.url = KaixinApi.getLoginUrl(
-				Kaixin.Midlet.AppSettings.getInstance().getUserId(),
+				Kaixin.Midlet.AppSettings.getInstance().getAccount(),
 				Kaixin.Midlet.AppSettings.getInstance().getPasswordDigest(), true);
 		req.client = new InputResult();
 

@@ -51,6 +51,6 @@ public class LoginTest {
 		settings.setUid("");
 		settings.loadFromStore();
 		assertEquals("10001", settings.getUid());
-		assertEquals("zhangwei@example.com", settings.getUserId());
+		assertEquals("zhangwei@example.com", settings.getAccount());
 	}
 }

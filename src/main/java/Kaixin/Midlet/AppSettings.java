@@ -38,7 +38,7 @@ public final class AppSettings
     private boolean optionAutoLogin = false;    
     
     private String imagePath = "";
-    private String userId = "";
+    private String account = "";
     private String passwordDigest = "";
     private String uid = "";
     private String nickname = "";
@@ -101,7 +101,7 @@ public final class AppSettings
     }
 
     /**
-     * Returns true only if a record exists, parses fully, and userId, passwordDigest, uid and
+     * Returns true only if a record exists, parses fully, and account, passwordDigest, uid and
      * verify are all non-empty.
      */
     public final boolean loadFromStore()
@@ -134,7 +134,7 @@ public final class AppSettings
 
             // Field order must match saveToStore exactly, since fields are read back by position.
             imagePath = in.readUTF();
-            userId = in.readUTF();
+            account = in.readUTF();
             passwordDigest = in.readUTF();
             uid = in.readUTF();
             nickname = in.readUTF();
@@ -146,7 +146,7 @@ public final class AppSettings
             
             // A missing key field returns false after options and strings are already loaded,
             // leaving them in memory.
-            if (userId.length() <= 0 || passwordDigest.length() <= 0
+            if (account.length() <= 0 || passwordDigest.length() <= 0
             	|| uid.length() <= 0 || verify.length() <= 0)
             {
             	return false;
@@ -235,7 +235,7 @@ public final class AppSettings
             out.writeUTF(optionAutoLogin ? "1": "0");
             
             out.writeUTF(imagePath);
-            out.writeUTF(userId);
+            out.writeUTF(account);
             out.writeUTF(passwordDigest);
             out.writeUTF(uid);
             out.writeUTF(nickname);
@@ -327,12 +327,12 @@ public final class AppSettings
     	return this.imagePath;
     }
     
-    public void setUserId(String obj)	{
-    	this.userId = (obj == null ? "" : obj.trim());
+    public void setAccount(String obj)	{
+    	this.account = (obj == null ? "" : obj.trim());
     }
     
-    public String getUserId() {
-    	return this.userId;
+    public String getAccount() {
+    	return this.account;
     }
     
     /**

@@ -20,7 +20,7 @@ public class AppSettingsTest {
 	@Test
 	public void sessionSurvivesSaveAndLoad() {
 		AppSettings settings = AppSettings.getInstance();
-		settings.setUserId("li@example.com");
+		settings.setAccount("li@example.com");
 		settings.setPasswordDigest("d41d8cd98f00b204e9800998ecf8427e");
 		settings.setUid("1001");
 		settings.setNickname("李雷");
@@ -36,7 +36,7 @@ public class AppSettingsTest {
 		settings.setOptionNotify(true);
 		settings.setExtraBlobD(null);
 		assertTrue(settings.loadFromStore());
-		assertEquals("li@example.com", settings.getUserId());
+		assertEquals("li@example.com", settings.getAccount());
 		assertEquals("1001", settings.getUid());
 		assertEquals("李雷", settings.getNickname());
 		assertEquals("verify-1", settings.getVerify());
