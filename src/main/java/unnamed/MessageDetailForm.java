@@ -728,7 +728,7 @@ public final class MessageDetailForm extends BaseScreen implements ContentListen
 		PageData item = new PageData();
 		long nowTime = System.currentTimeMillis();
 		AppSettings appSettings = AppSettings.getInstance();
-		item.image = appSettings.getEmail();
+		item.image = appSettings.getLogo();
 		item.author = appSettings.getUid();
 		item.title = appSettings.getNickname();
 		if (null == item.title || item.title.length() == 0) {

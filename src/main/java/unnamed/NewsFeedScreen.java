@@ -753,7 +753,7 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 						if ( i == 0 )
 						{
 							settings.setNickname( pkg.getRealName( section ) );
-							settings.setEmail( pkg.getLogo( section ) );
+							settings.setLogo( pkg.getLogo( section ) );
 							pkg.getNote( section );
 						}
 						

@@ -42,7 +42,7 @@ public final class AppSettings
     private String passwordDigest = "";
     private String uid = "";
     private String nickname = "";
-    private String email = "";
+    private String logo = "";
     private String verify = "";
     private String wapVerify = "";
     
@@ -78,7 +78,7 @@ public final class AppSettings
     	this.passwordDigest = "";
     	this.uid = "";
     	this.nickname = "";
-    	this.email = "";
+    	this.logo = "";
         this.verify = "";
         this.wapVerify = "";
         
@@ -138,7 +138,7 @@ public final class AppSettings
             passwordDigest = in.readUTF();
             uid = in.readUTF();
             nickname = in.readUTF();
-            email = in.readUTF();
+            logo = in.readUTF();
             verify = in.readUTF();
             wapVerify = in.readUTF();
             
@@ -239,7 +239,7 @@ public final class AppSettings
             out.writeUTF(passwordDigest);
             out.writeUTF(uid);
             out.writeUTF(nickname);
-            out.writeUTF(email);
+            out.writeUTF(logo);
             out.writeUTF(verify);
             out.writeUTF(wapVerify);
             
@@ -363,12 +363,12 @@ public final class AppSettings
     	return this.nickname;
     }
     
-    public void setEmail(String obj) {
-    	this.email = (obj == null ? "" : obj.trim());
+    public void setLogo(String obj) {
+    	this.logo = (obj == null ? "" : obj.trim());
     }
     
-    public String getEmail() {
-    	return this.email;
+    public String getLogo() {
+    	return this.logo;
     }
     
     public void setVerify(String obj) {
