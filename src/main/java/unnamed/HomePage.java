@@ -2049,7 +2049,7 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 			}
 
 			// 是否直接显示缩略图
-			if (setting.isOptionVibrate()) {
+			if (setting.isOptionThumbnails()) {
 				// 初始化变量
 				int count = 0;
 				int gap = 5;

@@ -102,7 +102,7 @@ public final class SettingsScreen2 extends BaseScreen implements ContentListener
                 // Unsaved edits are detected by comparing local state with the stored settings.
                 Kaixin.Midlet.AppSettings share1 = Kaixin.Midlet.AppSettings.getInstance();
                 boolean isChanged = this.toggleStates[0] != share1.isOptionNotify()
-                        || this.toggleStates[1] != share1.isOptionVibrate()
+                        || this.toggleStates[1] != share1.isOptionThumbnails()
                         || !this.imagePath.equals(share1.getImagePath());
                 if (isChanged) {
                     TaggedResult share2;
@@ -284,7 +284,7 @@ public final class SettingsScreen2 extends BaseScreen implements ContentListener
                 Kaixin.Midlet.AppSettings share1 = Kaixin.Midlet.
                 		AppSettings.getInstance();
                 share1.setOptionNotify(this.toggleStates[0]);
-                share1.setOptionVibrate(this.toggleStates[1]);
+                share1.setOptionThumbnails(this.toggleStates[1]);
                 share1.setImagePath(this.imagePath);
                 share1.saveWithRetry();
             }
@@ -364,7 +364,7 @@ public final class SettingsScreen2 extends BaseScreen implements ContentListener
         Kaixin.Midlet.AppSettings share;
         this.toggleStates[0] = (share = Kaixin.Midlet.AppSettings.getInstance())
         		.isOptionNotify();
-        this.toggleStates[1] = share.isOptionVibrate();
+        this.toggleStates[1] = share.isOptionThumbnails();
         this.imagePath = share.getImagePath();
     }
 

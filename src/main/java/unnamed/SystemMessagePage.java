@@ -302,12 +302,12 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
     }
 
     /**
-     * Decides between real thumbnails and a single placeholder icon, based on the vibrate option.
+     * Decides between real thumbnails and a single placeholder icon, per the thumbnails option.
      */
     private void addNewsThumbnail(DocumentContext news, MessageBoard content, PagedListPanel row) {
 
         AppSettings settings = AppSettings.getInstance();
-        boolean autoLoad = settings.isOptionVibrate();
+        boolean autoLoad = settings.isOptionThumbnails();
 
         if (autoLoad) {
             addNewsContent(news, content, row);

@@ -49,11 +49,11 @@ public class SettingsTest {
 		Phone.waitForScreen(SettingsScreen.class);
 
 		settings.setOptionNotify(notify);
-		settings.setOptionVibrate(false);
+		settings.setOptionThumbnails(false);
 		settings.setImagePath("");
 		settings.loadFromStore();
 		assertEquals(!notify, settings.isOptionNotify());
-		assertEquals(true, settings.isOptionVibrate());
+		assertEquals(true, settings.isOptionThumbnails());
 		assertEquals("file://localhost/c/pics/", settings.getImagePath());
 
 		Phone.press("设置");
@@ -64,6 +64,6 @@ public class SettingsTest {
 		Phone.key(Phone.RIGHT_SOFT);
 		Phone.waitForScreen(SettingsScreen.class);
 		settings.loadFromStore();
-		assertEquals(true, settings.isOptionVibrate());
+		assertEquals(true, settings.isOptionThumbnails());
 	}
 }

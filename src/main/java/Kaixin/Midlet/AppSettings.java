@@ -34,7 +34,7 @@ public final class AppSettings
 
     private boolean optionNotify = false;
     private boolean optionSound = true;
-    private boolean optionVibrate = false;
+    private boolean optionThumbnails = false;
     private boolean optionAutoLogin = false;    
     
     private String imagePath = "";
@@ -129,7 +129,7 @@ public final class AppSettings
 
             optionNotify = in.readUTF().equals("1");
             optionSound = in.readUTF().equals("1");
-            optionVibrate = in.readUTF().equals("1");
+            optionThumbnails = in.readUTF().equals("1");
             optionAutoLogin = in.readUTF().equals("1");
 
             // Field order must match saveToStore exactly, since fields are read back by position.
@@ -231,7 +231,7 @@ public final class AppSettings
 
             out.writeUTF(optionNotify ? "1": "0");
             out.writeUTF(optionSound ? "1": "0");
-            out.writeUTF(optionVibrate ? "1": "0");
+            out.writeUTF(optionThumbnails ? "1": "0");
             out.writeUTF(optionAutoLogin ? "1": "0");
             
             out.writeUTF(imagePath);
@@ -300,14 +300,14 @@ public final class AppSettings
         return optionSound;
     }
 
-    public final void setOptionVibrate(boolean loggedIn)
+    public final void setOptionThumbnails(boolean loggedIn)
     {
-        optionVibrate = loggedIn;
+        optionThumbnails = loggedIn;
     }
 
-    public final boolean isOptionVibrate()
+    public final boolean isOptionThumbnails()
     {
-        return optionVibrate;
+        return optionThumbnails;
     }
     
     public void setImagePath(String obj)	{
