@@ -602,7 +602,7 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 		)
 		{
 			AppSettings settings = AppSettings.getInstance( );
-			byte[] data2 = settings.getBlobSlot( 0 );
+			byte[] data2 = settings.getFeedCache( 0 );
 			if ( data2 == null )
 			{
 				this.requestHomeFeed( );
@@ -766,10 +766,10 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 							byte[] blobs = pkg.getBlob( news );
 							if ( blobs != null && blobs.length > 0 )
 							{
-								// Each tab's raw section is cached in blob slot i. onAction
+								// Each tab's raw section is cached in feed cache i. onAction
 								// rebuilds an empty tab from this cache, and onResult only starts
 								// a refresh when slot 0 is still empty.
-								settings.setBlobSlot( blobs, i );
+								settings.setFeedCache( blobs, i );
 							}
 							
 							// Only the visible tab is built at once. The others were reset above
@@ -894,7 +894,7 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 			int itemCount = 0;
 			
 			settings = AppSettings.getInstance( );
-			data = settings.getBlobSlot( tab );
+			data = settings.getFeedCache( tab );
 			
 			// 用缓存数据构建列表
 			if ( data != null )

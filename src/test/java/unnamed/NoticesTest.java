@@ -34,7 +34,7 @@ public class NoticesTest {
 	static void waitForFeed() {
 		Phone.waitFor("the feed", new Phone.Condition() {
 			public boolean holds() {
-				return AppSettings.getInstance().getBlobSlot(0) != null;
+				return AppSettings.getInstance().getFeedCache(0) != null;
 			}
 		});
 	}

@@ -84,7 +84,7 @@ public class StartTest {
 		}
 		Phone.Condition feedArrived = new Phone.Condition() {
 			public boolean holds() {
-				return AppSettings.getInstance().getBlobSlot(0) != null;
+				return AppSettings.getInstance().getFeedCache(0) != null;
 			}
 		};
 		// the feed the login asked for has come (the login stored the session before it)

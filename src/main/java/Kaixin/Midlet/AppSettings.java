@@ -46,9 +46,9 @@ public final class AppSettings
     private String verify = "";
     private String wapVerify = "";
     
-    private byte[] blobSlot0 = null;
-    private byte[] blobSlot1 = null;
-    private byte[] blobSlot2 = null;
+    private byte[] feedCache0 = null;
+    private byte[] feedCache1 = null;
+    private byte[] feedCache2 = null;
     
     private byte[] extraBlobA = null;
     private byte[] extraBlobB = null;
@@ -82,9 +82,9 @@ public final class AppSettings
         this.verify = "";
         this.wapVerify = "";
         
-        this.blobSlot0 = null;
-        this.blobSlot1 = null;
-        this.blobSlot2 = null;
+        this.feedCache0 = null;
+        this.feedCache1 = null;
+        this.feedCache2 = null;
         
         this.extraBlobA = null;
         this.extraBlobB = null;
@@ -108,9 +108,9 @@ public final class AppSettings
     {
         // Clears slots first so stale data never outlives a failed or partial load; extraBlobA and
         // extraBlobB are not cleared here.
-        blobSlot0 = null;
-        blobSlot1 = null;
-        blobSlot2 = null;
+        feedCache0 = null;
+        feedCache1 = null;
+        feedCache2 = null;
         extraBlobC = null;
         RecordStoreManager recordStore = RecordStoreManager.getInstance();
         recordStore.open(RECORD_STORE_NAME);
@@ -157,20 +157,20 @@ public final class AppSettings
             int size = 0;
             size = in.readInt();
             if(size > 0 && size < 512000L && in.available() >= size) {
-                blobSlot1 = new byte[size];
-                in.read(blobSlot1, 0, size);
+                feedCache1 = new byte[size];
+                in.read(feedCache1, 0, size);
             }
             
             size = in.readInt();
             if(size > 0 && size < 512000L && in.available() >= size) {
-                blobSlot2 = new byte[size];
-                in.read(blobSlot2, 0, size);
+                feedCache2 = new byte[size];
+                in.read(feedCache2, 0, size);
             }
             
             size = in.readInt();
             if(size > 0 && size < 512000L && in.available() >= size) {
-                blobSlot0 = new byte[size];
-                in.read(blobSlot0, 0, size);
+                feedCache0 = new byte[size];
+                in.read(feedCache0, 0, size);
             }
             
             size = in.readInt();
@@ -246,17 +246,17 @@ public final class AppSettings
             out.writeBoolean(proxyMode);
             // A null blob is written as length 0 with no bytes, and the loader reads 0 back as
             // null. extraBlobA is never written.
-            out.writeInt((blobSlot1 == null ? 0 : blobSlot1.length));
-            if(blobSlot1 != null) {
-            	out.write(blobSlot1);
+            out.writeInt((feedCache1 == null ? 0 : feedCache1.length));
+            if(feedCache1 != null) {
+            	out.write(feedCache1);
             }
-            out.writeInt((blobSlot2 == null ? 0 : blobSlot2.length));
-            if(blobSlot2 != null) {
-            	out.write(blobSlot2);
+            out.writeInt((feedCache2 == null ? 0 : feedCache2.length));
+            if(feedCache2 != null) {
+            	out.write(feedCache2);
             }
-            out.writeInt((blobSlot0 == null ? 0 : blobSlot0.length));
-            if(blobSlot0 != null) {
-            	out.write(blobSlot0);
+            out.writeInt((feedCache0 == null ? 0 : feedCache0.length));
+            if(feedCache0 != null) {
+            	out.write(feedCache0);
             }
             
             out.writeInt((extraBlobB == null ? 0 : extraBlobB.length));
@@ -390,31 +390,31 @@ public final class AppSettings
     /**
      * Indices other than 0 to 2 are ignored, and the getter returns null for them.
      */
-    public void setBlobSlot(byte[] obj, int index) {
+    public void setFeedCache(byte[] obj, int index) {
     	switch (index) {
     	case 0:
-    		this.blobSlot0 = obj;
+    		this.feedCache0 = obj;
     		break;
     	case 1:
-    		this.blobSlot1 = obj;
+    		this.feedCache1 = obj;
     		break;
     	case 2:
-    		this.blobSlot2 = obj;
+    		this.feedCache2 = obj;
     		break;
     	}
     }
     
-    public byte[] getBlobSlot(int index) {
+    public byte[] getFeedCache(int index) {
     	byte[] obj  = null;
     	switch (index) {
     	case 0:
-    		obj = this.blobSlot0;
+    		obj = this.feedCache0;
     		break;
     	case 1:
-    		obj = this.blobSlot1;
+    		obj = this.feedCache1;
     		break;
     	case 2:
-    		obj = this.blobSlot2;
+    		obj = this.feedCache2;
     		break;
     	}
     	return obj;
