@@ -72,7 +72,7 @@ public final class AppListScreen extends BaseScreen implements ContentListener, 
 			
 		// A list cached by an earlier successful response is shown without waiting for the
 		// network.
-		byte[] binbody = AppSettings.getInstance().getExtraBlobB();
+		byte[] binbody = AppSettings.getInstance().getAppListCache();
 		if (binbody != null){
 			appListData = new AppListModel();
 			appListData.parse(binbody);
@@ -208,7 +208,7 @@ public final class AppListScreen extends BaseScreen implements ContentListener, 
 		// no cached list and nothing on top: fetch it again
 		if (code == 2 && (popupItem == null || !popupItem.isEnabled())) {
 			AppSettings settings = AppSettings.getInstance();
-			byte[] binbody = settings.getExtraBlobB();
+			byte[] binbody = settings.getAppListCache();
 			if (binbody == null){
 				if (listCtrl != null) 
 					listCtrl.reset();
@@ -260,7 +260,7 @@ public final class AppListScreen extends BaseScreen implements ContentListener, 
 		
 		appListData = model;
 		AppSettings settings = AppSettings.getInstance();
-		settings.setExtraBlobB(req.data);
+		settings.setAppListCache(req.data);
 		
 		loadApps();
 		return 0;

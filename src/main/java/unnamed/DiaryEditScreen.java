@@ -46,7 +46,7 @@ public final class DiaryEditScreen extends BaseScreen
   public DiaryEditScreen()
   {
     // The draft blob is two writeUTF strings, title then content, as written in onResult case 21.
-    Object localObject = AppSettings.getInstance().getExtraBlobD();
+    Object localObject = AppSettings.getInstance().getDiaryDraft();
     if (localObject != null)
     {
       ByteArrayInputStream localByteArrayInputStream = 
@@ -430,7 +430,7 @@ public final class DiaryEditScreen extends BaseScreen
             localDataOutputStream.writeUTF("");
           }
           byte[] arrayOfByte = localByteArrayOutputStream.toByteArray();
-          AppSettings.getInstance().setExtraBlobD(arrayOfByte);
+          AppSettings.getInstance().setDiaryDraft(arrayOfByte);
         }
         catch (Exception localException) {
         }
@@ -456,7 +456,7 @@ public final class DiaryEditScreen extends BaseScreen
     this.diaryTitle = null;
     this.diaryContent = null;
     AppSettings localAppSettings = AppSettings.getInstance();
-    localAppSettings.setExtraBlobD((byte[])null);
+    localAppSettings.setDiaryDraft((byte[])null);
   }
   
   public final void onSelected(AlbumCell paramItem) {

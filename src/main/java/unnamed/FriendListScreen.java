@@ -104,7 +104,7 @@ public final class FriendListScreen extends BaseScreen implements ContentListene
         repaintScreen();
         // With no cached blob, the shared static online and visitor lists are cleared. They are
         // static, so they otherwise keep entries across instances.
-        if (AppSettings.getInstance().getExtraBlobC() == null) {
+        if (AppSettings.getInstance().getFriendListCache() == null) {
             visitorList.removeAllElements();
             onlineList.removeAllElements();
         }
@@ -808,7 +808,7 @@ public final class FriendListScreen extends BaseScreen implements ContentListene
                     writeTab(dataoutputstream, findTab("\u5168\u90E8"));
                     writeTab(dataoutputstream, findTab("\u673A\u6784"));
                     byte[] abyte0 = bytearrayoutputstream.toByteArray();
-                    AppSettings.getInstance().setExtraBlobC(abyte0);
+                    AppSettings.getInstance().setFriendListCache(abyte0);
                 }
             } else if (j == -100) {
                 return 0;
@@ -841,7 +841,7 @@ public final class FriendListScreen extends BaseScreen implements ContentListene
         String s = tabs.getSelectedItem().getText();
         boolean flag = false;
         if (s == "\u5168\u90E8") {
-            abyte0 = AppSettings.getInstance().getExtraBlobC();
+            abyte0 = AppSettings.getInstance().getFriendListCache();
             if (abyte0 == null) {
                 flag = true;
             } else if (allList.size() <= 0) {
@@ -861,7 +861,7 @@ public final class FriendListScreen extends BaseScreen implements ContentListene
             }
             flag = true;
         } else if (s == "\u673A\u6784") {
-            abyte0 = AppSettings.getInstance().getExtraBlobC();
+            abyte0 = AppSettings.getInstance().getFriendListCache();
             if (abyte0 == null) {
                 flag = true;
             } else if (orgList.size() <= 0) {
@@ -952,7 +952,7 @@ public final class FriendListScreen extends BaseScreen implements ContentListene
      */
     private boolean loadCache(String s) {
         byte abyte0[];
-        if ((abyte0 = AppSettings.getInstance().getExtraBlobC()) == null) {
+        if ((abyte0 = AppSettings.getInstance().getFriendListCache()) == null) {
             return false;
         }
 

@@ -880,7 +880,7 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 				if (this.userId.equals(localUserId)) {
 					// 是本地用户，使用最近缓存数据
 					AppSettings settings = AppSettings.getInstance();
-					data = settings.getExtraBlobA();// 提取数据
+					data = settings.getHomePageCache();// 提取数据
 					// With no saved bytes the list is cleared and a network refresh is started.
 					if (null == data) {// 没有缓存数据
 						if (null != this.newsList) {
@@ -1425,7 +1425,7 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 					// Only the first page of your own feed is stored raw. onResult parses it again
 					// when the screen is revisited.
 					if (this.userId.equals(setting.getUid())) {
-						setting.setExtraBlobA(request.data);
+						setting.setHomePageCache(request.data);
 					}
 
 					// 重设置列表

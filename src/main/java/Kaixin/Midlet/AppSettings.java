@@ -50,10 +50,10 @@ public final class AppSettings
     private byte[] feedCache1 = null;
     private byte[] feedCache2 = null;
     
-    private byte[] extraBlobA = null;
-    private byte[] extraBlobB = null;
-    private byte[] extraBlobC = null;
-    private byte[] extraBlobD = null;
+    private byte[] homePageCache = null;
+    private byte[] appListCache = null;
+    private byte[] friendListCache = null;
+    private byte[] diaryDraft = null;
     
     private Hashtable cacheEntries = null;
 
@@ -86,13 +86,13 @@ public final class AppSettings
         this.feedCache1 = null;
         this.feedCache2 = null;
         
-        this.extraBlobA = null;
-        this.extraBlobB = null;
-        if(this.extraBlobC != null) {
-        	this.extraBlobC = null;
+        this.homePageCache = null;
+        this.appListCache = null;
+        if(this.friendListCache != null) {
+        	this.friendListCache = null;
         }
-        if(this.extraBlobD != null) {
-        	this.extraBlobD = null;
+        if(this.diaryDraft != null) {
+        	this.diaryDraft = null;
         }
         if(this.cacheEntries != null) {
         	this.cacheEntries.clear();
@@ -106,12 +106,12 @@ public final class AppSettings
      */
     public final boolean loadFromStore()
     {
-        // Clears slots first so stale data never outlives a failed or partial load; extraBlobA and
-        // extraBlobB are not cleared here.
+        // Clears slots first so stale data never outlives a failed or partial load; homePageCache
+        // and appListCache are not cleared here.
         feedCache0 = null;
         feedCache1 = null;
         feedCache2 = null;
-        extraBlobC = null;
+        friendListCache = null;
         RecordStoreManager recordStore = RecordStoreManager.getInstance();
         recordStore.open(RECORD_STORE_NAME);
         
@@ -152,8 +152,9 @@ public final class AppSettings
             	return false;
             }
 
-            // Blobs are read as slot 1, 2, 0, then B, C, D, which is the write order. Each length
-            // must be positive, under 512000 and fully available, or that slot stays null.
+            // Blobs are read as feed cache 1, 2, 0, then the app list, friend list and diary draft,
+            // which is the write order. Each length must be positive, under 512000 and fully
+            // available, or that slot stays null.
             int size = 0;
             size = in.readInt();
             if(size > 0 && size < 512000L && in.available() >= size) {
@@ -175,20 +176,20 @@ public final class AppSettings
             
             size = in.readInt();
             if(size > 0 && size < 512000L && in.available() >= size) {
-                extraBlobB = new byte[size];
-                in.read(extraBlobB, 0, size);
+                appListCache = new byte[size];
+                in.read(appListCache, 0, size);
             }
             
             size = in.readInt();
             if(size > 0 && size < 512000L && in.available() >= size) {
-                extraBlobC = new byte[size];
-                in.read(extraBlobC, 0, size);
+                friendListCache = new byte[size];
+                in.read(friendListCache, 0, size);
             }
             
             size = in.readInt();
             if(size > 0 && size < 512000L && in.available() >= size) {
-                extraBlobD = new byte[size];
-                in.read(extraBlobD, 0, size);
+                diaryDraft = new byte[size];
+                in.read(diaryDraft, 0, size);
             }
 
             bin.close();
@@ -245,7 +246,7 @@ public final class AppSettings
             
             out.writeBoolean(proxyMode);
             // A null blob is written as length 0 with no bytes, and the loader reads 0 back as
-            // null. extraBlobA is never written.
+            // null. homePageCache is never written.
             out.writeInt((feedCache1 == null ? 0 : feedCache1.length));
             if(feedCache1 != null) {
             	out.write(feedCache1);
@@ -259,17 +260,17 @@ public final class AppSettings
             	out.write(feedCache0);
             }
             
-            out.writeInt((extraBlobB == null ? 0 : extraBlobB.length));
-            if(extraBlobB != null) {
-            	out.write(extraBlobB);
+            out.writeInt((appListCache == null ? 0 : appListCache.length));
+            if(appListCache != null) {
+            	out.write(appListCache);
             }
-            out.writeInt((extraBlobC == null ? 0 : extraBlobC.length));
-            if(extraBlobC != null) {
-            	out.write(extraBlobC);
+            out.writeInt((friendListCache == null ? 0 : friendListCache.length));
+            if(friendListCache != null) {
+            	out.write(friendListCache);
             }
-            out.writeInt((extraBlobD == null ? 0 : extraBlobD.length));
-            if(extraBlobD != null) {
-            	out.write(extraBlobD);
+            out.writeInt((diaryDraft == null ? 0 : diaryDraft.length));
+            if(diaryDraft != null) {
+            	out.write(diaryDraft);
             }
 
             byte[] data = bout.toByteArray();
@@ -421,36 +422,36 @@ public final class AppSettings
     }
     
     
-    public void setExtraBlobA(byte[] obj) {
-    	this.extraBlobA = obj;
+    public void setHomePageCache(byte[] obj) {
+    	this.homePageCache = obj;
     }
     
-    public byte[] getExtraBlobA() {
-    	return this.extraBlobA;
+    public byte[] getHomePageCache() {
+    	return this.homePageCache;
     }
     
-    public void setExtraBlobB(byte[] obj) {
-    	this.extraBlobB = obj;
+    public void setAppListCache(byte[] obj) {
+    	this.appListCache = obj;
     }
     
-    public byte[] getExtraBlobB() {
-    	return this.extraBlobB;
+    public byte[] getAppListCache() {
+    	return this.appListCache;
     }
     
-    public void setExtraBlobC(byte[] obj) {
-    	this.extraBlobC = obj;
+    public void setFriendListCache(byte[] obj) {
+    	this.friendListCache = obj;
     }
     
-    public byte[] getExtraBlobC() {
-    	return this.extraBlobC;
+    public byte[] getFriendListCache() {
+    	return this.friendListCache;
     }
     
-    public void setExtraBlobD(byte[] obj) {
-    	this.extraBlobD = obj;
+    public void setDiaryDraft(byte[] obj) {
+    	this.diaryDraft = obj;
     }
     
-    public byte[] getExtraBlobD() {
-    	return this.extraBlobD;
+    public byte[] getDiaryDraft() {
+    	return this.diaryDraft;
     }
     
 	public final void putCacheEntry(String key, String privKey, String content) {

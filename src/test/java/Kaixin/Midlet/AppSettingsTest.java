@@ -27,14 +27,14 @@ public class AppSettingsTest {
 		settings.setVerify("verify-1");
 		settings.setWapVerify("wap-1");
 		settings.setOptionNotify(false);
-		settings.setExtraBlobD(new byte[] { 1, 2, 3 });
+		settings.setDiaryDraft(new byte[] { 1, 2, 3 });
 		assertTrue(settings.saveWithRetry());
 
 		settings.setUid("");
 		settings.setVerify("");
 		settings.setNickname("");
 		settings.setOptionNotify(true);
-		settings.setExtraBlobD(null);
+		settings.setDiaryDraft(null);
 		assertTrue(settings.loadFromStore());
 		assertEquals("li@example.com", settings.getAccount());
 		assertEquals("1001", settings.getUid());
@@ -42,7 +42,7 @@ public class AppSettingsTest {
 		assertEquals("verify-1", settings.getVerify());
 		assertEquals("wap-1", settings.getWapVerify());
 		assertFalse(settings.isOptionNotify());
-		assertEquals(3, settings.getExtraBlobD().length);
+		assertEquals(3, settings.getDiaryDraft().length);
 
 		settings.clearSession();
 		assertTrue(settings.saveWithRetry());
