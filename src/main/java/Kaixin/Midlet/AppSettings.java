@@ -286,9 +286,9 @@ public final class AppSettings
         }
     }
 
-    public final void setOptionNotify(boolean loggedIn)
+    public final void setOptionNotify(boolean enabled)
     {
-        optionNotify = loggedIn;
+        optionNotify = enabled;
     }
 
     public final boolean isOptionNotify()
@@ -301,9 +301,9 @@ public final class AppSettings
         return optionSound;
     }
 
-    public final void setOptionThumbnails(boolean loggedIn)
+    public final void setOptionThumbnails(boolean enabled)
     {
-        optionThumbnails = loggedIn;
+        optionThumbnails = enabled;
     }
 
     public final boolean isOptionThumbnails()
@@ -311,8 +311,8 @@ public final class AppSettings
         return optionThumbnails;
     }
     
-    public void setImagePath(String obj)	{
-    	this.imagePath = (obj == null ? "" : obj.trim());
+    public void setImagePath(String value)	{
+    	this.imagePath = (value == null ? "" : value.trim());
     }
     
     /**
@@ -328,8 +328,8 @@ public final class AppSettings
     	return this.imagePath;
     }
     
-    public void setAccount(String obj)	{
-    	this.account = (obj == null ? "" : obj.trim());
+    public void setAccount(String value)	{
+    	this.account = (value == null ? "" : value.trim());
     }
     
     public String getAccount() {
@@ -339,8 +339,8 @@ public final class AppSettings
     /**
      * Unlike the other setters, the digest is not trimmed.
      */
-    public void setPasswordDigest(String obj) {
-    	this.passwordDigest = (obj == null ? "" : obj);
+    public void setPasswordDigest(String value) {
+    	this.passwordDigest = (value == null ? "" : value);
     }
     
     public String getPasswordDigest() {
@@ -348,40 +348,40 @@ public final class AppSettings
     }
     
        
-    public void setUid(String obj)	{
-    	this.uid = (obj == null ? "" : obj.trim());
+    public void setUid(String value)	{
+    	this.uid = (value == null ? "" : value.trim());
     }
     
     public String getUid() {
     	return this.uid;
     }
     
-    public void setNickname(String obj)	{
-    	this.nickname = (obj == null ? "" : obj.trim());
+    public void setNickname(String value)	{
+    	this.nickname = (value == null ? "" : value.trim());
     }
     
     public String getNickname() {
     	return this.nickname;
     }
     
-    public void setLogo(String obj) {
-    	this.logo = (obj == null ? "" : obj.trim());
+    public void setLogo(String value) {
+    	this.logo = (value == null ? "" : value.trim());
     }
     
     public String getLogo() {
     	return this.logo;
     }
     
-    public void setVerify(String obj) {
-    	this.verify = (obj == null ? "" : obj.trim());
+    public void setVerify(String value) {
+    	this.verify = (value == null ? "" : value.trim());
     }
     
     public String getVerify() {
     	return this.verify;
     }
     
-    public void setWapVerify(String obj) {
-    	this.wapVerify = (obj == null ? "" : obj.trim());
+    public void setWapVerify(String value) {
+    	this.wapVerify = (value == null ? "" : value.trim());
     }
     
     public String getWapVerify() {
@@ -391,16 +391,16 @@ public final class AppSettings
     /**
      * Indices other than 0 to 2 are ignored, and the getter returns null for them.
      */
-    public void setFeedCache(byte[] obj, int index) {
+    public void setFeedCache(byte[] value, int index) {
     	switch (index) {
     	case 0:
-    		this.feedCache0 = obj;
+    		this.feedCache0 = value;
     		break;
     	case 1:
-    		this.feedCache1 = obj;
+    		this.feedCache1 = value;
     		break;
     	case 2:
-    		this.feedCache2 = obj;
+    		this.feedCache2 = value;
     		break;
     	}
     }
@@ -422,53 +422,53 @@ public final class AppSettings
     }
     
     
-    public void setHomePageCache(byte[] obj) {
-    	this.homePageCache = obj;
+    public void setHomePageCache(byte[] value) {
+    	this.homePageCache = value;
     }
     
     public byte[] getHomePageCache() {
     	return this.homePageCache;
     }
     
-    public void setAppListCache(byte[] obj) {
-    	this.appListCache = obj;
+    public void setAppListCache(byte[] value) {
+    	this.appListCache = value;
     }
     
     public byte[] getAppListCache() {
     	return this.appListCache;
     }
     
-    public void setFriendListCache(byte[] obj) {
-    	this.friendListCache = obj;
+    public void setFriendListCache(byte[] value) {
+    	this.friendListCache = value;
     }
     
     public byte[] getFriendListCache() {
     	return this.friendListCache;
     }
     
-    public void setDiaryDraft(byte[] obj) {
-    	this.diaryDraft = obj;
+    public void setDiaryDraft(byte[] value) {
+    	this.diaryDraft = value;
     }
     
     public byte[] getDiaryDraft() {
     	return this.diaryDraft;
     }
     
-	public final void putCacheEntry(String key, String privKey, String content) {
+	public final void putCacheEntry(String key, String recordId, String text) {
 		if(this.cacheEntries == null) {
 			this.cacheEntries = new Hashtable();
 		}
 		CacheEntry entry = new CacheEntry();
-		entry.signature = privKey;
-		entry.value = content;
+		entry.signature = recordId;
+		entry.value = text;
 		this.cacheEntries.put(key, entry);
 	}
 	
 	/**
-	 * Returns "" when the key is missing or privKey differs from the stored signature; a null
-	 * privKey gives "" for any entry present.
+	 * Returns "" when the key is missing or recordId differs from the stored signature; a null
+	 * recordId gives "" for any entry present.
 	 */
-	public final String getCacheValue(String key, String privKey) {
+	public final String getCacheValue(String key, String recordId) {
 		String cacheValue = "";
 		CacheEntry entry = null;
 		if(this.cacheEntries != null) {
@@ -477,7 +477,7 @@ public final class AppSettings
 				entry = (CacheEntry)obj;
 			}
 		}
-		if(entry != null && entry.signature.equals(privKey)) {
+		if(entry != null && entry.signature.equals(recordId)) {
 			cacheValue = entry.value;
 		}
 		return cacheValue;
