@@ -90,7 +90,7 @@ public final class CommandAreaItem extends Widget {
                 }
                 return;
             case 1:
-                String datetime = KXMidlet.getInstance().getDeviceId();
+                String datetime = KXMidlet.getInstance().getClockText();
                 if (datetime.length() > 0) {
                     Font font = TextUtil.getNormalFont();
                     g.setColor(3355443);

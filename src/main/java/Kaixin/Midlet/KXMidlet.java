@@ -32,7 +32,7 @@ public class KXMidlet extends MIDlet implements NetListener {
 	private int idleTicks = 0;
 	
 	private Vector sizeListeners = null;
-	private String deviceId = "";
+	private String clockText = "";
 	private int layoutTotal = 0;
 	private int layoutLeft;
 	private int layoutTop;
@@ -55,7 +55,7 @@ public class KXMidlet extends MIDlet implements NetListener {
 		midlet = this;
 		// Seeds the value the tick task compares against, so the first tick does not count as a
 		// change.
-		deviceId = TextUtil.getCurrentTime();
+		clockText = TextUtil.getCurrentTime();
 
 		MainCanvas canvas = MainCanvas.getInstance();
 		Display.getDisplay(this).setCurrent(canvas);
@@ -199,8 +199,8 @@ public class KXMidlet extends MIDlet implements NetListener {
 		return this.layoutFlags;
 	}
 	
-	public final String getDeviceId() {
-		return deviceId;
+	public final String getClockText() {
+		return clockText;
 	}
 	
 	/**
@@ -328,7 +328,7 @@ public class KXMidlet extends MIDlet implements NetListener {
 		owner.idleTicks = ticks;
 	}
 
-	static void setDeviceId(KXMidlet owner, String deviceId) {
-		owner.deviceId = deviceId;
+	static void setClockText(KXMidlet owner, String clockText) {
+		owner.clockText = clockText;
 	}
 }

@@ -39,9 +39,9 @@ final class TickTask extends TimerTask {
         
         // When this string changes, the left command repaints, but only if the current screen
         // reports not visible.
-        String currentDevId = TextUtil.getCurrentTime();
-        if(!currentDevId.equals(owner.getDeviceId())) {
-        	KXMidlet.setDeviceId(owner, currentDevId);
+        String currentTime = TextUtil.getCurrentTime();
+        if(!currentTime.equals(owner.getClockText())) {
+        	KXMidlet.setClockText(owner, currentTime);
         	MainCanvas canvas = MainCanvas.getInstance();
 			BaseScreen currentScreen = canvas.getCurrentScreen();
 			if(currentScreen != null) {
