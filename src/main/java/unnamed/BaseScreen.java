@@ -92,7 +92,7 @@ public class BaseScreen
   
   /**
    * With no right command, the left one is always centred. Otherwise the centre button depends on
-   * getLayoutTotal: above 0 the right command wins and the left is disabled.
+   * getUnreadTotal: above 0 the right command wins and the left is disabled.
    */
   public final void updateCommands()
   {
@@ -101,7 +101,7 @@ public class BaseScreen
     }
     KXMidlet midlet = KXMidlet.getInstance();
     
-    int layoutTotal = midlet.getLayoutTotal();
+    int unreadTotal = midlet.getUnreadTotal();
     if (this.rightCommand == null)
     {
       if ((this.leftCommand != null) && (!this.leftCommand.isEnabled())) {
@@ -109,7 +109,7 @@ public class BaseScreen
       }
       this.menuBar.setCenterButton(this.leftCommand);
     }
-    else if (layoutTotal > 0)
+    else if (unreadTotal > 0)
     {
       if ((this.leftCommand != null) && (this.leftCommand.isEnabled())) {
         this.leftCommand.setEnabled(false);
@@ -735,7 +735,7 @@ public class BaseScreen
         
         KXMidlet midlet = KXMidlet.getInstance();
         
-        midlet.updateLayout(0, 0, 0, 0, 0, 0, 0, 0, 0);
+        midlet.updateCounts(0, 0, 0, 0, 0, 0, 0, 0, 0);
         
         // The save is deliberately run twice in a row.
         AppSettings.getInstance().saveWithRetry();

@@ -103,7 +103,7 @@ public final class CommandAreaItem extends Widget {
                 KXMidlet midlet = KXMidlet.getInstance();
                 Image icon = ImageLoader.loadImage(new StringBuffer("/NewMessage/CommandAreaMessageBack").append(this.frame + 1).append(".png").toString(), 0, 0, true);
                 g.drawImage(icon, ((x + 8)), y + ((this.bounds.getHeight() - icon.getHeight()) / 2), 20);
-                int total = midlet.getLayoutTotal();
+                int total = midlet.getUnreadTotal();
                 if (total > 0) {
                     // Counts above 9 share one "N" image; that image is loaded even when text is
                     // drawn instead.

@@ -151,7 +151,7 @@ public final class HomeScreen extends BaseScreen implements NetListener, CountsL
 	{
 		if (messageTab == null) return;
 		KXMidlet midlet = KXMidlet.getInstance();
-		int count = midlet.getLayoutTotal();
+		int count = midlet.getUnreadTotal();
 		Image icon;
 		if (count > 0)
 		{

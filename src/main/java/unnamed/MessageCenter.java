@@ -88,8 +88,8 @@ public final class MessageCenter extends BaseScreen implements ContentListener, 
 	private void updateLabels()
 	{
 		KXMidlet midlet = KXMidlet.getInstance();
-		int[] counts = { midlet.getLayoutLeft(), midlet.getLayoutBottom(), midlet.getLayoutRight(),
-				midlet.getLayoutExtraB(), midlet.getLayoutTop(), midlet.getLayoutExtraA() };
+		int[] counts = { midlet.getMessageCount(), midlet.getSystemMessageCount(), midlet.getCommentCount(),
+				midlet.getCommentReplyCount(), midlet.getBoardCount(), midlet.getBoardReplyCount() };
 		for (int i = 0; i < counts.length; ++i) {
 			String text = Config.messageTypes[i];
 			if (counts[i] > 0) {

@@ -81,15 +81,15 @@ public final class NoticeCounts extends ApiResponse
 				i++;
 			}
 
-			// Marked loaded before the layout update, so the update is never repeated.
+			// Marked loaded before the counts update, so the update is never repeated.
 			noticesLoaded = true;
 
-			// The layout update is skipped only when all six main counts are negative.
+			// The counts update is skipped only when all six main counts are negative.
 			if (noticeCounts[0] < 0 && noticeCounts[1] < 0 && noticeCounts[2] < 0 && noticeCounts[3] < 0 && noticeCounts[4] < 0 && noticeCounts[5] < 0)
 				return;
 
 			final KXMidlet midlet = KXMidlet.getInstance();
-			midlet.updateLayout(noticeCounts[0], noticeCounts[4], noticeCounts[2], noticeCounts[1], noticeCounts[5], noticeCounts[3], noticeCounts[6], noticeCounts[7], noticeCounts[8]);
+			midlet.updateCounts(noticeCounts[0], noticeCounts[4], noticeCounts[2], noticeCounts[1], noticeCounts[5], noticeCounts[3], noticeCounts[6], noticeCounts[7], noticeCounts[8]);
 
 			return;
 		}

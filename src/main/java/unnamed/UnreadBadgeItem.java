@@ -123,7 +123,7 @@ public final class UnreadBadgeItem
 			graphics.drawImage(this.badgeIcon, x + i, y + j, 20);
 			if (1 == this.mode) {
 				KXMidlet midlet = KXMidlet.getInstance();
-				int msgNumbers = midlet.getLayoutTotal();
+				int msgNumbers = midlet.getUnreadTotal();
 				// Without the cache flag the count is drawn as text centred in a 10-pixel slot;
 				// counts over 99 show "N".
 				if ((!Config.enableCache) && (msgNumbers > 0)) {

@@ -24,7 +24,7 @@ public class MessageCentreTest {
 		NoticesTest.tickTo300();
 		Phone.waitFor("the notice poll", new Phone.Condition() {
 			public boolean holds() {
-				return KXMidlet.getInstance().getLayoutTotal() > 0;
+				return KXMidlet.getInstance().getUnreadTotal() > 0;
 			}
 		});
 	}

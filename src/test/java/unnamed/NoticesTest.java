@@ -69,7 +69,7 @@ public class NoticesTest {
 				return feed.menuBar.getCenterButton() == feed.getRightCommand() && feed.getRightCommand().isEnabled();
 			}
 		});
-		assertEquals(10, KXMidlet.getInstance().getLayoutTotal());
+		assertEquals(10, KXMidlet.getInstance().getUnreadTotal());
 		assertEquals("the alert is off by default", 0, lastAlert());
 		Phone.key('5');
 		Phone.waitForScreen(MessageCenter.class);
@@ -87,14 +87,14 @@ public class NoticesTest {
 		Phone.waitForScreen(PopupDialog2.class);
 		Phone.key(Phone.LEFT_SOFT); // 确定
 		Phone.waitForScreen(LoginScreen.class);
-		assertEquals(0, KXMidlet.getInstance().getLayoutTotal());
+		assertEquals(0, KXMidlet.getInstance().getUnreadTotal());
 		assertSame(ImageLoader.loadImage("/Home/MessageCenter.png", 0, 0, true), homeIcon());
 
 		// a tick's poll while logged out has no session to send: nothing shows
 		tickTo300();
 		Phone.sleep(2500);
 		assertTrue(Phone.screen() instanceof LoginScreen);
-		assertEquals(0, KXMidlet.getInstance().getLayoutTotal());
+		assertEquals(0, KXMidlet.getInstance().getUnreadTotal());
 
 		AppSettings.getInstance().setOptionNotify(true); // 新消息自动提醒 (J21 sets it in 设置)
 		Phone.login("zhangwei@example.com", "pass1234");

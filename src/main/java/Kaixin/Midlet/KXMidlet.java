@@ -25,7 +25,7 @@ import unnamed.TextUtil;
 
 /**
  * Single MIDlet instance that boots the canvas, runs a one-second tick timer, fetches notice
- * counts and fans layout counts out to listeners.
+ * counts and fans them out to listeners.
  */
 public class KXMidlet extends MIDlet implements NetListener {
 	private static KXMidlet midlet = null;
@@ -33,15 +33,15 @@ public class KXMidlet extends MIDlet implements NetListener {
 	
 	private Vector sizeListeners = null;
 	private String clockText = "";
-	private int layoutTotal = 0;
-	private int layoutLeft;
-	private int layoutTop;
-	private int layoutRight;
-	private int layoutBottom;
-	private int layoutExtraA;
-	private int layoutExtraB;
-	private int layoutExtraC;
-	private int layoutExtraD;
+	private int unreadTotal = 0;
+	private int messageCount;
+	private int boardCount;
+	private int commentCount;
+	private int systemMessageCount;
+	private int boardReplyCount;
+	private int commentReplyCount;
+	private int noticeCount;
+	private int mentionCount;
 
 	private Timer timer = null;
 
@@ -159,44 +159,44 @@ public class KXMidlet extends MIDlet implements NetListener {
 	}
 
 	
-	public final int getLayoutTotal() {
-		return this.layoutTotal;
+	public final int getUnreadTotal() {
+		return this.unreadTotal;
 	}
 	
-	public final int getLayoutLeft() {
-		return this.layoutLeft;
+	public final int getMessageCount() {
+		return this.messageCount;
 	}
 	
-	public final int getLayoutTop() {
-		return this.layoutTop;
+	public final int getBoardCount() {
+		return this.boardCount;
 	}
 	
-	public final int getLayoutRight() {
-		return this.layoutRight;
+	public final int getCommentCount() {
+		return this.commentCount;
 	}
 	
-	public final int getLayoutBottom() {
-		return this.layoutBottom;
+	public final int getSystemMessageCount() {
+		return this.systemMessageCount;
 	}
 	
-	public final int getLayoutExtraA() {
-		return this.layoutExtraA;
+	public final int getBoardReplyCount() {
+		return this.boardReplyCount;
 	}
 	
-	public final int getLayoutExtraB() {
-		return this.layoutExtraB;
+	public final int getCommentReplyCount() {
+		return this.commentReplyCount;
 	}
 	
-	public final int getLayoutExtraC() {
-		return this.layoutExtraC;
+	public final int getNoticeCount() {
+		return this.noticeCount;
 	}
 	
-	public final int getLayoutExtraD() {
-		return this.layoutExtraD;
+	public final int getMentionCount() {
+		return this.mentionCount;
 	}
 	
-	public final int getLayoutFlags() {
-		return this.layoutFlags;
+	public final int getRepostCount() {
+		return this.repostCount;
 	}
 	
 	public final String getClockText() {
@@ -207,15 +207,15 @@ public class KXMidlet extends MIDlet implements NetListener {
 	 * Captions of SystemMessagePage's tabs, with their unread counts when there are any.
 	 */
 	public final String getNoticeTitle() {
-		return this.layoutExtraC > 0 ? "通知(" + this.layoutExtraC + ")" : "通知";
+		return this.noticeCount > 0 ? "通知(" + this.noticeCount + ")" : "通知";
 	}
 	
 	public final String getMentionTitle() {
-		return this.layoutExtraD > 0 ? "@提到我(" + this.layoutExtraD + ")" : "@提到我";
+		return this.mentionCount > 0 ? "@提到我(" + this.mentionCount + ")" : "@提到我";
 	}
 	
 	public final String getRepostTitle() {
-		return this.layoutFlags > 0 ? "转发(" + this.layoutFlags + ")" : "转发";
+		return this.repostCount > 0 ? "转发(" + this.repostCount + ")" : "转发";
 	}
 	
 	/**
@@ -271,7 +271,7 @@ public class KXMidlet extends MIDlet implements NetListener {
 	 * Stores all values, sounds an alert only when the total rises, and refreshes the current
 	 * screen's commands only when the total changes.
 	 */
-	public final void updateLayout(
+	public final void updateCounts(
 		int left, int top, int right, int bottom,
 		int extraA, int extraB, int extraC,
 		int extraD, int flags) {
@@ -279,23 +279,23 @@ public class KXMidlet extends MIDlet implements NetListener {
 		// 0, 5 gives 10.
 		int newTotal = (left > 0 ? left : 0) + (top > 0 ? top : 0) + (right > 0 ? right : 0) + (bottom > 0 ? bottom : 0) 
 		+ (extraA > 0 ? extraA : 0) + (extraB > 0 ? extraB : 0);
-		this.layoutLeft = left;
-		this.layoutTop = top;
-		this.layoutRight = right;
-		this.layoutBottom = bottom;
-		this.layoutExtraA = extraA;
-		this.layoutExtraB = extraB;
-		this.layoutExtraC = extraC;
-		this.layoutExtraD = extraD;
-		this.layoutFlags = flags;
-		if(newTotal != this.layoutTotal) {
-			if(newTotal > this.layoutTotal) {
+		this.messageCount = left;
+		this.boardCount = top;
+		this.commentCount = right;
+		this.systemMessageCount = bottom;
+		this.boardReplyCount = extraA;
+		this.commentReplyCount = extraB;
+		this.noticeCount = extraC;
+		this.mentionCount = extraD;
+		this.repostCount = flags;
+		if(newTotal != this.unreadTotal) {
+			if(newTotal > this.unreadTotal) {
 				AppSettings settings = AppSettings.getInstance();
 				if(settings.isOptionNotify()) {
 					AlertSound.playAlertSound();
 				}
 			}
-			this.layoutTotal = newTotal;
+			this.unreadTotal = newTotal;
 			MainCanvas canvas = MainCanvas.getInstance();
 			BaseScreen form = canvas.getCurrentScreen();
 			if(form != null) {
@@ -318,7 +318,7 @@ public class KXMidlet extends MIDlet implements NetListener {
 	public static KXMidlet getInstance() {
 		return midlet;
 	}
-	private int layoutFlags;
+	private int repostCount;
 
 	static int getIdleTicks(KXMidlet owner) {
 		return owner.idleTicks;

@@ -54,7 +54,7 @@ final class TickTask extends TimerTask {
 		}
         
 		// While the total is positive, the right command steps one frame per tick.
-		if(owner.getLayoutTotal() > 0) {
+		if(owner.getUnreadTotal() > 0) {
 			MainCanvas canvas = MainCanvas.getInstance();
 			BaseScreen currentScreen = canvas.getCurrentScreen();
 			if(currentScreen != null) {
