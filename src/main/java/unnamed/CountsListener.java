@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Told the notice counts each time KXMidlet receives them (register with KXMidlet.addSizeListener).
+ * Told the notice counts each time KXMidlet receives them (register with KXMidlet.addCountsListener).
  */
 public interface CountsListener
 {

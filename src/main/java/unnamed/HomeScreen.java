@@ -144,7 +144,7 @@ public final class HomeScreen extends BaseScreen implements NetListener, CountsL
 		newsTab.requestFocus();
 		
 		KXMidlet midlet = KXMidlet.getInstance();
-		midlet.addSizeListener(this);
+		midlet.addCountsListener(this);
 	}
 	
 	private void refreshMessageIcon()
@@ -316,7 +316,7 @@ public final class HomeScreen extends BaseScreen implements NetListener, CountsL
 	protected final void onRelease()
 	{
 		KXMidlet midlet = KXMidlet.getInstance();
-		midlet.removeSizeListener(this);
+		midlet.removeCountsListener(this);
 	}
 
 	public final void onNetError(NetRequest request)

@@ -79,7 +79,7 @@ public final class MessageCenter extends BaseScreen implements ContentListener, 
 		updateLabels();
 
 		KXMidlet midlet = KXMidlet.getInstance();
-		midlet.addSizeListener(this);
+		midlet.addCountsListener(this);
 	}
 
 	/**
@@ -231,7 +231,7 @@ public final class MessageCenter extends BaseScreen implements ContentListener, 
 
 	protected void onRelease() {
 		KXMidlet midlet = KXMidlet.getInstance();
-		midlet.removeSizeListener(this);
+		midlet.removeCountsListener(this);
 	}
 
 	/**

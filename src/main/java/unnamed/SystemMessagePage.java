@@ -101,7 +101,7 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
         initRightCommand();
 
         KXMidlet midlet = KXMidlet.getInstance();
-        midlet.addSizeListener(this);
+        midlet.addCountsListener(this);
     }
 
     /**
@@ -1419,7 +1419,7 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
     }
 
     protected final void onRelease() {
-        KXMidlet.getInstance().removeSizeListener(this);
+        KXMidlet.getInstance().removeCountsListener(this);
     }
 
     /**

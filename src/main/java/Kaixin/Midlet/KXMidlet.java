@@ -31,7 +31,7 @@ public class KXMidlet extends MIDlet implements NetListener {
 	private static KXMidlet midlet = null;
 	private int idleTicks = 0;
 	
-	private Vector sizeListeners = null;
+	private Vector countsListeners = null;
 	private String clockText = "";
 	private int unreadTotal = 0;
 	private int messageCount;
@@ -221,16 +221,16 @@ public class KXMidlet extends MIDlet implements NetListener {
 	/**
 	 * Creates the vector on first use; the same listener added twice is notified twice.
 	 */
-	public final void addSizeListener(CountsListener listener) {
-		if(sizeListeners == null) {
-			sizeListeners = new Vector(10, 10);
+	public final void addCountsListener(CountsListener listener) {
+		if(countsListeners == null) {
+			countsListeners = new Vector(10, 10);
 		}
-		sizeListeners.addElement(listener);
+		countsListeners.addElement(listener);
 	}
 	
-	public final void removeSizeListener(CountsListener listener) {
-		if(sizeListeners == null) return;
-		sizeListeners.removeElement(listener);
+	public final void removeCountsListener(CountsListener listener) {
+		if(countsListeners == null) return;
+		countsListeners.removeElement(listener);
 	}
 	
 	/**
@@ -303,11 +303,11 @@ public class KXMidlet extends MIDlet implements NetListener {
 			}
 		}
 		
-		if(sizeListeners != null) {
-			int listenerNum = sizeListeners.size();
+		if(countsListeners != null) {
+			int listenerNum = countsListeners.size();
 			// Walks backwards, which is safe if a listener removes itself during the callback.
 			for(int index = listenerNum - 1; index >= 0; index--) {
-				CountsListener listener = (CountsListener)sizeListeners.elementAt(index);
+				CountsListener listener = (CountsListener)countsListeners.elementAt(index);
 				if(listener != null) {
 					listener.setCounts(left, top, right, bottom, extraA, extraB);
 				}
