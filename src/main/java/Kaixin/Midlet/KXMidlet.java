@@ -236,18 +236,18 @@ public class KXMidlet extends MIDlet implements NetListener {
 	/**
 	 * Builds request code 25 for the notice counts; onNetResponse matches on that code.
 	 */
-	public final void sendLoginRequest() {
+	public final void requestNoticeCounts() {
 		AppSettings settings = AppSettings.getInstance();
 		String uid = settings.getUid();
 		String verify = settings.getVerify();
 
-		NetRequest loginRequest = new NetRequest(this);
-		loginRequest.requestMethod = 2;
-		loginRequest.requestCode = 25;
-		loginRequest.url = KaixinApi.getNewNoticeNumUrl(uid, verify);
-		loginRequest.client = new NoticeCounts();
+		NetRequest request = new NetRequest(this);
+		request.requestMethod = 2;
+		request.requestCode = 25;
+		request.url = KaixinApi.getNewNoticeNumUrl(uid, verify);
+		request.client = new NoticeCounts();
 		RequestQueue queue = RequestQueue.getInstance();
-		queue.enqueue(loginRequest);
+		queue.enqueue(request);
 	}
 	
 	public final void onNetError(NetRequest request) {

@@ -34,7 +34,7 @@ final class TickTask extends TimerTask {
 		// re-request the notice counts every 300 ticks
 		if(KXMidlet.getIdleTicks(owner) > 300) {
 	    	KXMidlet.setIdleTicks(owner, 0);
-	    	owner.sendLoginRequest();
+	    	owner.requestNoticeCounts();
 		}
         
         // When this string changes, the left command repaints, but only if the current screen
