@@ -5,5 +5,5 @@ package unnamed;
  */
 public interface CountsListener
 {
-	public void setCounts(int left, int top, int right, int bottom, int extraA, int extraB);
+	public void setCounts(int messageCount, int boardCount, int commentCount, int systemMessageCount, int boardReplyCount, int commentReplyCount);
 }

@@ -365,8 +365,8 @@ public final class HomeScreen extends BaseScreen implements NetListener, CountsL
 	}
 	
 	public final void setCounts(int messageCount,
-			int inviteCount, int noticeCount, int usageCount, int commentCount,
-			int eventCount)
+			int boardCount, int commentCount, int systemMessageCount, int boardReplyCount,
+			int commentReplyCount)
 	{
 		refreshMessageIcon();
 		BaseScreen.repaintScreen();

@@ -100,7 +100,7 @@ public final class MessageCenter extends BaseScreen implements ContentListener, 
 		rowLabels[6].setText(midlet.getNoticeTitle() + " " + midlet.getMentionTitle() + " " + midlet.getRepostTitle());
 	}
 
-	public final void setCounts(int left, int top, int right, int bottom, int extraA, int extraB)
+	public final void setCounts(int messageCount, int boardCount, int commentCount, int systemMessageCount, int boardReplyCount, int commentReplyCount)
 	{
 		updateLabels();
 		repaintScreen();

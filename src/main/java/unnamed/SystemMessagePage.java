@@ -1548,7 +1548,7 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
         repaintScreen();
     }
 
-    public final void setCounts(int type, int count1, int count2, int count3, int count4, int count5) {
+    public final void setCounts(int messageCount, int boardCount, int commentCount, int systemMessageCount, int boardReplyCount, int commentReplyCount) {
         updateTabTitles();
     }
 }

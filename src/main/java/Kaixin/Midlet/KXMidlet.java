@@ -272,22 +272,22 @@ public class KXMidlet extends MIDlet implements NetListener {
 	 * screen's commands only when the total changes.
 	 */
 	public final void updateCounts(
-		int left, int top, int right, int bottom,
-		int extraA, int extraB, int extraC,
-		int extraD, int flags) {
+		int messageCount, int boardCount, int commentCount, int systemMessageCount,
+		int boardReplyCount, int commentReplyCount, int noticeCount,
+		int mentionCount, int repostCount) {
 		// Only the first six values count, with negatives clamped to zero; example: 3, -1, 2, 0,
 		// 0, 5 gives 10.
-		int newTotal = (left > 0 ? left : 0) + (top > 0 ? top : 0) + (right > 0 ? right : 0) + (bottom > 0 ? bottom : 0) 
-		+ (extraA > 0 ? extraA : 0) + (extraB > 0 ? extraB : 0);
-		this.messageCount = left;
-		this.boardCount = top;
-		this.commentCount = right;
-		this.systemMessageCount = bottom;
-		this.boardReplyCount = extraA;
-		this.commentReplyCount = extraB;
-		this.noticeCount = extraC;
-		this.mentionCount = extraD;
-		this.repostCount = flags;
+		int newTotal = (messageCount > 0 ? messageCount : 0) + (boardCount > 0 ? boardCount : 0) + (commentCount > 0 ? commentCount : 0) + (systemMessageCount > 0 ? systemMessageCount : 0) 
+		+ (boardReplyCount > 0 ? boardReplyCount : 0) + (commentReplyCount > 0 ? commentReplyCount : 0);
+		this.messageCount = messageCount;
+		this.boardCount = boardCount;
+		this.commentCount = commentCount;
+		this.systemMessageCount = systemMessageCount;
+		this.boardReplyCount = boardReplyCount;
+		this.commentReplyCount = commentReplyCount;
+		this.noticeCount = noticeCount;
+		this.mentionCount = mentionCount;
+		this.repostCount = repostCount;
 		if(newTotal != this.unreadTotal) {
 			if(newTotal > this.unreadTotal) {
 				AppSettings settings = AppSettings.getInstance();
@@ -309,7 +309,7 @@ public class KXMidlet extends MIDlet implements NetListener {
 			for(int index = listenerNum - 1; index >= 0; index--) {
 				CountsListener listener = (CountsListener)countsListeners.elementAt(index);
 				if(listener != null) {
-					listener.setCounts(left, top, right, bottom, extraA, extraB);
+					listener.setCounts(messageCount, boardCount, commentCount, systemMessageCount, boardReplyCount, commentReplyCount);
 				}
 			}
 		}
