@@ -41,7 +41,7 @@ public class NoticesTest {
 
 	/** Sets the tick counter to 300, through KXMidlet's own accessor: the next tick polls. */
 	static void tickTo300() throws Exception {
-		Method set = KXMidlet.class.getDeclaredMethod("setIdleTicks", new Class[] { KXMidlet.class, int.class });
+		Method set = KXMidlet.class.getDeclaredMethod("setPollTicks", new Class[] { KXMidlet.class, int.class });
 		set.setAccessible(true);
 		set.invoke(null, new Object[] { KXMidlet.getInstance(), new Integer(300) });
 	}

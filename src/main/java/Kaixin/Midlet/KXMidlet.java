@@ -29,7 +29,7 @@ import unnamed.TextUtil;
  */
 public class KXMidlet extends MIDlet implements NetListener {
 	private static KXMidlet midlet = null;
-	private int idleTicks = 0;
+	private int pollTicks = 0;
 	
 	private Vector countsListeners = null;
 	private String clockText = "";
@@ -320,12 +320,12 @@ public class KXMidlet extends MIDlet implements NetListener {
 	}
 	private int repostCount;
 
-	static int getIdleTicks(KXMidlet owner) {
-		return owner.idleTicks;
+	static int getPollTicks(KXMidlet owner) {
+		return owner.pollTicks;
 	}
 
-	static void setIdleTicks(KXMidlet owner, int ticks) {
-		owner.idleTicks = ticks;
+	static void setPollTicks(KXMidlet owner, int ticks) {
+		owner.pollTicks = ticks;
 	}
 
 	static void setClockText(KXMidlet owner, String clockText) {

@@ -30,10 +30,10 @@ final class TickTask extends TimerTask {
 	}
 
 	private void tick() {
-		KXMidlet.setIdleTicks(owner, KXMidlet.getIdleTicks(owner) + 1);
+		KXMidlet.setPollTicks(owner, KXMidlet.getPollTicks(owner) + 1);
 		// re-request the notice counts every 300 ticks
-		if(KXMidlet.getIdleTicks(owner) > 300) {
-	    	KXMidlet.setIdleTicks(owner, 0);
+		if(KXMidlet.getPollTicks(owner) > 300) {
+	    	KXMidlet.setPollTicks(owner, 0);
 	    	owner.requestNoticeCounts();
 		}
         
