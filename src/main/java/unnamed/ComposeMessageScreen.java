@@ -316,7 +316,7 @@ public final class ComposeMessageScreen extends BaseScreen implements ContentLis
 								// The same multipart boundary is stored on the request and used to
 								// build the body.
 								String boundary = KaixinApi.newBoundary();
-								request.errorMessage = boundary;
+								request.boundary = boundary;
 
 								request.url = KaixinApi.getPostMessageUrl(settings.getVerify());
 								request.postData = KaixinApi.buildSendMessageRequest(settings.getUid(), settings.getVerify(), data, null, content, boundary);

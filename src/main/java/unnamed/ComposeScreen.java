@@ -416,7 +416,7 @@ public final class ComposeScreen
           netRequest.requestCode = 201;
           
           String boundary = KaixinApi.newBoundary();
-          netRequest.errorMessage = boundary;
+          netRequest.boundary = boundary;
           
           String verify = settings.getVerify();
           String url = null;
@@ -454,7 +454,7 @@ public final class ComposeScreen
             parentId = this.model.parentId;
           }
           String boundary = KaixinApi.newBoundary();
-          netRequest.errorMessage = boundary;
+          netRequest.boundary = boundary;
           
           String verify = settings.getVerify();
           String url = null;
@@ -486,7 +486,7 @@ public final class ComposeScreen
           netRequest.requestCode = 205;
           
           String boundary = KaixinApi.newBoundary();
-          netRequest.errorMessage = boundary;
+          netRequest.boundary = boundary;
           
           String verify = settings.getVerify();
           String url = null;
@@ -519,7 +519,7 @@ public final class ComposeScreen
           netRequest.requestCode = 206;
           
           String boundary = KaixinApi.newBoundary();
-          netRequest.errorMessage = boundary;
+          netRequest.boundary = boundary;
           
           netRequest.url = KaixinApi.getPostMessageUrl(settings.getVerify());
           
@@ -540,7 +540,7 @@ public final class ComposeScreen
           netRequest.requestCode = 207;
           
           String boundary = KaixinApi.newBoundary();
-          netRequest.errorMessage = boundary;
+          netRequest.boundary = boundary;
           
           String verify = settings.getVerify();
           String url = null;
@@ -572,7 +572,7 @@ public final class ComposeScreen
           netRequest.requestCode = 208;
           
           String boundary = KaixinApi.newBoundary();
-          netRequest.errorMessage = boundary;
+          netRequest.boundary = boundary;
           
           String verify = settings.getVerify();
           String url = null;
@@ -603,7 +603,7 @@ public final class ComposeScreen
           netRequest.client = new SessionSettings();
           netRequest.requestCode = 209;
           
-          netRequest.errorMessage = KaixinApi.newBoundary();
+          netRequest.boundary = KaixinApi.newBoundary();
           
           if (this.forwardSuffix != null)
           {
@@ -644,7 +644,7 @@ public final class ComposeScreen
           netRequest.requestCode = 1108;
           
           String boundary = KaixinApi.newBoundary();
-          netRequest.errorMessage = boundary;
+          netRequest.boundary = boundary;
           
           ItemInfo2 friend = (ItemInfo2)this.model.attachment;
           String touid = friend.uid;

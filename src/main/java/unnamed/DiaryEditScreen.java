@@ -259,8 +259,7 @@ public final class DiaryEditScreen extends BaseScreen
 				netRequest.client = new ApiResponse();
 				netRequest.requestCode = 202;
 				String boundaryKey = KaixinApi.newBoundary();
-				// The multipart boundary is passed in errorMessage so it travels with the request.
-				netRequest.errorMessage = boundaryKey;
+				netRequest.boundary = boundaryKey;
 				
 				String hostAddress = appSettings.getVerify();
 		        if ((hostAddress == null) || (hostAddress.length() <= 0))

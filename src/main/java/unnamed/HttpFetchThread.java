@@ -276,7 +276,7 @@ public final class HttpFetchThread extends Thread {
 
                 // 设置 Content-Type
                 switch (input.requestCode) {
-                // For these request codes, errorMessage is used as the multipart boundary string.
+                // For these request codes, the body is multipart with the request's boundary.
                 case 201:
                 case 202:
                 case 203:
@@ -292,7 +292,7 @@ public final class HttpFetchThread extends Thread {
                                             .append(
                                                     "multipart/form-data")
                                             .append("; boundary=").append(
-                                                    input.errorMessage)
+                                                    input.boundary)
                                             .toString());
                     connection.setRequestProperty("Charset", "UTF-8");
                     break;

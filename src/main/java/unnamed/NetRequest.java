@@ -41,9 +41,9 @@ public final class NetRequest
 	public Object attachment;
 	
 	/**
-	 * 错误信息
+	 * multipart 分隔符
 	 */
-    public String errorMessage;
+    public String boundary;
 	
 	/**
 	 * 重试次数
@@ -79,7 +79,7 @@ public final class NetRequest
         attachment = null;
         url = null;
         client = null;
-        errorMessage = null;
+        boundary = null;
         Config.collectGarbage();
     }
 
@@ -92,7 +92,7 @@ public final class NetRequest
         client = null;
         postData = null;
         attachment = null;
-        errorMessage = null;
+        boundary = null;
         // Each request starts with three retries and no error or cancel flag. The listener is
         // assigned last.
         retries = 3;
