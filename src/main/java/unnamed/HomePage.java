@@ -1972,9 +1972,9 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 					KaixinApi pic = record.newImage();
 					pic.thumbnail = feed.getThumbnail(photoCount);
 					pic.large = feed.getLarge(photoCount);
-					// Only pictures that pass hasCredentials are kept, so the later image checks never
+					// Only pictures that pass hasUrls are kept, so the later image checks never
 					// see rejected entries.
-					if (pic.hasCredentials()) {
+					if (pic.hasUrls()) {
 						record.addImage(pic);
 					}
 				}
@@ -2034,7 +2034,7 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 								.newImage();
 						attachment.thumbnail = feed.getThumbnail(photoCount);
 						attachment.large = feed.getLarge(photoCount);
-						if (attachment.hasCredentials()) {
+						if (attachment.hasUrls()) {
 							record.source.addImage(attachment);
 						}
 					}

@@ -25,7 +25,7 @@ public class KaixinApi {
     }
     public KaixinApi() {
     }
-    public final boolean hasCredentials() {
+    public final boolean hasUrls() {
 		return (thumbnail != null && thumbnail.length() > 0)
 				&& (large != null && large.length() > 0);
 	}

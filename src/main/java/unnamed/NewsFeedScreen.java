@@ -1549,7 +1549,7 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 				KaixinApi imageInfo = extra.newImage( );
 				imageInfo.thumbnail = decoder.getThumbnail( position );
 				imageInfo.large = decoder.getLarge( position );
-				if( imageInfo.hasCredentials( ) )
+				if( imageInfo.hasUrls( ) )
 				{
 					extra.addImage( imageInfo );
 				}
@@ -1598,7 +1598,7 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 					KaixinApi img = extra.source.newImage( );
 					img.thumbnail = decoder.getThumbnail( position );
 					img.large = decoder.getLarge( position );
-					if( img.hasCredentials( ) )
+					if( img.hasUrls( ) )
 					{
 						extra.source.addImage( img );
 					}
