@@ -376,17 +376,17 @@ public class KaixinApi {
 
 	return url.toString();
 }
-    public static String getRepasteDetailWapUrl(String un,String pwd, String urpid){
-		if(un==null || un.length()<=0 ||
-				pwd==null || pwd.length()<=0 ||
+    public static String getRepasteDetailWapUrl(String uid,String verify, String urpid){
+		if(uid==null || uid.length()<=0 ||
+				verify==null || verify.length()<=0 ||
 				urpid==null || urpid.length()<=0){
 			return null;
 		}
 
 		StringBuffer url = new StringBuffer(HOST).append("/repaste/detail.php?");
 		
-		url.append("uid=").append(un);
-		url.append("&verify=").append(pwd);
+		url.append("uid=").append(uid);
+		url.append("&verify=").append(verify);
 		url.append("&urpid=").append(urpid);
 
 		return url.toString();
@@ -394,17 +394,17 @@ public class KaixinApi {
     /**
      * 获取日志的内容
      */
-    public static String getDiaryViewUrl(String un,String pwd, String did){
-		if(un==null || un.length()<=0 ||
-				pwd==null || pwd.length()<=0 ||
+    public static String getDiaryViewUrl(String uid,String verify, String did){
+		if(uid==null || uid.length()<=0 ||
+				verify==null || verify.length()<=0 ||
 				did==null || did.length()<=0){
 			return null;
 		}
 
 		StringBuffer url = new StringBuffer(HOST).append("/diary/view.php?");
 		
-		url.append("uid=").append(un);
-		url.append("&verify=").append(pwd);
+		url.append("uid=").append(uid);
+		url.append("&verify=").append(verify);
 		url.append("&did=").append(did);
 
 		return url.toString();
@@ -412,17 +412,17 @@ public class KaixinApi {
     /**
      * 获取投票的内容
      */
-    public static String getVoteDetailWapUrl(String un,String pwd, String voteId){
-		if(un==null || un.length()<=0 ||
-				pwd==null || pwd.length()<=0 ||
+    public static String getVoteDetailWapUrl(String uid,String verify, String voteId){
+		if(uid==null || uid.length()<=0 ||
+				verify==null || verify.length()<=0 ||
 				voteId==null || voteId.length()<=0){
 			return null;
 		}
 
 		StringBuffer url = new StringBuffer(HOST).append("/vote/detail.php?");
 		
-		url.append("uid=").append(un);
-		url.append("&verify=").append(pwd);
+		url.append("uid=").append(uid);
+		url.append("&verify=").append(verify);
 		url.append("&vid=").append(voteId);
 
 		return url.toString();
