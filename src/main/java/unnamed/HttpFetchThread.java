@@ -97,9 +97,9 @@ public final class HttpFetchThread extends Thread {
             result = (byte) (cancelled ? 0 : 4);
         } finally {
             finished = true;
-            // close2 decrements the active count exactly once, guarded by closed, so the increment
+            // close decrements the active count exactly once, guarded by closed, so the increment
             // made at the top of run is always balanced.
-            close2();
+            close();
         }
     }
 
@@ -151,7 +151,7 @@ public final class HttpFetchThread extends Thread {
      * @param req
      *            要中止的请求
      */
-    protected final void startFor(final NetRequest req) {
+    protected final void abort(final NetRequest req) {
         // Only cancels when req is this thread's own request, compared by reference, not by
         // equals.
         if (req == null || request == null) {
@@ -170,7 +170,7 @@ public final class HttpFetchThread extends Thread {
      */
     protected final void cancel() {
         cancelled = true;
-        startFor(request);
+        abort(request);
     }
 
     /**
@@ -457,7 +457,7 @@ public final class HttpFetchThread extends Thread {
     /**
      * 关闭连接以释放资源
      */
-    public final synchronized void close2() {
+    public final synchronized void close() {
         // 如果已经释放过资源的话，直接返回
         if (closed) {
             return;

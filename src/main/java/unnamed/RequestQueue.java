@@ -62,7 +62,7 @@ public final class RequestQueue extends Thread {
 		// A worker that is running this exact request is handed the cancelled request, so it can
 		// see the flag before its fetch finishes.
 		if (currentWorker != null && currentWorker.getRequest() == request) {
-			currentWorker.startFor(request);
+			currentWorker.abort(request);
 		}
 		if (!cancel) {
 			request.errorType = 3;

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Runs the owner's close2 on its own thread.
+ * Runs the owner's close on its own thread.
  */
 final class WorkerThread extends Thread {
 	private HttpFetchThread owner;
@@ -11,6 +11,6 @@ final class WorkerThread extends Thread {
 	}
 
 	public final void run() {
-		this.owner.close2();
+		this.owner.close();
 	}
 }
