@@ -430,7 +430,7 @@ public final class HttpFetchThread extends Thread {
                     bos.write(buf, 0, readLen);
                     bos.flush();
                     // 累计接收的字节数
-                    RequestQueue.lastUpdate += readLen;
+                    RequestQueue.bytesReceived += readLen;
                 }
 
                 // 如果被取消

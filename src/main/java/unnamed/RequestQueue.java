@@ -25,7 +25,7 @@ public final class RequestQueue extends Thread {
 
 	private int counter = 0;
 
-	protected static long lastUpdate = 0;
+	protected static long bytesReceived = 0;
 
 	private HttpFetchThread currentWorker = null;
 
@@ -57,14 +57,14 @@ public final class RequestQueue extends Thread {
 		}
 		// The earlier flag is kept so that a second cancel of the same request returns false and
 		// does not notify the listener again.
-		boolean cancel = request.cancelled;
+		boolean wasCancelled = request.cancelled;
 		request.cancelled = true;
 		// A worker that is running this exact request is handed the cancelled request, so it can
 		// see the flag before its fetch finishes.
 		if (currentWorker != null && currentWorker.getRequest() == request) {
 			currentWorker.abort(request);
 		}
-		if (!cancel) {
+		if (!wasCancelled) {
 			request.errorType = 3;
 			// 此时已标记为取消，直接通知监听者
 			if (request.listener != null && request.requestCode != 22 && request.requestCode != 13) {
@@ -292,8 +292,8 @@ public final class RequestQueue extends Thread {
 							// An onNetResponse result of 1 asks for a new token. On success the retry
 							// count is reset and the request is sent again from the start.
 							if (retry == 1) {
-								String inputResult = requestInput();
-								if (inputResult != null) {
+								String verify = renewVerify();
+								if (verify != null) {
 									result = 0;
 									count = 0;
 									current.cancelled = false;
@@ -357,7 +357,7 @@ public final class RequestQueue extends Thread {
 	}
 
 
-	private String requestInput() {
+	private String renewVerify() {
 		String token = null;
 		NetRequest req = new NetRequest(current.listener);
 		req.requestMethod = 1;
@@ -376,23 +376,23 @@ public final class RequestQueue extends Thread {
 		// This uses its own 3-minute deadline, and a cancel of the current request stops the token
 		// fetch.
 		while (count++ < retries && !complete && result != 1 && !currentCancelled) {
-			HttpFetchThread o;
-			o = new HttpFetchThread(req, count);
-			o.setUseProxy(proxyMode);
-			o.start();
+			HttpFetchThread worker;
+			worker = new HttpFetchThread(req, count);
+			worker.setUseProxy(proxyMode);
+			worker.start();
 
 
-			while (!o.isFinished() && !currentCancelled) {
+			while (!worker.isFinished() && !currentCancelled) {
 				if (System.currentTimeMillis() - currentTimeMillis > 180000L) {
 					complete = true;
-					o.cancel();
+					worker.cancel();
 					current.errorType = 1;
 					current.data = null;
 					// cleared so that complete() reports the timeout to the listener
 					current.cancelled = false;
 					complete(current);
 					removeTask(current);
-					o = null;
+					worker = null;
 					break;
 				}
 				try {
@@ -401,10 +401,10 @@ public final class RequestQueue extends Thread {
 					ex.printStackTrace();
 				}
 			}
-			if (o == null) {
+			if (worker == null) {
 				break;
 			}
-			result = o.getResult();
+			result = worker.getResult();
 			if (currentCancelled) {
 				complete = true;
 				break;
