@@ -323,7 +323,7 @@ public final class AppListScreen extends BaseScreen implements ContentListener, 
 		if (listCtrl != null) {
 			listCtrl.reset();
 			int appCount = appListData.getAppCount();
-			int rowHeight = Config.doubleScreenHeight;
+			int rowHeight = Config.doubleFontHeight;
 			int i;
 			
 			for (i = 0; i < appCount; i ++){

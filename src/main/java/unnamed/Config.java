@@ -9,7 +9,7 @@ public final class Config {
     /** log 输出标记 */
     public static boolean enableLogging = false;
     /** 两倍字体高度 */
-    public static final int doubleScreenHeight = TextUtil.getNormalFont().getHeight() << 1;
+    public static final int doubleFontHeight = TextUtil.getNormalFont().getHeight() << 1;
 
     /* 内存 */
     /** 缓存设置 */

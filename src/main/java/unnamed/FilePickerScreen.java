@@ -145,7 +145,7 @@ public final class FilePickerScreen extends BaseScreen implements ContentListene
    private void refreshList() {
       this.fileList.reset();
       int textHeight = TextUtil.getNormalFont().getHeight();
-      int rowHeight = Config.doubleScreenHeight;
+      int rowHeight = Config.doubleFontHeight;
       int iconX = 10;
       // Inside a folder, the first row leads back to the parent folder
       if (isDirectory(this.currentPath)) {

@@ -60,7 +60,7 @@ public final class MessageCenter extends BaseScreen implements ContentListener, 
 		itemList.setListener(this);
 		addItem(itemList);
 
-		int itemHeight = Config.doubleScreenHeight;
+		int itemHeight = Config.doubleFontHeight;
 		Image arrowImage = ImageLoader.loadImage("/Message/right_arrow.png", 0, 0, true);
 		for (int i = 0; i < rowLabels.length; ++i) {
 			AlbumCell cell = new AlbumCell(202 + i, this, itemList.getBounds().getWidth(), true);

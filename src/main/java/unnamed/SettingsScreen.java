@@ -65,7 +65,7 @@ public final class SettingsScreen extends BaseScreen implements ContentListener,
 			return;
 		}
 		
-		int itemHeight = Config.doubleScreenHeight;
+		int itemHeight = Config.doubleFontHeight;
 		int arrowItemHeight = 11;
 		// Load the arrow image.
 		Image arrowImage = ImageLoader.loadImage("/Message/right_arrow.png", 0, 0, true);

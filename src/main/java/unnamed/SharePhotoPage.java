@@ -129,7 +129,7 @@ public final class SharePhotoPage extends BaseScreen implements ContentListener 
         Image rArrowSelected =
                 ImageLoader.loadImage("/Message/right_arrow_selected.png",
                         0, 0, true);
-        int rowHeight = Config.doubleScreenHeight;
+        int rowHeight = Config.doubleFontHeight;
         // The loop bound matches the two entries of uploadSourceLabels. A larger bound would index
         // past the array and run into ID_ALBUMCELL_END.
         for (int index = 0; index < 2; index++) {
