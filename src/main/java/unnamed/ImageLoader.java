@@ -36,25 +36,25 @@ public final class ImageLoader extends ImageCache {
 	 *            图片的期望宽度。
 	 * @param height
 	 *            图片的期望高度。
-	 * @param background
+	 * @param cacheImage
 	 *            如果要缓存该图片<code>true</code>，否则<code>false</code>。
 	 * @return 图片对象。
 	 */
 	public static final Image loadImage(String path, int width, int height,
-			boolean background) {
+			boolean cacheImage) {
 		if (instance == null) {
 			instance = new ImageLoader();
 		}
-		return instance.decodeImage(path, null, width, height, background,
+		return instance.decodeImage(path, null, width, height, cacheImage,
 				false);
 	}
 
-	public static final Image loadImageFromBytes(String path, byte[] data, int width, int height, boolean background)
+	public static final Image loadImageFromBytes(String path, byte[] data, int width, int height, boolean cacheImage)
 	{
 		if (netInstance == null) {
 			netInstance = new ImageLoader();
 		}
-		return netInstance.decodeImage(path, data, width, height, background, true);
+		return netInstance.decodeImage(path, data, width, height, cacheImage, true);
 	}
 
 	/**
@@ -68,14 +68,14 @@ public final class ImageLoader extends ImageCache {
 	 *            图片的期望宽度。
 	 * @param height
 	 *            图片的期望高度。
-	 * @param background
+	 * @param cacheImage
 	 *            如果要缓存该图片<code>true</code>，否则<code>false</code>。
 	 * @param net
 	 *            如果图片来自给定的数据<code>true</code>，否则从资源路径加载。
 	 * @return 图片对象。
 	 */
 	private final Image decodeImage(String path, byte[] data, int width,
-			int height, boolean background, boolean net) {
+			int height, boolean cacheImage, boolean net) {
 		if (path == null || path.length() <= 0) {
 			return null;
 		}
@@ -144,7 +144,7 @@ public final class ImageLoader extends ImageCache {
 						}
 					}
 
-					if (background) {
+					if (cacheImage) {
 						put(name, loadingImage);
 					}
 			    }
