@@ -204,10 +204,10 @@ public final class BinaryResource {
 			return 2;
 		}
 		int entry = readInt(this.data, offset + 2 + (tableSize - 1 << 2));
-		int valueLength = entry & 0xFFFFFF;
+		int keyOffset = entry & 0xFFFFFF;
 		int type = entry >> 24;
-		int valueOffset = valueLength
-				+ (zeroTerminatedLength(this.data, offset + valueLength) + 1);
+		int valueOffset = keyOffset
+				+ (zeroTerminatedLength(this.data, offset + keyOffset) + 1);
 		switch (type) {
 		case 0:
 			++valueOffset;
@@ -317,27 +317,27 @@ public final class BinaryResource {
 		return defaultValue;
 	}
 
-	private static long parseDecimalLong(byte[] data, int i) {
-		if (data != null && i >= 0) {
-			long l = 0L;
-			if (data[i] == ' ' || data[i] == '\t') {
-				++i;
+	private static long parseDecimalLong(byte[] data, int offset) {
+		if (data != null && offset >= 0) {
+			long result = 0L;
+			if (data[offset] == ' ' || data[offset] == '\t') {
+				++offset;
 			}
-			boolean negativeSign = data[i] == '-';
-			if (data[i] == '-' || data[i] == '+') {
-				++i;
+			boolean negativeSign = data[offset] == '-';
+			if (data[offset] == '-' || data[offset] == '+') {
+				++offset;
 			}
 
-			while (i < data.length && data[i] >= 48 && data[i] <= 57) {
-				l *= 10L;
-				l += (long) (data[i] - 48);
-				++i;
+			while (offset < data.length && data[offset] >= 48 && data[offset] <= 57) {
+				result *= 10L;
+				result += (long) (data[offset] - 48);
+				++offset;
 			}
 
 			if (negativeSign) {
-				l = -l;
+				result = -result;
 			}
-			return l;
+			return result;
 		}
 		return 0L;
 	}
