@@ -22,7 +22,7 @@ public final class PngFiles {
     private static byte[] iendChunk = {0, 0, 0, 0, 73, 69, 78, 68, -82, 66, 96, -126};
 
     // Offset of the IDAT chunk in the data written by the last writePngData call
-    private static int writtenLength;
+    private static int idatOffset;
 
     private static int[] crcTable;
 
@@ -170,7 +170,7 @@ public final class PngFiles {
             writeChunkCrc(result, 33);
             // IEND already carries its CRC in iendChunk, so only the IHDR and IDAT CRCs are filled
             // in here.
-            writeChunkCrc(result, writtenLength);
+            writeChunkCrc(result, idatOffset);
             Config.collectGarbage();
             return result;
         } catch (IOException e) {
@@ -180,50 +180,50 @@ public final class PngFiles {
     }
 
     // Computes the CRC-32 of the chunk at the given offset and stores it after the chunk data
-    private static void writeChunkCrc(byte[] pngData, int type) {
-        int n_chunk = (pngData[type] & 255) << 24;
-        int crc_start = type + 4;
-        int crc_c = (pngData[type + 1] & 255) << 16;
-        int crc_n = (pngData[type + 2] & 255) << 8;
-        int crc_k = pngData[type + 3] & 255;
-        int crc_n2 = n_chunk | crc_c | crc_n | crc_k;
+    private static void writeChunkCrc(byte[] pngData, int offset) {
+        int lengthByte0 = (pngData[offset] & 255) << 24;
+        int start = offset + 4;
+        int lengthByte1 = (pngData[offset + 1] & 255) << 16;
+        int lengthByte2 = (pngData[offset + 2] & 255) << 8;
+        int lengthByte3 = pngData[offset + 3] & 255;
+        int length = lengthByte0 | lengthByte1 | lengthByte2 | lengthByte3;
         // The CRC covers the 4 type bytes plus the data, so it spans length + 4 bytes starting at
         // the type field.
-        int crc_total = crc_n2 + 4;
+        int span = length + 4;
         int crc = -1;
         if (crcTable == null) {
             crcTable = new int[256];
             for (int i = 0; i < 256; i++) {
-                int c_i = i;
-                for (int jk = 0; jk < 8; jk++) {
-                    if ((c_i & 1) == 1) {
+                int c = i;
+                for (int k = 0; k < 8; k++) {
+                    if ((c & 1) == 1) {
                         // Reflected CRC-32 polynomial 0xEDB88320 written as a signed int; the
                         // table is built once and reused.
-                        c_i = (c_i >>> 1) ^ -306674912;
+                        c = (c >>> 1) ^ -306674912;
                     } else {
-                        c_i >>>= 1;
+                        c >>>= 1;
                     }
                 }
-                crcTable[i] = c_i;
+                crcTable[i] = c;
             }
         }
-        for (int ni = crc_start; ni < crc_total + crc_start; ni++) {
-            int ni2 = crcTable[(crc ^ pngData[ni]) & 255];
+        for (int i = start; i < span + start; i++) {
+            int entry = crcTable[(crc ^ pngData[i]) & 255];
             crc >>>= 8;
-            crc ^= ni2;
+            crc ^= entry;
         }
-        int crc2 = crc ^ -1;
+        int finalCrc = crc ^ -1;
         // The CRC follows 4 length bytes, 4 type bytes and length data bytes.
-        int pos = type + 8 + crc_n2;
-        pngData[pos] = (byte) (crc2 >> 24);
-        pngData[pos + 1] = (byte) ((crc2 >> 16) & 255);
-        pngData[pos + 2] = (byte) ((crc2 >> 8) & 255);
-        pngData[pos + 3] = (byte) (crc2 & 255);
+        int pos = offset + 8 + length;
+        pngData[pos] = (byte) (finalCrc >> 24);
+        pngData[pos + 1] = (byte) ((finalCrc >> 16) & 255);
+        pngData[pos + 2] = (byte) ((finalCrc >> 8) & 255);
+        pngData[pos + 3] = (byte) (finalCrc & 255);
     }
 
     // Writes signature, IHDR, one IDAT made of stored (uncompressed) deflate blocks and IEND;
     // the IHDR and IDAT CRCs are written as 0 and filled in by writeChunkCrc
-    private static void writePngData(DataOutputStream dos, int image_width, int image_height, byte[] data, byte[] palut, boolean alpha, int component) throws IOException {
+    private static void writePngData(DataOutputStream dos, int imageWidth, int imageHeight, byte[] data, byte[] palette, boolean alpha, int component) throws IOException {
         long adlerH;
         int nmax;
         if (data == null) {
@@ -231,8 +231,8 @@ public final class PngFiles {
         } else {
             // Adler-32 of the raw image data
             int lenadl = data.length;
-            long adlerL2 = 1;
-            long adlerH4 = 0;
+            long adlerLow = 1;
+            long adlerHigh = 0;
             int adlerI = 0;
             while (lenadl > 0) {
                 // 5552 is the largest block for which the Adler-32 sums cannot overflow before the
@@ -245,79 +245,79 @@ public final class PngFiles {
                 lenadl -= nmax;
                 int i2 = nmax;
                 while (i2 >= 16) {
-                    adlerL2 += (long) (data[adlerI++] & 255);
-                    adlerH4 += adlerL2;
-                    adlerL2 += (long) (data[adlerI++] & 255);
-                    adlerH4 += adlerL2;
-                    adlerL2 += (long) (data[adlerI++] & 255);
-                    adlerH4 += adlerL2;
-                    adlerL2 += (long) (data[adlerI++] & 255);
-                    adlerH4 += adlerL2;
-                    adlerL2 += (long) (data[adlerI++] & 255);
-                    adlerH4 += adlerL2;
-                    adlerL2 += (long) (data[adlerI++] & 255);
-                    adlerH4 += adlerL2;
-                    adlerL2 += (long) (data[adlerI++] & 255);
-                    adlerH4 += adlerL2;
-                    adlerL2 += (long) (data[adlerI++] & 255);
-                    adlerH4 += adlerL2;
-                    adlerL2 += (long) (data[adlerI++] & 255);
-                    adlerH4 += adlerL2;
-                    adlerL2 += (long) (data[adlerI++] & 255);
-                    adlerH4 += adlerL2;
-                    adlerL2 += (long) (data[adlerI++] & 255);
-                    adlerH4 += adlerL2;
-                    adlerL2 += (long) (data[adlerI++] & 255);
-                    adlerH4 += adlerL2;
-                    adlerL2 += (long) (data[adlerI++] & 255);
-                    adlerH4 += adlerL2;
-                    adlerL2 += (long) (data[adlerI++] & 255);
-                    adlerH4 += adlerL2;
-                    adlerL2 += (long) (data[adlerI++] & 255);
-                    adlerH4 += adlerL2;
-                    adlerL2 += (long) (data[adlerI++] & 255);
-                    adlerH4 += adlerL2;
+                    adlerLow += (long) (data[adlerI++] & 255);
+                    adlerHigh += adlerLow;
+                    adlerLow += (long) (data[adlerI++] & 255);
+                    adlerHigh += adlerLow;
+                    adlerLow += (long) (data[adlerI++] & 255);
+                    adlerHigh += adlerLow;
+                    adlerLow += (long) (data[adlerI++] & 255);
+                    adlerHigh += adlerLow;
+                    adlerLow += (long) (data[adlerI++] & 255);
+                    adlerHigh += adlerLow;
+                    adlerLow += (long) (data[adlerI++] & 255);
+                    adlerHigh += adlerLow;
+                    adlerLow += (long) (data[adlerI++] & 255);
+                    adlerHigh += adlerLow;
+                    adlerLow += (long) (data[adlerI++] & 255);
+                    adlerHigh += adlerLow;
+                    adlerLow += (long) (data[adlerI++] & 255);
+                    adlerHigh += adlerLow;
+                    adlerLow += (long) (data[adlerI++] & 255);
+                    adlerHigh += adlerLow;
+                    adlerLow += (long) (data[adlerI++] & 255);
+                    adlerHigh += adlerLow;
+                    adlerLow += (long) (data[adlerI++] & 255);
+                    adlerHigh += adlerLow;
+                    adlerLow += (long) (data[adlerI++] & 255);
+                    adlerHigh += adlerLow;
+                    adlerLow += (long) (data[adlerI++] & 255);
+                    adlerHigh += adlerLow;
+                    adlerLow += (long) (data[adlerI++] & 255);
+                    adlerHigh += adlerLow;
+                    adlerLow += (long) (data[adlerI++] & 255);
+                    adlerHigh += adlerLow;
                     i2 -= 16;
                 }
                 if (i2 != 0) {
                     do {
                         int i3 = adlerI;
                         adlerI++;
-                        adlerL2 += (long) (data[i3] & 255);
-                        adlerH4 += adlerL2;
+                        adlerLow += (long) (data[i3] & 255);
+                        adlerHigh += adlerLow;
                         i2--;
                     } while (i2 != 0);
                 }
                 // 65521 is the largest prime below 65536, the Adler-32 modulus.
-                long adlerL17 = adlerL2 % 65521;
-                adlerL2 = adlerL17;
-                adlerH4 %= 65521;
+                long adlerL17 = adlerLow % 65521;
+                adlerLow = adlerL17;
+                adlerHigh %= 65521;
             }
-            long adlerH19 = adlerH4 << 16;
-            adlerH = adlerL2 | adlerH19;
+            long adlerH19 = adlerHigh << 16;
+            adlerH = adlerLow | adlerH19;
         }
         int adler = (int) adlerH;
         // Block header template: final flag, then LEN and NLEN little-endian; overwritten for
         // every block.
         byte[] b = {0, -6, 126, 5, -127};
         // Reset on every call; encodePng reads it afterwards to find the IDAT chunk for its CRC.
-        writtenLength = 0;
+        idatOffset = 0;
         dos.write(pngSignature);
-        writtenLength += pngSignature.length;
+        idatOffset += pngSignature.length;
         // IHDR: 8-bit RGBA
         dos.writeInt(13);
         dos.writeInt(1229472850);
-        dos.writeInt(image_width);
-        dos.writeInt(image_height);
+        dos.writeInt(imageWidth);
+        dos.writeInt(imageHeight);
         dos.writeByte(8);
         dos.writeByte(6);
         dos.writeByte(0);
         dos.writeByte(0);
         dos.writeByte(0);
         dos.writeInt(0);
-        // IHDR is 4 length + 4 type + 13 data + 4 CRC = 25 bytes, so writtenLength now points at
+        // IHDR is 4 length + 4 type + 13 data + 4 CRC = 25 bytes, so idatOffset now points at
         // IDAT.
-        writtenLength += 25;
+        idatOffset += 25;
         int len = data.length;
         int n;
         // Stored deflate blocks carry at most 65535 bytes; 32506 is the chunk size used here.
