@@ -534,7 +534,7 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 					StampedText author = (StampedText) record.users.elementAt(0);
 					if (null != author) {
 						// 编辑评论
-						String name = TextUtil.abbreviate(author.text)
+						String name = TextUtil.abbreviate(author.name)
 								.trim();
 						String caption = "对" + name + "的";
 						// The caption reads "对<name>的<kind>评论". Types other than 2, 3 and 1018 get
@@ -563,7 +563,7 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 						commentRequest.type = 205;
 						commentRequest.postType = record.type;
 						commentRequest.parentId = new StringBuffer().append(
-								author.time).toString();
+								author.uid).toString();
 						commentRequest.recordId = new StringBuffer().append(
 								record.id).toString();
 						// Any saved draft for this content id is loaded into the compose screen;
@@ -594,7 +594,7 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 						// 进入评论列表
 						AppSettings.getInstance();
 						NewsCommentPage screen = new NewsCommentPage(
-								record.type, author.time, record);
+								record.type, author.uid, record);
 						this.show(screen);
 					}
 				}
@@ -645,7 +645,7 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 					if (null != author) {
 						// 打开浏览器
 						AppSettings settings = AppSettings.getInstance();
-						String url = KaixinApi.getDiaryViewUrl(author.time
+						String url = KaixinApi.getDiaryViewUrl(author.uid
 								+ "", settings.getWapVerify(),
 								record.id + "");
 						try {
@@ -674,7 +674,7 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 					if (null != author) {
 						// 进入转帖列表
 						RepostListScreen screen = new RepostListScreen(
-								author.time + "", author.text, record.repostData);
+								author.uid + "", author.name, record.repostData);
 						this.show(screen);
 					}
 				}
@@ -732,14 +732,14 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 							ImageViewScreen screen = new ImageViewScreen(
 									1,
 									record.source.images, 0,
-									author.time + "", -1);
+									author.uid + "", -1);
 							this.show(screen);
 						} else if ((null != record.images)
 								&& (record.images.size() > 0)) {
 							// 查看状态大图
 							ImageViewScreen screen = new ImageViewScreen(
 									1,
-									record.images, 0, author.time + "", -1);
+									record.images, 0, author.uid + "", -1);
 							this.show(screen);
 						} else if ((null != record.photos)
 								&& (record.photos.size() > 0)) {
@@ -758,7 +758,7 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 							if (photos.size() > 0) {
 								ImageViewScreen screen = new ImageViewScreen(
 										4, photos,
-										0, author.time + "", -1);
+										0, author.uid + "", -1);
 								this.show(screen);
 							}
 						}
@@ -786,14 +786,14 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 								&& (index < record.users.size())) {
 							StampedText author = (StampedText) record.users.elementAt(index);
 							if (null != author) {
-								String uid = new StringBuffer().append(author.time)
+								String uid = new StringBuffer().append(author.uid)
 										.toString();
 								// Opening the page that is already showing is skipped; otherwise
 								// the author's page opens as a new screen on top of this one.
 								if (!uid.equals(this.userId)) {// 与当前用户不一样
 									// 进入首页
 									HomePage screen = new HomePage(uid,
-											author.text);
+											author.name);
 									this.show(screen);
 								}
 							}
@@ -1137,12 +1137,12 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 							for (int row = 0; row < rows; ++row) {
 								StampedText author = (StampedText) record.users.elementAt(row);
 								if ((null != author)
-										&& (author.text.length() > 0)) {
+										&& (author.name.length() > 0)) {
 									String uid = new StringBuffer().append(
-											author.time).toString();
+											author.uid).toString();
 									if (!uid.equals(this.userId)) {// 不是当前用户
 										String text = TextUtil
-												.abbreviate(author.text);
+												.abbreviate(author.name);
 										String name = text + "的首页";
 										this.selectedItem
 												.addOperatorButton(row + HomePage.USER_ENABLED_ID, name, this);
@@ -1540,8 +1540,8 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 					StampedText author = new StampedText(record);
 					// The id is trimmed before Long.parseLong; a non-numeric id throws here.
 					this.userId = this.userId.trim();
-					author.time = Long.parseLong(this.userId);
-					author.text = this.userName;
+					author.uid = Long.parseLong(this.userId);
+					author.name = this.userName;
 					record.addUser(author);
 
 					// 填充按钮
@@ -2010,8 +2010,8 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 				// 主信息
 				record.id = feed.getRid(newsId);
 				StampedText author = record.newUser();
-				author.text = feed.getFname(newsId);
-				author.time = feed.getFuid(newsId);
+				author.name = feed.getFname(newsId);
+				author.uid = feed.getFuid(newsId);
 				record.addUser(author);
 
 				// 解析转帖内容
@@ -2198,8 +2198,8 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 									5729173, style);
 							// 添加作者
 							StampedText author = record.newUser();
-							author.text = item.text.trim();// 去除空格之后，保存了匹配的名字
-							author.time = item.value;
+							author.name = item.text.trim();// 去除空格之后，保存了匹配的名字
+							author.uid = item.value;
 							record.addUser(author);
 						} else if (-1 == item.kind) {// VIP作者
 							// 添加文本
@@ -2207,8 +2207,8 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 									5729173, style);
 							// 添加作者
 							StampedText author = record.newUser();
-							author.text = item.text.trim();
-							author.time = item.value;
+							author.name = item.text.trim();
+							author.uid = item.value;
 							record.addUser(author);
 							// 添加VIP图片
 							Image starIcon = ImageLoader.loadImage(

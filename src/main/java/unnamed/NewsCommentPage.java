@@ -32,7 +32,7 @@ public final class NewsCommentPage extends BaseScreen implements ContentListener
         this.newsId = newsItem.id;
         this.newsType = newsType;
         this.userId = userId;
-        this.authorName = ((StampedText) newsItem.users.elementAt(0)).text;
+        this.authorName = ((StampedText) newsItem.users.elementAt(0)).name;
         this.form = new TitleBar(152, this, UiConstants.titleBarPath);
         this.addItem(this.form);
         this.form.setEnabled(true);
@@ -290,7 +290,7 @@ public final class NewsCommentPage extends BaseScreen implements ContentListener
                 StampedText author;
                 if ((record = (DocumentContext) this.currentPage.getTag()) != null && record.users != null && record.users.size() > 0
                         && (author = (StampedText) record.users.elementAt(0)) != null) {
-                    String title = "对" + TextUtil.abbreviate(author.text) + "的";
+                    String title = "对" + TextUtil.abbreviate(author.name) + "的";
                     switch (record.type) {
                     case 2:
                         title = title + "日记";
@@ -310,7 +310,7 @@ public final class NewsCommentPage extends BaseScreen implements ContentListener
                     Request data;
                     (data = new Request()).type = 205;
                     data.postType = record.type;
-                    data.parentId = (new StringBuffer()).append(author.time).toString();
+                    data.parentId = (new StringBuffer()).append(author.uid).toString();
                     data.recordId = (new StringBuffer()).append(record.id).toString();
                     data.attachment = data;
                     data.text = settings.getCacheValue(AppSettings.commentType, data.recordId);

@@ -240,7 +240,7 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 				if( userinfo != null )
 				{
 					// 传递相关属性到评论发布窗口
-					String confirmMsg = "对" + TextUtil.abbreviate( userinfo.text ) + "的";
+					String confirmMsg = "对" + TextUtil.abbreviate( userinfo.name ) + "的";
 					switch ( extra.type )
 					{
 					case 2:
@@ -267,7 +267,7 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 					data = new Request( );
 					data.type = 205;
 					data.postType = extra.type;
-					data.parentId = String.valueOf( userinfo.time );
+					data.parentId = String.valueOf( userinfo.uid );
 					data.recordId = String.valueOf( extra.id );
 					data.text = settings.getCacheValue( AppSettings.commentType , data.recordId );
 					
@@ -292,7 +292,7 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 			{
 				int tag = extra.type;
 				AppSettings.getInstance( );
-				long ownerUid = owner.time;
+				long ownerUid = owner.uid;
 				NewsCommentPage newTab = new NewsCommentPage( tag, ownerUid, extra );
 				this.show( newTab );
 			}
@@ -345,12 +345,12 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 			{
 				if( extra.source != null && extra.source.images != null && extra.source.images.size( ) > 0 )
 				{
-					ImageViewScreen next = new ImageViewScreen( 1, extra.source.images, 0, String.valueOf( userinfo.time ), -1 );
+					ImageViewScreen next = new ImageViewScreen( 1, extra.source.images, 0, String.valueOf( userinfo.uid ), -1 );
 					this.show( next );
 				}
 				else if( extra.images != null && extra.images.size( ) > 0 )
 				{
-					ImageViewScreen next = new ImageViewScreen( 1, extra.images, 0, String.valueOf( userinfo.time ), -1 );
+					ImageViewScreen next = new ImageViewScreen( 1, extra.images, 0, String.valueOf( userinfo.uid ), -1 );
 					this.show( next );
 				}
 				else if( extra.photos != null && extra.photos.size( ) > 0 )
@@ -370,7 +370,7 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 					if( resultList.size( ) > 0 )
 					{
 						// 只有在存在有效大图信息的时候打开查看
-						ImageViewScreen next = new ImageViewScreen( 4, resultList, 0, String.valueOf( userinfo.time ), -1 );
+						ImageViewScreen next = new ImageViewScreen( 4, resultList, 0, String.valueOf( userinfo.uid ), -1 );
 						this.show( next );
 					}
 				}
@@ -391,7 +391,7 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 			if( extra != null && extra.users != null && extra.users.size( ) > 0
 					&& ( userinfo = ( StampedText ) extra.users.elementAt( 0 ) ) != null )
 			{
-				RepostListScreen next = new RepostListScreen( String.valueOf( userinfo.time ), userinfo.text, extra.repostData );
+				RepostListScreen next = new RepostListScreen( String.valueOf( userinfo.uid ), userinfo.name, extra.repostData );
 				this.show( next );
 			}
 			selectedItem.collapse( );
@@ -411,7 +411,7 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 					&& ( userinfo = ( StampedText ) extra.users.elementAt( 0 ) ) != null )
 			{
 				AppSettings settings = AppSettings.getInstance( );
-				String diaryPageUrl = KaixinApi.getDiaryViewUrl( String.valueOf( userinfo.time ), settings.getWapVerify( ), String.valueOf( extra.id ) );
+				String diaryPageUrl = KaixinApi.getDiaryViewUrl( String.valueOf( userinfo.uid ), settings.getWapVerify( ), String.valueOf( extra.id ) );
 				try
 				{
 					MIDlet midlet = KXMidlet.getInstance( );
@@ -527,8 +527,8 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 						StampedText userinfo = ( StampedText ) extra.users.elementAt( index );
 						if ( userinfo != null )
 						{
-							String uid = String.valueOf( userinfo.time );
-							HomePage page = new HomePage( uid, userinfo.text );
+							String uid = String.valueOf( userinfo.uid );
+							HomePage page = new HomePage( uid, userinfo.name );
 							this.show( page );
 						}
 					}
@@ -1081,8 +1081,8 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 						// 名字作为可点击的用户信息记录下来
 						target.addText( chunk.text, 0x576B95, position );
 						StampedText stmp = doc.newUser( );
-						stmp.text = chunk.text.trim( );
-						stmp.time = chunk.value;
+						stmp.name = chunk.text.trim( );
+						stmp.uid = chunk.value;
 						doc.addUser( stmp );
 					}
 					else if ( -1 == chunk.kind )
@@ -1090,8 +1090,8 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 						// 星标用户，名字后附加星标图标
 						target.addText( chunk.text, 0x576B95, position );
 						StampedText stmp = doc.newUser( );
-						stmp.text = chunk.text.trim( );
-						stmp.time = chunk.value;
+						stmp.name = chunk.text.trim( );
+						stmp.uid = chunk.value;
 						doc.addUser( stmp );
 						target.addScaledImage( ImageLoader.loadImage( "/News/Star.png", 0, 0, true ), 1 );
 						target.addSeparator( ( byte ) 5, 1 );
@@ -1226,9 +1226,9 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 				for ( int i = 0; i < count; i++ )
 				{
 					userinfo = ( StampedText ) extra.users.elementAt( i );
-					if ( userinfo != null && userinfo.text.length( ) > 0 )
+					if ( userinfo != null && userinfo.name.length( ) > 0 )
 					{
-						String firstName = TextUtil.abbreviate( userinfo.text );
+						String firstName = TextUtil.abbreviate( userinfo.name );
 						String homePageLabel = firstName + "的首页";
 						selectedItem.addOperatorButton( i + 148, homePageLabel, this );
 					}
@@ -1432,8 +1432,8 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 		if ( extra.type == 1018 )
 		{
 			StampedText userinfo = extra.newUser( );
-			userinfo.text = decoder.getFname( offset );
-			userinfo.time = decoder.getFuid( offset );
+			userinfo.name = decoder.getFname( offset );
+			userinfo.uid = decoder.getFuid( offset );
 			extra.addUser( userinfo );
 		}
 		

@@ -1,18 +1,18 @@
 package unnamed;
 
 /**
- * 带有时间戳的文本
+ * 用户：名字和 uid
  * 
  */
 public final class StampedText {
 	/**
-	 * 文本内容
+	 * 名字
 	 */
-	public String text = "";
+	public String name = "";
 	/**
-	 * 时间戳
+	 * uid
 	 */
-	public long time = 0;
+	public long uid = 0;
 
 	/**
 	 * The cache argument is not stored.

@@ -346,7 +346,7 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
             for (int i = 0; i < size; i++) {
                 StampedText author = (StampedText) news.users.elementAt(i);
 
-                if (id == author.time) {
+                if (id == author.uid) {
                     dup = true;
                     break;
                 }
@@ -356,8 +356,8 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
         if (!dup) {
             StampedText author = news.newUser();
 
-            author.text = text;
-            author.time = id;
+            author.name = text;
+            author.uid = id;
 
             news.addUser(author);
         }
@@ -1002,7 +1002,7 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
         repaste.append("‖");
 
         repaste.append("@");
-        repaste.append(((StampedText) news.users.elementAt(0)).time);
+        repaste.append(((StampedText) news.users.elementAt(0)).uid);
         repaste.append("：");
 
         String intro = news.summary;
@@ -1172,7 +1172,7 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
 
                     if (sourceName != null) {
                         String caption = "对";
-                        caption += TextUtil.abbreviate(sourceName.text);
+                        caption += TextUtil.abbreviate(sourceName.name);
                         caption += "的记录";
 
                         String message = caption + "评论";
@@ -1182,7 +1182,7 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
                         Request extra = new Request();
                         extra.type = 205;
                         extra.postType = news.type;
-                        extra.parentId = String.valueOf(sourceName.time);
+                        extra.parentId = String.valueOf(sourceName.uid);
                         extra.recordId = String.valueOf(news.id);
                         extra.text = settings.getCacheValue(AppSettings.commentType, extra.recordId);
 
@@ -1205,7 +1205,7 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
 
                     if (sourceName != null) {
                         int recordCount = news.type;
-                        long authorId = sourceName.time;
+                        long authorId = sourceName.uid;
 
                         show(new NewsCommentPage(recordCount, authorId, news));
                     }
@@ -1290,8 +1290,8 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
                             StampedText sourceName = (StampedText) news.users.elementAt(index);
 
                             if (sourceName != null) {
-                            	String data = new StringBuffer().append(sourceName.time).toString();
-                                show(new HomePage(data, sourceName.text));
+                            	String data = new StringBuffer().append(sourceName.uid).toString();
+                                show(new HomePage(data, sourceName.name));
                             }
                         }
                     }
@@ -1381,8 +1381,8 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
                     for (int i = 0; i < size; i++) {
                         StampedText sourceName = (StampedText) news.users.elementAt(i);
 
-                        if (sourceName != null && sourceName.text.length() > 0) {
-                            String text = TextUtil.abbreviate(sourceName.text) + "的首页";
+                        if (sourceName != null && sourceName.name.length() > 0) {
+                            String text = TextUtil.abbreviate(sourceName.name) + "的首页";
                             selectedRow.addOperatorButton(i + 141, text, this);
                         }
                     }
