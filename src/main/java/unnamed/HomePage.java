@@ -1853,13 +1853,13 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 					record.addReply(entry);
 
 					// 提取字段
-					entry.time = feed.getIdAlt(optionCount);
-					entry.text = feed.getTitleAlt2(optionCount);
+					entry.id = feed.getIdAlt(optionCount);
+					entry.title = feed.getTitleAlt2(optionCount);
 					feed.getCategory(optionCount);
 
 					// 另起一行显示选项
 					messageBox.addBreak(1);
-					messageBox.addTruncatedText(entry.text, 1);
+					messageBox.addTruncatedText(entry.title, 1);
 				}
 			}
 

@@ -1491,12 +1491,12 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 				TimedText record = extra.newReply( );
 				extra.addReply( record );
 				
-				record.time = decoder.getIdAlt( position );
-				record.text = decoder.getTitleAlt2( position );
+				record.id = decoder.getIdAlt( position );
+				record.title = decoder.getTitleAlt2( position );
 				decoder.getCategory( position );
 
 				summaryBoard.setLineLimit( 1 );
-				summaryBoard.addTruncatedText( record.text, 1 );
+				summaryBoard.addTruncatedText( record.title, 1 );
 			}
 		}
 		

@@ -234,8 +234,8 @@ public final class RepostListScreen extends BaseScreen implements ContentListene
             for (int i = 0; i < this.itemCount; ++i) {
                 TimedText timedText = (TimedText)this.items.elementAt(i);
                 ProfileData profileData = new ProfileData();
-                profileData.name = new StringBuffer().append(timedText.time).toString();
-                profileData.userId = timedText.text;
+                profileData.name = new StringBuffer().append(timedText.id).toString();
+                profileData.userId = timedText.title;
                 AlbumCell albumCell = new AlbumCell(i + 142, this, this.repostList.getBounds().getWidth(), true);
                 albumCell.setTag(profileData);
                 int n2 = 1102 + (i << 2);
@@ -306,7 +306,7 @@ public final class RepostListScreen extends BaseScreen implements ContentListene
             String string = "";
             if (this.itemCount > 0) {
                 TimedText timedText = (TimedText)this.items.lastElement();
-                string = new StringBuffer().append(timedText.time).toString();
+                string = new StringBuffer().append(timedText.id).toString();
             }
             AppSettings appSettings = AppSettings.getInstance();
             if (this.userId == "") {

@@ -1,17 +1,17 @@
 package unnamed;
 
 /**
- * 带定时文本
+ * 带 id 的标题
  */
 public final class TimedText {
 	/**
-	 * 时间
+	 * id
 	 */
-	public long time = 0;
+	public long id = 0;
 	/**
-	 * 文本
+	 * 标题
 	 */
-	public String text = "";
+	public String title = "";
 
 	/**
 	 * The cache argument is not stored.
