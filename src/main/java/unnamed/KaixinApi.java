@@ -618,8 +618,8 @@ public class KaixinApi {
                     sb.append("\n--");
                     sb.append(boundary);
                     sb.append("\r\n");
-                    sb.append("Content-Disposition: form-data; name=\"" + curText.text + "\"" + "\r\n\r\n" );
-                    sb.append(curText.hint);
+                    sb.append("Content-Disposition: form-data; name=\"" + curText.name + "\"" + "\r\n\r\n" );
+                    sb.append(curText.value);
                 }
                 dos.write(sb.toString().getBytes("UTF-8"));
                 dos.flush();
@@ -664,8 +664,8 @@ public class KaixinApi {
     
     private static TextPair newFormField(String name, String value) {
         TextPair pair = new TextPair();
-        pair.text = name;
-        pair.hint = value;
+        pair.name = name;
+        pair.value = value;
         
         return pair;
     }

@@ -4,6 +4,6 @@ package unnamed;
  * Both fields start as empty strings rather than null.
  */
 public final class TextPair {
-	public String text = "";
-	public String hint = "";
+	public String name = "";
+	public String value = "";
 }
