@@ -402,7 +402,7 @@ public final class ComposeScreen
       saveDraft(text);
       this.model.text = text;
       if (this.whisperBox != null) {
-        this.model.notify = this.whisperBox.isChecked();
+        this.model.whisper = this.whisperBox.isChecked();
       }
       switch (this.model.type)
       {
@@ -503,7 +503,7 @@ public final class ComposeScreen
           
           netRequest.postData = KaixinApi.buildTypedPostRequest(settings.getUid(), 
             settings.getVerify(), this.model.postType, this.model.recordId, this.model.parentId, 
-            text, this.model.notify, boundary);
+            text, this.model.whisper, boundary);
           
           this.parentScreen.sendRequest(netRequest, "正在提交...", true);
         }

@@ -589,7 +589,7 @@ public final class NewsCommentPage extends BaseScreen implements ContentListener
                 long now = System.currentTimeMillis();
                 Comment comment;
                 (comment = new Comment()).content = content;
-                comment.whisper = data.notify ? 1 : 0;
+                comment.whisper = data.whisper ? 1 : 0;
                 // The comment time is stored in whole seconds since the epoch. Example:
                 // 1,700,000,000,123 ms becomes 1,700,000,000.
                 comment.time = (int) (now / 1000L);

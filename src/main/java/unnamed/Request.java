@@ -14,7 +14,7 @@ public final class Request {
 	/**
 	 * Sent as the hidden flag of a comment.
 	 */
-	public boolean notify = false;
+	public boolean whisper = false;
 	/**
 	 * Handed on with the request and back to the listener.
 	 */
