@@ -17,21 +17,21 @@ public final class LoginScreen extends BaseScreen implements NetListener, Select
                 break;
             }
             case 123: {
-                String string = this.accountField.getText().replace('\n', ' ').trim();
+                String account = this.accountField.getText().replace('\n', ' ').trim();
                 String password = this.passwordField.getText();
-                if (string.length() <= 0) {
+                if (account.length() <= 0) {
                     this.showMessage(4, "请输入账号!");
                     this.accountField.requestFocus();
                     break;
                 }
                 // only digits, latin letters, '_', '.' and '@' are accepted in the account
-                int n3 = string.length();
+                int length = account.length();
                 boolean invalid = false;
-                int n = 0;
-                while (n < n3) {
-                    char c = string.charAt(n);
+                int i = 0;
+                while (i < length) {
+                    char c = account.charAt(i);
                     if (c >= '0' && c <= '9' || c >= 'a' && c <= 'z' || c >= 'A' && c <= 'Z' || c == '_' || c == '.' || c == '@') {
-                        ++n;
+                        ++i;
                         continue;
                     }
                     invalid = true;
@@ -49,7 +49,7 @@ public final class LoginScreen extends BaseScreen implements NetListener, Select
                 NetRequest netRequest = new NetRequest(this);
                 netRequest.requestMethod = 1;
                 netRequest.requestCode = 11;
-                netRequest.url = KaixinApi.getLoginUrl(string, password, false);
+                netRequest.url = KaixinApi.getLoginUrl(account, password, false);
                 netRequest.client = new InputResult();
                 this.sendRequest(netRequest, "正在登录", true);
                 break;
@@ -141,9 +141,9 @@ public final class LoginScreen extends BaseScreen implements NetListener, Select
         this.addItem(titleBar);
         Image image = ImageLoader.loadImage("/Login/Logo.png", 0, 0, true);
         if (image != null) {
-            int n = (titleBar.getBounds().getWidth() - image.getWidth()) / 2;
-            int n2 = (titleBar.getBounds().getHeight() - image.getHeight()) / 2;
-            ImageItem imageItem = new ImageItem(112, this, n, n2, image.getWidth(), image.getHeight(), false, false);
+            int logoX = (titleBar.getBounds().getWidth() - image.getWidth()) / 2;
+            int logoY = (titleBar.getBounds().getHeight() - image.getHeight()) / 2;
+            ImageItem imageItem = new ImageItem(112, this, logoX, logoY, image.getWidth(), image.getHeight(), false, false);
             imageItem.setImage(image);
             titleBar.addChild(imageItem);
             imageItem.setEnabled(true);
@@ -157,9 +157,9 @@ public final class LoginScreen extends BaseScreen implements NetListener, Select
         this.menuBar.setLeftButton(this.exitButton);
         this.menuBar.setRightButton(this.loginButton);
         this.initLeftCommand();
-        int n = titleBar.getBounds().getBottom();
-        int n2 = BaseScreen.getScreenHeight() - titleBar.getBounds().getHeight() - this.menuBar.getBounds().getHeight();
-        this.form = new ItemList(142, this, 0, n, BaseScreen.getScreenWidth(), n2, 16777215, null, true, false);
+        int top = titleBar.getBounds().getBottom();
+        int height = BaseScreen.getScreenHeight() - titleBar.getBounds().getHeight() - this.menuBar.getBounds().getHeight();
+        this.form = new ItemList(142, this, 0, top, BaseScreen.getScreenWidth(), height, 16777215, null, true, false);
         this.addItem(this.form);
         TextLabel accountLabel = new TextLabel(143, this, 16, 32, 50, 19, "账号:", 3355443, 0);
         this.form.addChild(accountLabel);
@@ -196,7 +196,7 @@ public final class LoginScreen extends BaseScreen implements NetListener, Select
         NetRequest netRequest = new NetRequest(this);
         netRequest.requestMethod = 1;
         netRequest.requestCode = 12;
-        String string = null;
+        String url = null;
         String uid = appSettings.getUid();
         String verify = appSettings.getVerify();
         // automatic login with the stored credentials, if there are any
@@ -209,16 +209,16 @@ public final class LoginScreen extends BaseScreen implements NetListener, Select
             stringBuffer.append("&from=").append("kx");
             stringBuffer.append("&login=auto");
             stringBuffer.append("&api_version=1.1&version=kjava-1.2.0&rt=apple_bin&face=1");
-            string = stringBuffer.toString();
+            url = stringBuffer.toString();
         }
-        netRequest.url = string;
+        netRequest.url = url;
         netRequest.client = new InputResult();
         RequestQueue.getInstance().enqueue(netRequest);
     }
 
-    public final void setLoginFocus(boolean bl) {
+    public final void setLoginFocus(boolean focusAccount) {
         this.passwordField.setText("");
-        if (bl) {
+        if (focusAccount) {
             this.accountField.requestFocus();
         } else {
             this.passwordField.requestFocus();
@@ -308,9 +308,9 @@ public final class LoginScreen extends BaseScreen implements NetListener, Select
                     break;
                 }
                 default: {
-                    String string = inputResult.getMessage();
-                    if (string.length() > 0) {
-                        this.showMessage(4, string);
+                    String message = inputResult.getMessage();
+                    if (message.length() > 0) {
+                        this.showMessage(4, message);
                     }
                     break;
                 }
