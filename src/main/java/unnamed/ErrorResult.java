@@ -12,7 +12,7 @@ public final class ErrorResult extends ApiResponse {
 		return this.response.getIntByKey(0, "errno", -1);
 	}
 
-	public final String getError2() {
+	public final String getErrorText() {
 		if (this.response == null) {
 			return "";
 		}

@@ -8,8 +8,8 @@ import java.util.TimerTask;
 final class RefreshTask extends TimerTask {
 	private MessagePopup owner;
 
-	private RefreshTask(MessagePopup paramMessagePopup, byte ignored) {
-		owner = paramMessagePopup;
+	private RefreshTask(MessagePopup popup, byte ignored) {
+		owner = popup;
 	}
 
 	public final void run() {
@@ -17,7 +17,7 @@ final class RefreshTask extends TimerTask {
 		BaseScreen.repaintScreen();
 	}
 
-	RefreshTask(MessagePopup paramMessagePopup) {
-		this(paramMessagePopup, (byte) 0);
+	RefreshTask(MessagePopup popup) {
+		this(popup, (byte) 0);
 	}
 }

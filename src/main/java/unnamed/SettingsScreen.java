@@ -347,7 +347,7 @@ public final class SettingsScreen extends BaseScreen implements ContentListener,
 				return 1;
 			}
 			else {//other error
-				String errorMsg = response.getError2();
+				String errorMsg = response.getErrorText();
 				showMessage(4, errorMsg);
 			}
 			

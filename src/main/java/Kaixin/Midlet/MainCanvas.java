@@ -27,8 +27,8 @@ public final class MainCanvas extends Canvas
      * The screen becomes current on the next paint, not right away, so events keep going to the
      * old screen until then.
      */
-    public final void setPendingScreen(BaseScreen form) {
-    	this.pendingScreen = form;
+    public final void setPendingScreen(BaseScreen screen) {
+    	this.pendingScreen = screen;
     }
 
     public final BaseScreen getCurrentScreen() {
