@@ -6,7 +6,6 @@ import Kaixin.Midlet.MainCanvas;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public final class LoginScreen extends BaseScreen implements NetListener, SelectionListener {
     public final void onEvent(Widget sender) {
@@ -56,7 +55,7 @@ public final class LoginScreen extends BaseScreen implements NetListener, Select
             }
             case 146: {
                 try {
-                    ((MIDlet)KXMidlet.getInstance()).platformRequest("http://wap.social.example/reg/prepare.php?id=");
+                    KXMidlet.getInstance().platformRequest("http://wap.social.example/reg/prepare.php?id=");
                     break;
                 }
                 catch (Exception exception) {

@@ -2,8 +2,6 @@ package unnamed;
 
 import Kaixin.Midlet.KXMidlet;
 
-import javax.microedition.midlet.MIDlet;
-
 /**
  * Reads the upgrade offer from the update reply.
  */
@@ -19,7 +17,7 @@ public final class UpdateInfo extends ApiResponse {
         }
 
         try {
-            oldVersion = ((MIDlet) KXMidlet.getInstance()).getAppProperty("MIDlet-Version");
+            oldVersion = KXMidlet.getInstance().getAppProperty("MIDlet-Version");
         } catch (Exception e) {
         }
 
