@@ -7,8 +7,6 @@ import java.io.OutputStream;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 
 /**
  * Http 获取线程
@@ -324,7 +322,7 @@ public final class HttpFetchThread extends Thread {
 
                 // 获取输出流
                 try {
-                    outputStream = ((OutputConnection) connection)
+                    outputStream = connection
                             .openOutputStream();
                 } catch (Exception e) {
                     return (byte) (cancelled ? 0 : 4);
@@ -386,7 +384,7 @@ public final class HttpFetchThread extends Thread {
                 }
 
                 // 获取输入字节流
-                inputStream = ((InputConnection) connection)
+                inputStream = connection
                         .openInputStream();
 
                 // 如果被取消
