@@ -108,7 +108,7 @@ public final class BinaryResource {
 	}
 
 	private static int readInt(byte[] data, int i) {
-		return (int) ((data[i] & 255) | ((data[i + 1] & 255) << 8)
+		return ((data[i] & 255) | ((data[i + 1] & 255) << 8)
 				| ((data[i + 2] & 255) << 16) | ((data[i + 3] & 255) << 24));
 	}
 

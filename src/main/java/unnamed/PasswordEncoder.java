@@ -299,10 +299,10 @@ public final class PasswordEncoder {
     private static void encode(byte[] output, long[] input, int length) {
         int j = 0;
         for (int i = 0; i < length; i += 4) {
-            output[i] = (byte) (int) (input[j] & 255L);
-            output[i + 1] = (byte) (int) (input[j] >>> 8 & 255L);
-            output[i + 2] = (byte) (int) (input[j] >>> 16 & 255L);
-            output[i + 3] = (byte) (int) (input[j] >>> 24 & 255L);
+            output[i] = (byte) (input[j] & 255L);
+            output[i + 1] = (byte) (input[j] >>> 8 & 255L);
+            output[i + 2] = (byte) (input[j] >>> 16 & 255L);
+            output[i + 3] = (byte) (input[j] >>> 24 & 255L);
             ++j;
         }
     }
