@@ -240,7 +240,6 @@ public final class LoginScreen extends BaseScreen implements NetListener, Select
                 this.showMessage(4, "网络连接超时，请稍候重试！");
                 return;
             }
-            int n = netRequest.statusCode;
             this.showMessage(4, "网络连接出错，请稍候重试！");
             return;
         }

@@ -16,8 +16,7 @@ final class TickTask extends TimerTask
    */
   public final void run()
   {
-    MarqueeBar popup;
-    MarqueeBar.setTick((popup = this.owner), MarqueeBar.getTick(popup) + 1);
+    MarqueeBar.setTick(this.owner, MarqueeBar.getTick(this.owner) + 1);
     this.owner.requestRepaint();
   }
 }
