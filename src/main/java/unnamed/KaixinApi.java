@@ -594,8 +594,7 @@ public class KaixinApi {
     public static String newBoundary() {
         Random random = new Random();
         int iRandom = random.nextInt();
-        String result = "--J2ME_BOUNDARY_RANDOM" + Integer.toHexString( iRandom ).toUpperCase() + "--";
-        return result;
+        return "--J2ME_BOUNDARY_RANDOM" + Integer.toHexString( iRandom ).toUpperCase() + "--";
     }
     private static byte[] buildMultipartBody(Vector pictures, Vector texts, String boundary, boolean addEndBoundary) {
         if( (boundary == null) || (boundary.length() <= 0) || ( (pictures == null || pictures.size() <= 0)

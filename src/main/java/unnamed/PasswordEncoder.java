@@ -50,14 +50,13 @@ public final class PasswordEncoder {
         reset();
         byte[] bytes = pwd.getBytes();
         update(bytes, bytes.length);
-        PasswordEncoder encoder = this;
         byte[] lengthBytes = new byte[8];
-        encode(lengthBytes, encoder.bitCount, 8);
+        encode(lengthBytes, bitCount, 8);
         int index;
-        int padLength = (index = (int) (encoder.bitCount[0] >>> 3) & 63) < 56 ? 56 - index : 120 - index;
-        encoder.update(padding, padLength);
-        encoder.update(lengthBytes, 8);
-        encode(encoder.rawDigest, encoder.state, 16);
+        int padLength = (index = (int) (bitCount[0] >>> 3) & 63) < 56 ? 56 - index : 120 - index;
+        update(padding, padLength);
+        update(lengthBytes, 8);
+        encode(rawDigest, state, 16);
         hexDigest = "";
         for (int i = 0; i < 16; ++i) {
             String previous = hexDigest;
