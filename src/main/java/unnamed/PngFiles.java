@@ -281,20 +281,16 @@ public final class PngFiles {
                 }
                 if (i2 != 0) {
                     do {
-                        int i3 = adlerI;
-                        adlerI++;
-                        adlerLow += (long) (data[i3] & 255);
+                        adlerLow += (long) (data[adlerI++] & 255);
                         adlerHigh += adlerLow;
                         i2--;
                     } while (i2 != 0);
                 }
                 // 65521 is the largest prime below 65536, the Adler-32 modulus.
-                long adlerL17 = adlerLow % 65521;
-                adlerLow = adlerL17;
+                adlerLow %= 65521;
                 adlerHigh %= 65521;
             }
-            long adlerH19 = adlerHigh << 16;
-            adlerH = adlerLow | adlerH19;
+            adlerH = adlerLow | adlerHigh << 16;
         }
         int adler = (int) adlerH;
         // Block header template: final flag, then LEN and NLEN little-endian; overwritten for
