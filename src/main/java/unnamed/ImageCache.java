@@ -29,8 +29,7 @@ public class ImageCache
 			Enumeration keys = cache.keys();
 			for (int i = 0; i < size / 2; i++)
 			{
-				String temp = (String) keys.nextElement();
-				cache.remove(temp);
+				cache.remove(keys.nextElement());
 			}
 			Config.collectGarbage();
 		}
