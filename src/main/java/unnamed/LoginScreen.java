@@ -6,6 +6,7 @@ import Kaixin.Midlet.MainCanvas;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
 
 public final class LoginScreen extends BaseScreen implements NetListener, SelectionListener {
     public final void onEvent(Widget sender) {
@@ -68,9 +69,9 @@ public final class LoginScreen extends BaseScreen implements NetListener, Select
                     this.inputBox.setTitle("请输入密码");
                     this.inputBox.setString("");
                     this.inputBox.setMaxSize(200);
-                    this.inputBox.setConstraints(65536);
+                    this.inputBox.setConstraints(TextField.PASSWORD);
                 } else {
-                    this.inputBox = new InputBox("请输入密码", "", 200, 65536);
+                    this.inputBox = new InputBox("请输入密码", "", 200, TextField.PASSWORD);
                 }
                 this.inputBox.setValue(150);
                 this.inputBox.setListener(this);
@@ -82,9 +83,9 @@ public final class LoginScreen extends BaseScreen implements NetListener, Select
                     this.inputBox.setTitle("请输入帐号");
                     this.inputBox.setString(this.accountField.getText());
                     this.inputBox.setMaxSize(200);
-                    this.inputBox.setConstraints(1);
+                    this.inputBox.setConstraints(TextField.EMAILADDR);
                 } else {
-                    this.inputBox = new InputBox("请输入帐号", this.accountField.getText(), 200, 1);
+                    this.inputBox = new InputBox("请输入帐号", this.accountField.getText(), 200, TextField.EMAILADDR);
                 }
                 this.inputBox.setValue(149);
                 this.inputBox.setListener(this);
