@@ -49,8 +49,8 @@ public final class PngFiles {
     public static Vector listDirectory(String parent) {
         FileConnection fcd = null;
         try {
-            // Mode 1 is Connector.READ. Any failure returns null, not an empty list.
-            fcd = (FileConnection) Connector.open(parent, 1);
+            // Any failure returns null, not an empty list.
+            fcd = (FileConnection) Connector.open(parent, Connector.READ);
             Vector v = new Vector();
             Enumeration e = fcd.list();
             while (e.hasMoreElements()) {
@@ -73,7 +73,7 @@ public final class PngFiles {
     public static long getFileSize(String url) {
         FileConnection fc = null;
         try {
-            fc = (FileConnection) Connector.open(url, 1);
+            fc = (FileConnection) Connector.open(url, Connector.READ);
             return fc.fileSize();
         } catch (Exception e) {
             // 0 is returned both for an empty file and when opening fails.
@@ -94,7 +94,7 @@ public final class PngFiles {
         FileConnection connection = null;
         ByteArrayOutputStream baos = null;
         try {
-            connection = (FileConnection) Connector.open(url, 1);
+            connection = (FileConnection) Connector.open(url, Connector.READ);
             if (!connection.exists()) {
                 return null;
             }
