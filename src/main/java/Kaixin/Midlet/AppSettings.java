@@ -88,12 +88,8 @@ public final class AppSettings
         
         this.homePageCache = null;
         this.appListCache = null;
-        if(this.friendListCache != null) {
-        	this.friendListCache = null;
-        }
-        if(this.diaryDraft != null) {
-        	this.diaryDraft = null;
-        }
+        this.friendListCache = null;
+        this.diaryDraft = null;
         if(this.cacheEntries != null) {
         	this.cacheEntries.clear();
         }
@@ -155,8 +151,7 @@ public final class AppSettings
             // Blobs are read as feed cache 1, 2, 0, then the app list, friend list and diary draft,
             // which is the write order. Each length must be positive, under 512000 and fully
             // available, or that slot stays null.
-            int size = 0;
-            size = in.readInt();
+            int size = in.readInt();
             if(size > 0 && size < 512000L && in.available() >= size) {
                 feedCache1 = new byte[size];
                 in.read(feedCache1, 0, size);
@@ -209,7 +204,7 @@ public final class AppSettings
         int retries = 0;
         boolean ok = false;
 
-        while ((ok == false) && (retries++ < 3))
+        while (!ok && (retries++ < 3))
         {
             ok = saveToStore();
         }
