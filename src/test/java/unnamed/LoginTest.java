@@ -8,7 +8,7 @@ import org.junit.Test;
 import Kaixin.Midlet.AppSettings;
 
 /**
- * J2: logging in from the login screen.
+ * Logging in from the login screen.
  */
 public class LoginTest {
 

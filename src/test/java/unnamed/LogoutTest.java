@@ -13,7 +13,7 @@ import org.junit.Test;
 import Kaixin.Midlet.AppSettings;
 
 /**
- * J3: logging out (from the app list's 选项 menu) and exiting (from the home screen's), each asked
+ * Logging out (from the app list's 选项 menu) and exiting (from the home screen's), each asked
  * first in a dialog that can be cancelled.
  */
 public class LogoutTest {

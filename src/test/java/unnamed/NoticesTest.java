@@ -16,7 +16,7 @@ import Kaixin.Midlet.AppSettings;
 import Kaixin.Midlet.KXMidlet;
 
 /**
- * J4: the notice poll (code 25, every 300 ticks of KXMidlet's TickTask) changes the home message
+ * The notice poll (code 25, every 300 ticks of KXMidlet's TickTask) changes the home message
  * icon and the centre soft key, sounds the alert when enabled, and key 5 opens the message centre.
  * zhangwei has 10 unread notices in the six kinds.
  */
@@ -96,7 +96,7 @@ public class NoticesTest {
 		assertTrue(Phone.screen() instanceof LoginScreen);
 		assertEquals(0, KXMidlet.getInstance().getUnreadTotal());
 
-		AppSettings.getInstance().setOptionNotify(true); // 新消息自动提醒 (J21 sets it in 设置)
+		AppSettings.getInstance().setOptionNotify(true); // 新消息自动提醒 (set in 设置)
 		Phone.login("zhangwei@example.com", "pass1234");
 		tickTo300();
 		Phone.waitFor("the message icon", new Phone.Condition() {

@@ -13,7 +13,7 @@ import Kaixin.Midlet.KXMidlet;
 import Kaixin.Midlet.MainCanvas;
 
 /**
- * J1: the MIDlet starts at the loading screen, then the login screen; with a stored session it
+ * The MIDlet starts at the loading screen, then the login screen; with a stored session it
  * starts at the home screen and logs in again in the background (code 12).
  */
 public class StartTest {
