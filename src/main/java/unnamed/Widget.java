@@ -133,7 +133,7 @@ public class Widget {
 		this.clear();
 	}
 
-	public boolean isHandlingKeys() {
+	public boolean hasChildren() {
 		return false;
 	}
 

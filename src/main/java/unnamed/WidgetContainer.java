@@ -66,9 +66,9 @@ public class WidgetContainer extends Widget
 		{
 			obj.releaseFocus();
 			obj.clear();
-			// A child that reports handling keys is assumed to be a WidgetContainer, because that
-			// is the only case where isHandlingKeys can be true.
-			if (obj.isHandlingKeys())
+			// A child that reports having children is assumed to be a WidgetContainer, because that
+			// is the only case where hasChildren can be true.
+			if (obj.hasChildren())
 			{
 				((WidgetContainer) obj).removeAllChildren();
 			}
@@ -91,7 +91,7 @@ public class WidgetContainer extends Widget
 				if (child != null)
 				{					
 					child.clear();
-					if (child.isHandlingKeys())
+					if (child.hasChildren())
 					{
 						((WidgetContainer)child).removeAllChildren();
 					}
@@ -144,7 +144,7 @@ public class WidgetContainer extends Widget
 		Widget temp;
 		// Descends through nested containers until a leaf, or a container with no focused child,
 		// is reached.
-		while (null != foc && foc.isHandlingKeys())
+		while (null != foc && foc.hasChildren())
 		{
 			temp = ((WidgetContainer)foc).getFocusChild();
 			if (null == temp) break;
@@ -195,7 +195,7 @@ public class WidgetContainer extends Widget
 				if (child == null || !child.isEnabled()) continue;
 				if (child.getBounds().contains(x, y))
 				{
-					if (child.isHandlingKeys())
+					if (child.hasChildren())
 					{						
 						toComb = (WidgetContainer) child;						
 						x -= toComb.getBounds().getX();
@@ -308,7 +308,7 @@ public class WidgetContainer extends Widget
 		removeAllChildren();
 	}
 
-	public final boolean isHandlingKeys() 
+	public final boolean hasChildren() 
 	{
 		if (children == null || children.size() <= 0) return false;		
 		return true;
