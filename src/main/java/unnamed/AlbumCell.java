@@ -105,7 +105,7 @@ public class AlbumCell extends WidgetContainer {
         }
     }
 
-    public final boolean handleKey(boolean fromKeyboard, int keyCode) {
+    public final boolean onPointerRelease(boolean fromKeyboard, int keyCode) {
         if(!fromKeyboard && active) {
             checkInteractive();
             active = false;

@@ -577,7 +577,7 @@ public class BaseScreen
       moved = false;
     }
     for (Widget widget = this.focusedItem; widget != null; widget = widget.getParent()) {
-      if (widget.handleKey(moved, x)) {
+      if (widget.onPointerRelease(moved, x)) {
         break;
       }
     }

@@ -155,7 +155,7 @@ public final class MarqueeBar extends ImageItem {
     }
   }
 
-  public final boolean handleKey(boolean isRepeat, int keyCode) {
+  public final boolean onPointerRelease(boolean isRepeat, int keyCode) {
     if(listener == null) {
       return false;
     }

@@ -328,7 +328,7 @@ public class Widget {
 		return false;
 	}
 
-	public boolean handleKey(boolean released, int keyCode) {
+	public boolean onPointerRelease(boolean released, int keyCode) {
 		return !released?this.isInteractive():false;
 	}
 
