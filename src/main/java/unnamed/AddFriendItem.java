@@ -43,7 +43,7 @@ public final class AddFriendItem extends Button
    * Toggles this friend in the picker and updates the count label. Always reports the confirm as
    * handled.
    */
-  protected final boolean isInteractive()
+  protected final boolean onActivate()
   {
     if (ComposeMessageScreen.getFriendPicker(this.owner) != null)
     {

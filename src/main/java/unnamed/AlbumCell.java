@@ -57,7 +57,7 @@ public class AlbumCell extends WidgetContainer {
         tag = null;
     }
 
-    protected final boolean isInteractive() {
+    protected final boolean onActivate() {
         ScrollList s;
         if((s = (ScrollList)getParent()) != null) {
             ContentListener d;
@@ -107,7 +107,7 @@ public class AlbumCell extends WidgetContainer {
 
     public final boolean onPointerRelease(boolean fromKeyboard, int keyCode) {
         if(!fromKeyboard && active) {
-            checkInteractive();
+            activate();
             active = false;
             return true;
         } else {

@@ -425,7 +425,7 @@ public class BaseScreen
         }
       }
       if ((handled == 0) && (53 == keyCode) && (this.rightCommand != null) && (this.rightCommand.isEnabled())) {
-        this.rightCommand.checkInteractive();
+        this.rightCommand.activate();
       }
       return;
     }

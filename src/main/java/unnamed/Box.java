@@ -22,7 +22,7 @@ final class Box extends WidgetContainer {
     protected final void clear() {
     }
 
-    protected final boolean isInteractive() {
+    protected final boolean onActivate() {
         return false;
     }
 

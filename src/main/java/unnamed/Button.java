@@ -123,7 +123,7 @@ public class Button extends Widget {
     }
 
     @Override
-    protected boolean isInteractive() {
+    protected boolean onActivate() {
         if (listener != null) {
             listener.onEvent(this);
         }

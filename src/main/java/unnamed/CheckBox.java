@@ -68,7 +68,7 @@ public final class CheckBox extends Widget
     this.focusedUncheckedImage = null;
   }
 
-  protected final boolean isInteractive()
+  protected final boolean onActivate()
   {
     this.checked = (!this.checked);
     requestRepaint();

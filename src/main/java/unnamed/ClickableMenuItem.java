@@ -15,8 +15,8 @@ public final class ClickableMenuItem
 	 * After the base handling, refresh the owner's operator bar if it has one; the base result is
 	 * passed through unchanged.
 	 */
-	protected final boolean isInteractive() {
-		boolean bool = super.isInteractive();
+	protected final boolean onActivate() {
+		boolean bool = super.onActivate();
 		if (PagedListPanel.getOperatorBar(this.owner) != null) {
 			PagedListPanel.getOperatorBar(this.owner).updateArrows();
 		}

@@ -69,7 +69,7 @@ public final class CommandAreaItem extends Widget {
     /**
      * Returns true only after it has forwarded the event to the callback.
      */
-    protected final boolean isInteractive() {
+    protected final boolean onActivate() {
         if (this.callback != null) {
             this.callback.onEvent(this);
             return true;

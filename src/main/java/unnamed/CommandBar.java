@@ -116,7 +116,7 @@ public final class CommandBar extends WidgetContainer {
 	 */
 	public final boolean onLeftKey() {
 		if(this.leftButton != null) {
-			this.leftButton.checkInteractive();
+			this.leftButton.activate();
 		}
 
 		return true;
@@ -124,7 +124,7 @@ public final class CommandBar extends WidgetContainer {
 
 	public final boolean onRightKey() {
 		if(this.rightButton != null) {
-			this.rightButton.checkInteractive();
+			this.rightButton.activate();
 		}
 
 		return true;
@@ -132,7 +132,7 @@ public final class CommandBar extends WidgetContainer {
 
 	public final boolean onCenterKey() {
 		if(this.centerButton != null) {
-			this.centerButton.checkInteractive();
+			this.centerButton.activate();
 		}
 
 		return true;

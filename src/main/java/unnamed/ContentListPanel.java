@@ -137,10 +137,10 @@ public final class ContentListPanel extends WidgetContainer {
 	}
 	
 	/**
-	 * Every activation notifies the listener if one is set and always reports itself as
-	 * interactive.
+	 * Every activation notifies the listener if one is set and always reports it as
+	 * handled.
 	 */
-	protected final boolean isInteractive() {
+	protected final boolean onActivate() {
 		if(listener != null) listener.onEvent(this);
 		return true;
 	}

@@ -132,9 +132,8 @@ public final class EditField extends Widget{
 		this.midSelectedImage = null;
 	}
 
-	protected final boolean isInteractive() {
-		// The listener is notified whenever the framework queries interactivity, not only on
-		// activation.
+	protected final boolean onActivate() {
+		// The listener is notified on every activation.
 		if(this.listener!=null){
 			this.listener.onEvent(this);
 		}

@@ -245,7 +245,7 @@ final class FaceGrid extends ItemList {
 		this.faceImages = null;
 	}
 
-	protected final boolean isInteractive() {
+	protected final boolean onActivate() {
 		return false;
 	}
 

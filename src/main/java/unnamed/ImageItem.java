@@ -42,7 +42,7 @@ public class ImageItem extends Widget {
 	image = null;
     }
     
-    protected final boolean isInteractive() {
+    protected final boolean onActivate() {
 	if(listener != null) {
 	    listener.onEvent(this);
 	    return true;

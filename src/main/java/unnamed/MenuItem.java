@@ -42,7 +42,7 @@ public final class MenuItem extends TextItem
         listener = null;
     }
 
-    protected final boolean isInteractive()
+    protected final boolean onActivate()
     {
         // Activating an item first sends key -7 to the screen, before the listener is notified.
         // Returning true marks the activation as handled.

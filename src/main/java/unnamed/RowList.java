@@ -185,7 +185,7 @@ public final class RowList extends WidgetContainer
 				textItem.scrollIntoView();
 				requestRepaint();
 
-				textItem.checkInteractive();
+				textItem.activate();
 
 				return true;
 			}

@@ -82,7 +82,7 @@ public final class UnreadBadgeItem
 	/**
 	 * Notifies the listener, if any, and always reports the event as handled.
 	 */
-	protected final boolean isInteractive() {
+	protected final boolean onActivate() {
 		if (this.listener != null) {
 			this.listener.onEvent(this);
 		}

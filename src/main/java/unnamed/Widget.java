@@ -95,8 +95,8 @@ public class Widget {
 
 	}
 
-	public final boolean checkInteractive() {
-		return this.isInteractive();
+	public final boolean activate() {
+		return this.onActivate();
 	}
 
 	/**
@@ -302,7 +302,7 @@ public class Widget {
 	protected void clear() {
 	}
 
-	protected boolean isInteractive() {
+	protected boolean onActivate() {
 		return false;
 	}
 
@@ -329,7 +329,7 @@ public class Widget {
 	}
 
 	public boolean onPointerRelease(boolean released, int keyCode) {
-		return !released?this.isInteractive():false;
+		return !released?this.onActivate():false;
 	}
 
 	public boolean onLeftKey() {
@@ -341,7 +341,7 @@ public class Widget {
 	}
 
 	public boolean onCenterKey() {
-		return this.isInteractive();
+		return this.onActivate();
 	}
 
 	public boolean selectPrevious(Widget current) {

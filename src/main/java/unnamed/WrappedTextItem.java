@@ -43,7 +43,7 @@ public final class WrappedTextItem extends Widget {
 	/**
 	 * Activation notifies the listener, if one is set, and always reports the event as handled.
 	 */
-	protected final boolean isInteractive() {
+	protected final boolean onActivate() {
 		if (null != listener) {
 			listener.onEvent(this);
 		}
