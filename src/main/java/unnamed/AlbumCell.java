@@ -71,7 +71,7 @@ public class AlbumCell extends WidgetContainer {
         return focusable;
     }
 
-    protected boolean canBlur() {
+    protected boolean onBlur() {
         active = false;
         return true;
     }

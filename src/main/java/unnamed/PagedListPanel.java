@@ -267,8 +267,8 @@ public final class PagedListPanel extends AlbumCell {
     /**
      * Leaving focus always closes the row and never blocks the move.
      */
-    protected final boolean canBlur() {
-        super.canBlur();
+    protected final boolean onBlur() {
+        super.onBlur();
         collapse();
         return true;
     }

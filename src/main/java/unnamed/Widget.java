@@ -173,7 +173,7 @@ public class Widget {
 					}
 				} else {
 					if(previous != null) {
-						previous.canBlur();
+						previous.onBlur();
 						this.screen.onItemBlur(previous);
 					}
 
@@ -198,7 +198,7 @@ public class Widget {
 	 * Returns focus to the widget that held it before this one, skipping a self reference.
 	 */
 	public final void releaseFocus() {
-		this.canBlur();
+		this.onBlur();
 		if(this.previousFocus != null && this.previousFocus != this) {
 			this.previousFocus.requestFocus();
 		}
@@ -310,7 +310,7 @@ public class Widget {
 		return false;
 	}
 
-	protected boolean canBlur() {
+	protected boolean onBlur() {
 		return true;
 	}
 

@@ -365,7 +365,7 @@ public class WidgetContainer extends Widget
 	/**
 	 * Each child's result is ignored; the container always reports true.
 	 */
-	protected boolean canBlur()
+	protected boolean onBlur()
 	{
 		if (children != null)
 		{
@@ -376,7 +376,7 @@ public class WidgetContainer extends Widget
 				child = (Widget)children.elementAt(i);
 				if (child != null)
 				{	
-					child.canBlur();
+					child.onBlur();
 				}
 			}			
 		}
