@@ -418,7 +418,7 @@ public class BaseScreen
       int handled = 0;
       Widget widget;
       for (widget = this.commandList.getSelected(); widget != null; widget = widget.getParent()) {
-        if (widget.onKeyCode(keyCode - 48))
+        if (widget.onDigitKey(keyCode - 48))
         {
           handled = 1;
           break;

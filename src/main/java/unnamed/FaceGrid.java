@@ -423,7 +423,7 @@ final class FaceGrid extends ItemList {
 		return true;
 	}
 
-	public final boolean onKeyCode(int keyCode) {
+	public final boolean onDigitKey(int keyCode) {
 		switch (keyCode) {
 		// Key code 0 pages forward. Other codes are treated as digits 1 to 9 that pick a cell.
 		case 0:

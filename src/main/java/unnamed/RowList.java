@@ -165,7 +165,7 @@ public final class RowList extends WidgetContainer
 	 * A key matching a row's index focuses and triggers that row; every key is reported as
 	 * handled.
 	 */
-	public final boolean onKeyCode(int keyCode)
+	public final boolean onDigitKey(int keyCode)
 	{
 		if (children == null)
 			return true;

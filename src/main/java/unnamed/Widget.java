@@ -360,7 +360,7 @@ public class Widget {
 		return false;
 	}
 
-	public boolean onKeyCode(int keyCode) {
+	public boolean onDigitKey(int keyCode) {
 		return false;
 	}
 }
