@@ -30,8 +30,8 @@ public class BaseScreen
    * double-buffered by the platform.
    */
   protected static Image backBuffer = null;
-  private int lastTouchX = 0;
-  private int lastTouchY = 0;
+  private int pressX = 0;
+  private int pressY = 0;
   private int touchStartX = 0;
   private int touchStartY = 0;
   protected boolean active = false;
@@ -170,9 +170,9 @@ public class BaseScreen
     }
   }
   
-  public final int getTouchX()
+  public final int getPressX()
   {
-    return this.lastTouchX;
+    return this.pressX;
   }
   
   public final int getTouchStartX()
@@ -541,9 +541,9 @@ public class BaseScreen
           repaintScreen();
         }
         this.touchStartX = x;
-        this.lastTouchX = x;
+        this.pressX = x;
         this.touchStartY = y;
-        this.lastTouchY = y;
+        this.pressY = y;
         return;
       }
     }
@@ -573,7 +573,7 @@ public class BaseScreen
     boolean moved = true;
     // This is compared against the press point, not the last drag step. Releasing within 20 px
     // counts as a tap.
-    if ((x - this.lastTouchX < 20) && (x - this.lastTouchX > -20) && (y - this.lastTouchY < 20) && (y - this.lastTouchY > -20)) {
+    if ((x - this.pressX < 20) && (x - this.pressX > -20) && (y - this.pressY < 20) && (y - this.pressY > -20)) {
       moved = false;
     }
     for (Widget widget = this.focusedItem; widget != null; widget = widget.getParent()) {

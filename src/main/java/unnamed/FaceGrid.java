@@ -317,7 +317,7 @@ final class FaceGrid extends ItemList {
 		if (this.dragging) {
 			// x is taken from the press point. A move right of width/4 pages back and a move left
 			// pages forward.
-			x -= this.screen.getTouchX();
+			x -= this.screen.getPressX();
 			if (x > super.getBounds().getWidth() / 4) {
 				this.dragging = false;
 				scrollPage(true);

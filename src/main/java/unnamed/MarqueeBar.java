@@ -159,7 +159,7 @@ public final class MarqueeBar extends ImageItem {
     if(listener == null) {
       return false;
     }
-    int offset = keyCode - screen.getTouchX();
+    int offset = keyCode - screen.getPressX();
     if (offset < -30) {
       listener.onDone();
     }else if (offset > 30) {
