@@ -24,7 +24,7 @@ public final class ArrowNavBar extends ItemList {
 	 */
     @Override
     public final boolean onPointer(int x, int y) {
-        int dx = x - screen.getTouchStartX();
+        int dx = x - screen.getDragX();
         dx = scrollBy(dx, 0, true);
         if (-1 != dx) {
             requestRepaint();

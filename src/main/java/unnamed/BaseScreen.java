@@ -32,8 +32,8 @@ public class BaseScreen
   protected static Image backBuffer = null;
   private int pressX = 0;
   private int pressY = 0;
-  private int touchStartX = 0;
-  private int touchStartY = 0;
+  private int dragX = 0;
+  private int dragY = 0;
   protected boolean active = false;
   private static Vector screenStack = null;
   protected boolean visible = false;
@@ -175,14 +175,14 @@ public class BaseScreen
     return this.pressX;
   }
   
-  public final int getTouchStartX()
+  public final int getDragX()
   {
-    return this.touchStartX;
+    return this.dragX;
   }
   
-  public final int getTouchStartY()
+  public final int getDragY()
   {
-    return this.touchStartY;
+    return this.dragY;
   }
   
   /**
@@ -540,9 +540,9 @@ public class BaseScreen
         if (this.focusedItem.requestFocus()) {
           repaintScreen();
         }
-        this.touchStartX = x;
+        this.dragX = x;
         this.pressX = x;
-        this.touchStartY = y;
+        this.dragY = y;
         this.pressY = y;
         return;
       }
@@ -552,15 +552,15 @@ public class BaseScreen
   public final void handleDrag(int x, int y)
   {
     // only forward moves of at least 10 pixels
-    if ((this.focusedItem != null) && ((x - this.touchStartX >= 10) || (x - this.touchStartX <= -10) || (y - this.touchStartY >= 10) || (y - this.touchStartY <= -10)))
+    if ((this.focusedItem != null) && ((x - this.dragX >= 10) || (x - this.dragX <= -10) || (y - this.dragY >= 10) || (y - this.dragY <= -10)))
     {
       for (Widget widget = this.focusedItem; widget != null; widget = widget.getParent()) {
         if (widget.onPointer(x, y)) {
           break;
         }
       }
-      this.touchStartX = x;
-      this.touchStartY = y;
+      this.dragX = x;
+      this.dragY = y;
     }
   }
   

@@ -54,7 +54,7 @@ public final class ChatListView extends WidgetContainer {
             return false;
         }
         // The list scrolls by the distance dragged since the last step.
-        int height = scrollBy2(0, y - screen.getTouchStartY(), true);
+        int height = scrollBy2(0, y - screen.getDragY(), true);
         if (-1 != height) {
             requestRepaint();
         } else {

@@ -111,7 +111,7 @@ public final class FriendPicker extends ItemList {
     /** 处理触屏事件 */
     @Override
     public final boolean onPointer(int x, int y) {
-        int dx = x - screen.getTouchStartX();
+        int dx = x - screen.getDragX();
         dx = scrollBy(dx, 0, true);
         if (-1 != dx) {
             requestRepaint();

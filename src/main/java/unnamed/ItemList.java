@@ -170,7 +170,7 @@ public class ItemList extends WidgetContainer {
 	 * of -1 means nothing moved, so there is no repaint and the event is reported as unhandled.
 	 */
 	public boolean onPointer(int x, int y) {
-		int result = this.scrollBy(x - this.screen.getTouchStartX(), y - this.screen.getTouchStartY(), true);
+		int result = this.scrollBy(x - this.screen.getDragX(), y - this.screen.getDragY(), true);
 		if(-1 != result) {
 			this.requestRepaint();
 		}

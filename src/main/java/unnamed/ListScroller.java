@@ -42,7 +42,7 @@ public final class ListScroller extends WidgetContainer {
 		if (null == owner.getScroll()) {
 			return false;
 		}
-		int newScrollDistance = y - screen.getTouchStartY();
+		int newScrollDistance = y - screen.getDragY();
 		if (-1 != this.scrollBy3(0, newScrollDistance, true)) {
 			requestRepaint();
 		}

@@ -221,11 +221,11 @@ public final class ScrollList extends WidgetContainer
 	}
 	
 	/**
-	 * Drag scrolls by the distance from the touch start point and repaints only if something
+	 * Drag scrolls by the distance from the last drag point and repaints only if something
 	 * moved.
 	 */
 	public final boolean onPointer(int x, int y) {
-		int sc = this.scrollBy(y - screen.getTouchStartY());
+		int sc = this.scrollBy(y - screen.getDragY());
 		if (-1 != sc) {
 			this.requestRepaint();
 		}
