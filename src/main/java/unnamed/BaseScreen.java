@@ -21,7 +21,7 @@ public class BaseScreen
   protected CommandBar menuBar = null;
   private CommandAreaItem leftCommand = null;
   private CommandAreaItem rightCommand = null;
-  private Widget focusedItem = null;
+  private Widget pressedItem = null;
   private MessagePopup dialogItem = null;
   protected CancelPopup popupItem = null;
   protected BaseScreen parentScreen = null;
@@ -527,17 +527,17 @@ public class BaseScreen
   
   public void handlePointerPressed(int x, int y)
   {
-    this.focusedItem = null;
+    this.pressedItem = null;
     Widget start = this.commandList.getSelected();
     if (start == null) {
       start = this.commandList;
     }
     for (Widget widget = start; widget != null; widget = widget.getParent())
     {
-      this.focusedItem = widget.pickAt(x, y);
-      if (this.focusedItem != null)
+      this.pressedItem = widget.pickAt(x, y);
+      if (this.pressedItem != null)
       {
-        if (this.focusedItem.requestFocus()) {
+        if (this.pressedItem.requestFocus()) {
           repaintScreen();
         }
         this.dragX = x;
@@ -552,9 +552,9 @@ public class BaseScreen
   public final void handleDrag(int x, int y)
   {
     // only forward moves of at least 10 pixels
-    if ((this.focusedItem != null) && ((x - this.dragX >= 10) || (x - this.dragX <= -10) || (y - this.dragY >= 10) || (y - this.dragY <= -10)))
+    if ((this.pressedItem != null) && ((x - this.dragX >= 10) || (x - this.dragX <= -10) || (y - this.dragY >= 10) || (y - this.dragY <= -10)))
     {
-      for (Widget widget = this.focusedItem; widget != null; widget = widget.getParent()) {
+      for (Widget widget = this.pressedItem; widget != null; widget = widget.getParent()) {
         if (widget.onPointer(x, y)) {
           break;
         }
@@ -566,7 +566,7 @@ public class BaseScreen
   
   public final void handleDragEnd(int x, int y)
   {
-    if (this.focusedItem == null) {
+    if (this.pressedItem == null) {
       return;
     }
     // less than 20 pixels from the press position counts as not moved
@@ -576,12 +576,12 @@ public class BaseScreen
     if ((x - this.pressX < 20) && (x - this.pressX > -20) && (y - this.pressY < 20) && (y - this.pressY > -20)) {
       moved = false;
     }
-    for (Widget widget = this.focusedItem; widget != null; widget = widget.getParent()) {
+    for (Widget widget = this.pressedItem; widget != null; widget = widget.getParent()) {
       if (widget.onPointerRelease(moved, x)) {
         break;
       }
     }
-    this.focusedItem = null;
+    this.pressedItem = null;
   }
   
   public void paint(Graphics graphics)
@@ -610,7 +610,7 @@ public class BaseScreen
       this.commandList.release();
       this.commandList = null;
     }
-    this.focusedItem = null;
+    this.pressedItem = null;
     if (this.dialogItem != null)
     {
       this.dialogItem.release();
