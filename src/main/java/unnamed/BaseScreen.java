@@ -17,7 +17,7 @@ import javax.microedition.midlet.MIDletStateChangeException;
 public class BaseScreen
   implements Listener
 {
-  protected WidgetList commandList = null;
+  protected WidgetList rootList = null;
   protected CommandBar menuBar = null;
   private CommandAreaItem leftCommand = null;
   private CommandAreaItem rightCommand = null;
@@ -40,9 +40,9 @@ public class BaseScreen
   
   public BaseScreen()
   {
-    this.commandList = new WidgetList(this, 1, this);
-    this.commandList.setEnabled(true);
-    this.commandList.getBounds().setBounds(0, 0, getScreenWidth(), getScreenHeight());
+    this.rootList = new WidgetList(this, 1, this);
+    this.rootList.setEnabled(true);
+    this.rootList.getBounds().setBounds(0, 0, getScreenWidth(), getScreenHeight());
     
     boolean doubleBuffered = false;
     MainCanvas canvas = MainCanvas.getInstance();
@@ -62,18 +62,18 @@ public class BaseScreen
   
   public final WidgetList getRootContainer()
   {
-    return this.commandList;
+    return this.rootList;
   }
   
   public final void addItem(Widget widget)
   {
-    this.commandList.addItem(widget);
+    this.rootList.addItem(widget);
   }
   
   private void removeItem(Widget widget)
   {
-    if (this.commandList != null) {
-      this.commandList.removeItem(widget);
+    if (this.rootList != null) {
+      this.rootList.removeItem(widget);
     }
   }
   
@@ -267,7 +267,7 @@ public class BaseScreen
   
   public final void sendRequest(NetRequest request, String text, boolean flag)
   {
-    show(new ConfirmPopup(this.commandList, text, request, true));
+    show(new ConfirmPopup(this.rootList, text, request, true));
   }
   
   public static NetRequest loadItemImage(NetListener listener, ImageItem item, String url, byte requestMethod, int requestCode)
@@ -317,7 +317,7 @@ public class BaseScreen
     if (!this.active) {
       return;
     }
-    show(new PopupDialog(this.commandList, type, text));
+    show(new PopupDialog(this.rootList, type, text));
   }
   
   public final void showConfirm(TaggedResult result, int type, String text, String okText, String cancelText)
@@ -325,7 +325,7 @@ public class BaseScreen
     if (!this.active) {
       return;
     }
-    show(new PopupDialog2(this.commandList, result, type, text, okText, cancelText));
+    show(new PopupDialog2(this.rootList, result, type, text, okText, cancelText));
   }
   
   /**
@@ -401,8 +401,8 @@ public class BaseScreen
     if (!doubleBuffered) {
       backBuffer = Image.createImage(width, height);
     }
-    if (this.commandList != null) {
-      this.commandList.getBounds().setBounds(0, 0, width, height);
+    if (this.rootList != null) {
+      this.rootList.getBounds().setBounds(0, 0, width, height);
     }
     canvas = MainCanvas.getInstance();
     if (canvas != null) {
@@ -417,7 +417,7 @@ public class BaseScreen
     {
       int handled = 0;
       Widget widget;
-      for (widget = this.commandList.getSelected(); widget != null; widget = widget.getParent()) {
+      for (widget = this.rootList.getSelected(); widget != null; widget = widget.getParent()) {
         if (widget.onDigitKey(keyCode - 48))
         {
           handled = 1;
@@ -436,7 +436,7 @@ public class BaseScreen
       Widget previous = null;
       // Navigation bubbles up from the selected widget. Each parent is told which child gave up,
       // and the first one that accepts stops it.
-      for (Widget widget = this.commandList.getSelected(); widget != null; widget = widget.getParent())
+      for (Widget widget = this.rootList.getSelected(); widget != null; widget = widget.getParent())
       {
         if (widget.selectUp(previous)) {
           return;
@@ -448,7 +448,7 @@ public class BaseScreen
     case -2: 
     {
       Widget previous = null;
-      for (Widget widget = this.commandList.getSelected(); widget != null; widget = widget.getParent())
+      for (Widget widget = this.rootList.getSelected(); widget != null; widget = widget.getParent())
       {
         if (widget.selectDown(previous)) {
           return;
@@ -460,7 +460,7 @@ public class BaseScreen
     case -3: 
     {
       Widget previous = null;
-      for (Widget widget = this.commandList.getSelected(); widget != null; widget = widget.getParent())
+      for (Widget widget = this.rootList.getSelected(); widget != null; widget = widget.getParent())
       {
         if (widget.selectPrevious(previous)) {
           return;
@@ -472,7 +472,7 @@ public class BaseScreen
     case -4: 
     {
       Widget previous = null;
-      for (Widget widget = this.commandList.getSelected(); widget != null; widget = widget.getParent())
+      for (Widget widget = this.rootList.getSelected(); widget != null; widget = widget.getParent())
       {
         if (widget.selectNext(previous)) {
           return;
@@ -483,7 +483,7 @@ public class BaseScreen
     }
     case -5: 
     {
-      Widget selected = this.commandList.getSelected();
+      Widget selected = this.rootList.getSelected();
       if (selected != null) {
         if (selected.onCenterKey()) {
           return;
@@ -528,9 +528,9 @@ public class BaseScreen
   public void handlePointerPressed(int x, int y)
   {
     this.pressedItem = null;
-    Widget start = this.commandList.getSelected();
+    Widget start = this.rootList.getSelected();
     if (start == null) {
-      start = this.commandList;
+      start = this.rootList;
     }
     for (Widget widget = start; widget != null; widget = widget.getParent())
     {
@@ -586,18 +586,18 @@ public class BaseScreen
   
   public void paint(Graphics graphics)
   {
-    if (this.commandList != null)
+    if (this.rootList != null)
     {
       if (backBuffer != null)
       {
-        this.commandList.paint(backBuffer.getGraphics(), 0, 0, 0, 0, getScreenWidth(), getScreenHeight(), false, true);
+        this.rootList.paint(backBuffer.getGraphics(), 0, 0, 0, 0, getScreenWidth(), getScreenHeight(), false, true);
         
         // The value 20 is TOP|LEFT anchoring.
         graphics.drawImage(backBuffer, 0, 0, 20);
       }
       else
       {
-        this.commandList.paint(graphics, 0, 0, 0, 0, getScreenWidth(), getScreenHeight(), false, true);
+        this.rootList.paint(graphics, 0, 0, 0, 0, getScreenWidth(), getScreenHeight(), false, true);
       }
     }
   }
@@ -605,10 +605,10 @@ public class BaseScreen
   public void releaseResources()
   {
     onRelease();
-    if (this.commandList != null)
+    if (this.rootList != null)
     {
-      this.commandList.release();
-      this.commandList = null;
+      this.rootList.release();
+      this.rootList = null;
     }
     this.pressedItem = null;
     if (this.dialogItem != null)

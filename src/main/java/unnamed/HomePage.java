@@ -463,7 +463,7 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 			Request commitRequest = new Request();
 			commitRequest.type = 207;
 			commitRequest.text = AppSettings.getInstance().getCacheValue(AppSettings.updateStateType, "");
-			ComposeScreen screen = new ComposeScreen(this.commandList,
+			ComposeScreen screen = new ComposeScreen(this.rootList,
 					commitRequest, this, caption);
 			this.show(screen);
 		}
@@ -571,7 +571,7 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 						commentRequest.text = settings.getCacheValue(
 								AppSettings.commentType, commentRequest.recordId);
 						ComposeScreen screen = new ComposeScreen(
-								this.commandList, commentRequest, this,
+								this.rootList, commentRequest, this,
 								caption);
 						this.show(screen);
 					}
@@ -624,7 +624,7 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 							record.id).toString();
 					repostRequest.text = settings.getCacheValue(
 							AppSettings.repasteType, repostRequest.recordId);
-					ComposeScreen screen = new ComposeScreen(this.commandList,
+					ComposeScreen screen = new ComposeScreen(this.rootList,
 							repostRequest, this, caption, text);
 					this.show(screen);
 				}

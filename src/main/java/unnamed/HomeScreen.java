@@ -254,7 +254,7 @@ public final class HomeScreen extends BaseScreen implements NetListener, CountsL
 			cmt.parentId = "" + settings.getUid();
 			// Prefills the draft with any unsent text from the cache.
 			cmt.text = settings.getCacheValue(AppSettings.writeRecordType, "");
-			show(new ComposeScreen(commandList, cmt, this, "写记录"));
+			show(new ComposeScreen(rootList, cmt, this, "写记录"));
 			break;
 		case 146:
 			show(NewsFeedScreen.getInstance());

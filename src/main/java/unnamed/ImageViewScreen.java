@@ -546,7 +546,7 @@ public final class ImageViewScreen extends BaseScreen implements Callback, NetLi
         data.recordId = obj + "";
         // The signature comes from a cached settings value keyed by the target content.
         data.text = settings.getCacheValue(AppSettings.commentType, data.recordId);
-        show(new ComposeScreen(this.commandList, data, this, "图片评论"));
+        show(new ComposeScreen(this.rootList, data, this, "图片评论"));
     }
 
     /**

@@ -400,7 +400,7 @@ public final class MessageDetailForm extends BaseScreen implements ContentListen
 
 			// 生成消息栏
 			ComposeScreen composer = new ComposeScreen(
-					commandList, message, this, "回复");
+					rootList, message, this, "回复");
 			show(composer);
 		}
 			break;

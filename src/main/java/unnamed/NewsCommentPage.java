@@ -272,7 +272,7 @@ public final class NewsCommentPage extends BaseScreen implements ContentListener
                 // The data object points to itself as its source.
                 data.attachment = data;
                 data.text = settings.getCacheValue(AppSettings.commentType, data.recordId);
-                this.show(new ComposeScreen(this.commandList, data, this, title));
+                this.show(new ComposeScreen(this.rootList, data, this, title));
                 return;
             }
             return;
@@ -314,7 +314,7 @@ public final class NewsCommentPage extends BaseScreen implements ContentListener
                     data.recordId = (new StringBuffer()).append(record.id).toString();
                     data.attachment = data;
                     data.text = settings.getCacheValue(AppSettings.commentType, data.recordId);
-                    this.show(new ComposeScreen(this.commandList, data, this, composeTitle));
+                    this.show(new ComposeScreen(this.rootList, data, this, composeTitle));
                 }
 
                 this.currentPage.collapse();
@@ -363,7 +363,7 @@ public final class NewsCommentPage extends BaseScreen implements ContentListener
                 data.parentId = (new StringBuffer()).append(this.userId).toString();
                 data.recordId = (new StringBuffer()).append(commentId).toString();
                 data.attachment = data;
-                this.show(new ComposeScreen(this.commandList, data, this, title));
+                this.show(new ComposeScreen(this.rootList, data, this, title));
                 this.currentPage.collapse();
                 return;
             }

@@ -271,7 +271,7 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 					data.recordId = String.valueOf( extra.id );
 					data.text = settings.getCacheValue( AppSettings.commentType , data.recordId );
 					
-					next = new ComposeScreen( commandList, data, this, confirmMsg );
+					next = new ComposeScreen( rootList, data, this, confirmMsg );
 					this.show( next );
 				}
 			}
@@ -324,7 +324,7 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 				data.recordId = String.valueOf( extra.id );
 				data.text = settings.getCacheValue( AppSettings.repasteType , data.recordId );
 				
-				next = new ComposeScreen( commandList, data, this, confirmMsg, shareMsg );
+				next = new ComposeScreen( rootList, data, this, confirmMsg, shareMsg );
 				this.show( next );
 			}
 			selectedItem.collapse( );

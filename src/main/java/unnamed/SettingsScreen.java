@@ -283,7 +283,7 @@ public final class SettingsScreen extends BaseScreen implements ContentListener,
 			if(req.text == null) {
 				req.text = "";
 			}
-			show(new ComposeScreen(this.commandList, req, this, "意见反馈"));
+			show(new ComposeScreen(this.rootList, req, this, "意见反馈"));
 			break;
 		case 2:// 检查版本更新
 			AppSettings appSettings = AppSettings.getInstance();

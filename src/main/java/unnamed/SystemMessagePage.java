@@ -1154,7 +1154,7 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
                     extra.recordId = String.valueOf(news.id);
                     extra.text = settings.getCacheValue(AppSettings.repasteType, extra.recordId);
 
-                    show(new ComposeScreen(commandList, extra, this, caption, message));
+                    show(new ComposeScreen(rootList, extra, this, caption, message));
                 }
 
                 selectedRow.collapse();
@@ -1186,7 +1186,7 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
                         extra.recordId = String.valueOf(news.id);
                         extra.text = settings.getCacheValue(AppSettings.commentType, extra.recordId);
 
-                        show(new ComposeScreen(commandList, extra, this, message));
+                        show(new ComposeScreen(rootList, extra, this, message));
                     }
                 }
 

@@ -246,7 +246,7 @@ public final class Phone {
 		final Widget[] selected = new Widget[1];
 		onEventThread(new Runnable() {
 			public void run() {
-				selected[0] = screen().commandList.getSelected();
+				selected[0] = screen().rootList.getSelected();
 			}
 		});
 		return selected[0];
@@ -264,7 +264,7 @@ public final class Phone {
 		final int[] move = new int[1];
 		waitFor("\"" + text + "\" to focus", new Condition() {
 			public boolean holds() {
-				found[0] = find(screen().commandList, text, new Vector());
+				found[0] = find(screen().rootList, text, new Vector());
 				return found[0] != null;
 			}
 		});
@@ -272,9 +272,9 @@ public final class Phone {
 			onEventThread(new Runnable() {
 				public void run() {
 					// Found again each time: a reply may have rebuilt the list meanwhile.
-					Widget again = find(screen().commandList, text, new Vector());
+					Widget again = find(screen().rootList, text, new Vector());
 					found[0] = again != null ? again : found[0];
-					Widget selected = screen().commandList.getSelected();
+					Widget selected = screen().rootList.getSelected();
 					int[] to = at(found[0]), from = at(selected);
 					move[0] = within(found[0], selected) ? 0
 							: to[1] > from[1] ? DOWN : to[1] < from[1] ? UP : to[0] > from[0] ? RIGHT : LEFT;
@@ -362,7 +362,7 @@ public final class Phone {
 		final StringBuffer out = new StringBuffer();
 		onEventThread(new Runnable() {
 			public void run() {
-				collect(screen().commandList, out, new Vector());
+				collect(screen().rootList, out, new Vector());
 			}
 		});
 		return out.toString();
