@@ -50,8 +50,8 @@ public final class AboutScreen extends BaseScreen
         AlbumCell cell3 = new AlbumCell(-1, this, BaseScreen.getScreenWidth(), false);
         MessageBoard tipText3 = new MessageBoard(-1, this, 0, 0, cell3.getBounds().getWidth(), scrollList.getBounds().getHeight());
         tipText3.addStyledText("  示例社区Kjava客户端1.2.0正式版", 0, TextUtil.getNormalFont(), 0);
-        // The width is passed to setHeight, matching how ContentListPanel lays out its text views.
-        tipText3.setHeight(tipText3.getBounds().getWidth());
+        // The width is passed to setWidth, matching how ContentListPanel lays out its text views.
+        tipText3.setWidth(tipText3.getBounds().getWidth());
         cell3.addItem(tipText3);
         scrollList.appendItem(cell3);
         
@@ -64,7 +64,7 @@ public final class AboutScreen extends BaseScreen
         AlbumCell cell5 = new AlbumCell(-1, this, BaseScreen.getScreenWidth(), false);
         MessageBoard tipText5 = new MessageBoard(-1, this, 0, 0, cell5.getBounds().getWidth(), scrollList.getBounds().getHeight());
         tipText5.addStyledText("  示例软件工作室", 0, TextUtil.getNormalFont(), 0);
-        tipText5.setHeight(tipText5.getBounds().getWidth());
+        tipText5.setWidth(tipText5.getBounds().getWidth());
         cell5.addItem(tipText5);
         scrollList.appendItem(cell5);
         
@@ -77,7 +77,7 @@ public final class AboutScreen extends BaseScreen
         AlbumCell cell7 = new AlbumCell(-1, this, BaseScreen.getScreenWidth(), false);
         MessageBoard tipText7 = new MessageBoard(-1, this, 0, 0, cell7.getBounds().getWidth(), scrollList.getBounds().getHeight());
         tipText7.addStyledText("  000-0000-000", 0, TextUtil.getNormalFont(), 0);
-        tipText7.setHeight(tipText7.getBounds().getWidth());
+        tipText7.setWidth(tipText7.getBounds().getWidth());
         cell7.addItem(tipText7);
         scrollList.appendItem(cell7);
         
@@ -90,7 +90,7 @@ public final class AboutScreen extends BaseScreen
         AlbumCell cell9 = new AlbumCell(-1, this, BaseScreen.getScreenWidth(), false);
         MessageBoard tipText9 = new MessageBoard(-1, this, 0, 0, cell9.getBounds().getWidth(), scrollList.getBounds().getHeight());
         tipText9.addStyledText("  support@app.example", 0, TextUtil.getNormalFont(), 0);
-        tipText9.setHeight(tipText9.getBounds().getWidth());
+        tipText9.setWidth(tipText9.getBounds().getWidth());
         cell9.addItem(tipText9);
         scrollList.appendItem(cell9);
 	}   

@@ -274,7 +274,7 @@ public final class AlbumPage extends BaseScreen implements ContentListener, NetL
                                 	textAlbum.addHint(total, 2);
                                 	textAlbum.addHint(" 更新", 2);
                                 }
-                                textAlbum.setHeight(textAlbum.getBounds().getWidth());
+                                textAlbum.setWidth(textAlbum.getBounds().getWidth());
                                 cellAlbum.addItem(textAlbum);
                                 cellAlbum.setTag(infoAlbum);
 
@@ -355,7 +355,7 @@ public final class AlbumPage extends BaseScreen implements ContentListener, NetL
                                     textbox.addHint(title, 2);
                                     textbox.addHint(" \u66F4\u65B0", 2);
                                 }
-                                textbox.setHeight(textbox.getBounds().getWidth());
+                                textbox.setWidth(textbox.getBounds().getWidth());
                                 cell.addItem(textbox);
                                 cell.setTag(iteminfo3);
                                 int i3 = textbox.getBounds().getHeight();

@@ -56,7 +56,7 @@ public final class CancelPopup extends WidgetContainer implements NetListener, L
 		messageBoard.setGap(0);
 		messageBoard.setPadding(0);
 		messageBoard.addText(message, 0x333333, 1);
-		messageBoard.setHeight(messageBoard.getBounds().getWidth());
+		messageBoard.setWidth(messageBoard.getBounds().getWidth());
 
 		Image temp = ImageLoader.loadImage("/Popup/Popup_Back.png", 0, 0, true);
 		int h = 0;

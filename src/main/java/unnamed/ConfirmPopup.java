@@ -61,7 +61,7 @@ public final class ConfirmPopup extends BaseForm implements NetListener {
 		contentBoard.setPadding(0);
 		contentBoard.addText(text, 3355443,
 				1);
-		contentBoard.setHeight(contentBoard.getBounds().getWidth());
+		contentBoard.setWidth(contentBoard.getBounds().getWidth());
 
 		// 取弹出图
 		Image popupBorder = ImageLoader.loadImage(

@@ -103,10 +103,10 @@ public final class ContentListPanel extends WidgetContainer {
 		switch(style){
 		case 1:
 			// The subtracted 12 and 22 equal twice the padding of styles 1 and 2.
-			textView.setHeight(bounds.getWidth() - 12 - scrollbarWidth);
+			textView.setWidth(bounds.getWidth() - 12 - scrollbarWidth);
 			break;
 		case 2:
-			textView.setHeight(bounds.getWidth() - 22 - scrollbarWidth);
+			textView.setWidth(bounds.getWidth() - 22 - scrollbarWidth);
 			break;
 		default:break;
 		}

@@ -113,8 +113,8 @@ public final class DiaryEditScreen extends BaseScreen
     this.titleField.setGap(0);
     this.titleField.setPadding(0);
     this.titleField.addText(this.diaryTitle != null && this.diaryTitle.length() != 0 ? this.diaryTitle : "", 0, 1);
-    // The content is laid out by width. setHeight is given the width here.
-    this.titleField.setHeight(this.titleField.getBounds().getWidth());
+    // The content is laid out by width. setWidth is given the width here.
+    this.titleField.setWidth(this.titleField.getBounds().getWidth());
     this.titleRow.setSummary(this.titleField);
     // Keeps the row at least titleRowHeight tall even when the title is empty.
     if (this.titleRow.getBounds().getHeight() < this.titleRowHeight) {
@@ -147,7 +147,7 @@ public final class DiaryEditScreen extends BaseScreen
     {
       this.contentField.addText(this.diaryContent, 0, 1);
     }
-    this.contentField.setHeight(this.contentField.getBounds().getWidth());
+    this.contentField.setWidth(this.contentField.getBounds().getWidth());
     this.contentRow.setSummary(this.contentField);
     if (this.contentRow.getBounds().getHeight() < this.contentAreaHeight) {
       this.contentRow.getBounds().setHeight(this.contentAreaHeight);
@@ -344,7 +344,7 @@ public final class DiaryEditScreen extends BaseScreen
         this.diaryTitle = text.replace('\n', ' ');
         this.titleField.addText(this.diaryTitle, 0, 1);
       }
-      this.titleField.setHeight(this.titleField.getBounds().getWidth());
+      this.titleField.setWidth(this.titleField.getBounds().getWidth());
       // The row grows with its text but never shrinks below the original height.
       int titleHeight = this.titleField.getBounds().getBottom() > this.titleRowHeight ? 
         this.titleField.getBounds().getBottom() : this.titleRowHeight;
@@ -362,7 +362,7 @@ public final class DiaryEditScreen extends BaseScreen
         this.contentField
           .addText(text, 0, 1);
       }
-      this.contentField.setHeight(this.contentField.getBounds().getWidth());
+      this.contentField.setWidth(this.contentField.getBounds().getWidth());
       int contentHeight = this.contentField.getBounds().getBottom() > this.contentAreaHeight ? 
         this.contentField.getBounds().getBottom() : this.contentAreaHeight;
       PagedListPanel localPagedListPanel = this.contentRow;
@@ -400,7 +400,7 @@ public final class DiaryEditScreen extends BaseScreen
         else {
           this.contentField.addText(this.diaryContent, 3355443, 1);
         }
-        this.contentField.setHeight(this.contentField.getBounds().getWidth());
+        this.contentField.setWidth(this.contentField.getBounds().getWidth());
         int i = this.contentField.getBounds().getBottom() > this.contentAreaHeight ? 
           this.contentField.getBounds().getBottom() : this.contentAreaHeight;
         PagedListPanel localPagedListPanel = this.contentRow;

@@ -257,7 +257,7 @@ public final class FriendListScreen extends BaseScreen implements ContentListene
                         albumcell.addItem(imageitem1);
                     }
                     messageboard.setPadding(j1 - l1 - k1);
-                    messageboard.setHeight(messageboard.getBounds().getWidth());
+                    messageboard.setWidth(messageboard.getBounds().getWidth());
                     albumcell.addItem(messageboard);
                     viewstate.list.appendItem(albumcell);
                 }
@@ -316,7 +316,7 @@ public final class FriendListScreen extends BaseScreen implements ContentListene
                         messageboard1.addLink(itemInfo2_1.visitInfo, 0);
                     }
                     messageboard1.setPadding(j3 - k3 - i3);
-                    messageboard1.setHeight(messageboard1.getBounds().getWidth());
+                    messageboard1.setWidth(messageboard1.getBounds().getWidth());
                     photorow.setSummary(messageboard1);
                     viewstate.list.appendItem(photorow);
                 }

@@ -937,7 +937,7 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 										gap, cell.getBounds().getWidth(),
 										appHeight);
 								limitedBoard.addHint(text, 0);
-								limitedBoard.setHeight(limitedBoard.getBounds()
+								limitedBoard.setWidth(limitedBoard.getBounds()
 										.getWidth());
 								cell.addItem(limitedBoard);
 								this.newsList.appendItem(cell);
@@ -1190,7 +1190,7 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 							summary.hideImages(false);
 
 							// 根行和行宽
-							summary.setHeight(summary.getBounds().getWidth());
+							summary.setWidth(summary.getBounds().getWidth());
 
 							// 初始化布局
 							int count = 0;
@@ -1455,7 +1455,7 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 							(BaseScreen.getScreenWidth() - width) >> 1, gap,
 							cell.getBounds().getWidth(), appHeight);
 					limitedBoard.addHint(text, 0);
-					limitedBoard.setHeight(limitedBoard.getBounds().getWidth());
+					limitedBoard.setWidth(limitedBoard.getBounds().getWidth());
 					// Unlike the cached path in onResult, this hint cell has focus disabled.
 					cell.disableFocus(false);
 					cell.addItem(limitedBoard);
@@ -1579,7 +1579,7 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 					messageBox.addDetail("更新了状态", 0);
 					messageBox.addDetail(stateText, 0);
 					messageBox.addHint("1秒前", 1);
-					messageBox.setHeight(messageBox.getBounds().getWidth());
+					messageBox.setWidth(messageBox.getBounds().getWidth());
 					messageBox.setEnabled(true);
 					newItem.setSummary(messageBox);
 
@@ -2059,7 +2059,7 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 				messageBox.setViewHeight(appHeight);
 
 				// 根行和行宽
-				messageBox.setHeight(messageBox.getBounds().getWidth());
+				messageBox.setWidth(messageBox.getBounds().getWidth());
 
 				// 隐藏图片
 				messageBox.hideImages(false);
@@ -2375,7 +2375,7 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 		}
 
 		// 刷新信息板
-		version.setHeight(version.getBounds().getWidth());
+		version.setWidth(version.getBounds().getWidth());
 		version.setEnabled(true);
 		post.setSummary(version);
 		// The header takes focus and is scrolled into view, so a refresh always returns to the top

@@ -104,7 +104,7 @@ public final class MessageBoard extends Widget {
 
    public final void hideImages(boolean hide) {
       this.imagesVisible = false;
-      this.setHeight(this.getBounds().getWidth());
+      this.setWidth(this.getBounds().getWidth());
    }
 
    public final boolean isImagesVisible() {
@@ -307,10 +307,10 @@ public final class MessageBoard extends Widget {
    }
 
    /**
-    * Despite its name, this sets the width and re-runs layout, so heights follow the new wrap
+    * Sets the width and re-runs layout, so heights follow the new wrap
     * width.
     */
-   public final void setHeight(int width) {
+   public final void setWidth(int width) {
       this.bounds.setWidth(width);
       this.layoutItems();
    }

@@ -178,7 +178,7 @@ public final class MessageDetailForm extends BaseScreen implements ContentListen
 	private AlbumCell buildMessageItem(MessageList list, PageData item,
 			int index) {
 		// Message content boards start 5000 px tall (set in the constructor) and are shrunk later
-		// via setHeight once lines are added.
+		// via setWidth once lines are added.
 		int height = itemHeight;
 		AlbumCell cell = null;
 		//
@@ -299,7 +299,7 @@ public final class MessageDetailForm extends BaseScreen implements ContentListen
 			}
 
 			// 手工设置高度
-			contentBoard.setHeight(contentBoard.getBounds().getWidth());
+			contentBoard.setWidth(contentBoard.getBounds().getWidth());
 			contentBoard.setEnabled(true);
 
 			// 框图
@@ -643,7 +643,7 @@ public final class MessageDetailForm extends BaseScreen implements ContentListen
 						contentList.getBounds().getWidth() - 7 - 7, 200);
 				contentBoard.setPadding(2);
 				contentBoard.addDetail(head, 0);
-				contentBoard.setHeight(contentBoard.getBounds()
+				contentBoard.setWidth(contentBoard.getBounds()
 						.getWidth());
 				//
 				rowContainer.setSummary(contentBoard);
@@ -866,7 +866,7 @@ public final class MessageDetailForm extends BaseScreen implements ContentListen
 				boardItem.addBreak(0);
 			}
 			boardItem.addDetail(time, 0);
-			boardItem.setHeight(boardItem.getBounds().getWidth());
+			boardItem.setWidth(boardItem.getBounds().getWidth());
 			rowContainer.setSummary(boardItem);
 		}
 		return rowContainer;

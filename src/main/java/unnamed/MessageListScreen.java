@@ -347,7 +347,7 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
                 userMessage = userMessage.substring(pageData.title.length());
             }
             summary.addDetail(userMessage, 0);
-            summary.setHeight(summary.getBounds().getWidth());
+            summary.setWidth(summary.getBounds().getWidth());
             row.setSummary(summary);
             int y5 = summary.getBounds().getBottom();
             int y6 = avatar.getBounds().getBottom();
@@ -452,7 +452,7 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
 
                 summary.addDetail(message, 1);
             }
-            summary.setHeight(summaryWidth);
+            summary.setWidth(summaryWidth);
             summary.setEnabled(true);
             row.setSummary(summary);
         }
@@ -1132,7 +1132,7 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
                                     summary.addHint("  ", 2);
                                 }
                             }
-                            summary.setHeight(summary.getBounds().getWidth());
+                            summary.setWidth(summary.getBounds().getWidth());
                             summary.setEnabled(true);
                             row.setSummary(summary);
                             break;

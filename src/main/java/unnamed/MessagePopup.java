@@ -60,7 +60,7 @@ public final class MessagePopup extends WidgetContainer {
 		
 		board.addText(message, 0x333333, Font.STYLE_BOLD);
 
-		board.setHeight(board.getBounds().getWidth());
+		board.setWidth(board.getBounds().getWidth());
 		
 		//Adjust the popup height and center the MessageBoard in it.
 		Image frame = ImageLoader.loadImage("/Popup/Popup_Back.png", 0, 0, true);

@@ -213,7 +213,7 @@ public final class MessageScreen extends BaseScreen implements ContentListener, 
                         messageItem.addWarning(new StringBuffer(String.valueOf(data.count)).append("条未阅").toString(), 2);
                     }
                 }
-                messageItem.setHeight(messageItem.getBounds().getWidth());
+                messageItem.setWidth(messageItem.getBounds().getWidth());
                 messageItem.setEnabled(true);
                 cell2.setSummary(messageItem);
                 cell = cell2;

@@ -166,7 +166,7 @@ public final class NewsCommentPage extends BaseScreen implements ContentListener
             }
         }
 
-        board.setHeight(board.getBounds().getWidth());
+        board.setWidth(board.getBounds().getWidth());
         panel.addItem(board);
         panel.setTag(comment);
         board.setEnabled(true);
@@ -216,7 +216,7 @@ public final class NewsCommentPage extends BaseScreen implements ContentListener
                 int width = BaseScreen.getScreenWidth();
                 MessageBoard board;
                 (board = new MessageBoard(-1, this, left, 15, width, this.panelWidth)).addHint("目前没有评论或者都是悄悄话评论", 0);
-                board.setHeight(board.getBounds().getWidth());
+                board.setWidth(board.getBounds().getWidth());
                 board.setEnabled(true);
                 placeholder.addItem(board);
                 placeholder.disableFocus(false);
@@ -549,9 +549,9 @@ public final class NewsCommentPage extends BaseScreen implements ContentListener
             BaseScreen.getScreenWidth();
             board.addScaledImage(likeIcon, 2);
             board.addHint(" " + this.likeText, 2);
-            board.setHeight(board.getBounds().getWidth());
+            board.setWidth(board.getBounds().getWidth());
             board.setEnabled(true);
-            board.setHeight(board.getBounds().getWidth());
+            board.setWidth(board.getBounds().getWidth());
             board.setEnabled(true);
             this.itemList.appendItem(panel);
             return panel;

@@ -954,7 +954,7 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 			// 图片区域的高度
 			message.setViewHeight( this.contentBottomY - 35 - 5 );
 			message.hideImages( false );
-			message.setHeight( message.getBounds( ).getWidth( ) );
+			message.setWidth( message.getBounds( ).getWidth( ) );
 			
 			// 每一条动态最多显示 3 幅缩略图
 			int imgCount = 0;
@@ -1624,7 +1624,7 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 			int imgCount = 0;
 			
 			summaryBoard.setViewHeight( this.contentBottomY - 35 - 5 );
-			summaryBoard.setHeight( summaryBoard.getBounds( ).getWidth( ) );
+			summaryBoard.setWidth( summaryBoard.getBounds( ).getWidth( ) );
 			summaryBoard.hideImages( false );
 			
 			int x = summaryBoard.getBounds( ).getX( );

@@ -45,7 +45,7 @@ public final class PopupDialog extends BaseForm {
         (richtextbox = new MessageBoard(-1, this, i, 0, j, getScreenHeight() / 2)).setGap(0);
         richtextbox.setPadding(0);
         richtextbox.addText(text, 0x333333, 1);
-        richtextbox.setHeight(richtextbox.getBounds().getWidth());
+        richtextbox.setWidth(richtextbox.getBounds().getWidth());
         Image image;
         int k = (image = ImageLoader.loadImage("/Popup/Popup_Back.png", 0, 0, true)).getHeight();
         int l = richtextbox.getContentHeight();

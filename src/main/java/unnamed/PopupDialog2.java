@@ -68,7 +68,7 @@ public final class PopupDialog2 extends BaseForm {
     mb.setPadding(0);
     mb.addText(message, 0x333333, 1);
     offset = mb.getBounds().getWidth();
-    mb.setHeight(offset);
+    mb.setWidth(offset);
 
     // 整体的区域
     offset = mb.getContentHeight();

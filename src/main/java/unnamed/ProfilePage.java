@@ -51,7 +51,7 @@ public final class ProfilePage extends BaseScreen implements NetListener
 		MessageBoard board = new MessageBoard(-1, this, 6, 0, cell.getBounds().getWidth() - 12, this.itemList.getBounds().getHeight());
 		board.addStyledText(label + "：", 0x333333, TextUtil.getBoldFont(), 0);
 		board.addStyledText(value, 0, TextUtil.getNormalFont(), 0);
-		board.setHeight(board.getBounds().getWidth());
+		board.setWidth(board.getBounds().getWidth());
 		cell.addItem(board);
 		this.itemList.appendItem(cell);
 	}
