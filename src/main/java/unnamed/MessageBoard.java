@@ -23,8 +23,8 @@ public final class MessageBoard extends Widget {
    private int imageHeight;
    private int gap;
    private int padding;
-   private int lineLimit = 0;
-   private int visibleLineLimit = 0;
+   private int faceSet = 0;
+   private int titleFaceSet = 0;
    private boolean imagesVisible = true;
    private boolean fullHeight = false;
    private int maxHeight = 0;
@@ -125,9 +125,9 @@ public final class MessageBoard extends Widget {
       this.layoutItems();
    }
 
-   public final void setLineLimit(int lineLimit) {
-      this.lineLimit = lineLimit;
-      this.visibleLineLimit = lineLimit;
+   public final void setLineLimit(int faceSet) {
+      this.faceSet = faceSet;
+      this.titleFaceSet = faceSet;
    }
 
    public final void setGap(int gap) {
@@ -572,9 +572,9 @@ public final class MessageBoard extends Widget {
    // replaces face codes such as "(#...)" in the text with their images
    private void splitAndAdd(Vector elements, int section, byte type, String text, int color, Font font) {
       String rest = text;
-      int faceSet = this.lineLimit;
+      int faceSet = this.faceSet;
       if (section == 2) {
-         faceSet = this.visibleLineLimit;
+         faceSet = this.titleFaceSet;
       }
 
       // A zero limit for this section turns off face parsing: the whole text becomes one text
