@@ -266,7 +266,7 @@ public final class AlbumPage extends BaseScreen implements ContentListener, NetL
                                 //相册 文字
                                 MessageBoard textAlbum = new MessageBoard(-1, this, i2, halfsubtitleHeight, cellAlbum.getBounds().getWidth() - i2 - 13, rowWidth);
                                 textAlbum.setEnabled(true);
-                                textAlbum.setLineLimit(0);
+                                textAlbum.setFaceSet(0);
                                 textAlbum.addDetail(title, 2);
                                 textAlbum.addHint("(0)", 2);
                                 textAlbum.addBreak(2);
@@ -348,7 +348,7 @@ public final class AlbumPage extends BaseScreen implements ContentListener, NetL
                                     photo.setImage(placeholderImages[0]);
                                 MessageBoard textbox;
                                 (textbox = new MessageBoard(-1, this, l2, j, cell.getBounds().getWidth() - l2 - 13, rowWidth)).setEnabled(true);
-                                textbox.setLineLimit(0);
+                                textbox.setFaceSet(0);
                                 textbox.addDetail(label + "(" + unread + ")", 2);
                                 textbox.addBreak(2);
                                 if(albumMode != 1) {

@@ -82,7 +82,7 @@ public final class ContentListPanel extends WidgetContainer {
 		textView = new MessageBoard(-1, screen, 0, 0, scroll.getBounds().getWidth() - scrollbarWidth - 2, scroll.getBounds().getHeight());
 		textView.setViewHeight(scroll.getBounds().getHeight());
 		textView.setPadding(0);
-		textView.setLineLimit(contentAlignment);
+		textView.setFaceSet(contentAlignment);
 		textView.setGap(0);
 		textView.setFullHeight(true);
 		scroll.onSelect(textView);

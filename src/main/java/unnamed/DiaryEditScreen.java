@@ -109,7 +109,7 @@ public final class DiaryEditScreen extends BaseScreen
     int titleFieldWidth = this.titleRow.getBounds().getWidth() - labelRight - 7;
     this.titleField = 
       new MessageBoard(-1, this, labelRight, 0, titleFieldWidth, 268435455);
-    this.titleField.setLineLimit(0);
+    this.titleField.setFaceSet(0);
     this.titleField.setGap(0);
     this.titleField.setPadding(0);
     this.titleField.addText(this.diaryTitle != null && this.diaryTitle.length() != 0 ? this.diaryTitle : "", 0, 1);
@@ -133,7 +133,7 @@ public final class DiaryEditScreen extends BaseScreen
     this.contentRow = new PagedListPanel(162, this, contentWidth, true);
     this.contentAreaHeight = contentHeight;
     this.contentField = new MessageBoard(-1, this, 7, 0, contentWidth - 14, 16777215);
-    this.contentField.setLineLimit(1);
+    this.contentField.setFaceSet(1);
     this.contentField.setGap(0);
     this.contentField.setPadding(0);
     if ((this.diaryContent == null) || (this.diaryContent.length() == 0))

@@ -1563,7 +1563,7 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 					int width = newItem.getBounds().getWidth() - left - 7;
 					int height = this.contentHeight;
 					MessageBoard messageBox = new MessageBoard(-1, this, left, top, width, height);
-					messageBox.setLineLimit(2);
+					messageBox.setFaceSet(2);
 
 					// 添加用户名
 					messageBox.addLine(this.userName, 0);
@@ -1793,9 +1793,9 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 			MessageBoard messageBox = new MessageBoard(-1, this, left, textTop, width, height);
 			// Diaries show one summary line; every other type shows two.
 			if (2 == record.type) {// 对于日记，只显示1行
-				messageBox.setLineLimit(1);
+				messageBox.setFaceSet(1);
 			} else {
-				messageBox.setLineLimit(2);
+				messageBox.setFaceSet(2);
 			}
 
 			// 标题部分
@@ -2350,7 +2350,7 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 		MessageBoard version;
 		version = new MessageBoard(HomePage.MESSAGE_BOARD_ID, this, left, 5,
 				width, height);
-		version.setLineLimit(2);
+		version.setFaceSet(2);
 
 		// 显示用户名
 		version.addHeader(feed.getRealName(0), 0);

@@ -125,7 +125,7 @@ public final class MessageBoard extends Widget {
       this.layoutItems();
    }
 
-   public final void setLineLimit(int faceSet) {
+   public final void setFaceSet(int faceSet) {
       this.faceSet = faceSet;
       this.titleFaceSet = faceSet;
    }
@@ -156,9 +156,9 @@ public final class MessageBoard extends Widget {
    }
 
     public final void addTitle(String text, boolean checkPlaceholder, int section) {
-        // Titles use a line limit of 2, which also turns on face parsing for every later section
-        // because the limit doubles as the face set.
-        this.setLineLimit(2);
+        // Titles use face set 2, the state faces, which also turns on face parsing for every
+        // later section.
+        this.setFaceSet(2);
         // the placeholder prompt is drawn in grey
         if (checkPlaceholder && text!= null && text.length() == "你正在做什么？".length() && "你正在做什么？".equals(text)) {
             this.addTextLines(section, (byte) 0, text, 0x999999, (Font) null);

@@ -241,7 +241,7 @@ public final class MessageDetailForm extends BaseScreen implements ContentListen
 			// 内容区域
 			MessageBoard contentBoard = new MessageBoard(1004, this,
 					textOffset, 13, contentWidth, height);
-			contentBoard.setLineLimit(1);
+			contentBoard.setFaceSet(1);
 
 			// 来路
 			AppSettings settings = AppSettings.getInstance();

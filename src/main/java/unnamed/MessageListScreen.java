@@ -337,7 +337,7 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
                 imgBg.getBounds().getHeight() + 8 + 8,
                 summaryWidth,
                 contentHeight2);
-            summary.setLineLimit(1);
+            summary.setFaceSet(1);
             String userMessage = pageData.date.trim();
             if (pageData.title.length() > 0)
             {
@@ -402,7 +402,7 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
             // the right.
             int summaryWidth = row.getBounds().getWidth() - 29 - 8;
             MessageBoard summary = new MessageBoard(1004, this, 29, 5, summaryWidth, contentHeight2);
-            summary.setLineLimit(1);
+            summary.setFaceSet(1);
             summary.addDetail(pageData.boundary, 0);
             summary.addLink(MessageCenter.formatTime(pageData.type), 0);
             String message = "";
@@ -1024,7 +1024,7 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
                             }
                             int summaryWidth = row.getBounds().getWidth() - x - 8;
                             MessageBoard summary = new MessageBoard(1004, this, x, 5, summaryWidth, contentHeight2);
-                            summary.setLineLimit(1);
+                            summary.setFaceSet(1);
                             if (pageData2.errorCode == 1)
                             {
                                 summary.addWarning("[悄悄话]", 0);

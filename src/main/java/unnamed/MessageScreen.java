@@ -189,7 +189,7 @@ public final class MessageScreen extends BaseScreen implements ContentListener, 
                 }
                 int msgMaxWidth = cell2.getBounds().getWidth() - msgLeft - 8;
                 MessageBoard messageItem = new MessageBoard(1004, this, msgLeft, 5, msgMaxWidth, this.itemWidth);
-                messageItem.setLineLimit(1);
+                messageItem.setFaceSet(1);
                 String selfName = AppSettings.getInstance().getNickname();
                 // A title equal to "我" is replaced by the user's own nickname when there is one.
                 if (data.title.equals("我") && selfName != null && selfName.length() > 0) {

@@ -129,7 +129,7 @@ public final class NewsCommentPage extends BaseScreen implements ContentListener
         int boardWidth = panel.getBounds().getWidth() - left - 13;
         MessageBoard board;
         (board = new MessageBoard(-1, this, left, 5, boardWidth, this.panelWidth)).setEnabled(true);
-        board.setLineLimit(1);
+        board.setFaceSet(1);
         board.addHeader(author, 0);
         board.addHint(action, 0);
         if (whisper) {

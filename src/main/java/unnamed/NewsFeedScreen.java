@@ -1104,7 +1104,7 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 					{
 						Image locHint = ImageLoader.loadImage( "/location.png", 0, 0, true );
 						
-						target.setLineLimit( 3 );
+						target.setFaceSet( 3 );
 						target.addScaledImage( locHint, 3 );
 						target.addSeparator( ( byte ) 5, 3 );
 						target.addHint( chunk.text, position );
@@ -1417,11 +1417,11 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 		MessageBoard summaryBoard = new MessageBoard( -1, this, startX, TOP_PADDING, conatiner.getBounds( ).getWidth( ) - startX - RIGHT_PADDING, this.contentBottomY );
 		if ( 2 == extra.type )
 		{
-			summaryBoard.setLineLimit( 1 );
+			summaryBoard.setFaceSet( 1 );
 		}
 		else
 		{
-			summaryBoard.setLineLimit( 2 );
+			summaryBoard.setFaceSet( 2 );
 		}
 		
 		int iColorMain = 0x576B95;
@@ -1455,7 +1455,7 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 		extra.summary = decoder.getIntro( offset );
 		if ( 3 == extra.type )
 		{
-			summaryBoard.setLineLimit( 1 );
+			summaryBoard.setFaceSet( 1 );
 			summaryBoard.addTitle( extra.summary, false, 1 );
 		}
 		else
@@ -1468,7 +1468,7 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 					summaryBoard.addText( ":", 0, 1 );
 					if ( extra.type != 1018 )
 					{
-						summaryBoard.setLineLimit( 1 );
+						summaryBoard.setFaceSet( 1 );
 					}
 				}
 				else if ( extra.type == 1018 )
@@ -1495,7 +1495,7 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 				record.title = decoder.getTitleAlt2( position );
 				decoder.getCategory( position );
 
-				summaryBoard.setLineLimit( 1 );
+				summaryBoard.setFaceSet( 1 );
 				summaryBoard.addTruncatedText( record.title, 1 );
 			}
 		}
@@ -1505,7 +1505,7 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 			summaryBoard.addScaledImage( ImageLoader.loadImage( "/News/News_Key.png", 0, 0, true ), 2 );
 			summaryBoard.addSeparator( ( byte ) 5, 2 );
 			summaryBoard.addText( statusInfo, iColorSub, 2 );
-			summaryBoard.setLineLimit( 2 );
+			summaryBoard.setFaceSet( 2 );
 		}
 		
 		if ( extra.type == 2 || extra.type == 1018 || extra.type == 3 )
@@ -1519,7 +1519,7 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 			summaryBoard.addScaledImage( thumbUpHint, 2 );
 			summaryBoard.addSeparator( ( byte ) 3, 2 );
 			summaryBoard.addText( extra.upCount > 99 ? "99+" : String.valueOf( extra.upCount ), iColorMain, 2 );
-			summaryBoard.setLineLimit( 2 );
+			summaryBoard.setFaceSet( 2 );
 		}
 		
 		//summary info
@@ -1723,12 +1723,12 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 			// 首页图片的缩略图标记
 			if ( extra.source != null && extra.source.images != null )
 			{
-				summaryBoard.setLineLimit( 2 );
+				summaryBoard.setFaceSet( 2 );
 				summaryBoard.addImage( ImageLoader.loadImage( "/News/Thumbnail.png", 0, 0, true ), 3 );
 			}
 			else if ( extra.images != null || extra.photos != null )
 			{
-				summaryBoard.setLineLimit( 2 );
+				summaryBoard.setFaceSet( 2 );
 				summaryBoard.addImage( ImageLoader.loadImage( "/News/Thumbnail.png", 0, 0, true ), 2 );
 			}
 			summaryBoard.relayout( );

@@ -431,7 +431,7 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
 
             else {
                 // From the first plain entry onward, the record text is limited to two lines.
-                content.setLineLimit(2);
+                content.setFaceSet(2);
 
                 if (entry.kind == 0 || entry.kind == -1) {
                     addAuthor(news, entry.value, entry.text);
@@ -650,7 +650,7 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
                                 int contentWidth = row.getBounds().getWidth() - friendLogoEnd - 8;
 
                                 MessageBoard content = new MessageBoard(-1, this, friendLogoEnd, cell1.getBounds().getHeight() + 8 + 8, contentWidth, textWidth);
-                                content.setLineLimit(1);
+                                content.setFaceSet(1);
 
                                 int offsetBegin = 0;
                                 int offsetEnd = 0;
@@ -720,7 +720,7 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
                                 int contentWidth = row.getBounds().getWidth() - 29 - 8;
 
                                 MessageBoard content = new MessageBoard(-1, this, 29, cell1.getBounds().getHeight() + 8 + 8, contentWidth, textWidth);
-                                content.setLineLimit(1);
+                                content.setFaceSet(1);
 
                                 int offset = 0;
                                 String textValue = message.content;
