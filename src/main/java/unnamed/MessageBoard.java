@@ -161,17 +161,17 @@ public final class MessageBoard extends Widget {
         this.setFaceSet(2);
         // the placeholder prompt is drawn in grey
         if (checkPlaceholder && text!= null && text.length() == "你正在做什么？".length() && "你正在做什么？".equals(text)) {
-            this.addTextLines(section, (byte) 0, text, 0x999999, (Font) null);
+            this.addTextLines(section, (byte) 0, text, 0x999999, null);
         } else {
-            this.addTextLines(section, (byte) 0, text, 0x333333, (Font) null);
+            this.addTextLines(section, (byte) 0, text, 0x333333, null);
         }
     }
     public final void addSeparator(byte size, int section) {
-      this.appendItem(new LayoutElement((byte)10, (String)null, 0, (Font)null, 0, (Image)null, 0, size), section);
+      this.appendItem(new LayoutElement((byte)10, null, 0, null, 0, null, 0, size), section);
    }
 
    public final void addHeader(String text, int section) {
-      this.appendItem(new LayoutElement((byte)0, text, 5729173, TextUtil.getBoldFont(), 0, (Image)null, 0, 0), 0);
+      this.appendItem(new LayoutElement((byte)0, text, 5729173, TextUtil.getBoldFont(), 0, null, 0, 0), 0);
    }
 
    /**
@@ -181,7 +181,7 @@ public final class MessageBoard extends Widget {
     */
    public final void addTruncatedText(String text, int section) {
       int availableWidth = this.getBounds().getWidth();
-      Vector elements = this.splitText(1, (byte)0, text, 5729173, (Font)null);
+      Vector elements = this.splitText(1, (byte)0, text, 5729173, null);
       int usedWidth = 0;
 
       // reserve room for the ellipsis when the text does not fit
@@ -202,10 +202,10 @@ public final class MessageBoard extends Widget {
          if (usedWidth + elementWidth > availableWidth) {
             switch(element.getType()) {
             case 5:
-               this.appendItem(new LayoutElement((byte)0, "...", 5729173, (Font)null, 0, (Image)null, 0, 0), 1);
+               this.appendItem(new LayoutElement((byte)0, "...", 5729173, null, 0, null, 0, 0), 1);
                return;
             case 12:
-               this.appendItem(new LayoutElement((byte)0, "...", 5729173, (Font)null, 0, (Image)null, 0, 0), 1);
+               this.appendItem(new LayoutElement((byte)0, "...", 5729173, null, 0, null, 0, 0), 1);
                return;
             default:
                String elementText;
@@ -222,32 +222,32 @@ public final class MessageBoard extends Widget {
    }
 
    public final void addLine(String text, int section) {
-      this.appendItem(new LayoutElement((byte)0, text, 5729173, (Font)null, 0, (Image)null, 0, 0), section);
+      this.appendItem(new LayoutElement((byte)0, text, 5729173, null, 0, null, 0, 0), section);
    }
 
    public final void addWarning(String text, int section) {
-      this.appendItem(new LayoutElement((byte)0, text, 16711680, (Font)null, 0, (Image)null, 0, 0), section);
+      this.appendItem(new LayoutElement((byte)0, text, 16711680, null, 0, null, 0, 0), section);
    }
 
    public final void addHint(String text, int section) {
-      this.addTextLines(section, (byte)0, text, 10066329, (Font)null);
+      this.addTextLines(section, (byte)0, text, 10066329, null);
    }
 
    public final void addDetail(String text, int section) {
-      this.addTextLines(section, (byte)0, text, 0, (Font)null);
+      this.addTextLines(section, (byte)0, text, 0, null);
    }
 
    public final void addBreak(int section) {
-      this.appendItem(new LayoutElement((byte)12, (String)null, 0, (Font)null, 0, (Image)null, 0, 0), section);
+      this.appendItem(new LayoutElement((byte)12, null, 0, null, 0, null, 0, 0), section);
    }
 
    public final void addBanner(Image image, int section) {
       // Banners always go to the title section, whatever section is passed.
-      this.appendItem(new LayoutElement((byte)11, (String)null, 0, (Font)null, 0, image, 0, 0), 2);
+      this.appendItem(new LayoutElement((byte)11, null, 0, null, 0, image, 0, 0), 2);
    }
 
    public final void addImage(Image image, int section) {
-      this.appendItem(new LayoutElement((byte)6, (String)null, 0, (Font)null, 0, image, 0, 0), section);
+      this.appendItem(new LayoutElement((byte)6, null, 0, null, 0, image, 0, 0), section);
    }
 
    public final void addScaledImage(Image image, int section) {
@@ -255,22 +255,22 @@ public final class MessageBoard extends Widget {
    }
 
    private static LayoutElement createImageItem(Image image) {
-      return new LayoutElement((byte)5, (String)null, 0, (Font)null, 0, image, 0, 0);
+      return new LayoutElement((byte)5, null, 0, null, 0, image, 0, 0);
    }
 
    public final void addButton(ImageItem host, int section) {
       LayoutElement element;
-      (element = new LayoutElement((byte)7, (String)null, 0, (Font)null, 0, (Image)null, 0, 0)).setHost(host);
+      (element = new LayoutElement((byte)7, null, 0, null, 0, null, 0, 0)).setHost(host);
       // Buttons always go to section 3; type 7 is routed there to imageItems.
       this.appendItem(element, 3);
    }
 
    public final void addLink(String text, int section) {
-      this.appendItem(new LayoutElement((byte)8, text, 0, (Font)null, this.bounds.getRight(), (Image)null, 0, 0), 0);
+      this.appendItem(new LayoutElement((byte)8, text, 0, null, this.bounds.getRight(), null, 0, 0), 0);
    }
 
    public final void addColoredLink(String text, int color, int section) {
-      this.appendItem(new LayoutElement((byte)8, text, 10066329, (Font)null, this.bounds.getRight(), (Image)null, 0, 0), 0);
+      this.appendItem(new LayoutElement((byte)8, text, 10066329, null, this.bounds.getRight(), null, 0, 0), 0);
    }
 
    private void appendItem(LayoutElement element, int section) {
@@ -303,7 +303,7 @@ public final class MessageBoard extends Widget {
 
    private static LayoutElement createTextItem(String text, int color, Font font) {
       LayoutElement element;
-      return element = new LayoutElement((byte)0, text, color, font, 0, (Image)null, 0, 0);
+      return element = new LayoutElement((byte)0, text, color, font, 0, null, 0, 0);
    }
 
    /**
@@ -431,7 +431,7 @@ public final class MessageBoard extends Widget {
          (element = (LayoutElement)items.elementAt(i)).overflowY = -1;
          // image elements take no room while images are hidden
          if (element.getType() != 6 || this.imagesVisible) {
-            element.paint((Graphics)null, x, y, position.first, position.first + width, limit, lineHeight, this.gap, true);
+            element.paint(null, x, y, position.first, position.first + width, limit, lineHeight, this.gap, true);
             x += element.getCursorX();
             y += element.getCursorY();
             lineHeight = element.getLineHeight();
@@ -529,10 +529,10 @@ public final class MessageBoard extends Widget {
          this.splitAndAdd(elements, section, type, text.substring(0, index), color, font);
          switch(separator) {
          case 0:
-            elements.addElement(new LayoutElement((byte)12, (String)null, 0, (Font)null, 0, (Image)null, 0, 0));
+            elements.addElement(new LayoutElement((byte)12, null, 0, null, 0, null, 0, 0));
             break;
          case 1:
-            elements.addElement(new LayoutElement((byte)10, (String)null, 0, (Font)null, 0, (Image)null, 0, 8));
+            elements.addElement(new LayoutElement((byte)10, null, 0, null, 0, null, 0, 8));
          }
 
          // Drops the separator character itself; a trailing separator leaves an empty string,
