@@ -13,7 +13,7 @@ public final class CancelPopup extends WidgetContainer implements NetListener, L
 	private CommandBar toolbar;
 	private NetListener savedListener;
 	private NetRequest request;
-	private CommandAreaItem leftButton, midButton, rightButton, cancelButton;
+	private CommandAreaItem leftButton, rightButton, midButton, cancelButton;
 
 	public CancelPopup(int id, BaseScreen screen, NetRequest request, CommandBar toolbar, String message)
 	{
@@ -24,24 +24,22 @@ public final class CancelPopup extends WidgetContainer implements NetListener, L
 		savedListener = null;
 		this.request = null;
 		leftButton = null;
-		midButton = null;
 		rightButton = null;
+		midButton = null;
 		cancelButton = null;
 
 		this.toolbar = toolbar;
 		leftButton = this.toolbar.getLeftButton();
-		// Note the middle and right buttons are read crosswise here, and dismiss puts them back
-		// the same crosswise way.
-		midButton = this.toolbar.getRightButton();
-		rightButton = this.toolbar.getCenterButton();
+		rightButton = this.toolbar.getRightButton();
+		midButton = this.toolbar.getCenterButton();
 
 		this.request = request;
 		// The original listener is kept so the result can be handed back to it afterwards.
 		savedListener = this.request.listener;
 
 		if (leftButton != null) leftButton.setEnabled(false);
-		if (midButton != null) midButton.setEnabled(false);
 		if (rightButton != null) rightButton.setEnabled(false);
+		if (midButton != null) midButton.setEnabled(false);
 
 		cancelButton = new CommandAreaItem(11, screen, "取消");
 		cancelButton.setCallback(this);
@@ -143,15 +141,15 @@ public final class CancelPopup extends WidgetContainer implements NetListener, L
 				toolbar.setLeftButton(leftButton);
 				leftButton.setEnabled(true);
 			}
-			toolbar.setRightButton(midButton);
-			if (midButton != null)
-			{
-				midButton.setEnabled(true);
-			}
+			toolbar.setRightButton(rightButton);
 			if (rightButton != null)
 			{
-				toolbar.setCenterButton(rightButton);
 				rightButton.setEnabled(true);
+			}
+			if (midButton != null)
+			{
+				toolbar.setCenterButton(midButton);
+				midButton.setEnabled(true);
 			}
 			setEnabled(false);
 			removeAllChildren();
@@ -167,8 +165,8 @@ public final class CancelPopup extends WidgetContainer implements NetListener, L
 		background = null;
 		toolbar = null;
 		leftButton = null;
-		midButton = null;
 		rightButton = null;
+		midButton = null;
 		cancelButton = null;
 	}
 
