@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class MessagePopup extends WidgetContainer {
 	//The popup background image.
-	private Image popupIcon = null;
+	private Image background = null;
 	
 	// The timer used to auto-close the popup.
 	private Timer closeTimer = null;
@@ -74,7 +74,7 @@ public final class MessagePopup extends WidgetContainer {
 		bounds.setHeight(popupHeight);
 		
 		// Load the popup background.
-		popupIcon = ImageLoader.loadImage("/Popup/Popup_Back.png", bounds.getWidth(), bounds.getHeight(), true);
+		background = ImageLoader.loadImage("/Popup/Popup_Back.png", bounds.getWidth(), bounds.getHeight(), true);
 		
 		addChild(iconItem);
 		addChild(board);
@@ -98,14 +98,14 @@ public final class MessagePopup extends WidgetContainer {
 		closeTimer = null;
 		autoCloseTask = null;
 		
-		popupIcon = null;
+		background = null;
 	}
 	
 	protected void paintContent(Graphics g, int horizontalOffset, int verticalOffset, int width,
 				int height, int contentClipLeft, int contentClipTop, boolean isSelected) {
 
-		if(popupIcon != null) {
-			g.drawImage(popupIcon, horizontalOffset, verticalOffset, Graphics.TOP | Graphics.LEFT);
+		if(background != null) {
+			g.drawImage(background, horizontalOffset, verticalOffset, Graphics.TOP | Graphics.LEFT);
 		}
 		
 	}
