@@ -325,7 +325,7 @@ public class BaseScreen
     if (!this.active) {
       return;
     }
-    show(new PopupDialog2(this.rootList, result, type, text, okText, cancelText));
+    show(new ConfirmDialog(this.rootList, result, type, text, okText, cancelText));
   }
   
   /**

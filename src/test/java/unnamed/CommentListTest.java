@@ -99,7 +99,7 @@ public class CommentListTest {
 		back(HomeScreen.class);
 		Phone.key(Phone.LEFT_SOFT);
 		Phone.key('2'); // 2.注销登录
-		Phone.waitForScreen(PopupDialog2.class);
+		Phone.waitForScreen(ConfirmDialog.class);
 		Phone.key(Phone.LEFT_SOFT);
 		Phone.login("liuyang@example.com", "liu13579");
 		MessageNav.openCentreRow(2);

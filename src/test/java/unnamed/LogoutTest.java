@@ -60,7 +60,7 @@ public class LogoutTest {
 	static void confirm(String label, String question, int answer) {
 		final BaseScreen screen = Phone.screen();
 		choose(label);
-		Phone.waitForScreen(PopupDialog2.class);
+		Phone.waitForScreen(ConfirmDialog.class);
 		Phone.waitForText(question);
 		Phone.key(answer);
 		if (answer == Phone.RIGHT_SOFT) {

@@ -84,7 +84,7 @@ public class NoticesTest {
 		Phone.waitForScreen(HomeScreen.class);
 		Phone.key(Phone.LEFT_SOFT); // 选项
 		Phone.key('2'); // 2.注销登录
-		Phone.waitForScreen(PopupDialog2.class);
+		Phone.waitForScreen(ConfirmDialog.class);
 		Phone.key(Phone.LEFT_SOFT); // 确定
 		Phone.waitForScreen(LoginScreen.class);
 		assertEquals(0, KXMidlet.getInstance().getUnreadTotal());

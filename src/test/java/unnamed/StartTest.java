@@ -111,7 +111,7 @@ public class StartTest {
 		Phone.key(Phone.RIGHT);
 		assertEquals(147, Phone.selected().getId());
 		Phone.key(Phone.FIRE);
-		Phone.waitForScreen(PopupDialog2.class);
+		Phone.waitForScreen(ConfirmDialog.class);
 		Phone.waitForText("你的登录信息已过期");
 		Phone.key(Phone.LEFT_SOFT);
 		Phone.waitForScreen(LoginScreen.class);

@@ -7,10 +7,10 @@ import javax.microedition.lcdui.Image;
  * 
  * 
  */
-public final class PopupDialog2 extends BaseForm {
+public final class ConfirmDialog extends BaseForm {
   private TaggedResult popupData = null;
 
-  public PopupDialog2(WidgetList parent, TaggedResult data, int icon, String message,
+  public ConfirmDialog(WidgetList parent, TaggedResult data, int icon, String message,
           String buttonText, String buttonImage1) {
     super(parent);
     popupData = data;
