@@ -105,7 +105,7 @@ public final class AppListScreen extends BaseScreen implements ContentListener, 
 			        menuitem2.setListener(opner);           
 										
 					// Places the popup just above the command bar at the bottom of the screen.
-					popupMenu.findChildAt(0, BaseScreen.getScreenHeight() - popupMenu.getBounds().getHeight() - menuBar.getBounds().getHeight());
+					popupMenu.placeAt(0, BaseScreen.getScreenHeight() - popupMenu.getBounds().getHeight() - menuBar.getBounds().getHeight());
 				}
 				if (popupMenu != null)
 		        	popupMenu.setEnabled(true);

@@ -320,7 +320,7 @@ public final class CameraScreen extends BaseScreen {
 				menu_item = new MenuItem(134, this, "2.返回", 2);
 				optionsMenu.addRow(menu_item);
 				menu_item.setListener(this);
-				optionsMenu.findChildAt(0, this.getScreenHeight()
+				optionsMenu.placeAt(0, this.getScreenHeight()
 						- menuBar.getBounds().getHeight()
 						- optionsMenu.getBounds().getHeight());
 			}

@@ -188,7 +188,7 @@ public final class ComposeMessageScreen extends BaseScreen implements ContentLis
 
 				int x = 0;
 				int y = BaseScreen.getScreenHeight() - topScreen.menuBar.getBounds().getHeight() - topScreen.actionMenu.getBounds().getHeight();
-				topScreen.actionMenu.findChildAt(x, y);
+				topScreen.actionMenu.placeAt(x, y);
 			}
 
 			if (!topScreen.actionMenu.isEnabled()) {

@@ -184,7 +184,7 @@ public final class DiaryEditScreen extends BaseScreen
 	          this.addEmoticonItem.setListener(this);
 	        }
 	        // Positions the menu directly above the command bar.
-	        this.popupMenu.findChildAt(0, BaseScreen.getScreenHeight() - this.menuBar.getBounds().getHeight() - this.popupMenu.getBounds().getHeight());
+	        this.popupMenu.placeAt(0, BaseScreen.getScreenHeight() - this.menuBar.getBounds().getHeight() - this.popupMenu.getBounds().getHeight());
 	      }
 	      if (!this.popupMenu.isEnabled()) {
 	        this.popupMenu.setEnabled(true);

@@ -411,7 +411,7 @@ public final class FriendListScreen extends BaseScreen implements ContentListene
                     exitItem = new MenuItem(137, this, "4.\u9000\u51FA", 4);
                     menu.addRow(exitItem);
                     exitItem.setListener(this);
-                    menu.findChildAt(0, getScreenHeight() - menuBar.getBounds().getHeight() - menu.getBounds().getHeight());
+                    menu.placeAt(0, getScreenHeight() - menuBar.getBounds().getHeight() - menu.getBounds().getHeight());
                 }
                 if (!menu.isEnabled()) {
                     menu.setEnabled(true);

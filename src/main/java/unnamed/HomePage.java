@@ -313,7 +313,7 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 				exitItem.setListener(this);
 
 				// 主菜单的布局
-				this.menu.findChildAt(0, BaseScreen.getScreenHeight()
+				this.menu.placeAt(0, BaseScreen.getScreenHeight()
 						- this.menuBar.getBounds().getHeight()
 						- this.menu.getBounds().getHeight());
 			}

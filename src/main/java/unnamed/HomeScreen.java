@@ -191,7 +191,7 @@ public final class HomeScreen extends BaseScreen implements NetListener, CountsL
 				popupMenu.addRow(menu);
 				menu.setListener(this);
 				// Places the popup directly above the command bar.
-				popupMenu.findChildAt(0, getScreenHeight() - menuBar.getBounds().getHeight() - popupMenu.getBounds().getHeight());
+				popupMenu.placeAt(0, getScreenHeight() - menuBar.getBounds().getHeight() - popupMenu.getBounds().getHeight());
 			}
 			popupMenu.setEnabled(true);
 			menuButton.setEnabled(false);

@@ -198,7 +198,7 @@ public final class ImageViewScreen extends BaseScreen implements Callback, NetLi
                     itemSaveToPhone.setListener(this);
                     // The options popup is built once and reused. It is anchored just above the
                     // command bar at the bottom of the screen.
-                    popupMenu.findChildAt(0, getScreenHeight() - popupMenu.getBounds().getHeight() - menuBar.getBounds().getHeight());
+                    popupMenu.placeAt(0, getScreenHeight() - popupMenu.getBounds().getHeight() - menuBar.getBounds().getHeight());
                 }
 
                 if (popupMenu != null)

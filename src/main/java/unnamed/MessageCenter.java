@@ -140,7 +140,7 @@ public final class MessageCenter extends BaseScreen implements ContentListener, 
 				item = new MenuItem(136, this, "4.退出", 4);
 				actionMenu.addRow(item);
 				item.setListener(this);
-				actionMenu.findChildAt(0, BaseScreen.getScreenHeight() - actionMenu.getBounds().getHeight() - menuBar.getBounds().getHeight());
+				actionMenu.placeAt(0, BaseScreen.getScreenHeight() - actionMenu.getBounds().getHeight() - menuBar.getBounds().getHeight());
 			}
 			actionMenu.setEnabled(true);
 			optionsButton.setEnabled(false);

@@ -683,7 +683,7 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
                         exitItem.setListener(this);
                     }
                     // Places the menu just above the command bar.
-                    menu.findChildAt(
+                    menu.placeAt(
                         0, 
                         getScreenHeight() - menuBar.getBounds().getHeight() - menu.getBounds().getHeight());
                 }

@@ -251,7 +251,7 @@ public final class MessageScreen extends BaseScreen implements ContentListener, 
                     this.mainMenu.addRow(this.menuExit);
                     this.menuExit.setListener(this);
                     // The menu is built on first use and placed just above the command bar.
-                    this.mainMenu.findChildAt(0, (BaseScreen.getScreenHeight() - this.menuBar.getBounds().getHeight()) - this.mainMenu.getBounds().getHeight());
+                    this.mainMenu.placeAt(0, (BaseScreen.getScreenHeight() - this.menuBar.getBounds().getHeight()) - this.mainMenu.getBounds().getHeight());
                 }
                 if (!this.mainMenu.isEnabled()) {
                     this.mainMenu.setEnabled(true);

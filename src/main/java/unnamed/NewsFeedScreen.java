@@ -151,7 +151,7 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 				int ox = 0;
 				int oy = getScreenHeight( ) - menuBar.getBounds( ).getHeight( ) - optionsMenu.getBounds( ).getHeight( );
 				
-				optionsMenu.findChildAt( ox, oy );
+				optionsMenu.placeAt( ox, oy );
 			}
 			
 			optionsMenu.setEnabled( true );

@@ -234,7 +234,7 @@ public final class RepostScreen extends BaseScreen
         popup.exitItem.setListener(popup);
         // The menu sits directly above the command bar, so this must run after all rows are added
         // and its height is known.
-        popup.menu.findChildAt(0, BaseScreen.getScreenHeight() - popup.menuBar.getBounds().getHeight() - popup.menu.getBounds().getHeight());
+        popup.menu.placeAt(0, BaseScreen.getScreenHeight() - popup.menuBar.getBounds().getHeight() - popup.menu.getBounds().getHeight());
       }
       if (!popup.menu.isEnabled())
         popup.menu.setEnabled(true);

@@ -34,10 +34,10 @@ public final class RowList extends WidgetContainer
 	}
 
 	/**
-	 * Despite its name, this places the list at y, sizes its width to the widest row plus 4
+	 * Places the list at y, sizes its width to the widest row plus 4
 	 * (minimum 4), and gives every row that same width.
 	 */
-	public final void findChildAt(int x, int y)
+	public final void placeAt(int x, int y)
 	{
 		bounds.setX(0);
 		bounds.setY(y);

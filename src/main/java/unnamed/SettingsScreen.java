@@ -141,7 +141,7 @@ public final class SettingsScreen extends BaseScreen implements ContentListener,
 				actionMenu.addRow(item);
 				item.setListener(this);
 				
-				actionMenu.findChildAt(0, BaseScreen.getScreenHeight() - actionMenu.getBounds().getHeight() - menuBar.getBounds().getHeight());
+				actionMenu.placeAt(0, BaseScreen.getScreenHeight() - actionMenu.getBounds().getHeight() - menuBar.getBounds().getHeight());
 			}
 			
 			if(actionMenu != null) {

@@ -64,7 +64,7 @@ public final class SettingsScreen2 extends BaseScreen implements ContentListener
                     item3.setListener(this);
                     item4.setListener(this);
                     // Places the popup just above the command bar at the bottom of the screen.
-                    this.popupMenu.findChildAt(0, getScreenHeight() - this.popupMenu.getBounds().getHeight() - this.menuBar.getBounds().getHeight());
+                    this.popupMenu.placeAt(0, getScreenHeight() - this.popupMenu.getBounds().getHeight() - this.menuBar.getBounds().getHeight());
                 }
                 if (this.popupMenu != null) {
                     this.popupMenu.setEnabled(true);

@@ -225,7 +225,7 @@ public final class SharePhotoPage extends BaseScreen implements ContentListener 
 
                     // Places the popup directly above the command bar, with its bottom at screen
                     // height minus the bar height.
-                    baseRef.menuPopup.findChildAt(0,
+                    baseRef.menuPopup.placeAt(0,
                             BaseScreen.getScreenHeight() -
                                     baseRef.menuBar.getBounds().getHeight() - baseRef.menuPopup.getBounds().getHeight());
                 }

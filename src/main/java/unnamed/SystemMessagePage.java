@@ -1089,7 +1089,7 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
             menuItem.setListener(this);
             popupMenu.addRow(menuItem);
 
-            popupMenu.findChildAt(0, getScreenHeight() - bottomHeight - popupMenu.getBounds().getHeight());
+            popupMenu.placeAt(0, getScreenHeight() - bottomHeight - popupMenu.getBounds().getHeight());
 
             popupMenu.setEnabled(true);
 
