@@ -486,7 +486,7 @@ public final class AlbumPage extends BaseScreen implements ContentListener, NetL
                     albumpage.passwordBox.setMaxSize(200);
                     albumpage.passwordBox.setConstraints(65536);
                 }
-                albumpage.passwordBox.setValue(748);
+                albumpage.passwordBox.setTag(748);
                 albumpage.passwordBox.setListener(albumpage);
                 Display.getDisplay(KXMidlet.getInstance()).setCurrent(albumpage.passwordBox);
             } else if(1 == j && 2 == albumpage.ownerType)

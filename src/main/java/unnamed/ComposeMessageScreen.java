@@ -346,9 +346,9 @@ public final class ComposeMessageScreen extends BaseScreen implements ContentLis
 				((TextBox) textBox).setMaxSize(2000);
 				((TextBox) textBox).setConstraints(TextField.ANY);
 			}
-			// Value 147 is the command id that onIndexChanged checks before copying the edited text
+			// Tag 147 is the command id that onIndexChanged checks before copying the edited text
 			// back.
-			textBox.setValue(147);
+			textBox.setTag(147);
 			textBox.setListener(this);
 			KXMidlet midlet = KXMidlet.getInstance();
 			Display disp = Display.getDisplay(midlet);

@@ -714,7 +714,7 @@ public final class ComposeScreen
         this.textBox.setMaxSize(140);
         this.textBox.setConstraints(0);
       }
-      this.textBox.setValue(widget.getId());
+      this.textBox.setTag(widget.getId());
       
       this.textBox.setListener(this);
       

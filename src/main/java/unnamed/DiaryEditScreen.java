@@ -318,7 +318,7 @@ public final class DiaryEditScreen extends BaseScreen
         new InputBox("请输入内容", this.diaryContent == null ? "" : this.diaryContent, 1024, 0);
     }
     // The tag is stored on the box so onIndexChanged knows which field to update.
-    this.textBox.setValue(tag);
+    this.textBox.setTag(tag);
     this.textBox.setListener(this);
     Display.getDisplay(KXMidlet.getInstance()).setCurrent(this.textBox);
   }

@@ -475,7 +475,7 @@ public final class FriendListScreen extends BaseScreen implements ContentListene
                 // tab's filter text.
                 if (nameInput == null) {
                     nameInput = new InputBox("\u8BF7\u8F93\u5165\u59D3\u540D", viewstate.text, 200, 0);
-                    nameInput.setValue(144);
+                    nameInput.setTag(144);
                     nameInput.setListener(this);
                 } else {
                     ((TextBox) nameInput).setString(viewstate.text);

@@ -11,7 +11,7 @@ public final class InputBox extends TextBox implements CommandListener {
     /**
      * Passed to the listener on OK; the box itself never changes it.
      */
-    private int value = 0;
+    private int tag = 0;
 
     private Command okCommand = new Command("确定", "确定", 4, 1);
 
@@ -24,8 +24,8 @@ public final class InputBox extends TextBox implements CommandListener {
         addCommand(this.cancelCommand);
     }
 
-    public final void setValue(int value) {
-        this.value = value;
+    public final void setTag(int tag) {
+        this.tag = tag;
     }
 
     public final void setListener(SelectionListener l) {
@@ -39,7 +39,7 @@ public final class InputBox extends TextBox implements CommandListener {
     public final void commandAction(Command c, Displayable d) {
         if (c == this.okCommand) {
             if (this.listener != null) {
-                this.listener.onIndexChanged(this.value);
+                this.listener.onIndexChanged(this.tag);
             }
         } else if (c == this.cancelCommand && this.listener != null) {
             this.listener.onClose();

@@ -73,7 +73,7 @@ public final class LoginScreen extends BaseScreen implements NetListener, Select
                 } else {
                     this.inputBox = new InputBox("请输入密码", "", 200, TextField.PASSWORD);
                 }
-                this.inputBox.setValue(150);
+                this.inputBox.setTag(150);
                 this.inputBox.setListener(this);
                 Display.getDisplay(KXMidlet.getInstance()).setCurrent(this.inputBox);
                 break;
@@ -87,7 +87,7 @@ public final class LoginScreen extends BaseScreen implements NetListener, Select
                 } else {
                     this.inputBox = new InputBox("请输入帐号", this.accountField.getText(), 200, TextField.EMAILADDR);
                 }
-                this.inputBox.setValue(149);
+                this.inputBox.setTag(149);
                 this.inputBox.setListener(this);
                 Display.getDisplay(KXMidlet.getInstance()).setCurrent(this.inputBox);
                 break;

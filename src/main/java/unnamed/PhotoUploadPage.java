@@ -281,7 +281,7 @@ public final class PhotoUploadPage extends BaseScreen implements NetListener, Se
             if( textBox == null )
             {
             	textBox = new InputBox("请输入图片名称", name, 200, TextField.ANY );
-                textBox.setValue(144);
+                textBox.setTag(144);
                 textBox.setListener( this );
             }else {
             	((TextBox)textBox).setString( name );
