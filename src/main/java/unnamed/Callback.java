@@ -5,15 +5,15 @@ package unnamed;
  */
 public interface Callback {
 	/**
-	 * 完成回调
+	 * 下一项回调
 	 */
-	public void onDone();
+	public void onNext();
 	/**
-	 * 错误回调
+	 * 上一项回调
 	 */
-	public void onError();
+	public void onPrevious();
 	/**
-	 * 取消回调
+	 * 点击回调
 	 */
-	public void onCancel();
+	public void onTap();
 }

@@ -50,7 +50,7 @@ public final class ImageViewScreen extends BaseScreen implements Callback, NetLi
         try
         {
             // The constructor blocks for one second before building any widgets. ready stays false
-            // during this pause, so onCancel cannot toggle full screen on a half-built screen.
+            // during this pause, so onTap cannot toggle full screen on a half-built screen.
             Thread.sleep(1000L);
         }
         catch (InterruptedException e)
@@ -706,19 +706,19 @@ public final class ImageViewScreen extends BaseScreen implements Callback, NetLi
     {
         if (controls != null && controls.header != null)
         {
-            // A tap within 30 pixels of either edge of the title bar pages back (onError) or
-            // forward (onDone).
+            // A tap within 30 pixels of either edge of the title bar pages back (onPrevious) or
+            // forward (onNext).
             if (y < controls.header.getBounds().getHeight())
             {
                 if (x < 30)
                 {
-                    onError();
+                    onPrevious();
                     return;
                 }
 
                 if (x > Kaixin.Midlet.MainCanvas.getInstance().getWidth() - 30)
                 {
-                    onDone();
+                    onNext();
                     return;
                 }
             }
@@ -729,7 +729,7 @@ public final class ImageViewScreen extends BaseScreen implements Callback, NetLi
     /**
      * 显示下一张图片
      */
-    public final void onDone()
+    public final void onNext()
     {
         if (items != null && index < items.size() - 1)
             showImage(index + 1);
@@ -740,7 +740,7 @@ public final class ImageViewScreen extends BaseScreen implements Callback, NetLi
     /**
      * 显示上一张图片
      */
-    public final void onError()
+    public final void onPrevious()
     {
         if (items != null && index > 0)
             showImage(index - 1);
@@ -751,7 +751,7 @@ public final class ImageViewScreen extends BaseScreen implements Callback, NetLi
     /**
      * 切换全屏
      */
-    public final void onCancel()
+    public final void onTap()
     {
         if (ready)
             toggleFullScreen();

@@ -161,11 +161,11 @@ public final class MarqueeBar extends ImageItem {
     }
     int offset = keyCode - screen.getPressX();
     if (offset < -30) {
-      listener.onDone();
+      listener.onNext();
     }else if (offset > 30) {
-      listener.onError();
+      listener.onPrevious();
     }else {
-      listener.onCancel();
+      listener.onTap();
     }
     return true;
   }
@@ -174,7 +174,7 @@ public final class MarqueeBar extends ImageItem {
     if(listener == null) {
       return false;
     }
-    listener.onError();
+    listener.onPrevious();
     return false;
   }
 
@@ -182,7 +182,7 @@ public final class MarqueeBar extends ImageItem {
     if(listener == null) {
       return false;
     }
-    listener.onDone();
+    listener.onNext();
     return false;
   }
 
@@ -190,7 +190,7 @@ public final class MarqueeBar extends ImageItem {
     if(listener == null) {
       return false;
     }
-    listener.onCancel();
+    listener.onTap();
     return true;
   }
 
