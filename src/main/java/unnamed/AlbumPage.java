@@ -514,7 +514,7 @@ public final class AlbumPage extends BaseScreen implements ContentListener, NetL
     public final void onStop() {
     }
 
-    public final void onIndexChanged(int i) {
+    public final void onInputOk(int i) {
         switch(i) {
         default:
             break;
@@ -550,7 +550,7 @@ public final class AlbumPage extends BaseScreen implements ContentListener, NetL
         repaintScreen();
     }
 
-    public final void onClose() {
+    public final void onInputCancel() {
         Display.getDisplay(KXMidlet.getInstance()).setCurrent(MainCanvas.getInstance());
         repaintScreen();
     }

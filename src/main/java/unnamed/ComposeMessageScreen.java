@@ -346,7 +346,7 @@ public final class ComposeMessageScreen extends BaseScreen implements ContentLis
 				((TextBox) textBox).setMaxSize(2000);
 				((TextBox) textBox).setConstraints(TextField.ANY);
 			}
-			// Tag 147 is the command id that onIndexChanged checks before copying the edited text
+			// Tag 147 is the command id that onInputOk checks before copying the edited text
 			// back.
 			textBox.setTag(147);
 			textBox.setListener(this);
@@ -384,7 +384,7 @@ public final class ComposeMessageScreen extends BaseScreen implements ContentLis
 	}
 
 	@Override
-	public final void onIndexChanged(int commandId) {
+	public final void onInputOk(int commandId) {
 		switch (commandId) {
 		case 147:
 			if (null != textBox) {
@@ -403,7 +403,7 @@ public final class ComposeMessageScreen extends BaseScreen implements ContentLis
 	}
 
 	@Override
-	public final void onClose() {
+	public final void onInputCancel() {
 		KXMidlet midlet = KXMidlet.getInstance();
 		Display disp = Display.getDisplay(midlet);
 		disp.setCurrent(MainCanvas.getInstance());

@@ -738,7 +738,7 @@ public final class ComposeScreen
     }
   }
   
-  public final void onIndexChanged(int value)
+  public final void onInputOk(int value)
   {
     if (this.textBox != null) {
       this.editor.setText(this.textBox.getString());
@@ -749,7 +749,7 @@ public final class ComposeScreen
     BaseScreen.repaintScreen();
   }
   
-  public final void onClose()
+  public final void onInputCancel()
   {
     Display display = Display.getDisplay(KXMidlet.getInstance());
     display.setCurrent(MainCanvas.getInstance());

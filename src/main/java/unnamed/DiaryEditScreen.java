@@ -308,7 +308,7 @@ public final class DiaryEditScreen extends BaseScreen
   {
     this.textBox = null;
     // Tag 144 edits the title and any other tag edits the content. The tag comes back through
-    // onIndexChanged.
+    // onInputOk.
     if (tag == 144) {
       this.textBox = 
         new InputBox("请输入标题", this.diaryTitle == null ? "" : this.diaryTitle, 63, 0);
@@ -317,18 +317,18 @@ public final class DiaryEditScreen extends BaseScreen
       this.textBox = 
         new InputBox("请输入内容", this.diaryContent == null ? "" : this.diaryContent, 1024, 0);
     }
-    // The tag is stored on the box so onIndexChanged knows which field to update.
+    // The tag is stored on the box so onInputOk knows which field to update.
     this.textBox.setTag(tag);
     this.textBox.setListener(this);
     Display.getDisplay(KXMidlet.getInstance()).setCurrent(this.textBox);
   }
   
-  public final void onClose()
+  public final void onInputCancel()
   {
     Display.getDisplay(KXMidlet.getInstance()).setCurrent(MainCanvas.getInstance());
   }
   
-  public final void onIndexChanged(int tag) {
+  public final void onInputOk(int tag) {
     String text = ((TextBox)this.textBox).getString();
     // CRs are turned into LFs. Titles then turn LFs into spaces, so a title is always a single
     // line.

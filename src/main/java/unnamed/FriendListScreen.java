@@ -511,7 +511,7 @@ public final class FriendListScreen extends BaseScreen implements ContentListene
         }
     }
 
-    public final void onClose() {
+    public final void onInputCancel() {
         Display.getDisplay(KXMidlet.getInstance()).setCurrent(MainCanvas.getInstance());
     }
 
@@ -519,7 +519,7 @@ public final class FriendListScreen extends BaseScreen implements ContentListene
      * 144 is the id set on the name input box. Its text becomes both the search field label and
      * the filter, followed by a full rebuild. Every path returns the display to the main canvas.
      */
-    public final void onIndexChanged(int i) {
+    public final void onInputOk(int i) {
         switch (i) {
             case SEARCH_TEXTBOX:
                 ViewState viewstate = (ViewState) tabs.getSelectedItem().getData();

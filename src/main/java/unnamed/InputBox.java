@@ -39,10 +39,10 @@ public final class InputBox extends TextBox implements CommandListener {
     public final void commandAction(Command c, Displayable d) {
         if (c == this.okCommand) {
             if (this.listener != null) {
-                this.listener.onIndexChanged(this.tag);
+                this.listener.onInputOk(this.tag);
             }
         } else if (c == this.cancelCommand && this.listener != null) {
-            this.listener.onClose();
+            this.listener.onInputCancel();
         }
     }
 }

@@ -102,7 +102,7 @@ public final class LoginScreen extends BaseScreen implements NetListener, Select
     private static LoginScreen instance = null;
     private ItemList form = null;
 
-    public final void onIndexChanged(int n) {
+    public final void onInputOk(int n) {
         switch (n) {
             case 149: {
                 if (this.inputBox != null) {
@@ -125,7 +125,7 @@ public final class LoginScreen extends BaseScreen implements NetListener, Select
     public final void releaseResources() {
     }
 
-    public final void onClose() {
+    public final void onInputCancel() {
         Display.getDisplay(KXMidlet.getInstance()).setCurrent(MainCanvas.getInstance());
         BaseScreen.repaintScreen();
     }

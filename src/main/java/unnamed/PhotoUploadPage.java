@@ -292,13 +292,13 @@ public final class PhotoUploadPage extends BaseScreen implements NetListener, Se
 			break;		
 		}
 	}
-	 public final void onClose()
+	 public final void onInputCancel()
 	 {
 		 KXMidlet parent; 
 		 parent = KXMidlet.getInstance();
 		 Display.getDisplay(parent).setCurrent( MainCanvas.getInstance() );
 	 }
-	 public final void onIndexChanged(int index) 
+	 public final void onInputOk(int index) 
 	 {
 		 KXMidlet parent;
         switch(index)

@@ -1,11 +1,11 @@
 package unnamed;
 
 /**
- * Callback for a selection whose current index changes or that is closed.
+ * Callback of an input box, told when its text is confirmed, with the box's tag, or cancelled.
  */
 public abstract interface SelectionListener
 {
-	public abstract void onIndexChanged(int index);
+	public abstract void onInputOk(int tag);
 
-	public abstract void onClose();
+	public abstract void onInputCancel();
 }
