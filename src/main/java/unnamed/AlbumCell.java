@@ -62,7 +62,7 @@ public class AlbumCell extends WidgetContainer {
         if((s = (ScrollList)getParent()) != null) {
             ContentListener d;
             if((d = s.getListener()) != null)
-                d.onLoaded(s, this);
+                d.onItemActivated(s, this);
         }
         return true;
     }

@@ -451,7 +451,7 @@ public final class AlbumPage extends BaseScreen implements ContentListener, NetL
         updateArrowIcon(widget, false);
     }
 
-    public final void onLoaded(ScrollList scrolllist, AlbumCell albumcell) {
+    public final void onItemActivated(ScrollList scrolllist, AlbumCell albumcell) {
         int i = scrolllist.getSelectedIndex();
         ScrollList scrolllist1 = scrolllist;
         AlbumPage albumpage = this;

@@ -280,7 +280,7 @@ public final class AppListScreen extends BaseScreen implements ContentListener, 
 	 * Opens the app at the focused index. The uid and verify query parameters are appended only
 	 * when the app URL, uid and wap verify token are all non-empty.
 	 */
-	public final void onLoaded(ScrollList listBox, AlbumCell listItem) {
+	public final void onItemActivated(ScrollList listBox, AlbumCell listItem) {
 		int index = listBox.getSelectedIndex();
 		try {
             if (appListData == null) 

@@ -562,7 +562,7 @@ public final class ComposeMessageScreen extends BaseScreen implements ContentLis
 	}
 
 	@Override
-	public void onLoaded(ScrollList list, AlbumCell item) {
+	public void onItemActivated(ScrollList list, AlbumCell item) {
 		int id = item.getId();
 		if (addFriendButtonId == id) {
 			showFriendPicker();

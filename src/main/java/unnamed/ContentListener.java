@@ -1,12 +1,13 @@
 package unnamed;
 
 /**
- * Callbacks for loading album cells into a scroll list, bracketed by start and stop.
+ * Callbacks of a scroll list's cells: a cell activated, a row opened (onSelected) or closed
+ * (onStart), and a scroll (onStop).
  */
 public abstract interface ContentListener
 {
 	public void onStart();
 	public void onSelected(AlbumCell renderer);
-	public void onLoaded(ScrollList scrollList, AlbumCell renderer);
+	public void onItemActivated(ScrollList scrollList, AlbumCell renderer);
 	public void onStop();
 }

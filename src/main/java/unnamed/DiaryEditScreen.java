@@ -487,7 +487,7 @@ public void onItemBlur(Widget item) {
 	repaintScreen();
 }	
 	@Override
-	public void onLoaded(ScrollList list, AlbumCell item) {
+	public void onItemActivated(ScrollList list, AlbumCell item) {
 		// Taps are ignored while a dialog is showing.
 		if (this.popupItem != null) {
 			if (this.popupItem.isEnabled()) {

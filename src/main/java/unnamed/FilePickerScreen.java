@@ -293,7 +293,7 @@ public final class FilePickerScreen extends BaseScreen implements ContentListene
 
          FileData chosen = (FileData)images.elementAt(imageIndex);
          String path = chosen.fileName;
-         // 307200 bytes is 300 KB, the same limit used in previewFile and onLoaded.
+         // 307200 bytes is 300 KB, the same limit used in previewFile and onItemActivated.
          if (PngFiles.getFileSize(path) > 307200L) {
             if (!Config.enableVideo) {
                this.showMessage(4, "文件大小超过300K无法上传！");
@@ -547,7 +547,7 @@ public final class FilePickerScreen extends BaseScreen implements ContentListene
    protected final void onRelease() {
    }
 
-   public final void onLoaded(ScrollList list, AlbumCell cell) {
+   public final void onItemActivated(ScrollList list, AlbumCell cell) {
       String name = ((Layout)cell.getTag()).getText();
       // In mode 3 every activation goes through previewSelected, so an image is loaded and scaled
       // without opening the viewer.

@@ -557,7 +557,7 @@ public final class FriendListScreen extends BaseScreen implements ContentListene
      * through dismiss(14). In mode 1 it expands the row's action panel. Cell id 0x840 and taps
      * while a popup is open are ignored.
      */
-    public final void onLoaded(ScrollList scrolllist, AlbumCell albumcell) {
+    public final void onItemActivated(ScrollList scrolllist, AlbumCell albumcell) {
         ItemInfo2 itemInfo2;
         if (albumcell == null || albumcell.getId() == 0x840) {
             return;

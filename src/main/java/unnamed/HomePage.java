@@ -1159,7 +1159,7 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 	/*
 	 * 滚动列表，条目载入完成
 	 */
-	public final void onLoaded(ScrollList list, AlbumCell cell) {
+	public final void onItemActivated(ScrollList list, AlbumCell cell) {
 		// 弹窗激活
 		if ((null != this.popupItem) && this.popupItem.isEnabled()) {
 			// No layout work is done while a popup is up.

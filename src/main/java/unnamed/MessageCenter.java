@@ -203,7 +203,7 @@ public final class MessageCenter extends BaseScreen implements ContentListener, 
 	public void onStop() {
 	}
 
-	public void onLoaded(ScrollList list, AlbumCell item) {
+	public void onItemActivated(ScrollList list, AlbumCell item) {
 		runMenuAction(list.getSelectedIndex());
 	}
 

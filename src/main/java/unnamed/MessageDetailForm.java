@@ -782,7 +782,7 @@ public final class MessageDetailForm extends BaseScreen implements ContentListen
 	/**
 	 * 内容出现
 	 */
-	public final void onLoaded(ScrollList list, AlbumCell item) {
+	public final void onItemActivated(ScrollList list, AlbumCell item) {
 	}
 
 	/**

@@ -357,7 +357,7 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
             if (userMessage.startsWith("请求加你为好友"))
             {
                 // errorCode 1 is accepted and 3 rejected, both shown with a badge; 0 is pending
-                // and marks the row selected so onLoaded expands it and onSelected offers agree
+                // and marks the row selected so onItemActivated expands it and onSelected offers agree
                 // and ignore.
                 if (pageData.errorCode == 1
                     || pageData.errorCode == 3)
@@ -717,7 +717,7 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
      * Opening a row: system messages expand in place only when they have actions (pending friend
      * requests and reposts); other types open the detail form.
      */
-    public final void onLoaded(ScrollList widget, AlbumCell item)
+    public final void onItemActivated(ScrollList widget, AlbumCell item)
     {
         if ((item != null) && (footer != item))
         {
@@ -1244,7 +1244,7 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
         PageData data;
         AlbumCell item = (AlbumCell)list.getItem(currentIndex);
         data = (PageData)item.getTag();
-        // Clearing selected keeps onLoaded from auto-expanding the row again now that it has no
+        // Clearing selected keeps onItemActivated from auto-expanding the row again now that it has no
         // pending buttons.
         data.selected = false;
         if (isAccept)

@@ -364,7 +364,7 @@ public final class MessageScreen extends BaseScreen implements ContentListener, 
     /**
      * Opens the selected message; "show more" rows and an open popup are ignored.
      */
-    public final void onLoaded(ScrollList source, AlbumCell item) {
+    public final void onItemActivated(ScrollList source, AlbumCell item) {
         if (item != null && this.moreInboxLink != item && this.moreSendboxLink != item) {
             if (this.popupItem == null || !this.popupItem.isEnabled()) {
                 this.selectedIndex = source.getSelectedIndex();

@@ -819,7 +819,7 @@ public final class NewsCommentPage extends BaseScreen implements ContentListener
     /**
      * Loading a cell while no popup is open makes it the current page and expands it.
      */
-    public final void onLoaded(ScrollList list, AlbumCell cell) {
+    public final void onItemActivated(ScrollList list, AlbumCell cell) {
         if (this.popupItem != null && this.popupItem.isEnabled()) {
             return;
         }

@@ -915,7 +915,7 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 		}
 	}
 
-	public final void onLoaded( ScrollList src, AlbumCell item )
+	public final void onItemActivated( ScrollList src, AlbumCell item )
 	{
 		if ( this.popupItem != null && this.popupItem.isEnabled( ) )
 		{
@@ -1613,7 +1613,7 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 		}
 		
 		// When this setting is on, up to 3 thumbnails (45x35, 7 px apart) are laid out at build
-		// time. When it is off, only a thumbnail marker is shown, and onLoaded adds the real
+		// time. When it is off, only a thumbnail marker is shown, and onItemActivated adds the real
 		// images when the cell is expanded.
 		if( settings.isOptionSound( ) )
 		{

@@ -50,7 +50,7 @@ public final class RepostListScreen extends BaseScreen implements ContentListene
     private Vector items = null;
     private int itemCount = 0;
 
-    public final void onLoaded(ScrollList scrollList, AlbumCell albumCell) {
+    public final void onItemActivated(ScrollList scrollList, AlbumCell albumCell) {
         if (albumCell == null) {
             return;
         }

@@ -345,7 +345,7 @@ public final class RepostScreen extends BaseScreen
    * Expands a row when the list finishes loading it, except while a popup is showing and except
    * for the "more" cells, which are not PagedListPanel rows.
    */
-  public final void onLoaded(ScrollList list, AlbumCell item)
+  public final void onItemActivated(ScrollList list, AlbumCell item)
   {
     if ((this.popupItem != null) && (this.popupItem.isEnabled()))
       return;

@@ -254,7 +254,7 @@ public final class SettingsScreen extends BaseScreen implements ContentListener,
 	 * @param list
 	 * @param item
 	 */
-	public void onLoaded(ScrollList list, AlbumCell item) {
+	public void onItemActivated(ScrollList list, AlbumCell item) {
 		runMenuAction(list.getSelectedIndex());
 	}
 

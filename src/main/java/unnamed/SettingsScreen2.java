@@ -138,14 +138,14 @@ public final class SettingsScreen2 extends BaseScreen implements ContentListener
             case 251: 
             case 252: 
             case 253: 
-                this.onLoaded(this.settingsList, this.settingsList.getItem(this.settingsList
+                this.onItemActivated(this.settingsList, this.settingsList.getItem(this.settingsList
                         .getSelectedIndex()));
                 return;
 
         }
     }
 
-    public final void onLoaded(ScrollList share1, AlbumCell share2) {
+    public final void onItemActivated(ScrollList share1, AlbumCell share2) {
         int index;
         // Ignores a selection outside the option rows.
         if ((index = share1.getSelectedIndex()) < 0 || index >= this.toggleStates.length) {

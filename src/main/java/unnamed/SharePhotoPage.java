@@ -300,7 +300,7 @@ public final class SharePhotoPage extends BaseScreen implements ContentListener 
     /**
      * Loading a cell acts like choosing Enter from the menu.
      */
-    public final void onLoaded(ScrollList list, AlbumCell item) {
+    public final void onItemActivated(ScrollList list, AlbumCell item) {
         openSelectedEntry();
     }
 

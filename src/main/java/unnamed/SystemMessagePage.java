@@ -1320,7 +1320,7 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
      * Before a row opens, deferred thumbnails are loaded if the board still has images showing.
      * Type 1 rows have no images.
      */
-    public final void onLoaded(ScrollList source, AlbumCell cell) {
+    public final void onItemActivated(ScrollList source, AlbumCell cell) {
         PendingRequest state = (PendingRequest) tabBar.getSelectedItem().getData();
         PagedListPanel row = (PagedListPanel) cell;
 
