@@ -3,7 +3,7 @@ package unnamed;
 public interface ActionListener
 {
   /**
-   * Called with both the tab bar and the tab item that triggered the action.
+   * Called with both the tab bar and the tab item just selected.
    */
-  void onAction(TabBar tabBar, Renderer tabItem);
+  void onTabSelected(TabBar tabBar, Renderer tabItem);
 }

@@ -835,7 +835,7 @@ public final class FriendListScreen extends BaseScreen implements ContentListene
      * and the list is still empty. The network is used only when nothing is cached. The online and
      * visitor tabs always fetch again.
      */
-    public final void onAction(TabBar tabbar, Renderer renderer) {
+    public final void onTabSelected(TabBar tabbar, Renderer renderer) {
         byte abyte0[] = null;
         ViewState viewstate = (ViewState) tabs.getSelectedItem().getData();
         String s = tabs.getSelectedItem().getText();

@@ -537,7 +537,7 @@ public final class MessageScreen extends BaseScreen implements ContentListener, 
         return 0;
     }
 
-    public final void onAction(TabBar tabBar, Renderer item) {
+    public final void onTabSelected(TabBar tabBar, Renderer item) {
         if (item == this.inboxTab) {
             if (this.emptyHint != null) {
                 this.emptyHint.setEnabled(false);

@@ -766,7 +766,7 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 							byte[] blobs = pkg.getBlob( news );
 							if ( blobs != null && blobs.length > 0 )
 							{
-								// Each tab's raw section is cached in feed cache i. onAction
+								// Each tab's raw section is cached in feed cache i. onTabSelected
 								// rebuilds an empty tab from this cache, and onResult only starts
 								// a refresh when slot 0 is still empty.
 								settings.setFeedCache( blobs, i );
@@ -869,7 +869,7 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 		return 0;
 	}
 
-	public final void onAction( TabBar tabs, Renderer item )
+	public final void onTabSelected( TabBar tabs, Renderer item )
 	{
 		if ( item == null )
 		{

@@ -540,7 +540,7 @@ public final class RepostScreen extends BaseScreen
    * On a tab switch, clears the empty label, cancels any request in flight, and loads the new tab
    * only if its list is still empty.
    */
-  public final void onAction(TabBar item, Renderer child)
+  public final void onTabSelected(TabBar item, Renderer child)
   {
     if (this.emptyLabel != null)
     {

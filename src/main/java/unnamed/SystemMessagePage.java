@@ -87,7 +87,7 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
         addTab(2);
 		addTab(3);
 
-		// Selecting the first tab is expected to raise onAction, which loads its first page.
+		// Selecting the first tab is expected to raise onTabSelected, which loads its first page.
 		tabBar.selectItem(0);
 
         Image image = ImageLoader.loadImage("/OperatorBar/Back.png", 0, 0, true);
@@ -166,7 +166,7 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
      * On a tab switch the running request is cancelled, because responses always fill the
      * currently selected tab.
      */
-    public final void onAction(TabBar tabBar, Renderer tab) {
+    public final void onTabSelected(TabBar tabBar, Renderer tab) {
         if (pendingRequest != null) {
             RequestQueue.getInstance().cancel(pendingRequest);
             pendingRequest = null;

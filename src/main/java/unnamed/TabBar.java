@@ -113,7 +113,7 @@ public final class TabBar extends WidgetContainer
 
 		// The listener fires even when the same tab is selected again.
 		if (listener != null)
-			listener.onAction(this, renderer);
+			listener.onTabSelected(this, renderer);
 
 		requestRepaint();
 	}
