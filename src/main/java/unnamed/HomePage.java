@@ -1232,7 +1232,7 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 									if (null != pic) {
 										ImageItem image = new ImageItem(-1, this, left, top, 45, 35, true, true);
 										BaseScreen.loadItemImage(this, image, pic.thumbnail, (byte) 2, HomePage.IMAGE_WIDGET_UPDATE);
-										post.addItem2(image);
+										post.addContentItem(image);
 										left += image.getBounds().getWidth() + 7;
 										++count;
 									}
@@ -1273,7 +1273,7 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 															true);
 											image.setImage(friendsOnlyImage);
 										}
-										post.addItem2(image);
+										post.addContentItem(image);
 										left += image.getBounds()
 												.getWidth() + 7;
 										++count;
@@ -2097,7 +2097,7 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 						if (null != pic) {
 							ImageItem image = new ImageItem(-1, this, left, imageTop, 45, 35, true, true);
 							BaseScreen.loadItemImage(this, image, pic.thumbnail, (byte) 2, HomePage.IMAGE_WIDGET_UPDATE);
-							post.addItem2(image);
+							post.addContentItem(image);
 							left += image.getBounds().getWidth() + 7;
 							++count;
 						}
@@ -2130,7 +2130,7 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 										true);
 								image.setImage(friendsOnlyImage);
 							}
-							post.addItem2(image);
+							post.addContentItem(image);
 							left += image.getBounds().getWidth() + 7;
 							++count;
 						}

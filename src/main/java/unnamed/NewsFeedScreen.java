@@ -1004,7 +1004,7 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 
 					// request image
 					loadItemImage( this, img, photo.thumbnail, ( byte ) 2, 22 );
-					holder.addItem2( img );
+					holder.addContentItem( img );
 					x += img.getBounds( ).getWidth( ) + gap;
 					
 					++imgCount;
@@ -1041,7 +1041,7 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 							img.setImage( passwordHint );
 						}
 					}
-					holder.addItem2( img );
+					holder.addContentItem( img );
 					x += img.getBounds( ).getWidth( ) + gap;
 					
 					++imgCount;
@@ -1676,7 +1676,7 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 					
 					// request image
 					loadItemImage( this, img, photo.thumbnail, ( byte ) 2, 22 );
-					conatiner.addItem2( img );
+					conatiner.addContentItem( img );
 					x += img.getBounds( ).getWidth( ) + gap;
 					
 					++imgCount;
@@ -1709,7 +1709,7 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 						Image i1 = ImageLoader.loadImage( "/News/Picture_FriendOnly.png", img.getBounds( ).getWidth( ) - 6, img.getBounds( ).getHeight( ) - 6, true );
 						img.setImage( i1 );
 					}
-					conatiner.addItem2( img );
+					conatiner.addContentItem( img );
 					x += img.getBounds( ).getWidth( ) + gap;
 					
 					++imgCount;

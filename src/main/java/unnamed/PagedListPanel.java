@@ -21,7 +21,7 @@ public final class PagedListPanel extends AlbumCell {
 
     public PagedListPanel(int id, BaseScreen screen, int width, boolean firstLine) {
         super(id, screen, width, firstLine);
-        // The content view starts with zero height; each setHeader, setSummary and addItem2 call
+        // The content view starts with zero height; each setHeader, setSummary and addContentItem call
         // grows it, and this cell's own height is kept equal to it.
         this.content = new ChatListView(this, -1, this.screen, 0, 0, width, 0);
         addChild(this.content);
@@ -86,7 +86,7 @@ public final class PagedListPanel extends AlbumCell {
      * Items are kept in a list so expand and collapse can move them below the summary. A new
      * item's bottom plus 5 becomes the height only when its bottom is past the current height.
      */
-    public final boolean addItem2(Widget item) {
+    public final boolean addContentItem(Widget item) {
         if (this.items == null) {
             this.items = new Vector(2);
         }
@@ -157,7 +157,7 @@ public final class PagedListPanel extends AlbumCell {
             if (this.items != null) {
                 int cnt = this.items.size();
                 for (int i = 0; i < cnt; i++) {
-                    // This cast means every element added through addItem2 must be an ImageItem
+                    // This cast means every element added through addContentItem must be an ImageItem
                     // when a summary is set.
                     Widget w = (ImageItem) this.items.elementAt(i);
                     if (w != null) {

@@ -292,7 +292,7 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
 
                     loadItemImage(this, image, info.thumbnail, (byte) 2, 22);
 
-                    row.addItem2(image);
+                    row.addContentItem(image);
 
                     x += image.getBounds().getWidth() + 7;
                     count++;
