@@ -5,8 +5,8 @@ package unnamed;
  */
 public final class ContentSlot{
 	public TitleBar header;
-	public ImageItem top;
-	public ImageItem bottom;
+	public ImageItem leftArrow;
+	public ImageItem rightArrow;
 	public TextLabel label;
 
 	/**
@@ -14,8 +14,8 @@ public final class ContentSlot{
 	 */
 	public ContentSlot(final ImageViewScreen screen) {
 		header = null;
-		top = null;
-		bottom = null;
+		leftArrow = null;
+		rightArrow = null;
 		label = null;
 	}
 }

@@ -64,7 +64,7 @@ public final class ImageViewScreen extends BaseScreen implements Callback, NetLi
         controls.header.setEnabled(true);
 
         // The paging arrows exist only outside mode 2. showImage skips the arrow update in mode 2
-        // because controls.top and controls.bottom stay null there.
+        // because controls.leftArrow and controls.rightArrow stay null there.
         if (2 != this.mode)
         {
             arrowImages[INDEX_UNUSED] = ImageLoader.loadImage("/photo/ViewImage/ViewImage_Left_Nor.png", 0, 0, true);
@@ -74,12 +74,12 @@ public final class ImageViewScreen extends BaseScreen implements Callback, NetLi
             // The left arrow sits 9 pixels in from the left edge. The right arrow is mirrored at
             // header width - 9 - arrow width. Both take their size from the normal-left image, so
             // the four arrow images must share one size.
-            controls.top = new ImageItem(113, this, 9, 6, arrowImages[INDEX_UNUSED].getWidth(), arrowImages[INDEX_UNUSED].getHeight(), false, false);
-            controls.top.setEnabled(true);
-            controls.header.addItem(controls.top);
-            controls.bottom = new ImageItem(114, this, controls.header.getBounds().getWidth() - 9 - arrowImages[INDEX_UNUSED].getWidth(), 6, arrowImages[INDEX_UNUSED].getWidth(), arrowImages[INDEX_UNUSED].getHeight(), false, false);
-            controls.bottom.setEnabled(true);
-            controls.header.addItem(controls.bottom);
+            controls.leftArrow = new ImageItem(113, this, 9, 6, arrowImages[INDEX_UNUSED].getWidth(), arrowImages[INDEX_UNUSED].getHeight(), false, false);
+            controls.leftArrow.setEnabled(true);
+            controls.header.addItem(controls.leftArrow);
+            controls.rightArrow = new ImageItem(114, this, controls.header.getBounds().getWidth() - 9 - arrowImages[INDEX_UNUSED].getWidth(), 6, arrowImages[INDEX_UNUSED].getWidth(), arrowImages[INDEX_UNUSED].getHeight(), false, false);
+            controls.rightArrow.setEnabled(true);
+            controls.header.addItem(controls.rightArrow);
         }
 
         if (2 == mode)
@@ -771,28 +771,28 @@ public final class ImageViewScreen extends BaseScreen implements Callback, NetLi
         {
             if (items == null || index < 0 || index > items.size() - 1)
             {
-                controls.top.setImage(arrowImages[INDEX_UNUSED]);
-                controls.bottom.setImage(arrowImages[INDEX_RIGHT_NORMAL]);
+                controls.leftArrow.setImage(arrowImages[INDEX_UNUSED]);
+                controls.rightArrow.setImage(arrowImages[INDEX_RIGHT_NORMAL]);
                 controls.label.setText("0/0");
             }
             else
             {
                 if (index > 0)
                 {
-                    controls.top.setImage(arrowImages[INDEX_LEFT_SELECTED]);
+                    controls.leftArrow.setImage(arrowImages[INDEX_LEFT_SELECTED]);
                 }
                 else
                 {
-                    controls.top.setImage(arrowImages[INDEX_UNUSED]);
+                    controls.leftArrow.setImage(arrowImages[INDEX_UNUSED]);
                 }
 
                 if (index < items.size() - 1)
                 {
-                    controls.bottom.setImage(arrowImages[INDEX_RIGHT_SELECTED]);
+                    controls.rightArrow.setImage(arrowImages[INDEX_RIGHT_SELECTED]);
                 }
                 else
                 {
-                    controls.bottom.setImage(arrowImages[INDEX_RIGHT_NORMAL]);
+                    controls.rightArrow.setImage(arrowImages[INDEX_RIGHT_NORMAL]);
                 }
 
                 String text = (index + 1) + "/" + items.size();
