@@ -113,7 +113,7 @@ public final class FriendListScreen extends BaseScreen implements ContentListene
     /**
      * Builds one tab. In any mode other than 1 a title bar is added, and its height replaces the
      * tab-bar height as the top offset. Every tab except visitors gets a search field 8 pixels
-     * from each edge. The ViewState starts with height 500 and width 0, meaning the expected total
+     * from each edge. The ViewState starts with totalCount 500 and loadedCount 0, meaning the expected total
      * and the count loaded so far.
      */
     private void addTab(String s, Vector vector) {
@@ -175,8 +175,8 @@ public final class FriendListScreen extends BaseScreen implements ContentListene
         viewstate.header = editField;
         viewstate.label = textLabel1;
         viewstate.list = scrolllist;
-        viewstate.height = 500;
-        viewstate.width = 0;
+        viewstate.totalCount = 500;
+        viewstate.loadedCount = 0;
         Renderer renderer = new Renderer(viewstate, itemlist, s);
         tabs.addItem(renderer);
         tabEntries.addElement(renderer);
@@ -198,12 +198,12 @@ public final class FriendListScreen extends BaseScreen implements ContentListene
             // to carry one. addTab always sets one.
             if (viewstate == null || viewstate.entries == null || viewstate.entries.size() <= 0) {
                 viewstate.label.setEnabled(true);
-                viewstate.visible = false;
+                viewstate.stale = false;
                 continue;
             }
-            // width tracks how many entries are loaded. The next append request starts from this
+            // loadedCount tracks how many entries are loaded. The next append request starts from this
             // value.
-            viewstate.width = viewstate.entries.size();
+            viewstate.loadedCount = viewstate.entries.size();
             if (mode == 0) {
                 viewstate.list.reset();
                 int j = 0;
@@ -330,7 +330,7 @@ public final class FriendListScreen extends BaseScreen implements ContentListene
                 repaintScreen();
             }
             // A list shorter than the server total ends with a "more" row (ids 2112/2113).
-            if (viewstate.width < viewstate.height) {
+            if (viewstate.loadedCount < viewstate.totalCount) {
                 AlbumCell moreCell = new AlbumCell(0x840, this, viewstate.list.getBounds().getWidth(), false);
                 Button moreButton = new Button(2113, this, 9, 9, viewstate.list.getBounds().getWidth() - 18, "\u67E5\u770B\u66F4\u591A", 0, 2);
                 moreButton.setListener(this);
@@ -338,7 +338,7 @@ public final class FriendListScreen extends BaseScreen implements ContentListene
                 viewstate.list.appendItem(moreCell);
                 moreCell.getBounds().setHeight(moreButton.getBounds().getHeight() + 18);
             }
-            viewstate.visible = false;
+            viewstate.stale = false;
         }
 
         repaintScreen();
@@ -669,11 +669,11 @@ public final class FriendListScreen extends BaseScreen implements ContentListene
         int i1 = 500;
         if (flag) {
             netrequest.requestCode = 701;
-            // For a page append, width is the number already loaded and height is the server
-            // total. The next page starts at width and asks for at most 200 of the rest. For
-            // example, height 530 and width 500 gives n=30 and start=500.
-            i1 = Math.min(viewstate.height - viewstate.width, 200);
-            l = viewstate.width;
+            // For a page append, loadedCount is the number already loaded and totalCount is the server
+            // total. The next page starts at loadedCount and asks for at most 200 of the rest. For
+            // example, totalCount 530 and loadedCount 500 gives n=30 and start=500.
+            i1 = Math.min(viewstate.totalCount - viewstate.loadedCount, 200);
+            l = viewstate.loadedCount;
         }
         String uid = appsettings.getUid();
         String verify = appsettings.getVerify();
@@ -750,50 +750,50 @@ public final class FriendListScreen extends BaseScreen implements ContentListene
                             // findTab creates a detached ViewState for this caption when no such
                             // tab exists, so this lookup is not null even in the non-friend mode.
                             ViewState viewstate = findTab("\u673A\u6784");
-                            viewstate.width = friendlist.loadList(viewstate.entries, 3);
-                            viewstate.height = friendlist.getCount(3);
-                            viewstate.visible = true;
+                            viewstate.loadedCount = friendlist.loadList(viewstate.entries, 3);
+                            viewstate.totalCount = friendlist.getCount(3);
+                            viewstate.stale = true;
                         } else if (friendlist.getListType() == 0) {
                             ViewState viewstate1 = findTab("\u673A\u6784");
                             if (viewstate1 != null) {
-                                viewstate1.width = friendlist.loadList(viewstate1.entries, 3);
-                                viewstate1.height = friendlist.getCount(3);
-                                viewstate1.visible = true;
+                                viewstate1.loadedCount = friendlist.loadList(viewstate1.entries, 3);
+                                viewstate1.totalCount = friendlist.getCount(3);
+                                viewstate1.stale = true;
                             }
                             ViewState viewstate2 = findTab("\u5168\u90E8");
                             if (viewstate2 != null) {
-                                viewstate2.width = friendlist.loadList(viewstate2.entries, 0);
-                                viewstate2.height = friendlist.getCount(0);
-                                viewstate2.visible = true;
+                                viewstate2.loadedCount = friendlist.loadList(viewstate2.entries, 0);
+                                viewstate2.totalCount = friendlist.getCount(0);
+                                viewstate2.stale = true;
                             }
                             ViewState viewstate3 = findTab("\u5728\u7EBF");
                             if (viewstate3 != null) {
-                                viewstate3.width = friendlist.loadList(viewstate3.entries, 2);
-                                viewstate3.height = friendlist.getCount(2);
-                                viewstate3.visible = true;
+                                viewstate3.loadedCount = friendlist.loadList(viewstate3.entries, 2);
+                                viewstate3.totalCount = friendlist.getCount(2);
+                                viewstate3.stale = true;
                             }
                             ViewState viewstate4 = findTab("\u6765\u8BBF");
                             if (viewstate4 != null) {
-                                viewstate4.width = friendlist.loadList(viewstate4.entries, 1);
-                                viewstate4.height = friendlist.getCount(1);
-                                viewstate4.visible = true;
+                                viewstate4.loadedCount = friendlist.loadList(viewstate4.entries, 1);
+                                viewstate4.totalCount = friendlist.getCount(1);
+                                viewstate4.stale = true;
                             }
                         }
                         refreshTab(true);
                     } else {
                         int i = friendlist.load();
                         ViewState viewstate5 = (ViewState) netrequest.attachment;
-                        viewstate5.visible = true;
-                        viewstate5.height = friendlist.getTotal();
+                        viewstate5.stale = true;
+                        viewstate5.totalCount = friendlist.getTotal();
                         viewstate5.entries = friendlist.getItems();
-                        // Code 701 is a "load more" page: the loaded count is added to width and
+                        // Code 701 is a "load more" page: the loaded count is added to loadedCount and
                         // the list is appended without a reset. Code 700 resets both the count and
                         // the list.
                         if (netrequest.requestCode == 701) {
-                            viewstate5.width += i;
+                            viewstate5.loadedCount += i;
                             refreshTab(false);
                         } else {
-                            viewstate5.width = i;
+                            viewstate5.loadedCount = i;
                             refreshTab(true);
                         }
                     }
@@ -847,7 +847,7 @@ public final class FriendListScreen extends BaseScreen implements ContentListene
             } else if (allList.size() <= 0) {
                 loadCache("\u5168\u90E8");
                 refreshTab(true);
-            } else if (viewstate.visible) {
+            } else if (viewstate.stale) {
                 refreshTab(true);
             }
         } else if (s == "\u5728\u7EBF") {
@@ -867,7 +867,7 @@ public final class FriendListScreen extends BaseScreen implements ContentListene
             } else if (orgList.size() <= 0) {
                 loadCache("\u673A\u6784");
                 refreshTab(true);
-            } else if (viewstate.visible) {
+            } else if (viewstate.stale) {
                 refreshTab(true);
             }
         }
@@ -964,7 +964,7 @@ public final class FriendListScreen extends BaseScreen implements ContentListene
     }
 
     /**
-     * Writes one tab's cache record: height, entry count, then per entry name, uid, avatar URL,
+     * Writes one tab's cache record: totalCount, entry count, then per entry name, uid, avatar URL,
      * online byte, avatar flag, and the keyword and alias arrays, each prefixed by its length.
      * readTab must read the fields in exactly this order.
      */
@@ -973,7 +973,7 @@ public final class FriendListScreen extends BaseScreen implements ContentListene
             if (viewstate == null || viewstate.entries == null) {
                 return;
             }
-            dataoutputstream.writeInt(viewstate.height);
+            dataoutputstream.writeInt(viewstate.totalCount);
             int i = viewstate.entries.size();
             dataoutputstream.writeInt(i);
             for (int j = 0; j < i; j++) {
@@ -1011,7 +1011,7 @@ public final class FriendListScreen extends BaseScreen implements ContentListene
             if (viewstate == null || viewstate.entries == null) {
                 return;
             }
-            viewstate.height = datainputstream.readInt();
+            viewstate.totalCount = datainputstream.readInt();
             int i = datainputstream.readInt();
             // Only the requested tab is cleared, so reading the cache for one tab leaves the other
             // tab's in-memory list untouched.

@@ -8,9 +8,9 @@ import java.util.Vector;
  */
 final class ViewState {
 	/**
-	 * 是否可见
+	 * 列表是否需要按数据重建
 	 */
-	boolean visible = true;
+	boolean stale = true;
 	/**
 	 * 联系人列表
 	 */
@@ -36,13 +36,13 @@ final class ViewState {
 	 */
 	ScrollList list = null;
 	/**
-	 * 宽度
+	 * 已载入数目
 	 */
-	int width;
+	int loadedCount;
 	/**
-	 * 高度
+	 * 总数
 	 */
-	int height;
+	int totalCount;
 
 	/**
 	 * The owner argument is not stored. The fields are filled in directly by the search screen.
