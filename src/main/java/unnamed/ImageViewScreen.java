@@ -831,9 +831,9 @@ public final class ImageViewScreen extends BaseScreen implements Callback, NetLi
                 {
                     // 检测大小
                     int length = (int) connection.fileSize();
-                    // In mode 3, files larger than maxImagePixels bytes are not decoded at all, to
+                    // In mode 3, files larger than maxImageFileSize bytes are not decoded at all, to
                     // avoid running out of memory.
-                    if (length > UiConstants.maxImagePixels)
+                    if (length > UiConstants.maxImageFileSize)
                     {
                         // 图片超过300K大小不显示
                         if (MainCanvas.getInstance().getCurrentScreen() instanceof ImageViewScreen)

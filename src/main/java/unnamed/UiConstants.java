@@ -7,6 +7,6 @@ public final class UiConstants
 {
   public static int margin          = 8;
   public static int spacing         = 8 + 6;
-  public static int maxImagePixels  = 640 * 480;
+  public static int maxImageFileSize = 640 * 480;
   public static String titleBarPath = "/TitleBar.png";
 }
