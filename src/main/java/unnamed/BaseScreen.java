@@ -592,8 +592,7 @@ public class BaseScreen
       {
         this.rootList.paint(backBuffer.getGraphics(), 0, 0, 0, 0, getScreenWidth(), getScreenHeight(), false, true);
         
-        // The value 20 is TOP|LEFT anchoring.
-        graphics.drawImage(backBuffer, 0, 0, 20);
+        graphics.drawImage(backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
       }
       else
       {

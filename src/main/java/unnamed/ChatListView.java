@@ -129,7 +129,7 @@ public final class ChatListView extends WidgetContainer {
         }
 
         Image bg = ImageLoader.loadImage("/Scrollbar/MixContent_Back.png", 0, h, true);
-        graphics.drawImage(bg, x + getBounds().getRight() - bg.getWidth() - 1, y + w, 20);
+        graphics.drawImage(bg, x + getBounds().getRight() - bg.getWidth() - 1, y + w, Graphics.TOP | Graphics.LEFT);
 
         Image headImage = ImageLoader.loadImage("/Scrollbar/MixContent_Top.png", 0, 0, true);
         Image buttemImage = ImageLoader.loadImage("/Scrollbar/MixContent_Bottom.png", 0, 0, true);
@@ -149,13 +149,13 @@ public final class ChatListView extends WidgetContainer {
 
         int startx = x + getBounds().getRight() - headImage.getWidth() - 1;
         int starty = y + mlen + w;
-        graphics.drawImage(headImage, startx, starty, 20);
+        graphics.drawImage(headImage, startx, starty, Graphics.TOP | Graphics.LEFT);
         starty += headImage.getHeight();
         // The middle image is loaded at the thumb height less the two end caps.
         Image mid = ImageLoader.loadImage("/Scrollbar/MixContent_Mid.png", 0, height - headImage.getHeight() - buttemImage.getHeight(), true);
-        graphics.drawImage(mid, startx, starty, 20);
+        graphics.drawImage(mid, startx, starty, Graphics.TOP | Graphics.LEFT);
         starty += mid.getHeight();
-        graphics.drawImage(buttemImage, startx, starty, 20);
+        graphics.drawImage(buttemImage, startx, starty, Graphics.TOP | Graphics.LEFT);
 
     }
 }

@@ -85,7 +85,7 @@ public final class CommandAreaItem extends Widget {
                     g.setFont(font);
                     g.setColor(3355443);
                     // Anchor 20 is TOP|LEFT, as in every drawString and drawImage call here.
-                    g.drawString(this.text, x + 8, y + (((this.bounds.getHeight() - 2) - font.getHeight()) / 2) + 2, 20);
+                    g.drawString(this.text, x + 8, y + (((this.bounds.getHeight() - 2) - font.getHeight()) / 2) + 2, Graphics.TOP | Graphics.LEFT);
                     return;
                 }
                 return;
@@ -95,14 +95,14 @@ public final class CommandAreaItem extends Widget {
                     Font font = TextUtil.getNormalFont();
                     g.setColor(3355443);
                     g.setFont(font);
-                    g.drawString(datetime, x + (((this.bounds.getWidth() - font.stringWidth(datetime)) / 2)), y + ((this.bounds.getHeight() - font.getHeight()) / 2), 20);
+                    g.drawString(datetime, x + (((this.bounds.getWidth() - font.stringWidth(datetime)) / 2)), y + ((this.bounds.getHeight() - font.getHeight()) / 2), Graphics.TOP | Graphics.LEFT);
                     return;
                 }
                 return;
             case 2:
                 KXMidlet midlet = KXMidlet.getInstance();
                 Image icon = ImageLoader.loadImage(new StringBuffer("/NewMessage/CommandAreaMessageBack").append(this.frame + 1).append(".png").toString(), 0, 0, true);
-                g.drawImage(icon, ((x + 8)), y + ((this.bounds.getHeight() - icon.getHeight()) / 2), 20);
+                g.drawImage(icon, ((x + 8)), y + ((this.bounds.getHeight() - icon.getHeight()) / 2), Graphics.TOP | Graphics.LEFT);
                 int total = midlet.getUnreadTotal();
                 if (total > 0) {
                     // Counts above 9 share one "N" image; that image is loaded even when text is
@@ -118,9 +118,9 @@ public final class CommandAreaItem extends Widget {
                         if (total > 9) {
                             numStr = "N";
                         }
-                        g.drawString(numStr, numX - 1, numY - 5, 20);
+                        g.drawString(numStr, numX - 1, numY - 5, Graphics.TOP | Graphics.LEFT);
                     } else {
-                        g.drawImage(numIcon, numX, numY, 20);
+                        g.drawImage(numIcon, numX, numY, Graphics.TOP | Graphics.LEFT);
                     }
                 }
                 String prompt = "按5键查看";
@@ -129,7 +129,7 @@ public final class CommandAreaItem extends Widget {
                 // The prompt gray steps 0, 79, 158 with the frame.
                 int colorV = (237 * this.frame) / 3;
                 g.setColor((colorV << 16) | (colorV << 8) | colorV);
-                g.drawString(prompt, x + 8 + icon.getWidth() + 8, y + ((this.bounds.getHeight() - font.getHeight()) / 2), 20);
+                g.drawString(prompt, x + 8 + icon.getWidth() + 8, y + ((this.bounds.getHeight() - font.getHeight()) / 2), Graphics.TOP | Graphics.LEFT);
                 return;
             default:
                 return;

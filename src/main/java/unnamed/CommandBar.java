@@ -106,7 +106,7 @@ public final class CommandBar extends WidgetContainer {
 
 	protected final void paintContent(Graphics graphics, int x, int y, int clipX, int clipY, int clipWidth, int clipHeight, boolean focused) {
 		if(this.background != null) {
-			graphics.drawImage(this.background, x, y, 20);
+			graphics.drawImage(this.background, x, y, Graphics.TOP | Graphics.LEFT);
 		}
 
 	}

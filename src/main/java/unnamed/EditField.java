@@ -157,15 +157,15 @@ public final class EditField extends Widget{
 			textWidth = this.midSelectedImage.getWidth();
 			// 绘制左边图
 			g.drawImage(clipped ? this.leftSelectedImage : this.leftImage,
-				x, y, 20);
+				x, y, Graphics.TOP | Graphics.LEFT);
 			// 绘制右边图
 			g.drawImage(clipped ? this.rightSelectedImage : this.rightImage,
 				x + super.bounds.getWidth() - (clipped ? this.rightSelectedImage.getWidth() : this.rightImage.getWidth()),
-				y, 20);
+				y, Graphics.TOP | Graphics.LEFT);
 			// 绘制中间部分
 			g.drawImage(clipped ? this.midSelectedImage : this.midImage,
 				x + (clipped ? this.leftSelectedImage.getWidth()
-						: this.leftImage.getWidth()), y, 20);
+						: this.leftImage.getWidth()), y, Graphics.TOP | Graphics.LEFT);
 			break;
 		case 1:	
 			textLeft = 2;
@@ -188,7 +188,7 @@ public final class EditField extends Widget{
 		//绘制左面的查询小图标
 		if (this.searchIcon != null) {
 			g.drawImage(this.searchIcon, x + 5,
-				y + (bounds.getHeight() - this.searchIcon.getHeight()) / 2, 20);
+				y + (bounds.getHeight() - this.searchIcon.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
 			// The text area shifts right past the icon plus 5 pixels of padding on each side.
 			x += 5 + this.searchIcon.getWidth() + 5;
 			textWidth -= 5 + this.searchIcon.getWidth() + 5;
@@ -206,7 +206,7 @@ public final class EditField extends Widget{
 				String placeholder = "";
 				for (int i = 0, count = this.text.length(); i < count; i++)
 					placeholder += "*";
-				g.drawString(placeholder, x + textLeft + 2, fontTop, 20);
+				g.drawString(placeholder, x + textLeft + 2, fontTop, Graphics.TOP | Graphics.LEFT);
 			}
 			else {
 				if(this.alignRight){
@@ -216,16 +216,16 @@ public final class EditField extends Widget{
 						int textsize = f.stringWidth(this.text);
 						if (textsize > textWidth - 4)
 							g.drawString(this.text, x + (textLeft + 2 - (textsize - (textWidth - 4))),
-								fontTop, 20);
+								fontTop, Graphics.TOP | Graphics.LEFT);
 						else
-							g.drawString(this.text, x + textLeft + 2, fontTop, 20);
+							g.drawString(this.text, x + textLeft + 2, fontTop, Graphics.TOP | Graphics.LEFT);
 					}
 					else{
-						g.drawString(this.text, x + textLeft + 2, fontTop, 20);
+						g.drawString(this.text, x + textLeft + 2, fontTop, Graphics.TOP | Graphics.LEFT);
 					}
 				}
 				else{
-					g.drawString(this.text, x + textLeft + 2, fontTop, 20);
+					g.drawString(this.text, x + textLeft + 2, fontTop, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 		}

@@ -326,7 +326,7 @@ public final class LayoutElement
 						offset = 0;
 					// Anchor 24 is Graphics.TOP | Graphics.RIGHT, so the image ends at
 					// position.first, which already holds its right edge.
-					canvas.drawImage(this.image, this.position.first, this.position.second + offset, 24);
+					canvas.drawImage(this.image, this.position.first, this.position.second + offset, Graphics.TOP | Graphics.RIGHT);
 				}
 				// Type 6 consumes the rest of the line after its image.
 				if (this.type == 6)

@@ -41,6 +41,6 @@ public class TextItem extends Widget {
 
 		graphics.setFont(TextUtil.getNormalFont());
 		// The horizontal offset is a fixed 6 and does not use padding.
-		graphics.drawString(this.text, x + 6, y + paddingY, 20);
+		graphics.drawString(this.text, x + 6, y + paddingY, Graphics.TOP | Graphics.LEFT);
 	}
 }

@@ -82,7 +82,7 @@ public final class TextLabel extends Widget
       int y = anchorY + (this.bounds.getHeight() - this.font.getHeight()) / 2;
       
       // Anchor 20 is TOP | LEFT, so x and y give the top-left corner of the text.
-      graphics.drawString(this.text, x, y, 20);
+      graphics.drawString(this.text, x, y, Graphics.TOP | Graphics.LEFT);
     }
   }
 }

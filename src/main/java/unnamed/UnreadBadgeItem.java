@@ -104,7 +104,7 @@ public final class UnreadBadgeItem
 		// color in mode 2, else a fixed blue.
 		if (focus) {
 			if (this.selectedIcon != null) {
-				graphics.drawImage(this.selectedIcon, x, y, 20);
+				graphics.drawImage(this.selectedIcon, x, y, Graphics.TOP | Graphics.LEFT);
 			} else if (2 == this.mode) {
 				graphics.setColor(this.highlightColor);
 				graphics.drawRect(x, y, bounds.getWidth() - 1, bounds.getHeight() - 1);
@@ -113,14 +113,14 @@ public final class UnreadBadgeItem
 				graphics.drawRect(x, y, bounds.getWidth() - 1, bounds.getHeight() - 1);
 			}
 		} else if (this.normalIcon != null) {
-			graphics.drawImage(this.normalIcon, x, y, 20);
+			graphics.drawImage(this.normalIcon, x, y, Graphics.TOP | Graphics.LEFT);
 		}
 		if (this.badgeIcon != null) {
 			// Centres the badge in the widget bounds; e.g. width 40 and badge 30 give an inset of
 			// 5.
 			int i = (bounds.getWidth() - this.badgeIcon.getWidth()) / 2;
 			int j = (bounds.getHeight() - this.badgeIcon.getHeight()) / 2;
-			graphics.drawImage(this.badgeIcon, x + i, y + j, 20);
+			graphics.drawImage(this.badgeIcon, x + i, y + j, Graphics.TOP | Graphics.LEFT);
 			if (1 == this.mode) {
 				KXMidlet midlet = KXMidlet.getInstance();
 				int msgNumbers = midlet.getUnreadTotal();
@@ -142,18 +142,18 @@ public final class UnreadBadgeItem
 					// 10 to 99, one for 1 to 9, and nothing for zero or less.
 					if (msgNumbers > 99) {
 						digit1 = ImageLoader.loadImage("/NewMessage/NewMessageNumN.png", 0, 0, true);
-						graphics.drawImage(digit1, x + i + 36, y + j + 5, 20);
+						graphics.drawImage(digit1, x + i + 36, y + j + 5, Graphics.TOP | Graphics.LEFT);
 					} else if (msgNumbers > 9) {
 						// For example 42 loads digit images 4 and 2, drawn at offsets 33 and 39.
 						int hi = msgNumbers / 10;
 						int lo = msgNumbers % 10;
 						digit1 = ImageLoader.loadImage("/NewMessage/NewMessageNum" + hi + ".png", 0, 0, true);
 						digit2 = ImageLoader.loadImage("/NewMessage/NewMessageNum" + lo + ".png", 0, 0, true);
-						graphics.drawImage(digit1, x + i + 33, y + j + 5, 20);
-						graphics.drawImage(digit2, x + i + 39, y + j + 5, 20);
+						graphics.drawImage(digit1, x + i + 33, y + j + 5, Graphics.TOP | Graphics.LEFT);
+						graphics.drawImage(digit2, x + i + 39, y + j + 5, Graphics.TOP | Graphics.LEFT);
 					} else if (msgNumbers > 0) {
 						digit1 = ImageLoader.loadImage("/NewMessage/NewMessageNum" + msgNumbers + ".png", 0, 0, true);
-						graphics.drawImage(digit1, x + i + 36, y + j + 5, 20);
+						graphics.drawImage(digit1, x + i + 36, y + j + 5, Graphics.TOP | Graphics.LEFT);
 					}
 				}
 			}
