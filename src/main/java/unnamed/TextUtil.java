@@ -12,14 +12,14 @@ public final class TextUtil {
 
     public static Font getNormalFont() {
         if (normalFont == null) {
-            normalFont = Font.getFont(Font.getDefaultFont().getFace(), 0, 8);
+            normalFont = Font.getFont(Font.getDefaultFont().getFace(), Font.STYLE_PLAIN, Font.SIZE_SMALL);
         }
         return normalFont;
     }
 
     public static Font getBoldFont() {
         if (boldFont == null) {
-            boldFont = Font.getFont(Font.getDefaultFont().getFace(), 1, 8);
+            boldFont = Font.getFont(Font.getDefaultFont().getFace(), Font.STYLE_BOLD, Font.SIZE_SMALL);
         }
         return boldFont;
     }
