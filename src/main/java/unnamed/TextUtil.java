@@ -48,11 +48,11 @@ public final class TextUtil {
         Calendar now = Calendar.getInstance();
         long currentTime = System.currentTimeMillis();
         now.setTime(new Date(currentTime));
-        // Calendar fields 11 and 12 are HOUR_OF_DAY and MINUTE; both are zero-padded to two
+        // The hour and the minute are both zero-padded to two
         // digits.
-        int h = now.get(11);
+        int h = now.get(Calendar.HOUR_OF_DAY);
         String chour = h <= 9 ? "0" : "";
-        int m = now.get(12);
+        int m = now.get(Calendar.MINUTE);
         return new StringBuffer(String.valueOf(chour)).append(h).append(":").append(m <= 9 ? "0" : "").append(m).toString();
     }
 
