@@ -13,9 +13,9 @@ public final class InputBox extends TextBox implements CommandListener {
      */
     private int tag = 0;
 
-    private Command okCommand = new Command("确定", "确定", 4, 1);
+    private Command okCommand = new Command("确定", "确定", Command.OK, 1);
 
-    private Command cancelCommand = new Command("取消", "取消", 3, 2);
+    private Command cancelCommand = new Command("取消", "取消", Command.CANCEL, 2);
 
     public InputBox(String title, String text, int maxSize, int constraints) {
         super(title, text, maxSize, constraints);
