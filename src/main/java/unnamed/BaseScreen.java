@@ -6,6 +6,7 @@ import Kaixin.Midlet.MainCanvas;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDletStateChangeException;
@@ -413,18 +414,18 @@ public class BaseScreen
   public final void handleKey(int keyCode)
   {
     // digit keys 0-9
-    if ((keyCode >= 48) && (keyCode <= 57))
+    if ((keyCode >= Canvas.KEY_NUM0) && (keyCode <= Canvas.KEY_NUM9))
     {
       int handled = 0;
       Widget widget;
       for (widget = this.rootList.getSelected(); widget != null; widget = widget.getParent()) {
-        if (widget.onDigitKey(keyCode - 48))
+        if (widget.onDigitKey(keyCode - Canvas.KEY_NUM0))
         {
           handled = 1;
           break;
         }
       }
-      if ((handled == 0) && (53 == keyCode) && (this.rightCommand != null) && (this.rightCommand.isEnabled())) {
+      if ((handled == 0) && (Canvas.KEY_NUM5 == keyCode) && (this.rightCommand != null) && (this.rightCommand.isEnabled())) {
         this.rightCommand.activate();
       }
       return;
