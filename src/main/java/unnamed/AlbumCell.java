@@ -105,8 +105,8 @@ public class AlbumCell extends WidgetContainer {
         }
     }
 
-    public final boolean onPointerRelease(boolean fromKeyboard, int keyCode) {
-        if(!fromKeyboard && active) {
+    public final boolean onPointerRelease(boolean moved, int x) {
+        if(!moved && active) {
             activate();
             active = false;
             return true;

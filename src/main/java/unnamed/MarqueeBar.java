@@ -155,11 +155,11 @@ public final class MarqueeBar extends ImageItem {
     }
   }
 
-  public final boolean onPointerRelease(boolean isRepeat, int keyCode) {
+  public final boolean onPointerRelease(boolean moved, int x) {
     if(listener == null) {
       return false;
     }
-    int offset = keyCode - screen.getPressX();
+    int offset = x - screen.getPressX();
     if (offset < -30) {
       listener.onNext();
     }else if (offset > 30) {

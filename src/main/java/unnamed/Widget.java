@@ -328,8 +328,8 @@ public class Widget {
 		return false;
 	}
 
-	public boolean onPointerRelease(boolean released, int keyCode) {
-		return !released?this.onActivate():false;
+	public boolean onPointerRelease(boolean moved, int x) {
+		return !moved?this.onActivate():false;
 	}
 
 	public boolean onLeftKey() {
