@@ -423,26 +423,26 @@ final class FaceGrid extends ItemList {
 		return true;
 	}
 
-	public final boolean onDigitKey(int keyCode) {
-		switch (keyCode) {
-		// Key code 0 pages forward. Other codes are treated as digits 1 to 9 that pick a cell.
+	public final boolean onDigitKey(int digit) {
+		switch (digit) {
+		// Digit 0 pages forward. Other digits are treated as 1 to 9 and pick a cell.
 		case 0:
 			scrollPage(false);
 			break;
 		default:
 
 			if ((this.columns * this.rows2 <= 9)
-					&& ((this.pageOffset + (keyCode - 1) * 9 < this.itemCount))
-					&& (this.pageOffset + (keyCode - 1) * 9 < this.pageOffset
+					&& ((this.pageOffset + (digit - 1) * 9 < this.itemCount))
+					&& (this.pageOffset + (digit - 1) * 9 < this.pageOffset
 							+ this.itemsPerPage)) {
 				// This prefers the centre slot (offset 4) of the chosen cell and falls back to its
 				// first face when the cell holds fewer than five.
-				if (this.pageOffset + (keyCode - 1) * 9 + 4 < this.itemCount)
-					selectIndex(this.pageOffset + (keyCode - 1) * 9
+				if (this.pageOffset + (digit - 1) * 9 + 4 < this.itemCount)
+					selectIndex(this.pageOffset + (digit - 1) * 9
 							+ 4);
 
 				else {
-					selectIndex(this.pageOffset + (keyCode - 1) * 9);
+					selectIndex(this.pageOffset + (digit - 1) * 9);
 				}
 				this.showPopup();
 			}

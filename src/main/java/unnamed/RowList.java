@@ -162,10 +162,10 @@ public final class RowList extends WidgetContainer
 	}
 
 	/**
-	 * A key matching a row's index focuses and triggers that row; every key is reported as
+	 * A digit matching a row's index focuses and triggers that row; every digit is reported as
 	 * handled.
 	 */
-	public final boolean onDigitKey(int keyCode)
+	public final boolean onDigitKey(int digit)
 	{
 		if (children == null)
 			return true;
@@ -179,7 +179,7 @@ public final class RowList extends WidgetContainer
 				continue;
 
 			TextItem textItem = (TextItem) widget;
-			if (keyCode == textItem.getIndex())
+			if (digit == textItem.getIndex())
 			{
 				textItem.requestFocus();
 				textItem.scrollIntoView();

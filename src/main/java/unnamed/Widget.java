@@ -360,7 +360,7 @@ public class Widget {
 		return false;
 	}
 
-	public boolean onDigitKey(int keyCode) {
+	public boolean onDigitKey(int digit) {
 		return false;
 	}
 }
