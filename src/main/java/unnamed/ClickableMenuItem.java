@@ -4,11 +4,11 @@ public final class ClickableMenuItem
 		extends Button {
 	private PagedListPanel owner;
 
-	public ClickableMenuItem(PagedListPanel paramPagedListPanel, int paramInt3, BaseScreen paramBaseScreen, int paramInt1, int paramInt2, int paramInt4, String paramString, int paramInt5, int paramInt6) {
+	public ClickableMenuItem(PagedListPanel owner, int id, BaseScreen screen, int x, int y, int width, String text, int focusStyle, int type) {
 
-		super(paramInt3, paramBaseScreen, paramInt1, 6, 0, paramString, 8, 2);
+		super(id, screen, x, 6, 0, text, 8, 2);
 
-		this.owner = paramPagedListPanel;
+		this.owner = owner;
 	}
 
 	/**
@@ -16,10 +16,10 @@ public final class ClickableMenuItem
 	 * passed through unchanged.
 	 */
 	protected final boolean onActivate() {
-		boolean bool = super.onActivate();
+		boolean handled = super.onActivate();
 		if (PagedListPanel.getOperatorBar(this.owner) != null) {
 			PagedListPanel.getOperatorBar(this.owner).updateArrows();
 		}
-		return bool;
+		return handled;
 	}
 }
