@@ -10,7 +10,7 @@ final class ColorFillItem
 		extends Widget {
 	private int fillColor;
 
-	public ColorFillItem(PhotoUploadPage paramPhotoUploadPage, int id, BaseScreen screen, int x, int y, int width, int height, int fillColor) {
+	public ColorFillItem(PhotoUploadPage page, int id, BaseScreen screen, int x, int y, int width, int height, int fillColor) {
 		super(-1, screen);
 		bounds.setX(x);
 		bounds.setY(y);
