@@ -25,20 +25,20 @@ public final class ListScroller extends WidgetContainer {
 	 * Only the vertical delta is used. A return of -1 means no scroll happened and leaves offset
 	 * unchanged; the cast truncates each step to 16 bits.
 	 */
-	private int scrollBy3(int paramInt1, int paramInt2, boolean paramBoolean) {
-		int i = this.scrollBy(0, paramInt2, true);
-		if (-1 == i) {
-			return i;
+	private int scrollBy3(int dx, int dy, boolean onePage) {
+		int scrolled = this.scrollBy(0, dy, true);
+		if (-1 == scrolled) {
+			return scrolled;
 		}
-		this.offset += (short) i;
-		return i;
+		this.offset += (short) scrolled;
+		return scrolled;
 	}
 
 	/**
 	 * Scrolls by the drag distance since the last step. The event is consumed whenever the
 	 * owner has a scroll, even if nothing moved.
 	 */
-	public final boolean onPointer(int offset, int y) {
+	public final boolean onPointer(int x, int y) {
 		if (null == owner.getScroll()) {
 			return false;
 		}
