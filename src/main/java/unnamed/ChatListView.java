@@ -15,16 +15,16 @@ public final class ChatListView extends WidgetContainer {
     /*
     * 构造器
     */
-    public ChatListView(PagedListPanel panel, int l, BaseScreen s, int t, int r, int b, int w) {
-        super(-1, s);
+    public ChatListView(PagedListPanel panel, int id, BaseScreen screen, int x, int y, int width, int height) {
+        super(-1, screen);
         this.panel = panel;
-        // Only the width b and height w are applied; the left and top are fixed at 0, and l, t and r
+        // Only the width and height are applied; the left and top are fixed at 0, and id, x and y
         // are not used.
         scrollOffset = 0;
         bounds.setX(0);
         bounds.setY(0);
-        bounds.setHeight(w);
-        bounds.setWidth(b);
+        bounds.setHeight(height);
+        bounds.setWidth(width);
     }
 
     public final boolean addItem(Widget widget) {
@@ -35,27 +35,27 @@ public final class ChatListView extends WidgetContainer {
     /*
      * 滚动更新列表
      */
-    public final int scrollBy2(int type, int numItems, boolean eventdriven) {
-        int newHeight = scrollBy(0, numItems, eventdriven);
+    public final int scrollBy2(int dx, int dy, boolean onePage) {
+        int scrolled = scrollBy(0, dy, onePage);
         // -1 from scrollBy means the scroll could not be applied, so the offset stays the same.
-        if (-1 == newHeight) {
-            return newHeight;
+        if (-1 == scrolled) {
+            return scrolled;
         }
         // The step is cast to short before it is added, so values past plus or minus 32767 wrap
         // around.
-        scrollOffset += (short) newHeight;
-        return newHeight;
+        scrollOffset += (short) scrolled;
+        return scrolled;
     }
 
     // 指针
-    public final boolean onPointer(int eventType, int y) {
-        Widget ob = PagedListPanel.getOperatorBar(panel);
-        if (ob == null) {
+    public final boolean onPointer(int x, int y) {
+        Widget operatorBar = PagedListPanel.getOperatorBar(panel);
+        if (operatorBar == null) {
             return false;
         }
         // The list scrolls by the distance dragged since the last step.
-        int height = scrollBy2(0, y - screen.getDragY(), true);
-        if (-1 != height) {
+        int scrolled = scrollBy2(0, y - screen.getDragY(), true);
+        if (-1 != scrolled) {
             requestRepaint();
         } else {
             // When no scroll is possible the panel collapses instead of repainting.
@@ -66,13 +66,13 @@ public final class ChatListView extends WidgetContainer {
 
     // 向上
     public final boolean selectUp(Widget widget) {
-        Widget ob = PagedListPanel.getOperatorBar(panel);
-        if (ob == null) {
+        Widget operatorBar = PagedListPanel.getOperatorBar(panel);
+        if (operatorBar == null) {
             return false;
         }
         // Up and down move by one line of the normal font.
-        int height = scrollBy2(0, TextUtil.getNormalFont().getHeight(), true);
-        if (-1 != height) {
+        int scrolled = scrollBy2(0, TextUtil.getNormalFont().getHeight(), true);
+        if (-1 != scrolled) {
             requestRepaint();
         } else {
             panel.collapse();
@@ -82,12 +82,12 @@ public final class ChatListView extends WidgetContainer {
 
     // 向下
     public final boolean selectDown(Widget widget) {
-        Widget ob = PagedListPanel.getOperatorBar(panel);
-        if (ob == null) {
+        Widget operatorBar = PagedListPanel.getOperatorBar(panel);
+        if (operatorBar == null) {
             return false;
         }
-        int height = scrollBy2(0, -TextUtil.getNormalFont().getHeight(), true);
-        if (-1 != height) {
+        int scrolled = scrollBy2(0, -TextUtil.getNormalFont().getHeight(), true);
+        if (-1 != scrolled) {
             requestRepaint();
         } else {
             panel.collapse();
