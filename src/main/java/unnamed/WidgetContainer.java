@@ -314,12 +314,12 @@ public class WidgetContainer extends Widget
 		return true;
 	}
 	
-	public final int paint(Graphics g, int xOff, int yOff, int width, int height, int clipWidth, int clipHeight,
+	public final int paint(Graphics g, int xOff, int yOff, int clipX, int clipY, int clipWidth, int clipHeight,
 			boolean sel, boolean topMost)
 	{
 		// A dirty container paints as if selected.
 		sel = sel ? true : dirty;
-		int ret = super.paint(g, xOff, yOff, width, height, clipWidth, clipHeight, sel, topMost);
+		int ret = super.paint(g, xOff, yOff, clipX, clipY, clipWidth, clipHeight, sel, topMost);
 		if (0 != ret) return ret;
 		boolean selFlag = (sel && !topMost) ? false : 
 			((parent == null) 
@@ -337,13 +337,13 @@ public class WidgetContainer extends Widget
 				{
 					x = xOff + wid.getBounds().getX();
 					y = yOff + wid.getBounds().getY();
-					int w = wid.getBounds().getX() > width ? 0 : width - wid.getBounds().getX();
-					int h = wid.getBounds().getY() > height ? 0 : height - wid.getBounds().getY();
+					int childClipX = wid.getBounds().getX() > clipX ? 0 : clipX - wid.getBounds().getX();
+					int childClipY = wid.getBounds().getY() > clipY ? 0 : clipY - wid.getBounds().getY();
 					// The child clip is the visible extent up to the child's right edge, minus the
 					// visible width already given.
-					int cw = ((clipWidth + width) > wid.getBounds().getRight() ? wid.getBounds().getRight() : (clipWidth + width)) - wid.getBounds().getX() - w;
-					int ch = ((clipHeight + height) > wid.getBounds().getBottom() ? wid.getBounds().getBottom() : (clipHeight + height)) - wid.getBounds().getY() - h;
-					ret = wid.paint(g, x, y, w, h, cw, ch, sel, selFlag);
+					int childClipWidth = ((clipWidth + clipX) > wid.getBounds().getRight() ? wid.getBounds().getRight() : (clipWidth + clipX)) - wid.getBounds().getX() - childClipX;
+					int childClipHeight = ((clipHeight + clipY) > wid.getBounds().getBottom() ? wid.getBounds().getBottom() : (clipHeight + clipY)) - wid.getBounds().getY() - childClipY;
+					ret = wid.paint(g, x, y, childClipX, childClipY, childClipWidth, childClipHeight, sel, selFlag);
 					// The return codes 3 and 5 from a child stop painting the remaining siblings.
 					if (3 == ret || 5 == ret)
 					{
@@ -352,13 +352,12 @@ public class WidgetContainer extends Widget
 				}
 			}
 		}
-		// The background is painted after the children and is passed height and clipHeight in its
-		// width and height slots.
-		paintBackground(g, xOff, yOff, height, clipHeight);
+		// The background is painted after the children and is passed clipY and clipHeight.
+		paintBackground(g, xOff, yOff, clipY, clipHeight);
 		return 0;
 	}
 	
-	protected void paintBackground(Graphics g, int xOff, int yOff, int width, int height)
+	protected void paintBackground(Graphics g, int xOff, int yOff, int clipY, int clipHeight)
 	{		
 	}
 		
