@@ -95,7 +95,7 @@ public final class ChatListView extends WidgetContainer {
         return true;
     }
 
-    protected final void paintBackground(Graphics graphics, int x, int y, int w, int h) {
+    protected final void paintBackground(Graphics graphics, int x, int y, int clipY, int clipHeight) {
         // not show
         if (!PagedListPanel.isExpanded(panel)||PagedListPanel.getOperatorBar(panel)==null) {
              return;
@@ -123,39 +123,39 @@ public final class ChatListView extends WidgetContainer {
             }
         }
 
-        int sh = maxY - minY;
-        if (sh <= 0) {
+        int contentHeight = maxY - minY;
+        if (contentHeight <= 0) {
             return;
         }
 
-        Image bg = ImageLoader.loadImage("/Scrollbar/MixContent_Back.png", 0, h, true);
-        graphics.drawImage(bg, x + getBounds().getRight() - bg.getWidth() - 1, y + w, Graphics.TOP | Graphics.LEFT);
+        Image bg = ImageLoader.loadImage("/Scrollbar/MixContent_Back.png", 0, clipHeight, true);
+        graphics.drawImage(bg, x + getBounds().getRight() - bg.getWidth() - 1, y + clipY, Graphics.TOP | Graphics.LEFT);
 
         Image headImage = ImageLoader.loadImage("/Scrollbar/MixContent_Top.png", 0, 0, true);
-        Image buttemImage = ImageLoader.loadImage("/Scrollbar/MixContent_Bottom.png", 0, 0, true);
+        Image bottomImage = ImageLoader.loadImage("/Scrollbar/MixContent_Bottom.png", 0, 0, true);
 
         // 滚动条长度
-        int height = h * h / sh;
+        int thumbHeight = clipHeight * clipHeight / contentHeight;
         int minheight = 10;
-        if (height < minheight) {
-            height = minheight;
+        if (thumbHeight < minheight) {
+            thumbHeight = minheight;
         }
         // The thumb offset follows how far the content is scrolled up (-minY) across the free
-        // track. Example: minY=-150, h=100, sh=400, height=25 gives 150*75/300 = 37.
-        int mlen = sh == h ? 0 : -minY * (h - height) / (sh - h);
-        if (mlen < 0) {
-            mlen = 0;
+        // track. Example: minY=-150, clipHeight=100, contentHeight=400, thumbHeight=25 gives 150*75/300 = 37.
+        int thumbOffset = contentHeight == clipHeight ? 0 : -minY * (clipHeight - thumbHeight) / (contentHeight - clipHeight);
+        if (thumbOffset < 0) {
+            thumbOffset = 0;
         }
 
         int startx = x + getBounds().getRight() - headImage.getWidth() - 1;
-        int starty = y + mlen + w;
+        int starty = y + thumbOffset + clipY;
         graphics.drawImage(headImage, startx, starty, Graphics.TOP | Graphics.LEFT);
         starty += headImage.getHeight();
         // The middle image is loaded at the thumb height less the two end caps.
-        Image mid = ImageLoader.loadImage("/Scrollbar/MixContent_Mid.png", 0, height - headImage.getHeight() - buttemImage.getHeight(), true);
+        Image mid = ImageLoader.loadImage("/Scrollbar/MixContent_Mid.png", 0, thumbHeight - headImage.getHeight() - bottomImage.getHeight(), true);
         graphics.drawImage(mid, startx, starty, Graphics.TOP | Graphics.LEFT);
         starty += mid.getHeight();
-        graphics.drawImage(buttemImage, startx, starty, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(bottomImage, startx, starty, Graphics.TOP | Graphics.LEFT);
 
     }
 }

@@ -177,7 +177,7 @@ public final class ContentListPanel extends WidgetContainer {
 		}
 	}
 	
-	protected final void paintBackground(Graphics g, int x, int y, int dx, int dy) {
+	protected final void paintBackground(Graphics g, int x, int y, int clipY, int clipHeight) {
 		if (scrollable && scroll != null && children != null && children.size() >= 0) {
 			// Update scroller cursor bar
 			int prevY = 0;
@@ -198,7 +198,7 @@ public final class ContentListPanel extends WidgetContainer {
 			if (actualH <= 0) return;
 			
 			Image back = ImageLoader.loadImage("/Scrollbar/MixContent_Back.png", 0, prevH, true);
-	        g.drawImage(back, x + rX - back.getWidth(), y + dx + sY, Graphics.TOP | Graphics.LEFT);
+	        g.drawImage(back, x + rX - back.getWidth(), y + clipY + sY, Graphics.TOP | Graphics.LEFT);
 
 	        Image top = ImageLoader.loadImage("/Scrollbar/MixContent_Top.png", 0, 0, true);
 	        Image bottom = ImageLoader.loadImage("/Scrollbar/MixContent_Bottom.png", 0, 0, true);
@@ -215,7 +215,7 @@ public final class ContentListPanel extends WidgetContainer {
 	        if (rcY < 0) rcY = 0;
 
 	        int lx = x + rX - top.getWidth();
-	        int ly = y + sY + rcY + dx;
+	        int ly = y + sY + rcY + clipY;
 	        g.drawImage(top, lx, ly, Graphics.TOP | Graphics.LEFT);
 	        ly += top.getHeight();
 	        Image middle = ImageLoader.loadImage("/Scrollbar/MixContent_Mid.png", 0, rcH - top.getHeight()

@@ -155,7 +155,7 @@ public final class ScrollList extends WidgetContainer
 		g.fillRect(x, y, bounds.getWidth(), bounds.getHeight());
 	}
 	
-	protected final void paintBackground(Graphics g, int x, int y, int w, int h) {
+	protected final void paintBackground(Graphics g, int x, int y, int clipY, int clipHeight) {
 		if (!visible) return;
 				
 		int maxY = 0;
@@ -174,8 +174,8 @@ public final class ScrollList extends WidgetContainer
 		}
 
 		int thumbHeight = maxY - minY;
-		// The bar is drawn only when the content is taller than the visible height h.
-		if (thumbHeight <= 0 || thumbHeight <= h)
+		// The bar is drawn only when the content is taller than the visible height clipHeight.
+		if (thumbHeight <= 0 || thumbHeight <= clipHeight)
 			return;
 		int step = 0;
 		if (fixedStep > 0) 
@@ -189,10 +189,10 @@ public final class ScrollList extends WidgetContainer
 		}
 		int yPos = y + this.getItem(0).getBounds().getY();
 		
-		// Thumb length is proportional to one step of the content. With step 40, h 200 and content
+		// Thumb length is proportional to one step of the content. With step 40, clipHeight 200 and content
 		// 800, it is 10 px. The thumb is never shorter than 10 px.
-		thumbHeight = step * h / (maxY - minY);
-		int ynew = (y - yPos) * (h - thumbHeight) / (maxY - minY - h);
+		thumbHeight = step * clipHeight / (maxY - minY);
+		int ynew = (y - yPos) * (clipHeight - thumbHeight) / (maxY - minY - clipHeight);
 		if (thumbHeight < 10) thumbHeight = 10;
 		
 		// Keeps the thumb inside the list's height and never above its top.
