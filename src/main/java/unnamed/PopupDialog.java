@@ -3,58 +3,58 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 public final class PopupDialog extends BaseForm {
-    public PopupDialog(WidgetList widgetlist, int pattern, String text) {
+    public PopupDialog(WidgetList widgetlist, int type, String text) {
         super(widgetlist);
         menuBar = new CommandBar(121, this);
         menuBar.setEnabled(true);
         addItem(menuBar);
-        CommandAreaItem menubutton = new CommandAreaItem(122, this, "\u786E\u5B9A");
-        menubutton.setCallback(this);
-        menuBar.setLeftButton(menubutton);
-        menubutton = new CommandAreaItem(122, this, "");
-        menubutton.setCallback(this);
-        menuBar.setCenterButton(menubutton);
-        Image g;
-        switch(pattern) {
+        CommandAreaItem button = new CommandAreaItem(122, this, "\u786E\u5B9A");
+        button.setCallback(this);
+        menuBar.setLeftButton(button);
+        button = new CommandAreaItem(122, this, "");
+        button.setCallback(this);
+        menuBar.setCenterButton(button);
+        Image icon;
+        switch(type) {
         default:
-            g = ImageLoader.loadImage("/Popup/Popup_Icon_Stop.png", 0, 0, true);
+            icon = ImageLoader.loadImage("/Popup/Popup_Icon_Stop.png", 0, 0, true);
             break;
 
         case 1:
-            g = ImageLoader.loadImage("/Popup/Popup_Icon_Success.png", 0, 0, true);
+            icon = ImageLoader.loadImage("/Popup/Popup_Icon_Success.png", 0, 0, true);
             break;
 
         case 2:
-            g = ImageLoader.loadImage("/Popup/Popup_Icon_Warining.png", 0, 0, true);
+            icon = ImageLoader.loadImage("/Popup/Popup_Icon_Warining.png", 0, 0, true);
             break;
 
         case 3:
-            g = ImageLoader.loadImage("/Popup/Popup_Icon_Question.png", 0, 0, true);
+            icon = ImageLoader.loadImage("/Popup/Popup_Icon_Question.png", 0, 0, true);
             break;
 
         case 4:
-            g = ImageLoader.loadImage("/Popup/Popup_Icon_Stop.png", 0, 0, true);
+            icon = ImageLoader.loadImage("/Popup/Popup_Icon_Stop.png", 0, 0, true);
             break;
         }
-        byte byte0 = 7;
-        ImageItem imageitem;
-        (imageitem = new ImageItem(-1, this, byte0, byte0, g.getWidth(), g.getHeight(), false, false)).setImage(g);
-        int i = byte0 + g.getWidth() + byte0;
-        int j = getScreenWidth() - i;
-        MessageBoard richtextbox;
-        (richtextbox = new MessageBoard(-1, this, i, 0, j, getScreenHeight() / 2)).setGap(0);
-        richtextbox.setPadding(0);
-        richtextbox.addText(text, 0x333333, 1);
-        richtextbox.setWidth(richtextbox.getBounds().getWidth());
+        byte margin = 7;
+        ImageItem iconItem;
+        (iconItem = new ImageItem(-1, this, margin, margin, icon.getWidth(), icon.getHeight(), false, false)).setImage(icon);
+        int left = margin + icon.getWidth() + margin;
+        int width = getScreenWidth() - left;
+        MessageBoard board;
+        (board = new MessageBoard(-1, this, left, 0, width, getScreenHeight() / 2)).setGap(0);
+        board.setPadding(0);
+        board.addText(text, 0x333333, 1);
+        board.setWidth(board.getBounds().getWidth());
         Image image;
-        int k = (image = ImageLoader.loadImage("/Popup/Popup_Back.png", 0, 0, true)).getHeight();
-        int l = richtextbox.getContentHeight();
-        int i1 = k <= l ? l : k;
-        ItemList itemlist = new ItemList(142, this, 0, menuBar.getBounds().getY() - i1, getScreenWidth(), i1, 0, "/Popup/Popup_Back.png", false, false);
-        addItem(itemlist);
-        richtextbox.getBounds().setY((itemlist.getBounds().getHeight() - l) / 2);
-        itemlist.addItem(imageitem);
-        itemlist.addItem(richtextbox);
+        int backHeight = (image = ImageLoader.loadImage("/Popup/Popup_Back.png", 0, 0, true)).getHeight();
+        int contentHeight = board.getContentHeight();
+        int height = backHeight <= contentHeight ? contentHeight : backHeight;
+        ItemList panel = new ItemList(142, this, 0, menuBar.getBounds().getY() - height, getScreenWidth(), height, 0, "/Popup/Popup_Back.png", false, false);
+        addItem(panel);
+        board.getBounds().setY((panel.getBounds().getHeight() - contentHeight) / 2);
+        panel.addItem(iconItem);
+        panel.addItem(board);
     }
 
     public final void onEvent(Widget widget) {
