@@ -40,14 +40,14 @@ public final class MarqueeBar extends ImageItem {
     if(this.image != null) {
       if ((this.image.getWidth() > bounds.getWidth()) ||
           (this.image.getHeight() > bounds.getHeight())) {
-        int p1 = this.image.getWidth() << 8;
-        int p2 = p1 / bounds.getWidth();
-        int p3 = this.image.getHeight() << 8;
-        int p4 = p3 / bounds.getHeight();
-        p2 = p4 > p2 ? p4 : p2;
+        int fixedWidth = this.image.getWidth() << 8;
+        int ratio = fixedWidth / bounds.getWidth();
+        int fixedHeight = this.image.getHeight() << 8;
+        int heightRatio = fixedHeight / bounds.getHeight();
+        ratio = heightRatio > ratio ? heightRatio : ratio;
 
-        int width = this.image.getWidth() / ItemInfo3.fixedPointRound(p2);
-        int height = this.image.getHeight() / ItemInfo3.fixedPointRound(p2);
+        int width = this.image.getWidth() / ItemInfo3.fixedPointRound(ratio);
+        int height = this.image.getHeight() / ItemInfo3.fixedPointRound(ratio);
 
         scaledImage =  ImageLoader.scaleImage(image, width, height);
         return;
