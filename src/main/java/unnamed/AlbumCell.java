@@ -80,26 +80,26 @@ public class AlbumCell extends WidgetContainer {
         active = true;
     }
 
-    protected void paintContent(Graphics g, int clipX, int clipY, int clipW, int clipH, int offX, int offY, boolean focused) {
+    protected void paintContent(Graphics g, int x, int y, int clipX, int clipY, int clipWidth, int clipHeight, boolean focused) {
         if(showBackground) {
             if(focused) {
                 if(highlighted) {
                     g.setColor(147, 186, 214);
-                    g.drawRect(clipX + 1, clipY + 1, bounds.getWidth() - 1 - 2, bounds.getHeight() - 1 - 2);
+                    g.drawRect(x + 1, y + 1, bounds.getWidth() - 1 - 2, bounds.getHeight() - 1 - 2);
                 } else {
                     g.setColor(231, 239, 246);
-                    g.fillRect(clipX, clipY, bounds.getWidth(), bounds.getHeight());
+                    g.fillRect(x, y, bounds.getWidth(), bounds.getHeight());
                     g.setColor(186, 217, 236);
-                    g.drawLine(clipX, clipY, clipX + bounds.getWidth(), clipY);
-                    g.drawLine(clipX, (clipY + bounds.getHeight()) - 1, clipX + bounds.getWidth(), (clipY + bounds.getHeight()) - 1);
+                    g.drawLine(x, y, x + bounds.getWidth(), y);
+                    g.drawLine(x, (y + bounds.getHeight()) - 1, x + bounds.getWidth(), (y + bounds.getHeight()) - 1);
                 }
             } else {
                 g.setColor(0xffffff);
-                g.fillRect(clipX, clipY, bounds.getWidth(), bounds.getHeight());
+                g.fillRect(x, y, bounds.getWidth(), bounds.getHeight());
                 ScrollList s = (ScrollList)getParent();
                 if(s.getSelectedIndex() != s.indexOf(this) + 1) {
                     g.setColor(0xe0e0e0);
-                    g.drawLine(clipX, (clipY + bounds.getHeight()) - 1, clipX + bounds.getWidth(), (clipY + bounds.getHeight()) - 1);
+                    g.drawLine(x, (y + bounds.getHeight()) - 1, x + bounds.getWidth(), (y + bounds.getHeight()) - 1);
                 }
             }
         }

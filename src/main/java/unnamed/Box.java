@@ -26,7 +26,7 @@ final class Box extends WidgetContainer {
         return false;
     }
 
-    protected final void paintContent(Graphics g, int x, int y, int leftclip, int topclip, int width, int height, boolean focused) {
+    protected final void paintContent(Graphics g, int x, int y, int clipX, int clipY, int clipWidth, int clipHeight, boolean focused) {
         g.setColor(color);
         g.fillRect(x, y, bounds.getWidth(), bounds.getHeight());
     }

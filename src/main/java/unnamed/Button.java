@@ -131,7 +131,7 @@ public class Button extends Widget {
     }
 
     @Override
-    protected final void paintContent(Graphics g, int x, int y, int leftclip, int topclip, int width, int height, boolean focused) {
+    protected final void paintContent(Graphics g, int x, int y, int clipX, int clipY, int clipWidth, int clipHeight, boolean focused) {
         if (leftImage == null || rightImage == null || midImage == null || leftSelImage == null || rightSelImage == null || midSelImage == null) {
             return;
         }

@@ -170,7 +170,7 @@ public final class CancelPopup extends WidgetContainer implements NetListener, L
 		cancelButton = null;
 	}
 
-	protected final void paintContent(Graphics g, int x, int y, int w, int h, int offsetX, int offsetY, boolean focused)
+	protected final void paintContent(Graphics g, int x, int y, int clipX, int clipY, int clipWidth, int clipHeight, boolean focused)
 	{
 		if (background != null)
 			g.drawImage(background, x, y, Graphics.LEFT | Graphics.TOP);

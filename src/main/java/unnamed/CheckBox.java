@@ -80,7 +80,7 @@ public final class CheckBox extends Widget
     return true;
   }
 
-  protected final void paintContent(Graphics g, int x, int y, int l, int t, int rw, int rh, boolean focused)
+  protected final void paintContent(Graphics g, int x, int y, int clipX, int clipY, int clipWidth, int clipHeight, boolean focused)
   {
     // The check image is centred vertically in the bounds; the label or icon is drawn 1 pixel to
     // its right.

@@ -22,7 +22,7 @@ final class ColorFillItem
 	/**
 	 * Fills the full widget bounds and ignores the clip and focus arguments.
 	 */
-	protected final void paintContent(Graphics graphics, int x, int y, int clipX, int clipY, int clipW, int clipH, boolean flush) {
+	protected final void paintContent(Graphics graphics, int x, int y, int clipX, int clipY, int clipWidth, int clipHeight, boolean focused) {
 		graphics.setColor(this.fillColor);
 		graphics.fillRect(x, y, bounds.getWidth(), bounds.getHeight());
 	}

@@ -77,7 +77,7 @@ public final class CommandAreaItem extends Widget {
         return false;
     }
 
-    protected final void paintContent(Graphics g, int x, int y, int w, int h, int panelX, int panelY, boolean f) {
+    protected final void paintContent(Graphics g, int x, int y, int clipX, int clipY, int clipWidth, int clipHeight, boolean focused) {
         switch (this.mode) {
             case 0:
                 if (this.text.length() > 0) {

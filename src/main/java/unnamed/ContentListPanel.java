@@ -147,23 +147,23 @@ public final class ContentListPanel extends WidgetContainer {
 	
 	protected final boolean canFocus() { return true; }
 	
-	protected final void paintContent(Graphics g, int x, int y, int dx, int dy, int w, int h, boolean selected) {
+	protected final void paintContent(Graphics g, int x, int y, int clipX, int clipY, int clipWidth, int clipHeight, boolean focused) {
 		switch(style){
 		case 1:
 			if( (leftNormal != null) && (rightNormal != null) && (midNormal != null)
 					&& (leftSelected != null) && (rightSelected != null) && (midSelected != null)){
 				// Left
-				g.drawImage(selected ? leftSelected : leftNormal, x, y, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(focused ? leftSelected : leftNormal, x, y, Graphics.TOP | Graphics.LEFT);
 				// Right
-				g.drawImage(selected ? rightSelected : rightNormal, x + bounds.getWidth() - (selected ? rightSelected.getWidth() : rightNormal.getWidth()), y, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(focused ? rightSelected : rightNormal, x + bounds.getWidth() - (focused ? rightSelected.getWidth() : rightNormal.getWidth()), y, Graphics.TOP | Graphics.LEFT);
 				// Mid
-				g.drawImage(selected ? midSelected : midNormal, x + (selected  ? leftSelected.getWidth() : leftNormal.getWidth()), y, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(focused ? midSelected : midNormal, x + (focused  ? leftSelected.getWidth() : leftNormal.getWidth()), y, Graphics.TOP | Graphics.LEFT);
 			}
 			break;
 		case 2:
 			g.setColor(222, 222, 222);
 			g.fillRect(x,y,bounds.getWidth(),bounds.getHeight());
-			if(selected){
+			if(focused){
 				g.setColor(147,186, 214);
 				g.fillRoundRect(x + 9 - 1, y + 9 - 1, bounds.getWidth() - 16, bounds.getHeight() - 16, 7, 7);
 				g.setColor(255,255,255);

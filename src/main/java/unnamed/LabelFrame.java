@@ -148,7 +148,7 @@ public final class LabelFrame extends Widget {
 
     protected final void paintContent(final Graphics g,
             final int x, final int y, final int clipX, final int clipY,
-            final int clipWidth, final int clipHeight, final boolean paintable) {
+            final int clipWidth, final int clipHeight, final boolean focused) {
         // With the flag off, only a one-pixel rectangle outline is drawn and none of the loaded
         // images are used.
         if (!Config.enableRetry) {
@@ -169,72 +169,72 @@ public final class LabelFrame extends Widget {
             // edge becomes the left boundary of the rounded box.
             final int triangleRight = x + triangleLNormal.getWidth();
 
-            // When paintable is true the selected image set is drawn, otherwise the normal set.
-            g.drawImage(paintable ? roundLtSelected : roundLtNormal,
+            // When focused is true the selected image set is drawn, otherwise the normal set.
+            g.drawImage(focused ? roundLtSelected : roundLtNormal,
                     triangleRight, y, 0);
-            g.drawImage(paintable ? spotTopSelected : spotTopNormal,
+            g.drawImage(focused ? spotTopSelected : spotTopNormal,
                     triangleRight + roundLtNormal.getWidth(), y,
                     0);
-            g.drawImage(paintable ? roundRtSelected : roundRtNormal,
+            g.drawImage(focused ? roundRtSelected : roundRtNormal,
                     actualRight, y, Graphics.TOP | Graphics.RIGHT);
 
             final int actualY = y + roundLtNormal.getHeight();
             /* 左边框 */
-            g.drawImage(paintable ? spotMidSelected : spotMidNormal,
+            g.drawImage(focused ? spotMidSelected : spotMidNormal,
                     triangleRight, actualY, 0);
             // The triangle is anchored TOP|RIGHT at the box's left edge, so it sticks out into the
             // column left of the box.
-            g.drawImage(paintable ? triangleLSelected : triangleLNormal,
+            g.drawImage(focused ? triangleLSelected : triangleLNormal,
                     triangleRight, actualY + spotMidNormal.getHeight(),
                     Graphics.TOP | Graphics.RIGHT);
-            g.drawImage(paintable ? spotLowSelected : spotLowNormal,
+            g.drawImage(focused ? spotLowSelected : spotLowNormal,
                     triangleRight, actualY + spotMidNormal.getHeight()
                             + triangleLNormal.getHeight(), 0);
             /* 右边框 */
-            g.drawImage(paintable ? spotBottomSelected : spotBottomNormal,
+            g.drawImage(focused ? spotBottomSelected : spotBottomNormal,
                     actualRight, actualY, Graphics.TOP | Graphics.RIGHT);
-            g.drawImage(paintable ? roundLbSelected : roundLbNormal,
+            g.drawImage(focused ? roundLbSelected : roundLbNormal,
                     triangleRight, actualBottom, Graphics.BOTTOM
                             | Graphics.LEFT);
-            g.drawImage(paintable ? spotTopSelected : spotTopNormal,
+            g.drawImage(focused ? spotTopSelected : spotTopNormal,
                     triangleRight + roundLbNormal.getWidth(), actualBottom,
                     Graphics.BOTTOM | Graphics.LEFT);
-            g.drawImage(paintable ? roundRbSelected : roundRbNormal,
+            g.drawImage(focused ? roundRbSelected : roundRbNormal,
                     actualRight, actualBottom, Graphics.BOTTOM | Graphics.RIGHT);
         } else {
             // Without right alignment, the triangle column is at the right edge. The box's right
             // side ends where the column begins.
             final int triangleLeft = actualRight - triangleLNormal.getWidth();
 
-            g.drawImage(paintable ? roundLtSelected : roundLtNormal, x, y,
+            g.drawImage(focused ? roundLtSelected : roundLtNormal, x, y,
                     0);
-            g.drawImage(paintable ? spotTopSelected : spotTopNormal, x
+            g.drawImage(focused ? spotTopSelected : spotTopNormal, x
                     + roundLtNormal.getWidth(), y, 0);
-            g.drawImage(paintable ? roundRtSelected : roundRtNormal,
+            g.drawImage(focused ? roundRtSelected : roundRtNormal,
                     triangleLeft, y, Graphics.TOP | Graphics.RIGHT);
 
             final int actualY = y + roundLtNormal.getHeight();
             /* 左边框 */
-            g.drawImage(paintable ? spotBottomSelected : spotBottomNormal, x,
+            g.drawImage(focused ? spotBottomSelected : spotBottomNormal, x,
                     actualY, 0);
-            g.drawImage(paintable ? spotMidSelected : spotMidNormal,
+            g.drawImage(focused ? spotMidSelected : spotMidNormal,
                     triangleLeft, actualY, Graphics.TOP | Graphics.RIGHT);
             // Anchored TOP|LEFT at the box's right edge, so the right-pointing triangle sticks out
             // into the column.
-            g.drawImage(paintable ? triangleRSelected : triangleRNormal,
+            g.drawImage(focused ? triangleRSelected : triangleRNormal,
                     triangleLeft, actualY + spotMidNormal.getHeight(),
                     Graphics.TOP | Graphics.LEFT);
-            g.drawImage(paintable ? spotLowSelected : spotLowNormal,
+            g.drawImage(focused ? spotLowSelected : spotLowNormal,
                     triangleLeft, actualY + spotMidNormal.getHeight()
                             + triangleLNormal.getHeight(), Graphics.TOP
                             | Graphics.RIGHT);
             /* 右边框 */
-            g.drawImage(paintable ? roundLbSelected : roundLbNormal, x,
+            g.drawImage(focused ? roundLbSelected : roundLbNormal, x,
                     actualBottom, Graphics.BOTTOM | Graphics.LEFT);
-            g.drawImage(paintable ? spotTopSelected : spotTopNormal, x
+            g.drawImage(focused ? spotTopSelected : spotTopNormal, x
                     + roundLbNormal.getWidth(), actualBottom, Graphics.BOTTOM
                     | Graphics.LEFT);
-            g.drawImage(paintable ? roundRbSelected : roundRbNormal,
+            g.drawImage(focused ? roundRbSelected : roundRbNormal,
                     triangleLeft, actualBottom, Graphics.BOTTOM
                             | Graphics.RIGHT);
         }

@@ -54,8 +54,8 @@ public final class MenuItem extends TextItem
         return true;
     }
 
-    protected final void paintContent(Graphics g, int clipX, int clipY, int clipWidth, int clipHeight, int offsetX, int offsetY, boolean backgroundStyle)
+    protected final void paintContent(Graphics g, int x, int y, int clipX, int clipY, int clipWidth, int clipHeight, boolean focused)
     {
-        super.paintContent(g, clipX, clipY, clipWidth, clipHeight, offsetX, offsetY, backgroundStyle);
+        super.paintContent(g, x, y, clipX, clipY, clipWidth, clipHeight, focused);
     }
 }

@@ -101,11 +101,11 @@ public final class MessagePopup extends WidgetContainer {
 		background = null;
 	}
 	
-	protected void paintContent(Graphics g, int horizontalOffset, int verticalOffset, int width,
-				int height, int contentClipLeft, int contentClipTop, boolean isSelected) {
+	protected void paintContent(Graphics g, int x, int y, int clipX,
+				int clipY, int clipWidth, int clipHeight, boolean focused) {
 
 		if(background != null) {
-			g.drawImage(background, horizontalOffset, verticalOffset, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(background, x, y, Graphics.TOP | Graphics.LEFT);
 		}
 		
 	}

@@ -273,21 +273,21 @@ public final class PagedListPanel extends AlbumCell {
         return true;
     }
 
-    protected final void paintContent(Graphics g, int width, int height, int canvasWidth, int itemY, int x, int y, boolean selected) {
+    protected final void paintContent(Graphics g, int x, int y, int clipX, int clipY, int clipWidth, int clipHeight, boolean focused) {
         if (!this.showBackground) {
             return;
         }
         // The two-line selection frame is drawn only while collapsed; an open row, or one not
-        // selected, gets a single bottom divider.
-        if (selected && this.operatorBar == null) {
+        // focused, gets a single bottom divider.
+        if (focused && this.operatorBar == null) {
             g.setColor(15249787);
-            g.drawRect(width + 1, height, this.bounds.getWidth() - 3, this.bounds.getHeight() - 2);
+            g.drawRect(x + 1, y, this.bounds.getWidth() - 3, this.bounds.getHeight() - 2);
             g.setColor(16640693);
-            g.drawRect(width + 2, height + 1, this.bounds.getWidth() - 5, this.bounds.getHeight() - 4);
+            g.drawRect(x + 2, y + 1, this.bounds.getWidth() - 5, this.bounds.getHeight() - 4);
             return;
         }
         g.setColor(14737632);
-        g.drawLine(width, (height + this.bounds.getHeight()) - 1, width + this.bounds.getWidth(), (height + this.bounds.getHeight()) - 1);
+        g.drawLine(x, (y + this.bounds.getHeight()) - 1, x + this.bounds.getWidth(), (y + this.bounds.getHeight()) - 1);
     }
 
     /**

@@ -87,7 +87,7 @@ public final class RowList extends WidgetContainer
 		return true;
 	}
 
-	protected final void paintContent(Graphics g, int x, int y, int w, int h, int offsetX, int offsetY, boolean focused)
+	protected final void paintContent(Graphics g, int x, int y, int clipX, int clipY, int clipWidth, int clipHeight, boolean focused)
 	{
 		g.setColor(0xf7f7f7);
 		g.fillRect(x, y, bounds.getWidth(), bounds.getHeight());

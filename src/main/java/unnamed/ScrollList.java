@@ -150,7 +150,7 @@ public final class ScrollList extends WidgetContainer
 		return true;
 	}
 	
-	protected final void paintContent(Graphics g, int x, int y, int w, int h, int drawX, int drawY, boolean refresh) {
+	protected final void paintContent(Graphics g, int x, int y, int clipX, int clipY, int clipWidth, int clipHeight, boolean focused) {
 		g.setColor(0xffffff);
 		g.fillRect(x, y, bounds.getWidth(), bounds.getHeight());
 	}

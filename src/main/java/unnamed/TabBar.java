@@ -189,7 +189,7 @@ public final class TabBar extends WidgetContainer
 		return true;
 	}
 
-	protected final void paintContent(Graphics g, int x, int y, int w, int h, int offsetX, int offsetY, boolean focused)
+	protected final void paintContent(Graphics g, int x, int y, int clipX, int clipY, int clipWidth, int clipHeight, boolean focused)
 	{
 		if (items == null || items.size() <= 0)
 			return;

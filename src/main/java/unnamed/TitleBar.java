@@ -47,10 +47,10 @@ public final class TitleBar extends WidgetContainer {
 		image = null;
 	}
 
-	protected final void paintContent(Graphics g, int offsetX, int offsetY,
-			int x, int y, int width, int height, boolean inFocus) {
+	protected final void paintContent(Graphics g, int x, int y,
+			int clipX, int clipY, int clipWidth, int clipHeight, boolean focused) {
 		if (image != null) {
-			g.drawImage(image, offsetX, offsetY, Graphics.TOP
+			g.drawImage(image, x, y, Graphics.TOP
 					| Graphics.LEFT);
 		}
 	}

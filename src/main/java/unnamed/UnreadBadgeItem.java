@@ -93,7 +93,7 @@ public final class UnreadBadgeItem
 		return true;
 	}
 
-	protected final void paintContent(Graphics graphics, int x, int y, int clipX, int clipY, int clipW, int clipH, boolean focus) {
+	protected final void paintContent(Graphics graphics, int x, int y, int clipX, int clipY, int clipWidth, int clipHeight, boolean focused) {
 		if (bounds.isEmpty()) {
 			return;
 		}
@@ -102,7 +102,7 @@ public final class UnreadBadgeItem
 		javax.microedition.lcdui.Image digit2;
 		// Focus draws the selected icon if present, otherwise a one-pixel outline: the highlight
 		// color in mode 2, else a fixed blue.
-		if (focus) {
+		if (focused) {
 			if (this.selectedIcon != null) {
 				graphics.drawImage(this.selectedIcon, x, y, Graphics.TOP | Graphics.LEFT);
 			} else if (2 == this.mode) {

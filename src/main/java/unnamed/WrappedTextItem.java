@@ -55,7 +55,7 @@ public final class WrappedTextItem extends Widget {
 		return true;
 	}
 
-	protected final void paintContent(Graphics graphics, int x, int y, int w, int h, int xOffset, int yOffset, boolean focused) {
+	protected final void paintContent(Graphics graphics, int x, int y, int clipX, int clipY, int clipWidth, int clipHeight, boolean focused) {
 		if (focused) {
 			graphics.setColor(selectedColor);
 			graphics.setFont(Font.getFont(Font.getDefaultFont().getFace(), Font.STYLE_UNDERLINED, Font.SIZE_SMALL));
