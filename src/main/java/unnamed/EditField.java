@@ -144,8 +144,8 @@ public final class EditField extends Widget{
 		return true;
 	}
 
-	protected final void paintContent(Graphics g, int x, int y, int width,
-			int height, int rightBound, int bottomBound, boolean clipped) {
+	protected final void paintContent(Graphics g, int x, int y, int clipX,
+			int clipY, int clipWidth, int clipHeight, boolean focused) {
 		int textLeft = 0;//+文本覆盖的长度
 		int textWidth = 0;
 		// 绘制左边框
@@ -156,15 +156,15 @@ public final class EditField extends Widget{
 			textLeft = this.leftSelectedImage.getWidth();
 			textWidth = this.midSelectedImage.getWidth();
 			// 绘制左边图
-			g.drawImage(clipped ? this.leftSelectedImage : this.leftImage,
+			g.drawImage(focused ? this.leftSelectedImage : this.leftImage,
 				x, y, Graphics.TOP | Graphics.LEFT);
 			// 绘制右边图
-			g.drawImage(clipped ? this.rightSelectedImage : this.rightImage,
-				x + super.bounds.getWidth() - (clipped ? this.rightSelectedImage.getWidth() : this.rightImage.getWidth()),
+			g.drawImage(focused ? this.rightSelectedImage : this.rightImage,
+				x + super.bounds.getWidth() - (focused ? this.rightSelectedImage.getWidth() : this.rightImage.getWidth()),
 				y, Graphics.TOP | Graphics.LEFT);
 			// 绘制中间部分
-			g.drawImage(clipped ? this.midSelectedImage : this.midImage,
-				x + (clipped ? this.leftSelectedImage.getWidth()
+			g.drawImage(focused ? this.midSelectedImage : this.midImage,
+				x + (focused ? this.leftSelectedImage.getWidth()
 						: this.leftImage.getWidth()), y, Graphics.TOP | Graphics.LEFT);
 			break;
 		case 1:	
@@ -174,7 +174,7 @@ public final class EditField extends Widget{
 			g.setColor(255,255,255);
 			g.fillRect(x, y, super.bounds.getWidth(), super.bounds.getHeight());
 			//绘制边框
-			if(clipped){
+			if(focused){
 				g.setColor(0xE8B17B);
 				g.drawRect(x+1, y, bounds.getWidth()-3, bounds.getHeight()-2);
 				g.setColor(0xFDEAB5);
@@ -199,7 +199,7 @@ public final class EditField extends Widget{
 			g.setFont(f);
 			g.setColor(this.textColor);
 			// The clip is never restored afterwards, so later drawing on this Graphics stays
-			// clipped.
+			// focused.
 			g.setClip(x + textLeft + 2, y + 2, textWidth - 4, bounds.getHeight() - 4);
 			int fontTop = y + (bounds.getHeight() - f.getHeight()) / 2;
 			if (this.password){
@@ -212,7 +212,7 @@ public final class EditField extends Widget{
 				if(this.alignRight){
 					// While focused, overlong text is shifted left so that its end stays visible,
 					// like a caret at the end.
-					if (clipped) {
+					if (focused) {
 						int textsize = f.stringWidth(this.text);
 						if (textsize > textWidth - 4)
 							g.drawString(this.text, x + (textLeft + 2 - (textsize - (textWidth - 4))),
