@@ -100,7 +100,6 @@ public final class CheckBox extends Widget
       Font font = TextUtil.getNormalFont();
       g.setFont(font);
       int textY = y + (this.bounds.getHeight() - font.getHeight()) / 2;
-      // Anchor 20 is TOP|LEFT in Graphics.
       g.drawString(this.label, x + this.focusedCheckedImage.getWidth() + 1, textY, Graphics.TOP | Graphics.LEFT);
     }
     else if ((this.offImage != null) && (this.onImage != null))

@@ -84,7 +84,6 @@ public final class CommandAreaItem extends Widget {
                     Font font = TextUtil.getNormalFont();
                     g.setFont(font);
                     g.setColor(3355443);
-                    // Anchor 20 is TOP|LEFT, as in every drawString and drawImage call here.
                     g.drawString(this.text, x + 8, y + (((this.bounds.getHeight() - 2) - font.getHeight()) / 2) + 2, Graphics.TOP | Graphics.LEFT);
                     return;
                 }

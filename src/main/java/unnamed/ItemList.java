@@ -156,7 +156,6 @@ public class ItemList extends WidgetContainer {
 
 	protected void paintContent(Graphics graphics, int x, int y, int clipX, int clipY, int clipWidth, int clipHeight, boolean focused) {
 		if(this.background != null) {
-			// Anchor 20 is Graphics.TOP | Graphics.LEFT (16 + 4).
 			graphics.drawImage(this.background, x, y, Graphics.TOP | Graphics.LEFT);
 		} else {
 			graphics.setColor(this.backColor);

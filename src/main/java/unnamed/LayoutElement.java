@@ -324,7 +324,7 @@ public final class LayoutElement
 					offset = (TextUtil.getNormalFont().getHeight() - this.image.getHeight()) / 2;
 					if (offset < 0)
 						offset = 0;
-					// Anchor 24 is Graphics.TOP | Graphics.RIGHT, so the image ends at
+					// Anchored TOP | RIGHT, so the image ends at
 					// position.first, which already holds its right edge.
 					canvas.drawImage(this.image, this.position.first, this.position.second + offset, Graphics.TOP | Graphics.RIGHT);
 				}

@@ -81,7 +81,7 @@ public final class TextLabel extends Widget
       // Always centred vertically inside the bounds, whatever the alignment.
       int y = anchorY + (this.bounds.getHeight() - this.font.getHeight()) / 2;
       
-      // Anchor 20 is TOP | LEFT, so x and y give the top-left corner of the text.
+      // Anchored TOP | LEFT, so x and y give the top-left corner of the text.
       graphics.drawString(this.text, x, y, Graphics.TOP | Graphics.LEFT);
     }
   }
