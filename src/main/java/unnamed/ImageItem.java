@@ -9,12 +9,12 @@ public class ImageItem extends Widget {
     private boolean bordered = false;
     private boolean filled = false;
     
-    public ImageItem(int t, BaseScreen f, int x0, int y0, int width, int height, boolean border, boolean fill)
+    public ImageItem(int id, BaseScreen screen, int x, int y, int width, int height, boolean border, boolean fill)
     {
-	super(t, f);
+	super(id, screen);
 	
-	bounds.setX(x0);
-	bounds.setY(y0);
+	bounds.setX(x);
+	bounds.setY(y);
 	bounds.setWidth(width);
 	bounds.setHeight(height);
 	
