@@ -9,7 +9,7 @@ public class AlbumCell extends WidgetContainer {
     protected boolean active;
     private boolean focusable;
 
-    public AlbumCell(int id, BaseScreen screen, int width, boolean flag) {
+    public AlbumCell(int id, BaseScreen screen, int width, boolean withBackground) {
         super(id, screen);
         tag = null;
         showBackground = true;
@@ -18,7 +18,7 @@ public class AlbumCell extends WidgetContainer {
         focusable = true;
         bounds.setX(0);
         bounds.setWidth(width);
-        showBackground = flag;
+        showBackground = withBackground;
     }
 
     public final void setTag(Object obj) {
@@ -58,11 +58,11 @@ public class AlbumCell extends WidgetContainer {
     }
 
     protected final boolean onActivate() {
-        ScrollList s;
-        if((s = (ScrollList)getParent()) != null) {
-            ContentListener d;
-            if((d = s.getListener()) != null)
-                d.onItemActivated(s, this);
+        ScrollList list;
+        if((list = (ScrollList)getParent()) != null) {
+            ContentListener listener;
+            if((listener = list.getListener()) != null)
+                listener.onItemActivated(list, this);
         }
         return true;
     }
@@ -96,8 +96,8 @@ public class AlbumCell extends WidgetContainer {
             } else {
                 g.setColor(0xffffff);
                 g.fillRect(x, y, bounds.getWidth(), bounds.getHeight());
-                ScrollList s = (ScrollList)getParent();
-                if(s.getSelectedIndex() != s.indexOf(this) + 1) {
+                ScrollList list = (ScrollList)getParent();
+                if(list.getSelectedIndex() != list.indexOf(this) + 1) {
                     g.setColor(0xe0e0e0);
                     g.drawLine(x, (y + bounds.getHeight()) - 1, x + bounds.getWidth(), (y + bounds.getHeight()) - 1);
                 }
