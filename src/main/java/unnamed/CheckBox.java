@@ -24,7 +24,7 @@ public final class CheckBox extends Widget
     this.focusedUncheckedImage = ImageLoader.loadImage("/CheckBox/CheckBox_FocusNo.png", 0, 0, true);
     this.uncheckedImage = ImageLoader.loadImage("/CheckBox/CheckBox_UnfocusNo.png", 0, 0, true);
     // Width is the check image plus either the label's text or the icon, each with a 2-pixel gap.
-    int w = this.focusedCheckedImage.getWidth();
+    int width = this.focusedCheckedImage.getWidth();
     Font font = TextUtil.getNormalFont();
     if (text == null)
     {
@@ -33,21 +33,21 @@ public final class CheckBox extends Widget
       {
         this.offImage = ImageLoader.loadImage(offIcon, 0, 0, true);
         this.onImage = ImageLoader.loadImage(onIcon, 0, 0, true);
-        w += this.offImage.getWidth() + 2;
+        width += this.offImage.getWidth() + 2;
       }
     }
     else
     {
       this.label = text;
       if (this.label.length() > 0)
-        w += font.stringWidth(this.label) + 2;
+        width += font.stringWidth(this.label) + 2;
     }
     // Height is the larger of the check image and the font height plus 2.
-    int h = this.focusedCheckedImage.getHeight() > font.getHeight() + 2 ? this.focusedCheckedImage.getHeight() : font.getHeight() + 2;
+    int height = this.focusedCheckedImage.getHeight() > font.getHeight() + 2 ? this.focusedCheckedImage.getHeight() : font.getHeight() + 2;
     this.bounds.setX(x);
     this.bounds.setY(y);
-    this.bounds.setWidth(w);
-    this.bounds.setHeight(h);
+    this.bounds.setWidth(width);
+    this.bounds.setHeight(height);
   }
 
   public final boolean isChecked()
