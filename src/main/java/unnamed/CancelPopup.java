@@ -56,23 +56,23 @@ public final class CancelPopup extends WidgetContainer implements NetListener, L
 		messageBoard.addText(message, 0x333333, 1);
 		messageBoard.setWidth(messageBoard.getBounds().getWidth());
 
-		Image temp = ImageLoader.loadImage("/Popup/Popup_Back.png", 0, 0, true);
-		int h = 0;
+		Image backImage = ImageLoader.loadImage("/Popup/Popup_Back.png", 0, 0, true);
+		int height = 0;
 		// Popup height is the larger of the text height and the background image height.
-		if (messageBoard.getContentHeight() > temp.getHeight())
-			h = messageBoard.getContentHeight();
+		if (messageBoard.getContentHeight() > backImage.getHeight())
+			height = messageBoard.getContentHeight();
 		else
-			h = temp.getHeight();
-		int top = this.toolbar.getBounds().getY() - h;
-		messageBoard.getBounds().setY((h - messageBoard.getBounds().getHeight()) / 2);
+			height = backImage.getHeight();
+		int top = this.toolbar.getBounds().getY() - height;
+		messageBoard.getBounds().setY((height - messageBoard.getBounds().getHeight()) / 2);
 
 		bounds.setX(0);
 		bounds.setWidth(BaseScreen.getScreenWidth());
 		bounds.setY(top);
-		bounds.setHeight(h);
+		bounds.setHeight(height);
 
-		int w = 96, h2 = 14;
-		AnimatedBar animatedBar = new AnimatedBar(-1, screen, bounds.getWidth() - 8 - w, (bounds.getHeight() - h2) / 2, w, h2);
+		int barWidth = 96, barHeight = 14;
+		AnimatedBar animatedBar = new AnimatedBar(-1, screen, bounds.getWidth() - 8 - barWidth, (bounds.getHeight() - barHeight) / 2, barWidth, barHeight);
 
 		addChild(messageBoard);
 		addChild(animatedBar);
