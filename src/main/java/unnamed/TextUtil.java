@@ -24,16 +24,16 @@ public final class TextUtil {
         return boldFont;
     }
 
-    public static String getFileName(String u) {
-        if (u == null || u.length() <= 0) {
+    public static String getFileName(String path) {
+        if (path == null || path.length() <= 0) {
             return "";
         }
-        int start = u.lastIndexOf('/') + 1;
-        int end = u.length();
+        int start = path.lastIndexOf('/') + 1;
+        int end = path.length();
         if (start >= end) {
             return "";
         }
-        return u.substring(start, end);
+        return path.substring(start, end);
     }
 
     public static String abbreviate(String nick) {
@@ -66,19 +66,19 @@ public final class TextUtil {
         String content = text.startsWith("\n") ? text.substring(1) : text;
         Vector result = new Vector();
         if (content != null) {
-            String line2 = "";
+            String head = "";
             int newlineCount = 0;
-            int newline2 = content.indexOf("\n");
+            int newlineIndex = content.indexOf("\n");
             // A newline left at position 0 (text that began with two) first adds an empty line;
             // later newlines at the start are handled by the inner loop.
-            while (newline2 >= 0) {
-                newline2 = content.indexOf("\n");
-                if (newline2 > 0) {
-                    line2 = content.substring(0, newline2);
-                    content = content.substring(newline2, content.length());
+            while (newlineIndex >= 0) {
+                newlineIndex = content.indexOf("\n");
+                if (newlineIndex > 0) {
+                    head = content.substring(0, newlineIndex);
+                    content = content.substring(newlineIndex, content.length());
                 }
-                if (!line2.startsWith("\n")) {
-                    result.addElement(line2);
+                if (!head.startsWith("\n")) {
+                    result.addElement(head);
                 }
                 while (content.startsWith("\n")) {
                     // One newline only ends the line; each further consecutive newline adds an
@@ -87,11 +87,11 @@ public final class TextUtil {
                         result.addElement("");
                     }
                     content = content.substring(1, content.length());
-                    newline2 = content.indexOf("\n");
+                    newlineIndex = content.indexOf("\n");
                 }
                 newlineCount = 0;
             }
-            if (newline2 < 0) {
+            if (newlineIndex < 0) {
                 result.addElement(content);
             }
         }
@@ -103,12 +103,12 @@ public final class TextUtil {
             if (fit > 0 && line.length() > 0) {
                 int cut = fit > 0 ? fit - 0 : fit + 0;
                 if (cut < line.length()) {
-                    String s1 = line.substring(0, cut);
+                    String head = line.substring(0, cut);
                     // One space at the break point is dropped so the next line does not start with
                     // it.
-                    String s2 = line.charAt(cut) == ' ' ? line.substring(cut + 1) : line.substring(cut);
-                    result.setElementAt(s1, idx);
-                    result.insertElementAt(s2, idx + 1);
+                    String rest = line.charAt(cut) == ' ' ? line.substring(cut + 1) : line.substring(cut);
+                    result.setElementAt(head, idx);
+                    result.insertElementAt(rest, idx + 1);
                 }
             }
         }
@@ -134,10 +134,10 @@ public final class TextUtil {
         if (font.stringWidth(content) < rectWidth) {
             return content;
         }
-        int esw = font.stringWidth(endString);
+        int endWidth = font.stringWidth(endString);
         StringBuffer sb = new StringBuffer();
         // A rectWidth narrower than endString may leave no text at all.
-        sb.append(content.substring(0, fitLength(content, font, rectWidth - esw)));
+        sb.append(content.substring(0, fitLength(content, font, rectWidth - endWidth)));
         sb.append(endString);
         return sb.toString();
     }
