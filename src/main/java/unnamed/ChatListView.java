@@ -28,8 +28,7 @@ public final class ChatListView extends WidgetContainer {
     }
 
     public final boolean addItem(Widget widget) {
-        boolean consumed = addChild(widget);
-        return consumed;
+        return addChild(widget);
     }
 
     /*

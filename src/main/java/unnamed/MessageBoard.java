@@ -140,8 +140,7 @@ public final class MessageBoard extends Widget {
          return;
       } else {
          if (index >= 0 && index < items.size()) {
-            LayoutElement element;
-            (element = (LayoutElement)items.elementAt(index)).setText(text);
+            ((LayoutElement)items.elementAt(index)).setText(text);
          }
 
       }
@@ -208,8 +207,7 @@ public final class MessageBoard extends Widget {
                this.appendItem(new LayoutElement((byte)0, "...", 5729173, null, 0, null, 0, 0), 1);
                return;
             default:
-               String elementText;
-               element.setText(TextUtil.truncateText(elementText = element.getText(), TextUtil.getNormalFont(), availableWidth - usedWidth, "..."));
+               element.setText(TextUtil.truncateText(element.getText(), TextUtil.getNormalFont(), availableWidth - usedWidth, "..."));
                this.appendItem(element, 1);
                return;
             }
@@ -302,8 +300,7 @@ public final class MessageBoard extends Widget {
    }
 
    private static LayoutElement createTextItem(String text, int color, Font font) {
-      LayoutElement element;
-      return element = new LayoutElement((byte)0, text, color, font, 0, null, 0, 0);
+      return new LayoutElement((byte)0, text, color, font, 0, null, 0, 0);
    }
 
    /**
