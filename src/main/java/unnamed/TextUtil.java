@@ -101,7 +101,7 @@ public final class TextUtil {
             line = (String) result.elementAt(idx);
             int fit = fitLength(line, font, width);
             if (fit > 0 && line.length() > 0) {
-                int cut = fit > 0 ? fit - 0 : fit + 0;
+                int cut = fit;
                 if (cut < line.length()) {
                     String head = line.substring(0, cut);
                     // One space at the break point is dropped so the next line does not start with
