@@ -2,7 +2,6 @@ package unnamed;
 
 import java.util.Timer;
 
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -58,7 +57,7 @@ public final class MessagePopup extends WidgetContainer {
 		board.setGap(0);
 		board.setPadding(0);
 		
-		board.addText(message, 0x333333, Font.STYLE_BOLD);
+		board.addText(message, 0x333333, 1);
 
 		board.setWidth(board.getBounds().getWidth());
 		
