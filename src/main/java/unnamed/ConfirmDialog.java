@@ -11,7 +11,7 @@ public final class ConfirmDialog extends BaseForm {
   private TaggedResult popupData = null;
 
   public ConfirmDialog(WidgetList parent, TaggedResult data, int icon, String message,
-          String buttonText, String buttonImage1) {
+          String okText, String cancelText) {
     super(parent);
     popupData = data;
 
@@ -21,19 +21,19 @@ public final class ConfirmDialog extends BaseForm {
     addItem(menuBar);
 
     // 按钮文本
-    if(buttonText != null && buttonText.length() > 0) {
-      CommandAreaItem cai = new CommandAreaItem(122, this, buttonText);
-      cai.setCallback(this);
-      menuBar.setLeftButton(cai);
+    if(okText != null && okText.length() > 0) {
+      CommandAreaItem button = new CommandAreaItem(122, this, okText);
+      button.setCallback(this);
+      menuBar.setLeftButton(button);
 
-      cai = new CommandAreaItem(122, this, "");
-      cai.setCallback(this);
-      menuBar.setCenterButton(cai);	      
+      button = new CommandAreaItem(122, this, "");
+      button.setCallback(this);
+      menuBar.setCenterButton(button);	      
     }
-    if(buttonImage1 != null && buttonImage1.length() > 0) {
-      CommandAreaItem cai = new CommandAreaItem(123, this, buttonImage1);
-      cai.setCallback(this);
-      menuBar.setRightButton(cai);
+    if(cancelText != null && cancelText.length() > 0) {
+      CommandAreaItem button = new CommandAreaItem(123, this, cancelText);
+      button.setCallback(this);
+      menuBar.setRightButton(button);
     }
 
     Image image;
@@ -56,22 +56,22 @@ public final class ConfirmDialog extends BaseForm {
       break;
     }
 
-    ImageItem ii = new ImageItem(-1, this, 7, 7, image.getWidth(),
+    ImageItem iconItem = new ImageItem(-1, this, 7, 7, image.getWidth(),
             image.getHeight(), false, false);
-    ii.setImage(image);
+    iconItem.setImage(image);
     int offset = 7 + image.getWidth();
     offset += 7;
     int width = BaseScreen.getScreenWidth() - offset;
     int height = BaseScreen.getScreenHeight() / 2;
-    MessageBoard mb = new MessageBoard(-1, this, offset, 0, width, height);
-    mb.setGap(0);
-    mb.setPadding(0);
-    mb.addText(message, 0x333333, 1);
-    offset = mb.getBounds().getWidth();
-    mb.setWidth(offset);
+    MessageBoard board = new MessageBoard(-1, this, offset, 0, width, height);
+    board.setGap(0);
+    board.setPadding(0);
+    board.addText(message, 0x333333, 1);
+    offset = board.getBounds().getWidth();
+    board.setWidth(offset);
 
     // 整体的区域
-    offset = mb.getContentHeight();
+    offset = board.getContentHeight();
     image = ImageLoader.loadImage("/Popup/Popup_Back.png", 0, 0, true);
     height = image.getHeight();
     if(offset > height) {
@@ -82,9 +82,9 @@ public final class ConfirmDialog extends BaseForm {
     addItem(rootPanel);
 
     offset = (rootPanel.getBounds().getHeight() - offset) / 2;
-    mb.getBounds().setY(offset);
-    rootPanel.addItem(ii);
-    rootPanel.addItem(mb);
+    board.getBounds().setY(offset);
+    rootPanel.addItem(iconItem);
+    rootPanel.addItem(board);
   }
 
   /**
