@@ -198,10 +198,10 @@ public final class TabBar extends WidgetContainer
 			g.drawImage(background, x, y, Graphics.LEFT | Graphics.TOP);
 
 		int offsetLeft = 0;
-		int hTemp = getBarHeight();
+		int barHeight = getBarHeight();
 		if (iconImage != null)
 		{
-			g.drawImage(iconImage, x + 7, y + (hTemp - iconImage.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
+			g.drawImage(iconImage, x + 7, y + (barHeight - iconImage.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
 			offsetLeft += 7 + iconImage.getWidth() + 7;
 		}
 		int itemCount = items.size();
@@ -209,11 +209,11 @@ public final class TabBar extends WidgetContainer
 		// Width is scaled by 256 before dividing so the rounding helper can round the share; e.g.
 		// 240 px over 3 tabs gives 80 px each.
 		int itemWidth = ItemInfo3.fixedPointRound((width << 8) / itemCount);
-		int offset = x + offsetLeft, loop = itemCount;
+		int offset = x + offsetLeft;
 		// Selection art sits on the bottom edge of the bar, so its top is the bar height minus the
 		// cap image height.
-		int offsetTop = y + hTemp - selLeftImage.getHeight();
-		for (int i = 0; i < loop; i++)
+		int offsetTop = y + barHeight - selLeftImage.getHeight();
+		for (int i = 0; i < itemCount; i++)
 		{
 			Renderer renderer = (Renderer) items.elementAt(i);
 			if (renderer == null)
@@ -240,7 +240,7 @@ public final class TabBar extends WidgetContainer
 				// Text is centred on the tab's start, not on the shifted cap position, so the
 				// label stays put when selected.
 				int xTemp = offset + (itemWidth - font.stringWidth(renderer.getText())) / 2;
-				int yTemp = y + (hTemp - font.getHeight()) / 2;
+				int yTemp = y + (barHeight - font.getHeight()) / 2;
 				g.drawString(renderer.getText(), xTemp, yTemp, Graphics.LEFT | Graphics.TOP);
 
 				if (renderer.hasNewMessage() && renderer.getNewCount() > 0)
@@ -269,7 +269,7 @@ public final class TabBar extends WidgetContainer
 				g.setFont(font);
 				g.setColor(0xffffff);
 				int xTemp = offsetTemp + (itemWidth - font.stringWidth(renderer.getText())) / 2;
-				int yTemp = y + (hTemp - font.getHeight()) / 2;
+				int yTemp = y + (barHeight - font.getHeight()) / 2;
 				g.drawString(renderer.getText(), xTemp, yTemp, Graphics.LEFT | Graphics.TOP);
 
 				if (renderer.hasNewMessage() && renderer.getNewCount() > 0)
