@@ -18,7 +18,7 @@ public final class UnreadBadgeItem
 	private javax.microedition.lcdui.Image badgeIcon;
 	private int highlightColor;
 
-	public UnreadBadgeItem(int id, BaseScreen screen, int x, int y, String str1, String str2, String str3) {
+	public UnreadBadgeItem(int id, BaseScreen screen, int x, int y, String normalIconPath, String selectedIconPath, String badgeIconPath) {
 		super(id, screen);
 		this.mode = 0;
 		this.listener = null;
@@ -28,9 +28,9 @@ public final class UnreadBadgeItem
 		this.highlightColor = 0;
 		bounds.setX(x);
 		bounds.setY(y);
-		this.normalIcon = ImageLoader.loadImage(str1, 0, 0, true);
-		this.selectedIcon = ImageLoader.loadImage(str2, 0, 0, true);
-		this.badgeIcon = ImageLoader.loadImage(str3, 0, 0, true);
+		this.normalIcon = ImageLoader.loadImage(normalIconPath, 0, 0, true);
+		this.selectedIcon = ImageLoader.loadImage(selectedIconPath, 0, 0, true);
+		this.badgeIcon = ImageLoader.loadImage(badgeIconPath, 0, 0, true);
 		// Size comes from the first loaded image among normal, selected and badge; a badge alone
 		// gets 2 pixels of padding on each side.
 		if (this.normalIcon != null) {
@@ -45,16 +45,16 @@ public final class UnreadBadgeItem
 		}
 	}
 
-	public final void setListener(Listener paramListener) {
-		this.listener = paramListener;
+	public final void setListener(Listener listener) {
+		this.listener = listener;
 	}
 
 	/**
 	 * Mode 2 resizes around the badge with 3 pixels of padding per side, replacing the
 	 * constructor's size.
 	 */
-	public final void setMode(int paramInt) {
-		this.mode = paramInt;
+	public final void setMode(int mode) {
+		this.mode = mode;
 		if ((2 == this.mode) && (this.badgeIcon != null)) {
 			bounds.setWidth(this.badgeIcon.getWidth() + 6);
 			bounds.setHeight(this.badgeIcon.getHeight() + 6);
