@@ -61,14 +61,14 @@ public final class UnreadBadgeItem
 		}
 	}
 
-	public final void setBadgeIcon(javax.microedition.lcdui.Image paramImage) {
-		this.badgeIcon = paramImage;
+	public final void setBadgeIcon(javax.microedition.lcdui.Image icon) {
+		this.badgeIcon = icon;
 	}
 
 	/**
 	 * The argument is ignored; this always sets the same fixed color.
 	 */
-	public final void useHighlightColor(int paramInt) {
+	public final void useHighlightColor(int color) {
 		this.highlightColor = 15847600;
 	}
 
