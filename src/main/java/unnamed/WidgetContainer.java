@@ -33,50 +33,50 @@ public class WidgetContainer extends Widget
 		this.dirty = true;
 	}
 	
-	protected final boolean addChild(Widget obj)
+	protected final boolean addChild(Widget widget)
 	{		
-		if (null == obj) return false;		
+		if (null == widget) return false;		
 		if (null == children) children = new Vector();
-		children.addElement(obj);
-		obj.setParent(this);
+		children.addElement(widget);
+		widget.setParent(this);
 		// Only the first child added while nothing is focused asks for focus.
-		if (focusIndex < 0) obj.requestFocus();
+		if (focusIndex < 0) widget.requestFocus();
 		return true;
 	}	
 	
-	protected final boolean insertChild(Widget obj, int index)
+	protected final boolean insertChild(Widget widget, int index)
 	{
-		if (null == obj) return false;
+		if (null == widget) return false;
 		if (null == children) children = new Vector();
 		// An index past the last child, or a negative one, appends instead. The last valid slot is
 		// size-1, so inserting at size also appends.
 		if (index >= 0 && index <= getChildCount() - 1) {
-			children.insertElementAt(obj, index);
+			children.insertElementAt(widget, index);
 		} else {
-			children.addElement(obj);
+			children.addElement(widget);
 		}
-		obj.setParent(this);
-		if (focusIndex < 0) obj.requestFocus();
+		widget.setParent(this);
+		if (focusIndex < 0) widget.requestFocus();
 		return true;
 	}
 	
-	protected final void removeChild(Widget obj)
+	protected final void removeChild(Widget widget)
 	{
-		if (obj != null)
+		if (widget != null)
 		{
-			obj.releaseFocus();
-			obj.clear();
+			widget.releaseFocus();
+			widget.clear();
 			// A child that reports having children is assumed to be a WidgetContainer, because that
 			// is the only case where hasChildren can be true.
-			if (obj.hasChildren())
+			if (widget.hasChildren())
 			{
-				((WidgetContainer) obj).removeAllChildren();
+				((WidgetContainer) widget).removeAllChildren();
 			}
 		}
 		// A removed child before the focused one moves the focused one down by one index.
-		int index = indexOfChild(obj);
+		int index = indexOfChild(widget);
 		if (index >= 0 && index < focusIndex) focusIndex--;
-		if (children != null) children.removeElement(obj);		
+		if (children != null) children.removeElement(widget);		
 	}
 	
 	protected final void removeAllChildren()
@@ -104,15 +104,15 @@ public class WidgetContainer extends Widget
 		focusIndex = -1;
 	}
 	
-	protected final Widget setFocusChild(Widget obj)
+	protected final Widget setFocusChild(Widget widget)
 	{
 		// Returns the previously focused child only when focus really moves. A null or unfocusable
 		// widget leaves focus unchanged and returns null.
-		if (obj != null && obj.canFocus())
+		if (widget != null && widget.canFocus())
 		{
 			Widget old = getFocusChild();
-			// If obj is not a child, indexOf yields -1 and focus is cleared.
-			this.focusIndex = indexOfChild(obj);
+			// If widget is not a child, indexOf yields -1 and focus is cleared.
+			this.focusIndex = indexOfChild(widget);
 			return old;
 		}
 		return null;
@@ -159,10 +159,10 @@ public class WidgetContainer extends Widget
 		return children.size();
 	}
 	
-	protected final int indexOfChild(Widget obj)
+	protected final int indexOfChild(Widget widget)
 	{
 		if (children == null || children.size() <= 0) return -1;
-		return children.indexOf(obj);
+		return children.indexOf(widget);
 	}
 	
 	protected final Widget getChildAt(int index)
