@@ -41,7 +41,7 @@ public final class RowList extends WidgetContainer
 	{
 		bounds.setX(0);
 		bounds.setY(y);
-		int w = 4;
+		int width = 4;
 		int size = getChildCount();
 		for (int i = 0; i < size; i++)
 		{
@@ -49,11 +49,11 @@ public final class RowList extends WidgetContainer
 			item = (TextItem) getChildAt(i);
 			if (item == null)
 				continue;
-			int w2 = item.getBounds().getWidth();
-			if (w2 > w)
-				w = w2;
+			int itemWidth = item.getBounds().getWidth();
+			if (itemWidth > width)
+				width = itemWidth;
 		}
-		bounds.setWidth(w + 4);
+		bounds.setWidth(width + 4);
 
 		for (int i = 0; i < size; i++)
 		{
@@ -61,7 +61,7 @@ public final class RowList extends WidgetContainer
 			item = (TextItem) getChildAt(i);
 			if (item == null)
 				continue;
-			item.getBounds().setWidth(w);
+			item.getBounds().setWidth(width);
 		}
 	}
 
