@@ -225,11 +225,11 @@ public final class ScrollList extends WidgetContainer
 	 * moved.
 	 */
 	public final boolean onPointer(int x, int y) {
-		int sc = this.scrollBy(y - screen.getDragY());
-		if (-1 != sc) {
+		int scrolled = this.scrollBy(y - screen.getDragY());
+		if (-1 != scrolled) {
 			this.requestRepaint();
 		}
-		return (-1 != sc);
+		return (-1 != scrolled);
 	}
 	
 	/**
@@ -238,8 +238,8 @@ public final class ScrollList extends WidgetContainer
 	 */
 	public final boolean selectUp(Widget item) {
 		if (fixedStep != 0) {
-			int sc = this.scrollBy(fixedStep);
-			if (-1 != sc) {
+			int scrolled = this.scrollBy(fixedStep);
+			if (-1 != scrolled) {
 				this.requestRepaint();
 				return true;
 			}
@@ -283,8 +283,8 @@ public final class ScrollList extends WidgetContainer
 	 */
 	public final boolean selectDown(Widget item) {
 		if (fixedStep != 0) {
-			int sc = this.scrollBy(-fixedStep);
-			if (-1 != sc) {
+			int scrolled = this.scrollBy(-fixedStep);
+			if (-1 != scrolled) {
 				this.requestRepaint();
 				return true;
 			}
