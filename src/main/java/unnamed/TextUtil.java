@@ -50,10 +50,10 @@ public final class TextUtil {
         now.setTime(new Date(currentTime));
         // The hour and the minute are both zero-padded to two
         // digits.
-        int h = now.get(Calendar.HOUR_OF_DAY);
-        String chour = h <= 9 ? "0" : "";
-        int m = now.get(Calendar.MINUTE);
-        return new StringBuffer(String.valueOf(chour)).append(h).append(":").append(m <= 9 ? "0" : "").append(m).toString();
+        int hour = now.get(Calendar.HOUR_OF_DAY);
+        String hourPad = hour <= 9 ? "0" : "";
+        int minute = now.get(Calendar.MINUTE);
+        return new StringBuffer(String.valueOf(hourPad)).append(hour).append(":").append(minute <= 9 ? "0" : "").append(minute).toString();
     }
 
     // Splits the text at newlines, then breaks lines that do not fit into width
