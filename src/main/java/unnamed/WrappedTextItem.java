@@ -26,8 +26,8 @@ public final class WrappedTextItem extends Widget {
 
 		// Height is n lines of lineHeight less the trailing padding, e.g. 3 lines with font height
 		// 12 give 3*15-3 = 42.
-		int h = lines.length * lineHeight - padding;
-		bounds.setHeight(h);
+		int height = lines.length * lineHeight - padding;
+		bounds.setHeight(height);
 	}
 
 	public final void setListener(Listener modifiedListener) {
