@@ -27,7 +27,7 @@ public final class ContentListPanel extends WidgetContainer {
 	// Internal top, bottom, left, right padding space in pixels
 	private int padding;
 	
-	public ContentListPanel(int id, BaseScreen parent, int x, int y, int width, int height, String content, int contentAlignment, int style) {
+	public ContentListPanel(int id, BaseScreen parent, int x, int y, int width, int height, String content, int faceSet, int style) {
 		
 		super(id, parent);
 		textView = null;
@@ -82,7 +82,7 @@ public final class ContentListPanel extends WidgetContainer {
 		textView = new MessageBoard(-1, screen, 0, 0, scroll.getBounds().getWidth() - scrollbarWidth - 2, scroll.getBounds().getHeight());
 		textView.setViewHeight(scroll.getBounds().getHeight());
 		textView.setPadding(0);
-		textView.setFaceSet(contentAlignment);
+		textView.setFaceSet(faceSet);
 		textView.setGap(0);
 		textView.setFullHeight(true);
 		scroll.onSelect(textView);
