@@ -180,49 +180,49 @@ public final class ContentListPanel extends WidgetContainer {
 	protected final void paintBackground(Graphics g, int x, int y, int clipY, int clipHeight) {
 		if (scrollable && scroll != null && children != null && children.size() >= 0) {
 			// Update scroller cursor bar
-			int prevY = 0;
-			int postY = 0;
-			int prevH = scroll.getBounds().getHeight();
-			int sY = scroll.getBounds().getY();
-			int rX = scroll.getBounds().getRight();
+			int contentTop = 0;
+			int contentBottom = 0;
+			int viewHeight = scroll.getBounds().getHeight();
+			int scrollY = scroll.getBounds().getY();
+			int scrollRight = scroll.getBounds().getRight();
 			Widget firstItem = textView;
 			if (firstItem != null) {
 				if (firstItem.getBounds().getY() < 0)
-					prevY = firstItem.getBounds().getY();
+					contentTop = firstItem.getBounds().getY();
 				if (firstItem.getBounds().getBottom() > 0)
-					postY = firstItem.getBounds().getBottom();
+					contentBottom = firstItem.getBounds().getBottom();
 			}
 			// Content height runs from the hidden part above (a negative y) to the visible bottom.
 			// If nothing extends below the top, no scrollbar is drawn.
-			int actualH = postY - prevY;
-			if (actualH <= 0) return;
+			int contentHeight = contentBottom - contentTop;
+			if (contentHeight <= 0) return;
 			
-			Image back = ImageLoader.loadImage("/Scrollbar/MixContent_Back.png", 0, prevH, true);
-	        g.drawImage(back, x + rX - back.getWidth(), y + clipY + sY, Graphics.TOP | Graphics.LEFT);
+			Image back = ImageLoader.loadImage("/Scrollbar/MixContent_Back.png", 0, viewHeight, true);
+	        g.drawImage(back, x + scrollRight - back.getWidth(), y + clipY + scrollY, Graphics.TOP | Graphics.LEFT);
 
 	        Image top = ImageLoader.loadImage("/Scrollbar/MixContent_Top.png", 0, 0, true);
 	        Image bottom = ImageLoader.loadImage("/Scrollbar/MixContent_Bottom.png", 0, 0, true);
 	        
 	        // The thumb is proportional to view over content, clamped between 10 and the view
 	        // height. For example, a view of 100 over content of 400 gives a thumb of 25.
-	        int rcH = prevH * prevH / actualH;
-	        if (rcH < 10) rcH = 10;
-	        if (rcH > prevH) rcH = prevH;
-	        int rcY = 0;
-	        // The thumb offset is the fraction scrolled times the free track. For example, prevY
+	        int thumbHeight = viewHeight * viewHeight / contentHeight;
+	        if (thumbHeight < 10) thumbHeight = 10;
+	        if (thumbHeight > viewHeight) thumbHeight = viewHeight;
+	        int thumbOffset = 0;
+	        // The thumb offset is the fraction scrolled times the free track. For example, contentTop
 	        // -150 with view 100, content 400 and thumb 25 gives 150*75/300 = 37.
-	        if (actualH != prevH) rcY = -prevY * (prevH - rcH) / (actualH - prevH);
-	        if (rcY < 0) rcY = 0;
+	        if (contentHeight != viewHeight) thumbOffset = -contentTop * (viewHeight - thumbHeight) / (contentHeight - viewHeight);
+	        if (thumbOffset < 0) thumbOffset = 0;
 
-	        int lx = x + rX - top.getWidth();
-	        int ly = y + sY + rcY + clipY;
-	        g.drawImage(top, lx, ly, Graphics.TOP | Graphics.LEFT);
-	        ly += top.getHeight();
-	        Image middle = ImageLoader.loadImage("/Scrollbar/MixContent_Mid.png", 0, rcH - top.getHeight()
+	        int thumbX = x + scrollRight - top.getWidth();
+	        int thumbY = y + scrollY + thumbOffset + clipY;
+	        g.drawImage(top, thumbX, thumbY, Graphics.TOP | Graphics.LEFT);
+	        thumbY += top.getHeight();
+	        Image middle = ImageLoader.loadImage("/Scrollbar/MixContent_Mid.png", 0, thumbHeight - top.getHeight()
 	                - bottom.getHeight(), true);
-	        g.drawImage(middle, lx, ly, Graphics.TOP | Graphics.LEFT);
-	        ly += middle.getHeight();
-	        g.drawImage(bottom, lx, ly, Graphics.TOP | Graphics.LEFT);
+	        g.drawImage(middle, thumbX, thumbY, Graphics.TOP | Graphics.LEFT);
+	        thumbY += middle.getHeight();
+	        g.drawImage(bottom, thumbX, thumbY, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 	/**
