@@ -163,11 +163,11 @@ public final class LayoutElement
 
 					int availWidth = rightX - cursorX;
 					// Zero means not even one wide glyph fits on this line, so the else branch
-					// wraps to leftX or stops with an ellipsis.
-					int i = availWidth / chinaCharWidth;
-					if (i > 0)
+					// wraps to leftX or stops with an points.
+					int fitCount = availWidth / chinaCharWidth;
+					if (fitCount > 0)
 					{
-						if (stringLen <= i)
+						if (stringLen <= fitCount)
 						{
 							int restWidth = this.font.substringWidth(string, xShift, stringLen);
 							if ((stringLen > 0) && (!measureOnly))
@@ -177,47 +177,47 @@ public final class LayoutElement
 							stringLen = 0;
 						} else
 						{
-							int fitStringWidth = this.font.substringWidth(string, xShift, i);
+							int fitStringWidth = this.font.substringWidth(string, xShift, fitCount);
 							// estimate the character count from the remaining free width
 							for (int extraChars = (availWidth - fitStringWidth) / chinaCharWidth;
 									Math.abs(extraChars) > 0;
 									extraChars = (availWidth - fitStringWidth) / chinaCharWidth)
 							{
-								i += extraChars;
-								if (i > stringLen)
+								fitCount += extraChars;
+								if (fitCount > stringLen)
 								{
-									i = stringLen;
+									fitCount = stringLen;
 									break;
 								}
-								fitStringWidth = this.font.substringWidth(string, xShift, i);
+								fitStringWidth = this.font.substringWidth(string, xShift, fitCount);
 							}
 							// then take single characters while they still fit
-							if ((stringLen > i) && (fitStringWidth < availWidth))
-								for (int nextWidth = fitStringWidth + this.font.substringWidth(string, xShift + i, 1);
-										(nextWidth <= availWidth) && (stringLen > ++i) && (nextWidth < availWidth);
-										nextWidth += this.font.substringWidth(string, xShift + i, 1))
+							if ((stringLen > fitCount) && (fitStringWidth < availWidth))
+								for (int nextWidth = fitStringWidth + this.font.substringWidth(string, xShift + fitCount, 1);
+										(nextWidth <= availWidth) && (stringLen > ++fitCount) && (nextWidth < availWidth);
+										nextWidth += this.font.substringWidth(string, xShift + fitCount, 1))
 								{
 								}
 							boolean truncated = false;
 							this.lineHeight = Math.max(this.lineHeight, this.font.getHeight());
-							if (stringLen > i)
+							if (stringLen > fitCount)
 							{
-								// Keeps one character free for the ellipsis when a further line
+								// Keeps one character free for the points when a further line
 								// would not fit above bottomY.
 								int nextLineBottom = cursorY + this.lineHeight + lineGap + this.font.getHeight();
 								if (nextLineBottom > bottomY)
 								{
 									truncated = true;
-									i = i <= 1 ? 0 : i - 1;
+									fitCount = fitCount <= 1 ? 0 : fitCount - 1;
 								}
 							}
-							if (i > 0)
+							if (fitCount > 0)
 							{
 								if (!measureOnly)
-									canvas.drawSubstring(string, xShift, i, cursorX, cursorY, 0);
-								cursorX += this.font.substringWidth(string, xShift, i);
-								stringLen -= i;
-								xShift += i;
+									canvas.drawSubstring(string, xShift, fitCount, cursorX, cursorY, 0);
+								cursorX += this.font.substringWidth(string, xShift, fitCount);
+								stringLen -= fitCount;
+								xShift += fitCount;
 							}
 							if (truncated)
 							{
