@@ -12,7 +12,7 @@ public final class LayoutElement
 
 	private ImageItem host = null;
 	public int overflowY;
-	private static String points = "...";
+	private static String ellipsis = "...";
 	private int maxWidth;
 	private byte spacing;
 	private IntPair position = new IntPair();
@@ -163,7 +163,7 @@ public final class LayoutElement
 
 					int availWidth = rightX - cursorX;
 					// Zero means not even one wide glyph fits on this line, so the else branch
-					// wraps to leftX or stops with an points.
+					// wraps to leftX or stops with an ellipsis.
 					int fitCount = availWidth / chinaCharWidth;
 					if (fitCount > 0)
 					{
@@ -202,7 +202,7 @@ public final class LayoutElement
 							this.lineHeight = Math.max(this.lineHeight, this.font.getHeight());
 							if (stringLen > fitCount)
 							{
-								// Keeps one character free for the points when a further line
+								// Keeps one character free for the ellipsis when a further line
 								// would not fit above bottomY.
 								int nextLineBottom = cursorY + this.lineHeight + lineGap + this.font.getHeight();
 								if (nextLineBottom > bottomY)
@@ -221,7 +221,7 @@ public final class LayoutElement
 							}
 							if (truncated)
 							{
-								if (!measureOnly) canvas.drawString(points, cursorX, cursorY, 0);
+								if (!measureOnly) canvas.drawString(ellipsis, cursorX, cursorY, 0);
 								cursorX = rightX;
 							}
 						}
@@ -231,7 +231,7 @@ public final class LayoutElement
 						if (cursorY + (this.lineHeight + lineGap) + this.font.getHeight() > bottomY)
 						{
 							if (!measureOnly)
-								canvas.drawString(points, startX, startY, 0);
+								canvas.drawString(ellipsis, startX, startY, 0);
 							// overflowY records the line where drawing stopped for lack of
 							// vertical room; it is only written when content overflows.
 							this.overflowY = cursorY;
@@ -277,7 +277,7 @@ public final class LayoutElement
 						this.overflowY = cursorY;
 						this.lineHeight = initialLineHeight;
 						if (!measureOnly)
-							canvas.drawString(points, cursorX, cursorY, 0);
+							canvas.drawString(ellipsis, cursorX, cursorY, 0);
 						break;
 					}
 				} else
@@ -295,7 +295,7 @@ public final class LayoutElement
 				if (cursorY + stringWidth > bottomY)
 				{
 					if (!measureOnly)
-						canvas.drawString(points, cursorX, cursorY, 0);
+						canvas.drawString(ellipsis, cursorX, cursorY, 0);
 					this.overflowY = cursorY;
 					break;
 				}
@@ -311,7 +311,7 @@ public final class LayoutElement
 				if (this.position.second + stringWidth > bottomY)
 				{
 					if (!measureOnly)
-						canvas.drawString(points, cursorX, cursorY, 0);
+						canvas.drawString(ellipsis, cursorX, cursorY, 0);
 					this.overflowY = cursorY;
 					this.lineHeight = initialLineHeight;
 					break;
@@ -356,7 +356,7 @@ public final class LayoutElement
 				if (this.position.second + 17 > bottomY)
 				{
 					if (!measureOnly)
-						canvas.drawString(points, cursorX, cursorY, 0);
+						canvas.drawString(ellipsis, cursorX, cursorY, 0);
 					this.overflowY = cursorY;
 				} else
 				{
@@ -393,7 +393,7 @@ public final class LayoutElement
 				if (cursorY + this.lineHeight + lineGap > bottomY)
 				{
 					if (!measureOnly)
-						canvas.drawString(points, cursorX, cursorY, 0);
+						canvas.drawString(ellipsis, cursorX, cursorY, 0);
 					this.overflowY = cursorY;
 				} else
 				{
