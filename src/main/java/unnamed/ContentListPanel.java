@@ -94,7 +94,7 @@ public final class ContentListPanel extends WidgetContainer {
 	
 	public final ListScroller getScroll() { return scroll; }
 	
-	public final void setListener(Listener l) { listener = l; }
+	public final void setListener(Listener listener) { this.listener = listener; }
 	
 	public final void setText(String content) {
 		text = content;

@@ -91,16 +91,16 @@ public final class EditField extends Widget{
 		this.password = password;
 	}
 	
-	public final void setFont(Font f){
-		this.font = f;
+	public final void setFont(Font font){
+		this.font = font;
 	}
 	
 	public final void setTextColor(int color){
 		this.textColor = color;
 	}
 	
-	public final void setListener(Listener l){
-		this.listener = l;
+	public final void setListener(Listener listener){
+		this.listener = listener;
 	}
 	
 	public final void showSearchIcon(boolean able){

@@ -22,14 +22,14 @@ public class ImageItem extends Widget {
 	filled = fill;
     }
     
-    public final void setListener(Listener l)
+    public final void setListener(Listener listener)
     {
-	listener = l;
+	this.listener = listener;
     }
     
-    public void setImage(Image bmp)
+    public void setImage(Image image)
     {
-	image = bmp;
+	this.image = image;
     }
     
     public Image getImage()

@@ -28,8 +28,8 @@ public final class InputBox extends TextBox implements CommandListener {
         this.tag = tag;
     }
 
-    public final void setListener(SelectionListener l) {
-        this.listener = l;
+    public final void setListener(SelectionListener listener) {
+        this.listener = listener;
     }
 
     /**

@@ -24,11 +24,11 @@ public final class Rect
 	public final void setY(int y) {
 		this.y = y;
 	}
-	public final void setWidth(int w) {
-		this.width = w;
+	public final void setWidth(int width) {
+		this.width = width;
 	}
-	public final void setHeight(int h) {
-		this.height = h;
+	public final void setHeight(int height) {
+		this.height = height;
 	}
 	
 	public final int getX() {

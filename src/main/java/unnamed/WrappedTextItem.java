@@ -30,8 +30,8 @@ public final class WrappedTextItem extends Widget {
 		bounds.setHeight(height);
 	}
 
-	public final void setListener(Listener modifiedListener) {
-		listener = modifiedListener;
+	public final void setListener(Listener listener) {
+		this.listener = listener;
 	}
 
 	protected final void clear() {
