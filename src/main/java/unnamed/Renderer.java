@@ -19,32 +19,32 @@ public final class Renderer {
     /**
      * 附带的字符串
      */
-    private String tag;
+    private String text;
 
     /**
-     * 数据处理完成标识
+     * 是否有新消息
      */
-    private boolean done;
+    private boolean newMessage;
 
     /**
-     * 数据处理的索引
+     * 新消息数
      */
-    private int index;
+    private int newCount;
 
-    public Renderer(Object data, Widget component, String tag) {
+    public Renderer(Object data, Widget component, String text) {
         this.data = null;
         this.component = null;
-        this.tag = "";
-        this.done = false;
+        this.text = "";
+        this.newMessage = false;
         this.data = data;
         this.component = component;
-        this.tag = tag;
+        this.text = text;
     }
 
     public final void clear() {
         data = null;
         component = null;
-        tag = null;
+        text = null;
     }
 
     /**
@@ -71,45 +71,45 @@ public final class Renderer {
      * @return String
      */
     public final String getText() {
-        return tag;
+        return text;
     }
 
     public final void setText(String text) {
-        tag = text;
+        this.text = text;
     }
 
     /**
-     * 判读此数据是否已经处理完成
+     * 判读是否有新消息
      * 
      * @return boolean
      */
     public final boolean hasNewMessage() {
-        return done;
+        return newMessage;
     }
 
     /**
-     * 标注数据为已经处理完成
+     * 标注有新消息（参数不用）
      * 
      */
     public final void setEnabled(boolean success) {
-        done = true;
+        newMessage = true;
     }
 
     /**
-     * 取得数据处理的索引
+     * 取得新消息数
      * 
      * @return int
      */
     public final int getNewCount() {
-        return index;
+        return newCount;
     }
 
     /**
-     * 设置数据处理的索引
+     * 设置新消息数
      * 
-     * @param index int
+     * @param newCount int
      */
-    public final void setIndex(int index) {
-        this.index = index;
+    public final void setNewCount(int newCount) {
+        this.newCount = newCount;
     }
 }
