@@ -28,18 +28,18 @@ public class Button extends Widget {
 	 */
     private int selectedTextColor = 0xFFFFFF;
 
-    public Button(int id, BaseScreen view, int x, int y, int width, String text, int focusStyle, int type) {
-        super(id, view);
+    public Button(int id, BaseScreen screen, int x, int y, int width, String text, int padding, int type) {
+        super(id, screen);
         this.text = text;
         bounds.setX(x);
         bounds.setY(y);
         if (width <= 0) {
             Font font = TextUtil.getNormalFont();
-            Image temp = ImageLoader.loadImage("/Button/FriendName/Right.png", 0, 0, true);
+            Image rightCap = ImageLoader.loadImage("/Button/FriendName/Right.png", 0, 0, true);
             if (3 == type) {
-                width = 2 * focusStyle + font.stringWidth(text) + temp.getWidth();
+                width = 2 * padding + font.stringWidth(text) + rightCap.getWidth();
             } else {
-                width = 2 * focusStyle + font.stringWidth(text);
+                width = 2 * padding + font.stringWidth(text);
             }
         }
         bounds.setWidth(width);

@@ -4,7 +4,7 @@ public final class ClickableMenuItem
 		extends Button {
 	private PagedListPanel owner;
 
-	public ClickableMenuItem(PagedListPanel owner, int id, BaseScreen screen, int x, int y, int width, String text, int focusStyle, int type) {
+	public ClickableMenuItem(PagedListPanel owner, int id, BaseScreen screen, int x, int y, int width, String text, int padding, int type) {
 
 		super(id, screen, x, 6, 0, text, 8, 2);
 
