@@ -5,7 +5,7 @@ package unnamed;
  */
 final class ItemPanel extends AlbumCell 
 {
-    public ItemPanel(Object handler, int listbox, BaseScreen screen, int width) {
+    public ItemPanel(Object handler, int id, BaseScreen screen, int width) {
         super(-1, screen, width, true);
     }
 }
