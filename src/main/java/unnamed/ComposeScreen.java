@@ -646,7 +646,7 @@ public final class ComposeScreen
           String boundary = KaixinApi.newBoundary();
           netRequest.boundary = boundary;
           
-          ItemInfo2 friend = (ItemInfo2)this.model.attachment;
+          FriendEntry friend = (FriendEntry)this.model.attachment;
           String touid = friend.uid;
           
           String uid = settings.getUid();

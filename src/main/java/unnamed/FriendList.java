@@ -4,7 +4,7 @@ import java.util.Vector;
 
 /**
  * 好友列表解析器: the friend-list reply, four lists (0 all, 1 visitors, 2 online, 3 organisations)
- * of ItemInfo2 entries with their totals.
+ * of FriendEntry entries with their totals.
  */
 public final class FriendList extends ApiResponse {
 	private static final String[] LISTS = { "friends", "visitors", "online", "orgs" };
@@ -77,7 +77,7 @@ public final class FriendList extends ApiResponse {
 		int count = response.getCount(list);
 		for (int i = 0; i < count; i++) {
 			int offset = response.getValueOffset(list, i);
-			ItemInfo2 item = new ItemInfo2();
+			FriendEntry item = new FriendEntry();
 			item.uid = response.getStringByKey(offset, "fuid", "");
 			item.name = response.getStringByKey(offset, "fname", "");
 			item.avatarUrl = response.getStringByKey(offset, "flogo", "");

@@ -209,20 +209,20 @@ public final class FriendListScreen extends BaseScreen implements ContentListene
                 int j = 0;
                 String s = stripWhitespace(viewstate.text);
                 for (int k = 0; k < viewstate.entries.size(); k++) {
-                    ItemInfo2 itemInfo2 = (ItemInfo2) viewstate.entries.elementAt(k);
-                    if (!matchesFilter(itemInfo2, s)) {
+                    FriendEntry friend = (FriendEntry) viewstate.entries.elementAt(k);
+                    if (!matchesFilter(friend, s)) {
                         continue;
                     }
                     // j is the left edge of the text. It is 8 normally, or 8+8+25 = 41 in pick
                     // mode, where a 25-pixel avatar takes the left edge.
                     j = 8;
                     AlbumCell albumcell = new AlbumCell(0x98 + k, this, viewstate.list.getBounds().getWidth(), true);
-                    albumcell.setTag(itemInfo2);
+                    albumcell.setTag(friend);
                     if (pickMode) {
                         ImageItem imageitem;
-                        if (itemInfo2.avatarUrl != null) {
+                        if (friend.avatarUrl != null) {
                             imageitem = new ImageItem(-1, this, 8, 8, 25, 25, true, false);
-                            loadItemImage(this, imageitem, itemInfo2.avatarUrl, (byte) 2, 22);
+                            loadItemImage(this, imageitem, friend.avatarUrl, (byte) 2, 22);
                         } else {
                             imageitem = new ImageItem(-1, this, 8, 8, 25, 25, true, false);
                         }
@@ -243,14 +243,14 @@ public final class FriendListScreen extends BaseScreen implements ContentListene
                     int j2 = i2;
                     // 33 pixels are reserved after the name for the optional avatar icon that
                     // follows it.
-                    String s1 = TextUtil.truncateWithEllipsis(itemInfo2.name, TextUtil.getBoldFont(), i2 - 33);
+                    String s1 = TextUtil.truncateWithEllipsis(friend.name, TextUtil.getBoldFont(), i2 - 33);
                     messageboard.addHeader(s1, 0);
-                    if (!pickMode && itemInfo2.showAvatar) {
+                    if (!pickMode && friend.showAvatar) {
                         int k2 = TextUtil.getBoldFont().stringWidth(s1);
                         ImageItem imageitem1;
-                        if (itemInfo2.avatarUrl != null) {
+                        if (friend.avatarUrl != null) {
                             imageitem1 = new ImageItem(-1, this, j + k2 + 8, 8, 25, 25, true, false);
-                            loadItemImage(this, imageitem1, itemInfo2.avatarUrl, (byte) 2, 22);
+                            loadItemImage(this, imageitem1, friend.avatarUrl, (byte) 2, 22);
                         } else {
                             imageitem1 = new ImageItem(-1, this, j + k2 + 8, 8, 25, 25, true, false);
                         }
@@ -280,18 +280,18 @@ public final class FriendListScreen extends BaseScreen implements ContentListene
                 // entries. This assumes the earlier entries all passed the filter, since items and
                 // entries are matched by index.
                 for (int i1 = l; i1 < viewstate.entries.size(); i1++) {
-                    ItemInfo2 itemInfo2_1 = (ItemInfo2) viewstate.entries.elementAt(i1);
-                    if (!matchesFilter(itemInfo2_1, s2)) {
+                    FriendEntry friend = (FriendEntry) viewstate.entries.elementAt(i1);
+                    if (!matchesFilter(friend, s2)) {
                         continue;
                     }
                     int k2 = 8;
                     // Ids are 0x98 plus the entry index, so each row id maps back to its position
                     // in the entries vector.
                     PagedListPanel photorow = new PagedListPanel(0x98 + i1, this, viewstate.list.getBounds().getWidth());
-                    photorow.setTag(itemInfo2_1);
+                    photorow.setTag(friend);
                     if (AppSettings.getInstance().isOptionSound()) {
-                        itemInfo2_1.avatarItem = new ImageItem(-1, this, 8, 8, 25, 25, true, false);
-                        photorow.setHeader(itemInfo2_1.avatarItem);
+                        friend.avatarItem = new ImageItem(-1, this, 8, 8, 25, 25, true, false);
+                        photorow.setHeader(friend.avatarItem);
                         k2 = 8 + (8 + 25);
                     }
                     int i3 = TextUtil.getBoldFont().getHeight();
@@ -302,18 +302,18 @@ public final class FriendListScreen extends BaseScreen implements ContentListene
                     int k3 = j3 - i3 >> 1;
                     int l3 = photorow.getBounds().getWidth() - k2 - 8;
                     MessageBoard messageboard1 = new MessageBoard(0x3ec, this, k2, k3, l3, 100);
-                    messageboard1.addHeader(TextUtil.truncateWithEllipsis(itemInfo2_1.name, TextUtil.getBoldFont(), l3), 0);
-                    if (itemInfo2_1.onlineState == 1) {
+                    messageboard1.addHeader(TextUtil.truncateWithEllipsis(friend.name, TextUtil.getBoldFont(), l3), 0);
+                    if (friend.onlineState == 1) {
                         messageboard1.addSeparator((byte) 8, 0);
                         messageboard1.addScaledImage(ImageLoader.loadImage("/Friend/Online.png", 21, 21, true), 0);
-                    } else if (itemInfo2_1.onlineState == 2) {
+                    } else if (friend.onlineState == 2) {
                         messageboard1.addSeparator((byte) 8, 0);
                         messageboard1.addScaledImage(ImageLoader.loadImage("/Friend/MOnline.png", 21, 21, true), 0);
                     }
                     // The visit info line is shown only on the visitors tab, matched by caption
                     // reference.
-                    if (tabs.getSelectedItem().getText() == "\u6765\u8BBF" && itemInfo2_1.visitInfo != null) {
-                        messageboard1.addLink(itemInfo2_1.visitInfo, 0);
+                    if (tabs.getSelectedItem().getText() == "\u6765\u8BBF" && friend.visitInfo != null) {
+                        messageboard1.addLink(friend.visitInfo, 0);
                     }
                     messageboard1.setPadding(j3 - k3 - i3);
                     messageboard1.setWidth(messageboard1.getBounds().getWidth());
@@ -349,18 +349,18 @@ public final class FriendListScreen extends BaseScreen implements ContentListene
      * prefix of the name, then of any alias, then of any keyword. The name itself is not
      * lower-cased.
      */
-    private static boolean matchesFilter(ItemInfo2 itemInfo2, String s) {
+    private static boolean matchesFilter(FriendEntry friend, String s) {
         if (s == null || s.length() == 0) {
             return true;
         }
         s = s.toLowerCase();
-        if (itemInfo2.name.startsWith(s)) {
+        if (friend.name.startsWith(s)) {
             return true;
         }
-        if (anyStartsWith(itemInfo2.aliases, s)) {
+        if (anyStartsWith(friend.aliases, s)) {
             return true;
         }
-        return anyStartsWith(itemInfo2.keywords, s);
+        return anyStartsWith(friend.keywords, s);
     }
 
     /**
@@ -489,9 +489,9 @@ public final class FriendListScreen extends BaseScreen implements ContentListene
             // comes back.
             case 3104: {
                 selectedItem.collapse();
-                ItemInfo2 itemInfo2;
-                if ((itemInfo2 = selectedFriend()) != null) {
-                    show(new ComposeMessageScreen(itemInfo2.name, itemInfo2.uid));
+                FriendEntry friend;
+                if ((friend = selectedFriend()) != null) {
+                    show(new ComposeMessageScreen(friend.name, friend.uid));
                 }
                 return;
             }
@@ -502,9 +502,9 @@ public final class FriendListScreen extends BaseScreen implements ContentListene
 
             case 3103: {
                 selectedItem.collapse();
-                ItemInfo2 itemInfo2_1;
-                if ((itemInfo2_1 = selectedFriend()) != null) {
-                    show(new HomePage(itemInfo2_1.uid, itemInfo2_1.name));
+                FriendEntry friend;
+                if ((friend = selectedFriend()) != null) {
+                    show(new HomePage(friend.uid, friend.name));
                 }
                 return;
             }
@@ -539,17 +539,17 @@ public final class FriendListScreen extends BaseScreen implements ContentListene
      * Returns the tag of the list's selected row in the current tab, or null when the tab has no
      * view state.
      */
-    private ItemInfo2 selectedFriend() {
-        ItemInfo2 itemInfo2 = null;
+    private FriendEntry selectedFriend() {
+        FriendEntry friend = null;
         ViewState viewstate;
         if ((viewstate = (ViewState) tabs.getSelectedItem().getData()) != null) {
             int i = viewstate.list.getSelectedIndex();
             AlbumCell albumcell = viewstate.list.getItem(i);
-            itemInfo2 = (ItemInfo2) albumcell.getTag();
-            return itemInfo2;
+            friend = (FriendEntry) albumcell.getTag();
+            return friend;
         }
 
-        return itemInfo2;
+        return friend;
     }
 
     /**
@@ -558,7 +558,7 @@ public final class FriendListScreen extends BaseScreen implements ContentListene
      * while a popup is open are ignored.
      */
     public final void onItemActivated(ScrollList scrolllist, AlbumCell albumcell) {
-        ItemInfo2 itemInfo2;
+        FriendEntry friend;
         if (albumcell == null || albumcell.getId() == 0x840) {
             return;
         }
@@ -566,10 +566,10 @@ public final class FriendListScreen extends BaseScreen implements ContentListene
             return;
         }
         if (mode != 1) {
-            if ((itemInfo2 = selectedFriend()) != null) {
+            if ((friend = selectedFriend()) != null) {
                 NamedValue2 namedValue2 = new NamedValue2();
-                namedValue2.key = itemInfo2.name;
-                namedValue2.value = itemInfo2.uid;
+                namedValue2.key = friend.name;
+                namedValue2.value = friend.uid;
                 dismiss(14, 0, namedValue2);
             }
         } else if (popupItem == null || !popupItem.isEnabled()) {
@@ -613,9 +613,9 @@ public final class FriendListScreen extends BaseScreen implements ContentListene
         cancelKey.setEnabled(true);
         selectedItem.addOperatorButton(0xc1e, "\u6536\u8D77", this);
         selectedItem.addOperatorButton(0xc20, "\u53D1\u77ED\u6D88\u606F", this);
-        ItemInfo2 itemInfo2;
-        if ((itemInfo2 = selectedFriend()) != null) {
-            selectedItem.addOperatorButton(0xc1f, (new StringBuffer()).append(itemInfo2.name).append("\u7684\u9996\u9875").toString(), this);
+        FriendEntry friend;
+        if ((friend = selectedFriend()) != null) {
+            selectedItem.addOperatorButton(0xc1f, (new StringBuffer()).append(friend.name).append("\u7684\u9996\u9875").toString(), this);
         }
     }
 
@@ -899,15 +899,15 @@ public final class FriendListScreen extends BaseScreen implements ContentListene
         int i = scrolllist.getBounds().getHeight();
         int j = scrolllist.getSelectedIndex();
         AlbumCell albumcell = scrolllist.getItem(j);
-        ItemInfo2 itemInfo2 = (ItemInfo2) albumcell.getTag();
-        for (int k = albumcell.getBounds().getY(); itemInfo2 != null && k < i; k = albumcell.getBounds().getY()) {
-            if (itemInfo2.avatarItem != null && itemInfo2.avatarItem.getImage() == null) {
-                if (itemInfo2.avatarUrl != null && itemInfo2.avatarUrl.length() > 0) {
-                    loadItemImage(this, itemInfo2.avatarItem, itemInfo2.avatarUrl, (byte) 2, 22);
+        FriendEntry friend = (FriendEntry) albumcell.getTag();
+        for (int k = albumcell.getBounds().getY(); friend != null && k < i; k = albumcell.getBounds().getY()) {
+            if (friend.avatarItem != null && friend.avatarItem.getImage() == null) {
+                if (friend.avatarUrl != null && friend.avatarUrl.length() > 0) {
+                    loadItemImage(this, friend.avatarItem, friend.avatarUrl, (byte) 2, 22);
                 } else {
                     Image image = ImageLoader.loadImage("/Avatar.png", 42, 42, true);
                     if (image != null) {
-                        itemInfo2.avatarItem.setImage(image);
+                        friend.avatarItem.setImage(image);
                     }
                 }
             }
@@ -916,7 +916,7 @@ public final class FriendListScreen extends BaseScreen implements ContentListene
                 break;
             }
             albumcell = scrolllist.getItem(++j);
-            itemInfo2 = (ItemInfo2) albumcell.getTag();
+            friend = (FriendEntry) albumcell.getTag();
         }
 
     }
@@ -977,22 +977,22 @@ public final class FriendListScreen extends BaseScreen implements ContentListene
             int i = viewstate.entries.size();
             dataoutputstream.writeInt(i);
             for (int j = 0; j < i; j++) {
-                ItemInfo2 itemInfo2 = (ItemInfo2) viewstate.entries.elementAt(j);
-                dataoutputstream.writeUTF(itemInfo2.name);
-                dataoutputstream.writeUTF(itemInfo2.uid);
-                dataoutputstream.writeUTF(itemInfo2.avatarUrl);
-                dataoutputstream.writeByte(itemInfo2.onlineState);
-                dataoutputstream.writeBoolean(itemInfo2.showAvatar);
-                int k = itemInfo2.keywords == null ? 0 : itemInfo2.keywords.length;
+                FriendEntry friend = (FriendEntry) viewstate.entries.elementAt(j);
+                dataoutputstream.writeUTF(friend.name);
+                dataoutputstream.writeUTF(friend.uid);
+                dataoutputstream.writeUTF(friend.avatarUrl);
+                dataoutputstream.writeByte(friend.onlineState);
+                dataoutputstream.writeBoolean(friend.showAvatar);
+                int k = friend.keywords == null ? 0 : friend.keywords.length;
                 dataoutputstream.writeInt(k);
                 for (int l = 0; l < k; l++) {
-                    dataoutputstream.writeUTF(itemInfo2.keywords[l]);
+                    dataoutputstream.writeUTF(friend.keywords[l]);
                 }
 
-                int i1 = itemInfo2.aliases == null ? 0 : itemInfo2.aliases.length;
+                int i1 = friend.aliases == null ? 0 : friend.aliases.length;
                 dataoutputstream.writeInt(i1);
                 for (int j1 = 0; j1 < i1; j1++) {
-                    dataoutputstream.writeUTF(itemInfo2.aliases[j1]);
+                    dataoutputstream.writeUTF(friend.aliases[j1]);
                 }
 
             }
@@ -1019,32 +1019,32 @@ public final class FriendListScreen extends BaseScreen implements ContentListene
                 viewstate.entries.removeAllElements();
             }
             for (int j = 0; j < i; j++) {
-                ItemInfo2 itemInfo2 = new ItemInfo2();
-                itemInfo2.name = datainputstream.readUTF();
-                itemInfo2.uid = datainputstream.readUTF();
-                itemInfo2.avatarUrl = datainputstream.readUTF();
-                itemInfo2.onlineState = datainputstream.readByte();
-                itemInfo2.showAvatar = datainputstream.readBoolean();
+                FriendEntry friend = new FriendEntry();
+                friend.name = datainputstream.readUTF();
+                friend.uid = datainputstream.readUTF();
+                friend.avatarUrl = datainputstream.readUTF();
+                friend.onlineState = datainputstream.readByte();
+                friend.showAvatar = datainputstream.readBoolean();
                 int k = datainputstream.readInt();
-                // A zero count leaves the array field at whatever ItemInfo2 starts with, not an
+                // A zero count leaves the array field at whatever FriendEntry starts with, not an
                 // empty array.
                 if (k > 0) {
-                    itemInfo2.keywords = new String[k];
+                    friend.keywords = new String[k];
                     for (int l = 0; l < k; l++) {
-                        itemInfo2.keywords[l] = datainputstream.readUTF();
+                        friend.keywords[l] = datainputstream.readUTF();
                     }
 
                 }
                 k = datainputstream.readInt();
                 if (k > 0) {
-                    itemInfo2.aliases = new String[k];
+                    friend.aliases = new String[k];
                     for (int i1 = 0; i1 < k; i1++) {
-                        itemInfo2.aliases[i1] = datainputstream.readUTF();
+                        friend.aliases[i1] = datainputstream.readUTF();
                     }
 
                 }
                 if (viewstate.caption == s) {
-                    viewstate.entries.addElement(itemInfo2);
+                    viewstate.entries.addElement(friend);
                 }
             }
 

@@ -30,7 +30,7 @@ public class FriendsTest {
 		StringBuffer names = new StringBuffer();
 		for (int i = 0; i < list.getItemCount(); i++) {
 			if (list.getItem(i).getTag() != null) {
-				names.append(((ItemInfo2) list.getItem(i).getTag()).name).append(' ');
+				names.append(((FriendEntry) list.getItem(i).getTag()).name).append(' ');
 			}
 		}
 		return names.toString().trim();

@@ -29,7 +29,7 @@ public class SystemMessageTest {
 		list.load();
 		StringBuffer names = new StringBuffer();
 		for (int i = 0; i < list.getItems().size(); i++) {
-			names.append(((ItemInfo2) list.getItems().elementAt(i)).name).append(' ');
+			names.append(((FriendEntry) list.getItems().elementAt(i)).name).append(' ');
 		}
 		return names.toString();
 	}

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ItemInfo2 {
+public final class FriendEntry {
     public String uid;
     public String name;
     public byte onlineState;
