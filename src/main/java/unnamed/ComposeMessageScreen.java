@@ -476,11 +476,11 @@ public final class ComposeMessageScreen extends BaseScreen implements ContentLis
 				}
 			}
 		} else if (requestCode == 14) {
-			NamedValue2 seletedContact = (NamedValue2) data;
+			FriendChoice seletedContact = (FriendChoice) data;
 			if (null != seletedContact) {
-				// Duplicates are found by comparing the contact's value with each entry's text, so
+				// Duplicates are found by comparing the contact's uid with each entry's text, so
 				// a contact already present is not added again.
-				String key = seletedContact.value;
+				String key = seletedContact.uid;
 				boolean exists = false;
 				if (null != friendPicker) {
 					Vector friends = friendPicker.getSelectedFriends();
@@ -496,7 +496,7 @@ public final class ComposeMessageScreen extends BaseScreen implements ContentLis
 					}
 				}
 				if (!exists) {
-					addPickerEntry(seletedContact.key, seletedContact.value);
+					addPickerEntry(seletedContact.name, seletedContact.uid);
 					if (null != friendPicker) {
 						Vector friends = friendPicker.getSelectedFriends();
 						if (null != friends && friends.size() > 0) {

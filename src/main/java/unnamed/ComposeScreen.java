@@ -117,10 +117,10 @@ public final class ComposeScreen
       }
       break;
     case 14: 
-      NamedValue2 friend = (NamedValue2)data;
+      FriendChoice friend = (FriendChoice)data;
       if (friend != null)
       {
-        String mention = "@" + friend.value + "(#" + friend.key + "#)";
+        String mention = "@" + friend.uid + "(#" + friend.name + "#)";
         this.editor.setText(this.editor.getText() + mention);
       }
       break;

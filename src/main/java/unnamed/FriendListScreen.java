@@ -567,10 +567,10 @@ public final class FriendListScreen extends BaseScreen implements ContentListene
         }
         if (mode != 1) {
             if ((friend = selectedFriend()) != null) {
-                NamedValue2 namedValue2 = new NamedValue2();
-                namedValue2.key = friend.name;
-                namedValue2.value = friend.uid;
-                dismiss(14, 0, namedValue2);
+                FriendChoice choice = new FriendChoice();
+                choice.name = friend.name;
+                choice.uid = friend.uid;
+                dismiss(14, 0, choice);
             }
         } else if (popupItem == null || !popupItem.isEnabled()) {
             // The cast holds because mode 1 builds only PagedListPanel rows.
