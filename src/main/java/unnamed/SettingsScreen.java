@@ -273,7 +273,7 @@ public final class SettingsScreen extends BaseScreen implements ContentListener,
 	private void runMenuAction(int index) {
 		switch(index) {
 		case 0:
-			show(new SettingsScreen2());
+			show(new OptionsScreen());
 			break;
 		case 1:
 			AppSettings settings = AppSettings.getInstance();

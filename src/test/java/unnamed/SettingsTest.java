@@ -30,7 +30,7 @@ public class SettingsTest {
 		Phone.key(Phone.FIRE);
 		Phone.waitForScreen(SettingsScreen.class);
 		Phone.press("设置");
-		Phone.waitForScreen(SettingsScreen2.class);
+		Phone.waitForScreen(OptionsScreen.class);
 		Phone.press(notify ? "开启" : "关闭");
 		Phone.waitForText(notify ? "关闭" : "开启");
 		Phone.press("默认不加载");
@@ -41,7 +41,7 @@ public class SettingsTest {
 		Phone.press("c/");
 		Phone.focus("pics/");
 		Phone.key(Phone.LEFT_SOFT);
-		Phone.waitForScreen(SettingsScreen2.class);
+		Phone.waitForScreen(OptionsScreen.class);
 		Phone.waitForText("c/pics/");
 		Phone.key(Phone.RIGHT_SOFT);
 		Phone.waitForText("是否保存设置");

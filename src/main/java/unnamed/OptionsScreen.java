@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  * Settings screen with two on/off options and an image save path, edited locally and written to
  * AppSettings only after the user confirms.
  */
-public final class SettingsScreen2 extends BaseScreen implements ContentListener {
+public final class OptionsScreen extends BaseScreen implements ContentListener {
 	
     public final void onHide() {
     }
@@ -170,7 +170,7 @@ public final class SettingsScreen2 extends BaseScreen implements ContentListener
     public final void onSelected(AlbumCell share) {
     }
 
-    public SettingsScreen2() {
+    public OptionsScreen() {
         super();
         this.valueItems = new Button[this.optionLabels.length];
         
