@@ -51,17 +51,15 @@ public final class DiaryListModel extends ApiResponse
         {
           int itemOffset = this.response.getValueOffset(this.replyListIndex, i);
           ProfileData item = new ProfileData();
-          // The diary id goes into name, the title into userId, and the time string into
-          // photoUrl. Readers must use these same field names.
-          item.name      = (this.response.getLongByKey(itemOffset, "id", 
+          item.id      = (this.response.getLongByKey(itemOffset, "id", 
             0L)+"");
-          item.userId = this.response.getStringByKey(itemOffset, "title", "");
+          item.title = this.response.getStringByKey(itemOffset, "title", "");
           // The ctime and type values are read but not kept.
           this.response.getIntByKey(itemOffset, "ctime", 0);
-          item.photoUrl = this.response.getStringByKey(itemOffset, "strctime", "0");
+          item.time = this.response.getStringByKey(itemOffset, "strctime", "0");
           this.response.getIntByKey(itemOffset, "type", 0);
-          item.content       = (this.response.getIntByKey(itemOffset, "friend_uid", 0)+"");
-          item.extra = this.response.getStringByKey(itemOffset, "friend_name", "");
+          item.friendUid       = (this.response.getIntByKey(itemOffset, "friend_uid", 0)+"");
+          item.friendName = this.response.getStringByKey(itemOffset, "friend_name", "");
           int logoOffset = this.response.findValueOffset(itemOffset, "friend_logo");
           item.logo = this.response.getStringByKey(logoOffset, "logo50", "");
           this.items.addElement(item);

@@ -24,7 +24,7 @@ public final class RepostListScreen extends BaseScreen implements ContentListene
             case 132: {
                 if (this.popupItem != null && this.popupItem.isEnabled()) break;
                 // load the reposts that follow the last one already shown
-                String string = ((ProfileData)this.repostData.getItems().elementAt(this.repostData.getItemCount() - 1)).name;
+                String string = ((ProfileData)this.repostData.getItems().elementAt(this.repostData.getItemCount() - 1)).id;
                 AppSettings appSettings = AppSettings.getInstance();
                 if (this.userId == "") {
                     this.userId = appSettings.getUid();
@@ -59,7 +59,7 @@ public final class RepostListScreen extends BaseScreen implements ContentListene
         }
         AppSettings appSettings = AppSettings.getInstance();
         ProfileData profileData = (ProfileData)albumCell.getTag();
-        String string = profileData.name;
+        String string = profileData.id;
         try {
             String url = KaixinApi.getRepasteDetailWapUrl(this.userId, appSettings.getWapVerify(), string);
             ((MIDlet)KXMidlet.getInstance()).platformRequest(url);
@@ -203,7 +203,7 @@ public final class RepostListScreen extends BaseScreen implements ContentListene
                     MessageBoard messageBoard = new MessageBoard(-1, this, 5, 6, n3, 1000);
                     messageBoard.setPadding(8);
                     messageBoard.setGap(0);
-                    messageBoard.addTruncatedText(profileData.userId, 1);
+                    messageBoard.addTruncatedText(profileData.title, 1);
                     messageBoard.relayout();
                     albumCell.addItem(messageBoard);
                     ImageItem imageItem = new ImageItem(n2 + 3, this, BaseScreen.getScreenWidth() - 6 - 7, 10, image.getWidth(), image.getHeight(), false, false);
@@ -234,8 +234,8 @@ public final class RepostListScreen extends BaseScreen implements ContentListene
             for (int i = 0; i < this.itemCount; ++i) {
                 TimedText timedText = (TimedText)this.items.elementAt(i);
                 ProfileData profileData = new ProfileData();
-                profileData.name = new StringBuffer().append(timedText.id).toString();
-                profileData.userId = timedText.title;
+                profileData.id = new StringBuffer().append(timedText.id).toString();
+                profileData.title = timedText.title;
                 AlbumCell albumCell = new AlbumCell(i + 142, this, this.repostList.getBounds().getWidth(), true);
                 albumCell.setTag(profileData);
                 int n2 = 1102 + (i << 2);
@@ -243,7 +243,7 @@ public final class RepostListScreen extends BaseScreen implements ContentListene
                 MessageBoard messageBoard = new MessageBoard(-1, this, 5, 6, n3, 1000);
                 messageBoard.setPadding(8);
                 messageBoard.setGap(0);
-                messageBoard.addTruncatedText(profileData.userId, 1);
+                messageBoard.addTruncatedText(profileData.title, 1);
                 messageBoard.relayout();
                 albumCell.addItem(messageBoard);
                 ImageItem imageItem = new ImageItem(n2 + 3, this, BaseScreen.getScreenWidth() - 6 - 7, 10, image.getWidth(), image.getHeight(), false, false);

@@ -296,12 +296,12 @@ public final class RepostScreen extends BaseScreen
         break;
       AppSettings popup2 = AppSettings.getInstance();
       ProfileData repost = (ProfileData)this.selectedItem.getTag();
-      String repostId = repost.name;
+      String repostId = repost.id;
       try
       {
         // Opening the detail page goes through the platform browser; any failure is shown as a
         // message instead of propagating.
-        String url = KaixinApi.getRepasteDetailWapUrl(repost.content, popup2.getWapVerify(), repostId);
+        String url = KaixinApi.getRepasteDetailWapUrl(repost.friendUid, popup2.getWapVerify(), repostId);
         KXMidlet.getInstance().platformRequest(url);
       }
       catch (Exception e)
@@ -315,7 +315,7 @@ public final class RepostScreen extends BaseScreen
       {
         ProfileData data;
         if ((data = (ProfileData)this.selectedItem.getTag()) != null)
-          show(new HomePage(data.content, data.extra));
+          show(new HomePage(data.friendUid, data.friendName));
         this.selectedItem.collapse();
       }
       break;
@@ -382,7 +382,7 @@ public final class RepostScreen extends BaseScreen
     this.cancelButton.setEnabled(true);
     this.selectedItem.addOperatorButton(162, "收起", this);
     this.selectedItem.addOperatorButton(163, "查看转帖", this);
-    this.selectedItem.addOperatorButton(164, "查看" + data.extra + "的首页", this);
+    this.selectedItem.addOperatorButton(164, "查看" + data.friendName + "的首页", this);
   }
 
   public final void onStop()
@@ -490,9 +490,9 @@ public final class RepostScreen extends BaseScreen
             MessageBoard board = new MessageBoard(-1, popup1, title, 6, content, type);
             board.setPadding(8);
             board.setGap(0);
-            board.addHeader(count.extra, 0);
-            board.addLine(count.userId, 1);
-            board.addHint(count.photoUrl, 2);
+            board.addHeader(count.friendName, 0);
+            board.addLine(count.title, 1);
+            board.addHint(count.time, 2);
             board.relayout();
             txt.setSummary(board);
             list2.appendItem(txt);
