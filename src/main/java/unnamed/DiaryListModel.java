@@ -3,7 +3,8 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Paged diary list parsed from a response. Items from later pages are added with append2.
+ * Paged repost list (the response's "replists") parsed from a response. Items from later pages
+ * are added with append2.
  */
 public final class DiaryListModel extends ApiResponse
 {
