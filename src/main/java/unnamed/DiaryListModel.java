@@ -4,7 +4,7 @@ import java.util.Vector;
 
 /**
  * Paged repost list (the response's "replists") parsed from a response. Items from later pages
- * are added with append2.
+ * are added with append.
  */
 public final class DiaryListModel extends ApiResponse
 {
@@ -22,7 +22,7 @@ public final class DiaryListModel extends ApiResponse
    * A null model is ignored. If the other model has not been parsed yet, it is parsed first. total
    * is taken from the newest page.
    */
-  public final void append2(DiaryListModel otherModel) {
+  public final void append(DiaryListModel otherModel) {
     if (otherModel == null)
     {
       return;

@@ -176,7 +176,7 @@ public final class RepostListScreen extends BaseScreen implements ContentListene
             if (this.repostData == null) {
                 this.repostData = new DiaryListModel();
             }
-            this.repostData.append2(diaryListModel);
+            this.repostData.append(diaryListModel);
             Vector vector = diaryListModel.getItems();
             if (!vector.isEmpty()) {
                 int n = 0;
