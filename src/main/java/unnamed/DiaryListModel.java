@@ -28,9 +28,9 @@ public final class DiaryListModel extends ApiResponse
       return;
     }
 
-    Vector items2 = otherModel.items.isEmpty() ? otherModel.loadItems() : otherModel.items;
-    for (int i = 0; i < items2.size(); i++) {
-      this.items.addElement(items2.elementAt(i));
+    Vector pageItems = otherModel.items.isEmpty() ? otherModel.loadItems() : otherModel.items;
+    for (int i = 0; i < pageItems.size(); i++) {
+      this.items.addElement(pageItems.elementAt(i));
       this.itemCount += 1;
     }
     this.total = otherModel.total;
