@@ -215,35 +215,34 @@ public final class RepostScreen extends BaseScreen
     // Opens the options menu; it is built lazily on first use and then only re-enabled. The soft
     // keys switch to select/cancel while it shows.
     case 122:
-      RepostScreen popup = this;
-      if (popup.menu == null)
+      if (this.menu == null)
       {
-        popup.menu = new RowList(131, popup, false);
-        popup.addItem(popup.menu);
-        popup.refreshItem = new MenuItem(133, popup, "1.刷新", 1);
-        popup.menu.addRow(popup.refreshItem);
-        popup.refreshItem.setListener(popup);
-        popup.mainMenuItem = new MenuItem(134, popup, "2.返回主菜单", 2);
-        popup.menu.addRow(popup.mainMenuItem);
-        popup.mainMenuItem.setListener(popup);
-        popup.logoutItem = new MenuItem(135, popup, "3.注销登录", 3);
-        popup.menu.addRow(popup.logoutItem);
-        popup.logoutItem.setListener(popup);
-        popup.exitItem = new MenuItem(136, popup, "4.退出", 4);
-        popup.menu.addRow(popup.exitItem);
-        popup.exitItem.setListener(popup);
+        this.menu = new RowList(131, this, false);
+        this.addItem(this.menu);
+        this.refreshItem = new MenuItem(133, this, "1.刷新", 1);
+        this.menu.addRow(this.refreshItem);
+        this.refreshItem.setListener(this);
+        this.mainMenuItem = new MenuItem(134, this, "2.返回主菜单", 2);
+        this.menu.addRow(this.mainMenuItem);
+        this.mainMenuItem.setListener(this);
+        this.logoutItem = new MenuItem(135, this, "3.注销登录", 3);
+        this.menu.addRow(this.logoutItem);
+        this.logoutItem.setListener(this);
+        this.exitItem = new MenuItem(136, this, "4.退出", 4);
+        this.menu.addRow(this.exitItem);
+        this.exitItem.setListener(this);
         // The menu sits directly above the command bar, so this must run after all rows are added
         // and its height is known.
-        popup.menu.placeAt(0, BaseScreen.getScreenHeight() - popup.menuBar.getBounds().getHeight() - popup.menu.getBounds().getHeight());
+        this.menu.placeAt(0, BaseScreen.getScreenHeight() - this.menuBar.getBounds().getHeight() - this.menu.getBounds().getHeight());
       }
-      if (!popup.menu.isEnabled())
-        popup.menu.setEnabled(true);
-      popup.optionsButton.setEnabled(false);
-      popup.backButton.setEnabled(false);
-      popup.menuBar.setLeftButton(popup.selectButton);
-      popup.selectButton.setEnabled(true);
-      popup.menuBar.setRightButton(popup.cancelButton);
-      popup.cancelButton.setEnabled(true);
+      if (!this.menu.isEnabled())
+        this.menu.setEnabled(true);
+      this.optionsButton.setEnabled(false);
+      this.backButton.setEnabled(false);
+      this.menuBar.setLeftButton(this.selectButton);
+      this.selectButton.setEnabled(true);
+      this.menuBar.setRightButton(this.cancelButton);
+      this.cancelButton.setEnabled(true);
       BaseScreen.repaintScreen();
       break;
     case 124:
@@ -256,15 +255,14 @@ public final class RepostScreen extends BaseScreen
     // Cancel undoes the options or row-selection mode: the menu hides and the soft keys return to
     // options/back.
     case 125:
-      RepostScreen popup1 = this;
-      if ((popup1.menu != null) && (popup1.menu.isEnabled()))
-        popup1.menu.setEnabled(false);
-      popup1.selectButton.setEnabled(false);
-      popup1.cancelButton.setEnabled(false);
-      popup1.menuBar.setLeftButton(popup1.optionsButton);
-      popup1.optionsButton.setEnabled(true);
-      popup1.menuBar.setRightButton(popup1.backButton);
-      popup1.backButton.setEnabled(true);
+      if ((this.menu != null) && (this.menu.isEnabled()))
+        this.menu.setEnabled(false);
+      this.selectButton.setEnabled(false);
+      this.cancelButton.setEnabled(false);
+      this.menuBar.setLeftButton(this.optionsButton);
+      this.optionsButton.setEnabled(true);
+      this.menuBar.setRightButton(this.backButton);
+      this.backButton.setEnabled(true);
       BaseScreen.repaintScreen();
       break;
     case 133:
