@@ -292,14 +292,14 @@ public final class RepostScreen extends BaseScreen
     case 163:
       if (this.selectedItem == null)
         break;
-      AppSettings popup2 = AppSettings.getInstance();
+      AppSettings settings = AppSettings.getInstance();
       ProfileData repost = (ProfileData)this.selectedItem.getTag();
       String repostId = repost.id;
       try
       {
         // Opening the detail page goes through the platform browser; any failure is shown as a
         // message instead of propagating.
-        String url = KaixinApi.getRepasteDetailWapUrl(repost.friendUid, popup2.getWapVerify(), repostId);
+        String url = KaixinApi.getRepasteDetailWapUrl(repost.friendUid, settings.getWapVerify(), repostId);
         KXMidlet.getInstance().platformRequest(url);
       }
       catch (Exception e)
