@@ -387,7 +387,7 @@ public final class RepostScreen extends BaseScreen
   {
   }
 
-  public final void onNetError(NetRequest data)
+  public final void onNetError(NetRequest request)
   {
   }
 
@@ -395,36 +395,36 @@ public final class RepostScreen extends BaseScreen
    * Parses every response into its client model. Nothing is handled when the session check fails.
    * Always returns 0.
    */
-  public final int onNetResponse(NetRequest data)
+  public final int onNetResponse(NetRequest request)
   {
-    if ((data == null) || (data.client == null) || (data.data == null))
+    if ((request == null) || (request.client == null) || (request.data == null))
       return 0;
-    data.client.parse(data.data);
-    if (!checkSessionError(data.client))
+    request.client.parse(request.data);
+    if (!checkSessionError(request.client))
       return 0;
-    switch (data.requestCode)
+    switch (request.requestCode)
     {
     case 22:
       // avatar image of a row
-      ImageItem image = (ImageItem)data.attachment;
+      ImageItem image = (ImageItem)request.attachment;
       // The image is scaled to the avatar box less 3 pixels on each side, e.g. 42x42 gives 36x36.
       int list = image.getBounds().getWidth() - 6;
       int item = image.getBounds().getHeight() - 6;
-      ByteImage panel = (ByteImage)data.client;
-      Image update = panel.createImage(data.url, list, item, true);
+      ByteImage panel = (ByteImage)request.client;
+      Image update = panel.createImage(request.url, list, item, true);
       if ((update == null) || (image == null)) break;
       image.setImage(update);
       BaseScreen.repaintScreen();
       break;
     case 1100:
     case 1102:
-      DiaryListModel popup = (DiaryListModel)data.client;
+      DiaryListModel popup = (DiaryListModel)request.client;
       // Status 1 means success; anything else shows the load-failure message.
       int align = popup.getRet();
       if (align == 1)
       {
         popup.loadItems();
-        int code = data.requestCode;
+        int code = request.requestCode;
         Vector vector = popup.getItems();
         int total = popup.getTotal();
         int id = 1;
@@ -526,7 +526,7 @@ public final class RepostScreen extends BaseScreen
       break;
     case 1101:
     case 1103:
-      align = ((DiaryListModel)data.client).getRet();
+      align = ((DiaryListModel)request.client).getRet();
       if (align != 1) {
         showMessage(4, "获取数据失败!");
       }
