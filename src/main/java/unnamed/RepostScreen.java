@@ -408,12 +408,12 @@ public final class RepostScreen extends BaseScreen
       // avatar image of a row
       ImageItem image = (ImageItem)request.attachment;
       // The image is scaled to the avatar box less 3 pixels on each side, e.g. 42x42 gives 36x36.
-      int list = image.getBounds().getWidth() - 6;
-      int item = image.getBounds().getHeight() - 6;
-      ByteImage panel = (ByteImage)request.client;
-      Image update = panel.createImage(request.url, list, item, true);
-      if ((update == null) || (image == null)) break;
-      image.setImage(update);
+      int width = image.getBounds().getWidth() - 6;
+      int height = image.getBounds().getHeight() - 6;
+      ByteImage byteImage = (ByteImage)request.client;
+      Image scaled = byteImage.createImage(request.url, width, height, true);
+      if ((scaled == null) || (image == null)) break;
+      image.setImage(scaled);
       BaseScreen.repaintScreen();
       break;
     case 1100:
