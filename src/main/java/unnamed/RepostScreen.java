@@ -424,68 +424,61 @@ public final class RepostScreen extends BaseScreen
       if (align == 1)
       {
         popup.loadItems();
-        int code = request.requestCode;
         Vector vector = popup.getItems();
         int total = popup.getTotal();
-        int id = 1;
-        int offset = total;
-        Vector setting = vector;
-        int clip = code;
-        RepostScreen popup1 = this;
         ScrollList list2 = null;
-        switch (clip)
+        switch (request.requestCode)
         {
         case 1100:
         case 1101:
-          list2 = popup1.friendsList;
+          list2 = this.friendsList;
           break;
         case 1102:
         case 1103:
-          list2 = popup1.hotList;
+          list2 = this.hotList;
           break;
         }
         // The old "more" cell is dropped before reset and rebuild so it does not stay in the
         // middle of the list.
-        if (list2 == popup1.friendsList)
+        if (list2 == this.friendsList)
         {
-          if (popup1.friendsMoreButton != null)
+          if (this.friendsMoreButton != null)
           {
-            popup1.friendsList.removeItem(popup1.friendsList.indexOf(popup1.friendsMoreButton), false);
-            popup1.friendsMoreButton = null;
+            this.friendsList.removeItem(this.friendsList.indexOf(this.friendsMoreButton), false);
+            this.friendsMoreButton = null;
           }
         }
-        else if ((list2 == popup1.hotList) && 
-          (popup1.hotMoreButton != null))
+        else if ((list2 == this.hotList) && 
+          (this.hotMoreButton != null))
         {
-          popup1.hotList.removeItem(popup1.hotList.indexOf(popup1.hotMoreButton), false);
-          popup1.hotMoreButton = null;
+          this.hotList.removeItem(this.hotList.indexOf(this.hotMoreButton), false);
+          this.hotMoreButton = null;
         }
         list2.reset();
-        if ((list2 != null) && (setting != null) && (setting.size() > 0))
+        if ((list2 != null) && (vector != null) && (vector.size() > 0))
         {
-          for (int i = 0; i < setting.size(); i++)
+          for (int i = 0; i < vector.size(); i++)
           {
-            ProfileData count = (ProfileData)setting.elementAt(i);
+            ProfileData count = (ProfileData)vector.elementAt(i);
             // Row ids begin at 162 and count up with the row index.
-            PagedListPanel txt = new PagedListPanel(i + 162, popup1, list2.getBounds().getWidth(), true);
+            PagedListPanel txt = new PagedListPanel(i + 162, this, list2.getBounds().getWidth(), true);
             txt.setTag(count);
-            int type = popup1.contentHeight;
             int title = 7;
             AppSettings settings = AppSettings.getInstance();
             // Avatars are requested only when this setting is on. Without them, text starts at
             // x=7; with them, at 7 after the 42-pixel image.
             if (settings.isOptionSound())
             {
-              ImageItem channel = new ImageItem(-1, popup1, 7, 8, 42, 42, true, false);
+              ImageItem channel = new ImageItem(-1, this, 7, 8, 42, 42, true, false);
               txt.setHeader(channel);
               title = channel.getBounds().getRight() + 7;
               if (count.logo.length() > 0)
-                BaseScreen.loadItemImage(popup1, channel, count.logo, (byte)2, 22);
+                BaseScreen.loadItemImage(this, channel, count.logo, (byte)2, 22);
             }
             // Summary width is the row width minus the text's left edge and an 8-pixel right
             // margin.
             int content = txt.getBounds().getWidth() - title - 8;
-            MessageBoard board = new MessageBoard(-1, popup1, title, 6, content, type);
+            MessageBoard board = new MessageBoard(-1, this, title, 6, content, this.contentHeight);
             board.setPadding(8);
             board.setGap(0);
             board.addHeader(count.friendName, 0);
@@ -499,23 +492,23 @@ public final class RepostScreen extends BaseScreen
         PagedListPanel base;
         // Focus moves to the first row of the new page: offset still holds the item count from
         // before this load.
-        if ((base = (PagedListPanel)list2.getItem(popup1.offset)) != null)
+        if ((base = (PagedListPanel)list2.getItem(this.offset)) != null)
         {
           base.requestFocus();
           base.scrollIntoView();
         }
         // The next page starts from the number of rows now shown.
-        popup1.offset = list2.getItemCount();
+        this.offset = list2.getItemCount();
         if ((list2 != null) && (list2.getItemCount() <= 0))
         {
-          popup1.emptyLabel.setEnabled(true);
+          this.emptyLabel.setEnabled(true);
         }
-        else if ((list2.getItemCount() < offset) && (popup1.offset >= 20))
+        else if ((list2.getItemCount() < total) && (this.offset >= 20))
         {
-          if (list2 == popup1.friendsList)
-            popup1.updateMoreButton(0);
-          else if (list2 == popup1.hotList)
-            popup1.updateMoreButton(1);
+          if (list2 == this.friendsList)
+            this.updateMoreButton(0);
+          else if (list2 == this.hotList)
+            this.updateMoreButton(1);
         }
         BaseScreen.repaintScreen();
       }
