@@ -418,14 +418,14 @@ public final class RepostScreen extends BaseScreen
       break;
     case 1100:
     case 1102:
-      DiaryListModel popup = (DiaryListModel)request.client;
+      DiaryListModel model = (DiaryListModel)request.client;
       // Status 1 means success; anything else shows the load-failure message.
-      int align = popup.getRet();
-      if (align == 1)
+      int ret = model.getRet();
+      if (ret == 1)
       {
-        popup.loadItems();
-        Vector vector = popup.getItems();
-        int total = popup.getTotal();
+        model.loadItems();
+        Vector vector = model.getItems();
+        int total = model.getTotal();
         ScrollList list2 = null;
         switch (request.requestCode)
         {
@@ -519,8 +519,8 @@ public final class RepostScreen extends BaseScreen
       break;
     case 1101:
     case 1103:
-      align = ((DiaryListModel)request.client).getRet();
-      if (align != 1) {
+      ret = ((DiaryListModel)request.client).getRet();
+      if (ret != 1) {
         showMessage(4, "获取数据失败!");
       }
     }
