@@ -424,23 +424,23 @@ public final class RepostScreen extends BaseScreen
       if (ret == 1)
       {
         model.loadItems();
-        Vector vector = model.getItems();
+        Vector reposts = model.getItems();
         int total = model.getTotal();
-        ScrollList list2 = null;
+        ScrollList list = null;
         switch (request.requestCode)
         {
         case 1100:
         case 1101:
-          list2 = this.friendsList;
+          list = this.friendsList;
           break;
         case 1102:
         case 1103:
-          list2 = this.hotList;
+          list = this.hotList;
           break;
         }
         // The old "more" cell is dropped before reset and rebuild so it does not stay in the
         // middle of the list.
-        if (list2 == this.friendsList)
+        if (list == this.friendsList)
         {
           if (this.friendsMoreButton != null)
           {
@@ -448,66 +448,66 @@ public final class RepostScreen extends BaseScreen
             this.friendsMoreButton = null;
           }
         }
-        else if ((list2 == this.hotList) && 
+        else if ((list == this.hotList) && 
           (this.hotMoreButton != null))
         {
           this.hotList.removeItem(this.hotList.indexOf(this.hotMoreButton), false);
           this.hotMoreButton = null;
         }
-        list2.reset();
-        if ((list2 != null) && (vector != null) && (vector.size() > 0))
+        list.reset();
+        if ((list != null) && (reposts != null) && (reposts.size() > 0))
         {
-          for (int i = 0; i < vector.size(); i++)
+          for (int i = 0; i < reposts.size(); i++)
           {
-            ProfileData count = (ProfileData)vector.elementAt(i);
+            ProfileData repost = (ProfileData)reposts.elementAt(i);
             // Row ids begin at 162 and count up with the row index.
-            PagedListPanel txt = new PagedListPanel(i + 162, this, list2.getBounds().getWidth(), true);
-            txt.setTag(count);
-            int title = 7;
+            PagedListPanel row = new PagedListPanel(i + 162, this, list.getBounds().getWidth(), true);
+            row.setTag(repost);
+            int textX = 7;
             AppSettings settings = AppSettings.getInstance();
             // Avatars are requested only when this setting is on. Without them, text starts at
             // x=7; with them, at 7 after the 42-pixel image.
             if (settings.isOptionSound())
             {
-              ImageItem channel = new ImageItem(-1, this, 7, 8, 42, 42, true, false);
-              txt.setHeader(channel);
-              title = channel.getBounds().getRight() + 7;
-              if (count.logo.length() > 0)
-                BaseScreen.loadItemImage(this, channel, count.logo, (byte)2, 22);
+              ImageItem avatar = new ImageItem(-1, this, 7, 8, 42, 42, true, false);
+              row.setHeader(avatar);
+              textX = avatar.getBounds().getRight() + 7;
+              if (repost.logo.length() > 0)
+                BaseScreen.loadItemImage(this, avatar, repost.logo, (byte)2, 22);
             }
             // Summary width is the row width minus the text's left edge and an 8-pixel right
             // margin.
-            int content = txt.getBounds().getWidth() - title - 8;
-            MessageBoard board = new MessageBoard(-1, this, title, 6, content, this.contentHeight);
+            int textWidth = row.getBounds().getWidth() - textX - 8;
+            MessageBoard board = new MessageBoard(-1, this, textX, 6, textWidth, this.contentHeight);
             board.setPadding(8);
             board.setGap(0);
-            board.addHeader(count.friendName, 0);
-            board.addLine(count.title, 1);
-            board.addHint(count.time, 2);
+            board.addHeader(repost.friendName, 0);
+            board.addLine(repost.title, 1);
+            board.addHint(repost.time, 2);
             board.relayout();
-            txt.setSummary(board);
-            list2.appendItem(txt);
+            row.setSummary(board);
+            list.appendItem(row);
           }
         }
-        PagedListPanel base;
+        PagedListPanel firstRow;
         // Focus moves to the first row of the new page: offset still holds the item count from
         // before this load.
-        if ((base = (PagedListPanel)list2.getItem(this.offset)) != null)
+        if ((firstRow = (PagedListPanel)list.getItem(this.offset)) != null)
         {
-          base.requestFocus();
-          base.scrollIntoView();
+          firstRow.requestFocus();
+          firstRow.scrollIntoView();
         }
         // The next page starts from the number of rows now shown.
-        this.offset = list2.getItemCount();
-        if ((list2 != null) && (list2.getItemCount() <= 0))
+        this.offset = list.getItemCount();
+        if ((list != null) && (list.getItemCount() <= 0))
         {
           this.emptyLabel.setEnabled(true);
         }
-        else if ((list2.getItemCount() < total) && (this.offset >= 20))
+        else if ((list.getItemCount() < total) && (this.offset >= 20))
         {
-          if (list2 == this.friendsList)
+          if (list == this.friendsList)
             this.updateMoreButton(0);
-          else if (list2 == this.hotList)
+          else if (list == this.hotList)
             this.updateMoreButton(1);
         }
         BaseScreen.repaintScreen();
