@@ -79,12 +79,12 @@ public final class RepostScreen extends BaseScreen
   }
 
   /**
-   * Builds and sends the list request for the selected tab. A false flag restarts from offset 0
-   * (refresh or first load); true continues from the current offset ("more" button).
+   * Builds and sends the list request for the selected tab: from offset 0 when more is false
+   * (refresh or first load), from the current offset when it is true ("more" button).
    */
-  private void loadRepostList(boolean flag)
+  private void loadRepostList(boolean more)
   {
-    if (!flag)
+    if (!more)
       this.offset = 0;
     AppSettings settings = AppSettings.getInstance();
     String uid = settings.getUid();
