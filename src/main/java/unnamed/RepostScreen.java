@@ -531,7 +531,7 @@ public final class RepostScreen extends BaseScreen
    * On a tab switch, clears the empty label, cancels any request in flight, and loads the new tab
    * only if its list is still empty.
    */
-  public final void onTabSelected(TabBar item, Renderer child)
+  public final void onTabSelected(TabBar tabBar, Renderer tab)
   {
     if (this.emptyLabel != null)
     {
@@ -544,12 +544,12 @@ public final class RepostScreen extends BaseScreen
       this.pendingTask = null;
       BaseScreen.repaintScreen();
     }
-    if (child == this.friendsTab)
+    if (tab == this.friendsTab)
     {
       if (this.friendsList.getItemCount() <= 0)
         loadRepostList(false);
     }
-    else if (child == this.hotTab)
+    else if (tab == this.hotTab)
     {
       if (this.hotList.getItemCount() <= 0)
         loadRepostList(false);
