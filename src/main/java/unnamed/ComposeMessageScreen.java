@@ -476,11 +476,11 @@ public final class ComposeMessageScreen extends BaseScreen implements ContentLis
 				}
 			}
 		} else if (requestCode == 14) {
-			FriendChoice seletedContact = (FriendChoice) data;
-			if (null != seletedContact) {
+			FriendChoice selectedContact = (FriendChoice) data;
+			if (null != selectedContact) {
 				// Duplicates are found by comparing the contact's uid with each entry's text, so
 				// a contact already present is not added again.
-				String key = seletedContact.uid;
+				String key = selectedContact.uid;
 				boolean exists = false;
 				if (null != friendPicker) {
 					Vector friends = friendPicker.getSelectedFriends();
@@ -496,7 +496,7 @@ public final class ComposeMessageScreen extends BaseScreen implements ContentLis
 					}
 				}
 				if (!exists) {
-					addPickerEntry(seletedContact.name, seletedContact.uid);
+					addPickerEntry(selectedContact.name, selectedContact.uid);
 					if (null != friendPicker) {
 						Vector friends = friendPicker.getSelectedFriends();
 						if (null != friends && friends.size() > 0) {
