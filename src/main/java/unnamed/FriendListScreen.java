@@ -216,8 +216,8 @@ public final class FriendListScreen extends BaseScreen implements ContentListene
                     // j is the left edge of the text. It is 8 normally, or 8+8+25 = 41 in pick
                     // mode, where a 25-pixel avatar takes the left edge.
                     j = 8;
-                    AlbumCell albumcell = new AlbumCell(0x98 + k, this, viewstate.list.getBounds().getWidth(), true);
-                    albumcell.setTag(friend);
+                    AlbumCell row = new AlbumCell(0x98 + k, this, viewstate.list.getBounds().getWidth(), true);
+                    row.setTag(friend);
                     if (pickMode) {
                         ImageItem imageitem;
                         if (friend.avatarUrl != null) {
@@ -226,7 +226,7 @@ public final class FriendListScreen extends BaseScreen implements ContentListene
                         } else {
                             imageitem = new ImageItem(-1, this, 8, 8, 25, 25, true, false);
                         }
-                        albumcell.addItem(imageitem);
+                        row.addItem(imageitem);
                         j = 8 + (8 + 25);
                     }
                     int k1 = TextUtil.getNormalFont().getHeight();
@@ -238,7 +238,7 @@ public final class FriendListScreen extends BaseScreen implements ContentListene
                         j1 = 41;
                     }
                     int l1 = j1 - k1 >> 1;
-                    int i2 = albumcell.getBounds().getWidth() - j - 8;
+                    int i2 = row.getBounds().getWidth() - j - 8;
                     MessageBoard messageboard = new MessageBoard(0x3ec, this, j, l1, i2, 100);
                     int j2 = i2;
                     // 33 pixels are reserved after the name for the optional avatar icon that
@@ -254,12 +254,12 @@ public final class FriendListScreen extends BaseScreen implements ContentListene
                         } else {
                             imageitem1 = new ImageItem(-1, this, j + k2 + 8, 8, 25, 25, true, false);
                         }
-                        albumcell.addItem(imageitem1);
+                        row.addItem(imageitem1);
                     }
                     messageboard.setPadding(j1 - l1 - k1);
                     messageboard.setWidth(messageboard.getBounds().getWidth());
-                    albumcell.addItem(messageboard);
-                    viewstate.list.appendItem(albumcell);
+                    row.addItem(messageboard);
+                    viewstate.list.appendItem(row);
                 }
 
                 if (viewstate.list.getItemCount() <= 0) {
@@ -287,11 +287,11 @@ public final class FriendListScreen extends BaseScreen implements ContentListene
                     int k2 = 8;
                     // Ids are 0x98 plus the entry index, so each row id maps back to its position
                     // in the entries vector.
-                    PagedListPanel photorow = new PagedListPanel(0x98 + i1, this, viewstate.list.getBounds().getWidth());
-                    photorow.setTag(friend);
+                    PagedListPanel row = new PagedListPanel(0x98 + i1, this, viewstate.list.getBounds().getWidth());
+                    row.setTag(friend);
                     if (AppSettings.getInstance().isOptionSound()) {
                         friend.avatarItem = new ImageItem(-1, this, 8, 8, 25, 25, true, false);
-                        photorow.setHeader(friend.avatarItem);
+                        row.setHeader(friend.avatarItem);
                         k2 = 8 + (8 + 25);
                     }
                     int i3 = TextUtil.getBoldFont().getHeight();
@@ -300,7 +300,7 @@ public final class FriendListScreen extends BaseScreen implements ContentListene
                         j3 = 41;
                     }
                     int k3 = j3 - i3 >> 1;
-                    int l3 = photorow.getBounds().getWidth() - k2 - 8;
+                    int l3 = row.getBounds().getWidth() - k2 - 8;
                     MessageBoard messageboard1 = new MessageBoard(0x3ec, this, k2, k3, l3, 100);
                     messageboard1.addHeader(TextUtil.truncateWithEllipsis(friend.name, TextUtil.getBoldFont(), l3), 0);
                     if (friend.onlineState == 1) {
@@ -317,8 +317,8 @@ public final class FriendListScreen extends BaseScreen implements ContentListene
                     }
                     messageboard1.setPadding(j3 - k3 - i3);
                     messageboard1.setWidth(messageboard1.getBounds().getWidth());
-                    photorow.setSummary(messageboard1);
-                    viewstate.list.appendItem(photorow);
+                    row.setSummary(messageboard1);
+                    viewstate.list.appendItem(row);
                 }
 
                 if (viewstate.list.getItemCount() <= 0) {
@@ -544,8 +544,8 @@ public final class FriendListScreen extends BaseScreen implements ContentListene
         ViewState viewstate;
         if ((viewstate = (ViewState) tabs.getSelectedItem().getData()) != null) {
             int i = viewstate.list.getSelectedIndex();
-            AlbumCell albumcell = viewstate.list.getItem(i);
-            friend = (FriendEntry) albumcell.getTag();
+            AlbumCell row = viewstate.list.getItem(i);
+            friend = (FriendEntry) row.getTag();
             return friend;
         }
 
@@ -557,9 +557,9 @@ public final class FriendListScreen extends BaseScreen implements ContentListene
      * through dismiss(14). In mode 1 it expands the row's action panel. Cell id 0x840 and taps
      * while a popup is open are ignored.
      */
-    public final void onItemActivated(ScrollList scrolllist, AlbumCell albumcell) {
+    public final void onItemActivated(ScrollList scrolllist, AlbumCell row) {
         FriendEntry friend;
-        if (albumcell == null || albumcell.getId() == 0x840) {
+        if (row == null || row.getId() == 0x840) {
             return;
         }
         if (popupItem != null && popupItem.isEnabled()) {
@@ -574,7 +574,7 @@ public final class FriendListScreen extends BaseScreen implements ContentListene
             }
         } else if (popupItem == null || !popupItem.isEnabled()) {
             // The cast holds because mode 1 builds only PagedListPanel rows.
-            PagedListPanel panel = (PagedListPanel) albumcell;
+            PagedListPanel panel = (PagedListPanel) row;
             panel.expand();
         }
     }
@@ -600,11 +600,11 @@ public final class FriendListScreen extends BaseScreen implements ContentListene
      * Selecting a row adds collapse, message and home-page buttons, and swaps the soft keys to
      * select/cancel until cancel or onStart restores them.
      */
-    public final void onSelected(AlbumCell albumcell) {
-        if (albumcell == null) {
+    public final void onSelected(AlbumCell row) {
+        if (row == null) {
             return;
         }
-        selectedItem = (PagedListPanel) albumcell;
+        selectedItem = (PagedListPanel) row;
         optionKey.setEnabled(false);
         backKey.setEnabled(false);
         menuBar.setLeftButton(selectKey);
@@ -898,9 +898,9 @@ public final class FriendListScreen extends BaseScreen implements ContentListene
         }
         int i = scrolllist.getBounds().getHeight();
         int j = scrolllist.getSelectedIndex();
-        AlbumCell albumcell = scrolllist.getItem(j);
-        FriendEntry friend = (FriendEntry) albumcell.getTag();
-        for (int k = albumcell.getBounds().getY(); friend != null && k < i; k = albumcell.getBounds().getY()) {
+        AlbumCell row = scrolllist.getItem(j);
+        FriendEntry friend = (FriendEntry) row.getTag();
+        for (int k = row.getBounds().getY(); friend != null && k < i; k = row.getBounds().getY()) {
             if (friend.avatarItem != null && friend.avatarItem.getImage() == null) {
                 if (friend.avatarUrl != null && friend.avatarUrl.length() > 0) {
                     loadItemImage(this, friend.avatarItem, friend.avatarUrl, (byte) 2, 22);
@@ -915,8 +915,8 @@ public final class FriendListScreen extends BaseScreen implements ContentListene
             if (j >= scrolllist.getItemCount() - 1) {
                 break;
             }
-            albumcell = scrolllist.getItem(++j);
-            friend = (FriendEntry) albumcell.getTag();
+            row = scrolllist.getItem(++j);
+            friend = (FriendEntry) row.getTag();
         }
 
     }
