@@ -44,9 +44,9 @@ public final class OptionsScreen extends BaseScreen implements ContentListener {
     
     private ScrollList settingsList = null;
 
-    public final void onEvent(Widget share) {
-        super.onEvent(share);
-        switch (share.getId()) {
+    public final void onEvent(Widget widget) {
+        super.onEvent(widget);
+        switch (widget.getId()) {
             case 122: 
                 if (this.popupMenu == null) {
                     this.popupMenu = new RowList(142, this, false);
@@ -100,19 +100,19 @@ public final class OptionsScreen extends BaseScreen implements ContentListener {
             case 145:
             case 146:
                 // Unsaved edits are detected by comparing local state with the stored settings.
-                Kaixin.Midlet.AppSettings share1 = Kaixin.Midlet.AppSettings.getInstance();
-                boolean isChanged = this.toggleStates[0] != share1.isOptionNotify()
-                        || this.toggleStates[1] != share1.isOptionThumbnails()
-                        || !this.imagePath.equals(share1.getImagePath());
+                Kaixin.Midlet.AppSettings settings = Kaixin.Midlet.AppSettings.getInstance();
+                boolean isChanged = this.toggleStates[0] != settings.isOptionNotify()
+                        || this.toggleStates[1] != settings.isOptionThumbnails()
+                        || !this.imagePath.equals(settings.getImagePath());
                 if (isChanged) {
-                    TaggedResult share2;
-                    (share2 = new TaggedResult()).index = share.getId();
-                    share2.data = null;
-                    showConfirm(share2, 3, "\u662f\u5426\u4fdd\u5b58\u8bbe\u7f6e", "\u786e\u5b9a", "\u53d6\u6d88");
+                    TaggedResult action;
+                    (action = new TaggedResult()).index = widget.getId();
+                    action.data = null;
+                    showConfirm(action, 3, "\u662f\u5426\u4fdd\u5b58\u8bbe\u7f6e", "\u786e\u5b9a", "\u53d6\u6d88");
                     return;
                 }
                 // With nothing changed, the requested action runs at once without asking.
-                switch (share.getId()) {
+                switch (widget.getId()) {
                     case 125: 
                         dismiss(1, 0, null);
                         repaintScreen();
@@ -145,10 +145,10 @@ public final class OptionsScreen extends BaseScreen implements ContentListener {
         }
     }
 
-    public final void onItemActivated(ScrollList share1, AlbumCell share2) {
+    public final void onItemActivated(ScrollList list, AlbumCell row) {
         int index;
         // Ignores a selection outside the option rows.
-        if ((index = share1.getSelectedIndex()) < 0 || index >= this.toggleStates.length) {
+        if ((index = list.getSelectedIndex()) < 0 || index >= this.toggleStates.length) {
             return;
         }
         // Row 2 opens a file picker, and the chosen path comes back through onResult with code 12.
@@ -167,21 +167,21 @@ public final class OptionsScreen extends BaseScreen implements ContentListener {
     public final void onStop() {
     }
 
-    public final void onSelected(AlbumCell share) {
+    public final void onSelected(AlbumCell row) {
     }
 
     public OptionsScreen() {
         super();
         this.valueItems = new Button[this.optionLabels.length];
         
-        TitleBar share1 = new TitleBar(111, this, "/TitleBar.png");
-        this.addItem(share1);
+        TitleBar titleBar = new TitleBar(111, this, "/TitleBar.png");
+        this.addItem(titleBar);
         
-        TextLabel share2 = new TextLabel(112, this, 9, 0, share1.getBounds().getWidth(), share1.getBounds().getHeight(), 
+        TextLabel title = new TextLabel(112, this, 9, 0, titleBar.getBounds().getWidth(), titleBar.getBounds().getHeight(), 
         		"\u8bbe\u7f6e", 16777215, 0);
         
-        share2.setEnabled(true);
-        share1.addItem(share2);
+        title.setEnabled(true);
+        titleBar.addItem(title);
         this.menuBar = new CommandBar(121, this);
         this.menuBar.setEnabled(true);
         this.addItem(this.menuBar);
@@ -199,26 +199,26 @@ public final class OptionsScreen extends BaseScreen implements ContentListener {
         this.menuBar.setRightButton(this.backButton);
         this.initLeftCommand();
         this.initRightCommand();
-        int i = share1.getBounds().getBottom();
-        int j = getScreenHeight() - share1.getBounds().getHeight() - this.menuBar.getBounds().getHeight();
-        ItemList share3 = new ItemList(-1, this, 0, i, getScreenWidth(), 
+        int i = titleBar.getBounds().getBottom();
+        int j = getScreenHeight() - titleBar.getBounds().getHeight() - this.menuBar.getBounds().getHeight();
+        ItemList listArea = new ItemList(-1, this, 0, i, getScreenWidth(), 
         		j, 0, null, false, false);
         
-        this.addItem(share3);
-        this.settingsList = new ScrollList(201, this, 0, 0, share3.getBounds().getWidth(), 
-        		share3.getBounds().getHeight());
+        this.addItem(listArea);
+        this.settingsList = new ScrollList(201, this, 0, 0, listArea.getBounds().getWidth(), 
+        		listArea.getBounds().getHeight());
         
         this.settingsList.setEnabled(true);
         this.settingsList.setListener(this);
-        share3.addItem(this.settingsList);
+        listArea.addItem(this.settingsList);
         if (this.settingsList != null) {
             this.settingsList.reset();
-            Font object;
+            Font font;
             // Row height is the normal font height plus 4 pixels of padding.
-            int i2 = 4 + (i = (object = TextUtil.getNormalFont()).getHeight());
+            int i2 = 4 + (i = (font = TextUtil.getNormalFont()).getHeight());
             int k = -1;
             for (int l = 0; l < this.valueLabels.length; ++l) {
-                if (k < (j = object.stringWidth(this.valueLabels[l]))) {
+                if (k < (j = font.stringWidth(this.valueLabels[l]))) {
                     k = j;
                 }
             }
@@ -230,13 +230,13 @@ public final class OptionsScreen extends BaseScreen implements ContentListener {
                 l = 60;
             }
             for (k = 0; k < this.optionLabels.length; ++k) {
-                AlbumCell share4;
-                (share4 = new AlbumCell(k + 202, this, this.settingsList.getBounds().getWidth(), 
+                AlbumCell row;
+                (row = new AlbumCell(k + 202, this, this.settingsList.getBounds().getWidth(), 
                 		true)).setEnabled(true);
-                Widget share5 = new TextLabel(-1, this, 9, 0, this.settingsList.getBounds().getWidth(), i2, 
+                Widget label = new TextLabel(-1, this, 9, 0, this.settingsList.getBounds().getWidth(), i2, 
                 		this.optionLabels[k], 0, 0);
-                share4.addItem(share5);
-                share5.setEnabled(true);
+                row.addItem(label);
+                label.setEnabled(true);
                 this.valueItems[k] = new Button(k + 251, this, getScreenWidth() - l - 5, 0, 
                 		l, "", 0, 1);
                 // The value button sits under the label, and the row height covers both plus 4
@@ -246,11 +246,11 @@ public final class OptionsScreen extends BaseScreen implements ContentListener {
                 this.valueItems[k].setColors(6052956, 3368601);
                 this.valueItems[k].setEnabled(true);
                 this.valueItems[k].setListener(this);
-                share4.addItem(this.valueItems[k]);
+                row.addItem(this.valueItems[k]);
                 if (this.valueItems[k] != null) {
-                    share4.getBounds().setHeight(i2 + this.valueItems[k].getBounds().getHeight() + 4);
+                    row.getBounds().setHeight(i2 + this.valueItems[k].getBounds().getHeight() + 4);
                 }
-                this.settingsList.appendItem(share4);
+                this.settingsList.appendItem(row);
             }
             
         }
@@ -275,20 +275,20 @@ public final class OptionsScreen extends BaseScreen implements ContentListener {
         repaintScreen();
     }
     
-    public final void onResult(final int i, final int packedInt, final Event share) {
-        super.onResult(i, packedInt, share);
+    public final void onResult(final int id, final int result, final Event data) {
+        super.onResult(id, result, data);
         // Code 21 is the save question: answer 1 stores and saves, and in every case the pending
         // action then runs.
-        if (21 == i) {
-            if (1 == packedInt) {
-                Kaixin.Midlet.AppSettings share1 = Kaixin.Midlet.
+        if (21 == id) {
+            if (1 == result) {
+                Kaixin.Midlet.AppSettings settings = Kaixin.Midlet.
                 		AppSettings.getInstance();
-                share1.setOptionNotify(this.toggleStates[0]);
-                share1.setOptionThumbnails(this.toggleStates[1]);
-                share1.setImagePath(this.imagePath);
-                share1.saveWithRetry();
+                settings.setOptionNotify(this.toggleStates[0]);
+                settings.setOptionThumbnails(this.toggleStates[1]);
+                settings.setImagePath(this.imagePath);
+                settings.saveWithRetry();
             }
-            switch (((TaggedResult) share).index) {
+            switch (((TaggedResult) data).index) {
                 case 125: 
                     dismiss(1, 0, null);
                     break;
@@ -302,9 +302,9 @@ public final class OptionsScreen extends BaseScreen implements ContentListener {
                     this.confirmExit();
                     break;
             }
-        } else if (12 == i) {
-            this.imagePath = ((FileData) share).fileName;
-        } else if (2 == i) {
+        } else if (12 == id) {
+            this.imagePath = ((FileData) data).fileName;
+        } else if (2 == id) {
             this.loadSettings();
         }
         repaintScreen();
@@ -361,11 +361,11 @@ public final class OptionsScreen extends BaseScreen implements ContentListener {
      * Copies stored settings into the fields the screen edits.
      */
     private void loadSettings() {
-        Kaixin.Midlet.AppSettings share;
-        this.toggleStates[0] = (share = Kaixin.Midlet.AppSettings.getInstance())
+        Kaixin.Midlet.AppSettings settings;
+        this.toggleStates[0] = (settings = Kaixin.Midlet.AppSettings.getInstance())
         		.isOptionNotify();
-        this.toggleStates[1] = share.isOptionThumbnails();
-        this.imagePath = share.getImagePath();
+        this.toggleStates[1] = settings.isOptionThumbnails();
+        this.imagePath = settings.getImagePath();
     }
 
 }
