@@ -257,20 +257,20 @@ public final class OptionsScreen extends BaseScreen implements ContentListener {
 
         // Stored settings must be loaded first so an empty stored path can be replaced below.
         this.loadSettings();
-        Vector vector;
+        Vector roots;
         // An empty path is set to the first file-system root, and that default is written to the
         // settings right away.
         if (this.imagePath != null && this.imagePath.trim().length() == 0) {
-			vector = PngFiles.listRootUrls();
+			roots = PngFiles.listRootUrls();
 			String defaultPath = "file:///";
-			String str = "";
-			if (vector != null && vector.size() > 0) {
-				str = (String) vector.elementAt(0);
+			String path = "";
+			if (roots != null && roots.size() > 0) {
+				path = (String) roots.elementAt(0);
 			}
-			str = str != null ? str.trim() : defaultPath;
-			this.imagePath = str;
+			path = path != null ? path.trim() : defaultPath;
+			this.imagePath = path;
 			Kaixin.Midlet.AppSettings appSettings = Kaixin.Midlet.AppSettings.getInstance();
-			appSettings.setImagePath(str);
+			appSettings.setImagePath(path);
 		}
         repaintScreen();
     }
@@ -311,32 +311,32 @@ public final class OptionsScreen extends BaseScreen implements ContentListener {
     }
     
     public final void paint(final Graphics graphics) {
-        String imagePathValid;
+        String path;
         for (int i = 0; i < this.optionLabels.length; ++i) {
             if (this.valueItems[i] != null) {
                 if (2 == i) {
-                    imagePathValid = this.imagePath;
+                    path = this.imagePath;
                     int fileRootIndex;
                     // The root prefix is removed so the shown path starts after it.
-                    if ((fileRootIndex = imagePathValid.indexOf(PngFiles.rootPrefix)) >= 0) {
+                    if ((fileRootIndex = path.indexOf(PngFiles.rootPrefix)) >= 0) {
                     	
-                        imagePathValid = this.imagePath.substring(fileRootIndex + PngFiles.rootPrefix.length());
+                        path = this.imagePath.substring(fileRootIndex + PngFiles.rootPrefix.length());
                     }
                     int maxWidth = this.valueItems[i].getBounds().getWidth() - 1;
                     String shownPath;
-                    if (imagePathValid == null) {
+                    if (path == null) {
                         shownPath = null;
                     } else if (maxWidth <= 0) {
-                        shownPath = imagePathValid;
+                        shownPath = path;
                     } else {
                         Font font = TextUtil.getNormalFont();
-                        int textWidth = font.stringWidth(imagePathValid);
+                        int textWidth = font.stringWidth(path);
                         int ellipsisWidth = font.stringWidth("...");
-                        String cut = imagePathValid;
+                        String cut = path;
                         // Text narrower than the button is shown whole; otherwise it is cut to
                         // leave room for "...".
                         if (textWidth < maxWidth) {
-                            shownPath = imagePathValid;
+                            shownPath = path;
                         } else {
                             // drop trailing characters until the text and the ellipsis fit
                             while (textWidth + ellipsisWidth > maxWidth && cut.length() > 0) {
