@@ -8,12 +8,12 @@ public final class AddFriendItem extends Button
   private ComposeMessageScreen owner;
 
   /**
-   * Only parent, id, right, str and h are used; w and the picture arguments are ignored. Text
-   * starts empty.
+   * Only parent, id, screen, x and name are used; y, width, padding and type are ignored: the
+   * button always gets 6, 0, 8 and 3, the values FriendPicker passes. Text starts empty.
    */
-  public AddFriendItem(ComposeMessageScreen parent, int id, BaseScreen right, int str, int w, int leftPic, String h, int rightPic, int bottomPic)
+  public AddFriendItem(ComposeMessageScreen parent, int id, BaseScreen screen, int x, int y, int width, String name, int padding, int type)
   {
-    super(id, right, str, 6, 0, h, 8, 3);
+    super(id, screen, x, 6, 0, name, 8, 3);
     this.owner = parent;
     this.text = "";
   }
