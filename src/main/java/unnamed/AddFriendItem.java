@@ -18,9 +18,9 @@ public final class AddFriendItem extends Button
     this.text = "";
   }
 
-  public final void setUid(String t)
+  public final void setUid(String uid)
   {
-    this.text = t;
+    this.text = uid;
   }
 
   public final String getText()
@@ -33,10 +33,10 @@ public final class AddFriendItem extends Button
    */
   public final boolean requestFocus()
   {
-    boolean resources = super.requestFocus();
+    boolean focused = super.requestFocus();
     if (ComposeMessageScreen.getFriendPicker(this.owner) != null)
       ComposeMessageScreen.getFriendPicker(this.owner).updateArrows();
-    return resources;
+    return focused;
   }
 
   /**
