@@ -10,9 +10,9 @@ public final class FriendPicker extends ItemList {
     /** 联系人输入框的导航器 */
     private ComposeMessageScreen navigator;
 
-    public FriendPicker(ComposeMessageScreen stateMachine, int topMargin, BaseScreen mainView, int horizontalMargin, int height, int spacing, int bottomMargin, int color, String type, boolean isVertical, boolean touchEnabled) {
-        super(-1, mainView, horizontalMargin, height, spacing, 0, color, type, false, true);
-        this.navigator = stateMachine;
+    public FriendPicker(ComposeMessageScreen owner, int id, BaseScreen screen, int x, int y, int width, int height, int backColor, String imagePath, boolean cyclic, boolean crossRow) {
+        super(-1, screen, x, y, width, 0, backColor, imagePath, false, true);
+        this.navigator = owner;
         addRow();
     }
 
