@@ -7,12 +7,12 @@ import javax.microedition.lcdui.Image;
 /** 收信人控件 */
 public final class FriendPicker extends ItemList {
 
-    /** 联系人输入框的导航器 */
-    private ComposeMessageScreen navigator;
+    /** 联系人输入框所在的写信界面 */
+    private ComposeMessageScreen owner;
 
     public FriendPicker(ComposeMessageScreen owner, int id, BaseScreen screen, int x, int y, int width, int height, int backColor, String imagePath, boolean cyclic, boolean crossRow) {
         super(-1, screen, x, y, width, 0, backColor, imagePath, false, true);
-        this.navigator = owner;
+        this.owner = owner;
         addRow();
     }
 
@@ -25,17 +25,17 @@ public final class FriendPicker extends ItemList {
         int curPos = getFocusIndex();
         if (itemCount > 1 && curPos > 0) {
             Image leftArrow = ImageLoader.loadImage("/OperatorBar/Name_Arrow_Left_Sel.png", 0, 0, true);
-            ComposeMessageScreen.getLeftArrow(navigator).setImage(leftArrow);
+            ComposeMessageScreen.getLeftArrow(owner).setImage(leftArrow);
         } else {
             Image img = ImageLoader.loadImage("/OperatorBar/Name_Arrow_Left_Nor.png", 0, 0, true);
-            ComposeMessageScreen.getLeftArrow(navigator).setImage(img);
+            ComposeMessageScreen.getLeftArrow(owner).setImage(img);
         }
         if (itemCount > 1 && (itemCount > 1 && curPos < itemCount - 1)) {
             Image rightArrow = ImageLoader.loadImage("/OperatorBar/Name_Arrow_Right_Sel.png", 0, 0, true);
-            ComposeMessageScreen.getRightArrow(navigator).setImage(rightArrow);
+            ComposeMessageScreen.getRightArrow(owner).setImage(rightArrow);
         } else {
             Image img = ImageLoader.loadImage("/OperatorBar/Name_Arrow_Right_Nor.png", 0, 0, true);
-            ComposeMessageScreen.getRightArrow(navigator).setImage(img);
+            ComposeMessageScreen.getRightArrow(owner).setImage(img);
         }
     }
 
@@ -45,7 +45,7 @@ public final class FriendPicker extends ItemList {
         if (lastItem != null) {
             startX = lastItem.getBounds().getRight() + 5;
         }
-        AddFriendItem item = new AddFriendItem(navigator, tag, screen, startX, 6, 0, name, 8, 3);
+        AddFriendItem item = new AddFriendItem(owner, tag, screen, startX, 6, 0, name, 8, 3);
         item.setColors(0, 0);
         super.addItemToRow(0, item);
         item.setUid(uid);
