@@ -88,11 +88,10 @@ public final class FriendPicker extends ItemList {
             focusControl.requestFocus();
         }
         // 重新紧排剩余的联系人，并在右侧留空时回滚
-        FriendPicker picker = this;
-        int size1 = picker.children.size();
+        int size1 = this.children.size();
         int lastRight = 0;
         for (int i = 0; i < size1; i++) {
-            Widget child = (Widget) picker.children.elementAt(i);
+            Widget child = (Widget) this.children.elementAt(i);
             if (child != null) {
                 if (i > 0) {
                     int dx = lastRight - child.getBounds().getX();
@@ -101,9 +100,9 @@ public final class FriendPicker extends ItemList {
                 lastRight = child.getBounds().getRight() + 5;
             }
         }
-        Widget itemControl = picker.getChildAt(size1 - 1);
-        if (itemControl != null && itemControl.getBounds().getRight() < picker.bounds.getWidth()) {
-            picker.scrollBy(picker.bounds.getWidth() - itemControl.getBounds().getRight(), 0, true);
+        Widget itemControl = this.getChildAt(size1 - 1);
+        if (itemControl != null && itemControl.getBounds().getRight() < this.bounds.getWidth()) {
+            this.scrollBy(this.bounds.getWidth() - itemControl.getBounds().getRight(), 0, true);
         }
         requestRepaint();
     }
