@@ -91,18 +91,17 @@ public final class AppListScreen extends BaseScreen implements ContentListener, 
 		        // The popup is built on first use only, then just re-enabled, so its rows are
 		        // never added twice.
 		        if (popupMenu == null) {
-					AppListScreen opner = AppListScreen.this;
-			        popupMenu = new RowList(132, opner, false);
-					opner.addItem(popupMenu);
-					MenuItem menuitem0 = new MenuItem(133, opner, "1.刷新", 1);
-					MenuItem menuitem1 = new MenuItem(134, opner, "2.注销登录", 2);
-					MenuItem menuitem2 = new MenuItem(135, opner, "3.退出", 3);
+			        popupMenu = new RowList(132, this, false);
+					addItem(popupMenu);
+					MenuItem menuitem0 = new MenuItem(133, this, "1.刷新", 1);
+					MenuItem menuitem1 = new MenuItem(134, this, "2.注销登录", 2);
+					MenuItem menuitem2 = new MenuItem(135, this, "3.退出", 3);
 					popupMenu.addRow(menuitem0);
 					popupMenu.addRow(menuitem1);
 					popupMenu.addRow(menuitem2);
-			        menuitem0.setListener(opner);           
-			        menuitem1.setListener(opner);           
-			        menuitem2.setListener(opner);           
+			        menuitem0.setListener(this);           
+			        menuitem1.setListener(this);           
+			        menuitem2.setListener(this);           
 										
 					// Places the popup just above the command bar at the bottom of the screen.
 					popupMenu.placeAt(0, BaseScreen.getScreenHeight() - popupMenu.getBounds().getHeight() - menuBar.getBounds().getHeight());
