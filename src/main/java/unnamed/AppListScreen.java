@@ -72,10 +72,10 @@ public final class AppListScreen extends BaseScreen implements ContentListener, 
 			
 		// A list cached by an earlier successful response is shown without waiting for the
 		// network.
-		byte[] binbody = AppSettings.getInstance().getAppListCache();
-		if (binbody != null){
+		byte[] cache = AppSettings.getInstance().getAppListCache();
+		if (cache != null){
 			appListData = new AppListModel();
-			appListData.parse(binbody);
+			appListData.parse(cache);
 			loadApps();
 		}
 		
@@ -165,11 +165,11 @@ public final class AppListScreen extends BaseScreen implements ContentListener, 
         // Only list rows carry ids from 201 upward, since loadApps assigns 201 + index. This guard
         // skips every other widget, and any rows past index 901.
         if (widget == null || widget.getId() < 201 || widget.getId() > 1102) return;
-        AlbumCell albumGroup = (AlbumCell)widget;
-		TextLabel txtItem = (TextLabel)albumGroup.getItem(0);
+        AlbumCell row = (AlbumCell)widget;
+		TextLabel txtItem = (TextLabel)row.getItem(0);
         txtItem.setFont(TextUtil.getBoldFont());
         
-        ImageItem imgItem = (ImageItem)albumGroup.getItem(1);                
+        ImageItem imgItem = (ImageItem)row.getItem(1);                
         // Focus swaps in the highlighted arrow image. If the image fails to load, the old arrow
         // stays.
         Image image = ImageLoader.loadImage("/Message/right_arrow_selected.png", 0, 0, true);
@@ -180,11 +180,11 @@ public final class AppListScreen extends BaseScreen implements ContentListener, 
 	public final void onItemBlur(Widget widget) {
         if (widget == null || widget.getId() < 201 || widget.getId() > 1102) return;
         
-        AlbumCell albumGroup = (AlbumCell)widget;
-		TextLabel txtItem = (TextLabel)albumGroup.getItem(0);
+        AlbumCell row = (AlbumCell)widget;
+		TextLabel txtItem = (TextLabel)row.getItem(0);
         txtItem.setFont(TextUtil.getNormalFont());
         
-        ImageItem imgItem = (ImageItem)albumGroup.getItem(1);
+        ImageItem imgItem = (ImageItem)row.getItem(1);
         Image image = ImageLoader.loadImage("/Message/right_arrow.png", 0, 0, true);
         if (image != null)
             imgItem.setImage(image);
@@ -207,8 +207,8 @@ public final class AppListScreen extends BaseScreen implements ContentListener, 
 		// no cached list and nothing on top: fetch it again
 		if (code == 2 && (popupItem == null || !popupItem.isEnabled())) {
 			AppSettings settings = AppSettings.getInstance();
-			byte[] binbody = settings.getAppListCache();
-			if (binbody == null){
+			byte[] cache = settings.getAppListCache();
+			if (cache == null){
 				if (listCtrl != null) 
 					listCtrl.reset();
 				this.requestAppList();
@@ -370,7 +370,7 @@ public final class AppListScreen extends BaseScreen implements ContentListener, 
 		req.requestMethod = 0;		 
 		req.requestCode = 901;
 		
-		String showapi = null;
+		String url = null;
 		
 		if (uid != null && verify != null && 
 			uid.length() > 0 && verify.length() > 0)
@@ -380,10 +380,10 @@ public final class AppListScreen extends BaseScreen implements ContentListener, 
 			buffer.append("&uid=").append(uid);
 			buffer.append("&verify=").append(verify);
 			buffer.append("&api_version=1.1&version=kjava-1.2.0&rt=apple_bin&face=1");
-			showapi = buffer.toString();
+			url = buffer.toString();
 		}
 		
-		req.url = showapi;
+		req.url = url;
 		req.client = new AppListModel();
 		showCancelPopup(req, menuBar, "正在载入");
 	}
