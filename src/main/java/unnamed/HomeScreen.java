@@ -249,12 +249,12 @@ public final class HomeScreen extends BaseScreen implements NetListener, CountsL
 		case 145:
 			//写记录
 			AppSettings settings = AppSettings.getInstance();
-			Request cmt = new Request();
-			cmt.type = 201;
-			cmt.parentId = "" + settings.getUid();
+			Request record = new Request();
+			record.type = 201;
+			record.parentId = "" + settings.getUid();
 			// Prefills the draft with any unsent text from the cache.
-			cmt.text = settings.getCacheValue(AppSettings.writeRecordType, "");
-			show(new ComposeScreen(rootList, cmt, this, "写记录"));
+			record.text = settings.getCacheValue(AppSettings.writeRecordType, "");
+			show(new ComposeScreen(rootList, record, this, "写记录"));
 			break;
 		case 146:
 			show(NewsFeedScreen.getInstance());
