@@ -56,8 +56,8 @@ public final class FeedItem extends ApiResponse {
 	 * gives false.
 	 */
 	public final boolean isStar(int  pos){
-		int tmpInt = response==null ? -1:response.getIntByKey(pos, "star", -1);
-		if(tmpInt==1)
+		int star = response==null ? -1:response.getIntByKey(pos, "star", -1);
+		if(star==1)
 			return true;
 		else
 			return false;
@@ -110,8 +110,8 @@ public final class FeedItem extends ApiResponse {
     /**
      * 将带有[|s|]、[|m|]、[|e|]标记的内容解析为附件列表
      */
-    public final static Vector parseEntries(String json){
-		if(json == null || json.length()<=0) return null;
+    public final static Vector parseEntries(String content){
+		if(content == null || content.length()<=0) return null;
 		Vector attachments = new Vector(2);
 		TextSegment att;
 		int currentPosition = 0;
@@ -119,13 +119,13 @@ public final class FeedItem extends ApiResponse {
 		int start;
 		do{
 			att = new TextSegment();
-			nextPosition = json.indexOf("[|s|]",currentPosition);
+			nextPosition = content.indexOf("[|s|]",currentPosition);
 			
 			// Text before the next start marker is emitted on its own; continue jumps to the loop
 			// test, so the marker itself is handled on the next pass.
 			if(nextPosition > currentPosition)//标记前的普通文本
 			{
-				att.suffix = json.substring(currentPosition, nextPosition);
+				att.suffix = content.substring(currentPosition, nextPosition);
 				currentPosition = nextPosition;
 				attachments.addElement(att);
 				continue;
@@ -133,7 +133,7 @@ public final class FeedItem extends ApiResponse {
 			}
 			else if(nextPosition != currentPosition)//没有更多标记，剩余部分都是普通文本
 			{
-				att.suffix = json.substring(currentPosition, json.length());
+				att.suffix = content.substring(currentPosition, content.length());
 				attachments.addElement(att);
 				return attachments;
 			}
@@ -141,42 +141,42 @@ public final class FeedItem extends ApiResponse {
 			// Every marker is five characters long, so +5 steps past it.
 			start = nextPosition + 5;
 			currentPosition = start;
-			nextPosition = json.indexOf("[|m|]", currentPosition);//[|s|]名称[|m|]ID[|m|]类型[|e|]
+			nextPosition = content.indexOf("[|m|]", currentPosition);//[|s|]名称[|m|]ID[|m|]类型[|e|]
 			if(nextPosition > start)
 			{
 				currentPosition = nextPosition + 5;
-				att.text = json.substring(start, nextPosition);
+				att.text = content.substring(start, nextPosition);
 				
 				start = currentPosition;
-				nextPosition = json.indexOf("[|m|]", start); //ID
+				nextPosition = content.indexOf("[|m|]", start); //ID
 				if(nextPosition > start)
 				{
 					currentPosition = nextPosition + 5;
 					// A non-numeric id or kind throws NumberFormatException out of this method. A
 					// missing later marker leaves currentPosition unmoved, so the entry is added
 					// with only the fields parsed so far.
-					att.value = Long.parseLong(json.substring(start, nextPosition));
+					att.value = Long.parseLong(content.substring(start, nextPosition));
 					
 					start = currentPosition;
-					nextPosition = json.indexOf("[|e|]", start);//类型
+					nextPosition = content.indexOf("[|e|]", start);//类型
 					if(nextPosition > start)
 					{
 						currentPosition = nextPosition + 5;
-						att.kind = Integer.parseInt(json.substring(start, nextPosition));
+						att.kind = Integer.parseInt(content.substring(start, nextPosition));
 					}
 				}
 			}
 			else{
-				nextPosition = json.indexOf("[|e|]", currentPosition);//[|s|]文本[|e|]
+				nextPosition = content.indexOf("[|e|]", currentPosition);//[|s|]文本[|e|]
 				if(nextPosition > start)
 				{
 					currentPosition = nextPosition + 5;
-					att.suffix = json.substring(start, nextPosition);
+					att.suffix = content.substring(start, nextPosition);
 				}
 			}
 			
 			attachments.addElement(att);
-		}while(currentPosition < json.length());
+		}while(currentPosition < content.length());
 		
 		return attachments;
 	}
