@@ -43,10 +43,10 @@ public final class FriendInfo extends ApiResponse {
     }
 
     public final String getGender() {
-        int x = response.getIntByKey(friendIndex, "gender", -1);
-        if (x == 0) {
+        int gender = response.getIntByKey(friendIndex, "gender", -1);
+        if (gender == 0) {
             return "男";
-        } else if (x == 1) {
+        } else if (gender == 1) {
             return "女";
         }
 
@@ -82,7 +82,7 @@ public final class FriendInfo extends ApiResponse {
      * @return
      */
     public final String[] getEducations() {
-        String[] mArrayList = null;
+        String[] lines = null;
 
         int educations = response.findValueOffset(friendIndex, "education");
         int educationCount = response.getCount(educations);
@@ -90,33 +90,33 @@ public final class FriendInfo extends ApiResponse {
         if (educationCount > 0) {
             StringBuffer education;
 
-            mArrayList = new String[educationCount];
+            lines = new String[educationCount];
 
             for (int i = 0; i < educationCount; i++) {
                 education = new StringBuffer();
 
-                int x = response.getValueOffset(educations, i);
+                int entry = response.getValueOffset(educations, i);
                 String tmp;
 
-                tmp = response.getStringByKey(x, "school", "");
+                tmp = response.getStringByKey(entry, "school", "");
                 if (tmp.length() > 0) {
                     education.append(tmp).append(" ");
                 }
 
-                tmp = response.getStringByKey(x, "class", "");
+                tmp = response.getStringByKey(entry, "class", "");
                 if (tmp.length() > 0) {
                     education.append(tmp).append(" ");
                 }
 
-                int year = response.getIntByKey(x, "year", 0);
+                int year = response.getIntByKey(entry, "year", 0);
                 if (year > 0) {
                     education.append(year).append("");
                 }
 
-                mArrayList[i] = education.toString();
+                lines[i] = education.toString();
             }
         }
 
-        return mArrayList;
+        return lines;
     }
 }
