@@ -36,10 +36,10 @@ public final class AddEmoticonScreen extends BaseScreen
     // Centres the title horizontally. The label then spans from x to the right edge of the title
     // bar.
     int x = (this.titleBar.getBounds().getWidth() - titleW) / 2;
-    TextLabel localTextLabel = 
+    TextLabel titleLabel = 
       new TextLabel(112, this, x, 
       0, this.titleBar.getBounds().getWidth() - x, this.titleBar.getBounds().getHeight(), title, 16777215, 0);
-    this.titleBar.addItem(localTextLabel);
+    this.titleBar.addItem(titleLabel);
     this.menuBar = new CommandBar(200, this);
     addItem(this.menuBar);
     this.addButton = new CommandAreaItem(201, this, "选择");
