@@ -49,23 +49,23 @@ public final class DiaryEditScreen extends BaseScreen
     Object localObject = AppSettings.getInstance().getDiaryDraft();
     if (localObject != null)
     {
-      ByteArrayInputStream localByteArrayInputStream = 
+      ByteArrayInputStream bytes = 
         new ByteArrayInputStream((byte[])localObject);
-      DataInputStream localDataInputStream = new DataInputStream(
-        localByteArrayInputStream);
+      DataInputStream in = new DataInputStream(
+        bytes);
       try
       {
-        this.diaryTitle = localDataInputStream.readUTF();
-        this.diaryContent = localDataInputStream.readUTF();
+        this.diaryTitle = in.readUTF();
+        this.diaryContent = in.readUTF();
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
       }
     }
     this.titleBar = new TitleBar(111, this, "/TitleBar.png");
     addItem(this.titleBar);
-    TextLabel localTextLabel = new TextLabel(-1, this, 8, 0, this.titleBar.getBounds().getWidth() - 8, this.titleBar.getBounds().getHeight(), "写日记", 16777215, 0);
-    this.titleBar.addItem(localTextLabel);
+    TextLabel titleLabel = new TextLabel(-1, this, 8, 0, this.titleBar.getBounds().getWidth() - 8, this.titleBar.getBounds().getHeight(), "写日记", 16777215, 0);
+    this.titleBar.addItem(titleLabel);
     this.menuBar = new CommandBar(121, this);
     addItem(this.menuBar);
     this.optionsButton = new CommandAreaItem(122, this, "选项");
@@ -98,14 +98,14 @@ public final class DiaryEditScreen extends BaseScreen
     int titleRowIndex = this.scrollArea.addRow();
     this.scrollArea.addItemToRow(titleRowIndex, this.titleSection);
     this.titleRow = new PagedListPanel(152, this, areaWidth, true);
-    Font localFont = TextUtil.getNormalFont();
-    int labelWidth = localFont.stringWidth("标题：");
+    Font font = TextUtil.getNormalFont();
+    int labelWidth = font.stringWidth("标题：");
     int labelHeight = TextUtil.getNormalFont().getHeight();
-    TextLabel localTextLabel1 = 
+    TextLabel titlePrompt = 
       new TextLabel(-1, this, 7, 0, labelWidth, labelHeight, "标题：", 7303023, 0);
-    this.titleRow.addChild(localTextLabel1);
+    this.titleRow.addChild(titlePrompt);
     this.titleRowHeight = titleHeight;
-    int labelRight = localTextLabel1.getBounds().getRight();
+    int labelRight = titlePrompt.getBounds().getRight();
     int titleFieldWidth = this.titleRow.getBounds().getWidth() - labelRight - 7;
     this.titleField = 
       new MessageBoard(-1, this, labelRight, 0, titleFieldWidth, 268435455);
@@ -379,18 +379,18 @@ public final class DiaryEditScreen extends BaseScreen
     super.onResult(type, result, info);
     switch (type) {
     case 13:
-      ItemWrapper localItemFace = (ItemWrapper)info;
+      ItemWrapper face = (ItemWrapper)info;
       // An inserted face must still fit within the 1024-character limit. If content is null, any
       // face is accepted without a length check.
-      if ((this.diaryContent != null) && (this.diaryContent.length() + localItemFace.item.text.length() > 1024)) {
+      if ((this.diaryContent != null) && (this.diaryContent.length() + face.item.text.length() > 1024)) {
         showMessage(2, "最多输入1024个字");
       }
       else {
         if (this.diaryContent == null) {
-          this.diaryContent = localItemFace.item.text;
+          this.diaryContent = face.item.text;
         }
         else {
-          this.diaryContent = this.diaryContent.concat(localItemFace.item.text);
+          this.diaryContent = this.diaryContent.concat(face.item.text);
         }
         this.contentField.clearAll();
         if ((this.diaryContent == null) || (this.diaryContent.length() == 0)) {
@@ -412,26 +412,26 @@ public final class DiaryEditScreen extends BaseScreen
       if (1 == result) {
         // The user chose to save the draft. A write failure is ignored and the screen still
         // closes.
-        ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-        DataOutputStream localDataOutputStream = new DataOutputStream(
-          localByteArrayOutputStream);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(
+          bytes);
         try {
           if (this.diaryTitle != null) {
-            localDataOutputStream.writeUTF(this.diaryTitle);
+            out.writeUTF(this.diaryTitle);
           }
           else {
-            localDataOutputStream.writeUTF("");
+            out.writeUTF("");
           }
           if (this.diaryContent != null) {
-            localDataOutputStream.writeUTF(this.diaryContent);
+            out.writeUTF(this.diaryContent);
           }
           else {
-            localDataOutputStream.writeUTF("");
+            out.writeUTF("");
           }
-          byte[] arrayOfByte = localByteArrayOutputStream.toByteArray();
-          AppSettings.getInstance().setDiaryDraft(arrayOfByte);
+          byte[] draft = bytes.toByteArray();
+          AppSettings.getInstance().setDiaryDraft(draft);
         }
-        catch (Exception localException) {
+        catch (Exception e) {
         }
       }
       else {
@@ -454,8 +454,8 @@ public final class DiaryEditScreen extends BaseScreen
   private void clearDraft() {
     this.diaryTitle = null;
     this.diaryContent = null;
-    AppSettings localAppSettings = AppSettings.getInstance();
-    localAppSettings.setDiaryDraft((byte[])null);
+    AppSettings settings = AppSettings.getInstance();
+    settings.setDiaryDraft((byte[])null);
   }
   
   public final void onSelected(AlbumCell paramItem) {
