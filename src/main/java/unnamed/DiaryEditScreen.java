@@ -458,7 +458,7 @@ public final class DiaryEditScreen extends BaseScreen
     settings.setDiaryDraft((byte[])null);
   }
   
-  public final void onSelected(AlbumCell paramItem) {
+  public final void onSelected(AlbumCell row) {
 	  }
 
 
@@ -518,29 +518,29 @@ public void onItemBlur(Widget item) {
 	}
 
 	@Override
-	public void onNetError(NetRequest paramNetRequest) {
+	public void onNetError(NetRequest request) {
 		
 		// Error type 3 shows no message. Type 1 is reported as a timeout.
-		if (3 != paramNetRequest.errorType)
-		    if (1 == paramNetRequest.errorType)
+		if (3 != request.errorType)
+		    if (1 == request.errorType)
 		        showMessage(4, "网络连接超时，请稍候重试！");
 		    else
 		    {
-		    	int code = paramNetRequest.statusCode;
+		    	int code = request.statusCode;
 		    	showMessage(4, "日记发表失败！");
 		    }
 		
 	}
 
 	@Override
-	public int onNetResponse(NetRequest paramNetRequest) {
-		if (paramNetRequest.requestCode == 202) {
-			ApiResponse paramByteArray = paramNetRequest.client;
-			paramByteArray.parse(paramNetRequest.data);
+	public int onNetResponse(NetRequest request) {
+		if (request.requestCode == 202) {
+			ApiResponse response = request.client;
+			response.parse(request.data);
 			// If the session check fails, the response is not examined further.
-			if (!checkSessionError(paramNetRequest.client))
+			if (!checkSessionError(request.client))
 			    return 0;
-			int ret = paramByteArray.getRet();
+			int ret = response.getRet();
 			// A ret of 1 means success: the draft is cleared and the screen closes with code 40. A
 			// ret of -6 means posting too often.
 			if (1 == ret)
