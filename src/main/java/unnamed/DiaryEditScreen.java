@@ -365,9 +365,8 @@ public final class DiaryEditScreen extends BaseScreen
       this.contentField.setWidth(this.contentField.getBounds().getWidth());
       int contentHeight = this.contentField.getBounds().getBottom() > this.contentAreaHeight ? 
         this.contentField.getBounds().getBottom() : this.contentAreaHeight;
-      PagedListPanel localPagedListPanel = this.contentRow;
-      localPagedListPanel.getContent().getBounds().setHeight(contentHeight);
-      localPagedListPanel.getBounds().setHeight(contentHeight);
+      this.contentRow.getContent().getBounds().setHeight(contentHeight);
+      this.contentRow.getBounds().setHeight(contentHeight);
     }
     
     // Returns from the native text box to the main canvas after any edit.
@@ -403,9 +402,8 @@ public final class DiaryEditScreen extends BaseScreen
         this.contentField.setWidth(this.contentField.getBounds().getWidth());
         int i = this.contentField.getBounds().getBottom() > this.contentAreaHeight ? 
           this.contentField.getBounds().getBottom() : this.contentAreaHeight;
-        PagedListPanel localPagedListPanel = this.contentRow;
-        localPagedListPanel.getContent().getBounds().setHeight(i);
-        localPagedListPanel.getBounds().setHeight(i);
+        this.contentRow.getContent().getBounds().setHeight(i);
+        this.contentRow.getBounds().setHeight(i);
       }
       break;
     case 21:
