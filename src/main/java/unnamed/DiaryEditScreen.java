@@ -453,7 +453,7 @@ public final class DiaryEditScreen extends BaseScreen
     this.diaryTitle = null;
     this.diaryContent = null;
     AppSettings settings = AppSettings.getInstance();
-    settings.setDiaryDraft((byte[])null);
+    settings.setDiaryDraft(null);
   }
   
   public final void onSelected(AlbumCell row) {
