@@ -1609,7 +1609,7 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 				url = KaixinApi
 						.getVoteDetailWapUrl(url, wapVerify, messageId);
 				try {
-					MIDlet impl = (MIDlet) KXMidlet.getInstance();
+					MIDlet impl = KXMidlet.getInstance();
 					impl.platformRequest(url);
 				} catch (Exception exc) {
 					exc.printStackTrace();

@@ -7,7 +7,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public final class RepostListScreen extends BaseScreen implements ContentListener, NetListener {
     public final void onEvent(Widget sender) {
@@ -62,7 +61,7 @@ public final class RepostListScreen extends BaseScreen implements ContentListene
         String string = profileData.id;
         try {
             String url = KaixinApi.getRepasteDetailWapUrl(this.userId, appSettings.getWapVerify(), string);
-            ((MIDlet)KXMidlet.getInstance()).platformRequest(url);
+            KXMidlet.getInstance().platformRequest(url);
             return;
         }
         catch (Exception exception) {

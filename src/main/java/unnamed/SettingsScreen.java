@@ -5,7 +5,6 @@ import Kaixin.Midlet.KXMidlet;
 
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public final class SettingsScreen extends BaseScreen implements ContentListener, NetListener {
 
@@ -395,7 +394,7 @@ public final class SettingsScreen extends BaseScreen implements ContentListener,
 				String url = (String)result.data;
 				
 				try {
-					((MIDlet) KXMidlet.getInstance()).platformRequest(url);
+					KXMidlet.getInstance().platformRequest(url);
 				} catch (ConnectionNotFoundException e) {
 					e.printStackTrace();
 				}
