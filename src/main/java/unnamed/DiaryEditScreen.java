@@ -12,7 +12,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
-import javax.microedition.lcdui.TextBox;
 
 /**
  * Diary editor with a title section and a content section. It keeps a draft in AppSettings and
@@ -329,7 +328,7 @@ public final class DiaryEditScreen extends BaseScreen
   }
   
   public final void onInputOk(int tag) {
-    String text = ((TextBox)this.textBox).getString();
+    String text = this.textBox.getString();
     // CRs are turned into LFs. Titles then turn LFs into spaces, so a title is always a single
     // line.
     text = text.replace('\r', '\n');

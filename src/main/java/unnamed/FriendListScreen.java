@@ -12,7 +12,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.TextBox;
 
 public final class FriendListScreen extends BaseScreen implements ContentListener, NetListener, ActionListener, SelectionListener {
     private TextLabel captionLabel;
@@ -478,7 +477,7 @@ public final class FriendListScreen extends BaseScreen implements ContentListene
                     nameInput.setTag(144);
                     nameInput.setListener(this);
                 } else {
-                    ((TextBox) nameInput).setString(viewstate.text);
+                    nameInput.setString(viewstate.text);
                 }
 
                 Display.getDisplay(KXMidlet.getInstance()).setCurrent(nameInput);
@@ -523,8 +522,8 @@ public final class FriendListScreen extends BaseScreen implements ContentListene
         switch (i) {
             case SEARCH_TEXTBOX:
                 ViewState viewstate = (ViewState) tabs.getSelectedItem().getData();
-                viewstate.header.setText(((TextBox) nameInput).getString());
-                viewstate.text = ((TextBox) nameInput).getString();
+                viewstate.header.setText(nameInput.getString());
+                viewstate.text = nameInput.getString();
                 refreshTab(true);
                 break;
 
