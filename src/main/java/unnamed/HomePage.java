@@ -411,7 +411,7 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 			// prevents a second request while one is in flight.
 			if ((null == this.popupItem) || !this.popupItem.isEnabled()) {
 				// 获取最后一个的消息
-				AlbumCell cell = (AlbumCell) this.newsList
+				AlbumCell cell = this.newsList
 						.getItem(this.newsList.getItemCount() - 2);
 				if (null != cell) {
 					DocumentContext record = (DocumentContext) cell.getTag();
@@ -1672,7 +1672,7 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 		}
 
 		// 删除查看更多按钮
-		AlbumCell cell = (AlbumCell) out.getItem(out.getItemCount() - 1);
+		AlbumCell cell = out.getItem(out.getItemCount() - 1);
 		if (null != cell) {
 			if (HomePage.MESSAGE_MORE_ID == cell.getId()) {// 查看更多
 				int row = out.indexOf(cell);
@@ -2272,7 +2272,7 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 		}
 
 		// 删除查看更多按钮
-		AlbumCell last = (AlbumCell) out.getItem(out.getItemCount() - 1);
+		AlbumCell last = out.getItem(out.getItemCount() - 1);
 		// Removing any existing "more" cell keeps at most one at the end of the list.
 		if (null != last) {
 			if (HomePage.MESSAGE_MORE_ID == last.getId()) {// 查看更多
