@@ -516,9 +516,9 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 			}
 
 			// 进入相册
-			String theGirl = (0 == this.gender) ? "男" : "女";
+			String genderText = (0 == this.gender) ? "男" : "女";
 			AlbumPage screen = new AlbumPage(0, relation, userId, userName,
-					theGirl);
+					genderText);
 			this.show(screen);
 		}
 			break;
