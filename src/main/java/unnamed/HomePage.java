@@ -1544,21 +1544,21 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 					author.name = this.userName;
 					record.addUser(author);
 
-					// 填充按钮
+					// 填充图标
 					int left = 7;
-					int top3 = 8;
+					int iconTop = 8;
 					int size = 18;
-					ImageItem button = new ImageItem(-1, this,
-							left, top3, size, size - 2, false, false);
-					newItem.setHeader(button);
+					ImageItem icon = new ImageItem(-1, this,
+							left, iconTop, size, size - 2, false, false);
+					newItem.setHeader(icon);
 					Image picture = ImageLoader.loadImage("/News/Newstype_State.png", 0, 0, true);
 					if (null != picture) {
 						// 显示图标
-						button.setImage(picture);
+						icon.setImage(picture);
 					}
 
 					// 填充文本
-					left = button.getBounds().getRight() + 7;
+					left = icon.getBounds().getRight() + 7;
 					int top = 5;
 					int width = newItem.getBounds().getWidth() - left - 7;
 					int height = this.contentHeight;
@@ -1725,13 +1725,13 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 			}
 			feed.getBlob(newsId);
 
-			// 填充按钮
+			// 填充图标
 			int left = 7;
-			int top3 = 8;
+			int iconTop = 8;
 			int size = 18;
-			ImageItem button = new ImageItem(-1, this, left,
-					top3, size, size - 2, false, false);
-			post.setHeader(button);
+			ImageItem icon = new ImageItem(-1, this, left,
+					iconTop, size, size - 2, false, false);
+			post.setHeader(icon);
 			Image picture = null;
 			String noteText = "";
 			switch (record.type) {
@@ -1782,11 +1782,11 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 			}
 			if (null != picture) {
 				// 显示图标
-				button.setImage(picture);
+				icon.setImage(picture);
 			}
 
 			// 填充文本
-			left = button.getBounds().getRight() + 7;
+			left = icon.getBounds().getRight() + 7;
 			int textTop = 5;
 			int width = post.getBounds().getWidth() - left - 7;
 			int height = this.contentHeight;
