@@ -2323,17 +2323,17 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 			// 填充头像
 			width = 42;
 			top = 8;
-			ImageItem button = new ImageItem(-1, this, left, top, width,
+			ImageItem avatar = new ImageItem(-1, this, left, top, width,
 					width, true, false);
-			post.setHeader(button);
-			left = button.getBounds().getRight() + 7;
+			post.setHeader(avatar);
+			left = avatar.getBounds().getRight() + 7;
 
 			// 头像地址
 			imageUrl = feed.getLogo(offset);
 			// An empty logo URL falls back to the bundled 42x42 avatar.
 			if (imageUrl.length() > 0) {
 				// 载入网络头像
-				BaseScreen.loadItemImage(this, button, imageUrl, (byte) 2,
+				BaseScreen.loadItemImage(this, avatar, imageUrl, (byte) 2,
 						HomePage.IMAGE_WIDGET_UPDATE);
 			} else {
 				// 载入本地默认头像图片
@@ -2342,23 +2342,23 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 
 				// 给ImageItem赋值
 				if (faceImage != null) {
-					button.setImage(faceImage);
+					avatar.setImage(faceImage);
 				}
 			}
 		}
 		int width = post.getBounds().getWidth() - left - 8;
-		MessageBoard version;
-		version = new MessageBoard(HomePage.MESSAGE_BOARD_ID, this, left, 5,
+		MessageBoard board;
+		board = new MessageBoard(HomePage.MESSAGE_BOARD_ID, this, left, 5,
 				width, height);
-		version.setFaceSet(2);
+		board.setFaceSet(2);
 
 		// 显示用户名
-		version.addHeader(feed.getRealName(0), 0);
+		board.addHeader(feed.getRealName(0), 0);
 
 		// 是否VIP用户
 		if (this.starLevel > 0) {
 			Image starIcon = ImageLoader.loadImage("/News/Star.png", 0, 0, true);
-			version.addScaledImage(starIcon, 0);
+			board.addScaledImage(starIcon, 0);
 		}
 
 		// 显示简介和时间
@@ -2367,17 +2367,17 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 		text = feed.getNote(0);
 		time = feed.getStime(0);
 		if ((null != text) && (text.length() > 0)) {
-			version.addText(text, 3355443,
+			board.addText(text, 3355443,
 					1);
 		}
 		if ((null != time) && (time.length() > 0)) {
-			version.addText(time, 10066329, 2);
+			board.addText(time, 10066329, 2);
 		}
 
 		// 刷新信息板
-		version.setWidth(version.getBounds().getWidth());
-		version.setEnabled(true);
-		post.setSummary(version);
+		board.setWidth(board.getBounds().getWidth());
+		board.setEnabled(true);
+		post.setSummary(board);
 		// The header takes focus and is scrolled into view, so a refresh always returns to the top
 		// of the list.
 		post.requestFocus();
