@@ -1660,23 +1660,23 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 	 * 添加动态。
 	 * @param feed 新鲜事解析
 	 * @param top 解析动态首项
-	 * @param out 输出的动态列表
+	 * @param list 输出的动态列表
 	 * @return 返回动态总数
 	 */
-	private int appendPosts(FeedItem feed, int top, ScrollList out) {
+	private int appendPosts(FeedItem feed, int top, ScrollList list) {
 		// 确认动态有效
-		if ((null == feed) || (top < 0) || (null == out)) {
+		if ((null == feed) || (top < 0) || (null == list)) {
 			// A negative news index means the response had no news array, so nothing is added and
 			// 0 is returned. The caller then adds no "more" button.
 			return 0;
 		}
 
 		// 删除查看更多按钮
-		AlbumCell cell = out.getItem(out.getItemCount() - 1);
+		AlbumCell cell = list.getItem(list.getItemCount() - 1);
 		if (null != cell) {
 			if (HomePage.MESSAGE_MORE_ID == cell.getId()) {// 查看更多
-				int row = out.indexOf(cell);
-				out.removeItem(row, true);
+				int row = list.indexOf(cell);
+				list.removeItem(row, true);
 			}
 		}
 
@@ -1698,7 +1698,7 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 
 			// 生成动态项
 			PagedListPanel post = new PagedListPanel(-1,
-					this, out.getBounds().getWidth(), true);
+					this, list.getBounds().getWidth(), true);
 			DocumentContext record = new DocumentContext();
 			post.setTag(record);
 
@@ -2151,7 +2151,7 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 			}
 
 			// 添加进动态框
-			out.appendItem(post);
+			list.appendItem(post);
 		}
 
 		// 添加输出
@@ -2263,27 +2263,27 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 
 	/**
 	 * 添加更多按钮。
-	 * @param out 容器
+	 * @param list 容器
 	 */
-	private void appendMoreButton(ScrollList out) {
+	private void appendMoreButton(ScrollList list) {
 		// 确认参数有效
-		if (null == out) {
+		if (null == list) {
 			return;
 		}
 
 		// 删除查看更多按钮
-		AlbumCell last = out.getItem(out.getItemCount() - 1);
+		AlbumCell last = list.getItem(list.getItemCount() - 1);
 		// Removing any existing "more" cell keeps at most one at the end of the list.
 		if (null != last) {
 			if (HomePage.MESSAGE_MORE_ID == last.getId()) {// 查看更多
-				out.removeItem(out.indexOf(last), true);
+				list.removeItem(list.indexOf(last), true);
 			}
 		}
 
 		// 添加新按钮
-		AlbumCell cell = new AlbumCell(HomePage.MESSAGE_MORE_ID, this, out
+		AlbumCell cell = new AlbumCell(HomePage.MESSAGE_MORE_ID, this, list
 				.getBounds().getWidth(), false);
-		Button nextPage = new Button(HomePage.MORE_BUTTON_ID, this, 9, 9, out
+		Button nextPage = new Button(HomePage.MORE_BUTTON_ID, this, 9, 9, list
 				.getBounds().getWidth()
 				- 9 * 2, "查看更多", 0,
 				2);
@@ -2291,7 +2291,7 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 				16777215);
 		nextPage.setListener(this);
 		cell.addItem(nextPage);
-		out.appendItem(cell);// 最终加入列表
+		list.appendItem(cell);// 最终加入列表
 
 		// 布局
 		cell.getBounds()
@@ -2301,11 +2301,11 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 	/**
 	 * 添加用户信息首项。
 	 * @param feed 新鲜事解析
-	 * @param out 动态列表
+	 * @param list 动态列表
 	 */
-	private void addHeader(FeedItem feed, ScrollList out) {
+	private void addHeader(FeedItem feed, ScrollList list) {
 		PagedListPanel post = new PagedListPanel(-1, this,
-				out.getBounds().getWidth());
+				list.getBounds().getWidth());
 		int height = this.contentHeight;
 		int left = 7;
 		int top;
@@ -2384,6 +2384,6 @@ public final class HomePage extends BaseScreen implements ContentListener, NetLi
 		post.scrollIntoView();
 
 		// 添加进动态框
-		out.appendItem(post);
+		list.appendItem(post);
 	}
 }
