@@ -696,8 +696,8 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 			else if ( request.requestCode == 22 )
 			{
 				ImageItem img;
-				ByteImage gif;
-				Image item;
+				ByteImage byteImage;
+				Image image;
 				
 				int nWidthLess = 6;
 				int nHeightLess = 6;
@@ -711,12 +711,12 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 				width = img.getBounds( ).getWidth( ) - nWidthLess;
 				height = img.getBounds( ).getHeight( ) - nHeightLess;
 
-				gif = ( ByteImage ) request.client;
-				item = gif.createImage( request.url, width, height, true );
+				byteImage = ( ByteImage ) request.client;
+				image = byteImage.createImage( request.url, width, height, true );
 				
-				if ( null != item && null != img ) 
+				if ( null != image && null != img ) 
 				{
-					img.setImage( item );
+					img.setImage( image );
 					this.repaintScreen( );
 				}
 			}
