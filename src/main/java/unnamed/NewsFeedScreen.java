@@ -1174,14 +1174,14 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 			}
 			
 			// 存在可查看的大图时提供预览
-			boolean flag = false;
+			boolean hasLargeImage = false;
 			if( extra.source != null && extra.source.images != null && extra.source.images.size( ) > 0 )
 			{
-				flag = true;
+				hasLargeImage = true;
 			}
 			else if( extra.images != null && extra.images.size( ) > 0 )
 			{
-				flag = true;
+				hasLargeImage = true;
 			}
 			else if( extra.photos != null )
 			{
@@ -1191,12 +1191,12 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 					photo = ( PhotoRecord ) extra.photos.elementAt( i );
 					if( photo != null && photo.large != null && photo.large.length( ) > 0 )
 					{
-						flag = true;
+						hasLargeImage = true;
 						break;
 					}
 				}
 			}
-			if( flag )
+			if( hasLargeImage )
 			{
 				selectedItem.addOperatorButton( 144, "查看大图", this );
 			}
