@@ -1343,9 +1343,9 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 		AppSettings settings = AppSettings.getInstance( );
 		
 		int width = parent.getBounds( ).getWidth( );
-		PagedListPanel conatiner = new PagedListPanel( -1, this, width, true );
+		PagedListPanel row = new PagedListPanel( -1, this, width, true );
 		DocumentContext extra = new DocumentContext( );
-		conatiner.setTag( extra );
+		row.setTag( extra );
 
 		//: parse base header info
 		extra.privacy = decoder.getPrivacy( offset );							//< 隐私参数
@@ -1368,7 +1368,7 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 		
 		ImageItem feedTypeIcon;
 		feedTypeIcon = new ImageItem( -1, this, LEFT_PADDING, 8, 18, 16, false, false );
-		conatiner.setHeader( feedTypeIcon );
+		row.setHeader( feedTypeIcon );
 		
 		String statusInfo = "";
 		Image iconImage;
@@ -1414,7 +1414,7 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 		
 		int startX = feedTypeIcon.getBounds( ).getRight( ) + 7;					//< 动态条目内容开始绘制的位置
 		
-		MessageBoard summaryBoard = new MessageBoard( -1, this, startX, TOP_PADDING, conatiner.getBounds( ).getWidth( ) - startX - RIGHT_PADDING, this.contentBottomY );
+		MessageBoard summaryBoard = new MessageBoard( -1, this, startX, TOP_PADDING, row.getBounds( ).getWidth( ) - startX - RIGHT_PADDING, this.contentBottomY );
 		if ( 2 == extra.type )
 		{
 			summaryBoard.setFaceSet( 1 );
@@ -1676,7 +1676,7 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 					
 					// request image
 					loadItemImage( this, img, photo.thumbnail, ( byte ) 2, 22 );
-					conatiner.addContentItem( img );
+					row.addContentItem( img );
 					x += img.getBounds( ).getWidth( ) + gap;
 					
 					++imgCount;
@@ -1709,14 +1709,14 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 						Image i1 = ImageLoader.loadImage( "/News/Picture_FriendOnly.png", img.getBounds( ).getWidth( ) - 6, img.getBounds( ).getHeight( ) - 6, true );
 						img.setImage( i1 );
 					}
-					conatiner.addContentItem( img );
+					row.addContentItem( img );
 					x += img.getBounds( ).getWidth( ) + gap;
 					
 					++imgCount;
 				}
 			}
 			
-			conatiner.setSummary( summaryBoard );
+			row.setSummary( summaryBoard );
 		}
 		else
 		{
@@ -1732,39 +1732,39 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 				summaryBoard.addImage( ImageLoader.loadImage( "/News/Thumbnail.png", 0, 0, true ), 2 );
 			}
 			summaryBoard.relayout( );
-			conatiner.setSummary( summaryBoard );
+			row.setSummary( summaryBoard );
 		}
 		
-		parent.appendItem( conatiner );
+		parent.appendItem( row );
 		
-		return conatiner;
+		return row;
 	}
 	
-	private final void addViewMoreItem( ScrollList conatiner )
+	private final void addViewMoreItem( ScrollList list )
 	{
-		if ( conatiner == null )
+		if ( list == null )
 		{
 			return;
 		}
 		
-		AlbumCell last = conatiner.getItem( conatiner.getItemCount( ) - 1 );
+		AlbumCell last = list.getItem( list.getItemCount( ) - 1 );
 		// At most one trailing 261 cell is kept. An older "查看更多" is removed before the new one is
 		// appended.
 		if ( last != null && 261 == last.getId( ) )
 		{
-			conatiner.removeItem( conatiner.indexOf( last ), true );
+			list.removeItem( list.indexOf( last ), true );
 		}
 		
-		int width = conatiner.getBounds( ).getWidth( );
+		int width = list.getBounds( ).getWidth( );
 		AlbumCell cell = new AlbumCell( 261, this, width, false );
 		
 		final int BUTTON_MARGINS = 9;
 		Button btn;
-		btn = new Button( 262, this, BUTTON_MARGINS, BUTTON_MARGINS, conatiner.getBounds( ).getWidth( ) - 2 * BUTTON_MARGINS, "查看更多", 0, 2 );
+		btn = new Button( 262, this, BUTTON_MARGINS, BUTTON_MARGINS, list.getBounds( ).getWidth( ) - 2 * BUTTON_MARGINS, "查看更多", 0, 2 );
 		btn.setColors( 0x576B95, 0xffffff );
 		btn.setListener( this );
 		cell.addItem( btn );
-		conatiner.appendItem( cell );
+		list.appendItem( cell );
 		
 		// The height is set after the button exists: button height plus 9 px above and below.
 		cell.getBounds( ).setHeight( btn.getBounds( ).getHeight( ) + 2 * BUTTON_MARGINS );
