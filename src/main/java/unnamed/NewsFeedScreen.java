@@ -555,26 +555,26 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 		sb.append( doc.fuid );
 		sb.append( "：" );
 		
-		TextSegment userInfo = null;
+		TextSegment segment = null;
 		
-		Vector thread = FeedItem.parseEntries( doc.summary );
+		Vector segments = FeedItem.parseEntries( doc.summary );
 		
-		for ( int i = 0; i < thread.size( ); i++ )
+		for ( int i = 0; i < segments.size( ); i++ )
 		{
-			userInfo = ( TextSegment ) thread.elementAt( i );
+			segment = ( TextSegment ) segments.elementAt( i );
 			// Entries with a uid are mentions: kinds 0 and -1 write the numeric uid, and -101
 			// writes its name, adding "@" after a "‖" separator so the chained source stays in the
 			// same form. Entries with no uid contribute their plain text.
-			if( userInfo.value != 0L )
+			if( segment.value != 0L )
 			{
-				if( userInfo.kind == 0 || userInfo.kind == -1 )
+				if( segment.kind == 0 || segment.kind == -1 )
 				{
-					sb.append( userInfo.value );
+					sb.append( segment.value );
 				}
-				else if( userInfo.kind == -101 )
+				else if( segment.kind == -101 )
 				{
-					sb.append( userInfo.text );
-					if( userInfo.text.equals( "‖" ) )
+					sb.append( segment.text );
+					if( segment.text.equals( "‖" ) )
 					{
 						sb.append( "@" );
 					}
@@ -582,7 +582,7 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 			}
 			else
 			{
-				sb.append( userInfo.suffix );
+				sb.append( segment.suffix );
 			}
 		}
 		
@@ -1052,20 +1052,20 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 		holder.expand( );
 	}
 	
-	private static void appendRichText( Vector text, MessageBoard target, int position, DocumentContext doc, boolean ignoreMode )
+	private static void appendRichText( Vector segments, MessageBoard target, int position, DocumentContext doc, boolean ignoreMode )
 	{
-		if ( text == null || target == null || doc == null )
+		if ( segments == null || target == null || doc == null )
 		{
 			return;
 		}
 		
-		if ( text != null )
+		if ( segments != null )
 		{
-			int count = text.size( );
+			int count = segments.size( );
 			
 			for ( int i = 0; i < count; i++ )
 			{
-				TextSegment chunk = ( TextSegment ) text.elementAt( i );
+				TextSegment chunk = ( TextSegment ) segments.elementAt( i );
 				if ( chunk == null )
 				{
 					continue;
@@ -1080,19 +1080,19 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 					{
 						// 名字作为可点击的用户信息记录下来
 						target.addText( chunk.text, 0x576B95, position );
-						StampedText stmp = doc.newUser( );
-						stmp.name = chunk.text.trim( );
-						stmp.uid = chunk.value;
-						doc.addUser( stmp );
+						StampedText user = doc.newUser( );
+						user.name = chunk.text.trim( );
+						user.uid = chunk.value;
+						doc.addUser( user );
 					}
 					else if ( -1 == chunk.kind )
 					{
 						// 星标用户，名字后附加星标图标
 						target.addText( chunk.text, 0x576B95, position );
-						StampedText stmp = doc.newUser( );
-						stmp.name = chunk.text.trim( );
-						stmp.uid = chunk.value;
-						doc.addUser( stmp );
+						StampedText user = doc.newUser( );
+						user.name = chunk.text.trim( );
+						user.uid = chunk.value;
+						doc.addUser( user );
 						target.addScaledImage( ImageLoader.loadImage( "/News/Star.png", 0, 0, true ), 1 );
 						target.addSeparator( ( byte ) 5, 1 );
 					}
@@ -1438,16 +1438,16 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 		}
 		
 		//: 动态标题部分
-		Vector entryThread = null;
+		Vector titleSegments = null;
 		extra.title = decoder.getTitle( offset );
 		// A title that is present makes the summary follow it after ":". With no title, a record
 		// (1018) is prefixed with the forwarder's name instead.
 		if ( extra.title.length( ) > 0 )
 		{
-			entryThread = FeedItem.parseEntries( extra.title );
-			if ( entryThread != null )
+			titleSegments = FeedItem.parseEntries( extra.title );
+			if ( titleSegments != null )
 			{
-				appendRichText( entryThread, summaryBoard, 1, extra, true );
+				appendRichText( titleSegments, summaryBoard, 1, extra, true );
 			}
 		}
 		
@@ -1460,10 +1460,10 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 		}
 		else
 		{
-			Vector vt = FeedItem.parseEntries( extra.summary );
-			if ( vt != null )
+			Vector summarySegments = FeedItem.parseEntries( extra.summary );
+			if ( summarySegments != null )
 			{
-				if ( entryThread != null )
+				if ( titleSegments != null )
 				{
 					summaryBoard.addText( ":", 0, 1 );
 					if ( extra.type != 1018 )
@@ -1477,7 +1477,7 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 					summaryBoard.addText( ":", 0, 1 );
 				}
 				
-				appendRichText( vt, summaryBoard, 1, extra, false );
+				appendRichText( summarySegments, summaryBoard, 1, extra, false );
 			}
 		}
 		
