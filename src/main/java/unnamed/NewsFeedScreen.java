@@ -1037,8 +1037,8 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 						}
 						else if ( photo.privacy == 1 )
 						{
-							Image passwordHint = ImageLoader.loadImage( "/News/Picture_FriendOnly.png", img.getBounds( ).getWidth( ) - 6, img.getBounds( ).getHeight( ) - 6, true );
-							img.setImage( passwordHint );
+							Image friendsOnlyHint = ImageLoader.loadImage( "/News/Picture_FriendOnly.png", img.getBounds( ).getWidth( ) - 6, img.getBounds( ).getHeight( ) - 6, true );
+							img.setImage( friendsOnlyHint );
 						}
 					}
 					holder.addContentItem( img );
@@ -1701,13 +1701,13 @@ public final class NewsFeedScreen extends BaseScreen implements ContentListener,
 					}
 					else if ( photo.privacy == 2 )
 					{
-						Image i2 = ImageLoader.loadImage( "/News/Picture_Password.png", img.getBounds( ).getWidth( ) - 6, img.getBounds( ).getHeight( ) - 6, true );
-						img.setImage( i2 );
+						Image passwordHint = ImageLoader.loadImage( "/News/Picture_Password.png", img.getBounds( ).getWidth( ) - 6, img.getBounds( ).getHeight( ) - 6, true );
+						img.setImage( passwordHint );
 					}
 					else if ( photo.privacy == 1 )
 					{
-						Image i1 = ImageLoader.loadImage( "/News/Picture_FriendOnly.png", img.getBounds( ).getWidth( ) - 6, img.getBounds( ).getHeight( ) - 6, true );
-						img.setImage( i1 );
+						Image friendsOnlyHint = ImageLoader.loadImage( "/News/Picture_FriendOnly.png", img.getBounds( ).getWidth( ) - 6, img.getBounds( ).getHeight( ) - 6, true );
+						img.setImage( friendsOnlyHint );
 					}
 					row.addContentItem( img );
 					x += img.getBounds( ).getWidth( ) + gap;
