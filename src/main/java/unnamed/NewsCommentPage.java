@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 import Kaixin.Midlet.AppSettings;
 
 public final class NewsCommentPage extends BaseScreen implements ContentListener, NetListener, Listener {
-    private TitleBar form = null;
+    private TitleBar titleBar = null;
     private CommandAreaItem backCommand = null;
     private CommandAreaItem commentCommand = null;
     private CommandAreaItem cancelCommand = null;
@@ -33,15 +33,15 @@ public final class NewsCommentPage extends BaseScreen implements ContentListener
         this.newsType = newsType;
         this.userId = userId;
         this.authorName = ((StampedText) newsItem.users.elementAt(0)).name;
-        this.form = new TitleBar(152, this, UiConstants.titleBarPath);
-        this.addItem(this.form);
-        this.form.setEnabled(true);
-        TextLabel titleLabel = new TextLabel(102, this, UiConstants.margin, 0, this.form.getBounds().getWidth(), this.form.getBounds().getHeight(), "", 16777215, 0);
+        this.titleBar = new TitleBar(152, this, UiConstants.titleBarPath);
+        this.addItem(this.titleBar);
+        this.titleBar.setEnabled(true);
+        TextLabel titleLabel = new TextLabel(102, this, UiConstants.margin, 0, this.titleBar.getBounds().getWidth(), this.titleBar.getBounds().getHeight(), "", 16777215, 0);
         String titleText = "评论";
         TextUtil.stringWidth("评论", TextUtil.getNormalFont());
         titleLabel.setText(titleText);
         titleLabel.getBounds().setX(8);
-        this.form.addItem(titleLabel);
+        this.titleBar.addItem(titleLabel);
         titleLabel.setEnabled(true);
         this.menuBar = new CommandBar(121, this);
         this.menuBar.setEnabled(true);
@@ -58,7 +58,7 @@ public final class NewsCommentPage extends BaseScreen implements ContentListener
         this.backCommand.setEnabled(true);
         this.commentCommand.setEnabled(true);
         this.defaultPhoto = ImageLoader.loadImage("/photo/default_photo.png", 48, 48, true);
-        int titleHeight = this.form.getBounds().getHeight();
+        int titleHeight = this.titleBar.getBounds().getHeight();
         int menuHeight = this.menuBar.getBounds().getHeight();
         this.itemList = new ScrollList(601, this, 0, titleHeight, BaseScreen.getScreenWidth(), BaseScreen.getScreenHeight() - titleHeight - menuHeight);
         this.addItem(this.itemList);
