@@ -19,18 +19,18 @@ public final class AboutScreen extends BaseScreen
         menuBar.setEnabled(true);
         addItem(menuBar);
 
-        CommandAreaItem exitItem = new CommandAreaItem(122, this, "返回");
-        exitItem.setCallback(this);
+        CommandAreaItem backItem = new CommandAreaItem(122, this, "返回");
+        backItem.setCallback(this);
         // Id 122 is the one onEvent treats as the back action.
-        menuBar.setRightButton(exitItem);
+        menuBar.setRightButton(backItem);
         
         initLeftCommand();
         initRightCommand();
 
-        int py = titleBar.getBounds().getBottom();
+        int listY = titleBar.getBounds().getBottom();
         // The list fills the height between the title bar and the command bar.
-        int ph = BaseScreen.getScreenHeight() - titleBar.getBounds().getHeight() - menuBar.getBounds().getHeight();
-        ScrollList scrollList = new ScrollList(201, this, 0, py, BaseScreen.getScreenWidth(), ph);
+        int listHeight = BaseScreen.getScreenHeight() - titleBar.getBounds().getHeight() - menuBar.getBounds().getHeight();
+        ScrollList scrollList = new ScrollList(201, this, 0, listY, BaseScreen.getScreenWidth(), listHeight);
         // Each scroll step moves one line of the normal font.
         scrollList.setFixedStep(TextUtil.getNormalFont().getHeight());
         addItem(scrollList);
