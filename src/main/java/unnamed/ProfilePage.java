@@ -32,9 +32,9 @@ public final class ProfilePage extends BaseScreen implements NetListener
 		initLeftCommand();
 		initRightCommand();
 
-		int py = titleBar.getBounds().getBottom();
-		int ph = BaseScreen.getScreenHeight() - titleBar.getBounds().getHeight() - menuBar.getBounds().getHeight();
-		this.itemList = new ScrollList(201, this, 0, py, BaseScreen.getScreenWidth(), ph);
+		int listY = titleBar.getBounds().getBottom();
+		int listHeight = BaseScreen.getScreenHeight() - titleBar.getBounds().getHeight() - menuBar.getBounds().getHeight();
+		this.itemList = new ScrollList(201, this, 0, listY, BaseScreen.getScreenWidth(), listHeight);
 		this.itemList.setFixedStep(TextUtil.getNormalFont().getHeight());
 		addItem(this.itemList);
 	}
