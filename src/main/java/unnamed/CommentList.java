@@ -53,9 +53,7 @@ public final class CommentList extends ApiResponse
 		if (this.response == null)
 			return 0;
 
-		int n = this.response.getIntByKey(0, "upcnt", 0);
-
-		return n;
+		return this.response.getIntByKey(0, "upcnt", 0);
 	}
 
 	public final int getSelfUpCount()
@@ -63,8 +61,6 @@ public final class CommentList extends ApiResponse
 		if (this.response == null)
 			return 0;
 
-		int n = this.response.getIntByKey(0, "selfup", 0);
-
-		return n;
+		return this.response.getIntByKey(0, "selfup", 0);
 	}
 }
