@@ -13,7 +13,7 @@ final class FaceGrid extends ItemList {
 	private FaceItem[] items;
 	// 整页表情可能对称的单元格（由一页上下两个表情包和面板大小决定）
 	private int columns;
-	private int rows2;
+	private int rows;
 	private int cellsPerPage;
 	private int itemsPerPage; // 每一页可显示的表情数
 	private int pageOffset;
@@ -58,8 +58,8 @@ final class FaceGrid extends ItemList {
 		this.bounds.setHeight(height);
 		// 说明一页的长宽所能放表情列数
 		this.columns = width / AddEmoticonScreen.getCellWidth(owner);
-		this.rows2 = height / AddEmoticonScreen.getCellHeight(owner);
-		this.cellsPerPage = this.columns * this.rows2;
+		this.rows = height / AddEmoticonScreen.getCellHeight(owner);
+		this.cellsPerPage = this.columns * this.rows;
 		// Each grid cell holds 9 faces, so 3 columns by 2 rows show 54 faces per page.
 		this.itemsPerPage = this.cellsPerPage * 9;
 		this.pageOffset = 0;
@@ -94,7 +94,7 @@ final class FaceGrid extends ItemList {
 
 	private void layoutCells() {
 		//计算表情位置
-		for (int row = 0; row < this.rows2; row++) {
+		for (int row = 0; row < this.rows; row++) {
 			
 			for (int col = 0; col < this.columns; col++) {
 				int cellX = AddEmoticonScreen.getCellWidth(owner) * col;
@@ -251,7 +251,7 @@ final class FaceGrid extends ItemList {
 
 	protected final void paintContent(Graphics g, int x, int y, int width,
 			int height, int rightBound, int bottomBound, boolean clipped) {
-		for (int row = 0; row < rows2; row++) {
+		for (int row = 0; row < rows; row++) {
 			for (int col = 0; col < columns; col++) {
 				// 需要根据表情位置大小参数布局cell
 				int cellIndex = columns * row + col;
@@ -273,7 +273,7 @@ final class FaceGrid extends ItemList {
 				g.fillRect(cellX + 1, cellY + 1, AddEmoticonScreen.getCellWidth(owner) - 2, AddEmoticonScreen.getCellHeight(owner) - 2);
 				// drawImages:
 				//单元格不超过9个时绘制单元格角标图
-				if(columns * rows2 <= 9){
+				if(columns * rows <= 9){
 					if (firstItem < itemCount && cellIndex <faceImages.length)
 						g.drawImage(faceImages[cellIndex], cellX + AddEmoticonScreen.getCellWidth(owner),cellY + AddEmoticonScreen.getCellHeight(owner), 40);
 				}
@@ -391,7 +391,7 @@ final class FaceGrid extends ItemList {
 			int baseCol = this.selectedCell % this.columns;
 			int subCol = ((this.selectedIndex - this.pageOffset) % 9) % 3;
 			int newestIndex =
-				this.pageOffset + 9 * this.columns * (this.rows2 - 1)
+				this.pageOffset + 9 * this.columns * (this.rows - 1)
 					+ baseCol * 9 + 2 * 3
 					+ subCol;
 			for (int i = 2; !selectIndex(newestIndex); ) {
@@ -431,7 +431,7 @@ final class FaceGrid extends ItemList {
 			break;
 		default:
 
-			if ((this.columns * this.rows2 <= 9)
+			if ((this.columns * this.rows <= 9)
 					&& ((this.pageOffset + (digit - 1) * 9 < this.itemCount))
 					&& (this.pageOffset + (digit - 1) * 9 < this.pageOffset
 							+ this.itemsPerPage)) {
