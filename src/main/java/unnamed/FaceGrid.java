@@ -49,8 +49,8 @@ final class FaceGrid extends ItemList {
 		this.cellHeight = (AddEmoticonScreen.getCellHeight(owner) - 8) / 3;
 		// 表情包类型
 		this.sourceId = sourceId;
-		FaceRegistry face = FaceRegistry.getInstance();
-		this.items = face.getFaces(sourceId);// 加载face文件
+		FaceRegistry registry = FaceRegistry.getInstance();
+		this.items = registry.getFaces(sourceId);// 加载face文件
 		this.itemCount = items.length; // 表情的数量
 		this.bounds.setX(x);
 		this.bounds.setY(y);
