@@ -383,12 +383,12 @@ public final class SettingsScreen extends BaseScreen implements ContentListener,
 	/**
 	 * 使用浏览器下载新版本 
 	 */
-	public void onResult(int reason, int event, Event data)
+	public void onResult(int id, int resultCode, Event data)
 	{
-		super.onResult(reason, event, data);
-		switch (reason) {
+		super.onResult(id, resultCode, data);
+		switch (id) {
 		case 21:
-			if(1 == event && 0 == ((TaggedResult)data).index)
+			if(1 == resultCode && 0 == ((TaggedResult)data).index)
 			{
 				TaggedResult result = (TaggedResult)data;
 				String url = (String)result.data;
