@@ -206,8 +206,8 @@ public final class ProfileFeedScreen
       {
         item = (ImageItem)this.itemList.elementAt(index);
       }
-      PhotoRecord feedItem = (PhotoRecord)this.feedList.elementAt(index);
-      String url = feedItem.thumbnail;
+      PhotoRecord photo = (PhotoRecord)this.feedList.elementAt(index);
+      String url = photo.thumbnail;
       if (url.indexOf("http://") < 0) {
         url = "";
       }
