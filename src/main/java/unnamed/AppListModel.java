@@ -5,11 +5,11 @@ package unnamed;
  */
 
 public final class AppListModel extends ApiResponse {
-	private int appIndex;
+	private int listOffset;
 	private int appCount;
 	
 	public AppListModel(){
-		appIndex = -1;
+		listOffset = -1;
 		appCount = -1;
 	}		
 	
@@ -19,9 +19,9 @@ public final class AppListModel extends ApiResponse {
 		}
 		// The list node is looked up again on each call rather than cached. A missing "applist"
 		// reads as 0 apps.
-		appIndex = this.response.findValueOffset(0, "applist");
-		if (appIndex >= 0) {
-			appCount = this.response.getCount(appIndex);
+		listOffset = this.response.findValueOffset(0, "applist");
+		if (listOffset >= 0) {
+			appCount = this.response.getCount(listOffset);
 			return appCount;
 		}
 		return 0;
@@ -35,10 +35,10 @@ public final class AppListModel extends ApiResponse {
 		if(this.response==null){
 			return;
 		}
-		appIndex = this.response.findValueOffset(0, "applist");
-		if (appIndex >= 0) {
+		listOffset = this.response.findValueOffset(0, "applist");
+		if (listOffset >= 0) {
 			// The index is not range-checked and should be below getAppCount().
-			int appContainer = this.response.getValueOffset(appIndex, appIndexInModel);
+			int appContainer = this.response.getValueOffset(listOffset, appIndexInModel);
 			String appName = this.response.getStringByKey(appContainer, "name", "");
 			String appPath = this.response.getStringByKey(appContainer, "url", "");
 			entry.key = appName;
