@@ -40,9 +40,9 @@ public final class AppListModel extends ApiResponse {
 			// The index is not range-checked and should be below getAppCount().
 			int appContainer = this.response.getValueOffset(listOffset, appIndexInModel);
 			String appName = this.response.getStringByKey(appContainer, "name", "");
-			String appPath = this.response.getStringByKey(appContainer, "url", "");
+			String appUrl = this.response.getStringByKey(appContainer, "url", "");
 			entry.key = appName;
-			entry.value = appPath;
+			entry.value = appUrl;
 		}
 	}
 }
