@@ -23,7 +23,7 @@ public final class RepostListScreen extends BaseScreen implements ContentListene
             case 132: {
                 if (this.popupItem != null && this.popupItem.isEnabled()) break;
                 // load the reposts that follow the last one already shown
-                String string = ((ProfileData)this.repostData.getItems().elementAt(this.repostData.getItemCount() - 1)).id;
+                String lastId = ((ProfileData)this.repostData.getItems().elementAt(this.repostData.getItemCount() - 1)).id;
                 AppSettings appSettings = AppSettings.getInstance();
                 if (this.userId == "") {
                     this.userId = appSettings.getUid();
@@ -32,7 +32,7 @@ public final class RepostListScreen extends BaseScreen implements ContentListene
                 netRequest.requestMethod = 0;
                 netRequest.client = new DiaryListModel();
                 netRequest.requestCode = 10001;
-                netRequest.url = KaixinApi.getRepasteUrl(appSettings.getUid(), appSettings.getVerify(), this.userId, string, -1, -1, -1);
+                netRequest.url = KaixinApi.getRepasteUrl(appSettings.getUid(), appSettings.getVerify(), this.userId, lastId, -1, -1, -1);
                 this.showCancelPopup(netRequest, this.menuBar, "正在载入...");
                 break;
             }
@@ -57,10 +57,10 @@ public final class RepostListScreen extends BaseScreen implements ContentListene
             return;
         }
         AppSettings appSettings = AppSettings.getInstance();
-        ProfileData profileData = (ProfileData)albumCell.getTag();
-        String string = profileData.id;
+        ProfileData repost = (ProfileData)albumCell.getTag();
+        String repostId = repost.id;
         try {
-            String url = KaixinApi.getRepasteDetailWapUrl(this.userId, appSettings.getWapVerify(), string);
+            String url = KaixinApi.getRepasteDetailWapUrl(this.userId, appSettings.getWapVerify(), repostId);
             KXMidlet.getInstance().platformRequest(url);
             return;
         }
@@ -114,10 +114,10 @@ public final class RepostListScreen extends BaseScreen implements ContentListene
     public final void onHide() {
     }
 
-    public RepostListScreen(String string, String string2, Vector vector) {
-        this.userId = string;
-        this.displayName = string2;
-        this.items = vector;
+    public RepostListScreen(String userId, String displayName, Vector items) {
+        this.userId = userId;
+        this.displayName = displayName;
+        this.items = items;
         if (this.items != null) {
             this.itemCount = this.items.size();
         }
@@ -299,13 +299,13 @@ public final class RepostListScreen extends BaseScreen implements ContentListene
         return 0;
     }
 
-    public final void onResult(int n, int n2, Event event) {
-        super.onResult(n, n2, event);
-        if (2 == n) {
-            String string = "";
+    public final void onResult(int id, int resultCode, Event event) {
+        super.onResult(id, resultCode, event);
+        if (2 == id) {
+            String lastId = "";
             if (this.itemCount > 0) {
                 TimedText timedText = (TimedText)this.items.lastElement();
-                string = new StringBuffer().append(timedText.id).toString();
+                lastId = new StringBuffer().append(timedText.id).toString();
             }
             AppSettings appSettings = AppSettings.getInstance();
             if (this.userId == "") {
@@ -315,7 +315,7 @@ public final class RepostListScreen extends BaseScreen implements ContentListene
             netRequest.requestMethod = 0;
             netRequest.client = new DiaryListModel();
             netRequest.requestCode = 1000;
-            netRequest.url = KaixinApi.getRepasteUrl(appSettings.getUid(), appSettings.getVerify(), this.userId, string, -1, -1, -1);
+            netRequest.url = KaixinApi.getRepasteUrl(appSettings.getUid(), appSettings.getVerify(), this.userId, lastId, -1, -1, -1);
             this.showCancelPopup(netRequest, this.menuBar, "正在载入...");
         }
     }
