@@ -138,9 +138,9 @@ public final class RepostListScreen extends BaseScreen implements ContentListene
             this.userId = AppSettings.getInstance().getUid();
             this.displayName = "我";
         }
-        int n = this.titleBar.getBounds().getHeight();
-        int n2 = this.titleBar.getBounds().getWidth() - 2;
-        TextLabel textLabel = new TextLabel(-1, this, 0, 0, n2, n, new StringBuffer(String.valueOf(this.displayName)).append("的转帖列表").toString(), 16777215, 1);
+        int titleHeight = this.titleBar.getBounds().getHeight();
+        int labelWidth = this.titleBar.getBounds().getWidth() - 2;
+        TextLabel textLabel = new TextLabel(-1, this, 0, 0, labelWidth, titleHeight, new StringBuffer(String.valueOf(this.displayName)).append("的转帖列表").toString(), 16777215, 1);
         textLabel.setEnabled(true);
         this.titleBar.addChild(textLabel);
         this.menuBar = new CommandBar(121, this);
@@ -156,11 +156,11 @@ public final class RepostListScreen extends BaseScreen implements ContentListene
         this.backButton.setEnabled(true);
         this.initLeftCommand();
         this.initRightCommand();
-        n = this.titleBar.getBounds().getHeight();
-        int n3 = this.menuBar.getBounds().getHeight();
-        int n4 = BaseScreen.getScreenWidth();
-        int n5 = BaseScreen.getScreenHeight() - n - n3;
-        this.repostList = new ScrollList(141, this, 0, n, n4, n5);
+        titleHeight = this.titleBar.getBounds().getHeight();
+        int menuHeight = this.menuBar.getBounds().getHeight();
+        int listWidth = BaseScreen.getScreenWidth();
+        int listHeight = BaseScreen.getScreenHeight() - titleHeight - menuHeight;
+        this.repostList = new ScrollList(141, this, 0, titleHeight, listWidth, listHeight);
         if (this.repostList != null) {
             this.addItem(this.repostList);
             this.repostList.setListener(this);
@@ -178,11 +178,11 @@ public final class RepostListScreen extends BaseScreen implements ContentListene
             this.repostData.append(diaryListModel);
             Vector vector = diaryListModel.getItems();
             if (!vector.isEmpty()) {
-                int n = 0;
+                int focusIndex = 0;
                 if (this.repostList.getItemCount() > 0) {
-                    n = this.repostList.getSelectedIndex();
-                    if (n == -1) {
-                        n = 0;
+                    focusIndex = this.repostList.getSelectedIndex();
+                    if (focusIndex == -1) {
+                        focusIndex = 0;
                     }
                     // drop the trailing "more" entry before appending
                     ScrollList scrollList = this.repostList;
@@ -191,22 +191,22 @@ public final class RepostListScreen extends BaseScreen implements ContentListene
                         scrollList.removeItem(scrollList.getItemCount() - 1, true);
                     }
                 }
-                Image image = ImageLoader.loadImage("/Message/right_arrow.png", 0, 0, true);
-                Image image2 = ImageLoader.loadImage("/Message/right_arrow_selected.png", 0, 0, true);
+                Image arrow = ImageLoader.loadImage("/Message/right_arrow.png", 0, 0, true);
+                Image selectedArrow = ImageLoader.loadImage("/Message/right_arrow_selected.png", 0, 0, true);
                 for (int i = 0; i < vector.size(); ++i) {
                     ProfileData profileData = (ProfileData)vector.elementAt(i);
                     AlbumCell albumCell = new AlbumCell(i + 142, this, this.repostList.getBounds().getWidth(), true);
                     albumCell.setTag(profileData);
-                    int n2 = 1102 + (i << 2);
-                    int n3 = albumCell.getBounds().getWidth() - 5 - 3 - 7 - 6;
-                    MessageBoard messageBoard = new MessageBoard(-1, this, 5, 6, n3, 1000);
+                    int rowIdBase = 1102 + (i << 2);
+                    int boardWidth = albumCell.getBounds().getWidth() - 5 - 3 - 7 - 6;
+                    MessageBoard messageBoard = new MessageBoard(-1, this, 5, 6, boardWidth, 1000);
                     messageBoard.setPadding(8);
                     messageBoard.setGap(0);
                     messageBoard.addTruncatedText(profileData.title, 1);
                     messageBoard.relayout();
                     albumCell.addItem(messageBoard);
-                    ImageItem imageItem = new ImageItem(n2 + 3, this, BaseScreen.getScreenWidth() - 6 - 7, 10, image.getWidth(), image.getHeight(), false, false);
-                    imageItem.setImage(i == 0 ? image2 : image);
+                    ImageItem imageItem = new ImageItem(rowIdBase + 3, this, BaseScreen.getScreenWidth() - 6 - 7, 10, arrow.getWidth(), arrow.getHeight(), false, false);
+                    imageItem.setImage(i == 0 ? selectedArrow : arrow);
                     albumCell.addItem(imageItem);
                     this.repostList.appendItem(albumCell);
                 }
@@ -218,17 +218,17 @@ public final class RepostListScreen extends BaseScreen implements ContentListene
                     this.repostList.appendItem(moreCell);
                     moreCell.getBounds().setHeight(button.getBounds().getHeight() + 18);
                 }
-                this.repostList.getItem(n).requestFocus();
-                this.repostList.getItem(n).scrollIntoView();
+                this.repostList.getItem(focusIndex).requestFocus();
+                this.repostList.getItem(focusIndex).scrollIntoView();
             }
         }
         BaseScreen.repaintScreen();
     }
 
     private void addMoreEntry() {
-        Image image = ImageLoader.loadImage("/Message/right_arrow.png", 0, 0, true);
-        Image image2 = ImageLoader.loadImage("/Message/right_arrow_selected.png", 0, 0, true);
-        int n = RepostListScreen.fontHeight + 16;
+        Image arrow = ImageLoader.loadImage("/Message/right_arrow.png", 0, 0, true);
+        Image selectedArrow = ImageLoader.loadImage("/Message/right_arrow_selected.png", 0, 0, true);
+        int rowHeight = RepostListScreen.fontHeight + 16;
         if (this.repostList.getItemCount() == 0 && this.items != null && this.itemCount > 0) {
             for (int i = 0; i < this.itemCount; ++i) {
                 TimedText timedText = (TimedText)this.items.elementAt(i);
@@ -237,29 +237,29 @@ public final class RepostListScreen extends BaseScreen implements ContentListene
                 profileData.title = timedText.title;
                 AlbumCell albumCell = new AlbumCell(i + 142, this, this.repostList.getBounds().getWidth(), true);
                 albumCell.setTag(profileData);
-                int n2 = 1102 + (i << 2);
-                int n3 = albumCell.getBounds().getWidth() - 5 - 3 - 7 - 6;
-                MessageBoard messageBoard = new MessageBoard(-1, this, 5, 6, n3, 1000);
+                int rowIdBase = 1102 + (i << 2);
+                int boardWidth = albumCell.getBounds().getWidth() - 5 - 3 - 7 - 6;
+                MessageBoard messageBoard = new MessageBoard(-1, this, 5, 6, boardWidth, 1000);
                 messageBoard.setPadding(8);
                 messageBoard.setGap(0);
                 messageBoard.addTruncatedText(profileData.title, 1);
                 messageBoard.relayout();
                 albumCell.addItem(messageBoard);
-                ImageItem imageItem = new ImageItem(n2 + 3, this, BaseScreen.getScreenWidth() - 6 - 7, 10, image.getWidth(), image.getHeight(), false, false);
-                imageItem.setImage(i == 0 ? image2 : image);
+                ImageItem imageItem = new ImageItem(rowIdBase + 3, this, BaseScreen.getScreenWidth() - 6 - 7, 10, arrow.getWidth(), arrow.getHeight(), false, false);
+                imageItem.setImage(i == 0 ? selectedArrow : arrow);
                 albumCell.addItem(imageItem);
                 this.repostList.appendItem(albumCell);
             }
             AlbumCell albumCell = new AlbumCell(142 + this.itemCount, this, this.repostList.getBounds().getWidth(), true);
             Font font = TextUtil.getNormalFont();
-            String string = "的其他转帖";
-            int n4 = albumCell.getBounds().getWidth() - 10 - TextUtil.getNormalFont().stringWidth(string);
-            String string2 = TextUtil.truncateWithEllipsis(this.displayName, TextUtil.getNormalFont(), n4);
-            string2 = new StringBuffer(String.valueOf(string2)).append(string).toString();
-            int n5 = font.stringWidth(string2);
-            TextLabel textLabel = new TextLabel(-1, this, 5, 0, n5, n, "", 0, 0);
+            String suffix = "的其他转帖";
+            int nameWidth = albumCell.getBounds().getWidth() - 10 - TextUtil.getNormalFont().stringWidth(suffix);
+            String label = TextUtil.truncateWithEllipsis(this.displayName, TextUtil.getNormalFont(), nameWidth);
+            label = new StringBuffer(String.valueOf(label)).append(suffix).toString();
+            int labelWidth = font.stringWidth(label);
+            TextLabel textLabel = new TextLabel(-1, this, 5, 0, labelWidth, rowHeight, "", 0, 0);
             textLabel.setFont(font);
-            textLabel.setText(string2);
+            textLabel.setText(label);
             albumCell.addItem(textLabel);
             this.repostList.appendItem(albumCell);
         }
