@@ -626,57 +626,57 @@ public final class FriendListScreen extends BaseScreen implements ContentListene
         repaintScreen();
     }
 
-    private void loadFriendList(String s, boolean flag) {
+    private void loadFriendList(String message, boolean more) {
         ViewState viewstate;
         Renderer renderer = tabs.getSelectedItem();
-        String s1 = renderer.getText();
-        int i;
-        Vector vector;
-        int k;
+        String caption = renderer.getText();
+        int type;
+        Vector entries;
+        int listType;
         // Captions are matched by reference against the literals passed to addTab, so any caption
         // string used here must be the identical literal.
-        if (s1 == "\u5168\u90E8") {
-            i = 0;
-            if (flag) {
-                i = 1;
+        if (caption == "\u5168\u90E8") {
+            type = 0;
+            if (more) {
+                type = 1;
             }
-            vector = allList;
-            k = 0;
-        } else if (s1 == "\u5728\u7EBF") {
-            i = 4;
-            vector = onlineList;
-            k = 2;
-        } else if (s1 == "\u6765\u8BBF") {
-            i = 2;
-            vector = visitorList;
-            k = 1;
+            entries = allList;
+            listType = 0;
+        } else if (caption == "\u5728\u7EBF") {
+            type = 4;
+            entries = onlineList;
+            listType = 2;
+        } else if (caption == "\u6765\u8BBF") {
+            type = 2;
+            entries = visitorList;
+            listType = 1;
         } else {
-            i = 3;
-            vector = orgList;
-            k = 3;
+            type = 3;
+            entries = orgList;
+            listType = 3;
         }
         AppSettings appsettings = AppSettings.getInstance();
         NetRequest netrequest = new NetRequest(this);
         netrequest.requestMethod = 0;
-        // The list-type code k selects which list the FriendList parser fills. It is a separate
-        // numbering from the request type i.
-        netrequest.client = new FriendList(k, vector, flag);
+        // The list-type code listType selects which list the FriendList parser fills. It is a
+        // separate numbering from the request type.
+        netrequest.client = new FriendList(listType, entries, more);
         netrequest.requestCode = 700;
         viewstate = (ViewState) renderer.getData();
         netrequest.attachment = viewstate;
-        int l = 0;
-        int i1 = 500;
-        if (flag) {
+        int start = 0;
+        int count = 500;
+        if (more) {
             netrequest.requestCode = 701;
             // For a page append, loadedCount is the number already loaded and totalCount is the server
             // total. The next page starts at loadedCount and asks for at most 200 of the rest. For
             // example, totalCount 530 and loadedCount 500 gives n=30 and start=500.
-            i1 = Math.min(viewstate.totalCount - viewstate.loadedCount, 200);
-            l = viewstate.loadedCount;
+            count = Math.min(viewstate.totalCount - viewstate.loadedCount, 200);
+            start = viewstate.loadedCount;
         }
         String uid = appsettings.getUid();
         String verify = appsettings.getVerify();
-        String s4 = null;
+        String url = null;
         // The URL is built only when both the uid and the verify token are non-empty.
         // Otherwise the request goes out with a null URL.
         if (uid != null && verify != null && uid.length() > 0 && verify.length() > 0) {
@@ -684,21 +684,21 @@ public final class FriendListScreen extends BaseScreen implements ContentListene
             stringbuffer.append("/kxapi/friend/friendlist_kx.php?");
             stringbuffer.append("&uid=").append(uid);
             stringbuffer.append("&verify=").append(verify);
-            if (i1 >= 0) {
-                stringbuffer.append("&n=").append(i1);
+            if (count >= 0) {
+                stringbuffer.append("&n=").append(count);
             }
-            if (l >= 0) {
-                stringbuffer.append("&start=").append(l);
+            if (start >= 0) {
+                stringbuffer.append("&start=").append(start);
             }
-            if (i >= 0) {
-                stringbuffer.append("&type=").append(i);
+            if (type >= 0) {
+                stringbuffer.append("&type=").append(type);
             }
             stringbuffer.append("&lg=").append(1);
             stringbuffer.append("&vn=").append(40);
             stringbuffer.append("&api_version=1.1&version=kjava-1.2.0&rt=apple_bin&face=1");
-            s4 = stringbuffer.toString();
+            url = stringbuffer.toString();
         }
-        netrequest.url = s4;
+        netrequest.url = url;
         // Only one list request stays outstanding. Any earlier one is cancelled before the new one
         // is queued.
         if (pendingRequest != null) {
@@ -706,7 +706,7 @@ public final class FriendListScreen extends BaseScreen implements ContentListene
             repaintScreen();
         }
         pendingRequest = netrequest;
-        showCancelPopup(netrequest, menuBar, s);
+        showCancelPopup(netrequest, menuBar, message);
     }
 
     /**
