@@ -115,7 +115,7 @@ public final class FriendListScreen extends BaseScreen implements ContentListene
      * from each edge. The ViewState starts with totalCount 500 and loadedCount 0, meaning the expected total
      * and the count loaded so far.
      */
-    private void addTab(String s, Vector vector) {
+    private void addTab(String caption, Vector entries) {
         int i = tabs.getBarHeight();
         if (mode != 1) {
             TitleBar titlebar = new TitleBar(-1, this, "/TitleBar.png");
@@ -146,7 +146,7 @@ public final class FriendListScreen extends BaseScreen implements ContentListene
         EditField editField = null;
         // The search field is left out by caption reference, and the scroll list then starts at y
         // 0.
-        if (s != "\u6765\u8BBF") {
+        if (caption != "\u6765\u8BBF") {
             int k1 = tabs.getBounds().getWidth() - 8 - 8;
             editField = new EditField(143, this, 8, 8, k1, 24, "", false, false, 0);
             editField.setListener(this);
@@ -162,31 +162,31 @@ public final class FriendListScreen extends BaseScreen implements ContentListene
         TextLabel textLabel1 = new TextLabel(146, this, 0, getScreenHeight() - i - j1 >> 1, getScreenWidth(), j1, "\u6CA1\u6709\u627E\u5230\u76F8\u5173\u7528\u6237", 0x999999, 1);
         textLabel1.setEnabled(false);
         ItemList itemlist = new ItemList(142, this, 0, i, getScreenWidth(), getScreenHeight() - i - menuBar.getBounds().getHeight(), 0xeff1f3, null, false, false);
-        if (s != "\u6765\u8BBF") {
+        if (caption != "\u6765\u8BBF") {
             itemlist.addItemToRow(itemlist.addRow(), editField);
         }
         itemlist.addItemToRow(itemlist.addRow(), scrolllist);
         itemlist.addItem(null);
         itemlist.addItem(textLabel1);
         ViewState viewstate = new ViewState(this);
-        viewstate.caption = s;
-        viewstate.entries = vector;
+        viewstate.caption = caption;
+        viewstate.entries = entries;
         viewstate.header = editField;
         viewstate.label = textLabel1;
         viewstate.list = scrolllist;
         viewstate.totalCount = 500;
         viewstate.loadedCount = 0;
-        Renderer renderer = new Renderer(viewstate, itemlist, s);
+        Renderer renderer = new Renderer(viewstate, itemlist, caption);
         tabs.addItem(renderer);
         tabEntries.addElement(renderer);
     }
 
     /**
-     * Rebuilds only the tab that is currently selected. When flag is true the list is reset; when
+     * Rebuilds only the tab that is currently selected. When reset is true the list is reset; when
      * false, paging mode appends only entries at or past the current item count. An empty tab
      * shows the "not found" label instead.
      */
-    private void refreshTab(boolean flag) {
+    private void refreshTab(boolean reset) {
         for (int i = 0; i < tabEntries.size(); i++) {
             Renderer renderer = (Renderer) tabEntries.elementAt(i);
             if (renderer != tabs.getSelectedItem()) {
@@ -267,7 +267,7 @@ public final class FriendListScreen extends BaseScreen implements ContentListene
                     viewstate.label.setEnabled(false);
                 }
             } else {
-                if (flag) {
+                if (reset) {
                     viewstate.list.reset();
                 }
                 int l = viewstate.list.getItemCount();
@@ -348,27 +348,27 @@ public final class FriendListScreen extends BaseScreen implements ContentListene
      * prefix of the name, then of any alias, then of any keyword. The name itself is not
      * lower-cased.
      */
-    private static boolean matchesFilter(FriendEntry friend, String s) {
-        if (s == null || s.length() == 0) {
+    private static boolean matchesFilter(FriendEntry friend, String filter) {
+        if (filter == null || filter.length() == 0) {
             return true;
         }
-        s = s.toLowerCase();
-        if (friend.name.startsWith(s)) {
+        filter = filter.toLowerCase();
+        if (friend.name.startsWith(filter)) {
             return true;
         }
-        if (anyStartsWith(friend.aliases, s)) {
+        if (anyStartsWith(friend.aliases, filter)) {
             return true;
         }
-        return anyStartsWith(friend.keywords, s);
+        return anyStartsWith(friend.keywords, filter);
     }
 
     /**
      * A null array matches nothing.
      */
-    private static boolean anyStartsWith(String as[], String s) {
-        if (as != null) {
-            for (int i = 0; i < as.length; i++) {
-                if (as[i].startsWith(s)) {
+    private static boolean anyStartsWith(String values[], String prefix) {
+        if (values != null) {
+            for (int i = 0; i < values.length; i++) {
+                if (values[i].startsWith(prefix)) {
                     return true;
                 }
             }
@@ -925,14 +925,14 @@ public final class FriendListScreen extends BaseScreen implements ContentListene
      * lazily created detached state, so organization data can be parsed and cached even without
      * that tab. Any other unknown caption returns null.
      */
-    private ViewState findTab(String s) {
+    private ViewState findTab(String caption) {
         for (int i = 0; i < tabs.getItemCount(); i++) {
-            if (tabs.getItem(i).getText() == s) {
+            if (tabs.getItem(i).getText() == caption) {
                 return (ViewState) tabs.getItem(i).getData();
             }
         }
 
-        if (s == "\u673A\u6784") {
+        if (caption == "\u673A\u6784") {
             if (orgData == null) {
                 orgData = new ViewState(this);
                 orgData.caption = "\u673A\u6784";
@@ -949,16 +949,16 @@ public final class FriendListScreen extends BaseScreen implements ContentListene
      * onNetResponse writes them. Both are read in that order even when only one tab is wanted.
      * Returns false only when nothing is cached.
      */
-    private boolean loadCache(String s) {
-        byte abyte0[];
-        if ((abyte0 = AppSettings.getInstance().getFriendListCache()) == null) {
+    private boolean loadCache(String caption) {
+        byte cache[];
+        if ((cache = AppSettings.getInstance().getFriendListCache()) == null) {
             return false;
         }
 
-        ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(abyte0);
+        ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(cache);
         DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
-        readTab(datainputstream, findTab("\u5168\u90E8"), s);
-        readTab(datainputstream, findTab("\u673A\u6784"), s);
+        readTab(datainputstream, findTab("\u5168\u90E8"), caption);
+        readTab(datainputstream, findTab("\u673A\u6784"), caption);
         return true;
     }
 
@@ -1003,9 +1003,9 @@ public final class FriendListScreen extends BaseScreen implements ContentListene
     /**
      * Reads one record written by writeTab. Every record is read to the end so the stream stays
      * aligned for the next one, but entries are kept only when the tab's caption is the same
-     * reference as s; other records are skipped.
+     * reference as caption; other records are skipped.
      */
-    private static void readTab(DataInputStream datainputstream, ViewState viewstate, String s) {
+    private static void readTab(DataInputStream datainputstream, ViewState viewstate, String caption) {
         try {
             if (viewstate == null || viewstate.entries == null) {
                 return;
@@ -1014,7 +1014,7 @@ public final class FriendListScreen extends BaseScreen implements ContentListene
             int i = datainputstream.readInt();
             // Only the requested tab is cleared, so reading the cache for one tab leaves the other
             // tab's in-memory list untouched.
-            if (viewstate.caption == s) {
+            if (viewstate.caption == caption) {
                 viewstate.entries.removeAllElements();
             }
             for (int j = 0; j < i; j++) {
@@ -1042,7 +1042,7 @@ public final class FriendListScreen extends BaseScreen implements ContentListene
                     }
 
                 }
-                if (viewstate.caption == s) {
+                if (viewstate.caption == caption) {
                     viewstate.entries.addElement(friend);
                 }
             }
@@ -1052,24 +1052,24 @@ public final class FriendListScreen extends BaseScreen implements ContentListene
     }
 
     /**
-     * Removes spaces, CR and LF from s. Null or empty input returns an empty string, never null.
+     * Removes spaces, CR and LF from text. Null or empty input returns an empty string, never null.
      */
-    private static String stripWhitespace(String s) {
-        String s1 = "";
-        if (s == null || s.length() == 0) {
-            return s1;
+    private static String stripWhitespace(String text) {
+        String result = "";
+        if (text == null || text.length() == 0) {
+            return result;
         }
 
-        int i = s.length();
+        int i = text.length();
         StringBuffer stringbuffer = new StringBuffer();
         for (int j = 0; j < i; j++) {
             char ch;
-            if ((ch = s.charAt(j)) != '\n' && ch != ' ' && ch != '\r') {
+            if ((ch = text.charAt(j)) != '\n' && ch != ' ' && ch != '\r') {
                 stringbuffer.append(ch);
             }
         }
 
-        s1 = stringbuffer.toString();
-        return s1;
+        result = stringbuffer.toString();
+        return result;
     }
 }
