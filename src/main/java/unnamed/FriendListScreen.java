@@ -835,34 +835,34 @@ public final class FriendListScreen extends BaseScreen implements ContentListene
      * visitor tabs always fetch again.
      */
     public final void onTabSelected(TabBar tabbar, Renderer renderer) {
-        byte abyte0[] = null;
+        byte cache[] = null;
         ViewState viewstate = (ViewState) tabs.getSelectedItem().getData();
-        String s = tabs.getSelectedItem().getText();
-        boolean flag = false;
-        if (s == "\u5168\u90E8") {
-            abyte0 = AppSettings.getInstance().getFriendListCache();
-            if (abyte0 == null) {
-                flag = true;
+        String caption = tabs.getSelectedItem().getText();
+        boolean fetch = false;
+        if (caption == "\u5168\u90E8") {
+            cache = AppSettings.getInstance().getFriendListCache();
+            if (cache == null) {
+                fetch = true;
             } else if (allList.size() <= 0) {
                 loadCache("\u5168\u90E8");
                 refreshTab(true);
             } else if (viewstate.stale) {
                 refreshTab(true);
             }
-        } else if (s == "\u5728\u7EBF") {
+        } else if (caption == "\u5728\u7EBF") {
             if (viewstate.entries.size() > 0 && viewstate.list.getItemCount() <= 0) {
                 refreshTab(true);
             }
-            flag = true;
-        } else if (s == "\u6765\u8BBF") {
+            fetch = true;
+        } else if (caption == "\u6765\u8BBF") {
             if (viewstate.entries.size() > 0 && viewstate.list.getItemCount() <= 0) {
                 refreshTab(true);
             }
-            flag = true;
-        } else if (s == "\u673A\u6784") {
-            abyte0 = AppSettings.getInstance().getFriendListCache();
-            if (abyte0 == null) {
-                flag = true;
+            fetch = true;
+        } else if (caption == "\u673A\u6784") {
+            cache = AppSettings.getInstance().getFriendListCache();
+            if (cache == null) {
+                fetch = true;
             } else if (orgList.size() <= 0) {
                 loadCache("\u673A\u6784");
                 refreshTab(true);
@@ -875,7 +875,7 @@ public final class FriendListScreen extends BaseScreen implements ContentListene
             RequestQueue.getInstance().cancel(pendingRequest);
             repaintScreen();
         }
-        if (flag) {
+        if (fetch) {
             loadFriendList("\u6B63\u5728\u8F7D\u5165", false);
         }
         repaintScreen();
