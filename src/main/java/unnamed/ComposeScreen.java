@@ -8,6 +8,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
 
 public final class ComposeScreen
   extends BaseForm
@@ -705,14 +706,14 @@ public final class ComposeScreen
     case 133: 
       if (this.textBox == null)
       {
-        this.textBox = new InputBox("请输入内容", this.editor.getText(), 140, 0);
+        this.textBox = new InputBox("请输入内容", this.editor.getText(), 140, TextField.ANY);
       }
       else
       {
         this.textBox.setTitle("请输入内容");
         this.textBox.setString(this.editor.getText());
         this.textBox.setMaxSize(140);
-        this.textBox.setConstraints(0);
+        this.textBox.setConstraints(TextField.ANY);
       }
       this.textBox.setTag(widget.getId());
       

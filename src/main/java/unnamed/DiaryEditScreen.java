@@ -12,6 +12,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.TextField;
 
 /**
  * Diary editor with a title section and a content section. It keeps a draft in AppSettings and
@@ -310,11 +311,11 @@ public final class DiaryEditScreen extends BaseScreen
     // onInputOk.
     if (tag == 144) {
       this.textBox = 
-        new InputBox("请输入标题", this.diaryTitle == null ? "" : this.diaryTitle, 63, 0);
+        new InputBox("请输入标题", this.diaryTitle == null ? "" : this.diaryTitle, 63, TextField.ANY);
     }
     else {
       this.textBox = 
-        new InputBox("请输入内容", this.diaryContent == null ? "" : this.diaryContent, 1024, 0);
+        new InputBox("请输入内容", this.diaryContent == null ? "" : this.diaryContent, 1024, TextField.ANY);
     }
     // The tag is stored on the box so onInputOk knows which field to update.
     this.textBox.setTag(tag);

@@ -12,6 +12,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
 
 public final class FriendListScreen extends BaseScreen implements ContentListener, NetListener, ActionListener, SelectionListener {
     private TextLabel captionLabel;
@@ -473,7 +474,7 @@ public final class FriendListScreen extends BaseScreen implements ContentListene
                 // The input box is created once and reused, each time prefilled with the current
                 // tab's filter text.
                 if (nameInput == null) {
-                    nameInput = new InputBox("\u8BF7\u8F93\u5165\u59D3\u540D", viewstate.text, 200, 0);
+                    nameInput = new InputBox("\u8BF7\u8F93\u5165\u59D3\u540D", viewstate.text, 200, TextField.ANY);
                     nameInput.setTag(144);
                     nameInput.setListener(this);
                 } else {
