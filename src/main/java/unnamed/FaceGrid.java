@@ -275,7 +275,7 @@ final class FaceGrid extends ItemList {
 				//单元格不超过9个时绘制单元格角标图
 				if(columns * rows <= 9){
 					if (firstItem < itemCount && cellIndex <faceImages.length)
-						g.drawImage(faceImages[cellIndex], cellX + AddEmoticonScreen.getCellWidth(owner),cellY + AddEmoticonScreen.getCellHeight(owner), 40);
+						g.drawImage(faceImages[cellIndex], cellX + AddEmoticonScreen.getCellWidth(owner),cellY + AddEmoticonScreen.getCellHeight(owner), Graphics.BOTTOM | Graphics.RIGHT);
 				}
 				for (int i = 0; i < 9; i++) {
 					int itemIndex = firstItem + i;
