@@ -475,7 +475,7 @@ public final class FriendListScreen extends BaseScreen implements ContentListene
                 // tab's filter text.
                 if (nameInput == null) {
                     nameInput = new InputBox("\u8BF7\u8F93\u5165\u59D3\u540D", viewstate.text, 200, TextField.ANY);
-                    nameInput.setTag(144);
+                    nameInput.setTag(SEARCH_TEXTBOX);
                     nameInput.setListener(this);
                 } else {
                     nameInput.setString(viewstate.text);
