@@ -519,8 +519,8 @@ public final class FriendListScreen extends BaseScreen implements ContentListene
      * 144 is the id set on the name input box. Its text becomes both the search field label and
      * the filter, followed by a full rebuild. Every path returns the display to the main canvas.
      */
-    public final void onInputOk(int i) {
-        switch (i) {
+    public final void onInputOk(int tag) {
+        switch (tag) {
             case SEARCH_TEXTBOX:
                 ViewState viewstate = (ViewState) tabs.getSelectedItem().getData();
                 viewstate.header.setText(nameInput.getString());
