@@ -4,7 +4,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J24: 选项 1.关于 on the home screen shows the about text; 返回 goes back home.
+ * 选项 1.关于 on the home screen shows the about text; 返回 goes back home.
  */
 public class AboutTest {
 

@@ -9,7 +9,7 @@ import org.junit.Test;
 import Kaixin.Midlet.AppSettings;
 
 /**
- * J23: the app list (code 901) from the home screen's Wap button, kept for the next visit; an app
+ * The app list (code 901) from the home screen's Wap button, kept for the next visit; an app
  * opens in the phone's browser with the session in its URL.
  */
 public class AppListTest {

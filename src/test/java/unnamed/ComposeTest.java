@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * J8: writing a record (201) from the home screen's text box, with a face (J25), an @friend, a
+ * Writing a record (201) from the home screen's text box, with a face, an @friend, a
  * snapshot or a picture from the files; forwarding (209) from the feed; drafts kept when cancelled.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

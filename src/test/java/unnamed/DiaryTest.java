@@ -7,7 +7,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J9: a diary from the home screen's 日记 button: empty fields refused, a face (J25) added to the
+ * A diary from the home screen's 日记 button: empty fields refused, a face added to the
  * content, the draft kept on cancel, then posted (202) and shown in the feed.
  */
 public class DiaryTest {

@@ -6,7 +6,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J22: user feedback and the upgrade check, from the 更多 screen.
+ * User feedback and the upgrade check, from the 更多 screen.
  */
 public class FeedbackTest {
 

@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * J17: friends (HomeScreen 好友 -> FriendListScreen(1)): the tabs 全部/在线/来访/机构 (700),
+ * Friends (HomeScreen 好友 -> FriendListScreen(1)): the tabs 全部/在线/来访/机构 (700),
  * search by name, a friend's home page, a message to a friend.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

@@ -7,7 +7,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J6: a user's home page (HomePage, code 105) from 我的档案 and from "X的首页", and the profile (ProfilePage).
+ * A user's home page (HomePage, code 105) from 我的档案 and from "X的首页", and the profile (ProfilePage).
  */
 public class HomePageTest {
 

@@ -6,7 +6,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J7: a record's comments (NewsCommentPage, code 1002) from 查看评论 on the home page; 赞 (1003), 评论 (205)
+ * A record's comments (NewsCommentPage, code 1002) from 查看评论 on the home page; 赞 (1003), 评论 (205)
  * and 回复 (204).
  */
 public class NewsCommentTest {

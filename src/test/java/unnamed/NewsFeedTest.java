@@ -14,7 +14,7 @@ import org.junit.runners.MethodSorters;
 import Kaixin.Midlet.AppSettings;
 
 /**
- * J5: the friends' feed (101) with its three tabs, 查看更多 (102-104) and the cache; J10's feed part:
+ * The friends' feed (101) with its three tabs, 查看更多 (102-104) and the cache; on the feed too,
  * 查看日记, 查看投票 (2001) and 查看转帖 hand the page's WAP URL to the browser.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

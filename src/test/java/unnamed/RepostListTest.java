@@ -9,7 +9,7 @@ import org.junit.Test;
 import Kaixin.Midlet.AppSettings;
 
 /**
- * J11, a record's reposts: 查看转帖 on a home page -> RepostListScreen with the user's other reposts (1000),
+ * A record's reposts: 查看转帖 on a home page -> RepostListScreen with the user's other reposts (1000),
  * more pages (10001), and one opened in the browser.
  */
 public class RepostListTest {

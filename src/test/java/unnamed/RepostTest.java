@@ -10,7 +10,7 @@ import org.junit.Test;
 import Kaixin.Midlet.AppSettings;
 
 /**
- * J11, RepostScreen: friends' reposts (1100) and hot reposts (1102) with more pages; a repost opens
+ * RepostScreen: friends' reposts (1100) and hot reposts (1102) with more pages; a repost opens
  * in the browser, its owner's home page in the program.
  */
 public class RepostTest {

@@ -10,7 +10,7 @@ import org.junit.Test;
 import Kaixin.Midlet.AppSettings;
 
 /**
- * J21: the settings screen; what it keeps survives in RMS.
+ * The settings screen; what it keeps survives in RMS.
  */
 public class SettingsTest {
 

@@ -6,7 +6,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J8, the home page's part: 更新状态 (207) on one's own HomePage; the draft is kept when cancelled.
+ * Writing a record, the home page's part: 更新状态 (207) on one's own HomePage; the draft is kept
+ * when cancelled.
  */
 public class StatusUpdateTest {
 

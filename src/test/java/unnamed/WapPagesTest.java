@@ -6,7 +6,7 @@ import org.junit.Test;
 import Kaixin.Midlet.AppSettings;
 
 /**
- * J10: 查看投票 (2001), 查看日记 and 查看转帖 on a user's home page hand the page's WAP URL to the browser.
+ * 查看投票 (2001), 查看日记 and 查看转帖 on a user's home page hand the page's WAP URL to the browser.
  */
 public class WapPagesTest {
 
