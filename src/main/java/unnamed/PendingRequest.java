@@ -5,18 +5,18 @@ package unnamed;
  */
 final class PendingRequest
 {
-	int id;
-	ScrollList target;
+	int type;
+	ScrollList list;
 	boolean enabled;
-	AlbumCell callback;
-	TextLabel data;
-	PagedListPanel view;
+	AlbumCell moreRow;
+	TextLabel emptyLabel;
+	PagedListPanel answeredRow;
 
 	PendingRequest(SystemMessagePage outer)
 	{
 		enabled = true;
-		callback = null;
-		view = null;
+		moreRow = null;
+		answeredRow = null;
 		x = 0;
 		y = 0;
 		speed = 20;

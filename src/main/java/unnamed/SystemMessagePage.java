@@ -139,9 +139,9 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
         // The per-tab state goes into the tab, and request.attachment points at it, so a response
         // can be matched to the tab that asked for it.
         PendingRequest state = new PendingRequest(this);
-        state.id = type;
-        state.target = list;
-        state.data = infoLabel;
+        state.type = type;
+        state.list = list;
+        state.emptyLabel = infoLabel;
 
         switch (type) {
         case 1:
@@ -178,7 +178,7 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
         // Loads only when the tab's enabled flag says it still needs a first page. A successful
         // response clears the flag, so returning to the tab reuses its rows.
         if (state.enabled) {
-            loadPage(state.id, 0);
+            loadPage(state.type, 0);
             state.enabled = true;
         }
         updateTabTitles();
@@ -570,20 +570,20 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
                 // before new rows are added.
                 if (pendingRequest.enabled) {
                     pendingRequest.x = 0;
-                    pendingRequest.target.reset();
+                    pendingRequest.list.reset();
                 }
 
-                int type = pendingRequest.id;
+                int type = pendingRequest.type;
 
                 PendingRequest state = (PendingRequest) tabBar.getSelectedItem().getData();
-                ScrollList target = state.target;
+                ScrollList target = state.list;
 
                 // Removes the old "more" row before new rows are appended, so only one stays at
                 // the end.
-                if (state.callback != null) {
-                    int index = target.indexOf(state.callback);
+                if (state.moreRow != null) {
+                    int index = target.indexOf(state.moreRow);
                     target.removeItem(index, true);
-                    state.callback = null;
+                    state.moreRow = null;
                 }
 
                 if (selectedRow != null) {
@@ -604,7 +604,7 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
                         target.reset();
                     }
 
-                    pendingRequest.data.setEnabled(true);
+                    pendingRequest.emptyLabel.setEnabled(true);
                     hasMore = false;
                 }
 
@@ -613,7 +613,7 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
                 }
 
                 else {
-                    pendingRequest.data.setEnabled(false);
+                    pendingRequest.emptyLabel.setEnabled(false);
 
                     switch (type) {
                     case 1:
@@ -896,7 +896,7 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
 							pendingRequest.speed += 20;
                             // y is set only by the "more" button, so this continues from the last
                             // paged position (0 before any paging).
-                            requestList(pendingRequest.id, pendingRequest.y, pendingRequest.speed);
+                            requestList(pendingRequest.type, pendingRequest.y, pendingRequest.speed);
                             pendingRequest.enabled = false;
 
                             hasMore = false;
@@ -907,7 +907,7 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
                         // When all items are loaded and the list is still empty, the empty label
                         // is shown again.
                         if (target.getItemCount() <= 0) {
-                            pendingRequest.data.setEnabled(true);
+                            pendingRequest.emptyLabel.setEnabled(true);
                         }
 
                         hasMore = false;
@@ -917,25 +917,25 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
                 if (hasMore) {
                     PendingRequest current = (PendingRequest) tabBar.getSelectedItem().getData();
 
-                    if (current.callback != null) {
-                        int index = current.target.indexOf(current.callback);
-                        current.target.removeItem(index, false);
-                        current.callback = null;
+                    if (current.moreRow != null) {
+                        int index = current.list.indexOf(current.moreRow);
+                        current.list.removeItem(index, false);
+                        current.moreRow = null;
                     }
 
                     // The "more" row uses command id 139. It is always the last item, which is why
                     // 139 reads the record at count minus 2.
-                    current.callback = new AlbumCell(-1, this, current.target.getBounds().getWidth(), false);
+                    current.moreRow = new AlbumCell(-1, this, current.list.getBounds().getWidth(), false);
 
-                    Button callback = new Button(139, this, 9, 9, current.target.getBounds().getWidth() - 18, "查看更多", 0, 2);
+                    Button callback = new Button(139, this, 9, 9, current.list.getBounds().getWidth() - 18, "查看更多", 0, 2);
                     callback.setEnabled(true);
                     callback.setListener(this);
-                    current.callback.addItem(callback);
+                    current.moreRow.addItem(callback);
 
-                    current.target.appendItem(current.callback);
+                    current.list.appendItem(current.moreRow);
 
                     int position = callback.getBounds().getHeight() + 18;
-                    current.callback.getBounds().setHeight(position);
+                    current.moreRow.getBounds().setHeight(position);
                 }
                 repaintScreen();
                 loaded = true;
@@ -1121,7 +1121,7 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
 
         case 121: {
             PendingRequest state = (PendingRequest) tabBar.getSelectedItem().getData();
-            loadPage(state.id, 0);
+            loadPage(state.type, 0);
             // Refresh sets the first-load flag, so the response clears the list first.
             state.enabled = true;
 
@@ -1242,14 +1242,14 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
         case 137: {
             PendingRequest state = (PendingRequest) tabBar.getSelectedItem().getData();
             MessageRecord message = (MessageRecord) selectedRow.getTag();
-            state.view = selectedRow;
+            state.answeredRow = selectedRow;
             respondFriendRequest(message, true);
             break;
         }
         case 138: {
             PendingRequest state = (PendingRequest) tabBar.getSelectedItem().getData();
             MessageRecord message = (MessageRecord) selectedRow.getTag();
-            state.view = selectedRow;
+            state.answeredRow = selectedRow;
             respondFriendRequest(message, false);
             break;
 
@@ -1258,19 +1258,19 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
         case 139: {
             PendingRequest state = (PendingRequest) tabBar.getSelectedItem().getData();
 
-            if (state.id == 1) {
+            if (state.type == 1) {
                 // The last item is the "more" row, so the last record sits at count minus 2. Its
                 // time becomes the "before" cursor.
-                MessageRecord message = (MessageRecord) state.target.getItem(state.target.getItemCount() - 2).getTag();
+                MessageRecord message = (MessageRecord) state.list.getItem(state.list.getItemCount() - 2).getTag();
                 state.y = message.createTime;
             }
 
             else {
-                DocumentContext record = (DocumentContext) state.target.getItem(state.target.getItemCount() - 2).getTag();
+                DocumentContext record = (DocumentContext) state.list.getItem(state.list.getItemCount() - 2).getTag();
                 state.y = record.ctime;
             }
 
-            loadPage(state.id, state.y);
+            loadPage(state.type, state.y);
             // Paging keeps the flag clear, so new rows are added after the existing ones.
             state.enabled = false;
             return;
@@ -1324,7 +1324,7 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
         PendingRequest state = (PendingRequest) tabBar.getSelectedItem().getData();
         PagedListPanel row = (PagedListPanel) cell;
 
-        if (state.id != 1) {
+        if (state.type != 1) {
             DocumentContext news = (DocumentContext) row.getTag();
             MessageBoard content = row.getSummary();
 
@@ -1347,7 +1347,7 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
         selectedRow.addOperatorButton(131, "收起", this);
 
         PendingRequest state = (PendingRequest) tabBar.getSelectedItem().getData();
-        switch(state.id) {
+        switch(state.type) {
         case 1: {
                 MessageRecord message = (MessageRecord) selectedRow.getTag();
                 // Accept and ignore appear only for friend requests with no result yet (result 0).
@@ -1368,7 +1368,7 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
                 selectedRow.addOperatorButton(133, "评论", this);
                 selectedRow.addOperatorButton(134, "查看评论", this);
 
-                int type = ((PendingRequest) tabBar.getSelectedItem().getData()).id;
+                int type = ((PendingRequest) tabBar.getSelectedItem().getData()).type;
                 DocumentContext news = (DocumentContext) selectedRow.getTag();
 
                 if ((type == 2 || type == 3) && news.images != null && news.images.size() > 0) {
@@ -1498,7 +1498,7 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
         }
         request.requestMethod = 1;
         request.client = new ApiResponse();
-        // The tab state goes with the request; its view field, set before this call, tells
+        // The tab state goes with the request; its answeredRow field, set before this call, tells
         // onFriendResponse which row to update.
         request.attachment = tabBar.getSelectedItem().getData();
         sendRequest(request, "正在发送...", true);
@@ -1519,7 +1519,7 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
             return;
         }
         PendingRequest state = (PendingRequest) request.attachment;
-        PagedListPanel row = state.view;
+        PagedListPanel row = state.answeredRow;
         MessageRecord message = (MessageRecord) row.getTag();
         if(isAccept) {
             message.result = 1;
@@ -1544,7 +1544,7 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
         row.getContent().addItem(resultimageItem);
         row.getContent().getBounds().setHeight(8 + resultimageItem.getBounds().getBottom());
         row.getBounds().setHeight(8 + resultimageItem.getBounds().getBottom());
-        state.target.layoutItems();
+        state.list.layoutItems();
         repaintScreen();
     }
 
