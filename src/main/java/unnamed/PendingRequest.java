@@ -1,26 +1,27 @@
 package unnamed;
 
 /**
- * Holds state for one queued item; x and y start at 0 and speed at 20.
+ * The state of one tab of SystemMessagePage, kept as the tab's data: its message type, list, labels
+ * and paging; requestedCount and before start at 0 and pageSize at 20.
  */
 final class PendingRequest
 {
 	int type;
 	ScrollList list;
-	boolean enabled;
+	boolean firstPage;
 	AlbumCell moreRow;
 	TextLabel emptyLabel;
 	PagedListPanel answeredRow;
 
 	PendingRequest(SystemMessagePage outer)
 	{
-		enabled = true;
+		firstPage = true;
 		moreRow = null;
 		answeredRow = null;
-		x = 0;
-		y = 0;
-		speed = 20;
+		requestedCount = 0;
+		before = 0;
+		pageSize = 20;
 	}
 
-	int x, y, speed;
+	int requestedCount, before, pageSize;
 }

@@ -175,11 +175,11 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
 
         PendingRequest state = (PendingRequest) tabBar.getSelectedItem().getData();
 
-        // Loads only when the tab's enabled flag says it still needs a first page. A successful
+        // Loads only when the tab's firstPage flag says it still needs a first page. A successful
         // response clears the flag, so returning to the tab reuses its rows.
-        if (state.enabled) {
+        if (state.firstPage) {
             loadPage(state.type, 0);
-            state.enabled = true;
+            state.firstPage = true;
         }
         updateTabTitles();
     }
@@ -568,8 +568,8 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
 
                 // A flag still set means a first-page load, so paging and old rows are reset
                 // before new rows are added.
-                if (pendingRequest.enabled) {
-                    pendingRequest.x = 0;
+                if (pendingRequest.firstPage) {
+                    pendingRequest.requestedCount = 0;
                     pendingRequest.list.reset();
                 }
 
@@ -878,26 +878,26 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
                         break;
                     }
 
-                    // x counts the items requested so far, in steps of 20, and is compared with
+                    // requestedCount counts the items requested so far, in steps of 20, and is compared with
                     // the server total.
-                    pendingRequest.enabled = false;
-                    pendingRequest.x += 20;
+                    pendingRequest.firstPage = false;
+                    pendingRequest.requestedCount += 20;
 
-                    if (pendingRequest.x < total) {
-                        // An empty page while items remain triggers an automatic re-request from y
+                    if (pendingRequest.requestedCount < total) {
+                        // An empty page while items remain triggers an automatic re-request from the before cursor
                         // with a page 20 larger. A normal page resets the size to 20 and offers
                         // "more".
                         if (listSize != 0) {
-                            pendingRequest.speed = 20;
+                            pendingRequest.pageSize = 20;
                             hasMore = true;
                         }
 
                         else {
-							pendingRequest.speed += 20;
-                            // y is set only by the "more" button, so this continues from the last
+							pendingRequest.pageSize += 20;
+                            // before is set only by the "more" button, so this continues from the last
                             // paged position (0 before any paging).
-                            requestList(pendingRequest.type, pendingRequest.y, pendingRequest.speed);
-                            pendingRequest.enabled = false;
+                            requestList(pendingRequest.type, pendingRequest.before, pendingRequest.pageSize);
+                            pendingRequest.firstPage = false;
 
                             hasMore = false;
                         }
@@ -1123,7 +1123,7 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
             PendingRequest state = (PendingRequest) tabBar.getSelectedItem().getData();
             loadPage(state.type, 0);
             // Refresh sets the first-load flag, so the response clears the list first.
-            state.enabled = true;
+            state.firstPage = true;
 
             return;
         }
@@ -1262,17 +1262,17 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
                 // The last item is the "more" row, so the last record sits at count minus 2. Its
                 // time becomes the "before" cursor.
                 MessageRecord message = (MessageRecord) state.list.getItem(state.list.getItemCount() - 2).getTag();
-                state.y = message.createTime;
+                state.before = message.createTime;
             }
 
             else {
                 DocumentContext record = (DocumentContext) state.list.getItem(state.list.getItemCount() - 2).getTag();
-                state.y = record.ctime;
+                state.before = record.ctime;
             }
 
-            loadPage(state.type, state.y);
+            loadPage(state.type, state.before);
             // Paging keeps the flag clear, so new rows are added after the existing ones.
-            state.enabled = false;
+            state.firstPage = false;
             return;
         }
 
