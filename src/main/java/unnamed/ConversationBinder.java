@@ -64,7 +64,7 @@ public final class ConversationBinder
 				paramListItem.image = this.response.getStringByKey(i, "flogo", "");
 				paramListItem.title = this.response.getStringByKey(i, "fname", "");
 				// A missing fuid becomes the text "-1" rather than an empty string.
-				paramListItem.author = (this.response.getLongByKey(i, "fuid", -1L) + "");
+				paramListItem.uid = (this.response.getLongByKey(i, "fuid", -1L) + "");
 				paramListItem.date = this.response.getStringByKey(i, "abscont", "");
 				paramListItem.link = this.response.getStringByKey(i, "mid", "");
 				// The row fields are reused for other meanings here: date holds the abstract, type
@@ -88,12 +88,12 @@ public final class ConversationBinder
 				// otherwise the original poster's.
 				if (paramListItem.status > 1) {
 					paramListItem.title = this.response.getStringByKey(i, "fname_last", "");
-					paramListItem.author = (this.response.getIntByKey(i, "fuid_last", 0) + "");
+					paramListItem.uid = (this.response.getIntByKey(i, "fuid_last", 0) + "");
 					paramListItem.date = this.response.getStringByKey(i, "abscont_last", "");
 					paramListItem.type = this.response.getIntByKey(i, "ctime_last", 0);
 				} else {
 					paramListItem.title = this.response.getStringByKey(i, "fname", "");
-					paramListItem.author = this.response.getStringByKey(i, "fuid", "");
+					paramListItem.uid = this.response.getStringByKey(i, "fuid", "");
 					paramListItem.date = this.response.getStringByKey(i, "abscont", "");
 					paramListItem.type = this.response.getIntByKey(i, "ctime", 0);
 				}
@@ -112,11 +112,11 @@ public final class ConversationBinder
 				// these lines would put the wrong name in it.
 				paramListItem.avatar = ("对" + paramListItem.title + "的" + str + "\"" + application_html + "\"");
 				// body keeps the original fuid so the single-comment branch can reuse it as
-				// author.
+				// uid.
 				paramListItem.body = (this.response.getIntByKey(i, "fuid", 0) + "");
 				if (paramListItem.status > 1) {
 					paramListItem.title = this.response.getStringByKey(i, "fname_last", "");
-					paramListItem.author = (this.response.getIntByKey(i, "fuid_last", 0) + "");
+					paramListItem.uid = (this.response.getIntByKey(i, "fuid_last", 0) + "");
 					paramListItem.date = this.response.getStringByKey(i, "abscont_last", "");
 					paramListItem.type = this.response.getIntByKey(i, "ctime_last", 0);
 				} else {
@@ -128,7 +128,7 @@ public final class ConversationBinder
 						nickname = "我";
 					}
 					paramListItem.title = nickname;
-					paramListItem.author = paramListItem.body;
+					paramListItem.uid = paramListItem.body;
 					paramListItem.date = this.response.getStringByKey(i, "abscont", "");
 					paramListItem.type = this.response.getIntByKey(i, "ctime", 0);
 				}
@@ -142,12 +142,12 @@ public final class ConversationBinder
 				paramListItem.errorCode = this.response.getIntByKey(i, "mtype", -1);
 				if (paramListItem.status > 1) {
 					paramListItem.title = this.response.getStringByKey(i, "fname_last", "");
-					paramListItem.author = (this.response.getIntByKey(i, "fuid_last", 0) + "");
+					paramListItem.uid = (this.response.getIntByKey(i, "fuid_last", 0) + "");
 					paramListItem.date = this.response.getStringByKey(i, "abscont_last", "");
 					paramListItem.type = this.response.getIntByKey(i, "ctime_last", 0);
 				} else {
 					paramListItem.title = this.response.getStringByKey(i, "fname", "");
-					paramListItem.author = this.response.getStringByKey(i, "fuid", "");
+					paramListItem.uid = this.response.getStringByKey(i, "fuid", "");
 					paramListItem.date = this.response.getStringByKey(i, "abscont", "");
 					paramListItem.type = this.response.getIntByKey(i, "ctime", 0);
 				}
@@ -164,7 +164,7 @@ public final class ConversationBinder
 				paramListItem.avatar = ("在" + paramListItem.title + "的留言板上");
 				if (paramListItem.status > 1) {
 					paramListItem.title = this.response.getStringByKey(i, "fname_last", "");
-					paramListItem.author = this.response.getStringByKey(i, "fuid_last", "");
+					paramListItem.uid = this.response.getStringByKey(i, "fuid_last", "");
 					paramListItem.date = this.response.getStringByKey(i, "abscont_last", "");
 					paramListItem.type = this.response.getIntByKey(i, "ctime_last", 0);
 				} else {
@@ -174,7 +174,7 @@ public final class ConversationBinder
 						nickname = "我";
 					}
 					paramListItem.title = nickname;
-					paramListItem.author = this.response.getStringByKey(i, "fuid", "");
+					paramListItem.uid = this.response.getStringByKey(i, "fuid", "");
 					paramListItem.date = this.response.getStringByKey(i, "abscont", "");
 					paramListItem.type = this.response.getIntByKey(i, "ctime", 0);
 				}
@@ -183,7 +183,7 @@ public final class ConversationBinder
 			case 1: {
 				paramListItem.image = this.response.getStringByKey(i, "flogo", "");
 				paramListItem.title = this.response.getStringByKey(i, "real_name", "");
-				paramListItem.author = (this.response.getLongByKey(i, "fuid", -1L) + "");
+				paramListItem.uid = (this.response.getLongByKey(i, "fuid", -1L) + "");
 				paramListItem.date = this.response.getStringByKey(i, "content", "");
 				paramListItem.link = this.response.getStringByKey(i, "smid", "");
 				paramListItem.type = this.response.getIntByKey(i, "ctime", 0);

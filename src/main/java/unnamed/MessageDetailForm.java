@@ -189,10 +189,10 @@ public final class MessageDetailForm extends BaseScreen implements ContentListen
 			int messageWidth = contentList.getBounds().getWidth() - 14;
 			//
 			boolean isOther = true;
-			// A message is drawn as "mine" when its author equals the logged-in uid: avatar
+			// A message is drawn as "mine" when its uid equals the logged-in uid: avatar
 			// on the right, text inset 14 px. Otherwise the avatar is on the left and the text
 			// sits past it.
-			if (item.author.equals(appSettings.getUid())) {
+			if (item.uid.equals(appSettings.getUid())) {
 				isOther = false;
 			}
 			//
@@ -247,7 +247,7 @@ public final class MessageDetailForm extends BaseScreen implements ContentListen
 			AppSettings settings = AppSettings.getInstance();
 			String nickName = settings.getNickname();
 			String uid = settings.getUid();
-			if (null != nickName && nickName.length() > 0 && item.author.equals(uid)) {
+			if (null != nickName && nickName.length() > 0 && item.uid.equals(uid)) {
 				contentBoard.addLine(TextUtil.abbreviate("我"),
 						0);
 			} else {
@@ -390,7 +390,7 @@ public final class MessageDetailForm extends BaseScreen implements ContentListen
 					}
 					//
 					if (null != page && messageId.equals(page.link)) {
-						message.parentId = page.author;
+						message.parentId = page.uid;
 						break;
 					}
 				}
@@ -729,7 +729,7 @@ public final class MessageDetailForm extends BaseScreen implements ContentListen
 		long nowTime = System.currentTimeMillis();
 		AppSettings appSettings = AppSettings.getInstance();
 		item.image = appSettings.getLogo();
-		item.author = appSettings.getUid();
+		item.uid = appSettings.getUid();
 		item.title = appSettings.getNickname();
 		if (null == item.title || item.title.length() == 0) {
 			item.title = "我";

@@ -133,7 +133,7 @@ public final class MessageList extends ApiResponse
 			item.title = response.getStringByKey(off, "fname", "");
 			// Types 0, 6 and 7 read fuid as a long (default -1); the others read it as an int
 			// (default 0).
-			item.author = "" + response.getLongByKey(off, "fuid", -1L);
+			item.uid = "" + response.getLongByKey(off, "fuid", -1L);
 			item.date = response.getStringByKey(off, "abscont", "");
 			// The ctime value is stored in the type field.
 			item.type = response.getIntByKey(off, "ctime", 0);
@@ -142,7 +142,7 @@ public final class MessageList extends ApiResponse
 			off = response.getValueOffset(baseIndex, index);
 			item.image = response.getStringByKey(off, "flogo", "");
 			item.title = response.getStringByKey(off, "fname", "");
-			item.author = "" + response.getIntByKey(off, "fuid", 0);
+			item.uid = "" + response.getIntByKey(off, "fuid", 0);
 			item.date = response.getStringByKey(off, "abscont", "");
 			item.type = response.getIntByKey(off, "ctime", 0);
 			// Only type 2 fills the link field, from cid.
@@ -152,7 +152,7 @@ public final class MessageList extends ApiResponse
 			off = response.getValueOffset(baseIndex, index);
 			item.image = response.getStringByKey(off, "flogo", "");
 			item.title = response.getStringByKey(off, "fname", "");
-			item.author = "" + response.getIntByKey(off, "fuid", 0);
+			item.uid = "" + response.getIntByKey(off, "fuid", 0);
 			item.date = response.getStringByKey(off, "abscont", "");
 			item.type = response.getIntByKey(off, "ctime", 0);
 			break;
@@ -160,7 +160,7 @@ public final class MessageList extends ApiResponse
 			off = response.getValueOffset(baseIndex, index);
 			item.image = response.getStringByKey(off, "flogo", "");
 			item.title = response.getStringByKey(off, "fname", "");
-			item.author = "" + response.getIntByKey(off, "fuid", 0);
+			item.uid = "" + response.getIntByKey(off, "fuid", 0);
 			item.date = response.getStringByKey(off, "abscont", "");
 			item.type = response.getIntByKey(off, "ctime", 0);
 			break;
@@ -168,7 +168,7 @@ public final class MessageList extends ApiResponse
 			off = response.getValueOffset(baseIndex, index);
 			item.image = response.getStringByKey(off, "flogo", "");
 			item.title = response.getStringByKey(off, "fname", "");
-			item.author = "" + response.getIntByKey(off, "fuid", 0);
+			item.uid = "" + response.getIntByKey(off, "fuid", 0);
 			item.date = response.getStringByKey(off, "abscont", "");
 			item.type = response.getIntByKey(off, "ctime", 0);
 			break;

@@ -476,12 +476,12 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
         if (isAccept)
         {
             request.requestCode = 409;
-            request.url = KaixinApi.getAcceptFriendUrl(uid, verify, pageData.author, pageData.link);
+            request.url = KaixinApi.getAcceptFriendUrl(uid, verify, pageData.uid, pageData.link);
         }
         else
         {
             request.requestCode = 410;
-            request.url = KaixinApi.getRefuseFriendUrl(uid, verify, pageData.author, pageData.link);
+            request.url = KaixinApi.getRefuseFriendUrl(uid, verify, pageData.uid, pageData.link);
         }
         // Friend replies use method 1 while list loads use 0.
         request.requestMethod = 1;
@@ -609,7 +609,7 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
                     PageData data;
                     item = (AlbumCell)list.getItem(currentIndex);
                     data = (PageData)item.getTag();
-                    show(new HomePage(data.author, data.title));
+                    show(new HomePage(data.uid, data.title));
                     break;
                 }
             case ID_REPASTE_DETAIL:
@@ -618,7 +618,7 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
                 {
                     AlbumCell item = (AlbumCell)list.getItem(currentIndex);
                     PageData data = (PageData)item.getTag();
-                    String repasteurl = KaixinApi.getRepasteDetailWapUrl(data.author,
+                    String repasteurl = KaixinApi.getRepasteDetailWapUrl(data.uid,
                             AppSettings.getInstance().getWapVerify(),
                             data.timestamp + "");
                     KXMidlet.getInstance().platformRequest(repasteurl);

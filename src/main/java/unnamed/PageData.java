@@ -8,8 +8,8 @@ package unnamed;
 public final class PageData {
     /** 标题 */
     public String title;
-    /** 作者 */
-    public String author;
+    /** 用户id (fuid) */
+    public String uid;
     /** 内容 */
     public String body;
     /** 日期 */
@@ -42,7 +42,7 @@ public final class PageData {
      */
     public PageData() {
         title = null;
-        author = null;
+        uid = null;
         body = null;
         date = null;
         avatar = null;
@@ -66,13 +66,13 @@ public final class PageData {
      *            重置标志
      */
     public final void resetForType(final int flag) {
-        // Cases 0, 2 and 4 through 7 clear the same fields. Case 3 keeps body. Case 1 keeps author
-        // and boundary, and also keeps the title when selected. The default keeps author. link,
+        // Cases 0, 2 and 4 through 7 clear the same fields. Case 3 keeps body. Case 1 keeps uid
+        // and boundary, and also keeps the title when selected. The default keeps uid. link,
         // the counters and timestamp are never reset.
         switch (flag) {
         case 0: {
             title = null;
-            author = null;
+            uid = null;
             body = null;
             date = null;
             avatar = null;
@@ -97,7 +97,7 @@ public final class PageData {
             break;
         case 2: {
             title = null;
-            author = null;
+            uid = null;
             body = null;
             date = null;
             avatar = null;
@@ -107,7 +107,7 @@ public final class PageData {
             break;
         case 3: {
             title = null;
-            author = null;
+            uid = null;
             date = null;
             avatar = null;
             image = null;
@@ -116,7 +116,7 @@ public final class PageData {
             break;
         case 4: {
             title = null;
-            author = null;
+            uid = null;
             body = null;
             date = null;
             avatar = null;
@@ -126,7 +126,7 @@ public final class PageData {
             break;
         case 5: {
             title = null;
-            author = null;
+            uid = null;
             body = null;
             date = null;
             avatar = null;
@@ -136,7 +136,7 @@ public final class PageData {
             break;
         case 6: {
             title = null;
-            author = null;
+            uid = null;
             body = null;
             date = null;
             avatar = null;
@@ -146,7 +146,7 @@ public final class PageData {
             break;
         case 7: {
             title = null;
-            author = null;
+            uid = null;
             body = null;
             date = null;
             avatar = null;
