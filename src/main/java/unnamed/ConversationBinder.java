@@ -111,9 +111,9 @@ public final class ConversationBinder
 				// The prefix uses the original fname before title is overwritten below; reordering
 				// these lines would put the wrong name in it.
 				paramListItem.avatar = ("对" + paramListItem.title + "的" + str + "\"" + application_html + "\"");
-				// body keeps the original fuid so the single-comment branch can reuse it as
+				// ownerUid keeps the original fuid so the single-comment branch can reuse it as
 				// uid.
-				paramListItem.body = (this.response.getIntByKey(i, "fuid", 0) + "");
+				paramListItem.ownerUid = (this.response.getIntByKey(i, "fuid", 0) + "");
 				if (paramListItem.status > 1) {
 					paramListItem.title = this.response.getStringByKey(i, "fname_last", "");
 					paramListItem.uid = (this.response.getIntByKey(i, "fuid_last", 0) + "");
@@ -128,7 +128,7 @@ public final class ConversationBinder
 						nickname = "我";
 					}
 					paramListItem.title = nickname;
-					paramListItem.uid = paramListItem.body;
+					paramListItem.uid = paramListItem.ownerUid;
 					paramListItem.date = this.response.getStringByKey(i, "abscont", "");
 					paramListItem.type = this.response.getIntByKey(i, "ctime", 0);
 				}

@@ -586,7 +586,7 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
                         MessageDetailForm detail = new MessageDetailForm(messageType, pageData.link, (pageData.errorCode == 1), pageData);
                         if (messageType == 3)
                         {
-                            detail.setFuid(pageData.body);
+                            detail.setFuid(pageData.ownerUid);
                         }
                         show(detail);
                         if (pageData.count > 0)
@@ -749,7 +749,7 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
                 MessageDetailForm detail = new MessageDetailForm(messageType, pageData.link, (pageData.errorCode == 1), pageData);
                 if (messageType == 3)
                 {
-                    detail.setFuid(pageData.body);
+                    detail.setFuid(pageData.ownerUid);
                 }
                 show(detail);
                 if (pageData.count > 0)

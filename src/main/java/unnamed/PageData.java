@@ -10,8 +10,8 @@ public final class PageData {
     public String title;
     /** 用户id (fuid) */
     public String uid;
-    /** 内容 */
-    public String body;
+    /** 被评论记录主人的用户id (评论回复的 fuid) */
+    public String ownerUid;
     /** 日期 */
     public String date;
     /** 头像 */
@@ -43,7 +43,7 @@ public final class PageData {
     public PageData() {
         title = null;
         uid = null;
-        body = null;
+        ownerUid = null;
         date = null;
         avatar = null;
         image = null;
@@ -66,14 +66,14 @@ public final class PageData {
      *            重置标志
      */
     public final void resetForType(final int flag) {
-        // Cases 0, 2 and 4 through 7 clear the same fields. Case 3 keeps body. Case 1 keeps uid
+        // Cases 0, 2 and 4 through 7 clear the same fields. Case 3 keeps ownerUid. Case 1 keeps uid
         // and boundary, and also keeps the title when selected. The default keeps uid. link,
         // the counters and timestamp are never reset.
         switch (flag) {
         case 0: {
             title = null;
             uid = null;
-            body = null;
+            ownerUid = null;
             date = null;
             avatar = null;
             image = null;
@@ -82,13 +82,13 @@ public final class PageData {
             break;
         case 1: {
             if (selected) {
-                body = null;
+                ownerUid = null;
                 date = null;
                 avatar = null;
                 image = null;
             } else {
                 title = null;
-                body = null;
+                ownerUid = null;
                 date = null;
                 avatar = null;
                 image = null;
@@ -98,7 +98,7 @@ public final class PageData {
         case 2: {
             title = null;
             uid = null;
-            body = null;
+            ownerUid = null;
             date = null;
             avatar = null;
             image = null;
@@ -117,7 +117,7 @@ public final class PageData {
         case 4: {
             title = null;
             uid = null;
-            body = null;
+            ownerUid = null;
             date = null;
             avatar = null;
             image = null;
@@ -127,7 +127,7 @@ public final class PageData {
         case 5: {
             title = null;
             uid = null;
-            body = null;
+            ownerUid = null;
             date = null;
             avatar = null;
             image = null;
@@ -137,7 +137,7 @@ public final class PageData {
         case 6: {
             title = null;
             uid = null;
-            body = null;
+            ownerUid = null;
             date = null;
             avatar = null;
             image = null;
@@ -147,7 +147,7 @@ public final class PageData {
         case 7: {
             title = null;
             uid = null;
-            body = null;
+            ownerUid = null;
             date = null;
             avatar = null;
             image = null;
@@ -156,7 +156,7 @@ public final class PageData {
             break;
         default: {
             title = null;
-            body = null;
+            ownerUid = null;
             date = null;
             avatar = null;
             image = null;
