@@ -65,9 +65,9 @@ public final class ConversationBinder
 				paramListItem.title = this.response.getStringByKey(i, "fname", "");
 				// A missing fuid becomes the text "-1" rather than an empty string.
 				paramListItem.uid = (this.response.getLongByKey(i, "fuid", -1L) + "");
-				paramListItem.date = this.response.getStringByKey(i, "abscont", "");
+				paramListItem.content = this.response.getStringByKey(i, "abscont", "");
 				paramListItem.link = this.response.getStringByKey(i, "mid", "");
-				// The row fields are reused for other meanings here: date holds the abstract, type
+				// The row fields are reused for other meanings here: content holds the abstract, type
 				// holds ctime and errorCode holds mtype.
 				paramListItem.type = this.response.getIntByKey(i, "ctime", 0);
 				paramListItem.errorCode = this.response.getIntByKey(i, "mtype", -1);
@@ -89,12 +89,12 @@ public final class ConversationBinder
 				if (paramListItem.status > 1) {
 					paramListItem.title = this.response.getStringByKey(i, "fname_last", "");
 					paramListItem.uid = (this.response.getIntByKey(i, "fuid_last", 0) + "");
-					paramListItem.date = this.response.getStringByKey(i, "abscont_last", "");
+					paramListItem.content = this.response.getStringByKey(i, "abscont_last", "");
 					paramListItem.type = this.response.getIntByKey(i, "ctime_last", 0);
 				} else {
 					paramListItem.title = this.response.getStringByKey(i, "fname", "");
 					paramListItem.uid = this.response.getStringByKey(i, "fuid", "");
-					paramListItem.date = this.response.getStringByKey(i, "abscont", "");
+					paramListItem.content = this.response.getStringByKey(i, "abscont", "");
 					paramListItem.type = this.response.getIntByKey(i, "ctime", 0);
 				}
 				break;
@@ -117,7 +117,7 @@ public final class ConversationBinder
 				if (paramListItem.status > 1) {
 					paramListItem.title = this.response.getStringByKey(i, "fname_last", "");
 					paramListItem.uid = (this.response.getIntByKey(i, "fuid_last", 0) + "");
-					paramListItem.date = this.response.getStringByKey(i, "abscont_last", "");
+					paramListItem.content = this.response.getStringByKey(i, "abscont_last", "");
 					paramListItem.type = this.response.getIntByKey(i, "ctime_last", 0);
 				} else {
 					// With a single comment the title is the local user's nickname, falling back
@@ -129,7 +129,7 @@ public final class ConversationBinder
 					}
 					paramListItem.title = nickname;
 					paramListItem.uid = paramListItem.ownerUid;
-					paramListItem.date = this.response.getStringByKey(i, "abscont", "");
+					paramListItem.content = this.response.getStringByKey(i, "abscont", "");
 					paramListItem.type = this.response.getIntByKey(i, "ctime", 0);
 				}
 				break;
@@ -143,12 +143,12 @@ public final class ConversationBinder
 				if (paramListItem.status > 1) {
 					paramListItem.title = this.response.getStringByKey(i, "fname_last", "");
 					paramListItem.uid = (this.response.getIntByKey(i, "fuid_last", 0) + "");
-					paramListItem.date = this.response.getStringByKey(i, "abscont_last", "");
+					paramListItem.content = this.response.getStringByKey(i, "abscont_last", "");
 					paramListItem.type = this.response.getIntByKey(i, "ctime_last", 0);
 				} else {
 					paramListItem.title = this.response.getStringByKey(i, "fname", "");
 					paramListItem.uid = this.response.getStringByKey(i, "fuid", "");
-					paramListItem.date = this.response.getStringByKey(i, "abscont", "");
+					paramListItem.content = this.response.getStringByKey(i, "abscont", "");
 					paramListItem.type = this.response.getIntByKey(i, "ctime", 0);
 				}
 				break;
@@ -165,7 +165,7 @@ public final class ConversationBinder
 				if (paramListItem.status > 1) {
 					paramListItem.title = this.response.getStringByKey(i, "fname_last", "");
 					paramListItem.uid = this.response.getStringByKey(i, "fuid_last", "");
-					paramListItem.date = this.response.getStringByKey(i, "abscont_last", "");
+					paramListItem.content = this.response.getStringByKey(i, "abscont_last", "");
 					paramListItem.type = this.response.getIntByKey(i, "ctime_last", 0);
 				} else {
 					AppSettings file = AppSettings.getInstance();
@@ -175,7 +175,7 @@ public final class ConversationBinder
 					}
 					paramListItem.title = nickname;
 					paramListItem.uid = this.response.getStringByKey(i, "fuid", "");
-					paramListItem.date = this.response.getStringByKey(i, "abscont", "");
+					paramListItem.content = this.response.getStringByKey(i, "abscont", "");
 					paramListItem.type = this.response.getIntByKey(i, "ctime", 0);
 				}
 				break;
@@ -184,7 +184,7 @@ public final class ConversationBinder
 				paramListItem.image = this.response.getStringByKey(i, "flogo", "");
 				paramListItem.title = this.response.getStringByKey(i, "real_name", "");
 				paramListItem.uid = (this.response.getLongByKey(i, "fuid", -1L) + "");
-				paramListItem.date = this.response.getStringByKey(i, "content", "");
+				paramListItem.content = this.response.getStringByKey(i, "content", "");
 				paramListItem.link = this.response.getStringByKey(i, "smid", "");
 				paramListItem.type = this.response.getIntByKey(i, "ctime", 0);
 				paramListItem.boundary = this.response.getStringByKey(i, "msgtype", "");
@@ -195,11 +195,11 @@ public final class ConversationBinder
 					// Result 1 trims at "你已同意" and result 3 trims at "你已拒绝"; other results and
 					// missing markers keep the full content.
 					if (paramListItem.errorCode == 1) {
-						if ((n = paramListItem.date.indexOf("你已同意")) >= 0) {
-							paramListItem.date = paramListItem.date.substring(0, n);
+						if ((n = paramListItem.content.indexOf("你已同意")) >= 0) {
+							paramListItem.content = paramListItem.content.substring(0, n);
 						}
-					} else if ((paramListItem.errorCode == 3) && ((n = paramListItem.date.indexOf("你已拒绝")) >= 0)) {
-						paramListItem.date = paramListItem.date.substring(0, n);
+					} else if ((paramListItem.errorCode == 3) && ((n = paramListItem.content.indexOf("你已拒绝")) >= 0)) {
+						paramListItem.content = paramListItem.content.substring(0, n);
 					}
 				}
 				// Without an id the timestamp is -1.

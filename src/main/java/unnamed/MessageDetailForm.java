@@ -274,7 +274,7 @@ public final class MessageDetailForm extends BaseScreen implements ContentListen
 			contentBoard.addLink(timeText, 0);
 
 			// 消息内容
-			appendContent(contentBoard, item.date);
+			appendContent(contentBoard, item.content);
 
 			// Attachments are listed only for the short-message types 0, 6 and 7, and only when a
 			// parsed list is given. Local replies pass null, so they never show attachments.
@@ -738,7 +738,7 @@ public final class MessageDetailForm extends BaseScreen implements ContentListen
 		item.type = (int) (nowTime / 1000);
 		// The reply text is taken back from the draft cache keyed by message id. The cache is
 		// cleared only after the row is shown.
-		item.date = appSettings.getCacheValue(cache,
+		item.content = appSettings.getCacheValue(cache,
 				messageId);
 		int timeText = item.type;
 		// 获取前一项

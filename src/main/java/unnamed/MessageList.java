@@ -134,7 +134,7 @@ public final class MessageList extends ApiResponse
 			// Types 0, 6 and 7 read fuid as a long (default -1); the others read it as an int
 			// (default 0).
 			item.uid = "" + response.getLongByKey(off, "fuid", -1L);
-			item.date = response.getStringByKey(off, "abscont", "");
+			item.content = response.getStringByKey(off, "abscont", "");
 			// The ctime value is stored in the type field.
 			item.type = response.getIntByKey(off, "ctime", 0);
 			break;
@@ -143,7 +143,7 @@ public final class MessageList extends ApiResponse
 			item.image = response.getStringByKey(off, "flogo", "");
 			item.title = response.getStringByKey(off, "fname", "");
 			item.uid = "" + response.getIntByKey(off, "fuid", 0);
-			item.date = response.getStringByKey(off, "abscont", "");
+			item.content = response.getStringByKey(off, "abscont", "");
 			item.type = response.getIntByKey(off, "ctime", 0);
 			// Only type 2 fills the link field, from cid.
 			item.link = response.getStringByKey(off, "cid", "");
@@ -153,7 +153,7 @@ public final class MessageList extends ApiResponse
 			item.image = response.getStringByKey(off, "flogo", "");
 			item.title = response.getStringByKey(off, "fname", "");
 			item.uid = "" + response.getIntByKey(off, "fuid", 0);
-			item.date = response.getStringByKey(off, "abscont", "");
+			item.content = response.getStringByKey(off, "abscont", "");
 			item.type = response.getIntByKey(off, "ctime", 0);
 			break;
 		case 4:
@@ -161,7 +161,7 @@ public final class MessageList extends ApiResponse
 			item.image = response.getStringByKey(off, "flogo", "");
 			item.title = response.getStringByKey(off, "fname", "");
 			item.uid = "" + response.getIntByKey(off, "fuid", 0);
-			item.date = response.getStringByKey(off, "abscont", "");
+			item.content = response.getStringByKey(off, "abscont", "");
 			item.type = response.getIntByKey(off, "ctime", 0);
 			break;
 		case 5:
@@ -169,7 +169,7 @@ public final class MessageList extends ApiResponse
 			item.image = response.getStringByKey(off, "flogo", "");
 			item.title = response.getStringByKey(off, "fname", "");
 			item.uid = "" + response.getIntByKey(off, "fuid", 0);
-			item.date = response.getStringByKey(off, "abscont", "");
+			item.content = response.getStringByKey(off, "abscont", "");
 			item.type = response.getIntByKey(off, "ctime", 0);
 			break;
 		}

@@ -338,7 +338,7 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
                 summaryWidth,
                 contentHeight2);
             summary.setFaceSet(1);
-            String userMessage = pageData.date.trim();
+            String userMessage = pageData.content.trim();
             if (pageData.title.length() > 0)
             {
                 summary.addLine(TextUtil.abbreviate(pageData.title), 0);
@@ -408,7 +408,7 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
             String message = "";
 
             Vector entries;
-            if ((entries = FeedItem.parseEntries(pageData.date)) != null)
+            if ((entries = FeedItem.parseEntries(pageData.content)) != null)
             {
                 StringBuffer entryText = new StringBuffer();
                 for (int j = 0; j < entries.size(); ++j)
@@ -1044,7 +1044,7 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
                             summary.addLink(MessageCenter.formatTime(pageData2.type), 0);
 
                             Vector entries;
-                            if (((pageData2.date) != null) && ((entries = FeedItem.parseEntries(pageData2.date)) != null))
+                            if (((pageData2.content) != null) && ((entries = FeedItem.parseEntries(pageData2.content)) != null))
                             {
                                 for (int j = 0; j < entries.size(); ++j)
                                 {

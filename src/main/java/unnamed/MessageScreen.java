@@ -202,7 +202,7 @@ public final class MessageScreen extends BaseScreen implements ContentListener, 
                     messageItem.addHint("群发", 0);
                 }
                 messageItem.addLink(MessageCenter.formatTime(data.type), 0);
-                messageItem.addDetail(data.date, 1);
+                messageItem.addDetail(data.content, 1);
                 // The total and unread counts are written on line 2 only while the inbox tab is
                 // selected. Opening a message blanks items 1 and 2 of that line, and onResult
                 // rewrites item 0.

@@ -12,8 +12,8 @@ public final class PageData {
     public String uid;
     /** 被评论记录主人的用户id (评论回复的 fuid) */
     public String ownerUid;
-    /** 日期 */
-    public String date;
+    /** 内容 (消息正文或摘要) */
+    public String content;
     /** 头像 */
     public String avatar;
     /** 图片 */
@@ -44,7 +44,7 @@ public final class PageData {
         title = null;
         uid = null;
         ownerUid = null;
-        date = null;
+        content = null;
         avatar = null;
         image = null;
         link = null;
@@ -74,7 +74,7 @@ public final class PageData {
             title = null;
             uid = null;
             ownerUid = null;
-            date = null;
+            content = null;
             avatar = null;
             image = null;
             boundary = null;
@@ -83,13 +83,13 @@ public final class PageData {
         case 1: {
             if (selected) {
                 ownerUid = null;
-                date = null;
+                content = null;
                 avatar = null;
                 image = null;
             } else {
                 title = null;
                 ownerUid = null;
-                date = null;
+                content = null;
                 avatar = null;
                 image = null;
             }
@@ -99,7 +99,7 @@ public final class PageData {
             title = null;
             uid = null;
             ownerUid = null;
-            date = null;
+            content = null;
             avatar = null;
             image = null;
             boundary = null;
@@ -108,7 +108,7 @@ public final class PageData {
         case 3: {
             title = null;
             uid = null;
-            date = null;
+            content = null;
             avatar = null;
             image = null;
             boundary = null;
@@ -118,7 +118,7 @@ public final class PageData {
             title = null;
             uid = null;
             ownerUid = null;
-            date = null;
+            content = null;
             avatar = null;
             image = null;
             boundary = null;
@@ -128,7 +128,7 @@ public final class PageData {
             title = null;
             uid = null;
             ownerUid = null;
-            date = null;
+            content = null;
             avatar = null;
             image = null;
             boundary = null;
@@ -138,7 +138,7 @@ public final class PageData {
             title = null;
             uid = null;
             ownerUid = null;
-            date = null;
+            content = null;
             avatar = null;
             image = null;
             boundary = null;
@@ -148,7 +148,7 @@ public final class PageData {
             title = null;
             uid = null;
             ownerUid = null;
-            date = null;
+            content = null;
             avatar = null;
             image = null;
             boundary = null;
@@ -157,7 +157,7 @@ public final class PageData {
         default: {
             title = null;
             ownerUid = null;
-            date = null;
+            content = null;
             avatar = null;
             image = null;
             boundary = null;

@@ -97,7 +97,7 @@ public class FriendsTest {
 		Phone.waitForText("发送成功");
 		PageData sent = MessageNav.lastSent();
 		assertEquals("李娜", sent.title);
-		assertEquals("照片很好看", sent.date);
+		assertEquals("照片很好看", sent.content);
 	}
 
 	@Test

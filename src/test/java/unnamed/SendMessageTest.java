@@ -68,7 +68,7 @@ public class SendMessageTest {
 		Phone.waitForText("发送成功");
 
 		PageData row = MessageNav.lastSent();
-		assertEquals("周末一起爬山吧", row.date);
+		assertEquals("周末一起爬山吧", row.content);
 		AppSettings settings = AppSettings.getInstance();
 		String query = "&uid=" + settings.getUid() + "&verify=" + settings.getVerify() + "&rt=apple_bin";
 		MessageList thread = (MessageList) MessageNav.ask("http://api.example/msg/view.php?" + query + "&mid=" + row.link,
