@@ -83,7 +83,7 @@ public final class ConversationBinder
 				String application_html = this.response.getStringByKey(i, "apphtml", "");
 				// The prefix and quoted app html are built before the status check, so they
 				// describe the thread regardless of which commenter is shown.
-				paramListItem.avatar = ("对我的" + str + "\"" + application_html + "\"");
+				paramListItem.source = ("对我的" + str + "\"" + application_html + "\"");
 				// With more than one comment the row shows the latest commenter's fields (*_last);
 				// otherwise the original poster's.
 				if (paramListItem.status > 1) {
@@ -110,7 +110,7 @@ public final class ConversationBinder
 				paramListItem.title = this.response.getStringByKey(i, "fname", "");
 				// The prefix uses the original fname before title is overwritten below; reordering
 				// these lines would put the wrong name in it.
-				paramListItem.avatar = ("对" + paramListItem.title + "的" + str + "\"" + application_html + "\"");
+				paramListItem.source = ("对" + paramListItem.title + "的" + str + "\"" + application_html + "\"");
 				// ownerUid keeps the original fuid so the single-comment branch can reuse it as
 				// uid.
 				paramListItem.ownerUid = (this.response.getIntByKey(i, "fuid", 0) + "");
@@ -161,7 +161,7 @@ public final class ConversationBinder
 				paramListItem.errorCode = this.response.getIntByKey(i, "mtype", -1);
 				paramListItem.title = this.response.getStringByKey(i, "fname", "");
 				// Built from fname before title may be replaced by fname_last or the nickname.
-				paramListItem.avatar = ("在" + paramListItem.title + "的留言板上");
+				paramListItem.source = ("在" + paramListItem.title + "的留言板上");
 				if (paramListItem.status > 1) {
 					paramListItem.title = this.response.getStringByKey(i, "fname_last", "");
 					paramListItem.uid = this.response.getStringByKey(i, "fuid_last", "");

@@ -1117,11 +1117,11 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
                                 summary.addBreak(2);
                                 summary.addBanner((bmpAttach = ImageLoader.loadImage("/Message/commentline.png", 0, 0, true)), 2);
                                 summary.addBreak(2);
-                                if (pageData2.avatar != null)
+                                if (pageData2.source != null)
                                 {
                                     summary.addHint(
                                         TextUtil.truncateText(
-                                            pageData2.avatar,
+                                            pageData2.source,
                                             TextUtil.getBoldFont(),
                                             summaryWidth,
                                             "..."),

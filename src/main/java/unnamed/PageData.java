@@ -14,8 +14,8 @@ public final class PageData {
     public String ownerUid;
     /** 内容 (消息正文或摘要) */
     public String content;
-    /** 头像 */
-    public String avatar;
+    /** 来源说明 (如 对我的记录"…"、在某人的留言板上) */
+    public String source;
     /** 图片 */
     public String image;
     /** 链接 */
@@ -45,7 +45,7 @@ public final class PageData {
         uid = null;
         ownerUid = null;
         content = null;
-        avatar = null;
+        source = null;
         image = null;
         link = null;
         boundary = null;
@@ -75,7 +75,7 @@ public final class PageData {
             uid = null;
             ownerUid = null;
             content = null;
-            avatar = null;
+            source = null;
             image = null;
             boundary = null;
         }
@@ -84,13 +84,13 @@ public final class PageData {
             if (selected) {
                 ownerUid = null;
                 content = null;
-                avatar = null;
+                source = null;
                 image = null;
             } else {
                 title = null;
                 ownerUid = null;
                 content = null;
-                avatar = null;
+                source = null;
                 image = null;
             }
         }
@@ -100,7 +100,7 @@ public final class PageData {
             uid = null;
             ownerUid = null;
             content = null;
-            avatar = null;
+            source = null;
             image = null;
             boundary = null;
         }
@@ -109,7 +109,7 @@ public final class PageData {
             title = null;
             uid = null;
             content = null;
-            avatar = null;
+            source = null;
             image = null;
             boundary = null;
         }
@@ -119,7 +119,7 @@ public final class PageData {
             uid = null;
             ownerUid = null;
             content = null;
-            avatar = null;
+            source = null;
             image = null;
             boundary = null;
         }
@@ -129,7 +129,7 @@ public final class PageData {
             uid = null;
             ownerUid = null;
             content = null;
-            avatar = null;
+            source = null;
             image = null;
             boundary = null;
         }
@@ -139,7 +139,7 @@ public final class PageData {
             uid = null;
             ownerUid = null;
             content = null;
-            avatar = null;
+            source = null;
             image = null;
             boundary = null;
         }
@@ -149,7 +149,7 @@ public final class PageData {
             uid = null;
             ownerUid = null;
             content = null;
-            avatar = null;
+            source = null;
             image = null;
             boundary = null;
         }
@@ -158,7 +158,7 @@ public final class PageData {
             title = null;
             ownerUid = null;
             content = null;
-            avatar = null;
+            source = null;
             image = null;
             boundary = null;
         }
