@@ -66,7 +66,7 @@ public final class ConversationBinder
 				// A missing fuid becomes the text "-1" rather than an empty string.
 				paramListItem.uid = (this.response.getLongByKey(i, "fuid", -1L) + "");
 				paramListItem.content = this.response.getStringByKey(i, "abscont", "");
-				paramListItem.link = this.response.getStringByKey(i, "mid", "");
+				paramListItem.messageId = this.response.getStringByKey(i, "mid", "");
 				// The row fields are reused for other meanings here: content holds the abstract, type
 				// holds ctime and errorCode holds mtype.
 				paramListItem.type = this.response.getIntByKey(i, "ctime", 0);
@@ -77,7 +77,7 @@ public final class ConversationBinder
 				paramListItem.status = this.response.getIntByKey(i, "cnum", 0);
 				paramListItem.count = this.response.getIntByKey(i, "unread", 0);
 				paramListItem.image = this.response.getStringByKey(i, "flogo", "");
-				paramListItem.link = this.response.getStringByKey(i, "thread_cid", "");
+				paramListItem.messageId = this.response.getStringByKey(i, "thread_cid", "");
 				paramListItem.errorCode = this.response.getIntByKey(i, "mtype", -1);
 				String str = this.response.getStringByKey(i, "appname", "");
 				String application_html = this.response.getStringByKey(i, "apphtml", "");
@@ -103,7 +103,7 @@ public final class ConversationBinder
 				paramListItem.status = this.response.getIntByKey(i, "cnum", 0);
 				paramListItem.count = this.response.getIntByKey(i, "unread", 0);
 				paramListItem.image = this.response.getStringByKey(i, "flogo", "");
-				paramListItem.link = this.response.getStringByKey(i, "thread_cid", "");
+				paramListItem.messageId = this.response.getStringByKey(i, "thread_cid", "");
 				paramListItem.errorCode = this.response.getIntByKey(i, "mtype", -1);
 				String str = this.response.getStringByKey(i, "appname", "");
 				String application_html = this.response.getStringByKey(i, "apphtml", "");
@@ -138,7 +138,7 @@ public final class ConversationBinder
 				paramListItem.status = this.response.getIntByKey(i, "cnum", 0);
 				paramListItem.count = this.response.getIntByKey(i, "unread", 0);
 				paramListItem.image = this.response.getStringByKey(i, "flogo", "");
-				paramListItem.link = this.response.getStringByKey(i, "thread_cid", "");
+				paramListItem.messageId = this.response.getStringByKey(i, "thread_cid", "");
 				paramListItem.errorCode = this.response.getIntByKey(i, "mtype", -1);
 				if (paramListItem.status > 1) {
 					paramListItem.title = this.response.getStringByKey(i, "fname_last", "");
@@ -157,7 +157,7 @@ public final class ConversationBinder
 				paramListItem.status = this.response.getIntByKey(i, "cnum", 0);
 				paramListItem.count = this.response.getIntByKey(i, "unread", 0);
 				paramListItem.image = this.response.getStringByKey(i, "flogo", "");
-				paramListItem.link = this.response.getStringByKey(i, "thread_cid", "");
+				paramListItem.messageId = this.response.getStringByKey(i, "thread_cid", "");
 				paramListItem.errorCode = this.response.getIntByKey(i, "mtype", -1);
 				paramListItem.title = this.response.getStringByKey(i, "fname", "");
 				// Built from fname before title may be replaced by fname_last or the nickname.
@@ -185,7 +185,7 @@ public final class ConversationBinder
 				paramListItem.title = this.response.getStringByKey(i, "real_name", "");
 				paramListItem.uid = (this.response.getLongByKey(i, "fuid", -1L) + "");
 				paramListItem.content = this.response.getStringByKey(i, "content", "");
-				paramListItem.link = this.response.getStringByKey(i, "smid", "");
+				paramListItem.messageId = this.response.getStringByKey(i, "smid", "");
 				paramListItem.type = this.response.getIntByKey(i, "ctime", 0);
 				paramListItem.boundary = this.response.getStringByKey(i, "msgtype", "");
 				paramListItem.errorCode = this.response.getIntByKey(i, "result", -1);

@@ -389,7 +389,7 @@ public final class MessageDetailForm extends BaseScreen implements ContentListen
 					} catch (Exception e) {
 					}
 					//
-					if (null != page && messageId.equals(page.link)) {
+					if (null != page && messageId.equals(page.messageId)) {
 						message.parentId = page.uid;
 						break;
 					}

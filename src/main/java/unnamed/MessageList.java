@@ -145,8 +145,8 @@ public final class MessageList extends ApiResponse
 			item.uid = "" + response.getIntByKey(off, "fuid", 0);
 			item.content = response.getStringByKey(off, "abscont", "");
 			item.type = response.getIntByKey(off, "ctime", 0);
-			// Only type 2 fills the link field, from cid.
-			item.link = response.getStringByKey(off, "cid", "");
+			// Only type 2 fills the messageId field, from cid.
+			item.messageId = response.getStringByKey(off, "cid", "");
 			break;
 		case 3:
 			off = response.getValueOffset(baseIndex, index);

@@ -476,12 +476,12 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
         if (isAccept)
         {
             request.requestCode = 409;
-            request.url = KaixinApi.getAcceptFriendUrl(uid, verify, pageData.uid, pageData.link);
+            request.url = KaixinApi.getAcceptFriendUrl(uid, verify, pageData.uid, pageData.messageId);
         }
         else
         {
             request.requestCode = 410;
-            request.url = KaixinApi.getRefuseFriendUrl(uid, verify, pageData.uid, pageData.link);
+            request.url = KaixinApi.getRefuseFriendUrl(uid, verify, pageData.uid, pageData.messageId);
         }
         // Friend replies use method 1 while list loads use 0.
         request.requestMethod = 1;
@@ -583,7 +583,7 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
                     else
                     {
                         PageData pageData = (PageData)cell.getTag();
-                        MessageDetailForm detail = new MessageDetailForm(messageType, pageData.link, (pageData.errorCode == 1), pageData);
+                        MessageDetailForm detail = new MessageDetailForm(messageType, pageData.messageId, (pageData.errorCode == 1), pageData);
                         if (messageType == 3)
                         {
                             detail.setFuid(pageData.ownerUid);
@@ -746,7 +746,7 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
             {
                 currentIndex = list.getSelectedIndex();
                 PageData pageData = (PageData)item.getTag();
-                MessageDetailForm detail = new MessageDetailForm(messageType, pageData.link, (pageData.errorCode == 1), pageData);
+                MessageDetailForm detail = new MessageDetailForm(messageType, pageData.messageId, (pageData.errorCode == 1), pageData);
                 if (messageType == 3)
                 {
                     detail.setFuid(pageData.ownerUid);

@@ -293,7 +293,7 @@ public final class MessageScreen extends BaseScreen implements ContentListener, 
                 }
                 PageData data = (PageData) item.getTag();
                 if (list == this.inboxList) {
-                    show(new MessageDetailForm(6, data.link, false, data));
+                    show(new MessageDetailForm(6, data.messageId, false, data));
                     // Opening an unread inbox message clears its unread text and count here,
                     // before any reply from the detail screen.
                     if (data.count > 0) {
@@ -305,7 +305,7 @@ public final class MessageScreen extends BaseScreen implements ContentListener, 
                     }
                     return;
                 }
-                show(new MessageDetailForm(7, data.link, false, data));
+                show(new MessageDetailForm(7, data.messageId, false, data));
                 return;
             case 133:
                 break;
@@ -370,7 +370,7 @@ public final class MessageScreen extends BaseScreen implements ContentListener, 
                 this.selectedIndex = source.getSelectedIndex();
                 PageData data = (PageData) item.getTag();
                 if (source == this.inboxList) {
-                    show(new MessageDetailForm(6, data.link, false, data));
+                    show(new MessageDetailForm(6, data.messageId, false, data));
                     if (data.count > 0) {
                         MessageBoard msgBoard = ((PagedListPanel) item).getSummary();
                         msgBoard.setItemText(2, 1, " ");
@@ -378,7 +378,7 @@ public final class MessageScreen extends BaseScreen implements ContentListener, 
                         data.count = 0;
                     }
                 } else {
-                    show(new MessageDetailForm(7, data.link, false, data));
+                    show(new MessageDetailForm(7, data.messageId, false, data));
                 }
             }
         }

@@ -18,8 +18,8 @@ public final class PageData {
     public String source;
     /** 图片 */
     public String image;
-    /** 链接 */
-    public String link;
+    /** 消息id (mid、thread_cid、cid 或 smid) */
+    public String messageId;
     /** 分界线 */
     public String boundary;
 
@@ -47,7 +47,7 @@ public final class PageData {
         content = null;
         source = null;
         image = null;
-        link = null;
+        messageId = null;
         boundary = null;
 
         type = 0;
@@ -67,7 +67,7 @@ public final class PageData {
      */
     public final void resetForType(final int flag) {
         // Cases 0, 2 and 4 through 7 clear the same fields. Case 3 keeps ownerUid. Case 1 keeps uid
-        // and boundary, and also keeps the title when selected. The default keeps uid. link,
+        // and boundary, and also keeps the title when selected. The default keeps uid. messageId,
         // the counters and timestamp are never reset.
         switch (flag) {
         case 0: {

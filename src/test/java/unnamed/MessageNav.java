@@ -101,7 +101,7 @@ final class MessageNav {
 		Assert.assertEquals(1, ask(KaixinApi.getPostMessageUrl(user[1]), form, boundary, new ApiResponse()).getRet());
 	}
 
-	/** The newest row of the program user's sent box at the stand-in (title = recipient, content = text, link = mid). */
+	/** The newest row of the program user's sent box at the stand-in (title = recipient, content = text, messageId = mid). */
 	static PageData lastSent() throws Exception {
 		Kaixin.Midlet.AppSettings settings = Kaixin.Midlet.AppSettings.getInstance();
 		ConversationBinder sent = (ConversationBinder) ask("http://api.example/msg/sendbox.php?&uid=" + settings.getUid()

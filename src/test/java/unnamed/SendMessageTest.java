@@ -71,7 +71,7 @@ public class SendMessageTest {
 		assertEquals("周末一起爬山吧", row.content);
 		AppSettings settings = AppSettings.getInstance();
 		String query = "&uid=" + settings.getUid() + "&verify=" + settings.getVerify() + "&rt=apple_bin";
-		MessageList thread = (MessageList) MessageNav.ask("http://api.example/msg/view.php?" + query + "&mid=" + row.link,
+		MessageList thread = (MessageList) MessageNav.ask("http://api.example/msg/view.php?" + query + "&mid=" + row.messageId,
 				null, null, new MessageList(7));
 		String title = thread.getChatTitle();
 		assertTrue(title, title.indexOf("陈静") >= 0 && title.indexOf("李娜") >= 0 && title.indexOf("3人") > 0);

@@ -107,7 +107,7 @@ public class SystemMessageTest {
 		AppSettings settings = AppSettings.getInstance();
 		ScrollList list = (ScrollList) Phone.field(Phone.screen(), "list");
 		MessageNav.ask(KaixinApi.getRefuseFriendUrl(settings.getUid(), settings.getVerify(), "20002",
-				((PageData) list.getItem(0).getTag()).link), null, null, new ApiResponse());
+				((PageData) list.getItem(0).getTag()).messageId), null, null, new ApiResponse());
 		Phone.key(Phone.FIRE);
 		MessageNav.press("同意");
 		Phone.waitForText("发送失败");
