@@ -187,11 +187,11 @@ public final class ConversationBinder
 				paramListItem.content = this.response.getStringByKey(i, "content", "");
 				paramListItem.messageId = this.response.getStringByKey(i, "smid", "");
 				paramListItem.type = this.response.getIntByKey(i, "ctime", 0);
-				paramListItem.boundary = this.response.getStringByKey(i, "msgtype", "");
+				paramListItem.msgType = this.response.getStringByKey(i, "msgtype", "");
 				paramListItem.errorCode = this.response.getIntByKey(i, "result", -1);
 				int n;
 				// For friend requests, cut the content before the accepted/declined note
-				if (paramListItem.boundary.equals("好友请求")) {
+				if (paramListItem.msgType.equals("好友请求")) {
 					// Result 1 trims at "你已同意" and result 3 trims at "你已拒绝"; other results and
 					// missing markers keep the full content.
 					if (paramListItem.errorCode == 1) {

@@ -286,7 +286,7 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
     private void addMessageItem(PagedListPanel row, PageData pageData)
     {
         int contentHeight2 = contentHeight;
-        if (pageData.boundary.equals("好友请求"))
+        if (pageData.msgType.equals("好友请求"))
         {
             Image default_msg_image = ImageLoader.loadImage("/Message/default_system_msg.png", 0, 0, true);
             ImageItem imgBg = new ImageItem(
@@ -403,7 +403,7 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
             int summaryWidth = row.getBounds().getWidth() - 29 - 8;
             MessageBoard summary = new MessageBoard(1004, this, 29, 5, summaryWidth, contentHeight2);
             summary.setFaceSet(1);
-            summary.addDetail(pageData.boundary, 0);
+            summary.addDetail(pageData.msgType, 0);
             summary.addLink(MessageCenter.formatTime(pageData.type), 0);
             String message = "";
 
@@ -421,7 +421,7 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
                 message = entryText.toString();
 
             }
-            if (pageData.boundary.equals("生日提醒"))
+            if (pageData.msgType.equals("生日提醒"))
             {
                 // A birthday text is split at the first "的": the part from there on (the whole
                 // text if it has none) is shown after the name; a leading "距离" is shown before
@@ -736,7 +736,7 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
                 }
                 else
                 {
-                    if (pageData.boundary.equals("转帖"))
+                    if (pageData.msgType.equals("转帖"))
                     {
                         ((PagedListPanel)item).expand();
                     }
@@ -794,7 +794,7 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
                     pageData.title + "的首页",
                     this);
             }
-            if (pageData.boundary.equals("好友请求"))
+            if (pageData.msgType.equals("好友请求"))
             {
                 // Only pending requests (errorCode 0) offer agree and ignore; handled ones show
                 // their badge instead.
@@ -810,7 +810,7 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
 	                    this);
                 }
             }
-            else if (pageData.boundary.equals("转帖"))
+            else if (pageData.msgType.equals("转帖"))
             {
                 selectedItem.addOperatorButton(
                 	158,

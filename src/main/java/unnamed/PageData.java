@@ -20,8 +20,8 @@ public final class PageData {
     public String image;
     /** 消息id (mid、thread_cid、cid 或 smid) */
     public String messageId;
-    /** 分界线 */
-    public String boundary;
+    /** 系统消息类型 (msgtype，如 好友请求、生日提醒、转帖) */
+    public String msgType;
 
     /** 子类型 */
     public int type;
@@ -48,7 +48,7 @@ public final class PageData {
         source = null;
         image = null;
         messageId = null;
-        boundary = null;
+        msgType = null;
 
         type = 0;
         status = 0;
@@ -67,7 +67,7 @@ public final class PageData {
      */
     public final void resetForType(final int flag) {
         // Cases 0, 2 and 4 through 7 clear the same fields. Case 3 keeps ownerUid. Case 1 keeps uid
-        // and boundary, and also keeps the title when selected. The default keeps uid. messageId,
+        // and msgType, and also keeps the title when selected. The default keeps uid. messageId,
         // the counters and timestamp are never reset.
         switch (flag) {
         case 0: {
@@ -77,7 +77,7 @@ public final class PageData {
             content = null;
             source = null;
             image = null;
-            boundary = null;
+            msgType = null;
         }
             break;
         case 1: {
@@ -102,7 +102,7 @@ public final class PageData {
             content = null;
             source = null;
             image = null;
-            boundary = null;
+            msgType = null;
         }
             break;
         case 3: {
@@ -111,7 +111,7 @@ public final class PageData {
             content = null;
             source = null;
             image = null;
-            boundary = null;
+            msgType = null;
         }
             break;
         case 4: {
@@ -121,7 +121,7 @@ public final class PageData {
             content = null;
             source = null;
             image = null;
-            boundary = null;
+            msgType = null;
         }
             break;
         case 5: {
@@ -131,7 +131,7 @@ public final class PageData {
             content = null;
             source = null;
             image = null;
-            boundary = null;
+            msgType = null;
         }
             break;
         case 6: {
@@ -141,7 +141,7 @@ public final class PageData {
             content = null;
             source = null;
             image = null;
-            boundary = null;
+            msgType = null;
         }
             break;
         case 7: {
@@ -151,7 +151,7 @@ public final class PageData {
             content = null;
             source = null;
             image = null;
-            boundary = null;
+            msgType = null;
         }
             break;
         default: {
@@ -160,7 +160,7 @@ public final class PageData {
             content = null;
             source = null;
             image = null;
-            boundary = null;
+            msgType = null;
         }
         }
     }
