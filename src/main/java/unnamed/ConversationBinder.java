@@ -67,9 +67,9 @@ public final class ConversationBinder
 				paramListItem.uid = (this.response.getLongByKey(i, "fuid", -1L) + "");
 				paramListItem.content = this.response.getStringByKey(i, "abscont", "");
 				paramListItem.messageId = this.response.getStringByKey(i, "mid", "");
-				// The row fields are reused for other meanings here: content holds the abstract, type
+				// The row fields are reused for other meanings here: content holds the abstract, time
 				// holds ctime and errorCode holds mtype.
-				paramListItem.type = this.response.getIntByKey(i, "ctime", 0);
+				paramListItem.time = this.response.getIntByKey(i, "ctime", 0);
 				paramListItem.errorCode = this.response.getIntByKey(i, "mtype", -1);
 				break;
 			}
@@ -90,12 +90,12 @@ public final class ConversationBinder
 					paramListItem.title = this.response.getStringByKey(i, "fname_last", "");
 					paramListItem.uid = (this.response.getIntByKey(i, "fuid_last", 0) + "");
 					paramListItem.content = this.response.getStringByKey(i, "abscont_last", "");
-					paramListItem.type = this.response.getIntByKey(i, "ctime_last", 0);
+					paramListItem.time = this.response.getIntByKey(i, "ctime_last", 0);
 				} else {
 					paramListItem.title = this.response.getStringByKey(i, "fname", "");
 					paramListItem.uid = this.response.getStringByKey(i, "fuid", "");
 					paramListItem.content = this.response.getStringByKey(i, "abscont", "");
-					paramListItem.type = this.response.getIntByKey(i, "ctime", 0);
+					paramListItem.time = this.response.getIntByKey(i, "ctime", 0);
 				}
 				break;
 			}
@@ -118,7 +118,7 @@ public final class ConversationBinder
 					paramListItem.title = this.response.getStringByKey(i, "fname_last", "");
 					paramListItem.uid = (this.response.getIntByKey(i, "fuid_last", 0) + "");
 					paramListItem.content = this.response.getStringByKey(i, "abscont_last", "");
-					paramListItem.type = this.response.getIntByKey(i, "ctime_last", 0);
+					paramListItem.time = this.response.getIntByKey(i, "ctime_last", 0);
 				} else {
 					// With a single comment the title is the local user's nickname, falling back
 					// to "我" when it is null or empty.
@@ -130,7 +130,7 @@ public final class ConversationBinder
 					paramListItem.title = nickname;
 					paramListItem.uid = paramListItem.ownerUid;
 					paramListItem.content = this.response.getStringByKey(i, "abscont", "");
-					paramListItem.type = this.response.getIntByKey(i, "ctime", 0);
+					paramListItem.time = this.response.getIntByKey(i, "ctime", 0);
 				}
 				break;
 			}
@@ -144,12 +144,12 @@ public final class ConversationBinder
 					paramListItem.title = this.response.getStringByKey(i, "fname_last", "");
 					paramListItem.uid = (this.response.getIntByKey(i, "fuid_last", 0) + "");
 					paramListItem.content = this.response.getStringByKey(i, "abscont_last", "");
-					paramListItem.type = this.response.getIntByKey(i, "ctime_last", 0);
+					paramListItem.time = this.response.getIntByKey(i, "ctime_last", 0);
 				} else {
 					paramListItem.title = this.response.getStringByKey(i, "fname", "");
 					paramListItem.uid = this.response.getStringByKey(i, "fuid", "");
 					paramListItem.content = this.response.getStringByKey(i, "abscont", "");
-					paramListItem.type = this.response.getIntByKey(i, "ctime", 0);
+					paramListItem.time = this.response.getIntByKey(i, "ctime", 0);
 				}
 				break;
 			}
@@ -166,7 +166,7 @@ public final class ConversationBinder
 					paramListItem.title = this.response.getStringByKey(i, "fname_last", "");
 					paramListItem.uid = this.response.getStringByKey(i, "fuid_last", "");
 					paramListItem.content = this.response.getStringByKey(i, "abscont_last", "");
-					paramListItem.type = this.response.getIntByKey(i, "ctime_last", 0);
+					paramListItem.time = this.response.getIntByKey(i, "ctime_last", 0);
 				} else {
 					AppSettings file = AppSettings.getInstance();
 					String nickname = file.getNickname();
@@ -176,7 +176,7 @@ public final class ConversationBinder
 					paramListItem.title = nickname;
 					paramListItem.uid = this.response.getStringByKey(i, "fuid", "");
 					paramListItem.content = this.response.getStringByKey(i, "abscont", "");
-					paramListItem.type = this.response.getIntByKey(i, "ctime", 0);
+					paramListItem.time = this.response.getIntByKey(i, "ctime", 0);
 				}
 				break;
 			}
@@ -186,7 +186,7 @@ public final class ConversationBinder
 				paramListItem.uid = (this.response.getLongByKey(i, "fuid", -1L) + "");
 				paramListItem.content = this.response.getStringByKey(i, "content", "");
 				paramListItem.messageId = this.response.getStringByKey(i, "smid", "");
-				paramListItem.type = this.response.getIntByKey(i, "ctime", 0);
+				paramListItem.time = this.response.getIntByKey(i, "ctime", 0);
 				paramListItem.msgType = this.response.getStringByKey(i, "msgtype", "");
 				paramListItem.errorCode = this.response.getIntByKey(i, "result", -1);
 				int n;

@@ -256,7 +256,7 @@ public final class MessageDetailForm extends BaseScreen implements ContentListen
 			}
 
 			// 时间
-			int second = item.type;
+			int second = item.time;
 			Calendar calendar = Calendar.getInstance();
 			Date date = new Date((long) second * 1000);
 			calendar.setTime(date);
@@ -656,7 +656,7 @@ public final class MessageDetailForm extends BaseScreen implements ContentListen
 				messageList.fillItem(n, item);
 				// 第一条
 				if (n == 0) {
-					String dateText = MessageCenter.formatTime(item.type);
+					String dateText = MessageCenter.formatTime(item.time);
 					AlbumCell timeItem = buildTimeItem(dateText,
 							null != head);
 					contentList.appendItem(timeItem);
@@ -667,9 +667,9 @@ public final class MessageDetailForm extends BaseScreen implements ContentListen
 					PageData previousPageData = (PageData) previous
 							.getTag();
 					// 和前一项比较
-					if (!isSameDay(previousPageData.type,
-							item.type)) {
-						String dateText = MessageCenter.formatTime(item.type);
+					if (!isSameDay(previousPageData.time,
+							item.time)) {
+						String dateText = MessageCenter.formatTime(item.time);
 						AlbumCell timeItem = buildTimeItem(dateText,
 								true);
 						contentList.appendItem(timeItem);
@@ -735,18 +735,18 @@ public final class MessageDetailForm extends BaseScreen implements ContentListen
 			item.title = "我";
 		}
 		//
-		item.type = (int) (nowTime / 1000);
+		item.time = (int) (nowTime / 1000);
 		// The reply text is taken back from the draft cache keyed by message id. The cache is
 		// cleared only after the row is shown.
 		item.content = appSettings.getCacheValue(cache,
 				messageId);
-		int timeText = item.type;
+		int timeText = item.time;
 		// 获取前一项
 		AlbumCell previous = (AlbumCell) contentList
 				.getItem(contentList.getItemCount() - 1);
 		PageData previousPageData = (PageData) previous.getTag();
 		// 和前一项比较
-		if (!isSameDay(previousPageData.type, timeText)) {
+		if (!isSameDay(previousPageData.time, timeText)) {
 			String dateText = MessageCenter.formatTime(timeText);
 			AlbumCell timeItem = buildTimeItem(dateText, true);
 			contentList.appendItem(timeItem);

@@ -135,8 +135,8 @@ public final class MessageList extends ApiResponse
 			// (default 0).
 			item.uid = "" + response.getLongByKey(off, "fuid", -1L);
 			item.content = response.getStringByKey(off, "abscont", "");
-			// The ctime value is stored in the type field.
-			item.type = response.getIntByKey(off, "ctime", 0);
+			// The ctime value is stored in the time field.
+			item.time = response.getIntByKey(off, "ctime", 0);
 			break;
 		case 2:
 			off = response.getValueOffset(baseIndex, index);
@@ -144,7 +144,7 @@ public final class MessageList extends ApiResponse
 			item.title = response.getStringByKey(off, "fname", "");
 			item.uid = "" + response.getIntByKey(off, "fuid", 0);
 			item.content = response.getStringByKey(off, "abscont", "");
-			item.type = response.getIntByKey(off, "ctime", 0);
+			item.time = response.getIntByKey(off, "ctime", 0);
 			// Only type 2 fills the messageId field, from cid.
 			item.messageId = response.getStringByKey(off, "cid", "");
 			break;
@@ -154,7 +154,7 @@ public final class MessageList extends ApiResponse
 			item.title = response.getStringByKey(off, "fname", "");
 			item.uid = "" + response.getIntByKey(off, "fuid", 0);
 			item.content = response.getStringByKey(off, "abscont", "");
-			item.type = response.getIntByKey(off, "ctime", 0);
+			item.time = response.getIntByKey(off, "ctime", 0);
 			break;
 		case 4:
 			off = response.getValueOffset(baseIndex, index);
@@ -162,7 +162,7 @@ public final class MessageList extends ApiResponse
 			item.title = response.getStringByKey(off, "fname", "");
 			item.uid = "" + response.getIntByKey(off, "fuid", 0);
 			item.content = response.getStringByKey(off, "abscont", "");
-			item.type = response.getIntByKey(off, "ctime", 0);
+			item.time = response.getIntByKey(off, "ctime", 0);
 			break;
 		case 5:
 			off = response.getValueOffset(baseIndex, index);
@@ -170,7 +170,7 @@ public final class MessageList extends ApiResponse
 			item.title = response.getStringByKey(off, "fname", "");
 			item.uid = "" + response.getIntByKey(off, "fuid", 0);
 			item.content = response.getStringByKey(off, "abscont", "");
-			item.type = response.getIntByKey(off, "ctime", 0);
+			item.time = response.getIntByKey(off, "ctime", 0);
 			break;
 		}
 	}

@@ -404,7 +404,7 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
             MessageBoard summary = new MessageBoard(1004, this, 29, 5, summaryWidth, contentHeight2);
             summary.setFaceSet(1);
             summary.addDetail(pageData.msgType, 0);
-            summary.addLink(MessageCenter.formatTime(pageData.type), 0);
+            summary.addLink(MessageCenter.formatTime(pageData.time), 0);
             String message = "";
 
             Vector entries;
@@ -565,10 +565,10 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
                     // message sits at count minus 2.
                     AlbumCell tail = (AlbumCell)list.getItem(list.getItemCount() - 2);
                     PageData pageData = (PageData)tail.getTag();
-                    // The last message's type field is the paging cursor; formatTime reads the
+                    // The last message's time field is the paging cursor; formatTime reads the
                     // same field, so the oldest shown message's time becomes the "before" bound of
                     // the next page.
-                    beforeId = pageData.type;
+                    beforeId = pageData.time;
                     loadList();
                     break;
                 }
@@ -1041,7 +1041,7 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
                             {
                                 summary.addLine(TextUtil.abbreviate(pageData2.title), 0);
                             }
-                            summary.addLink(MessageCenter.formatTime(pageData2.type), 0);
+                            summary.addLink(MessageCenter.formatTime(pageData2.time), 0);
 
                             Vector entries;
                             if (((pageData2.content) != null) && ((entries = FeedItem.parseEntries(pageData2.content)) != null))

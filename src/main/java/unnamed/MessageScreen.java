@@ -201,7 +201,7 @@ public final class MessageScreen extends BaseScreen implements ContentListener, 
                     messageItem.addSeparator((byte) 5, 0);
                     messageItem.addHint("群发", 0);
                 }
-                messageItem.addLink(MessageCenter.formatTime(data.type), 0);
+                messageItem.addLink(MessageCenter.formatTime(data.time), 0);
                 messageItem.addDetail(data.content, 1);
                 // The total and unread counts are written on line 2 only while the inbox tab is
                 // selected. Opening a message blanks items 1 and 2 of that line, and onResult
@@ -219,7 +219,7 @@ public final class MessageScreen extends BaseScreen implements ContentListener, 
                 cell = cell2;
             }
             AlbumCell cell3 = cell;
-            // The tag stores the page data, whose type later becomes the paging cursor.
+            // The tag stores the page data, whose time later becomes the paging cursor.
             data.resetForType(0);
             cell3.setTag(data);
             list.appendItem(cell3);
@@ -312,10 +312,10 @@ public final class MessageScreen extends BaseScreen implements ContentListener, 
             case 141:
                 if (this.popupItem == null || !this.popupItem.isEnabled()) {
                     // Index count-2 is the last message row, since the "show more" row is always
-                    // last; its type becomes the cursor for the next page. Nothing loads while a
+                    // last; its time becomes the cursor for the next page. Nothing loads while a
                     // popup is open.
                     AlbumCell cell = this.inboxList.getItem(this.inboxList.getItemCount() - 2);
-                    this.pageCursor = ((PageData) cell.getTag()).type;
+                    this.pageCursor = ((PageData) cell.getTag()).time;
                     loadMessages(true);
                     return;
                 }
@@ -330,7 +330,7 @@ public final class MessageScreen extends BaseScreen implements ContentListener, 
             case 142:
                 if (this.popupItem == null || !this.popupItem.isEnabled()) {
                     AlbumCell cell2 = this.sendboxList.getItem(this.sendboxList.getItemCount() - 2);
-                    this.pageCursor = ((PageData) cell2.getTag()).type;
+                    this.pageCursor = ((PageData) cell2.getTag()).time;
                     loadMessages(false);
                     return;
                 }

@@ -23,8 +23,8 @@ public final class PageData {
     /** 系统消息类型 (msgtype，如 好友请求、生日提醒、转帖) */
     public String msgType;
 
-    /** 子类型 */
-    public int type;
+    /** 时间 (ctime，秒) */
+    public int time;
     /** 版本 */
     public int status;
     /** 回复 */
@@ -50,7 +50,7 @@ public final class PageData {
         messageId = null;
         msgType = null;
 
-        type = 0;
+        time = 0;
         status = 0;
         count = 0;
         errorCode = 0;
