@@ -59,7 +59,7 @@ public final class ConversationBinder
 			case 0:
 			case 6:
 			case 7: {
-				paramListItem.status = this.response.getIntByKey(i, "msgnum", 0);
+				paramListItem.messageCount = this.response.getIntByKey(i, "msgnum", 0);
 				paramListItem.count = this.response.getIntByKey(i, "unread", 0);
 				paramListItem.image = this.response.getStringByKey(i, "flogo", "");
 				paramListItem.title = this.response.getStringByKey(i, "fname", "");
@@ -74,19 +74,19 @@ public final class ConversationBinder
 				break;
 			}
 			case 2: {
-				paramListItem.status = this.response.getIntByKey(i, "cnum", 0);
+				paramListItem.messageCount = this.response.getIntByKey(i, "cnum", 0);
 				paramListItem.count = this.response.getIntByKey(i, "unread", 0);
 				paramListItem.image = this.response.getStringByKey(i, "flogo", "");
 				paramListItem.messageId = this.response.getStringByKey(i, "thread_cid", "");
 				paramListItem.errorCode = this.response.getIntByKey(i, "mtype", -1);
 				String str = this.response.getStringByKey(i, "appname", "");
 				String application_html = this.response.getStringByKey(i, "apphtml", "");
-				// The prefix and quoted app html are built before the status check, so they
+				// The prefix and quoted app html are built before the messageCount check, so they
 				// describe the thread regardless of which commenter is shown.
 				paramListItem.source = ("对我的" + str + "\"" + application_html + "\"");
 				// With more than one comment the row shows the latest commenter's fields (*_last);
 				// otherwise the original poster's.
-				if (paramListItem.status > 1) {
+				if (paramListItem.messageCount > 1) {
 					paramListItem.title = this.response.getStringByKey(i, "fname_last", "");
 					paramListItem.uid = (this.response.getIntByKey(i, "fuid_last", 0) + "");
 					paramListItem.content = this.response.getStringByKey(i, "abscont_last", "");
@@ -100,7 +100,7 @@ public final class ConversationBinder
 				break;
 			}
 			case 3: {
-				paramListItem.status = this.response.getIntByKey(i, "cnum", 0);
+				paramListItem.messageCount = this.response.getIntByKey(i, "cnum", 0);
 				paramListItem.count = this.response.getIntByKey(i, "unread", 0);
 				paramListItem.image = this.response.getStringByKey(i, "flogo", "");
 				paramListItem.messageId = this.response.getStringByKey(i, "thread_cid", "");
@@ -114,7 +114,7 @@ public final class ConversationBinder
 				// ownerUid keeps the original fuid so the single-comment branch can reuse it as
 				// uid.
 				paramListItem.ownerUid = (this.response.getIntByKey(i, "fuid", 0) + "");
-				if (paramListItem.status > 1) {
+				if (paramListItem.messageCount > 1) {
 					paramListItem.title = this.response.getStringByKey(i, "fname_last", "");
 					paramListItem.uid = (this.response.getIntByKey(i, "fuid_last", 0) + "");
 					paramListItem.content = this.response.getStringByKey(i, "abscont_last", "");
@@ -135,12 +135,12 @@ public final class ConversationBinder
 				break;
 			}
 			case 4: {
-				paramListItem.status = this.response.getIntByKey(i, "cnum", 0);
+				paramListItem.messageCount = this.response.getIntByKey(i, "cnum", 0);
 				paramListItem.count = this.response.getIntByKey(i, "unread", 0);
 				paramListItem.image = this.response.getStringByKey(i, "flogo", "");
 				paramListItem.messageId = this.response.getStringByKey(i, "thread_cid", "");
 				paramListItem.errorCode = this.response.getIntByKey(i, "mtype", -1);
-				if (paramListItem.status > 1) {
+				if (paramListItem.messageCount > 1) {
 					paramListItem.title = this.response.getStringByKey(i, "fname_last", "");
 					paramListItem.uid = (this.response.getIntByKey(i, "fuid_last", 0) + "");
 					paramListItem.content = this.response.getStringByKey(i, "abscont_last", "");
@@ -154,7 +154,7 @@ public final class ConversationBinder
 				break;
 			}
 			case 5: {
-				paramListItem.status = this.response.getIntByKey(i, "cnum", 0);
+				paramListItem.messageCount = this.response.getIntByKey(i, "cnum", 0);
 				paramListItem.count = this.response.getIntByKey(i, "unread", 0);
 				paramListItem.image = this.response.getStringByKey(i, "flogo", "");
 				paramListItem.messageId = this.response.getStringByKey(i, "thread_cid", "");
@@ -162,7 +162,7 @@ public final class ConversationBinder
 				paramListItem.title = this.response.getStringByKey(i, "fname", "");
 				// Built from fname before title may be replaced by fname_last or the nickname.
 				paramListItem.source = ("在" + paramListItem.title + "的留言板上");
-				if (paramListItem.status > 1) {
+				if (paramListItem.messageCount > 1) {
 					paramListItem.title = this.response.getStringByKey(i, "fname_last", "");
 					paramListItem.uid = this.response.getStringByKey(i, "fuid_last", "");
 					paramListItem.content = this.response.getStringByKey(i, "abscont_last", "");

@@ -721,9 +721,9 @@ public final class MessageDetailForm extends BaseScreen implements ContentListen
 	 * 把已发送的回复加入消息列表
 	 */
 	private void sendReply(String cache) {
-		// status on the owning conversation counts replies; conversation must not be null when a
+		// messageCount on the owning conversation counts replies; conversation must not be null when a
 		// reply arrives.
-		conversation.status++;
+		conversation.messageCount++;
 		// 添加到内容区
 		PageData item = new PageData();
 		long nowTime = System.currentTimeMillis();

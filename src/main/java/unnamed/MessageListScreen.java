@@ -861,8 +861,8 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
             pageData = (PageData)item.getTag();
             summary = ((PagedListPanel)item).getSummary();
             // Returning from a detail form rewrites only the total in group 2, index 0, from the
-            // status the detail may have changed.
-            summary.setItemText(2, 0, "共" + pageData.status + "条");
+            // messageCount the detail may have changed.
+            summary.setItemText(2, 0, "共" + pageData.messageCount + "条");
         }
         repaintScreen();
     }
@@ -1083,14 +1083,14 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
                                 }
                             }
                             summary.addHint(
-                                "共" + pageData2.status + "条", 2);
+                                "共" + pageData2.messageCount + "条", 2);
                             
                             if (pageData2.count > 0)
                             {
                                 if (messageType == 3)
                                 {
                                     if ((pageData2.count != 1)
-                                        || (pageData2.status != 1))
+                                        || (pageData2.messageCount != 1))
                                     {
                                         // For type 3 a single unread reply in a thread of one is
                                         // not shown as unread; other types show any unread count.

@@ -207,7 +207,7 @@ public final class MessageScreen extends BaseScreen implements ContentListener, 
                 // selected. Opening a message blanks items 1 and 2 of that line, and onResult
                 // rewrites item 0.
                 if (this.tabs.getSelectedItem() == this.inboxTab) {
-                    messageItem.addHint(new StringBuffer("共").append(data.status).append("条").toString(), 2);
+                    messageItem.addHint(new StringBuffer("共").append(data.messageCount).append("条").toString(), 2);
                     if (data.count > 0) {
                         messageItem.addLine("，", 2);
                         messageItem.addWarning(new StringBuffer(String.valueOf(data.count)).append("条未阅").toString(), 2);
@@ -411,7 +411,7 @@ public final class MessageScreen extends BaseScreen implements ContentListener, 
                 AlbumCell item = list.getItem(this.selectedIndex);
                 if (item != null) {
                     PageData data2 = (PageData) item.getTag();
-                    ((PagedListPanel) item).getSummary().setItemText(2, 0, new StringBuffer("共").append(data2.status).append("条").toString());
+                    ((PagedListPanel) item).getSummary().setItemText(2, 0, new StringBuffer("共").append(data2.messageCount).append("条").toString());
                 }
             }
         }

@@ -25,8 +25,8 @@ public final class PageData {
 
     /** 时间 (ctime，秒) */
     public int time;
-    /** 版本 */
-    public int status;
+    /** 会话的消息条数 (msgnum 或 cnum) */
+    public int messageCount;
     /** 回复 */
     public int count;
     /** 错误代码 */
@@ -51,7 +51,7 @@ public final class PageData {
         msgType = null;
 
         time = 0;
-        status = 0;
+        messageCount = 0;
         count = 0;
         errorCode = 0;
 
