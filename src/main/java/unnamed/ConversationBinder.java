@@ -60,7 +60,7 @@ public final class ConversationBinder
 			case 6:
 			case 7: {
 				paramListItem.messageCount = this.response.getIntByKey(i, "msgnum", 0);
-				paramListItem.count = this.response.getIntByKey(i, "unread", 0);
+				paramListItem.unreadCount = this.response.getIntByKey(i, "unread", 0);
 				paramListItem.image = this.response.getStringByKey(i, "flogo", "");
 				paramListItem.title = this.response.getStringByKey(i, "fname", "");
 				// A missing fuid becomes the text "-1" rather than an empty string.
@@ -75,7 +75,7 @@ public final class ConversationBinder
 			}
 			case 2: {
 				paramListItem.messageCount = this.response.getIntByKey(i, "cnum", 0);
-				paramListItem.count = this.response.getIntByKey(i, "unread", 0);
+				paramListItem.unreadCount = this.response.getIntByKey(i, "unread", 0);
 				paramListItem.image = this.response.getStringByKey(i, "flogo", "");
 				paramListItem.messageId = this.response.getStringByKey(i, "thread_cid", "");
 				paramListItem.errorCode = this.response.getIntByKey(i, "mtype", -1);
@@ -101,7 +101,7 @@ public final class ConversationBinder
 			}
 			case 3: {
 				paramListItem.messageCount = this.response.getIntByKey(i, "cnum", 0);
-				paramListItem.count = this.response.getIntByKey(i, "unread", 0);
+				paramListItem.unreadCount = this.response.getIntByKey(i, "unread", 0);
 				paramListItem.image = this.response.getStringByKey(i, "flogo", "");
 				paramListItem.messageId = this.response.getStringByKey(i, "thread_cid", "");
 				paramListItem.errorCode = this.response.getIntByKey(i, "mtype", -1);
@@ -136,7 +136,7 @@ public final class ConversationBinder
 			}
 			case 4: {
 				paramListItem.messageCount = this.response.getIntByKey(i, "cnum", 0);
-				paramListItem.count = this.response.getIntByKey(i, "unread", 0);
+				paramListItem.unreadCount = this.response.getIntByKey(i, "unread", 0);
 				paramListItem.image = this.response.getStringByKey(i, "flogo", "");
 				paramListItem.messageId = this.response.getStringByKey(i, "thread_cid", "");
 				paramListItem.errorCode = this.response.getIntByKey(i, "mtype", -1);
@@ -155,7 +155,7 @@ public final class ConversationBinder
 			}
 			case 5: {
 				paramListItem.messageCount = this.response.getIntByKey(i, "cnum", 0);
-				paramListItem.count = this.response.getIntByKey(i, "unread", 0);
+				paramListItem.unreadCount = this.response.getIntByKey(i, "unread", 0);
 				paramListItem.image = this.response.getStringByKey(i, "flogo", "");
 				paramListItem.messageId = this.response.getStringByKey(i, "thread_cid", "");
 				paramListItem.errorCode = this.response.getIntByKey(i, "mtype", -1);

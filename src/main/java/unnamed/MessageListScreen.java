@@ -589,7 +589,7 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
                             detail.setFuid(pageData.ownerUid);
                         }
                         show(detail);
-                        if (pageData.count > 0)
+                        if (pageData.unreadCount > 0)
                         {
                             MessageBoard summary = ((PagedListPanel)cell).getSummary();
                             // Group 2 holds the hint "共N条" at index 0, then the "，" and the unread
@@ -598,7 +598,7 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
                             summary.setItemText(2, 1, " ");
                             summary.setItemText(2, 2, " ");
                             // Zeroing the count keeps a later open from blanking the items again.
-                            pageData.count = 0;
+                            pageData.unreadCount = 0;
                         }
                     }
                     break;
@@ -752,12 +752,12 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
                     detail.setFuid(pageData.ownerUid);
                 }
                 show(detail);
-                if (pageData.count > 0)
+                if (pageData.unreadCount > 0)
                 {
                     MessageBoard summary = ((PagedListPanel)item).getSummary();
                     summary.setItemText(2, 1, " ");
                     summary.setItemText(2, 2, " ");
-                    pageData.count = 0;
+                    pageData.unreadCount = 0;
                 }
             }
         }
@@ -1085,18 +1085,18 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
                             summary.addHint(
                                 "共" + pageData2.messageCount + "条", 2);
                             
-                            if (pageData2.count > 0)
+                            if (pageData2.unreadCount > 0)
                             {
                                 if (messageType == 3)
                                 {
-                                    if ((pageData2.count != 1)
+                                    if ((pageData2.unreadCount != 1)
                                         || (pageData2.messageCount != 1))
                                     {
                                         // For type 3 a single unread reply in a thread of one is
                                         // not shown as unread; other types show any unread count.
                                         summary.addLine("，", 2);
                                         summary.addWarning(
-                                            new StringBuffer().append(pageData2.count).append("条未阅").toString(),
+                                            new StringBuffer().append(pageData2.unreadCount).append("条未阅").toString(),
                                             2);
                                     }
                                 }
@@ -1104,7 +1104,7 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
                                 {
                                     summary.addLine("，", 2);
                                     summary.addWarning(
-                                        new StringBuffer().append(pageData2.count).append("条未阅").toString(),
+                                        new StringBuffer().append(pageData2.unreadCount).append("条未阅").toString(),
                                         2);
                                 }
                             }

@@ -208,9 +208,9 @@ public final class MessageScreen extends BaseScreen implements ContentListener, 
                 // rewrites item 0.
                 if (this.tabs.getSelectedItem() == this.inboxTab) {
                     messageItem.addHint(new StringBuffer("共").append(data.messageCount).append("条").toString(), 2);
-                    if (data.count > 0) {
+                    if (data.unreadCount > 0) {
                         messageItem.addLine("，", 2);
-                        messageItem.addWarning(new StringBuffer(String.valueOf(data.count)).append("条未阅").toString(), 2);
+                        messageItem.addWarning(new StringBuffer(String.valueOf(data.unreadCount)).append("条未阅").toString(), 2);
                     }
                 }
                 messageItem.setWidth(messageItem.getBounds().getWidth());
@@ -296,11 +296,11 @@ public final class MessageScreen extends BaseScreen implements ContentListener, 
                     show(new MessageDetailForm(6, data.messageId, false, data));
                     // Opening an unread inbox message clears its unread text and count here,
                     // before any reply from the detail screen.
-                    if (data.count > 0) {
+                    if (data.unreadCount > 0) {
                         MessageBoard msgBoard = ((PagedListPanel) item).getSummary();
                         msgBoard.setItemText(2, 1, " ");
                         msgBoard.setItemText(2, 2, " ");
-                        data.count = 0;
+                        data.unreadCount = 0;
                         return;
                     }
                     return;
@@ -371,11 +371,11 @@ public final class MessageScreen extends BaseScreen implements ContentListener, 
                 PageData data = (PageData) item.getTag();
                 if (source == this.inboxList) {
                     show(new MessageDetailForm(6, data.messageId, false, data));
-                    if (data.count > 0) {
+                    if (data.unreadCount > 0) {
                         MessageBoard msgBoard = ((PagedListPanel) item).getSummary();
                         msgBoard.setItemText(2, 1, " ");
                         msgBoard.setItemText(2, 2, " ");
-                        data.count = 0;
+                        data.unreadCount = 0;
                     }
                 } else {
                     show(new MessageDetailForm(7, data.messageId, false, data));

@@ -27,8 +27,8 @@ public final class PageData {
     public int time;
     /** 会话的消息条数 (msgnum 或 cnum) */
     public int messageCount;
-    /** 回复 */
-    public int count;
+    /** 未读条数 (unread) */
+    public int unreadCount;
     /** 错误代码 */
     public int errorCode;
 
@@ -52,7 +52,7 @@ public final class PageData {
 
         time = 0;
         messageCount = 0;
-        count = 0;
+        unreadCount = 0;
         errorCode = 0;
 
         selected = false;
