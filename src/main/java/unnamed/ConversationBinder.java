@@ -67,10 +67,10 @@ public final class ConversationBinder
 				paramListItem.uid = (this.response.getLongByKey(i, "fuid", -1L) + "");
 				paramListItem.content = this.response.getStringByKey(i, "abscont", "");
 				paramListItem.messageId = this.response.getStringByKey(i, "mid", "");
-				// The row fields are reused for other meanings here: content holds the abstract, time
-				// holds ctime and errorCode holds mtype.
+				// Here content holds the abstract, time holds ctime and code holds mtype (1 悄悄话, 2
+				// 群发).
 				paramListItem.time = this.response.getIntByKey(i, "ctime", 0);
-				paramListItem.errorCode = this.response.getIntByKey(i, "mtype", -1);
+				paramListItem.code = this.response.getIntByKey(i, "mtype", -1);
 				break;
 			}
 			case 2: {
@@ -78,7 +78,7 @@ public final class ConversationBinder
 				paramListItem.unreadCount = this.response.getIntByKey(i, "unread", 0);
 				paramListItem.image = this.response.getStringByKey(i, "flogo", "");
 				paramListItem.messageId = this.response.getStringByKey(i, "thread_cid", "");
-				paramListItem.errorCode = this.response.getIntByKey(i, "mtype", -1);
+				paramListItem.code = this.response.getIntByKey(i, "mtype", -1);
 				String str = this.response.getStringByKey(i, "appname", "");
 				String application_html = this.response.getStringByKey(i, "apphtml", "");
 				// The prefix and quoted app html are built before the messageCount check, so they
@@ -104,7 +104,7 @@ public final class ConversationBinder
 				paramListItem.unreadCount = this.response.getIntByKey(i, "unread", 0);
 				paramListItem.image = this.response.getStringByKey(i, "flogo", "");
 				paramListItem.messageId = this.response.getStringByKey(i, "thread_cid", "");
-				paramListItem.errorCode = this.response.getIntByKey(i, "mtype", -1);
+				paramListItem.code = this.response.getIntByKey(i, "mtype", -1);
 				String str = this.response.getStringByKey(i, "appname", "");
 				String application_html = this.response.getStringByKey(i, "apphtml", "");
 				paramListItem.title = this.response.getStringByKey(i, "fname", "");
@@ -139,7 +139,7 @@ public final class ConversationBinder
 				paramListItem.unreadCount = this.response.getIntByKey(i, "unread", 0);
 				paramListItem.image = this.response.getStringByKey(i, "flogo", "");
 				paramListItem.messageId = this.response.getStringByKey(i, "thread_cid", "");
-				paramListItem.errorCode = this.response.getIntByKey(i, "mtype", -1);
+				paramListItem.code = this.response.getIntByKey(i, "mtype", -1);
 				if (paramListItem.messageCount > 1) {
 					paramListItem.title = this.response.getStringByKey(i, "fname_last", "");
 					paramListItem.uid = (this.response.getIntByKey(i, "fuid_last", 0) + "");
@@ -158,7 +158,7 @@ public final class ConversationBinder
 				paramListItem.unreadCount = this.response.getIntByKey(i, "unread", 0);
 				paramListItem.image = this.response.getStringByKey(i, "flogo", "");
 				paramListItem.messageId = this.response.getStringByKey(i, "thread_cid", "");
-				paramListItem.errorCode = this.response.getIntByKey(i, "mtype", -1);
+				paramListItem.code = this.response.getIntByKey(i, "mtype", -1);
 				paramListItem.title = this.response.getStringByKey(i, "fname", "");
 				// Built from fname before title may be replaced by fname_last or the nickname.
 				paramListItem.source = ("在" + paramListItem.title + "的留言板上");
@@ -188,17 +188,17 @@ public final class ConversationBinder
 				paramListItem.messageId = this.response.getStringByKey(i, "smid", "");
 				paramListItem.time = this.response.getIntByKey(i, "ctime", 0);
 				paramListItem.msgType = this.response.getStringByKey(i, "msgtype", "");
-				paramListItem.errorCode = this.response.getIntByKey(i, "result", -1);
+				paramListItem.code = this.response.getIntByKey(i, "result", -1);
 				int n;
 				// For friend requests, cut the content before the accepted/declined note
 				if (paramListItem.msgType.equals("好友请求")) {
 					// Result 1 trims at "你已同意" and result 3 trims at "你已拒绝"; other results and
 					// missing markers keep the full content.
-					if (paramListItem.errorCode == 1) {
+					if (paramListItem.code == 1) {
 						if ((n = paramListItem.content.indexOf("你已同意")) >= 0) {
 							paramListItem.content = paramListItem.content.substring(0, n);
 						}
-					} else if ((paramListItem.errorCode == 3) && ((n = paramListItem.content.indexOf("你已拒绝")) >= 0)) {
+					} else if ((paramListItem.code == 3) && ((n = paramListItem.content.indexOf("你已拒绝")) >= 0)) {
 						paramListItem.content = paramListItem.content.substring(0, n);
 					}
 				}

@@ -356,14 +356,14 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
             int y = y5 > y6 ? y5 : y6;
             if (userMessage.startsWith("请求加你为好友"))
             {
-                // errorCode 1 is accepted and 3 rejected, both shown with a badge; 0 is pending
+                // code 1 is accepted and 3 rejected, both shown with a badge; 0 is pending
                 // and marks the row selected so onItemActivated expands it and onSelected offers agree
                 // and ignore.
-                if (pageData.errorCode == 1
-                    || pageData.errorCode == 3)
+                if (pageData.code == 1
+                    || pageData.code == 3)
                 {
                     Image resultImage;
-                    if (pageData.errorCode == 1)
+                    if (pageData.code == 1)
                     {
                         resultImage = ImageLoader.loadImage("/Message/agree.png", 0, 0, true);
                     }
@@ -377,7 +377,7 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
                     // The row height is set to 8 pixels under the badge.
                     row.getBounds().setHeight(8 + imgBg1.getBounds().getBottom());
                 }
-                else if (pageData.errorCode == 0)
+                else if (pageData.code == 0)
                 {
                     pageData.selected = true;
                 }
@@ -583,7 +583,7 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
                     else
                     {
                         PageData pageData = (PageData)cell.getTag();
-                        MessageDetailForm detail = new MessageDetailForm(messageType, pageData.messageId, (pageData.errorCode == 1), pageData);
+                        MessageDetailForm detail = new MessageDetailForm(messageType, pageData.messageId, (pageData.code == 1), pageData);
                         if (messageType == 3)
                         {
                             detail.setFuid(pageData.ownerUid);
@@ -746,7 +746,7 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
             {
                 currentIndex = list.getSelectedIndex();
                 PageData pageData = (PageData)item.getTag();
-                MessageDetailForm detail = new MessageDetailForm(messageType, pageData.messageId, (pageData.errorCode == 1), pageData);
+                MessageDetailForm detail = new MessageDetailForm(messageType, pageData.messageId, (pageData.code == 1), pageData);
                 if (messageType == 3)
                 {
                     detail.setFuid(pageData.ownerUid);
@@ -796,9 +796,9 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
             }
             if (pageData.msgType.equals("好友请求"))
             {
-                // Only pending requests (errorCode 0) offer agree and ignore; handled ones show
+                // Only pending requests (code 0) offer agree and ignore; handled ones show
                 // their badge instead.
-                if (pageData.errorCode == 0)
+                if (pageData.code == 0)
                 {//没有处理
                     selectedItem.addOperatorButton(
 	                    156,
@@ -1025,7 +1025,7 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
                             int summaryWidth = row.getBounds().getWidth() - x - 8;
                             MessageBoard summary = new MessageBoard(1004, this, x, 5, summaryWidth, contentHeight2);
                             summary.setFaceSet(1);
-                            if (pageData2.errorCode == 1)
+                            if (pageData2.code == 1)
                             {
                                 summary.addWarning("[悄悄话]", 0);
                                 summary.addBreak(0);
@@ -1249,13 +1249,13 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
         data.selected = false;
         if (isAccept)
         {
-            // errorCode 1 means accepted and 3 means rejected, the same codes addMessageItem reads
+            // code 1 means accepted and 3 means rejected, the same codes addMessageItem reads
             // when it builds the row.
-            data.errorCode = 1;
+            data.code = 1;
         }
         else
         {
-            data.errorCode = 3;
+            data.code = 3;
         }
         summary = ((PagedListPanel)item).getSummary();
         header = ((PagedListPanel)item).getHeader();
@@ -1263,7 +1263,7 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
         int y6 = header.getBounds().getBottom();
         // The badge goes under whichever is lower, the summary or the avatar, 3 pixels below it.
         int y = y5 > y6 ? y5 : y6;
-        if (data.errorCode == 1)
+        if (data.code == 1)
         {
             resultImage = ImageLoader.loadImage("/Message/agree.png", 0, 0, true);
         }

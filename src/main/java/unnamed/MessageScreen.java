@@ -197,7 +197,7 @@ public final class MessageScreen extends BaseScreen implements ContentListener, 
                 } else {
                     messageItem.addLine(TextUtil.abbreviate(data.title), 0);
                 }
-                if (data.errorCode == 2) {
+                if (data.code == 2) {
                     messageItem.addSeparator((byte) 5, 0);
                     messageItem.addHint("群发", 0);
                 }

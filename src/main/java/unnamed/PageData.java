@@ -29,8 +29,8 @@ public final class PageData {
     public int messageCount;
     /** 未读条数 (unread) */
     public int unreadCount;
-    /** 错误代码 */
-    public int errorCode;
+    /** 代码: 短消息和评论为 mtype (1 悄悄话, 2 群发), 系统消息为 result (0 未处理, 1 已同意, 3 已拒绝) */
+    public int code;
 
     /** 状态标志 */
     public boolean selected;
@@ -53,7 +53,7 @@ public final class PageData {
         time = 0;
         messageCount = 0;
         unreadCount = 0;
-        errorCode = 0;
+        code = 0;
 
         selected = false;
         timestamp = 0;

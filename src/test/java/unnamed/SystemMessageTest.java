@@ -64,7 +64,7 @@ public class SystemMessageTest {
 		refresh("1.刷新");
 		Phone.waitForText("王芳");
 		ScrollList list = (ScrollList) Phone.field(Phone.screen(), "list");
-		assertEquals(1, ((PageData) list.getItem(0).getTag()).errorCode);
+		assertEquals(1, ((PageData) list.getItem(0).getTag()).code);
 		Phone.key(Phone.FIRE);
 		assertTrue(Phone.texts().indexOf("同意") < 0);
 	}
