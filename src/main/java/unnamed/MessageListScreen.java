@@ -357,7 +357,7 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
             if (userMessage.startsWith("请求加你为好友"))
             {
                 // code 1 is accepted and 3 rejected, both shown with a badge; 0 is pending
-                // and marks the row selected so onItemActivated expands it and onSelected offers agree
+                // and marks the row pending so onItemActivated expands it and onSelected offers agree
                 // and ignore.
                 if (pageData.code == 1
                     || pageData.code == 3)
@@ -379,7 +379,7 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
                 }
                 else if (pageData.code == 0)
                 {
-                    pageData.selected = true;
+                    pageData.pending = true;
                 }
             }
         }
@@ -730,7 +730,7 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
             {
                 currentIndex = list.getSelectedIndex();
                 PageData pageData = (PageData)item.getTag();
-                if (pageData.selected)
+                if (pageData.pending)
                 {
                     ((PagedListPanel)item).expand();
                 }
@@ -1244,9 +1244,9 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
         PageData data;
         AlbumCell item = (AlbumCell)list.getItem(currentIndex);
         data = (PageData)item.getTag();
-        // Clearing selected keeps onItemActivated from auto-expanding the row again now that it has no
+        // Clearing pending keeps onItemActivated from auto-expanding the row again now that it has no
         // pending buttons.
-        data.selected = false;
+        data.pending = false;
         if (isAccept)
         {
             // code 1 means accepted and 3 means rejected, the same codes addMessageItem reads

@@ -32,8 +32,8 @@ public final class PageData {
     /** 代码: 短消息和评论为 mtype (1 悄悄话, 2 群发), 系统消息为 result (0 未处理, 1 已同意, 3 已拒绝) */
     public int code;
 
-    /** 状态标志 */
-    public boolean selected;
+    /** 待处理的好友请求 (可同意或忽略) */
+    public boolean pending;
     /** 请求日期 */
     public long timestamp;
 
@@ -55,7 +55,7 @@ public final class PageData {
         unreadCount = 0;
         code = 0;
 
-        selected = false;
+        pending = false;
         timestamp = 0;
     }
 
@@ -67,7 +67,7 @@ public final class PageData {
      */
     public final void resetForType(final int flag) {
         // Cases 0, 2 and 4 through 7 clear the same fields. Case 3 keeps ownerUid. Case 1 keeps uid
-        // and msgType, and also keeps the title when selected. The default keeps uid. messageId,
+        // and msgType, and also keeps the title when pending. The default keeps uid. messageId,
         // the counters and timestamp are never reset.
         switch (flag) {
         case 0: {
@@ -81,7 +81,7 @@ public final class PageData {
         }
             break;
         case 1: {
-            if (selected) {
+            if (pending) {
                 ownerUid = null;
                 content = null;
                 source = null;
