@@ -202,8 +202,8 @@ public final class ConversationBinder
 						paramListItem.content = paramListItem.content.substring(0, n);
 					}
 				}
-				// Without an id the timestamp is -1.
-				paramListItem.timestamp = (this.response == null ? -1L : this.response.getLongByKey(i, "id", -1L));
+				// Without an id the recordId is -1.
+				paramListItem.recordId = (this.response == null ? -1L : this.response.getLongByKey(i, "id", -1L));
 			}
 		}
 	}

@@ -620,7 +620,7 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
                     PageData data = (PageData)item.getTag();
                     String repasteurl = KaixinApi.getRepasteDetailWapUrl(data.uid,
                             AppSettings.getInstance().getWapVerify(),
-                            data.timestamp + "");
+                            data.recordId + "");
                     KXMidlet.getInstance().platformRequest(repasteurl);
                 }
                 catch (Exception e)

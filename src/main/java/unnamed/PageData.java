@@ -34,8 +34,8 @@ public final class PageData {
 
     /** 待处理的好友请求 (可同意或忽略) */
     public boolean pending;
-    /** 请求日期 */
-    public long timestamp;
+    /** 记录id (id, 转帖消息用它打开转帖详情) */
+    public long recordId;
 
     /**
      * 构造页面数据
@@ -56,7 +56,7 @@ public final class PageData {
         code = 0;
 
         pending = false;
-        timestamp = 0;
+        recordId = 0;
     }
 
     /**
@@ -68,7 +68,7 @@ public final class PageData {
     public final void resetForType(final int flag) {
         // Cases 0, 2 and 4 through 7 clear the same fields. Case 3 keeps ownerUid. Case 1 keeps uid
         // and msgType, and also keeps the title when pending. The default keeps uid. messageId,
-        // the counters and timestamp are never reset.
+        // the counters and recordId are never reset.
         switch (flag) {
         case 0: {
             title = null;
