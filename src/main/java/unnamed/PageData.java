@@ -62,14 +62,14 @@ public final class PageData {
     /**
      * 重置页面数据
      * 
-     * @param flag
-     *            重置标志
+     * @param messageType
+     *            消息类型
      */
-    public final void resetForType(final int flag) {
+    public final void resetForType(final int messageType) {
         // Cases 0, 2 and 4 through 7 clear the same fields. Case 3 keeps ownerUid. Case 1 keeps uid
         // and msgType, and also keeps the title when pending. The default keeps uid. messageId,
         // the counters and recordId are never reset.
-        switch (flag) {
+        switch (messageType) {
         case 0: {
             title = null;
             uid = null;
