@@ -6,7 +6,7 @@ package unnamed;
  *
  */
 public final class PageData {
-    /** 标题 */
+    /** 标题: 行首显示的名字 (fname、real_name 或自己的昵称) */
     public String title;
     /** 用户id (fuid) */
     public String uid;
@@ -16,7 +16,7 @@ public final class PageData {
     public String content;
     /** 来源说明 (如 对我的记录"…"、在某人的留言板上) */
     public String source;
-    /** 图片 */
+    /** 头像图片地址 (flogo) */
     public String image;
     /** 消息id (mid、thread_cid、cid 或 smid) */
     public String messageId;
