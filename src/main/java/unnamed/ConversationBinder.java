@@ -16,8 +16,8 @@ public final class ConversationBinder
 	public ConversationBinder() {
 	}
 
-	public ConversationBinder(int paramInt) {
-		this.type = paramInt;
+	public ConversationBinder(int type) {
+		this.type = type;
 	}
 
 	/**
@@ -47,78 +47,78 @@ public final class ConversationBinder
 		return this.count;
 	}
 
-	public final void bindItem(int paramInt, PageData paramListItem) {
+	public final void bindItem(int index, PageData item) {
 		// Indexes outside 0 to count-1 leave the row untouched instead of reading past the array.
-		if ((paramInt < 0) || (paramInt > this.count - 1)) {
+		if ((index < 0) || (index > this.count - 1)) {
 			return;
 		}
-		int i = this.response.getValueOffset(this.recordId, paramInt);
+		int i = this.response.getValueOffset(this.recordId, index);
 		switch (this.type) {
 			default:
 				break;
 			case 0:
 			case 6:
 			case 7: {
-				paramListItem.messageCount = this.response.getIntByKey(i, "msgnum", 0);
-				paramListItem.unreadCount = this.response.getIntByKey(i, "unread", 0);
-				paramListItem.image = this.response.getStringByKey(i, "flogo", "");
-				paramListItem.title = this.response.getStringByKey(i, "fname", "");
+				item.messageCount = this.response.getIntByKey(i, "msgnum", 0);
+				item.unreadCount = this.response.getIntByKey(i, "unread", 0);
+				item.image = this.response.getStringByKey(i, "flogo", "");
+				item.title = this.response.getStringByKey(i, "fname", "");
 				// A missing fuid becomes the text "-1" rather than an empty string.
-				paramListItem.uid = (this.response.getLongByKey(i, "fuid", -1L) + "");
-				paramListItem.content = this.response.getStringByKey(i, "abscont", "");
-				paramListItem.messageId = this.response.getStringByKey(i, "mid", "");
+				item.uid = (this.response.getLongByKey(i, "fuid", -1L) + "");
+				item.content = this.response.getStringByKey(i, "abscont", "");
+				item.messageId = this.response.getStringByKey(i, "mid", "");
 				// Here content holds the abstract, time holds ctime and code holds mtype (1 悄悄话, 2
 				// 群发).
-				paramListItem.time = this.response.getIntByKey(i, "ctime", 0);
-				paramListItem.code = this.response.getIntByKey(i, "mtype", -1);
+				item.time = this.response.getIntByKey(i, "ctime", 0);
+				item.code = this.response.getIntByKey(i, "mtype", -1);
 				break;
 			}
 			case 2: {
-				paramListItem.messageCount = this.response.getIntByKey(i, "cnum", 0);
-				paramListItem.unreadCount = this.response.getIntByKey(i, "unread", 0);
-				paramListItem.image = this.response.getStringByKey(i, "flogo", "");
-				paramListItem.messageId = this.response.getStringByKey(i, "thread_cid", "");
-				paramListItem.code = this.response.getIntByKey(i, "mtype", -1);
+				item.messageCount = this.response.getIntByKey(i, "cnum", 0);
+				item.unreadCount = this.response.getIntByKey(i, "unread", 0);
+				item.image = this.response.getStringByKey(i, "flogo", "");
+				item.messageId = this.response.getStringByKey(i, "thread_cid", "");
+				item.code = this.response.getIntByKey(i, "mtype", -1);
 				String str = this.response.getStringByKey(i, "appname", "");
 				String application_html = this.response.getStringByKey(i, "apphtml", "");
 				// The prefix and quoted app html are built before the messageCount check, so they
 				// describe the thread regardless of which commenter is shown.
-				paramListItem.source = ("对我的" + str + "\"" + application_html + "\"");
+				item.source = ("对我的" + str + "\"" + application_html + "\"");
 				// With more than one comment the row shows the latest commenter's fields (*_last);
 				// otherwise the original poster's.
-				if (paramListItem.messageCount > 1) {
-					paramListItem.title = this.response.getStringByKey(i, "fname_last", "");
-					paramListItem.uid = (this.response.getIntByKey(i, "fuid_last", 0) + "");
-					paramListItem.content = this.response.getStringByKey(i, "abscont_last", "");
-					paramListItem.time = this.response.getIntByKey(i, "ctime_last", 0);
+				if (item.messageCount > 1) {
+					item.title = this.response.getStringByKey(i, "fname_last", "");
+					item.uid = (this.response.getIntByKey(i, "fuid_last", 0) + "");
+					item.content = this.response.getStringByKey(i, "abscont_last", "");
+					item.time = this.response.getIntByKey(i, "ctime_last", 0);
 				} else {
-					paramListItem.title = this.response.getStringByKey(i, "fname", "");
-					paramListItem.uid = this.response.getStringByKey(i, "fuid", "");
-					paramListItem.content = this.response.getStringByKey(i, "abscont", "");
-					paramListItem.time = this.response.getIntByKey(i, "ctime", 0);
+					item.title = this.response.getStringByKey(i, "fname", "");
+					item.uid = this.response.getStringByKey(i, "fuid", "");
+					item.content = this.response.getStringByKey(i, "abscont", "");
+					item.time = this.response.getIntByKey(i, "ctime", 0);
 				}
 				break;
 			}
 			case 3: {
-				paramListItem.messageCount = this.response.getIntByKey(i, "cnum", 0);
-				paramListItem.unreadCount = this.response.getIntByKey(i, "unread", 0);
-				paramListItem.image = this.response.getStringByKey(i, "flogo", "");
-				paramListItem.messageId = this.response.getStringByKey(i, "thread_cid", "");
-				paramListItem.code = this.response.getIntByKey(i, "mtype", -1);
+				item.messageCount = this.response.getIntByKey(i, "cnum", 0);
+				item.unreadCount = this.response.getIntByKey(i, "unread", 0);
+				item.image = this.response.getStringByKey(i, "flogo", "");
+				item.messageId = this.response.getStringByKey(i, "thread_cid", "");
+				item.code = this.response.getIntByKey(i, "mtype", -1);
 				String str = this.response.getStringByKey(i, "appname", "");
 				String application_html = this.response.getStringByKey(i, "apphtml", "");
-				paramListItem.title = this.response.getStringByKey(i, "fname", "");
+				item.title = this.response.getStringByKey(i, "fname", "");
 				// The prefix uses the original fname before title is overwritten below; reordering
 				// these lines would put the wrong name in it.
-				paramListItem.source = ("对" + paramListItem.title + "的" + str + "\"" + application_html + "\"");
+				item.source = ("对" + item.title + "的" + str + "\"" + application_html + "\"");
 				// ownerUid keeps the original fuid so the single-comment branch can reuse it as
 				// uid.
-				paramListItem.ownerUid = (this.response.getIntByKey(i, "fuid", 0) + "");
-				if (paramListItem.messageCount > 1) {
-					paramListItem.title = this.response.getStringByKey(i, "fname_last", "");
-					paramListItem.uid = (this.response.getIntByKey(i, "fuid_last", 0) + "");
-					paramListItem.content = this.response.getStringByKey(i, "abscont_last", "");
-					paramListItem.time = this.response.getIntByKey(i, "ctime_last", 0);
+				item.ownerUid = (this.response.getIntByKey(i, "fuid", 0) + "");
+				if (item.messageCount > 1) {
+					item.title = this.response.getStringByKey(i, "fname_last", "");
+					item.uid = (this.response.getIntByKey(i, "fuid_last", 0) + "");
+					item.content = this.response.getStringByKey(i, "abscont_last", "");
+					item.time = this.response.getIntByKey(i, "ctime_last", 0);
 				} else {
 					// With a single comment the title is the local user's nickname, falling back
 					// to "我" when it is null or empty.
@@ -127,83 +127,83 @@ public final class ConversationBinder
 					if ((nickname == null) || (nickname.length() == 0)) {
 						nickname = "我";
 					}
-					paramListItem.title = nickname;
-					paramListItem.uid = paramListItem.ownerUid;
-					paramListItem.content = this.response.getStringByKey(i, "abscont", "");
-					paramListItem.time = this.response.getIntByKey(i, "ctime", 0);
+					item.title = nickname;
+					item.uid = item.ownerUid;
+					item.content = this.response.getStringByKey(i, "abscont", "");
+					item.time = this.response.getIntByKey(i, "ctime", 0);
 				}
 				break;
 			}
 			case 4: {
-				paramListItem.messageCount = this.response.getIntByKey(i, "cnum", 0);
-				paramListItem.unreadCount = this.response.getIntByKey(i, "unread", 0);
-				paramListItem.image = this.response.getStringByKey(i, "flogo", "");
-				paramListItem.messageId = this.response.getStringByKey(i, "thread_cid", "");
-				paramListItem.code = this.response.getIntByKey(i, "mtype", -1);
-				if (paramListItem.messageCount > 1) {
-					paramListItem.title = this.response.getStringByKey(i, "fname_last", "");
-					paramListItem.uid = (this.response.getIntByKey(i, "fuid_last", 0) + "");
-					paramListItem.content = this.response.getStringByKey(i, "abscont_last", "");
-					paramListItem.time = this.response.getIntByKey(i, "ctime_last", 0);
+				item.messageCount = this.response.getIntByKey(i, "cnum", 0);
+				item.unreadCount = this.response.getIntByKey(i, "unread", 0);
+				item.image = this.response.getStringByKey(i, "flogo", "");
+				item.messageId = this.response.getStringByKey(i, "thread_cid", "");
+				item.code = this.response.getIntByKey(i, "mtype", -1);
+				if (item.messageCount > 1) {
+					item.title = this.response.getStringByKey(i, "fname_last", "");
+					item.uid = (this.response.getIntByKey(i, "fuid_last", 0) + "");
+					item.content = this.response.getStringByKey(i, "abscont_last", "");
+					item.time = this.response.getIntByKey(i, "ctime_last", 0);
 				} else {
-					paramListItem.title = this.response.getStringByKey(i, "fname", "");
-					paramListItem.uid = this.response.getStringByKey(i, "fuid", "");
-					paramListItem.content = this.response.getStringByKey(i, "abscont", "");
-					paramListItem.time = this.response.getIntByKey(i, "ctime", 0);
+					item.title = this.response.getStringByKey(i, "fname", "");
+					item.uid = this.response.getStringByKey(i, "fuid", "");
+					item.content = this.response.getStringByKey(i, "abscont", "");
+					item.time = this.response.getIntByKey(i, "ctime", 0);
 				}
 				break;
 			}
 			case 5: {
-				paramListItem.messageCount = this.response.getIntByKey(i, "cnum", 0);
-				paramListItem.unreadCount = this.response.getIntByKey(i, "unread", 0);
-				paramListItem.image = this.response.getStringByKey(i, "flogo", "");
-				paramListItem.messageId = this.response.getStringByKey(i, "thread_cid", "");
-				paramListItem.code = this.response.getIntByKey(i, "mtype", -1);
-				paramListItem.title = this.response.getStringByKey(i, "fname", "");
+				item.messageCount = this.response.getIntByKey(i, "cnum", 0);
+				item.unreadCount = this.response.getIntByKey(i, "unread", 0);
+				item.image = this.response.getStringByKey(i, "flogo", "");
+				item.messageId = this.response.getStringByKey(i, "thread_cid", "");
+				item.code = this.response.getIntByKey(i, "mtype", -1);
+				item.title = this.response.getStringByKey(i, "fname", "");
 				// Built from fname before title may be replaced by fname_last or the nickname.
-				paramListItem.source = ("在" + paramListItem.title + "的留言板上");
-				if (paramListItem.messageCount > 1) {
-					paramListItem.title = this.response.getStringByKey(i, "fname_last", "");
-					paramListItem.uid = this.response.getStringByKey(i, "fuid_last", "");
-					paramListItem.content = this.response.getStringByKey(i, "abscont_last", "");
-					paramListItem.time = this.response.getIntByKey(i, "ctime_last", 0);
+				item.source = ("在" + item.title + "的留言板上");
+				if (item.messageCount > 1) {
+					item.title = this.response.getStringByKey(i, "fname_last", "");
+					item.uid = this.response.getStringByKey(i, "fuid_last", "");
+					item.content = this.response.getStringByKey(i, "abscont_last", "");
+					item.time = this.response.getIntByKey(i, "ctime_last", 0);
 				} else {
 					AppSettings file = AppSettings.getInstance();
 					String nickname = file.getNickname();
 					if ((nickname == null) || (nickname.length() == 0)) {
 						nickname = "我";
 					}
-					paramListItem.title = nickname;
-					paramListItem.uid = this.response.getStringByKey(i, "fuid", "");
-					paramListItem.content = this.response.getStringByKey(i, "abscont", "");
-					paramListItem.time = this.response.getIntByKey(i, "ctime", 0);
+					item.title = nickname;
+					item.uid = this.response.getStringByKey(i, "fuid", "");
+					item.content = this.response.getStringByKey(i, "abscont", "");
+					item.time = this.response.getIntByKey(i, "ctime", 0);
 				}
 				break;
 			}
 			case 1: {
-				paramListItem.image = this.response.getStringByKey(i, "flogo", "");
-				paramListItem.title = this.response.getStringByKey(i, "real_name", "");
-				paramListItem.uid = (this.response.getLongByKey(i, "fuid", -1L) + "");
-				paramListItem.content = this.response.getStringByKey(i, "content", "");
-				paramListItem.messageId = this.response.getStringByKey(i, "smid", "");
-				paramListItem.time = this.response.getIntByKey(i, "ctime", 0);
-				paramListItem.msgType = this.response.getStringByKey(i, "msgtype", "");
-				paramListItem.code = this.response.getIntByKey(i, "result", -1);
+				item.image = this.response.getStringByKey(i, "flogo", "");
+				item.title = this.response.getStringByKey(i, "real_name", "");
+				item.uid = (this.response.getLongByKey(i, "fuid", -1L) + "");
+				item.content = this.response.getStringByKey(i, "content", "");
+				item.messageId = this.response.getStringByKey(i, "smid", "");
+				item.time = this.response.getIntByKey(i, "ctime", 0);
+				item.msgType = this.response.getStringByKey(i, "msgtype", "");
+				item.code = this.response.getIntByKey(i, "result", -1);
 				int n;
 				// For friend requests, cut the content before the accepted/declined note
-				if (paramListItem.msgType.equals("好友请求")) {
+				if (item.msgType.equals("好友请求")) {
 					// Result 1 trims at "你已同意" and result 3 trims at "你已拒绝"; other results and
 					// missing markers keep the full content.
-					if (paramListItem.code == 1) {
-						if ((n = paramListItem.content.indexOf("你已同意")) >= 0) {
-							paramListItem.content = paramListItem.content.substring(0, n);
+					if (item.code == 1) {
+						if ((n = item.content.indexOf("你已同意")) >= 0) {
+							item.content = item.content.substring(0, n);
 						}
-					} else if ((paramListItem.code == 3) && ((n = paramListItem.content.indexOf("你已拒绝")) >= 0)) {
-						paramListItem.content = paramListItem.content.substring(0, n);
+					} else if ((item.code == 3) && ((n = item.content.indexOf("你已拒绝")) >= 0)) {
+						item.content = item.content.substring(0, n);
 					}
 				}
 				// Without an id the recordId is -1.
-				paramListItem.recordId = (this.response == null ? -1L : this.response.getLongByKey(i, "id", -1L));
+				item.recordId = (this.response == null ? -1L : this.response.getLongByKey(i, "id", -1L));
 			}
 		}
 	}
