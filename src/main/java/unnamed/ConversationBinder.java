@@ -10,7 +10,7 @@ public final class ConversationBinder
 		extends ApiResponse {
 	private int type;
 
-	private int recordId = -1;
+	private int listOffset = -1;
 	private int count = -1;
 
 	public ConversationBinder() {
@@ -28,22 +28,22 @@ public final class ConversationBinder
 	public final int loadCount() {
 		switch (this.type) {
 			case 1:
-				this.recordId = this.response.findValueOffset(0, "data");
+				this.listOffset = this.response.findValueOffset(0, "data");
 				break;
 			case 0:
 			case 6:
 			case 7:
-				this.recordId = this.response.findValueOffset(0, "msgs");
+				this.listOffset = this.response.findValueOffset(0, "msgs");
 				break;
 			case 2:
 			case 3:
 			case 4:
 			case 5:
-				this.recordId = this.response.findValueOffset(0, "comments");
+				this.listOffset = this.response.findValueOffset(0, "comments");
 		}
 		// The cached count bounds bindItem; until loadCount runs it stays -1 and every index is
 		// rejected.
-		this.count = this.response.getCount(this.recordId);
+		this.count = this.response.getCount(this.listOffset);
 		return this.count;
 	}
 
@@ -52,7 +52,7 @@ public final class ConversationBinder
 		if ((index < 0) || (index > this.count - 1)) {
 			return;
 		}
-		int i = this.response.getValueOffset(this.recordId, index);
+		int i = this.response.getValueOffset(this.listOffset, index);
 		switch (this.type) {
 			default:
 				break;
