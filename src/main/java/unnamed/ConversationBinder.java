@@ -52,158 +52,158 @@ public final class ConversationBinder
 		if ((index < 0) || (index > this.count - 1)) {
 			return;
 		}
-		int i = this.response.getValueOffset(this.listOffset, index);
+		int offset = this.response.getValueOffset(this.listOffset, index);
 		switch (this.type) {
 			default:
 				break;
 			case 0:
 			case 6:
 			case 7: {
-				item.messageCount = this.response.getIntByKey(i, "msgnum", 0);
-				item.unreadCount = this.response.getIntByKey(i, "unread", 0);
-				item.image = this.response.getStringByKey(i, "flogo", "");
-				item.title = this.response.getStringByKey(i, "fname", "");
+				item.messageCount = this.response.getIntByKey(offset, "msgnum", 0);
+				item.unreadCount = this.response.getIntByKey(offset, "unread", 0);
+				item.image = this.response.getStringByKey(offset, "flogo", "");
+				item.title = this.response.getStringByKey(offset, "fname", "");
 				// A missing fuid becomes the text "-1" rather than an empty string.
-				item.uid = (this.response.getLongByKey(i, "fuid", -1L) + "");
-				item.content = this.response.getStringByKey(i, "abscont", "");
-				item.messageId = this.response.getStringByKey(i, "mid", "");
+				item.uid = (this.response.getLongByKey(offset, "fuid", -1L) + "");
+				item.content = this.response.getStringByKey(offset, "abscont", "");
+				item.messageId = this.response.getStringByKey(offset, "mid", "");
 				// Here content holds the abstract, time holds ctime and code holds mtype (1 悄悄话, 2
 				// 群发).
-				item.time = this.response.getIntByKey(i, "ctime", 0);
-				item.code = this.response.getIntByKey(i, "mtype", -1);
+				item.time = this.response.getIntByKey(offset, "ctime", 0);
+				item.code = this.response.getIntByKey(offset, "mtype", -1);
 				break;
 			}
 			case 2: {
-				item.messageCount = this.response.getIntByKey(i, "cnum", 0);
-				item.unreadCount = this.response.getIntByKey(i, "unread", 0);
-				item.image = this.response.getStringByKey(i, "flogo", "");
-				item.messageId = this.response.getStringByKey(i, "thread_cid", "");
-				item.code = this.response.getIntByKey(i, "mtype", -1);
-				String str = this.response.getStringByKey(i, "appname", "");
-				String application_html = this.response.getStringByKey(i, "apphtml", "");
+				item.messageCount = this.response.getIntByKey(offset, "cnum", 0);
+				item.unreadCount = this.response.getIntByKey(offset, "unread", 0);
+				item.image = this.response.getStringByKey(offset, "flogo", "");
+				item.messageId = this.response.getStringByKey(offset, "thread_cid", "");
+				item.code = this.response.getIntByKey(offset, "mtype", -1);
+				String appName = this.response.getStringByKey(offset, "appname", "");
+				String appHtml = this.response.getStringByKey(offset, "apphtml", "");
 				// The prefix and quoted app html are built before the messageCount check, so they
 				// describe the thread regardless of which commenter is shown.
-				item.source = ("对我的" + str + "\"" + application_html + "\"");
+				item.source = ("对我的" + appName + "\"" + appHtml + "\"");
 				// With more than one comment the row shows the latest commenter's fields (*_last);
 				// otherwise the original poster's.
 				if (item.messageCount > 1) {
-					item.title = this.response.getStringByKey(i, "fname_last", "");
-					item.uid = (this.response.getIntByKey(i, "fuid_last", 0) + "");
-					item.content = this.response.getStringByKey(i, "abscont_last", "");
-					item.time = this.response.getIntByKey(i, "ctime_last", 0);
+					item.title = this.response.getStringByKey(offset, "fname_last", "");
+					item.uid = (this.response.getIntByKey(offset, "fuid_last", 0) + "");
+					item.content = this.response.getStringByKey(offset, "abscont_last", "");
+					item.time = this.response.getIntByKey(offset, "ctime_last", 0);
 				} else {
-					item.title = this.response.getStringByKey(i, "fname", "");
-					item.uid = this.response.getStringByKey(i, "fuid", "");
-					item.content = this.response.getStringByKey(i, "abscont", "");
-					item.time = this.response.getIntByKey(i, "ctime", 0);
+					item.title = this.response.getStringByKey(offset, "fname", "");
+					item.uid = this.response.getStringByKey(offset, "fuid", "");
+					item.content = this.response.getStringByKey(offset, "abscont", "");
+					item.time = this.response.getIntByKey(offset, "ctime", 0);
 				}
 				break;
 			}
 			case 3: {
-				item.messageCount = this.response.getIntByKey(i, "cnum", 0);
-				item.unreadCount = this.response.getIntByKey(i, "unread", 0);
-				item.image = this.response.getStringByKey(i, "flogo", "");
-				item.messageId = this.response.getStringByKey(i, "thread_cid", "");
-				item.code = this.response.getIntByKey(i, "mtype", -1);
-				String str = this.response.getStringByKey(i, "appname", "");
-				String application_html = this.response.getStringByKey(i, "apphtml", "");
-				item.title = this.response.getStringByKey(i, "fname", "");
+				item.messageCount = this.response.getIntByKey(offset, "cnum", 0);
+				item.unreadCount = this.response.getIntByKey(offset, "unread", 0);
+				item.image = this.response.getStringByKey(offset, "flogo", "");
+				item.messageId = this.response.getStringByKey(offset, "thread_cid", "");
+				item.code = this.response.getIntByKey(offset, "mtype", -1);
+				String appName = this.response.getStringByKey(offset, "appname", "");
+				String appHtml = this.response.getStringByKey(offset, "apphtml", "");
+				item.title = this.response.getStringByKey(offset, "fname", "");
 				// The prefix uses the original fname before title is overwritten below; reordering
 				// these lines would put the wrong name in it.
-				item.source = ("对" + item.title + "的" + str + "\"" + application_html + "\"");
+				item.source = ("对" + item.title + "的" + appName + "\"" + appHtml + "\"");
 				// ownerUid keeps the original fuid so the single-comment branch can reuse it as
 				// uid.
-				item.ownerUid = (this.response.getIntByKey(i, "fuid", 0) + "");
+				item.ownerUid = (this.response.getIntByKey(offset, "fuid", 0) + "");
 				if (item.messageCount > 1) {
-					item.title = this.response.getStringByKey(i, "fname_last", "");
-					item.uid = (this.response.getIntByKey(i, "fuid_last", 0) + "");
-					item.content = this.response.getStringByKey(i, "abscont_last", "");
-					item.time = this.response.getIntByKey(i, "ctime_last", 0);
+					item.title = this.response.getStringByKey(offset, "fname_last", "");
+					item.uid = (this.response.getIntByKey(offset, "fuid_last", 0) + "");
+					item.content = this.response.getStringByKey(offset, "abscont_last", "");
+					item.time = this.response.getIntByKey(offset, "ctime_last", 0);
 				} else {
 					// With a single comment the title is the local user's nickname, falling back
 					// to "我" when it is null or empty.
-					AppSettings file = AppSettings.getInstance();
-					String nickname = file.getNickname();
+					AppSettings settings = AppSettings.getInstance();
+					String nickname = settings.getNickname();
 					if ((nickname == null) || (nickname.length() == 0)) {
 						nickname = "我";
 					}
 					item.title = nickname;
 					item.uid = item.ownerUid;
-					item.content = this.response.getStringByKey(i, "abscont", "");
-					item.time = this.response.getIntByKey(i, "ctime", 0);
+					item.content = this.response.getStringByKey(offset, "abscont", "");
+					item.time = this.response.getIntByKey(offset, "ctime", 0);
 				}
 				break;
 			}
 			case 4: {
-				item.messageCount = this.response.getIntByKey(i, "cnum", 0);
-				item.unreadCount = this.response.getIntByKey(i, "unread", 0);
-				item.image = this.response.getStringByKey(i, "flogo", "");
-				item.messageId = this.response.getStringByKey(i, "thread_cid", "");
-				item.code = this.response.getIntByKey(i, "mtype", -1);
+				item.messageCount = this.response.getIntByKey(offset, "cnum", 0);
+				item.unreadCount = this.response.getIntByKey(offset, "unread", 0);
+				item.image = this.response.getStringByKey(offset, "flogo", "");
+				item.messageId = this.response.getStringByKey(offset, "thread_cid", "");
+				item.code = this.response.getIntByKey(offset, "mtype", -1);
 				if (item.messageCount > 1) {
-					item.title = this.response.getStringByKey(i, "fname_last", "");
-					item.uid = (this.response.getIntByKey(i, "fuid_last", 0) + "");
-					item.content = this.response.getStringByKey(i, "abscont_last", "");
-					item.time = this.response.getIntByKey(i, "ctime_last", 0);
+					item.title = this.response.getStringByKey(offset, "fname_last", "");
+					item.uid = (this.response.getIntByKey(offset, "fuid_last", 0) + "");
+					item.content = this.response.getStringByKey(offset, "abscont_last", "");
+					item.time = this.response.getIntByKey(offset, "ctime_last", 0);
 				} else {
-					item.title = this.response.getStringByKey(i, "fname", "");
-					item.uid = this.response.getStringByKey(i, "fuid", "");
-					item.content = this.response.getStringByKey(i, "abscont", "");
-					item.time = this.response.getIntByKey(i, "ctime", 0);
+					item.title = this.response.getStringByKey(offset, "fname", "");
+					item.uid = this.response.getStringByKey(offset, "fuid", "");
+					item.content = this.response.getStringByKey(offset, "abscont", "");
+					item.time = this.response.getIntByKey(offset, "ctime", 0);
 				}
 				break;
 			}
 			case 5: {
-				item.messageCount = this.response.getIntByKey(i, "cnum", 0);
-				item.unreadCount = this.response.getIntByKey(i, "unread", 0);
-				item.image = this.response.getStringByKey(i, "flogo", "");
-				item.messageId = this.response.getStringByKey(i, "thread_cid", "");
-				item.code = this.response.getIntByKey(i, "mtype", -1);
-				item.title = this.response.getStringByKey(i, "fname", "");
+				item.messageCount = this.response.getIntByKey(offset, "cnum", 0);
+				item.unreadCount = this.response.getIntByKey(offset, "unread", 0);
+				item.image = this.response.getStringByKey(offset, "flogo", "");
+				item.messageId = this.response.getStringByKey(offset, "thread_cid", "");
+				item.code = this.response.getIntByKey(offset, "mtype", -1);
+				item.title = this.response.getStringByKey(offset, "fname", "");
 				// Built from fname before title may be replaced by fname_last or the nickname.
 				item.source = ("在" + item.title + "的留言板上");
 				if (item.messageCount > 1) {
-					item.title = this.response.getStringByKey(i, "fname_last", "");
-					item.uid = this.response.getStringByKey(i, "fuid_last", "");
-					item.content = this.response.getStringByKey(i, "abscont_last", "");
-					item.time = this.response.getIntByKey(i, "ctime_last", 0);
+					item.title = this.response.getStringByKey(offset, "fname_last", "");
+					item.uid = this.response.getStringByKey(offset, "fuid_last", "");
+					item.content = this.response.getStringByKey(offset, "abscont_last", "");
+					item.time = this.response.getIntByKey(offset, "ctime_last", 0);
 				} else {
-					AppSettings file = AppSettings.getInstance();
-					String nickname = file.getNickname();
+					AppSettings settings = AppSettings.getInstance();
+					String nickname = settings.getNickname();
 					if ((nickname == null) || (nickname.length() == 0)) {
 						nickname = "我";
 					}
 					item.title = nickname;
-					item.uid = this.response.getStringByKey(i, "fuid", "");
-					item.content = this.response.getStringByKey(i, "abscont", "");
-					item.time = this.response.getIntByKey(i, "ctime", 0);
+					item.uid = this.response.getStringByKey(offset, "fuid", "");
+					item.content = this.response.getStringByKey(offset, "abscont", "");
+					item.time = this.response.getIntByKey(offset, "ctime", 0);
 				}
 				break;
 			}
 			case 1: {
-				item.image = this.response.getStringByKey(i, "flogo", "");
-				item.title = this.response.getStringByKey(i, "real_name", "");
-				item.uid = (this.response.getLongByKey(i, "fuid", -1L) + "");
-				item.content = this.response.getStringByKey(i, "content", "");
-				item.messageId = this.response.getStringByKey(i, "smid", "");
-				item.time = this.response.getIntByKey(i, "ctime", 0);
-				item.msgType = this.response.getStringByKey(i, "msgtype", "");
-				item.code = this.response.getIntByKey(i, "result", -1);
-				int n;
+				item.image = this.response.getStringByKey(offset, "flogo", "");
+				item.title = this.response.getStringByKey(offset, "real_name", "");
+				item.uid = (this.response.getLongByKey(offset, "fuid", -1L) + "");
+				item.content = this.response.getStringByKey(offset, "content", "");
+				item.messageId = this.response.getStringByKey(offset, "smid", "");
+				item.time = this.response.getIntByKey(offset, "ctime", 0);
+				item.msgType = this.response.getStringByKey(offset, "msgtype", "");
+				item.code = this.response.getIntByKey(offset, "result", -1);
+				int end;
 				// For friend requests, cut the content before the accepted/declined note
 				if (item.msgType.equals("好友请求")) {
 					// Result 1 trims at "你已同意" and result 3 trims at "你已拒绝"; other results and
 					// missing markers keep the full content.
 					if (item.code == 1) {
-						if ((n = item.content.indexOf("你已同意")) >= 0) {
-							item.content = item.content.substring(0, n);
+						if ((end = item.content.indexOf("你已同意")) >= 0) {
+							item.content = item.content.substring(0, end);
 						}
-					} else if ((item.code == 3) && ((n = item.content.indexOf("你已拒绝")) >= 0)) {
-						item.content = item.content.substring(0, n);
+					} else if ((item.code == 3) && ((end = item.content.indexOf("你已拒绝")) >= 0)) {
+						item.content = item.content.substring(0, end);
 					}
 				}
 				// Without an id the recordId is -1.
-				item.recordId = (this.response == null ? -1L : this.response.getLongByKey(i, "id", -1L));
+				item.recordId = (this.response == null ? -1L : this.response.getLongByKey(offset, "id", -1L));
 			}
 		}
 	}
