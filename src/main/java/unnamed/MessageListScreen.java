@@ -790,7 +790,7 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
             if ((pageData.title != null) && (pageData.title.length() > 0))
             {
                 selectedItem.addOperatorButton(
-                    154,
+                    ID_HOME_PAGE,
                     pageData.title + "的首页",
                     this);
             }
@@ -801,11 +801,11 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
                 if (pageData.code == 0)
                 {//没有处理
                     selectedItem.addOperatorButton(
-	                    156,
+	                    ID_ACCEPT_REQUEST,
 	                    "同意",
 	                    this);
                     selectedItem.addOperatorButton(
-	                    157,
+	                    ID_DISMISS_REQUEST,
 	                    "忽略",
 	                    this);
                 }
@@ -813,7 +813,7 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
             else if (pageData.msgType.equals("转帖"))
             {
                 selectedItem.addOperatorButton(
-                	158,
+                	ID_REPASTE_DETAIL,
                 	"查看转帖",
                 	this);
        
