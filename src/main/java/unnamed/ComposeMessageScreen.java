@@ -40,17 +40,17 @@ public final class ComposeMessageScreen extends BaseScreen implements ContentLis
 
 	private InputBox textBox = null;
 
-	private String initialUid = null;
 	private String initialName = null;
+	private String initialUid = null;
 
 	private int pickerSequence = 149;
 	private int addFriendButtonId = 150;
 
-	public ComposeMessageScreen(java.lang.String uid, java.lang.String name) {
+	public ComposeMessageScreen(java.lang.String name, java.lang.String uid) {
 		super();
 
-		initialUid = uid;
 		initialName = name;
+		initialUid = uid;
 
 		TitleBar titleBar = new TitleBar(111, this, "/TitleBar.png");
 		addItem(titleBar);
@@ -149,8 +149,8 @@ public final class ComposeMessageScreen extends BaseScreen implements ContentLis
 
 		// A recipient passed to the constructor is preselected, and focus moves straight to the
 		// message body.
-		if (null != initialUid && null != initialName) {
-			addPickerEntry(initialUid, initialName);
+		if (null != initialName && null != initialUid) {
+			addPickerEntry(initialName, initialUid);
 			if (null != friendPicker) {
 				Vector friends = friendPicker.getSelectedFriends();
 				if (null != friends && friends.size() > 0) {
@@ -527,7 +527,7 @@ public final class ComposeMessageScreen extends BaseScreen implements ContentLis
 	 * The arrows and picker are created only once, on the first recipient; later calls only append
 	 * an entry.
 	 */
-	private void addPickerEntry(String uid, String name) {
+	private void addPickerEntry(String name, String uid) {
 
 		int leftArrowY = recipientLabel.getBounds().getBottom() + 5;
 		if (null == leftArrow) {
@@ -558,7 +558,7 @@ public final class ComposeMessageScreen extends BaseScreen implements ContentLis
 			messageInput.getScroll().getBounds().setHeight(friendList.getBounds().getHeight() - messageInput.getBounds().getY() - 22);
 		}
 		// Each entry takes the next id from 149 upward.
-		friendPicker.addEntry(pickerSequence++, uid, name);
+		friendPicker.addEntry(pickerSequence++, name, uid);
 	}
 
 	@Override
