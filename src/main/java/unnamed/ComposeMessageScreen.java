@@ -8,7 +8,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
 /**
@@ -341,10 +340,10 @@ public final class ComposeMessageScreen extends BaseScreen implements ContentLis
 			if (null == textBox) {
 				textBox = new InputBox("请输入内容", messageInput.getText(), 2000, TextField.ANY);
 			} else {
-				((TextBox) textBox).setTitle("请输入内容");
-				((TextBox) textBox).setString(messageInput.getText());
-				((TextBox) textBox).setMaxSize(2000);
-				((TextBox) textBox).setConstraints(TextField.ANY);
+				textBox.setTitle("请输入内容");
+				textBox.setString(messageInput.getText());
+				textBox.setMaxSize(2000);
+				textBox.setConstraints(TextField.ANY);
 			}
 			// Tag 147 is the command id that onInputOk checks before copying the edited text
 			// back.
@@ -390,7 +389,7 @@ public final class ComposeMessageScreen extends BaseScreen implements ContentLis
 			if (null != textBox) {
 				// The text is copied back only on command 147; every command returns the display
 				// to the main canvas.
-				messageInput.setText(((TextBox) textBox).getString());
+				messageInput.setText(textBox.getString());
 			}
 			break;
 		default:
