@@ -214,20 +214,20 @@ public final class ComposeMessageScreen extends BaseScreen implements ContentLis
 			// trim() is called before the null test, so a null text would throw here and the test
 			// cannot catch it.
 			String content = messageInput.getText().trim();
-			boolean needDismiss = false;
+			boolean needConfirm = false;
 			if (null != content && content.length() > 0) {
-				needDismiss = true;
+				needConfirm = true;
 			}
 			// Confirmation is asked only when typed text or chosen recipients would be lost;
 			// otherwise the screen closes at once.
-			if (!needDismiss && null != friendPicker) {
+			if (!needConfirm && null != friendPicker) {
 				Vector friends = friendPicker.getSelectedFriends();
 				if (null != friends && friends.size() > 0) {
-					needDismiss = true;
+					needConfirm = true;
 				}
 			}
 
-			if (needDismiss) {
+			if (needConfirm) {
 				TaggedResult res = new TaggedResult();
 				// Tag 148 marks this dialog so onResult can tell its confirmation apart from
 				// others.
@@ -288,7 +288,7 @@ public final class ComposeMessageScreen extends BaseScreen implements ContentLis
 							// the server reports success.
 							settings.putCacheEntry(AppSettings.sendSmsType, "", content);
 
-							String data = "";
+							String recipients = "";
 							// Recipient texts are joined with commas, and the last one is added
 							// after the loop so there is no trailing comma. Null entries are
 							// skipped, which can still leave a stray comma.
@@ -296,14 +296,14 @@ public final class ComposeMessageScreen extends BaseScreen implements ContentLis
 
 								AddFriendItem userItem = (AddFriendItem) selectedContacts.elementAt(i);
 								if (null != userItem) {
-									data += userItem.getText();
-									data += ",";
+									recipients += userItem.getText();
+									recipients += ",";
 								}
 							}
 
 							AddFriendItem userItem = (AddFriendItem) selectedContacts.elementAt(count - 1);
 							if (null != userItem) {
-								data += userItem.getText();
+								recipients += userItem.getText();
 							}
 							settings = AppSettings.getInstance();
 
@@ -318,7 +318,7 @@ public final class ComposeMessageScreen extends BaseScreen implements ContentLis
 								request.boundary = boundary;
 
 								request.url = KaixinApi.getPostMessageUrl(settings.getVerify());
-								request.postData = KaixinApi.buildSendMessageRequest(settings.getUid(), settings.getVerify(), data, null, content, boundary);
+								request.postData = KaixinApi.buildSendMessageRequest(settings.getUid(), settings.getVerify(), recipients, null, content, boundary);
 							}
 
 							topScreen.sendRequest(request, "正在发送...", true);
@@ -441,11 +441,11 @@ public final class ComposeMessageScreen extends BaseScreen implements ContentLis
 
 		if (203 == req.requestCode) {
 			ApiResponse client = req.client;
-			int error = client.getRet();
+			int ret = client.getRet();
 
 			// Ret 1 means the send succeeded: the cached draft is dropped and the screen closes
 			// with code 16.
-			if (1 == error) {
+			if (1 == ret) {
 				AppSettings settings = AppSettings.getInstance();
 				settings.removeCacheEntry(AppSettings.sendSmsType);
 
@@ -509,13 +509,13 @@ public final class ComposeMessageScreen extends BaseScreen implements ContentLis
 			}
 			recipientPicker.requestFocus();
 		} else if (requestCode == 13) {
-			ItemWrapper data_wrapper = (ItemWrapper) data;
+			ItemWrapper emoticon = (ItemWrapper) data;
 
 			// Emoticon text is appended only while the total stays within 1024 characters.
-			if (null != data_wrapper && null != messageInput && messageInput.getText().length() + data_wrapper.item.text.length() > 1024) {
+			if (null != emoticon && null != messageInput && messageInput.getText().length() + emoticon.item.text.length() > 1024) {
 				showMessage(2, "最多输入1024个字");
-			} else if (null != data_wrapper) {
-				messageInput.setText(messageInput.getText() + data_wrapper.item.text);
+			} else if (null != emoticon) {
+				messageInput.setText(messageInput.getText() + emoticon.item.text);
 			}
 		}
 
