@@ -17,7 +17,7 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
     private TabBar tabBar = null;
     private int barHeight = 0;
 
-    private int textWidth;
+    private int boardHeight;
 
     /**
      * Fixed when the command bar is built; every panel height below takes it off the screen
@@ -91,11 +91,11 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
 		tabBar.selectItem(0);
 
         Image image = ImageLoader.loadImage("/OperatorBar/Back.png", 0, 0, true);
-        // textWidth actually holds a height: the tab bar height minus the strip and the back icon.
+        // boardHeight is the tab bar height minus the strip and the back icon.
         // Message boards use it as their height, and a third of it caps the text of type 2 and 3
         // rows.
         int availableHeight =  tabBar.getBounds().getHeight() - barHeight - image.getHeight();
-        textWidth = availableHeight;
+        boardHeight = availableHeight;
 
         initLeftCommand();
         initRightCommand();
@@ -649,7 +649,7 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
 
                                 int contentWidth = row.getBounds().getWidth() - friendLogoEnd - 8;
 
-                                MessageBoard content = new MessageBoard(-1, this, friendLogoEnd, cell1.getBounds().getHeight() + 8 + 8, contentWidth, textWidth);
+                                MessageBoard content = new MessageBoard(-1, this, friendLogoEnd, cell1.getBounds().getHeight() + 8 + 8, contentWidth, boardHeight);
                                 content.setFaceSet(1);
 
                                 int offsetBegin = 0;
@@ -719,7 +719,7 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
                             else {
                                 int contentWidth = row.getBounds().getWidth() - 29 - 8;
 
-                                MessageBoard content = new MessageBoard(-1, this, 29, cell1.getBounds().getHeight() + 8 + 8, contentWidth, textWidth);
+                                MessageBoard content = new MessageBoard(-1, this, 29, cell1.getBounds().getHeight() + 8 + 8, contentWidth, boardHeight);
                                 content.setFaceSet(1);
 
                                 int offset = 0;
@@ -775,7 +775,7 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
 
 
                             int contentWidth = row.getBounds().getWidth() - 29 - 8;
-                            MessageBoard content = new MessageBoard(-1, this, 29, 5, contentWidth, textWidth);
+                            MessageBoard content = new MessageBoard(-1, this, 29, 5, contentWidth, boardHeight);
 
                             content.addDetail("记录", 0);
                             String date = MessageCenter.formatTime(news.ctime);
@@ -789,9 +789,9 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
                             content.addLine(TextUtil.abbreviate(name), 1);
                             content.addDetail("：", 1);
 
-                            // A third of textWidth limits the text height. For example, 240 gives
+                            // A third of boardHeight limits the text height. For example, 240 gives
                             // 80.
-                            int textHeight = textWidth / 3;
+                            int textHeight = boardHeight / 3;
                             content.setMaxHeight(textHeight);
 
                             addTextSegments(content, news);
@@ -832,7 +832,7 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
                             row.addItem(imageNews);
 
                             int contentWidth = row.getBounds().getWidth() - 29 - 8;
-                            MessageBoard content = new MessageBoard(-1, this, 29, 5, contentWidth, textWidth);
+                            MessageBoard content = new MessageBoard(-1, this, 29, 5, contentWidth, boardHeight);
 
                             content.addDetail("记录", 0);
 
@@ -851,7 +851,7 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
 
                             content.addHint("附言：", 1);
 
-                            int textHeight = textWidth / 3;
+                            int textHeight = boardHeight / 3;
                             content.setMaxHeight(textHeight);
 
                             addTextSegments(content, news);
