@@ -558,22 +558,22 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
             }
 
             if (1 == list.getRet()) {
-                PendingRequest pendingRequest = (PendingRequest) tabBar.getSelectedItem().getData();
+                PendingRequest tabState = (PendingRequest) tabBar.getSelectedItem().getData();
 
                 // A response from another tab only raises an error message. Processing goes on and
                 // fills the currently selected tab.
-                if (request.attachment != pendingRequest) {
+                if (request.attachment != tabState) {
                     showMessage(4, "获取数据失败!");
                 }
 
                 // A flag still set means a first-page load, so paging and old rows are reset
                 // before new rows are added.
-                if (pendingRequest.firstPage) {
-                    pendingRequest.requestedCount = 0;
-                    pendingRequest.list.reset();
+                if (tabState.firstPage) {
+                    tabState.requestedCount = 0;
+                    tabState.list.reset();
                 }
 
-                int type = pendingRequest.type;
+                int type = tabState.type;
 
                 PendingRequest state = (PendingRequest) tabBar.getSelectedItem().getData();
                 ScrollList target = state.list;
@@ -604,7 +604,7 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
                         target.reset();
                     }
 
-                    pendingRequest.emptyLabel.setEnabled(true);
+                    tabState.emptyLabel.setEnabled(true);
                     hasMore = false;
                 }
 
@@ -613,7 +613,7 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
                 }
 
                 else {
-                    pendingRequest.emptyLabel.setEnabled(false);
+                    tabState.emptyLabel.setEnabled(false);
 
                     switch (type) {
                     case 1:
@@ -880,24 +880,24 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
 
                     // requestedCount counts the items requested so far, in steps of 20, and is compared with
                     // the server total.
-                    pendingRequest.firstPage = false;
-                    pendingRequest.requestedCount += 20;
+                    tabState.firstPage = false;
+                    tabState.requestedCount += 20;
 
-                    if (pendingRequest.requestedCount < total) {
+                    if (tabState.requestedCount < total) {
                         // An empty page while items remain triggers an automatic re-request from the before cursor
                         // with a page 20 larger. A normal page resets the size to 20 and offers
                         // "more".
                         if (listSize != 0) {
-                            pendingRequest.pageSize = 20;
+                            tabState.pageSize = 20;
                             hasMore = true;
                         }
 
                         else {
-							pendingRequest.pageSize += 20;
+							tabState.pageSize += 20;
                             // before is set only by the "more" button, so this continues from the last
                             // paged position (0 before any paging).
-                            requestList(pendingRequest.type, pendingRequest.before, pendingRequest.pageSize);
-                            pendingRequest.firstPage = false;
+                            requestList(tabState.type, tabState.before, tabState.pageSize);
+                            tabState.firstPage = false;
 
                             hasMore = false;
                         }
@@ -907,7 +907,7 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
                         // When all items are loaded and the list is still empty, the empty label
                         // is shown again.
                         if (target.getItemCount() <= 0) {
-                            pendingRequest.emptyLabel.setEnabled(true);
+                            tabState.emptyLabel.setEnabled(true);
                         }
 
                         hasMore = false;
