@@ -185,38 +185,38 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
     }
 
     /**
-     * Copies one feed record at offset id from the parsed list into news. Image lists end where
+     * Copies the feed record at offset from the parsed list into news. Image lists end where
      * getIntValue returns a negative offset.
      */
-    private static void fillNews(DocumentContext news, FeedItem list, int id) {
+    private static void fillNews(DocumentContext news, FeedItem list, int offset) {
 
         // news.type is the record type code later passed into the comment screen.
         news.type = 1018;
 
-        news.id = list.getId(id);
-        news.ctime = list.getCtime(id);
-        news.summary = list.getIntro(id);
-        news.location = list.getLocation(id);
-        news.tnum = list.getTnum(id);
-        news.commentCount = list.getCnum(id);
+        news.id = list.getId(offset);
+        news.ctime = list.getCtime(offset);
+        news.summary = list.getIntro(offset);
+        news.location = list.getLocation(offset);
+        news.tnum = list.getTnum(offset);
+        news.commentCount = list.getCnum(offset);
 
-        int images = list.getImages(id);
+        int images = list.getImages(offset);
 
         if (images >= 0) {
             int image = list.getIntValue(images, 0);
             int index = 1;
 
             while (image >= 0) {
-                KaixinApi style = news.newImage();
-                style.thumbnail = list.getThumbnail(image);
-                style.large = list.getLarge(image);
-                news.addImage(style);
+                KaixinApi picture = news.newImage();
+                picture.thumbnail = list.getThumbnail(image);
+                picture.large = list.getLarge(image);
+                news.addImage(picture);
 
                 image = list.getIntValue(images, index++);
             }
         }
 
-        int sub = list.getSubInfo(id);
+        int sub = list.getSubInfo(offset);
 
         // A positive sub-offset means a nested record is present; its text goes into
         // news.source.
@@ -234,10 +234,10 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
                 int index = 1;
 
                 while (image >= 0) {
-                    KaixinApi style = news.source.newImage();
-                    style.thumbnail = list.getThumbnail(image);
-                    style.large = list.getLarge(image);
-                    news.source.addImage(style);
+                    KaixinApi picture = news.source.newImage();
+                    picture.thumbnail = list.getThumbnail(image);
+                    picture.large = list.getLarge(image);
+                    news.source.addImage(picture);
 
                     image = list.getIntValue(images, index++);
                 }
@@ -325,16 +325,16 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
     }
 
     /**
-     * Adds an author to news.rules, keyed by user id, unless it is the logged-in user or is
-     * already there. The order of rules sets the command ids 141 and up in onSelected.
+     * Adds an author to news.users, keyed by user id, unless it is the logged-in user or is
+     * already there. The order of users sets the command ids 141 and up in onSelected.
      */
-    private static void addAuthor(DocumentContext news, long id, String text) {
+    private static void addAuthor(DocumentContext news, long uid, String name) {
         AppSettings settings = AppSettings.getInstance();
         String userID = settings.getUid();
 
         // The stored uid is parsed as an integer, so a uid that is not numeric throws
         // NumberFormatException here.
-        if (id == Integer.parseInt(userID)) {
+        if (uid == Integer.parseInt(userID)) {
             return;
         }
 
@@ -346,7 +346,7 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
             for (int i = 0; i < size; i++) {
                 StampedText author = (StampedText) news.users.elementAt(i);
 
-                if (id == author.uid) {
+                if (uid == author.uid) {
                     dup = true;
                     break;
                 }
@@ -356,8 +356,8 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
         if (!dup) {
             StampedText author = news.newUser();
 
-            author.name = text;
-            author.uid = id;
+            author.name = name;
+            author.uid = uid;
 
             news.addUser(author);
         }
@@ -1277,7 +1277,7 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
         }
 
         default: {
-            // Ids from 141 up map to authors in news.rules by index, matching the buttons added in
+            // Ids from 141 up map to authors in news.users by index, matching the buttons added in
             // onSelected.
             if (commandId >= 141) {
                 if (selectedRow != null) {
