@@ -627,18 +627,18 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
                             row.setTag(message);
 
                             Image image = ImageLoader.loadImage("/Message/default_system_msg.png", 0, 0, true);
-                            ImageItem cell1 = new ImageItem(-1, this, 7, 8, image.getWidth(), image.getHeight(), false, false);
-                            cell1.setImage(image);
-                            row.addItem(cell1);
+                            ImageItem typeIcon = new ImageItem(-1, this, 7, 8, image.getWidth(), image.getHeight(), false, false);
+                            typeIcon.setImage(image);
+                            row.addItem(typeIcon);
 
-                            TextLabel cell2 = new TextLabel(-1, this, 29, 0, 200, cell1.getBounds().getHeight() + 8 + 8, message.msgType, 0, 0);
-                            row.addItem(cell2);
+                            TextLabel typeLabel = new TextLabel(-1, this, 29, 0, 200, typeIcon.getBounds().getHeight() + 8 + 8, message.msgType, 0, 0);
+                            row.addItem(typeLabel);
 
-                            TextLabel timeMessage = new TextLabel(-1, this, 29, 0, 200, cell1.getBounds().getHeight() + 8 + 8, MessageCenter.formatTime(message.createTime), 10066329, 2);
-                            row.addItem(timeMessage);
+                            TextLabel timeLabel = new TextLabel(-1, this, 29, 0, 200, typeIcon.getBounds().getHeight() + 8 + 8, MessageCenter.formatTime(message.createTime), 10066329, 2);
+                            row.addItem(timeLabel);
 
                             if (message.msgType.equals("好友请求")) {
-                                ImageItem friendLogo = new ImageItem(-1, this, 7, cell1.getBounds().getHeight() + 8 + 8, 42, 42, true, false);
+                                ImageItem friendLogo = new ImageItem(-1, this, 7, typeIcon.getBounds().getHeight() + 8 + 8, 42, 42, true, false);
                                 row.setHeader(friendLogo);
 
                                 int friendLogoEnd = friendLogo.getBounds().getRight() + 7;
@@ -649,7 +649,7 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
 
                                 int contentWidth = row.getBounds().getWidth() - friendLogoEnd - 8;
 
-                                MessageBoard content = new MessageBoard(-1, this, friendLogoEnd, cell1.getBounds().getHeight() + 8 + 8, contentWidth, boardHeight);
+                                MessageBoard content = new MessageBoard(-1, this, friendLogoEnd, typeIcon.getBounds().getHeight() + 8 + 8, contentWidth, boardHeight);
                                 content.setFaceSet(1);
 
                                 int offsetBegin = 0;
@@ -688,9 +688,9 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
                                 content.relayout();
                                 row.setSummary(content);
 
-                                int imageEnd = content.getBounds().getBottom();
-                                int cell2End = friendLogo.getBounds().getBottom();
-                                int bodyEnd = imageEnd > cell2End ? imageEnd : cell2End;
+                                int summaryBottom = content.getBounds().getBottom();
+                                int logoBottom = friendLogo.getBounds().getBottom();
+                                int bodyEnd = summaryBottom > logoBottom ? summaryBottom : logoBottom;
 
                                 // Result 1 is accepted and 3 is ignored. Either adds a status icon
                                 // under the body and makes the row 8 pixels taller than the icon.
@@ -705,21 +705,21 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
                                         resultImage = ImageLoader.loadImage("/Message/reject.png", 0, 0, true);
                                     }
 
-                                    ImageItem resultimageItem = new ImageItem(-1, this, 7, bodyEnd + 3, resultImage.getWidth(), resultImage.getHeight(), false, false);
+                                    ImageItem resultIcon = new ImageItem(-1, this, 7, bodyEnd + 3, resultImage.getWidth(), resultImage.getHeight(), false, false);
 
-                                    resultimageItem.setImage(resultImage);
+                                    resultIcon.setImage(resultImage);
 
-                                    row.getContent().addItem(resultimageItem);
+                                    row.getContent().addItem(resultIcon);
 
-                                    row.getContent().getBounds().setHeight(8 + resultimageItem.getBounds().getBottom());
-                                    row.getBounds().setHeight(8 + resultimageItem.getBounds().getBottom());
+                                    row.getContent().getBounds().setHeight(8 + resultIcon.getBounds().getBottom());
+                                    row.getBounds().setHeight(8 + resultIcon.getBounds().getBottom());
                                 }
                             }
 
                             else {
                                 int contentWidth = row.getBounds().getWidth() - 29 - 8;
 
-                                MessageBoard content = new MessageBoard(-1, this, 29, cell1.getBounds().getHeight() + 8 + 8, contentWidth, boardHeight);
+                                MessageBoard content = new MessageBoard(-1, this, 29, typeIcon.getBounds().getHeight() + 8 + 8, contentWidth, boardHeight);
                                 content.setFaceSet(1);
 
                                 int offset = 0;
@@ -927,15 +927,15 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
                     // 139 reads the record at count minus 2.
                     current.moreRow = new AlbumCell(-1, this, current.list.getBounds().getWidth(), false);
 
-                    Button callback = new Button(139, this, 9, 9, current.list.getBounds().getWidth() - 18, "查看更多", 0, 2);
-                    callback.setEnabled(true);
-                    callback.setListener(this);
-                    current.moreRow.addItem(callback);
+                    Button moreButton = new Button(139, this, 9, 9, current.list.getBounds().getWidth() - 18, "查看更多", 0, 2);
+                    moreButton.setEnabled(true);
+                    moreButton.setListener(this);
+                    current.moreRow.addItem(moreButton);
 
                     current.list.appendItem(current.moreRow);
 
-                    int position = callback.getBounds().getHeight() + 18;
-                    current.moreRow.getBounds().setHeight(position);
+                    int rowHeight = moreButton.getBounds().getHeight() + 18;
+                    current.moreRow.getBounds().setHeight(rowHeight);
                 }
                 repaintScreen();
                 loaded = true;
