@@ -1527,11 +1527,11 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
         else{
             message.result = 3;
         }
-        Widget friendLogo = row.getSummary();
-        Widget cell = row.getHeader();
-        int imageEnd = friendLogo.getBounds().getBottom();
-        int cell2End = cell.getBounds().getBottom();
-        int bodyEnd = imageEnd > cell2End ? imageEnd : cell2End;
+        Widget summary = row.getSummary();
+        Widget header = row.getHeader();
+        int summaryBottom = summary.getBounds().getBottom();
+        int headerBottom = header.getBounds().getBottom();
+        int bodyEnd = summaryBottom > headerBottom ? summaryBottom : headerBottom;
         Image resultImage = null;
         if(message.result == 1) {//已同意
             resultImage = ImageLoader.loadImage("/Message/agree.png", 0, 0, true);
@@ -1539,11 +1539,11 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
         else{//已忽略
             resultImage = ImageLoader.loadImage("/Message/reject.png", 0, 0, true);
         }
-        ImageItem resultimageItem = new ImageItem(-1, this, 7, bodyEnd + 3, resultImage.getWidth(), resultImage.getHeight(), false, false);
-        resultimageItem.setImage(resultImage);
-        row.getContent().addItem(resultimageItem);
-        row.getContent().getBounds().setHeight(8 + resultimageItem.getBounds().getBottom());
-        row.getBounds().setHeight(8 + resultimageItem.getBounds().getBottom());
+        ImageItem resultIcon = new ImageItem(-1, this, 7, bodyEnd + 3, resultImage.getWidth(), resultImage.getHeight(), false, false);
+        resultIcon.setImage(resultImage);
+        row.getContent().addItem(resultIcon);
+        row.getContent().getBounds().setHeight(8 + resultIcon.getBounds().getBottom());
+        row.getBounds().setHeight(8 + resultIcon.getBounds().getBottom());
         state.list.layoutItems();
         repaintScreen();
     }
