@@ -1168,11 +1168,11 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
                 DocumentContext news = (DocumentContext) selectedRow.getTag();
 
                 if (news != null && news.users != null && news.users.size() > 0) {
-                    StampedText sourceName = (StampedText) news.users.elementAt(0);
+                    StampedText author = (StampedText) news.users.elementAt(0);
 
-                    if (sourceName != null) {
+                    if (author != null) {
                         String caption = "对";
-                        caption += TextUtil.abbreviate(sourceName.name);
+                        caption += TextUtil.abbreviate(author.name);
                         caption += "的记录";
 
                         String message = caption + "评论";
@@ -1182,7 +1182,7 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
                         Request extra = new Request();
                         extra.type = 205;
                         extra.postType = news.type;
-                        extra.parentId = String.valueOf(sourceName.uid);
+                        extra.parentId = String.valueOf(author.uid);
                         extra.recordId = String.valueOf(news.id);
                         extra.text = settings.getCacheValue(AppSettings.commentType, extra.recordId);
 
@@ -1201,13 +1201,13 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
                 DocumentContext news = (DocumentContext) selectedRow.getTag();
 
                 if (news != null && news.users != null && news.users.size() > 0) {
-                    StampedText sourceName = (StampedText) news.users.elementAt(0);
+                    StampedText author = (StampedText) news.users.elementAt(0);
 
-                    if (sourceName != null) {
-                        int recordCount = news.type;
-                        long authorId = sourceName.uid;
+                    if (author != null) {
+                        int recordType = news.type;
+                        long authorId = author.uid;
 
-                        show(new NewsCommentPage(recordCount, authorId, news));
+                        show(new NewsCommentPage(recordType, authorId, news));
                     }
                 }
             }
@@ -1287,11 +1287,11 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
                         int index = commandId - 141;
 
                         if (news.users != null && index < news.users.size()) {
-                            StampedText sourceName = (StampedText) news.users.elementAt(index);
+                            StampedText author = (StampedText) news.users.elementAt(index);
 
-                            if (sourceName != null) {
-                            	String data = new StringBuffer().append(sourceName.uid).toString();
-                                show(new HomePage(data, sourceName.name));
+                            if (author != null) {
+                            	String uid = new StringBuffer().append(author.uid).toString();
+                                show(new HomePage(uid, author.name));
                             }
                         }
                     }
@@ -1379,10 +1379,10 @@ public final class SystemMessagePage extends BaseScreen implements ContentListen
                     int size = news.users.size();
 
                     for (int i = 0; i < size; i++) {
-                        StampedText sourceName = (StampedText) news.users.elementAt(i);
+                        StampedText author = (StampedText) news.users.elementAt(i);
 
-                        if (sourceName != null && sourceName.name.length() > 0) {
-                            String text = TextUtil.abbreviate(sourceName.name) + "的首页";
+                        if (author != null && author.name.length() > 0) {
+                            String text = TextUtil.abbreviate(author.name) + "的首页";
                             selectedRow.addOperatorButton(i + 141, text, this);
                         }
                     }
