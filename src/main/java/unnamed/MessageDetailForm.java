@@ -662,7 +662,7 @@ public final class MessageDetailForm extends BaseScreen implements ContentListen
 					contentList.appendItem(timeItem);
 				} else {
 					// 获取前一项
-					AlbumCell previous = (AlbumCell) contentList
+					AlbumCell previous = contentList
 							.getItem(contentList.getItemCount() - 1);
 					PageData previousPageData = (PageData) previous
 							.getTag();
@@ -742,7 +742,7 @@ public final class MessageDetailForm extends BaseScreen implements ContentListen
 				messageId);
 		int timeText = item.time;
 		// 获取前一项
-		AlbumCell previous = (AlbumCell) contentList
+		AlbumCell previous = contentList
 				.getItem(contentList.getItemCount() - 1);
 		PageData previousPageData = (PageData) previous.getTag();
 		// 和前一项比较

@@ -466,7 +466,7 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
         // The reply acts on the row selected now; currentIndex is kept so setFriendRequestResult
         // updates that same row when the answer comes back.
         currentIndex = list.getSelectedIndex();
-        cell = (AlbumCell)list.getItem(currentIndex);
+        cell = list.getItem(currentIndex);
         pageData = (PageData)cell.getTag();
 
         AppSettings settings = AppSettings.getInstance();
@@ -563,7 +563,7 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
                     }
                     // The footer is always the last row while this button exists, so the last
                     // message sits at count minus 2.
-                    AlbumCell tail = (AlbumCell)list.getItem(list.getItemCount() - 2);
+                    AlbumCell tail = list.getItem(list.getItemCount() - 2);
                     PageData pageData = (PageData)tail.getTag();
                     // The last message's time field is the paging cursor; formatTime reads the
                     // same field, so the oldest shown message's time becomes the "before" bound of
@@ -576,7 +576,7 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
                 {
                     AlbumCell cell;
                     currentIndex = list.getSelectedIndex();
-                    if ((cell = (AlbumCell)list.getItem(currentIndex)) == footer)
+                    if ((cell = list.getItem(currentIndex)) == footer)
                     {
                         handleKey(-5);
                     }
@@ -607,7 +607,7 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
                 {
                     AlbumCell item;
                     PageData data;
-                    item = (AlbumCell)list.getItem(currentIndex);
+                    item = list.getItem(currentIndex);
                     data = (PageData)item.getTag();
                     show(new HomePage(data.uid, data.title));
                     break;
@@ -616,7 +616,7 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
                 // Any failure to open the repost page is shown as a message instead of passing up.
                 try
                 {
-                    AlbumCell item = (AlbumCell)list.getItem(currentIndex);
+                    AlbumCell item = list.getItem(currentIndex);
                     PageData data = (PageData)item.getTag();
                     String repasteurl = KaixinApi.getRepasteDetailWapUrl(data.uid,
                             AppSettings.getInstance().getWapVerify(),
@@ -856,7 +856,7 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
         }
         else if ((1 == target)
             && (messageType != 1)
-            && ((item = (AlbumCell)list.getItem(currentIndex)) != null))
+            && ((item = list.getItem(currentIndex)) != null))
         {
             pageData = (PageData)item.getTag();
             summary = ((PagedListPanel)item).getSummary();
@@ -1242,7 +1242,7 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
         Widget summary;
         Widget header;
         PageData data;
-        AlbumCell item = (AlbumCell)list.getItem(currentIndex);
+        AlbumCell item = list.getItem(currentIndex);
         data = (PageData)item.getTag();
         // Clearing pending keeps onItemActivated from auto-expanding the row again now that it has no
         // pending buttons.
