@@ -43,11 +43,11 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
     private int messageType;
     private static final int PAGE_SIZE = 20;
     private TextLabel emptyLabel = null;
-    private int pendingRequestId = -1;
+    private int listRequestCode = -1;
     private int currentIndex = -1;
     private int beforeId = 0;
     private int contentHeight = 0;
-    private boolean loadingMore = false;
+    private boolean loaded = false;
 
     public MessageListScreen()
     {
@@ -272,7 +272,7 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
         request.requestMethod = 0;
         request.client = new ConversationBinder(messageType);
         // Kept so onNetResponse can tell this list reply from avatar and friend reply answers.
-        pendingRequestId = request.requestCode;
+        listRequestCode = request.requestCode;
         showCancelPopup(
             request,
             menuBar,
@@ -544,7 +544,7 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
                 break;
             case ID_BACK:
                 // Back reports 0 once a page has loaded and 1 if nothing has loaded yet.
-                if (loadingMore)
+                if (loaded)
                 {
                     dismiss(1, 0, null);
                 }
@@ -934,7 +934,7 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
         ConversationBinder app;
         ImageItem imgBg1;
         ByteImage bmpImage;
-        if (pendingRequestId == request.requestCode)
+        if (listRequestCode == request.requestCode)
         {
             // Only the page-list request (codes 401 to 405, set by loadList) is tracked here, so a
             // late answer to an older list request with another code falls through to the branches
@@ -1188,7 +1188,7 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
             }
             repaintScreen();
             // Set after the first page arrives; from then on Back dismisses with 0 instead of 1.
-            loadingMore = true;
+            loaded = true;
         }
         else if (22 == request.requestCode)
         {
