@@ -288,36 +288,36 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
         int contentHeight2 = contentHeight;
         if (pageData.msgType.equals("好友请求"))
         {
-            Image default_msg_image = ImageLoader.loadImage("/Message/default_system_msg.png", 0, 0, true);
-            ImageItem imgBg = new ImageItem(
+            Image typeImage = ImageLoader.loadImage("/Message/default_system_msg.png", 0, 0, true);
+            ImageItem typeIcon = new ImageItem(
                         ID_SYS_MESSAGE_AVATAR,
                         this,
                         7,
                         8,
-                        default_msg_image.getWidth(),
-                        default_msg_image.getHeight(),
+                        typeImage.getWidth(),
+                        typeImage.getHeight(),
                         false,
                         false);
-            imgBg.setImage(default_msg_image);
-            row.addItem(imgBg);
+            typeIcon.setImage(typeImage);
+            row.addItem(typeIcon);
 
-            TextLabel msgAgree = new TextLabel(
+            TextLabel typeLabel = new TextLabel(
                 ID_SYS_MESSAGE_AGREE,
                 this,
                 29,
                 0,
                 200,
-                imgBg.getBounds().getHeight() + 8 + 8,
+                typeIcon.getBounds().getHeight() + 8 + 8,
                 "好友请求",
                 0x000000,
                 0);
-            row.addItem(msgAgree);
+            row.addItem(typeLabel);
 
             ImageItem avatar = new ImageItem(
                 -1,
                 this,
                 7,
-                imgBg.getBounds().getHeight() + 8 + 8,
+                typeIcon.getBounds().getHeight() + 8 + 8,
                 42,
                 42,
                 true,
@@ -334,7 +334,7 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
                 1004,
                 this,
                 x,
-                imgBg.getBounds().getHeight() + 8 + 8,
+                typeIcon.getBounds().getHeight() + 8 + 8,
                 summaryWidth,
                 contentHeight2);
             summary.setFaceSet(1);
@@ -349,11 +349,11 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
             summary.addDetail(userMessage, 0);
             summary.setWidth(summary.getBounds().getWidth());
             row.setSummary(summary);
-            int y5 = summary.getBounds().getBottom();
-            int y6 = avatar.getBounds().getBottom();
+            int summaryBottom = summary.getBounds().getBottom();
+            int avatarBottom = avatar.getBounds().getBottom();
             // The taller of summary and avatar decides where the badge goes, the same rule
             // setFriendRequestResult uses.
-            int y = y5 > y6 ? y5 : y6;
+            int y = summaryBottom > avatarBottom ? summaryBottom : avatarBottom;
             if (userMessage.startsWith("请求加你为好友"))
             {
                 // code 1 is accepted and 3 rejected, both shown with a badge; 0 is pending
@@ -371,11 +371,11 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
                     {
                         resultImage = ImageLoader.loadImage("/Message/reject.png", 0, 0, true);
                     }
-                    ImageItem imgBg1 = new ImageItem(ID_FIXED_ITEM, this, 7, y + 3, resultImage.getWidth(), resultImage.getHeight(), false, false);
-                    imgBg1.setImage(resultImage);
-                    row.addItem(imgBg1);
+                    ImageItem resultIcon = new ImageItem(ID_FIXED_ITEM, this, 7, y + 3, resultImage.getWidth(), resultImage.getHeight(), false, false);
+                    resultIcon.setImage(resultImage);
+                    row.addItem(resultIcon);
                     // The row height is set to 8 pixels under the badge.
-                    row.getBounds().setHeight(8 + imgBg1.getBounds().getBottom());
+                    row.getBounds().setHeight(8 + resultIcon.getBounds().getBottom());
                 }
                 else if (pageData.code == 0)
                 {
@@ -385,18 +385,18 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
         }
         else
         {
-            Image default_msg_image = ImageLoader.loadImage("/Message/default_system_msg.png", 0, 0, true);
-            ImageItem imgBg2 = new ImageItem(
+            Image typeImage = ImageLoader.loadImage("/Message/default_system_msg.png", 0, 0, true);
+            ImageItem typeIcon = new ImageItem(
                 ID_SYS_MESSAGE_AVATAR,
                 this,
                 7,
                 8,
-                default_msg_image.getWidth(),
-                default_msg_image.getHeight(),
+                typeImage.getWidth(),
+                typeImage.getHeight(),
                 false,
                 false);
-            imgBg2.setImage(default_msg_image);
-            row.addItem(imgBg2);
+            typeIcon.setImage(typeImage);
+            row.addItem(typeIcon);
 
             // The summary sits at x 29, right of the small type icon, with 8 pixels of margin on
             // the right.
@@ -413,10 +413,10 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
                 StringBuffer entryText = new StringBuffer();
                 for (int j = 0; j < entries.size(); ++j)
                 {
-                    String bbttext = ((TextSegment)entries.elementAt(j)).text;
-                    String bbtalttext = ((TextSegment)entries.elementAt(j)).suffix;
+                    String text = ((TextSegment)entries.elementAt(j)).text;
+                    String suffix = ((TextSegment)entries.elementAt(j)).suffix;
                     // Each entry shows its text, or its alt text when the text is null or empty.
-                    entryText.append(((bbttext != null) && (bbttext.length() > 0) ? bbttext : bbtalttext));
+                    entryText.append(((text != null) && (text.length() > 0) ? text : suffix));
                 }
                 message = entryText.toString();
 
@@ -426,18 +426,18 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
                 // A birthday text is split at the first "的": the part from there on (the whole
                 // text if it has none) is shown after the name; a leading "距离" is shown before
                 // the name.
-                int useridx = message.indexOf("的");
-                String useridx2 = useridx < 0 ? message : message.substring(useridx);
+                int nameEnd = message.indexOf("的");
+                String afterName = nameEnd < 0 ? message : message.substring(nameEnd);
                 if (message.startsWith("距离"))
                 {
                     summary.addDetail("距离", 1);
                     summary.addLine(TextUtil.abbreviate(pageData.title), 1);
-                    summary.addDetail(useridx2, 1);
+                    summary.addDetail(afterName, 1);
                 }
                 else
                 {
                     summary.addLine(TextUtil.abbreviate(pageData.title), 1);
-                    summary.addDetail(useridx2, 1);
+                    summary.addDetail(afterName, 1);
                 }
             }
             else
