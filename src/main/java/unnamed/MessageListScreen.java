@@ -931,15 +931,15 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
             return 0;
         }
 
-        ConversationBinder app;
-        ImageItem imgBg1;
-        ByteImage bmpImage;
+        ConversationBinder binder;
+        ImageItem imageItem;
+        ByteImage byteImage;
         if (listRequestCode == request.requestCode)
         {
             // Only the page-list request (codes 401 to 405, set by loadList) is tracked here, so a
             // late answer to an older list request with another code falls through to the branches
             // below.
-            app = (ConversationBinder)request.client;
+            binder = (ConversationBinder)request.client;
             // beforeId of 0 means a first page or a refresh, so old rows are dropped; a non-zero
             // cursor appends to the rows already shown.
             if (beforeId == 0)
@@ -954,7 +954,7 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
                 list.removeItem(list.indexOf(footer), true);
                 footer = null;
             }
-            int count = app.loadCount();
+            int count = binder.loadCount();
             if (selectedItem != null)
             {
                 selectedItem.collapse();
@@ -972,7 +972,7 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
             for (int i = 0; i < count; ++i)
             {
                 PageData pageData = new PageData();
-                app.bindItem(i, pageData);
+                binder.bindItem(i, pageData);
 
                 PageData pageData2;
                 PagedListPanel row;
@@ -993,7 +993,7 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
                         case 4:
                         case 5:
                             int x = 7;
-                            Image bmpHeader;
+                            Image defaultAvatar;
 
                             // The avatar column is shown only when this setting is on; without it
                             // the summary starts at x 7 and uses the full width.
@@ -1016,9 +1016,9 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
                                 }
                                 else
                                 {
-                                    if ((bmpHeader = ImageLoader.loadImage("/Avatar.png", 42, 42, true)) != null)
+                                    if ((defaultAvatar = ImageLoader.loadImage("/Avatar.png", 42, 42, true)) != null)
                                     {
-                                        imgAvatar.setImage(bmpHeader);
+                                        imgAvatar.setImage(defaultAvatar);
                                     }
                                 }
                             }
@@ -1030,8 +1030,8 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
                                 summary.addWarning("[悄悄话]", 0);
                                 summary.addBreak(0);
                             }
-                            AppSettings settings2 = AppSettings.getInstance();
-                            String nickname = settings2.getNickname();
+                            AppSettings settings = AppSettings.getInstance();
+                            String nickname = settings.getNickname();
                             // "我" is replaced by the user's own nickname when one is set.
                             if ((pageData2.title.equals("我")) && (nickname != null) && (nickname.length() > 0))
                             {
@@ -1048,36 +1048,36 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
                             {
                                 for (int j = 0; j < entries.size(); ++j)
                                 {
-                                    TextSegment bbt = (TextSegment)entries.elementAt(j);
-                                    String bbttext = bbt.text.concat(bbt.suffix);
+                                    TextSegment segment = (TextSegment)entries.elementAt(j);
+                                    String text = segment.text.concat(segment.suffix);
                                     // Kind -101 is text drawn in the colour held in value; -102 is
                                     // a location line with a pin icon; any other kind is coloured
                                     // text, a star for kind -1, then the alt text.
-                                    if (bbt.kind == -101)
+                                    if (segment.kind == -101)
                                     {
-                                        summary.addText(bbttext, (int)bbt.value, 1);
+                                        summary.addText(text, (int)segment.value, 1);
                                     }
-                                    else if (bbt.kind == -102)
+                                    else if (segment.kind == -102)
                                     {
                                     	Image bmpLoc = ImageLoader.loadImage("/location.png", 0, 0, true);
                                     	summary.addBreak(1);
                                     	summary.addScaledImage(bmpLoc, 1);
                                     	summary.addSeparator((byte) 5, 1);
-                                    	summary.addHint(bbttext, 1);
+                                    	summary.addHint(text, 1);
                                     }                                     
                                     else
                                     {
-                                        summary.addText(bbt.text, 5729173, 1);
-                                        if (-1 == bbt.kind)
+                                        summary.addText(segment.text, 5729173, 1);
+                                        if (-1 == segment.kind)
                                         {
                                         	Image bmpAttach1 = ImageLoader.loadImage("/News/Star.png", 0, 0, true);
                                             summary.addScaledImage(bmpAttach1, 1);
                                             summary.addSeparator((byte) 5, 1);
                                         }
-                                        if ((bbt.suffix != null)
-                                            && (bbt.suffix.length() > 0))
+                                        if ((segment.suffix != null)
+                                            && (segment.suffix.length() > 0))
                                         {
-                                            summary.addText(bbt.suffix, 0, 1);
+                                            summary.addText(segment.suffix, 0, 1);
                                         }
                                     }
                                 }
@@ -1193,19 +1193,19 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
         else if (22 == request.requestCode)
         {
             // avatar download finished
-            imgBg1 = (ImageItem)request.attachment;
+            imageItem = (ImageItem)request.attachment;
             // The avatar image is made 6 pixels smaller than its frame in each direction, for
             // example 42 by 42 becomes 36 by 36.
-            int width = imgBg1.getBounds().getWidth() - 6;
-            int height = imgBg1.getBounds().getHeight() - 6;
-            bmpImage = (ByteImage)request.client;
-            Image bmpImage2;
+            int width = imageItem.getBounds().getWidth() - 6;
+            int height = imageItem.getBounds().getHeight() - 6;
+            byteImage = (ByteImage)request.client;
+            Image image;
             // Both the image and the item are checked, so a failed decode leaves the placeholder
             // in place.
-            if (((bmpImage2 = bmpImage.createImage(request.url, width, height, true)) != null)
-                && (imgBg1 != null))
+            if (((image = byteImage.createImage(request.url, width, height, true)) != null)
+                && (imageItem != null))
             {
-                imgBg1.setImage(bmpImage2);
+                imageItem.setImage(image);
                 repaintScreen();
             }
         }
@@ -1259,10 +1259,10 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
         }
         summary = ((PagedListPanel)item).getSummary();
         header = ((PagedListPanel)item).getHeader();
-        int y5 = summary.getBounds().getBottom();
-        int y6 = header.getBounds().getBottom();
+        int summaryBottom = summary.getBounds().getBottom();
+        int headerBottom = header.getBounds().getBottom();
         // The badge goes under whichever is lower, the summary or the avatar, 3 pixels below it.
-        int y = y5 > y6 ? y5 : y6;
+        int y = summaryBottom > headerBottom ? summaryBottom : headerBottom;
         if (data.code == 1)
         {
             resultImage = ImageLoader.loadImage("/Message/agree.png", 0, 0, true);
@@ -1271,12 +1271,12 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
         {
             resultImage = ImageLoader.loadImage("/Message/reject.png", 0, 0, true);
         }
-        ImageItem imgBg = new ImageItem(ID_FIXED_ITEM, this, 7, y + 3, resultImage.getWidth(), resultImage.getHeight(), false, false);
-        imgBg.setImage(resultImage);
-        item.addItem(imgBg);
+        ImageItem resultIcon = new ImageItem(ID_FIXED_ITEM, this, 7, y + 3, resultImage.getWidth(), resultImage.getHeight(), false, false);
+        resultIcon.setImage(resultImage);
+        item.addItem(resultIcon);
         // The row grows to 8 pixels under the badge; layoutItems then moves the rows below it
         // down.
-        item.getBounds().setHeight(8 + imgBg.getBounds().getBottom());
+        item.getBounds().setHeight(8 + resultIcon.getBounds().getBottom());
         list.layoutItems();
         repaintScreen();
     }
