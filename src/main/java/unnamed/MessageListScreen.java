@@ -58,36 +58,36 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
         this.messageType = type;
         TitleBar titleBar = new TitleBar(111, this, "/TitleBar.png");
         addItem(titleBar);
-        Image bgImage = null;
+        Image iconImage = null;
         switch (this.messageType)
         {
             case 1:
-                bgImage = ImageLoader.loadImage("/Message/msg_notify.png", 0, 0, true);
+                iconImage = ImageLoader.loadImage("/Message/msg_notify.png", 0, 0, true);
                 break;
             case 2:
-                bgImage = ImageLoader.loadImage("/Message/comment.png", 0, 0, true);
+                iconImage = ImageLoader.loadImage("/Message/comment.png", 0, 0, true);
                 break;
             case 3:
-                bgImage = ImageLoader.loadImage("/Message/comment_reply.png", 0, 0, true);
+                iconImage = ImageLoader.loadImage("/Message/comment_reply.png", 0, 0, true);
                 break;
             case 4:
-                bgImage = ImageLoader.loadImage("/Message/user_comment.png", 0, 0, true);
+                iconImage = ImageLoader.loadImage("/Message/user_comment.png", 0, 0, true);
                 break;
             case 5:
-                bgImage = ImageLoader.loadImage("/Message/user_comment_reply.png", 0, 0, true);
+                iconImage = ImageLoader.loadImage("/Message/user_comment_reply.png", 0, 0, true);
                 break;
         }
         // The title text starts 9 pixels after the type icon, which itself sits 9 pixels in; for a
         // 20 pixel icon the text starts at 38.
         int x = 9;
-        if (bgImage != null)
+        if (iconImage != null)
         {
-            x += (bgImage.getWidth() + 9);
+            x += (iconImage.getWidth() + 9);
             // The icon is centred vertically in the title bar.
-            int y = (titleBar.getBounds().getHeight() - bgImage.getHeight()) / 2;
-            ImageItem imgBg = new ImageItem(112, this, 9, y, bgImage.getWidth(), bgImage.getHeight(), false, false);
-            imgBg.setImage(bgImage);
-            titleBar.addItem(imgBg);
+            int y = (titleBar.getBounds().getHeight() - iconImage.getHeight()) / 2;
+            ImageItem iconItem = new ImageItem(112, this, 9, y, iconImage.getWidth(), iconImage.getHeight(), false, false);
+            iconItem.setImage(iconImage);
+            titleBar.addItem(iconItem);
         }
         TextLabel title = new TextLabel(
             113,
