@@ -285,7 +285,6 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
      */
     private void addMessageItem(PagedListPanel row, PageData pageData)
     {
-        int contentHeight2 = contentHeight;
         if (pageData.msgType.equals("好友请求"))
         {
             Image typeImage = ImageLoader.loadImage("/Message/default_system_msg.png", 0, 0, true);
@@ -336,7 +335,7 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
                 x,
                 typeIcon.getBounds().getHeight() + 8 + 8,
                 summaryWidth,
-                contentHeight2);
+                contentHeight);
             summary.setFaceSet(1);
             String userMessage = pageData.content.trim();
             if (pageData.title.length() > 0)
@@ -401,7 +400,7 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
             // The summary sits at x 29, right of the small type icon, with 8 pixels of margin on
             // the right.
             int summaryWidth = row.getBounds().getWidth() - 29 - 8;
-            MessageBoard summary = new MessageBoard(1004, this, 29, 5, summaryWidth, contentHeight2);
+            MessageBoard summary = new MessageBoard(1004, this, 29, 5, summaryWidth, contentHeight);
             summary.setFaceSet(1);
             summary.addDetail(pageData.msgType, 0);
             summary.addLink(MessageCenter.formatTime(pageData.time), 0);
@@ -974,19 +973,17 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
                 PageData pageData = new PageData();
                 binder.bindItem(i, pageData);
 
-                PageData pageData2;
                 PagedListPanel row;
-                if ((pageData2 = pageData) != null)
+                if (pageData != null)
                 {
                     // Row ids start at 162, above the button ids that make onEvent collapse the
                     // selected row; with 20 rows a page they run from 162 to 181.
                     row = new PagedListPanel(162 + i, this, list.getBounds().getWidth());
-                    int contentHeight2 = contentHeight;
 
                     switch (messageType)
                     {
                         case 1:
-                            addMessageItem(row, pageData2);
+                            addMessageItem(row, pageData);
                             break;
                         case 2:
                         case 3:
@@ -1010,9 +1007,9 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
                                     false);
                                 row.setHeader(imgAvatar);
                                 x = imgAvatar.getBounds().getRight() + 7;
-                                if (pageData2.image.length() > 0)
+                                if (pageData.image.length() > 0)
                                 {
-                                    loadItemImage(this, imgAvatar, pageData2.image, (byte) 2, 22);
+                                    loadItemImage(this, imgAvatar, pageData.image, (byte) 2, 22);
                                 }
                                 else
                                 {
@@ -1023,9 +1020,9 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
                                 }
                             }
                             int summaryWidth = row.getBounds().getWidth() - x - 8;
-                            MessageBoard summary = new MessageBoard(1004, this, x, 5, summaryWidth, contentHeight2);
+                            MessageBoard summary = new MessageBoard(1004, this, x, 5, summaryWidth, contentHeight);
                             summary.setFaceSet(1);
-                            if (pageData2.code == 1)
+                            if (pageData.code == 1)
                             {
                                 summary.addWarning("[悄悄话]", 0);
                                 summary.addBreak(0);
@@ -1033,18 +1030,18 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
                             AppSettings settings = AppSettings.getInstance();
                             String nickname = settings.getNickname();
                             // "我" is replaced by the user's own nickname when one is set.
-                            if ((pageData2.title.equals("我")) && (nickname != null) && (nickname.length() > 0))
+                            if ((pageData.title.equals("我")) && (nickname != null) && (nickname.length() > 0))
                             {
                                 summary.addLine(TextUtil.abbreviate(nickname), 0);
                             }
                             else
                             {
-                                summary.addLine(TextUtil.abbreviate(pageData2.title), 0);
+                                summary.addLine(TextUtil.abbreviate(pageData.title), 0);
                             }
-                            summary.addLink(MessageCenter.formatTime(pageData2.time), 0);
+                            summary.addLink(MessageCenter.formatTime(pageData.time), 0);
 
                             Vector entries;
-                            if (((pageData2.content) != null) && ((entries = FeedItem.parseEntries(pageData2.content)) != null))
+                            if (((pageData.content) != null) && ((entries = FeedItem.parseEntries(pageData.content)) != null))
                             {
                                 for (int j = 0; j < entries.size(); ++j)
                                 {
@@ -1083,20 +1080,20 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
                                 }
                             }
                             summary.addHint(
-                                "共" + pageData2.messageCount + "条", 2);
+                                "共" + pageData.messageCount + "条", 2);
                             
-                            if (pageData2.unreadCount > 0)
+                            if (pageData.unreadCount > 0)
                             {
                                 if (messageType == 3)
                                 {
-                                    if ((pageData2.unreadCount != 1)
-                                        || (pageData2.messageCount != 1))
+                                    if ((pageData.unreadCount != 1)
+                                        || (pageData.messageCount != 1))
                                     {
                                         // For type 3 a single unread reply in a thread of one is
                                         // not shown as unread; other types show any unread count.
                                         summary.addLine("，", 2);
                                         summary.addWarning(
-                                            new StringBuffer().append(pageData2.unreadCount).append("条未阅").toString(),
+                                            new StringBuffer().append(pageData.unreadCount).append("条未阅").toString(),
                                             2);
                                     }
                                 }
@@ -1104,7 +1101,7 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
                                 {
                                     summary.addLine("，", 2);
                                     summary.addWarning(
-                                        new StringBuffer().append(pageData2.unreadCount).append("条未阅").toString(),
+                                        new StringBuffer().append(pageData.unreadCount).append("条未阅").toString(),
                                         2);
                                 }
                             }
@@ -1117,11 +1114,11 @@ public final class MessageListScreen extends BaseScreen implements ContentListen
                                 summary.addBreak(2);
                                 summary.addBanner((bmpAttach = ImageLoader.loadImage("/Message/commentline.png", 0, 0, true)), 2);
                                 summary.addBreak(2);
-                                if (pageData2.source != null)
+                                if (pageData.source != null)
                                 {
                                     summary.addHint(
                                         TextUtil.truncateText(
-                                            pageData2.source,
+                                            pageData.source,
                                             TextUtil.getBoldFont(),
                                             summaryWidth,
                                             "..."),
