@@ -25,7 +25,7 @@ public final class MessageScreen extends BaseScreen implements ContentListener, 
     private TextLabel emptyHint = null;
     private int selectedIndex = -1;
     private int pageCursor = 0;
-    private int itemWidth = 0;
+    private int boardHeight = 0;
     private ScrollList inboxList = null;
     private ScrollList sendboxList = null;
     private Renderer inboxTab = null;
@@ -70,7 +70,7 @@ public final class MessageScreen extends BaseScreen implements ContentListener, 
         this.emptyHint = new TextLabel(120, this, 0, (BaseScreen.getScreenHeight() >> 1) - 15, BaseScreen.getScreenWidth(), 30, "你的收件箱没有任何消息", 10066329, 1);
         addItem(this.emptyHint);
         this.emptyHint.setEnabled(false);
-        this.itemWidth = BaseScreen.getScreenHeight() - this.tabs.getBarHeight() - this.menuBar.getBounds().getHeight() - 31;
+        this.boardHeight = BaseScreen.getScreenHeight() - this.tabs.getBarHeight() - this.menuBar.getBounds().getHeight() - 31;
         repaintScreen();
     }
 
@@ -188,7 +188,7 @@ public final class MessageScreen extends BaseScreen implements ContentListener, 
                     }
                 }
                 int msgMaxWidth = cell2.getBounds().getWidth() - msgLeft - 8;
-                MessageBoard messageItem = new MessageBoard(1004, this, msgLeft, 5, msgMaxWidth, this.itemWidth);
+                MessageBoard messageItem = new MessageBoard(1004, this, msgLeft, 5, msgMaxWidth, this.boardHeight);
                 messageItem.setFaceSet(1);
                 String selfName = AppSettings.getInstance().getNickname();
                 // A title equal to "我" is replaced by the user's own nickname when there is one.
