@@ -170,11 +170,11 @@ public final class MessageScreen extends BaseScreen implements ContentListener, 
             if (null != data) {
                 // Every cell takes the inbox width, even in the sendbox; both lists are built with
                 // the same width.
-                PagedListPanel cell2 = new PagedListPanel(id, this, this.inboxList.getBounds().getWidth());
+                PagedListPanel row = new PagedListPanel(id, this, this.inboxList.getBounds().getWidth());
                 int msgLeft = 7;
                 if (AppSettings.getInstance().isOptionSound()) {
                     ImageItem headImage = new ImageItem(-1, this, 7, 8, 42, 42, true, false);
-                    cell2.setHeader(headImage);
+                    row.setHeader(headImage);
                     msgLeft = headImage.getBounds().getRight() + 7;
                     // A non-empty image path is fetched over the network; otherwise the bundled
                     // avatar is used.
@@ -187,7 +187,7 @@ public final class MessageScreen extends BaseScreen implements ContentListener, 
                         }
                     }
                 }
-                int msgMaxWidth = cell2.getBounds().getWidth() - msgLeft - 8;
+                int msgMaxWidth = row.getBounds().getWidth() - msgLeft - 8;
                 MessageBoard messageItem = new MessageBoard(1004, this, msgLeft, 5, msgMaxWidth, this.boardHeight);
                 messageItem.setFaceSet(1);
                 String selfName = AppSettings.getInstance().getNickname();
@@ -215,14 +215,13 @@ public final class MessageScreen extends BaseScreen implements ContentListener, 
                 }
                 messageItem.setWidth(messageItem.getBounds().getWidth());
                 messageItem.setEnabled(true);
-                cell2.setSummary(messageItem);
-                cell = cell2;
+                row.setSummary(messageItem);
+                cell = row;
             }
-            AlbumCell cell3 = cell;
             // The tag stores the page data, whose time later becomes the paging cursor.
             data.resetForType(0);
-            cell3.setTag(data);
-            list.appendItem(cell3);
+            cell.setTag(data);
+            list.appendItem(cell);
         }
         return count;
     }
