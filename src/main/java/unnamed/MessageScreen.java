@@ -398,19 +398,19 @@ public final class MessageScreen extends BaseScreen implements ContentListener, 
     protected final void onRelease() {
     }
 
-    public final void onResult(int code, int data, Event event) {
-        super.onResult(code, data, event);
-        // Code 2 reloads the inbox; code 1 redraws the total count of the message returned to.
-        if (2 == code) {
+    public final void onResult(int target, int resultCode, Event event) {
+        super.onResult(target, resultCode, event);
+        // Target 2 reloads the inbox; target 1 redraws the total count of the message returned to.
+        if (2 == target) {
             loadMessages(true);
-        } else if (1 == code) {
+        } else if (1 == target) {
             Renderer renderer = this.tabs.getSelectedItem();
             ScrollList list = (ScrollList) renderer.getContent();
             if (list == this.inboxList) {
                 AlbumCell item = list.getItem(this.selectedIndex);
                 if (item != null) {
-                    PageData data2 = (PageData) item.getTag();
-                    ((PagedListPanel) item).getSummary().setItemText(2, 0, new StringBuffer("共").append(data2.messageCount).append("条").toString());
+                    PageData data = (PageData) item.getTag();
+                    ((PagedListPanel) item).getSummary().setItemText(2, 0, new StringBuffer("共").append(data.messageCount).append("条").toString());
                 }
             }
         }
