@@ -185,7 +185,7 @@ public final class MessageDetailForm extends BaseScreen implements ContentListen
 		if (null != item) {
 			AppSettings appSettings = AppSettings.getInstance();
 			// 消息框左边和宽度
-			int lefside = 7;
+			int frameLeft = 7;
 			int messageWidth = contentList.getBounds().getWidth() - 14;
 			//
 			boolean isOther = true;
@@ -204,8 +204,8 @@ public final class MessageDetailForm extends BaseScreen implements ContentListen
 						false);
 				// The avatar spans x = 7..49, so the bubble starts at x = 56 and the text at x =
 				// 73.
-				lefside = avatarImage.getBounds().getRight() + 7;
-				textOffset = lefside + 17;
+				frameLeft = avatarImage.getBounds().getRight() + 7;
+				textOffset = frameLeft + 17;
 			} else {
 				avatarImage = new ImageItem(-1, this,
 						contentList.getBounds().getWidth() - 42 - 7, 8, 42,
@@ -306,7 +306,7 @@ public final class MessageDetailForm extends BaseScreen implements ContentListen
 			LabelFrame messageFrame = new LabelFrame(
 					-1,
 					this,
-					lefside,
+					frameLeft,
 					8,
 					messageWidth,
 					contentBoard.getContentHeight() + 5, isOther);
@@ -634,15 +634,15 @@ public final class MessageDetailForm extends BaseScreen implements ContentListen
 			contentList.reset();
 			// 实际item数量
 			int length = totalCount;
-			String head = messageList.getChatTitle();
-			if (null != head) {
+			String chatTitle = messageList.getChatTitle();
+			if (null != chatTitle) {
 				PagedListPanel rowContainer = new PagedListPanel(52663,
 						this, contentList.getBounds().getWidth(), false);
 				MessageBoard contentBoard = new MessageBoard(1004,
 						this, 7, 8,
 						contentList.getBounds().getWidth() - 7 - 7, 200);
 				contentBoard.setPadding(2);
-				contentBoard.addDetail(head, 0);
+				contentBoard.addDetail(chatTitle, 0);
 				contentBoard.setWidth(contentBoard.getBounds()
 						.getWidth());
 				//
@@ -658,7 +658,7 @@ public final class MessageDetailForm extends BaseScreen implements ContentListen
 				if (n == 0) {
 					String dateText = MessageCenter.formatTime(item.time);
 					AlbumCell timeItem = buildTimeItem(dateText,
-							null != head);
+							null != chatTitle);
 					contentList.appendItem(timeItem);
 				} else {
 					// 获取前一项
@@ -740,24 +740,24 @@ public final class MessageDetailForm extends BaseScreen implements ContentListen
 		// cleared only after the row is shown.
 		item.content = appSettings.getCacheValue(cache,
 				messageId);
-		int timeText = item.time;
+		int replyTime = item.time;
 		// 获取前一项
 		AlbumCell previous = contentList
 				.getItem(contentList.getItemCount() - 1);
 		PageData previousPageData = (PageData) previous.getTag();
 		// 和前一项比较
-		if (!isSameDay(previousPageData.time, timeText)) {
-			String dateText = MessageCenter.formatTime(timeText);
+		if (!isSameDay(previousPageData.time, replyTime)) {
+			String dateText = MessageCenter.formatTime(replyTime);
 			AlbumCell timeItem = buildTimeItem(dateText, true);
 			contentList.appendItem(timeItem);
 		}
 		// 生成框图
-		AlbumCell psitem = buildMessageItem(null, item, 67890);
-		if (null != psitem) {
-			contentList.appendItem(psitem);
+		AlbumCell replyItem = buildMessageItem(null, item, 67890);
+		if (null != replyItem) {
+			contentList.appendItem(replyItem);
 		}
 		// 设置tag
-		psitem.setTag(item);
+		replyItem.setTag(item);
 		// 移到最后一项
 		Widget lastItem = contentList.getItem(contentList.getItemCount() - 1);
 		if (null != lastItem) {
