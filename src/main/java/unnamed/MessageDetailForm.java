@@ -807,16 +807,16 @@ public final class MessageDetailForm extends BaseScreen implements ContentListen
 	/**
 	 * 判断是否是同一天
 	 * 
-	 * @param a
+	 * @param time1
 	 *            第一时间
-	 * @param b
+	 * @param time2
 	 *            第二时间
 	 * @return true表示是同一天
 	 */
-	private static boolean isSameDay(int a, int b) {
+	private static boolean isSameDay(int time1, int time2) {
 		// Compares whole UTC days (86400 s each), while MessageCenter.formatTime uses the local calendar. Near
 		// midnight the two can disagree.
-		if (a / 86400 == b / 86400) {
+		if (time1 / 86400 == time2 / 86400) {
 			return true;
 		}
 		return false;
@@ -825,35 +825,35 @@ public final class MessageDetailForm extends BaseScreen implements ContentListen
 	/**
 	 * 构造时间条目
 	 * 
-	 * @param time
+	 * @param dateText
 	 *            时间
-	 * @param timed
+	 * @param showDivider
 	 *            是否显示分隔线
 	 * @return 时间项
 	 */
-	private AlbumCell buildTimeItem(String time, boolean timed) {
+	private AlbumCell buildTimeItem(String dateText, boolean showDivider) {
 		// 时间
 		PagedListPanel rowContainer = new PagedListPanel(99999,
 				this, contentList.getBounds().getWidth(), false);
 		// A divider row shows the date over a separator image. The first row without a header
 		// instead shows the date, after a "[悄悄话]" warning on private chats.
-		if (timed) {
+		if (showDivider) {
 			// 时间分界线
-			Image devide = ImageLoader.loadImage(
+			Image divider = ImageLoader.loadImage(
 					"/Message/devideLine.png",
 					BaseScreen.getScreenWidth(), 1, true);
 			// 时间栏背景
 			ImageItem imageItem = new ImageItem(60000, this, 0,
 					8,
-					BaseScreen.getScreenWidth(), devide.getHeight(),
+					BaseScreen.getScreenWidth(), divider.getHeight(),
 					false, false);
-			imageItem.setImage(devide);
+			imageItem.setImage(divider);
 			// 分隔条置入聊天条
 			rowContainer.addItem(imageItem);
 			// 时间标题
 			TextLabel label = new TextLabel(70000, this,
 					7, 9, BaseScreen.getScreenWidth() - 7, 30,
-					time, 0, 0);
+					dateText, 0, 0);
 			rowContainer.addItem(label);
 		} else {
 			MessageBoard boardItem = new MessageBoard(1004, this,
@@ -865,7 +865,7 @@ public final class MessageDetailForm extends BaseScreen implements ContentListen
 				boardItem.addWarning("[悄悄话]", 0);
 				boardItem.addBreak(0);
 			}
-			boardItem.addDetail(time, 0);
+			boardItem.addDetail(dateText, 0);
 			boardItem.setWidth(boardItem.getBounds().getWidth());
 			rowContainer.setSummary(boardItem);
 		}
