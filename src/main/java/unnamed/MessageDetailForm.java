@@ -418,11 +418,11 @@ public final class MessageDetailForm extends BaseScreen implements ContentListen
 	 * 对话框结束
 	 */
 	@Override
-	public final void onResult(int type, int code, Event returnValue) {
-		super.onResult(type, code, returnValue);
+	public final void onResult(int target, int resultCode, Event returnValue) {
+		super.onResult(target, resultCode, returnValue);
 		BaseScreen.repaintScreen();
 		// 载入消息内容
-		if (2 == type) {
+		if (2 == target) {
 			AppSettings appSettings = AppSettings.getInstance();
 			String uid = appSettings.getUid();
 			String verify = appSettings.getVerify();
