@@ -223,9 +223,9 @@ public final class MessageCenter extends BaseScreen implements ContentListener, 
 		}
 	}
 
-	public void onResult(int reason, int event, Event data)
+	public void onResult(int target, int resultCode, Event data)
 	{
-		super.onResult(reason, event, data);
+		super.onResult(target, resultCode, data);
 		repaintScreen();
 	}
 
