@@ -7,7 +7,7 @@ import Kaixin.Midlet.AppSettings;
 public final class MessageList extends ApiResponse
 {
 	private int type;
-	private int baseIndex = -1;
+	private int listOffset = -1;
 	private int count = -1;
 	
 	public MessageList()
@@ -20,7 +20,7 @@ public final class MessageList extends ApiResponse
 	}
 	
 	/**
-	 * Selects the array key by type. For other types baseIndex stays -1 and the count comes from
+	 * Selects the array key by type. For other types listOffset stays -1 and the count comes from
 	 * offset -1.
 	 */
 	public final int load()
@@ -30,16 +30,16 @@ public final class MessageList extends ApiResponse
 		case 0:
 		case 6:
 		case 7:
-			baseIndex = response.findValueOffset(0, "msgs");
+			listOffset = response.findValueOffset(0, "msgs");
 			break;
 		case 2:
 		case 3:
 		case 4:
 		case 5:
-			baseIndex = response.findValueOffset(0, "comments");
+			listOffset = response.findValueOffset(0, "comments");
 			break;
 		}
-		count = response.getCount(baseIndex);
+		count = response.getCount(listOffset);
 		return count;
 	}
 	
@@ -128,7 +128,7 @@ public final class MessageList extends ApiResponse
 		case 0:
 		case 6:
 		case 7:
-			off = response.getValueOffset(baseIndex, index);
+			off = response.getValueOffset(listOffset, index);
 			item.image = response.getStringByKey(off, "flogo", "");
 			item.title = response.getStringByKey(off, "fname", "");
 			// Types 0, 6 and 7 read fuid as a long (default -1); the others read it as an int
@@ -139,7 +139,7 @@ public final class MessageList extends ApiResponse
 			item.time = response.getIntByKey(off, "ctime", 0);
 			break;
 		case 2:
-			off = response.getValueOffset(baseIndex, index);
+			off = response.getValueOffset(listOffset, index);
 			item.image = response.getStringByKey(off, "flogo", "");
 			item.title = response.getStringByKey(off, "fname", "");
 			item.uid = "" + response.getIntByKey(off, "fuid", 0);
@@ -149,7 +149,7 @@ public final class MessageList extends ApiResponse
 			item.messageId = response.getStringByKey(off, "cid", "");
 			break;
 		case 3:
-			off = response.getValueOffset(baseIndex, index);
+			off = response.getValueOffset(listOffset, index);
 			item.image = response.getStringByKey(off, "flogo", "");
 			item.title = response.getStringByKey(off, "fname", "");
 			item.uid = "" + response.getIntByKey(off, "fuid", 0);
@@ -157,7 +157,7 @@ public final class MessageList extends ApiResponse
 			item.time = response.getIntByKey(off, "ctime", 0);
 			break;
 		case 4:
-			off = response.getValueOffset(baseIndex, index);
+			off = response.getValueOffset(listOffset, index);
 			item.image = response.getStringByKey(off, "flogo", "");
 			item.title = response.getStringByKey(off, "fname", "");
 			item.uid = "" + response.getIntByKey(off, "fuid", 0);
@@ -165,7 +165,7 @@ public final class MessageList extends ApiResponse
 			item.time = response.getIntByKey(off, "ctime", 0);
 			break;
 		case 5:
-			off = response.getValueOffset(baseIndex, index);
+			off = response.getValueOffset(listOffset, index);
 			item.image = response.getStringByKey(off, "flogo", "");
 			item.title = response.getStringByKey(off, "fname", "");
 			item.uid = "" + response.getIntByKey(off, "fuid", 0);
@@ -177,7 +177,7 @@ public final class MessageList extends ApiResponse
 
 	public final int getAttachmentCount(int index)
 	{
-		int msgOff = response.getValueOffset(baseIndex, index);
+		int msgOff = response.getValueOffset(listOffset, index);
 		int off = response.findValueOffset(msgOff, "attm");
 		int count = response.getCount(off);
 		return count;
@@ -185,7 +185,7 @@ public final class MessageList extends ApiResponse
 	
 	public final String getAttachmentName(int index, int index2)
 	{
-		int msgOff = response.getValueOffset(baseIndex, index);
+		int msgOff = response.getValueOffset(listOffset, index);
 		int off = response.findValueOffset(msgOff, "attm");
 		int attachmentOff = response.getValueOffset(off, index2);
 		String attachmentName = response.getStringByKey(attachmentOff, "name", "");				
@@ -194,7 +194,7 @@ public final class MessageList extends ApiResponse
 	
 	public final String getAttachmentSize(int index, int index2)
 	{
-		int msgOff = response.getValueOffset(baseIndex, index);
+		int msgOff = response.getValueOffset(listOffset, index);
 		int off = response.findValueOffset(msgOff, "attm");
 		int attachmentOff = response.getValueOffset(off, index2);
 		// The returned value is the size field, despite the variable name.
