@@ -51,19 +51,19 @@ public final class MessageList extends ApiResponse
 			// A title is built only for chats with more than two participants.
 			if (totalCount > 2)
 			{
-				int namegOff = response.findValueOffset(0, "fnames");
-				int nameCount = response.getCount(namegOff);
-				StringBuffer sb = new StringBuffer();
+				int namesOffset = response.findValueOffset(0, "fnames");
+				int nameCount = response.getCount(namesOffset);
+				StringBuffer title = new StringBuffer();
 				AppSettings settings = AppSettings.getInstance();			
 				String myName = settings.getNickname();
 				String name;
 				int matched = 0;
-				Vector vec = new Vector(10);
+				Vector names = new Vector(10);
 				if (myName != null && myName.length() > 0)
 				{
 					for (int i = 0; i < nameCount; i++)
 					{
-						name = response.getString(namegOff, i, "");
+						name = response.getString(namesOffset, i, "");
 						// Only the first name equal to the user's nickname is dropped; later
 						// duplicates are kept.
 						if (matched == 0 && myName.equals(name))
@@ -72,7 +72,7 @@ public final class MessageList extends ApiResponse
 						}
 						else
 						{
-							vec.addElement(name);
+							names.addElement(name);
 						}					
 					}
 				}
@@ -80,38 +80,38 @@ public final class MessageList extends ApiResponse
 				{
 					for (int i = 0; i < nameCount; i++)
 					{
-						vec.addElement(response.getString(namegOff, i, ""));
+						names.addElement(response.getString(namesOffset, i, ""));
 					}				
 				}
 				if (myName != null && myName.length() > 0)
 				{
 					// Example: others A and B with the nickname set give "A和我、B".
-					for (int i = 0; i < vec.size(); i++)
+					for (int i = 0; i < names.size(); i++)
 					{
 						if (i == 0)
 						{
-							sb.append(vec.elementAt(i)).append("和我");
+							title.append(names.elementAt(i)).append("和我");
 						}
 						else
 						{
-							sb.append("、").append(vec.elementAt(i));
+							title.append("、").append(names.elementAt(i));
 						}
 					}
 				}
 				else
 				{
 					// With no nickname and only one name, nothing is appended before the suffix.
-					if (vec.size() > 1)
+					if (names.size() > 1)
 					{
-						sb.append(vec.elementAt(0)).append("和").append(vec.elementAt(1));
+						title.append(names.elementAt(0)).append("和").append(names.elementAt(1));
 					}
-					for (int i = 2; i < vec.size(); i++)
+					for (int i = 2; i < names.size(); i++)
 					{
-						sb.append("、").append(vec.elementAt(i));
+						title.append("、").append(names.elementAt(i));
 					}				
 				}
-				sb.append("等").append(totalCount).append("人之间的私密对话");
-				return sb.toString();
+				title.append("等").append(totalCount).append("人之间的私密对话");
+				return title.toString();
 			}
 		}
 		return null;
@@ -183,23 +183,22 @@ public final class MessageList extends ApiResponse
 		return count;
 	}
 	
-	public final String getAttachmentName(int index, int index2)
+	public final String getAttachmentName(int index, int attachmentIndex)
 	{
 		int msgOff = response.getValueOffset(listOffset, index);
 		int off = response.findValueOffset(msgOff, "attm");
-		int attachmentOff = response.getValueOffset(off, index2);
+		int attachmentOff = response.getValueOffset(off, attachmentIndex);
 		String attachmentName = response.getStringByKey(attachmentOff, "name", "");				
 		return attachmentName;
 	}
 	
-	public final String getAttachmentSize(int index, int index2)
+	public final String getAttachmentSize(int index, int attachmentIndex)
 	{
 		int msgOff = response.getValueOffset(listOffset, index);
 		int off = response.findValueOffset(msgOff, "attm");
-		int attachmentOff = response.getValueOffset(off, index2);
-		// The returned value is the size field, despite the variable name.
-		String attachmentName = response.getStringByKey(attachmentOff, "size", "");	
-		return attachmentName;
+		int attachmentOff = response.getValueOffset(off, attachmentIndex);
+		String attachmentSize = response.getStringByKey(attachmentOff, "size", "");	
+		return attachmentSize;
 	}
 	
 	
