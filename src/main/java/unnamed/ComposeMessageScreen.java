@@ -581,43 +581,43 @@ public final class ComposeMessageScreen extends BaseScreen implements ContentLis
 	}
 
 	// Accessors the recipient widgets (AddFriendItem, FriendPicker) use on their screen.
-	static FriendPicker getFriendPicker(ComposeMessageScreen s) {
-		return s.friendPicker;
+	static FriendPicker getFriendPicker(ComposeMessageScreen screen) {
+		return screen.friendPicker;
 	}
 
-	static TextLabel getCountLabel(ComposeMessageScreen s) {
-		return s.friendCountLabel;
+	static TextLabel getCountLabel(ComposeMessageScreen screen) {
+		return screen.friendCountLabel;
 	}
 
-	static ItemList getFriendList(ComposeMessageScreen s) {
-		return s.friendList;
+	static ItemList getFriendList(ComposeMessageScreen screen) {
+		return screen.friendList;
 	}
 
-	static ImageItem getLeftArrow(ComposeMessageScreen s) {
-		return s.leftArrow;
+	static ImageItem getLeftArrow(ComposeMessageScreen screen) {
+		return screen.leftArrow;
 	}
 
-	static ImageItem getRightArrow(ComposeMessageScreen s) {
-		return s.rightArrow;
+	static ImageItem getRightArrow(ComposeMessageScreen screen) {
+		return screen.rightArrow;
 	}
 
-	static ContentListPanel getMessageInput(ComposeMessageScreen s) {
-		return s.messageInput;
+	static ContentListPanel getMessageInput(ComposeMessageScreen screen) {
+		return screen.messageInput;
 	}
 
-	static TextLabel getRecipientLabel(ComposeMessageScreen s) {
-		return s.recipientLabel;
+	static TextLabel getRecipientLabel(ComposeMessageScreen screen) {
+		return screen.recipientLabel;
 	}
 
-	static ImageItem clearLeftArrow(ComposeMessageScreen s, ImageItem v) {
-		return s.leftArrow = v;
+	static ImageItem clearLeftArrow(ComposeMessageScreen screen, ImageItem arrow) {
+		return screen.leftArrow = arrow;
 	}
 
-	static ImageItem clearRightArrow(ComposeMessageScreen s, ImageItem v) {
-		return s.rightArrow = v;
+	static ImageItem clearRightArrow(ComposeMessageScreen screen, ImageItem arrow) {
+		return screen.rightArrow = arrow;
 	}
 
-	static FriendPicker clearFriendPicker(ComposeMessageScreen s, FriendPicker v) {
-		return s.friendPicker = v;
+	static FriendPicker clearFriendPicker(ComposeMessageScreen screen, FriendPicker picker) {
+		return screen.friendPicker = picker;
 	}
 }
