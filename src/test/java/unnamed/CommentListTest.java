@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * J15: the comment and guestbook lists of the message centre (401-404), a thread (408) and a
+ * The comment and guestbook lists of the message centre (401-404), a thread (408) and a
  * reply (204).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

@@ -10,7 +10,7 @@ import org.junit.Test;
 import Kaixin.Midlet.KXMidlet;
 
 /**
- * J12: the message centre lists the six kinds of Config.messageTypes with their unread counts
+ * The message centre lists the six kinds of Config.messageTypes with their unread counts
  * (from the notice poll) and a row for the notice tabs; each row opens its list, and a list once
  * read loses its count at the next poll.
  */

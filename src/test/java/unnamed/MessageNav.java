@@ -9,7 +9,7 @@ import java.net.URL;
 import org.junit.Assert;
 
 /**
- * Test helper for the message and friend jobs (J13-J17): the message centre's rows, a row's
+ * Test helper for the message and friend tests: the message centre's rows, a row's
  * operator buttons, and requests a test sends to the stand-in itself (as another user, or to read
  * back what reached it).
  */

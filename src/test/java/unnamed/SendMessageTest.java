@@ -11,7 +11,7 @@ import org.junit.runners.MethodSorters;
 import Kaixin.Midlet.AppSettings;
 
 /**
- * J16: 发短消息 (ComposeMessageScreen), recipients picked from the friend list: the message is
+ * 发短消息 (ComposeMessageScreen), recipients picked from the friend list: the message is
  * posted (203) to the chosen friends; no recipient or no text is refused.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

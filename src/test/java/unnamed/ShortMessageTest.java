@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * J13: short messages, from the message centre's 短消息 row: inbox and sent box (406/407), a
+ * Short messages, from the message centre's 短消息 row: inbox and sent box (406/407), a
  * thread (408), a reply (206).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

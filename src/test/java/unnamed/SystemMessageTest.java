@@ -11,7 +11,7 @@ import org.junit.runners.MethodSorters;
 import Kaixin.Midlet.AppSettings;
 
 /**
- * J14: system messages (405) and friend requests, accepted (409) or ignored (410), from the
+ * System messages (405) and friend requests, accepted (409) or ignored (410), from the
  * message centre's 系统消息 row (MessageListScreen(1)) and its notice tabs (SystemMessagePage).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
