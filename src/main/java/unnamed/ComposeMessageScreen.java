@@ -479,7 +479,7 @@ public final class ComposeMessageScreen extends BaseScreen implements ContentLis
 			if (null != selectedContact) {
 				// Duplicates are found by comparing the contact's uid with each entry's text, so
 				// a contact already present is not added again.
-				String key = selectedContact.uid;
+				String uid = selectedContact.uid;
 				boolean exists = false;
 				if (null != friendPicker) {
 					Vector friends = friendPicker.getSelectedFriends();
@@ -487,7 +487,7 @@ public final class ComposeMessageScreen extends BaseScreen implements ContentLis
 						int size = friends.size();
 						for (int i = 0; i < size; ++i) {
 							AddFriendItem item = (AddFriendItem) friends.elementAt(i);
-							if (key.equals(item.getText())) {
+							if (uid.equals(item.getText())) {
 								exists = true;
 								break;
 							}
