@@ -7,7 +7,7 @@ import java.util.Vector;
  */
 public final class AlbumList extends ApiResponse {
 	/**
-	 * ItemInfo roles, as AlbumPage reads them: itemId = privacy (0 all, 1 friends, 2 password),
+	 * ItemInfo roles, as AlbumPage reads them: privacy (0 all, 1 friends, 2 password),
 	 * count = album id, level = number of photos, summary = album name, title = update time text,
 	 * subtitle = cover URL.
 	 */
@@ -23,7 +23,7 @@ public final class AlbumList extends ApiResponse {
 			}
 
 			ItemInfo item = new ItemInfo();
-			item.setItemId(this.response.getIntByKey(offset, "privacy", 0));
+			item.setPrivacy(this.response.getIntByKey(offset, "privacy", 0));
 			item.setCount(this.response.getIntByKey(offset, "albumid", 0));
 			item.setLevel(this.response.getIntByKey(offset, "picnum", 0));
 			item.setSummary(this.response.getStringByKey(offset, "title", ""));

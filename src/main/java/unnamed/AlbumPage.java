@@ -316,7 +316,7 @@ public final class AlbumPage extends BaseScreen implements ContentListener, NetL
                                 String url = iteminfo.getSubtitle();
                                 String label = iteminfo.getSummary();
                                 String title = iteminfo.getTitle();
-                                int id = iteminfo.getItemId();
+                                int id = iteminfo.getPrivacy();
                                 int unread = iteminfo.getLevel();
                                 ItemInfo3 iteminfo3;
                                 (iteminfo3 = new ItemInfo3(this)).type = iteminfo.getCount();
@@ -465,7 +465,7 @@ public final class AlbumPage extends BaseScreen implements ContentListener, NetL
         String s = "";
         if(albumpage.photos.size() > 0) {
             ItemInfo iteminfo = (ItemInfo)albumpage.photos.elementAt(i);
-            j = iteminfo.getItemId();
+            j = iteminfo.getPrivacy();
             k = iteminfo.getCount();
             l = iteminfo.getLevel();
             s = iteminfo.getSummary();

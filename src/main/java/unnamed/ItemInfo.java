@@ -6,9 +6,9 @@ package unnamed;
  */
 public final class ItemInfo {
 	/**
-	 * id
+	 * 隐私 (0 所有人可见, 1 好友可见, 2 需输入密码)
 	 */
-	private int itemId;
+	private int privacy;
 	/**
 	 * 标题
 	 */
@@ -31,10 +31,10 @@ public final class ItemInfo {
 	private String summary;
 
 	/**
-	 * 取项目ID
+	 * 取隐私
 	 */
-	public final int getItemId() {
-		return itemId;
+	public final int getPrivacy() {
+		return privacy;
 	}
 
 	/**
@@ -73,10 +73,10 @@ public final class ItemInfo {
 	}
 
 	/**
-	 * 设置项目id
+	 * 设置隐私
 	 */
-	public final void setItemId(int id) {
-		this.itemId = id;
+	public final void setPrivacy(int privacy) {
+		this.privacy = privacy;
 	}
 
 	/**
