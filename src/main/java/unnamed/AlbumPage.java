@@ -319,10 +319,10 @@ public final class AlbumPage extends BaseScreen implements ContentListener, NetL
                                 int id = iteminfo.getPrivacy();
                                 int unread = iteminfo.getLevel();
                                 ItemInfo3 iteminfo3;
-                                (iteminfo3 = new ItemInfo3(this)).type = iteminfo.getCount();
+                                (iteminfo3 = new ItemInfo3(this)).type = iteminfo.getAlbumId();
                                 iteminfo3.label = iteminfo.getSummary();
                                 iteminfo3.unread = iteminfo.getLevel();
-                                int typeId = iteminfo.getCount();
+                                int typeId = iteminfo.getAlbumId();
                                 if(1 == albumMode && typeId == 0 && photocount == 1) {
                                 	label = "\u624b\u673A\u76F8\u518C";
                                 	unread = 0;
@@ -466,7 +466,7 @@ public final class AlbumPage extends BaseScreen implements ContentListener, NetL
         if(albumpage.photos.size() > 0) {
             ItemInfo iteminfo = (ItemInfo)albumpage.photos.elementAt(i);
             j = iteminfo.getPrivacy();
-            k = iteminfo.getCount();
+            k = iteminfo.getAlbumId();
             l = iteminfo.getLevel();
             s = iteminfo.getSummary();
         }

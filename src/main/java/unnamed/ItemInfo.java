@@ -18,9 +18,9 @@ public final class ItemInfo {
 	 */
 	private String subtitle;
 	/**
-	 * 数量
+	 * 相册ID
 	 */
-	private int count;
+	private int albumId;
 	/**
 	 * 级别
 	 */
@@ -52,10 +52,10 @@ public final class ItemInfo {
 	}
 
 	/**
-	 * 取数量
+	 * 取相册ID
 	 */
-	public final int getCount() {
-		return this.count;
+	public final int getAlbumId() {
+		return this.albumId;
 	}
 
 	/**
@@ -94,10 +94,10 @@ public final class ItemInfo {
 	}
 
 	/**
-	 * 设置数量
+	 * 设置相册ID
 	 */
-	public final void setCount(int count) {
-		this.count = count;
+	public final void setAlbumId(int albumId) {
+		this.albumId = albumId;
 	}
 
 	/**
