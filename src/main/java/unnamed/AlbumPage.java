@@ -317,11 +317,11 @@ public final class AlbumPage extends BaseScreen implements ContentListener, NetL
                                 String label = iteminfo.getSummary();
                                 String title = iteminfo.getTitle();
                                 int id = iteminfo.getPrivacy();
-                                int unread = iteminfo.getLevel();
+                                int unread = iteminfo.getPhotoCount();
                                 ItemInfo3 iteminfo3;
                                 (iteminfo3 = new ItemInfo3(this)).type = iteminfo.getAlbumId();
                                 iteminfo3.label = iteminfo.getSummary();
-                                iteminfo3.unread = iteminfo.getLevel();
+                                iteminfo3.unread = iteminfo.getPhotoCount();
                                 int typeId = iteminfo.getAlbumId();
                                 if(1 == albumMode && typeId == 0 && photocount == 1) {
                                 	label = "\u624b\u673A\u76F8\u518C";
@@ -467,7 +467,7 @@ public final class AlbumPage extends BaseScreen implements ContentListener, NetL
             ItemInfo iteminfo = (ItemInfo)albumpage.photos.elementAt(i);
             j = iteminfo.getPrivacy();
             k = iteminfo.getAlbumId();
-            l = iteminfo.getLevel();
+            l = iteminfo.getPhotoCount();
             s = iteminfo.getSummary();
         }
         if(scrolllist1 == null)

@@ -22,9 +22,9 @@ public final class ItemInfo {
 	 */
 	private int albumId;
 	/**
-	 * 级别
+	 * 照片数量
 	 */
-	private int level;
+	private int photoCount;
 	/**
 	 * 概要
 	 */
@@ -59,10 +59,10 @@ public final class ItemInfo {
 	}
 
 	/**
-	 * 取级别
+	 * 取照片数量
 	 */
-	public final int getLevel() {
-		return this.level;
+	public final int getPhotoCount() {
+		return this.photoCount;
 	}
 
 	/**
@@ -101,10 +101,10 @@ public final class ItemInfo {
 	}
 
 	/**
-	 * 设置级别
+	 * 设置照片数量
 	 */
-	public final void setLevel(int level) {
-		this.level = level;
+	public final void setPhotoCount(int photoCount) {
+		this.photoCount = photoCount;
 	}
 
 	/**
