@@ -314,13 +314,13 @@ public final class AlbumPage extends BaseScreen implements ContentListener, NetL
                             for(int l = 0; l < photocount; l++) {
                                 ItemInfo iteminfo = (ItemInfo)photos.elementAt(l);
                                 String url = iteminfo.getSubtitle();
-                                String label = iteminfo.getSummary();
+                                String label = iteminfo.getName();
                                 String title = iteminfo.getTitle();
                                 int id = iteminfo.getPrivacy();
                                 int unread = iteminfo.getPhotoCount();
                                 ItemInfo3 iteminfo3;
                                 (iteminfo3 = new ItemInfo3(this)).type = iteminfo.getAlbumId();
-                                iteminfo3.label = iteminfo.getSummary();
+                                iteminfo3.label = iteminfo.getName();
                                 iteminfo3.unread = iteminfo.getPhotoCount();
                                 int typeId = iteminfo.getAlbumId();
                                 if(1 == albumMode && typeId == 0 && photocount == 1) {
@@ -468,7 +468,7 @@ public final class AlbumPage extends BaseScreen implements ContentListener, NetL
             j = iteminfo.getPrivacy();
             k = iteminfo.getAlbumId();
             l = iteminfo.getPhotoCount();
-            s = iteminfo.getSummary();
+            s = iteminfo.getName();
         }
         if(scrolllist1 == null)
             return;

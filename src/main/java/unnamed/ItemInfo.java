@@ -26,9 +26,9 @@ public final class ItemInfo {
 	 */
 	private int photoCount;
 	/**
-	 * 概要
+	 * 相册名
 	 */
-	private String summary;
+	private String name;
 
 	/**
 	 * 取隐私
@@ -66,10 +66,10 @@ public final class ItemInfo {
 	}
 
 	/**
-	 * 取概要
+	 * 取相册名
 	 */
-	public final String getSummary() {
-		return this.summary;
+	public final String getName() {
+		return this.name;
 	}
 
 	/**
@@ -108,10 +108,10 @@ public final class ItemInfo {
 	}
 
 	/**
-	 * 设置概要
+	 * 设置相册名
 	 */
-	public final void setSummary(String summary) {
-		this.summary = summary;
+	public final void setName(String name) {
+		this.name = name;
 	}
 
 }
