@@ -8,7 +8,7 @@ import java.util.Vector;
 public final class AlbumList extends ApiResponse {
 	/**
 	 * ItemInfo roles, as AlbumPage reads them: privacy (0 all, 1 friends, 2 password),
-	 * albumId, photoCount, name, title = update time text,
+	 * albumId, photoCount, name, updateTime (text),
 	 * subtitle = cover URL.
 	 */
 	public final Vector getItems() {
@@ -27,7 +27,7 @@ public final class AlbumList extends ApiResponse {
 			item.setAlbumId(this.response.getIntByKey(offset, "albumid", 0));
 			item.setPhotoCount(this.response.getIntByKey(offset, "picnum", 0));
 			item.setName(this.response.getStringByKey(offset, "title", ""));
-			item.setTitle(this.response.getStringByKey(offset, "stime", ""));
+			item.setUpdateTime(this.response.getStringByKey(offset, "stime", ""));
 			item.setSubtitle(this.response.getStringByKey(offset, "logo", ""));
 			list.addElement(item);
 		}

@@ -315,7 +315,7 @@ public final class AlbumPage extends BaseScreen implements ContentListener, NetL
                                 ItemInfo iteminfo = (ItemInfo)photos.elementAt(l);
                                 String url = iteminfo.getSubtitle();
                                 String label = iteminfo.getName();
-                                String title = iteminfo.getTitle();
+                                String title = iteminfo.getUpdateTime();
                                 int id = iteminfo.getPrivacy();
                                 int unread = iteminfo.getPhotoCount();
                                 ItemInfo3 iteminfo3;

@@ -10,9 +10,9 @@ public final class ItemInfo {
 	 */
 	private int privacy;
 	/**
-	 * 标题
+	 * 更新时间
 	 */
-	private String title;
+	private String updateTime;
 	/**
 	 * 副标题
 	 */
@@ -38,10 +38,10 @@ public final class ItemInfo {
 	}
 
 	/**
-	 * 取标题
+	 * 取更新时间
 	 */
-	public final String getTitle() {
-		return this.title;
+	public final String getUpdateTime() {
+		return this.updateTime;
 	}
 
 	/**
@@ -80,10 +80,10 @@ public final class ItemInfo {
 	}
 
 	/**
-	 * 设置标题
+	 * 设置更新时间
 	 */
-	public final void setTitle(String title) {
-		this.title = title;
+	public final void setUpdateTime(String updateTime) {
+		this.updateTime = updateTime;
 	}
 
 	/**
