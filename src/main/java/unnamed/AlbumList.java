@@ -7,9 +7,8 @@ import java.util.Vector;
  */
 public final class AlbumList extends ApiResponse {
 	/**
-	 * ItemInfo roles, as AlbumPage reads them: privacy (0 all, 1 friends, 2 password),
-	 * albumId, photoCount, name, updateTime (text),
-	 * subtitle = cover URL.
+	 * Each album's ItemInfo, as AlbumPage reads it: privacy (0 all, 1 friends, 2 password),
+	 * albumId, photoCount, name, updateTime (a text) and coverUrl.
 	 */
 	public final Vector getItems() {
 		int albums = this.response.findValueOffset(0, "albums");
@@ -28,7 +27,7 @@ public final class AlbumList extends ApiResponse {
 			item.setPhotoCount(this.response.getIntByKey(offset, "picnum", 0));
 			item.setName(this.response.getStringByKey(offset, "title", ""));
 			item.setUpdateTime(this.response.getStringByKey(offset, "stime", ""));
-			item.setSubtitle(this.response.getStringByKey(offset, "logo", ""));
+			item.setCoverUrl(this.response.getStringByKey(offset, "logo", ""));
 			list.addElement(item);
 		}
 	}

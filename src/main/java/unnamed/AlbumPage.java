@@ -130,7 +130,7 @@ public final class AlbumPage extends BaseScreen implements ContentListener, NetL
             if(i <= photos.size() - 1) {
                 ItemInfo iteminfo = (ItemInfo)photos.elementAt(i);
                 String url;
-                if((url = iteminfo.getSubtitle()) == null || iteminfo == null)
+                if((url = iteminfo.getCoverUrl()) == null || iteminfo == null)
                     continue;
                 AlbumCell cell = photoList.getItem(i);
                 ImageItem itemimage0;
@@ -313,7 +313,7 @@ public final class AlbumPage extends BaseScreen implements ContentListener, NetL
                             Image arrowSelected = ImageLoader.loadImage("/Message/right_arrow_selected.png", 0, 0, true);
                             for(int l = 0; l < photocount; l++) {
                                 ItemInfo iteminfo = (ItemInfo)photos.elementAt(l);
-                                String url = iteminfo.getSubtitle();
+                                String url = iteminfo.getCoverUrl();
                                 String label = iteminfo.getName();
                                 String title = iteminfo.getUpdateTime();
                                 int id = iteminfo.getPrivacy();

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * 单个项目信息
+ * 单个相册信息
  * 
  */
 public final class ItemInfo {
@@ -14,9 +14,9 @@ public final class ItemInfo {
 	 */
 	private String updateTime;
 	/**
-	 * 副标题
+	 * 封面地址
 	 */
-	private String subtitle;
+	private String coverUrl;
 	/**
 	 * 相册ID
 	 */
@@ -45,10 +45,10 @@ public final class ItemInfo {
 	}
 
 	/**
-	 * 取副标题
+	 * 取封面地址
 	 */
-	public final String getSubtitle() {
-		return this.subtitle;
+	public final String getCoverUrl() {
+		return this.coverUrl;
 	}
 
 	/**
@@ -87,10 +87,10 @@ public final class ItemInfo {
 	}
 
 	/**
-	 * 设置副标题
+	 * 设置封面地址
 	 */
-	public final void setSubtitle(String subTitle) {
-		this.subtitle = subTitle;
+	public final void setCoverUrl(String coverUrl) {
+		this.coverUrl = coverUrl;
 	}
 
 	/**
