@@ -249,8 +249,8 @@ public final class AlbumPage extends BaseScreen implements ContentListener, NetL
                                 String total = "2011-1-11";
 
                                 ItemInfo3 infoAlbum = new ItemInfo3(this);
-                                infoAlbum.type = 0;
-                                infoAlbum.label = title;
+                                infoAlbum.albumId = 0;
+                                infoAlbum.name = title;
 
                                 //相册cell
                                 AlbumCell cellAlbum = new AlbumCell(604, this, photoList.getBounds().getWidth(), true);
@@ -319,9 +319,9 @@ public final class AlbumPage extends BaseScreen implements ContentListener, NetL
                                 int id = iteminfo.getPrivacy();
                                 int unread = iteminfo.getPhotoCount();
                                 ItemInfo3 iteminfo3;
-                                (iteminfo3 = new ItemInfo3(this)).type = iteminfo.getAlbumId();
-                                iteminfo3.label = iteminfo.getName();
-                                iteminfo3.unread = iteminfo.getPhotoCount();
+                                (iteminfo3 = new ItemInfo3(this)).albumId = iteminfo.getAlbumId();
+                                iteminfo3.name = iteminfo.getName();
+                                iteminfo3.photoCount = iteminfo.getPhotoCount();
                                 int typeId = iteminfo.getAlbumId();
                                 if(1 == albumMode && typeId == 0 && photocount == 1) {
                                 	label = "\u624b\u673A\u76F8\u518C";
@@ -413,8 +413,8 @@ public final class AlbumPage extends BaseScreen implements ContentListener, NetL
                     int i = photoList.getSelectedIndex();
                     AlbumCell cell = photoList.getItem(i);
                     ItemInfo3 iteminfo3 = (ItemInfo3) cell.getTag();
-                    int label = iteminfo3.unread;
-                    show(new ProfileFeedScreen(vector, friendUid, iteminfo3.label, label));
+                    int label = iteminfo3.photoCount;
+                    show(new ProfileFeedScreen(vector, friendUid, iteminfo3.name, label));
                 } else
                     showMessage(2, "\u5BC6\u7801\u9519\u8BEF");
             }
@@ -494,13 +494,13 @@ public final class AlbumPage extends BaseScreen implements ContentListener, NetL
         } else if(1 == albumpage.albumMode) { //选择相册。不管有没有照片均返回
             AlbumChoice albumchoice;
             if(albumpage.photos.size() > 0) {
-                (albumchoice = new AlbumChoice()).id = ((ItemInfo3)albumcell.getTag()).type;
-                albumchoice.name = ((ItemInfo3)albumcell.getTag()).label;
+                (albumchoice = new AlbumChoice()).id = ((ItemInfo3)albumcell.getTag()).albumId;
+                albumchoice.name = ((ItemInfo3)albumcell.getTag()).name;
                 albumpage.dismiss(22, 0, albumchoice);
                 return;
             }
-            (albumchoice = new AlbumChoice()).id = ((ItemInfo3)albumcell.getTag()).type;
-            albumchoice.name = ((ItemInfo3)albumcell.getTag()).label;
+            (albumchoice = new AlbumChoice()).id = ((ItemInfo3)albumcell.getTag()).albumId;
+            albumchoice.name = ((ItemInfo3)albumcell.getTag()).name;
             albumpage.dismiss(22, 0, albumchoice);
         }
     }
@@ -524,7 +524,7 @@ public final class AlbumPage extends BaseScreen implements ContentListener, NetL
                 int j = photoList.getSelectedIndex();
                 AlbumCell cell = photoList.getItem(j);
                 ItemInfo3 iteminfo3 = (ItemInfo3)cell.getTag();
-                int k = iteminfo3.type;
+                int k = iteminfo3.albumId;
                 String s = "";
                 if(passwordBox != null)
                     s = passwordBox.getString();

@@ -1,9 +1,9 @@
 package unnamed;
 
 public class ItemInfo3 {
-	public int type;
-	public int unread;
-	public String label;
+	public int albumId;
+	public int photoCount;
+	public String name;
 
 	public ItemInfo3(AlbumPage owner) {
 	}
