@@ -15,7 +15,7 @@ public class ItemInfo3 {
 	 * Rounds an 8.8 fixed-point value to the nearest integer, e.g. 384 (1.5) gives (384+128)>>8 =
 	 * 2.
 	 */
-	public static int fixedPointRound(int paramInt) {
-		return paramInt + 128 >> 8;
+	public static int fixedPointRound(int value) {
+		return value + 128 >> 8;
 	}
 }
