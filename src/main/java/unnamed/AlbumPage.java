@@ -248,7 +248,7 @@ public final class AlbumPage extends BaseScreen implements ContentListener, NetL
                                 String title = "手机相册";
                                 String total = "2011-1-11";
 
-                                ItemInfo3 infoAlbum = new ItemInfo3(this);
+                                AlbumTag infoAlbum = new AlbumTag(this);
                                 infoAlbum.albumId = 0;
                                 infoAlbum.name = title;
 
@@ -318,8 +318,8 @@ public final class AlbumPage extends BaseScreen implements ContentListener, NetL
                                 String title = iteminfo.getUpdateTime();
                                 int id = iteminfo.getPrivacy();
                                 int unread = iteminfo.getPhotoCount();
-                                ItemInfo3 iteminfo3;
-                                (iteminfo3 = new ItemInfo3(this)).albumId = iteminfo.getAlbumId();
+                                AlbumTag iteminfo3;
+                                (iteminfo3 = new AlbumTag(this)).albumId = iteminfo.getAlbumId();
                                 iteminfo3.name = iteminfo.getName();
                                 iteminfo3.photoCount = iteminfo.getPhotoCount();
                                 int typeId = iteminfo.getAlbumId();
@@ -412,7 +412,7 @@ public final class AlbumPage extends BaseScreen implements ContentListener, NetL
                     Vector vector = photolistparser.parsePhotos();
                     int i = photoList.getSelectedIndex();
                     AlbumCell cell = photoList.getItem(i);
-                    ItemInfo3 iteminfo3 = (ItemInfo3) cell.getTag();
+                    AlbumTag iteminfo3 = (AlbumTag) cell.getTag();
                     int label = iteminfo3.photoCount;
                     show(new ProfileFeedScreen(vector, friendUid, iteminfo3.name, label));
                 } else
@@ -494,13 +494,13 @@ public final class AlbumPage extends BaseScreen implements ContentListener, NetL
         } else if(1 == albumpage.albumMode) { //选择相册。不管有没有照片均返回
             AlbumChoice albumchoice;
             if(albumpage.photos.size() > 0) {
-                (albumchoice = new AlbumChoice()).id = ((ItemInfo3)albumcell.getTag()).albumId;
-                albumchoice.name = ((ItemInfo3)albumcell.getTag()).name;
+                (albumchoice = new AlbumChoice()).id = ((AlbumTag)albumcell.getTag()).albumId;
+                albumchoice.name = ((AlbumTag)albumcell.getTag()).name;
                 albumpage.dismiss(22, 0, albumchoice);
                 return;
             }
-            (albumchoice = new AlbumChoice()).id = ((ItemInfo3)albumcell.getTag()).albumId;
-            albumchoice.name = ((ItemInfo3)albumcell.getTag()).name;
+            (albumchoice = new AlbumChoice()).id = ((AlbumTag)albumcell.getTag()).albumId;
+            albumchoice.name = ((AlbumTag)albumcell.getTag()).name;
             albumpage.dismiss(22, 0, albumchoice);
         }
     }
@@ -523,7 +523,7 @@ public final class AlbumPage extends BaseScreen implements ContentListener, NetL
             if(photoList != null) {
                 int j = photoList.getSelectedIndex();
                 AlbumCell cell = photoList.getItem(j);
-                ItemInfo3 iteminfo3 = (ItemInfo3)cell.getTag();
+                AlbumTag iteminfo3 = (AlbumTag)cell.getTag();
                 int k = iteminfo3.albumId;
                 String s = "";
                 if(passwordBox != null)

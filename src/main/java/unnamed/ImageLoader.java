@@ -133,8 +133,8 @@ public final class ImageLoader extends ImageCache {
 								int p4 = p3 / height;
 
 								p2 = p4 > p2 ? p4 : p2;
-								width = loadingImage.getWidth() / ItemInfo3.fixedPointRound(p2);
-								height = loadingImage.getHeight() / ItemInfo3.fixedPointRound(p2);
+								width = loadingImage.getWidth() / AlbumTag.fixedPointRound(p2);
+								height = loadingImage.getHeight() / AlbumTag.fixedPointRound(p2);
 							}
 							loadingImage = scaleImage(loadingImage, width, height);
 						} else if (width > 0 && loadingImage.getWidth() != width) {

@@ -46,8 +46,8 @@ public final class MarqueeBar extends ImageItem {
         int heightRatio = fixedHeight / bounds.getHeight();
         ratio = heightRatio > ratio ? heightRatio : ratio;
 
-        int width = this.image.getWidth() / ItemInfo3.fixedPointRound(ratio);
-        int height = this.image.getHeight() / ItemInfo3.fixedPointRound(ratio);
+        int width = this.image.getWidth() / AlbumTag.fixedPointRound(ratio);
+        int height = this.image.getHeight() / AlbumTag.fixedPointRound(ratio);
 
         scaledImage =  ImageLoader.scaleImage(image, width, height);
         return;

@@ -208,7 +208,7 @@ public final class TabBar extends WidgetContainer
 		int width = (bounds.getWidth() - offsetLeft);
 		// Width is scaled by 256 before dividing so the rounding helper can round the share; e.g.
 		// 240 px over 3 tabs gives 80 px each.
-		int itemWidth = ItemInfo3.fixedPointRound((width << 8) / itemCount);
+		int itemWidth = AlbumTag.fixedPointRound((width << 8) / itemCount);
 		int offset = x + offsetLeft;
 		// Selection art sits on the bottom edge of the bar, so its top is the bar height minus the
 		// cap image height.
@@ -327,7 +327,7 @@ public final class TabBar extends WidgetContainer
 
 		int itemCount = items.size();
 		int width = (bounds.getWidth() - offsetLeft);
-		int itemWidth = ItemInfo3.fixedPointRound((width << 8) / itemCount);
+		int itemWidth = AlbumTag.fixedPointRound((width << 8) / itemCount);
 
 		// Must use the same tab width as paintContent so taps match the drawn tabs; past the last
 		// tab selectItem ignores the index.

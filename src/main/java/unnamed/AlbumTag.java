@@ -1,14 +1,14 @@
 package unnamed;
 
-public class ItemInfo3 {
+public class AlbumTag {
 	public int albumId;
 	public int photoCount;
 	public String name;
 
-	public ItemInfo3(AlbumPage owner) {
+	public AlbumTag(AlbumPage owner) {
 	}
 
-	public ItemInfo3() {
+	public AlbumTag() {
 	}
 
 	/**
