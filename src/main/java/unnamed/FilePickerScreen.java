@@ -237,7 +237,7 @@ public final class FilePickerScreen extends BaseScreen implements ContentListene
                   break;
                case 1:
                   FileData result = new FileData();
-                  result.fileName = path;
+                  result.path = path;
                   // In folder mode the chosen path itself is returned, whether it names a folder
                   // or not, since only folders are listed.
                   this.dismiss(12, 0, result);
@@ -276,7 +276,7 @@ public final class FilePickerScreen extends BaseScreen implements ContentListene
          for (int i = 0; i < this.entries.length; ++i) {
             if (!this.entries[i].endsWith("/")) {
                FileData image = new FileData();
-               image.fileName = this.currentPath + this.entries[i];
+               image.path = this.currentPath + this.entries[i];
                image.mimeType = this.entries[i];
                images.addElement(image);
             } else if (i < selected) {
@@ -292,7 +292,7 @@ public final class FilePickerScreen extends BaseScreen implements ContentListene
          }
 
          FileData chosen = (FileData)images.elementAt(imageIndex);
-         String path = chosen.fileName;
+         String path = chosen.path;
          // 307200 bytes is 300 KB, the same limit used in previewFile and onItemActivated.
          if (PngFiles.getFileSize(path) > 307200L) {
             if (!Config.enableVideo) {

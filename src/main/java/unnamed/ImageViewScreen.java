@@ -242,7 +242,7 @@ public final class ImageViewScreen extends BaseScreen implements Callback, NetLi
                     case 2:
                     case 3:
                         FileData data = (FileData) items.elementAt(index);
-                        suffix = sanitizeFileName(data.fileName);
+                        suffix = sanitizeFileName(data.path);
                         break;
                     case 4:
                         PhotoRecord avatar = (PhotoRecord) items.elementAt(index);
@@ -415,7 +415,7 @@ public final class ImageViewScreen extends BaseScreen implements Callback, NetLi
             case 2:
             case 3:
                 FileData mySelected = (FileData) items.elementAt(index);
-                result = mySelected.fileName;
+                result = mySelected.path;
                 break;
             case 0:
                 PhotoRecord photo = (PhotoRecord) items.elementAt(index);
@@ -509,7 +509,7 @@ public final class ImageViewScreen extends BaseScreen implements Callback, NetLi
         if (3 == mode)
         {
             FileData data = (FileData) items.elementAt(index);
-            return PngFiles.readFile(data.fileName);
+            return PngFiles.readFile(data.path);
         }
         else
             if (2 == mode)

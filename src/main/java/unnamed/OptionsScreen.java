@@ -303,7 +303,7 @@ public final class OptionsScreen extends BaseScreen implements ContentListener {
                     break;
             }
         } else if (12 == id) {
-            this.imagePath = ((FileData) data).fileName;
+            this.imagePath = ((FileData) data).path;
         } else if (2 == id) {
             this.loadSettings();
         }
