@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * A file's path, MIME type and raw content, carried as an Event.
+ * A file's path, name and raw content, carried as an Event.
  */
 public final class FileData extends Event {
 	public String path;
-	public String mimeType;
+	public String fileName;
 	public byte[] bytes;
 }

@@ -277,7 +277,7 @@ public final class FilePickerScreen extends BaseScreen implements ContentListene
             if (!this.entries[i].endsWith("/")) {
                FileData image = new FileData();
                image.path = this.currentPath + this.entries[i];
-               image.mimeType = this.entries[i];
+               image.fileName = this.entries[i];
                images.addElement(image);
             } else if (i < selected) {
                ++foldersBefore;
@@ -408,7 +408,7 @@ public final class FilePickerScreen extends BaseScreen implements ContentListene
                      title = "无标题";
                   }
 
-                  result.mimeType = title;
+                  result.fileName = title;
                   result.bytes = data;
                   this.dismiss(11, 0, result);
                   return;
@@ -421,7 +421,7 @@ public final class FilePickerScreen extends BaseScreen implements ContentListene
                      title = "无标题";
                   }
 
-                  result.mimeType = title;
+                  result.fileName = title;
                   result.bytes = data;
                   // Shrink the picture to 120x120 and keep a PNG copy of it
                   Image image = Image.createImage(result.bytes, 0, result.bytes.length);

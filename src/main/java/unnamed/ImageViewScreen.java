@@ -332,9 +332,9 @@ public final class ImageViewScreen extends BaseScreen implements Callback, NetLi
                     else
                     {
                         FileData data = new FileData();
-                        // The FileData's mimeType field carries the display file name here, and
+                        // The FileData carries the display file name here, and
                         // the bytes are read fresh from the file.
-                        data.mimeType = getCurrentFileName();
+                        data.fileName = getCurrentFileName();
                         data.bytes = getCurrentBytes();
                         dismiss(11, 0, data);
                     }
@@ -454,7 +454,7 @@ public final class ImageViewScreen extends BaseScreen implements Callback, NetLi
                 case 2:
                 case 3:
                     localPhotos = (FileData) items.elementAt(index);
-                    result = localPhotos.mimeType;
+                    result = localPhotos.fileName;
                     break;
                 case 4:
                     PhotoRecord avatar = (PhotoRecord) items.elementAt(index);

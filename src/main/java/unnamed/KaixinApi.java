@@ -629,12 +629,12 @@ public class KaixinApi {
                 for( int i = 0; i < pictures.size(); i ++ ) {
                     FileData curFile = (FileData) pictures.elementAt(i);
                     
-                    if (curFile == null || curFile.mimeType == null || curFile.bytes == null) continue;
+                    if (curFile == null || curFile.fileName == null || curFile.bytes == null) continue;
                     StringBuffer sb = new StringBuffer();
                     sb.append("\n--");
                     sb.append(boundary);
                     sb.append("\r\n");
-                    sb.append("Content-Disposition: form-data; name=\"upload_pic\"; filename=\"" + curFile.mimeType + "\"" + "\r\n");
+                    sb.append("Content-Disposition: form-data; name=\"upload_pic\"; filename=\"" + curFile.fileName + "\"" + "\r\n");
                     sb.append("Content-Type: image/jpeg\r\n\r\n");
                     dos.write(sb.toString().getBytes("UTF-8"));
                     dos.flush();

@@ -208,7 +208,7 @@ public final class PhotoUploadPage extends BaseScreen implements NetListener, Se
 	                if(title == null || title.length() <= 0) {
 	                	title = "无标题";
 	                }
-					data.mimeType = (title + extension);
+					data.fileName = (title + extension);
 					data.bytes = imageData;
 				    dismiss(-1001, 0, data);
 				}else
