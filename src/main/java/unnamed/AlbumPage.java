@@ -18,7 +18,7 @@ public final class AlbumPage extends BaseScreen implements ContentListener, NetL
     private AlbumCell moreRow = null;
     private int rowWidth = 100;
     private InputBox passwordBox = null;
-    private Vector photos = null;
+    private Vector albums = null;
     private static int startOffset = -1;
     private int albumMode;
     private int ownerType;
@@ -80,8 +80,8 @@ public final class AlbumPage extends BaseScreen implements ContentListener, NetL
         return UiConstants.titleBarPath;
     }
 
-    private void loadPhotos(boolean flag) {
-        if(photos != null && !flag) {
+    private void loadAlbums(boolean flag) {
+        if(albums != null && !flag) {
             loadThumbnails();
             return;
         }
@@ -124,11 +124,11 @@ public final class AlbumPage extends BaseScreen implements ContentListener, NetL
     private void loadThumbnails() {
         if(photoList == null)
             return;
-        if(photos == null)
+        if(albums == null)
             return;
         for(int i = 0; i < photoList.getItemCount(); i++) {
-            if(i <= photos.size() - 1) {
-                ItemInfo iteminfo = (ItemInfo)photos.elementAt(i);
+            if(i <= albums.size() - 1) {
+                ItemInfo iteminfo = (ItemInfo)albums.elementAt(i);
                 String url;
                 if((url = iteminfo.getCoverUrl()) == null || iteminfo == null)
                     continue;
@@ -148,7 +148,7 @@ public final class AlbumPage extends BaseScreen implements ContentListener, NetL
     public final void onResult(int i, int j, Event event) {
         super.onResult(i, j, event);
         if(2 == i)
-            loadPhotos(false);
+            loadAlbums(false);
         repaintScreen();
     }
     public final void onEvent(Widget widget) {
@@ -169,10 +169,10 @@ public final class AlbumPage extends BaseScreen implements ContentListener, NetL
         case 602: 
             if(popupItem == null || !popupItem.isEnabled()) {
                 albumpage = this;
-                if(albumpage.photos == null)
+                if(albumpage.albums == null)
                     break;
-                startOffset = Math.max(startOffset, 0) + albumpage.photos.size();
-                albumpage.loadPhotos(true);
+                startOffset = Math.max(startOffset, 0) + albumpage.albums.size();
+                albumpage.loadAlbums(true);
                 return;
             }
             break;
@@ -228,22 +228,22 @@ public final class AlbumPage extends BaseScreen implements ContentListener, NetL
                 if(!checkSessionError(netrequest.client))
                     return 0;
                 if(1 == albumlist.getRet()) {
-                    int photocount = 0;
+                    int albumCount = 0;
                     if(photoList != null)
                         photoList.reset();
-                    if(photos != null)
-                        photos.removeAllElements();
-                    photos = albumlist.getItems();
-                    if(photos.size() == 0) {
+                    if(albums != null)
+                        albums.removeAllElements();
+                    albums = albumlist.getItems();
+                    if(albums.size() == 0) {
                         if(albumMode == 0) {
                             emptyLabel.setEnabled(true);
                             if(ownerGender.indexOf("\u5973") != -1)
                                 emptyLabel.setText("\u76EE\u524D\u6CA1\u6709\u5979\u7684\u7167\u7247\u66F4\u65B0");
                             else
                                 emptyLabel.setText("\u76EE\u524D\u6CA1\u6709\u4ED6\u7684\u7167\u7247\u66F4\u65B0");
-                        } else if(photos != null && 1 == albumMode) { //无手机相册则显示"手机相册"
+                        } else if(albums != null && 1 == albumMode) { //无手机相册则显示"手机相册"
                                 //显示 手机相册
-                                photocount = photos.size();
+                                albumCount = albums.size();
                                 int halfsubtitleHeight = 3 + ( 48 - TextUtil.getNormalFont().getHeight() ) >> 1;
                                 String title = "手机相册";
                                 String total = "2011-1-11";
@@ -303,16 +303,16 @@ public final class AlbumPage extends BaseScreen implements ContentListener, NetL
                         }
                     } else {
                         emptyLabel.setEnabled(false);
-                        photocount = 0;
-                        if(photos != null) {
+                        albumCount = 0;
+                        if(albums != null) {
                             AppSettings.getInstance();
                             photoList.reset();
                             int j = 3 + (48 - TextUtil.getNormalFont().getHeight()) >> 1;
-                            photocount = photos.size();
+                            albumCount = albums.size();
                             Image arrowImage = ImageLoader.loadImage("/Message/right_arrow.png", 0, 0, true);
                             Image arrowSelected = ImageLoader.loadImage("/Message/right_arrow_selected.png", 0, 0, true);
-                            for(int l = 0; l < photocount; l++) {
-                                ItemInfo iteminfo = (ItemInfo)photos.elementAt(l);
+                            for(int l = 0; l < albumCount; l++) {
+                                ItemInfo iteminfo = (ItemInfo)albums.elementAt(l);
                                 String url = iteminfo.getCoverUrl();
                                 String label = iteminfo.getName();
                                 String title = iteminfo.getUpdateTime();
@@ -323,10 +323,10 @@ public final class AlbumPage extends BaseScreen implements ContentListener, NetL
                                 iteminfo3.name = iteminfo.getName();
                                 iteminfo3.photoCount = iteminfo.getPhotoCount();
                                 int typeId = iteminfo.getAlbumId();
-                                if(1 == albumMode && typeId == 0 && photocount == 1) {
+                                if(1 == albumMode && typeId == 0 && albumCount == 1) {
                                 	label = "\u624b\u673A\u76F8\u518C";
                                 	unread = 0;
-                                } else if(1 == albumMode && typeId == 0 && photocount > 1)
+                                } else if(1 == albumMode && typeId == 0 && albumCount > 1)
                                 	continue;
                                 AlbumCell cell = new AlbumCell(l + 604, this, photoList.getBounds().getWidth(), true);
                                 ImageItem itemimage;
@@ -381,7 +381,7 @@ public final class AlbumPage extends BaseScreen implements ContentListener, NetL
                             }
 
                             AlbumPage albumpage = this;
-                            if(photocount >= 20) {
+                            if(albumCount >= 20) {
                                 if(albumpage.moreRow != null) {
                                     albumpage.photoList.removeItem(albumpage.photoList.indexOf(albumpage.moreRow), true);
                                     albumpage.moreRow = null;
@@ -457,14 +457,14 @@ public final class AlbumPage extends BaseScreen implements ContentListener, NetL
         AlbumPage albumpage = this;
         if(popupItem != null && popupItem.isEnabled())
             return;
-        if(albumpage.photos == null)
+        if(albumpage.albums == null)
             return;
         int j = -1;
         int k = -1;
         int l = -1;
         String s = "";
-        if(albumpage.photos.size() > 0) {
-            ItemInfo iteminfo = (ItemInfo)albumpage.photos.elementAt(i);
+        if(albumpage.albums.size() > 0) {
+            ItemInfo iteminfo = (ItemInfo)albumpage.albums.elementAt(i);
             j = iteminfo.getPrivacy();
             k = iteminfo.getAlbumId();
             l = iteminfo.getPhotoCount();
@@ -493,7 +493,7 @@ public final class AlbumPage extends BaseScreen implements ContentListener, NetL
                 albumpage.showMessage(2, "\u8BE5\u4E13\u8F91\u4EC5\u597D\u53CB\u53EF\u89C1");
         } else if(1 == albumpage.albumMode) { //选择相册。不管有没有照片均返回
             AlbumChoice albumchoice;
-            if(albumpage.photos.size() > 0) {
+            if(albumpage.albums.size() > 0) {
                 (albumchoice = new AlbumChoice()).id = ((AlbumTag)albumcell.getTag()).albumId;
                 albumchoice.name = ((AlbumTag)albumcell.getTag()).name;
                 albumpage.dismiss(22, 0, albumchoice);
