@@ -44,14 +44,14 @@ public final class AlbumPage extends BaseScreen implements ContentListener, NetL
         addItem(titleBar);
         titleBar.setEnabled(true);
         TextLabel textlabel = new TextLabel(102, this, UiConstants.margin, 0, titleBar.getBounds().getWidth(), titleBar.getBounds().getHeight(), "", 0xffffff, 0);
-        String s5;
+        String title;
         if(this.ownerType == 0)
-            s5 = "\u6211\u7684\u7167\u7247\u4E13\u8F91";
+            title = "\u6211\u7684\u7167\u7247\u4E13\u8F91";
         else if(ownerGender.indexOf("\u5973") != -1)
-            s5 = "\u5979\u7684\u7167\u7247\u4E13\u8F91";
+            title = "\u5979\u7684\u7167\u7247\u4E13\u8F91";
         else
-            s5 = "\u4ED6\u7684\u7167\u7247\u4E13\u8F91";
-        textlabel.setText(s5);
+            title = "\u4ED6\u7684\u7167\u7247\u4E13\u8F91";
+        textlabel.setText(title);
         titleBar.addItem(textlabel);
         textlabel.setEnabled(true);
         menuBar = new CommandBar(121, this);
@@ -66,12 +66,12 @@ public final class AlbumPage extends BaseScreen implements ContentListener, NetL
         backButton.setEnabled(true);
         initLeftCommand();
         initRightCommand();
-        int j = titleBar.getBounds().getHeight();
-        int k = menuBar.getBounds().getHeight();
-        photoList = new ScrollList(601, this, 0, j, getScreenWidth(), getScreenHeight() - j - k);
+        int titleHeight = titleBar.getBounds().getHeight();
+        int menuHeight = menuBar.getBounds().getHeight();
+        photoList = new ScrollList(601, this, 0, titleHeight, getScreenWidth(), getScreenHeight() - titleHeight - menuHeight);
         addItem(photoList);
         photoList.setListener(this);
-        emptyLabel = new TextLabel(-1, this, 0, j, getScreenWidth(), getScreenHeight() - j - k, "", 0, 1);
+        emptyLabel = new TextLabel(-1, this, 0, titleHeight, getScreenWidth(), getScreenHeight() - titleHeight - menuHeight, "", 0, 1);
         addItem(emptyLabel);
         repaintScreen();
     }
