@@ -80,8 +80,8 @@ public final class AlbumPage extends BaseScreen implements ContentListener, NetL
         return UiConstants.titleBarPath;
     }
 
-    private void loadAlbums(boolean flag) {
-        if(albums != null && !flag) {
+    private void loadAlbums(boolean reload) {
+        if(albums != null && !reload) {
             loadThumbnails();
             return;
         }
