@@ -88,27 +88,22 @@ public final class AlbumPage extends BaseScreen implements ContentListener, NetL
         AppSettings appsettings = AppSettings.getInstance();
         NetRequest netrequest = new NetRequest(this);
         netrequest.requestCode = 801;
-        String name = appsettings.getUid();
+        String uid = appsettings.getUid();
         String verify = appsettings.getVerify();
-        String fuid = friendUid;
-        int n = startOffset;
         int pageSize = 20;
-        String friendUid = fuid;
-        String verifyKey = verify;
-        String uid = name;
         String url;
-        if(uid == null || verifyKey == null || uid.length() <= 0 || verifyKey.length() <= 0) {
+        if(uid == null || verify == null || uid.length() <= 0 || verify.length() <= 0) {
             url = null;
         } else {
             StringBuffer stringbuffer = new StringBuffer("http://api.example");
             stringbuffer.append("/photo/albumlist.php?");
             stringbuffer.append("&uid=").append(uid);
-            stringbuffer.append("&verify=").append(verifyKey);
+            stringbuffer.append("&verify=").append(verify);
             if(friendUid != "")
                 stringbuffer.append("&fuid=").append(friendUid);
             stringbuffer.append("&n=").append(pageSize);
-            if(n >= 0)
-                stringbuffer.append("&start=").append(n);
+            if(startOffset >= 0)
+                stringbuffer.append("&start=").append(startOffset);
             stringbuffer.append("&api_version=").append("1.1");
             stringbuffer.append("&version=").append("kjava-1.2.0");
             stringbuffer.append("&rt=").append("apple_bin");
