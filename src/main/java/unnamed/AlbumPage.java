@@ -123,20 +123,20 @@ public final class AlbumPage extends BaseScreen implements ContentListener, NetL
             return;
         for(int i = 0; i < photoList.getItemCount(); i++) {
             if(i <= albums.size() - 1) {
-                ItemInfo iteminfo = (ItemInfo)albums.elementAt(i);
+                ItemInfo album = (ItemInfo)albums.elementAt(i);
                 String url;
-                if((url = iteminfo.getCoverUrl()) == null || iteminfo == null)
+                if((url = album.getCoverUrl()) == null || album == null)
                     continue;
                 AlbumCell cell = photoList.getItem(i);
-                ImageItem itemimage0;
+                ImageItem cover;
                 try {
-                    itemimage0 = (ImageItem)cell.getItem(0);
+                    cover = (ImageItem)cell.getItem(0);
                 }
                 catch(Exception exception) {
-                    itemimage0 = null;
+                    cover = null;
                 }
-                if(itemimage0 != null && itemimage0.getImage() == null && (url.length() > 0))
-                    loadItemImage(this, itemimage0, url, (byte) 2, 22);
+                if(cover != null && cover.getImage() == null && (url.length() > 0))
+                    loadItemImage(this, cover, url, (byte) 2, 22);
             }
         }
     }
