@@ -140,9 +140,9 @@ public final class AlbumPage extends BaseScreen implements ContentListener, NetL
             }
         }
     }
-    public final void onResult(int i, int j, Event event) {
-        super.onResult(i, j, event);
-        if(2 == i)
+    public final void onResult(int resultCode, int resultArg, Event event) {
+        super.onResult(resultCode, resultArg, event);
+        if(2 == resultCode)
             loadAlbums(false);
         repaintScreen();
     }
