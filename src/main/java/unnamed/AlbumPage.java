@@ -197,22 +197,22 @@ public final class AlbumPage extends BaseScreen implements ContentListener, NetL
                 (byteimage = (ByteImage)netrequest.client).parse(netrequest.data);
                 if(!checkSessionError(netrequest.client))
                     return 0;
-                int j;
-                ImageItem itemimage;
-                j = (itemimage = (ImageItem)netrequest.attachment).getBounds().getWidth() - 6;
-                int k = itemimage.getBounds().getHeight() - 6;
-                Image g;
+                int width;
+                ImageItem cover;
+                width = (cover = (ImageItem)netrequest.attachment).getBounds().getWidth() - 6;
+                int height = cover.getBounds().getHeight() - 6;
+                Image image;
                 try {
-                    g = byteimage.createImage(netrequest.url, j, k, true);
+                    image = byteimage.createImage(netrequest.url, width, height, true);
                 }
                 catch(Exception exception) {
-                    g = null;
+                    image = null;
                 }
-                if(g != null && itemimage != null) {
-                    itemimage.setImage(g);
-                    itemimage.setEnabled(true);
-                } else if(itemimage.getImage() == null)
-                    itemimage.setImage(placeholderImages[2]);
+                if(image != null && cover != null) {
+                    cover.setImage(image);
+                    cover.setEnabled(true);
+                } else if(cover.getImage() == null)
+                    cover.setImage(placeholderImages[2]);
             }
             repaintScreen();
         } else
