@@ -239,9 +239,9 @@ public final class AlbumPage extends BaseScreen implements ContentListener, NetL
                         } else if(albums != null && 1 == albumMode) { //无手机相册则显示"手机相册"
                                 //显示 手机相册
                                 albumCount = albums.size();
-                                int halfsubtitleHeight = 3 + ( 48 - TextUtil.getNormalFont().getHeight() ) >> 1;
+                                int textY = 3 + ( 48 - TextUtil.getNormalFont().getHeight() ) >> 1;
                                 String title = "手机相册";
-                                String total = "2011-1-11";
+                                String updateTime = "2011-1-11";
 
                                 AlbumTag infoAlbum = new AlbumTag(this);
                                 infoAlbum.albumId = 0;
@@ -254,19 +254,19 @@ public final class AlbumPage extends BaseScreen implements ContentListener, NetL
                                 ImageItem itemimageAlbumThumb = new ImageItem(-1, this,  7, 3, 48, 48, false, true);
                                 cellAlbum.addItem(itemimageAlbumThumb);
 
-                                int i2 = itemimageAlbumThumb.getBounds().getRight() + 13;
+                                int textX = itemimageAlbumThumb.getBounds().getRight() + 13;
                                 itemimageAlbumThumb.setImage(placeholderImages[2]);
                                 itemimageAlbumThumb.setEnabled(true);
 
                                 //相册 文字
-                                MessageBoard textAlbum = new MessageBoard(-1, this, i2, halfsubtitleHeight, cellAlbum.getBounds().getWidth() - i2 - 13, rowWidth);
+                                MessageBoard textAlbum = new MessageBoard(-1, this, textX, textY, cellAlbum.getBounds().getWidth() - textX - 13, rowWidth);
                                 textAlbum.setEnabled(true);
                                 textAlbum.setFaceSet(0);
                                 textAlbum.addDetail(title, 2);
                                 textAlbum.addHint("(0)", 2);
                                 textAlbum.addBreak(2);
                                 if (albumMode != 1) {
-                                	textAlbum.addHint(total, 2);
+                                	textAlbum.addHint(updateTime, 2);
                                 	textAlbum.addHint(" 更新", 2);
                                 }
                                 textAlbum.setWidth(textAlbum.getBounds().getWidth());
@@ -274,19 +274,19 @@ public final class AlbumPage extends BaseScreen implements ContentListener, NetL
                                 cellAlbum.setTag(infoAlbum);
 
                                 //相册高度调整
-                                int j7 = textAlbum.getBounds().getHeight();
-                                int k7 = itemimageAlbumThumb.getBounds().getHeight();
-                                int l7 = cellAlbum.getBounds().getHeight();
-                                int i8 = k7 <= j7 ? j7 : k7;
-                                if (l7 < i8 + 3) {
-                                	l7 = i8 + 3;
-                                	cellAlbum.getBounds().setHeight(l7);
+                                int textHeight = textAlbum.getBounds().getHeight();
+                                int thumbHeight = itemimageAlbumThumb.getBounds().getHeight();
+                                int rowHeight = cellAlbum.getBounds().getHeight();
+                                int contentHeight = thumbHeight <= textHeight ? textHeight : thumbHeight;
+                                if (rowHeight < contentHeight + 3) {
+                                	rowHeight = contentHeight + 3;
+                                	cellAlbum.getBounds().setHeight(rowHeight);
                                 }
-                                itemimageAlbumThumb.getBounds().setY(l7 - k7 >> 1);
+                                itemimageAlbumThumb.getBounds().setY(rowHeight - thumbHeight >> 1);
 
                                 //相册 右箭头
                                 Image arrowSelected = ImageLoader.loadImage("/Message/right_arrow_selected.png", 0, 0, true);
-                                ImageItem itemimageArrow = new ImageItem(-1, this, getScreenWidth() - UiConstants.spacing, l7 - arrowSelected.getHeight() >> 1, arrowSelected.getWidth(), arrowSelected.getHeight(), false, false);
+                                ImageItem itemimageArrow = new ImageItem(-1, this, getScreenWidth() - UiConstants.spacing, rowHeight - arrowSelected.getHeight() >> 1, arrowSelected.getWidth(), arrowSelected.getHeight(), false, false);
                                 itemimageArrow.setImage(arrowSelected);
                                 cellAlbum.addItem(itemimageArrow);
 
