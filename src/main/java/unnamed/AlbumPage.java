@@ -302,75 +302,75 @@ public final class AlbumPage extends BaseScreen implements ContentListener, NetL
                         if(albums != null) {
                             AppSettings.getInstance();
                             photoList.reset();
-                            int j = 3 + (48 - TextUtil.getNormalFont().getHeight()) >> 1;
+                            int textY = 3 + (48 - TextUtil.getNormalFont().getHeight()) >> 1;
                             albumCount = albums.size();
                             Image arrowImage = ImageLoader.loadImage("/Message/right_arrow.png", 0, 0, true);
                             Image arrowSelected = ImageLoader.loadImage("/Message/right_arrow_selected.png", 0, 0, true);
-                            for(int l = 0; l < albumCount; l++) {
-                                ItemInfo iteminfo = (ItemInfo)albums.elementAt(l);
-                                String url = iteminfo.getCoverUrl();
-                                String label = iteminfo.getName();
-                                String title = iteminfo.getUpdateTime();
-                                int id = iteminfo.getPrivacy();
-                                int unread = iteminfo.getPhotoCount();
-                                AlbumTag iteminfo3;
-                                (iteminfo3 = new AlbumTag(this)).albumId = iteminfo.getAlbumId();
-                                iteminfo3.name = iteminfo.getName();
-                                iteminfo3.photoCount = iteminfo.getPhotoCount();
-                                int typeId = iteminfo.getAlbumId();
-                                if(1 == albumMode && typeId == 0 && albumCount == 1) {
-                                	label = "\u624b\u673A\u76F8\u518C";
-                                	unread = 0;
-                                } else if(1 == albumMode && typeId == 0 && albumCount > 1)
+                            for(int index = 0; index < albumCount; index++) {
+                                ItemInfo album = (ItemInfo)albums.elementAt(index);
+                                String url = album.getCoverUrl();
+                                String name = album.getName();
+                                String updateTime = album.getUpdateTime();
+                                int privacy = album.getPrivacy();
+                                int photoCount = album.getPhotoCount();
+                                AlbumTag albumTag;
+                                (albumTag = new AlbumTag(this)).albumId = album.getAlbumId();
+                                albumTag.name = album.getName();
+                                albumTag.photoCount = album.getPhotoCount();
+                                int albumId = album.getAlbumId();
+                                if(1 == albumMode && albumId == 0 && albumCount == 1) {
+                                	name = "\u624b\u673A\u76F8\u518C";
+                                	photoCount = 0;
+                                } else if(1 == albumMode && albumId == 0 && albumCount > 1)
                                 	continue;
-                                AlbumCell cell = new AlbumCell(l + 604, this, photoList.getBounds().getWidth(), true);
-                                ImageItem itemimage;
-                                (itemimage = new ImageItem(-1, this, 7, 3, 48, 48, true, true)).setImage((Image)null);
-                                itemimage.setEnabled(true);
-                                cell.addItem(itemimage);
-                                int l2 = itemimage.getBounds().getRight() + 13;
+                                AlbumCell cell = new AlbumCell(index + 604, this, photoList.getBounds().getWidth(), true);
+                                ImageItem cover;
+                                (cover = new ImageItem(-1, this, 7, 3, 48, 48, true, true)).setImage((Image)null);
+                                cover.setEnabled(true);
+                                cell.addItem(cover);
+                                int textX = cover.getBounds().getRight() + 13;
                                 String url2 = url;
-                                ImageItem photo = itemimage;
+                                ImageItem photo = cover;
                                 AlbumPage albumpage = this;
-                                if(albumpage.ownerType == 0 || 1 == albumpage.ownerType && id == 0 || 1 == albumpage.ownerType && 1 == id || 2 == albumpage.ownerType && id == 0) {
+                                if(albumpage.ownerType == 0 || 1 == albumpage.ownerType && privacy == 0 || 1 == albumpage.ownerType && 1 == privacy || 2 == albumpage.ownerType && privacy == 0) {
                                     if(url2.length() > 0 && photo.getImage() == null)
                                         loadItemImage(albumpage, photo, url2, (byte)2, 22);
                                 } else
-                                if(2 == id)
+                                if(2 == privacy)
                                     photo.setImage(placeholderImages[1]);
                                 else
-                                if(1 == id)
+                                if(1 == privacy)
                                     photo.setImage(placeholderImages[0]);
                                 MessageBoard textbox;
-                                (textbox = new MessageBoard(-1, this, l2, j, cell.getBounds().getWidth() - l2 - 13, rowWidth)).setEnabled(true);
+                                (textbox = new MessageBoard(-1, this, textX, textY, cell.getBounds().getWidth() - textX - 13, rowWidth)).setEnabled(true);
                                 textbox.setFaceSet(0);
-                                textbox.addDetail(label + "(" + unread + ")", 2);
+                                textbox.addDetail(name + "(" + photoCount + ")", 2);
                                 textbox.addBreak(2);
                                 if(albumMode != 1) {
-                                    textbox.addHint(title, 2);
+                                    textbox.addHint(updateTime, 2);
                                     textbox.addHint(" \u66F4\u65B0", 2);
                                 }
                                 textbox.setWidth(textbox.getBounds().getWidth());
                                 cell.addItem(textbox);
-                                cell.setTag(iteminfo3);
-                                int i3 = textbox.getBounds().getHeight();
-                                int j3 = itemimage.getBounds().getHeight();
-                                int k3 = cell.getBounds().getHeight();
-                                int l3 = j3 <= i3 ? i3 : j3;
-                                if(k3 < l3 + 3) {
-                                    k3 = l3 + 3;
-                                    cell.getBounds().setHeight(k3);
+                                cell.setTag(albumTag);
+                                int textHeight = textbox.getBounds().getHeight();
+                                int coverHeight = cover.getBounds().getHeight();
+                                int rowHeight = cell.getBounds().getHeight();
+                                int contentHeight = coverHeight <= textHeight ? textHeight : coverHeight;
+                                if(rowHeight < contentHeight + 3) {
+                                    rowHeight = contentHeight + 3;
+                                    cell.getBounds().setHeight(rowHeight);
                                 }
-                                itemimage.getBounds().setY(k3 - j3 >> 1);
+                                cover.getBounds().setY(rowHeight - coverHeight >> 1);
                                 if(albumMode == 0) {
-                                    ImageItem itemimage1 = new ImageItem(-1, this, getScreenWidth() - UiConstants.spacing, k3 - arrowImage.getHeight() >> 1, arrowImage.getWidth(), arrowImage.getHeight(), false, false);
-                                    Image g = null;
-                                    if(l == 0)
-                                        g = arrowSelected;
+                                    ImageItem arrow = new ImageItem(-1, this, getScreenWidth() - UiConstants.spacing, rowHeight - arrowImage.getHeight() >> 1, arrowImage.getWidth(), arrowImage.getHeight(), false, false);
+                                    Image arrowIcon = null;
+                                    if(index == 0)
+                                        arrowIcon = arrowSelected;
                                     else
-                                        g = arrowImage;
-                                    itemimage1.setImage(g);
-                                    cell.addItem(itemimage1);
+                                        arrowIcon = arrowImage;
+                                    arrow.setImage(arrowIcon);
+                                    cell.addItem(arrow);
                                 }
                                 photoList.appendItem(cell);
                             }
