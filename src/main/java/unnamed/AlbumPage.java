@@ -325,7 +325,7 @@ public final class AlbumPage extends BaseScreen implements ContentListener, NetL
                                 	continue;
                                 AlbumCell cell = new AlbumCell(index + 604, this, photoList.getBounds().getWidth(), true);
                                 ImageItem cover;
-                                (cover = new ImageItem(-1, this, 7, 3, 48, 48, true, true)).setImage((Image)null);
+                                (cover = new ImageItem(-1, this, 7, 3, 48, 48, true, true)).setImage(null);
                                 cover.setEnabled(true);
                                 cell.addItem(cover);
                                 int textX = cover.getBounds().getRight() + 13;
