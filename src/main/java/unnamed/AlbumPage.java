@@ -399,17 +399,16 @@ public final class AlbumPage extends BaseScreen implements ContentListener, NetL
             repaintScreen();
         } else if(802 == netrequest.requestCode) {
             if(netrequest.url != null) {
-                PhotoListParser photolistparser;
-                (photolistparser = (PhotoListParser)netrequest.client).parse(netrequest.data);
+                PhotoListParser parser;
+                (parser = (PhotoListParser)netrequest.client).parse(netrequest.data);
                 if(!checkSessionError(netrequest.client))
                     return 0;
-                if(1 == photolistparser.getRet()) {
-                    Vector vector = photolistparser.parsePhotos();
-                    int i = photoList.getSelectedIndex();
-                    AlbumCell cell = photoList.getItem(i);
-                    AlbumTag iteminfo3 = (AlbumTag) cell.getTag();
-                    int label = iteminfo3.photoCount;
-                    show(new ProfileFeedScreen(vector, friendUid, iteminfo3.name, label));
+                if(1 == parser.getRet()) {
+                    Vector photos = parser.parsePhotos();
+                    int index = photoList.getSelectedIndex();
+                    AlbumCell cell = photoList.getItem(index);
+                    AlbumTag albumTag = (AlbumTag) cell.getTag();
+                    show(new ProfileFeedScreen(photos, friendUid, albumTag.name, albumTag.photoCount));
                 } else
                     showMessage(2, "\u5BC6\u7801\u9519\u8BEF");
             }
