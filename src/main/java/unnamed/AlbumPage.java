@@ -178,14 +178,14 @@ public final class AlbumPage extends BaseScreen implements ContentListener, NetL
         if(3 == netrequest.errorType)
             return;
         if(22 == netrequest.requestCode) {
-            ImageItem itemimage;
-            if((itemimage = (ImageItem)netrequest.attachment) != null)
-                itemimage.setImage(placeholderImages[2]);
+            ImageItem cover;
+            if((cover = (ImageItem)netrequest.attachment) != null)
+                cover.setImage(placeholderImages[2]);
         } else
         if(1 == netrequest.errorType) {
             showMessage(4, "\u7F51\u7EDC\u8FDE\u63A5\u8D85\u65F6\uFF0C\u8BF7\u7A0D\u5019\u91CD\u8BD5\uFF01");
         } else {
-            int i = netrequest.statusCode;
+            int statusCode = netrequest.statusCode;
             showMessage(4, "\u7F51\u7EDC\u8FDE\u63A5\u51FA\u9519\uFF0C\u8BF7\u7A0D\u5019\u91CD\u8BD5\uFF01");
         }
     }
