@@ -416,23 +416,23 @@ public final class AlbumPage extends BaseScreen implements ContentListener, NetL
         return 0;
     }
 
-    private void updateArrowIcon(Widget widget, boolean flag) {
+    private void updateArrowIcon(Widget widget, boolean focused) {
         if(widget != null && albumMode == 0)
             if(widget.getId() >= 604 && widget.getId() < 804) {
                 AlbumCell cell = (AlbumCell)widget;
-                ImageItem itemimage;
+                ImageItem arrow;
                 try {
-                    itemimage = (ImageItem)cell.getItem(2);
+                    arrow = (ImageItem)cell.getItem(2);
                 }
                 catch(Exception exception) {
-                    itemimage = null;
+                    arrow = null;
                 }
-                if(itemimage != null) {
-                    Image g = ImageLoader.loadImage("/Message/right_arrow_selected.png", 0, 0, true);
-                    if(!flag)
-                        g = ImageLoader.loadImage("/Message/right_arrow.png", 0, 0, true);
-                    if(g != null)
-                        itemimage.setImage(g);
+                if(arrow != null) {
+                    Image icon = ImageLoader.loadImage("/Message/right_arrow_selected.png", 0, 0, true);
+                    if(!focused)
+                        icon = ImageLoader.loadImage("/Message/right_arrow.png", 0, 0, true);
+                    if(icon != null)
+                        arrow.setImage(icon);
                 }
             }
     }
