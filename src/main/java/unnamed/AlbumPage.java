@@ -446,32 +446,32 @@ public final class AlbumPage extends BaseScreen implements ContentListener, NetL
     }
 
     public final void onItemActivated(ScrollList scrolllist, AlbumCell albumcell) {
-        int i = scrolllist.getSelectedIndex();
+        int index = scrolllist.getSelectedIndex();
         ScrollList scrolllist1 = scrolllist;
         AlbumPage albumpage = this;
         if(popupItem != null && popupItem.isEnabled())
             return;
         if(albumpage.albums == null)
             return;
-        int j = -1;
-        int k = -1;
-        int l = -1;
-        String s = "";
+        int privacy = -1;
+        int albumId = -1;
+        int photoCount = -1;
+        String name = "";
         if(albumpage.albums.size() > 0) {
-            ItemInfo iteminfo = (ItemInfo)albumpage.albums.elementAt(i);
-            j = iteminfo.getPrivacy();
-            k = iteminfo.getAlbumId();
-            l = iteminfo.getPhotoCount();
-            s = iteminfo.getName();
+            ItemInfo album = (ItemInfo)albumpage.albums.elementAt(index);
+            privacy = album.getPrivacy();
+            albumId = album.getAlbumId();
+            photoCount = album.getPhotoCount();
+            name = album.getName();
         }
         if(scrolllist1 == null)
             return;
         if(albumpage.albumMode != 1) {
-            if(albumpage.ownerType == 0 || 1 == albumpage.ownerType && j == 0 || 1 == albumpage.ownerType && 1 == j || 2 == albumpage.ownerType && j == 0) {
-                albumpage.show(new ProfileFeedScreen(albumpage.friendUid, s, k, l));
+            if(albumpage.ownerType == 0 || 1 == albumpage.ownerType && privacy == 0 || 1 == albumpage.ownerType && 1 == privacy || 2 == albumpage.ownerType && privacy == 0) {
+                albumpage.show(new ProfileFeedScreen(albumpage.friendUid, name, albumId, photoCount));
                 return;
             }
-            if(2 == j) {
+            if(2 == privacy) {
                 if(albumpage.passwordBox == null)
                     albumpage.passwordBox = new InputBox("\u8BF7\u8F93\u5165\u5BC6\u7801", "", 200, 65536);
                 else {
@@ -483,7 +483,7 @@ public final class AlbumPage extends BaseScreen implements ContentListener, NetL
                 albumpage.passwordBox.setTag(748);
                 albumpage.passwordBox.setListener(albumpage);
                 Display.getDisplay(KXMidlet.getInstance()).setCurrent(albumpage.passwordBox);
-            } else if(1 == j && 2 == albumpage.ownerType)
+            } else if(1 == privacy && 2 == albumpage.ownerType)
                 albumpage.showMessage(2, "\u8BE5\u4E13\u8F91\u4EC5\u597D\u53CB\u53EF\u89C1");
         } else if(1 == albumpage.albumMode) { //选择相册。不管有没有照片均返回
             AlbumChoice albumchoice;
