@@ -508,22 +508,22 @@ public final class AlbumPage extends BaseScreen implements ContentListener, NetL
     public final void onStop() {
     }
 
-    public final void onInputOk(int i) {
-        switch(i) {
+    public final void onInputOk(int tag) {
+        switch(tag) {
         default:
             break;
 
         case 748:
             if(photoList != null) {
-                int j = photoList.getSelectedIndex();
-                AlbumCell cell = photoList.getItem(j);
-                AlbumTag iteminfo3 = (AlbumTag)cell.getTag();
-                int k = iteminfo3.albumId;
-                String s = "";
+                int index = photoList.getSelectedIndex();
+                AlbumCell cell = photoList.getItem(index);
+                AlbumTag albumTag = (AlbumTag)cell.getTag();
+                int albumId = albumTag.albumId;
+                String password = "";
                 if(passwordBox != null)
-                    s = passwordBox.getString();
-                String s1 = s;
-                int l = k;
+                    password = passwordBox.getString();
+                String s1 = password;
+                int l = albumId;
                 AlbumPage albumpage = this;
                 AppSettings appsettings = AppSettings.getInstance();
                 NetRequest netrequest = new NetRequest(albumpage);
