@@ -150,9 +150,9 @@ public final class AlbumPage extends BaseScreen implements ContentListener, NetL
         if(popupItem != null && popupItem.isEnabled())
             return;
         super.onEvent(widget);
-        int i = widget.getId();
+        int id = widget.getId();
         AlbumPage albumpage = null;
-        switch(i) {
+        switch(id) {
         default:
             break;
         case 123: 
