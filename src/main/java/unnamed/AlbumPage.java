@@ -151,7 +151,6 @@ public final class AlbumPage extends BaseScreen implements ContentListener, NetL
             return;
         super.onEvent(widget);
         int id = widget.getId();
-        AlbumPage albumpage = null;
         switch(id) {
         default:
             break;
@@ -163,11 +162,10 @@ public final class AlbumPage extends BaseScreen implements ContentListener, NetL
             break;
         case 602: 
             if(popupItem == null || !popupItem.isEnabled()) {
-                albumpage = this;
-                if(albumpage.albums == null)
+                if(albums == null)
                     break;
-                startOffset = Math.max(startOffset, 0) + albumpage.albums.size();
-                albumpage.loadAlbums(true);
+                startOffset = Math.max(startOffset, 0) + albums.size();
+                loadAlbums(true);
                 return;
             }
             break;
