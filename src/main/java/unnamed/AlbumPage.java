@@ -327,18 +327,15 @@ public final class AlbumPage extends BaseScreen implements ContentListener, NetL
                                 cover.setEnabled(true);
                                 cell.addItem(cover);
                                 int textX = cover.getBounds().getRight() + 13;
-                                String url2 = url;
-                                ImageItem photo = cover;
-                                AlbumPage albumpage = this;
-                                if(albumpage.ownerType == 0 || 1 == albumpage.ownerType && privacy == 0 || 1 == albumpage.ownerType && 1 == privacy || 2 == albumpage.ownerType && privacy == 0) {
-                                    if(url2.length() > 0 && photo.getImage() == null)
-                                        loadItemImage(albumpage, photo, url2, (byte)2, 22);
+                                if(ownerType == 0 || 1 == ownerType && privacy == 0 || 1 == ownerType && 1 == privacy || 2 == ownerType && privacy == 0) {
+                                    if(url.length() > 0 && cover.getImage() == null)
+                                        loadItemImage(this, cover, url, (byte)2, 22);
                                 } else
                                 if(2 == privacy)
-                                    photo.setImage(placeholderImages[1]);
+                                    cover.setImage(placeholderImages[1]);
                                 else
                                 if(1 == privacy)
-                                    photo.setImage(placeholderImages[0]);
+                                    cover.setImage(placeholderImages[0]);
                                 MessageBoard textbox;
                                 (textbox = new MessageBoard(-1, this, textX, textY, cell.getBounds().getWidth() - textX - 13, rowWidth)).setEnabled(true);
                                 textbox.setFaceSet(0);
