@@ -370,23 +370,22 @@ public final class AlbumPage extends BaseScreen implements ContentListener, NetL
                                 photoList.appendItem(cell);
                             }
 
-                            AlbumPage albumpage = this;
                             if(albumCount >= 20) {
-                                if(albumpage.moreRow != null) {
-                                    albumpage.photoList.removeItem(albumpage.photoList.indexOf(albumpage.moreRow), true);
-                                    albumpage.moreRow = null;
+                                if(moreRow != null) {
+                                    photoList.removeItem(photoList.indexOf(moreRow), true);
+                                    moreRow = null;
                                 }
-                                albumpage.moreRow = new AlbumCell(603, albumpage, albumpage.photoList.getBounds().getWidth(), false);
+                                moreRow = new AlbumCell(603, this, photoList.getBounds().getWidth(), false);
                                 Button morebutton = null;
-                                morebutton = new Button(602, albumpage, 9, 9, albumpage.photoList.getBounds().getWidth() - 18, "\u67E5\u770B\u66F4\u591A", 0, 2);
+                                morebutton = new Button(602, this, 9, 9, photoList.getBounds().getWidth() - 18, "\u67E5\u770B\u66F4\u591A", 0, 2);
                                 morebutton.setEnabled(true);
-                                morebutton.setListener(albumpage);
-                                albumpage.moreRow.addItem(morebutton);
-                                albumpage.photoList.appendItem(albumpage.moreRow);
-                                albumpage.moreRow.getBounds().setHeight(morebutton.getBounds().getHeight() + 2 * 9);
+                                morebutton.setListener(this);
+                                moreRow.addItem(morebutton);
+                                photoList.appendItem(moreRow);
+                                moreRow.getBounds().setHeight(morebutton.getBounds().getHeight() + 2 * 9);
                             }
-                            albumpage.photoList.requestFocus();
-                            albumpage.photoList.setEnabled(true);
+                            photoList.requestFocus();
+                            photoList.setEnabled(true);
                         }
                     }
                 }
