@@ -441,55 +441,53 @@ public final class AlbumPage extends BaseScreen implements ContentListener, NetL
 
     public final void onItemActivated(ScrollList scrolllist, AlbumCell albumcell) {
         int index = scrolllist.getSelectedIndex();
-        ScrollList scrolllist1 = scrolllist;
-        AlbumPage albumpage = this;
         if(popupItem != null && popupItem.isEnabled())
             return;
-        if(albumpage.albums == null)
+        if(albums == null)
             return;
         int privacy = -1;
         int albumId = -1;
         int photoCount = -1;
         String name = "";
-        if(albumpage.albums.size() > 0) {
-            ItemInfo album = (ItemInfo)albumpage.albums.elementAt(index);
+        if(albums.size() > 0) {
+            ItemInfo album = (ItemInfo)albums.elementAt(index);
             privacy = album.getPrivacy();
             albumId = album.getAlbumId();
             photoCount = album.getPhotoCount();
             name = album.getName();
         }
-        if(scrolllist1 == null)
+        if(scrolllist == null)
             return;
-        if(albumpage.albumMode != 1) {
-            if(albumpage.ownerType == 0 || 1 == albumpage.ownerType && privacy == 0 || 1 == albumpage.ownerType && 1 == privacy || 2 == albumpage.ownerType && privacy == 0) {
-                albumpage.show(new ProfileFeedScreen(albumpage.friendUid, name, albumId, photoCount));
+        if(albumMode != 1) {
+            if(ownerType == 0 || 1 == ownerType && privacy == 0 || 1 == ownerType && 1 == privacy || 2 == ownerType && privacy == 0) {
+                show(new ProfileFeedScreen(friendUid, name, albumId, photoCount));
                 return;
             }
             if(2 == privacy) {
-                if(albumpage.passwordBox == null)
-                    albumpage.passwordBox = new InputBox("\u8BF7\u8F93\u5165\u5BC6\u7801", "", 200, 65536);
+                if(passwordBox == null)
+                    passwordBox = new InputBox("\u8BF7\u8F93\u5165\u5BC6\u7801", "", 200, 65536);
                 else {
-                    albumpage.passwordBox.setTitle("\u8BF7\u8F93\u5165\u5BC6\u7801");
-                    albumpage.passwordBox.setString("");
-                    albumpage.passwordBox.setMaxSize(200);
-                    albumpage.passwordBox.setConstraints(65536);
+                    passwordBox.setTitle("\u8BF7\u8F93\u5165\u5BC6\u7801");
+                    passwordBox.setString("");
+                    passwordBox.setMaxSize(200);
+                    passwordBox.setConstraints(65536);
                 }
-                albumpage.passwordBox.setTag(748);
-                albumpage.passwordBox.setListener(albumpage);
-                Display.getDisplay(KXMidlet.getInstance()).setCurrent(albumpage.passwordBox);
-            } else if(1 == privacy && 2 == albumpage.ownerType)
-                albumpage.showMessage(2, "\u8BE5\u4E13\u8F91\u4EC5\u597D\u53CB\u53EF\u89C1");
-        } else if(1 == albumpage.albumMode) { //选择相册。不管有没有照片均返回
+                passwordBox.setTag(748);
+                passwordBox.setListener(this);
+                Display.getDisplay(KXMidlet.getInstance()).setCurrent(passwordBox);
+            } else if(1 == privacy && 2 == ownerType)
+                showMessage(2, "\u8BE5\u4E13\u8F91\u4EC5\u597D\u53CB\u53EF\u89C1");
+        } else if(1 == albumMode) { //选择相册。不管有没有照片均返回
             AlbumChoice albumchoice;
-            if(albumpage.albums.size() > 0) {
+            if(albums.size() > 0) {
                 (albumchoice = new AlbumChoice()).id = ((AlbumTag)albumcell.getTag()).albumId;
                 albumchoice.name = ((AlbumTag)albumcell.getTag()).name;
-                albumpage.dismiss(22, 0, albumchoice);
+                dismiss(22, 0, albumchoice);
                 return;
             }
             (albumchoice = new AlbumChoice()).id = ((AlbumTag)albumcell.getTag()).albumId;
             albumchoice.name = ((AlbumTag)albumcell.getTag()).name;
-            albumpage.dismiss(22, 0, albumchoice);
+            dismiss(22, 0, albumchoice);
         }
     }
 
