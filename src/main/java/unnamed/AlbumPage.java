@@ -514,21 +514,18 @@ public final class AlbumPage extends BaseScreen implements ContentListener, NetL
                 String password = "";
                 if(passwordBox != null)
                     password = passwordBox.getString();
-                String s1 = password;
-                int l = albumId;
-                AlbumPage albumpage = this;
                 AppSettings appsettings = AppSettings.getInstance();
-                NetRequest netrequest = new NetRequest(albumpage);
+                NetRequest netrequest = new NetRequest(this);
                 netrequest.requestCode = 802;
                 String uid = appsettings.getUid();
                 String verify = appsettings.getVerify();
-                if(l == 0)
-                    netrequest.url = KaixinApi.getPhotoListUrl(uid, verify, 999, l, albumpage.friendUid, s1);
+                if(albumId == 0)
+                    netrequest.url = KaixinApi.getPhotoListUrl(uid, verify, 999, albumId, friendUid, password);
                 else
-                    netrequest.url = KaixinApi.getAlbumPhotosUrl(uid, verify, 999, -1, l, albumpage.friendUid, s1);
+                    netrequest.url = KaixinApi.getAlbumPhotosUrl(uid, verify, 999, -1, albumId, friendUid, password);
                 netrequest.requestMethod = 0;
                 netrequest.client = new PhotoListParser();
-                albumpage.showCancelPopup(netrequest, albumpage.menuBar, "\u6B63\u5728\u8F7D\u5165...");
+                showCancelPopup(netrequest, menuBar, "\u6B63\u5728\u8F7D\u5165...");
             }
             break;
         }
