@@ -16,7 +16,7 @@ public final class AlbumPage extends BaseScreen implements ContentListener, NetL
     private CommandAreaItem selectButton = null;
     private ScrollList photoList = null;
     private AlbumCell moreRow = null;
-    private int rowWidth = 100;
+    private int boardHeight = 100;
     private InputBox passwordBox = null;
     private Vector albums = null;
     private static int startOffset = -1;
@@ -257,7 +257,7 @@ public final class AlbumPage extends BaseScreen implements ContentListener, NetL
                                 itemimageAlbumThumb.setEnabled(true);
 
                                 //相册 文字
-                                MessageBoard textAlbum = new MessageBoard(-1, this, textX, textY, cellAlbum.getBounds().getWidth() - textX - 13, rowWidth);
+                                MessageBoard textAlbum = new MessageBoard(-1, this, textX, textY, cellAlbum.getBounds().getWidth() - textX - 13, boardHeight);
                                 textAlbum.setEnabled(true);
                                 textAlbum.setFaceSet(0);
                                 textAlbum.addDetail(title, 2);
@@ -337,7 +337,7 @@ public final class AlbumPage extends BaseScreen implements ContentListener, NetL
                                 if(1 == privacy)
                                     cover.setImage(placeholderImages[0]);
                                 MessageBoard textbox;
-                                (textbox = new MessageBoard(-1, this, textX, textY, cell.getBounds().getWidth() - textX - 13, rowWidth)).setEnabled(true);
+                                (textbox = new MessageBoard(-1, this, textX, textY, cell.getBounds().getWidth() - textX - 13, boardHeight)).setEnabled(true);
                                 textbox.setFaceSet(0);
                                 textbox.addDetail(name + "(" + photoCount + ")", 2);
                                 textbox.addBreak(2);
