@@ -157,7 +157,7 @@ public final class FilePickerScreen extends BaseScreen implements ContentListene
          // Removes the trailing slash so lastIndexOf finds the separator before the last folder
          // name. For "a/b/c/" it gives "c/".
          String trimmed = this.currentPath.substring(0, this.currentPath.length() - 1);
-         String folderName = this.currentPath.substring(trimmed.lastIndexOf(47) + 1);
+         String folderName = this.currentPath.substring(trimmed.lastIndexOf('/') + 1);
          Widget nameLabel = new TextLabel(-1, this, 36, 8, this.fileList.getBounds().getWidth() - 10 - 36, textHeight, folderName, 5729173, 0);
          Layout nameMarquee = new Layout(this, -1, this, 36, 8, this.fileList.getBounds().getWidth() - 10 - 36, textHeight, folderName, 5729173);
          parentCell.addChild(nameLabel);
@@ -463,7 +463,7 @@ public final class FilePickerScreen extends BaseScreen implements ContentListene
       String parent = path;
       if (isDirectory(path)) {
          String trimmed = path.substring(0, path.length() - 1);
-         int end = trimmed.lastIndexOf(47) + 1;
+         int end = trimmed.lastIndexOf('/') + 1;
          if (end > 0) {
             parent = trimmed.substring(0, end);
          }
