@@ -338,7 +338,7 @@ public final class FilePickerScreen extends BaseScreen implements ContentListene
       FileConnection connection = null;
 
       try {
-         connection = (FileConnection)Connector.open(path, 1);
+         connection = (FileConnection)Connector.open(path, Connector.READ);
          if (connection.exists()) {
             // Casting to int truncates sizes above 2 GB, and those are then compared against the
             // 300 KB limit.
