@@ -8,6 +8,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
 
 public final class AlbumPage extends BaseScreen implements ContentListener, NetListener, Listener, SelectionListener {
     private TextLabel emptyLabel;
@@ -465,12 +466,12 @@ public final class AlbumPage extends BaseScreen implements ContentListener, NetL
             }
             if(2 == privacy) {
                 if(passwordBox == null)
-                    passwordBox = new InputBox("\u8BF7\u8F93\u5165\u5BC6\u7801", "", 200, 65536);
+                    passwordBox = new InputBox("\u8BF7\u8F93\u5165\u5BC6\u7801", "", 200, TextField.PASSWORD);
                 else {
                     passwordBox.setTitle("\u8BF7\u8F93\u5165\u5BC6\u7801");
                     passwordBox.setString("");
                     passwordBox.setMaxSize(200);
-                    passwordBox.setConstraints(65536);
+                    passwordBox.setConstraints(TextField.PASSWORD);
                 }
                 passwordBox.setTag(748);
                 passwordBox.setListener(this);
