@@ -293,8 +293,8 @@ public final class FilePickerScreen extends BaseScreen implements ContentListene
 
          FileData chosen = (FileData)images.elementAt(imageIndex);
          String path = chosen.path;
-         // 307200 bytes is 300 KB, the same limit used in previewFile and onItemActivated.
-         if (PngFiles.getFileSize(path) > 307200L) {
+         // maxImageFileSize is 300 KB (307200 bytes), as in previewFile and onItemActivated.
+         if (PngFiles.getFileSize(path) > UiConstants.maxImageFileSize) {
             if (!Config.enableVideo) {
                this.showMessage(4, "文件大小超过300K无法上传！");
             } else {
@@ -343,7 +343,7 @@ public final class FilePickerScreen extends BaseScreen implements ContentListene
             // Casting to int truncates sizes above 2 GB, and those are then compared against the
             // 300 KB limit.
             int size = (int)connection.fileSize();
-            if (size <= 307200L) {
+            if (size <= UiConstants.maxImageFileSize) {
                InputStream input = connection.openInputStream();
                ByteArrayOutputStream output = new ByteArrayOutputStream();
                byte[] buffer = new byte[1024];
@@ -557,7 +557,7 @@ public final class FilePickerScreen extends BaseScreen implements ContentListene
          boolean canPreview = true;
          // When video is enabled, the size check is left to uploadSelected, which still rejects
          // files over 300 KB.
-         if (!Config.enableVideo && PngFiles.getFileSize(this.currentPath + name) > 307200L) {
+         if (!Config.enableVideo && PngFiles.getFileSize(this.currentPath + name) > UiConstants.maxImageFileSize) {
             canPreview = false;
             this.showMessage(4, "文件大小超过300K无法预览！");
          }
