@@ -42,9 +42,9 @@ public final class CameraScreen extends BaseScreen {
 
 	private boolean previewing = false;
 
-	public CameraScreen(int opr) {
+	public CameraScreen(int mode) {
 		capturing = false;
-		mode = opr;
+		this.mode = mode;
 		titleBar = new TitleBar(111, this, "/TitleBar.png");
 		addItem(titleBar);
 		titleBar.setEnabled(true);
