@@ -115,38 +115,38 @@ public final class CameraScreen extends BaseScreen {
 			} else {
 				int x = previewArea.getBounds().getX();
 				int y = previewArea.getBounds().getY();
-				int wx = previewArea.getBounds().getWidth();
-				int hy = previewArea.getBounds().getHeight();
+				int areaWidth = previewArea.getBounds().getWidth();
+				int areaHeight = previewArea.getBounds().getHeight();
 				// Direct video must be bound to the canvas before the display size is queried or
 				// set.
 				videoControl.initDisplayMode(VideoControl.USE_DIRECT_VIDEO,
 						MainCanvas.getInstance());
-				int czx = videoControl.getDisplayWidth();
-				int czy = videoControl.getDisplayHeight();
-				if (czx < wx) {
+				int frameWidth = videoControl.getDisplayWidth();
+				int frameHeight = videoControl.getDisplayHeight();
+				if (frameWidth < areaWidth) {
 					// Scale the camera frame up to the preview width, keeping its aspect ratio.
 					// For example, a 160x120 frame in a 240x280 area becomes 240x180.
-					czy = czy * wx / czx;
-					czx = wx;
+					frameHeight = frameHeight * areaWidth / frameWidth;
+					frameWidth = areaWidth;
 				}
 				// Clip the height to the area. The width is not reduced, so a frame wider than the
 				// area keeps its width.
-				if (czy > hy) {
-					czy = hy;
+				if (frameHeight > areaHeight) {
+					frameHeight = areaHeight;
 				}
-				if (czx < wx) {
+				if (frameWidth < areaWidth) {
 					// The shift applies to the whole difference, since "-" binds tighter than
 					// ">>", so this centres the frame. With a 180-high frame in a 280-high area, y
 					// moves down by (280-180)>>1 = 50.
-					x = x + (wx - czx >> 1);
+					x = x + (areaWidth - frameWidth >> 1);
 					previewArea.setEnabled(true);
 				}
-				if (czy < hy) {
-					y = y + (hy - czy >> 1);
+				if (frameHeight < areaHeight) {
+					y = y + (areaHeight - frameHeight >> 1);
 					previewArea.setEnabled(true);
 				}
 				videoControl.setDisplayLocation(x, y);
-				videoControl.setDisplaySize(czx, czy);
+				videoControl.setDisplaySize(frameWidth, frameHeight);
 				videoControl.setDisplayFullScreen(false);
 				videoControl.setVisible(true);
 				player.start();
