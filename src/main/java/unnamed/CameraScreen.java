@@ -202,24 +202,24 @@ public final class CameraScreen extends BaseScreen {
 			// parse the list of encodings into a table
 			// (each entry starts with "encoding=")
 			if (encodings != null) {
-				int s = encodings.indexOf("encoding=");
-				int e;
-				while (s >= 0) {
-					e = encodings.indexOf("encoding=", s + 1);
+				int start = encodings.indexOf("encoding=");
+				int next;
+				while (start >= 0) {
+					next = encodings.indexOf("encoding=", start + 1);
 					String encStr;
-					if (e >= 0) {
+					if (next >= 0) {
 						// The entry stops one character before the next "encoding=", which drops
 						// the separator between entries. For example, "encoding=jpeg&width=640
 						// encoding=png" yields "encoding=jpeg&width=640" and "encoding=png".
 						encStr = encodings
-								.substring(s, e - 1);
+								.substring(start, next - 1);
 					} else {
-						encStr = encodings.substring(s);
-						e = -1;
+						encStr = encodings.substring(start);
+						next = -1;
 					}
-					// When no further key is found, e is -1, which ends the loop after the last
+					// When no further key is found, next is -1, which ends the loop after the last
 					// entry is added.
-					s = e;
+					start = next;
 					encodingsTable.addElement(encStr);
 				}
 			}
@@ -242,23 +242,23 @@ public final class CameraScreen extends BaseScreen {
 					}
 					// The width value runs to the next "&" or to the end of the entry, so
 					// "width=640&height=480" gives 640.
-					int e = encStr.indexOf("&", encWidthIdx);
-					int w;
-					if (e < 0) {
-						w = Integer.parseInt(encStr
+					int end = encStr.indexOf("&", encWidthIdx);
+					int width;
+					if (end < 0) {
+						width = Integer.parseInt(encStr
 								.substring(encWidthIdx
 										+ encWidthKey.length()));
 					} else {
-						w = Integer.parseInt(encStr
+						width = Integer.parseInt(encStr
 								.substring(encWidthIdx
-										+ encWidthKey.length(), e));
+										+ encWidthKey.length(), end));
 					}
 					// Zero or negative widths are skipped rather than chosen as the smallest size.
-					if (w <= 0) {
+					if (width <= 0) {
 						continue;
 					}
 					// get the first acceptable encoding
-					if (w <= MAX_IMAGE_WIDTH) {
+					if (width <= MAX_IMAGE_WIDTH) {
 						encoding = encStr;
 						break;
 					}
