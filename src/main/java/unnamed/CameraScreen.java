@@ -428,7 +428,7 @@ public final class CameraScreen extends BaseScreen {
 									"内存不足，不能读取图片文件！");
 							e.printStackTrace();
 						}
-					} catch (Exception paintexc) {
+					} catch (Exception ignored) {
 
 					}
 				}
