@@ -64,12 +64,12 @@ public final class PhotoUploadPage extends BaseScreen implements NetListener, Se
         sizeKb = imageData.length / 1024;
         sizeKb = sizeKb > 0 ? sizeKb : 1;
         
-    	TitleBar tb = new TitleBar( 111, this, "/TitleBar.png" );
-    	addItem( tb );
-    	tb.setEnabled( true );
+    	TitleBar titleBar = new TitleBar( 111, this, "/TitleBar.png" );
+    	addItem( titleBar );
+    	titleBar.setEnabled( true );
     	
-    	TextLabel label = new TextLabel( 113, this, 9, 0, tb.getBounds().getWidth() - 9, tb.getBounds().getHeight(), "照片预览", 0xffffff, 0);
-    	tb.addItem( label );
+    	TextLabel label = new TextLabel( 113, this, 9, 0, titleBar.getBounds().getWidth() - 9, titleBar.getBounds().getHeight(), "照片预览", 0xffffff, 0);
+    	titleBar.addItem( label );
     	label.setEnabled( true );
     	
     	menuBar = new CommandBar( 121, this );
@@ -94,9 +94,9 @@ public final class PhotoUploadPage extends BaseScreen implements NetListener, Se
     	initRightCommand();
     	
     	// 图片
-        int top = tb.getBounds().getHeight();
+        int top = titleBar.getBounds().getHeight();
     	int width = BaseScreen.getScreenWidth();
-        int height = BaseScreen.getScreenHeight() - tb.getBounds().getHeight() - menuBar.getBounds().getHeight();
+        int height = BaseScreen.getScreenHeight() - titleBar.getBounds().getHeight() - menuBar.getBounds().getHeight();
     	panel = new ItemList(152, this, 0, top, width, height, 0xececec, null, false, false);
         addItem(panel);
 
@@ -141,13 +141,13 @@ public final class PhotoUploadPage extends BaseScreen implements NetListener, Se
         panel.addItem(innerFrame);
         
         int row = panel.addRow();
-        ImageItem ii = new ImageItem(-1, this, offset + border, 15, thumbnail.getWidth(),
+        ImageItem preview = new ImageItem(-1, this, offset + border, 15, thumbnail.getWidth(),
                 thumbnail.getHeight(), false, false);
-        ii.setImage(thumbnail);
-        panel.addItemToRow(row, ii);
+        preview.setImage(thumbnail);
+        panel.addItemToRow(row, preview);
 
         // 分辨率
-        top = ii.getBounds().getBottom() + 15;
+        top = preview.getBounds().getBottom() + 15;
         height = TextUtil.getNormalFont().getHeight();
         String text = "大小:" + sizeKb + "K   分辨率:" + imageWidth + "*" + imageHeight;
         width = TextUtil.getNormalFont().stringWidth(text);
