@@ -25,13 +25,13 @@ public final class PhotoUploadPage extends BaseScreen implements NetListener, Se
     
     private ItemList panel = null;
     private TextLabel sizeLabel = null;
-    private Button titleField = null;
+    private Button albumButton = null;
     private EditField titleInput = null;
     
     private InputBox textBox = null;
     
     private int albumId = -1;
-    private String defaultTitle = "手机相册";
+    private String albumName = "手机相册";
     private String title = ""; 
     private String extension = null;
     
@@ -158,12 +158,12 @@ public final class PhotoUploadPage extends BaseScreen implements NetListener, Se
         
         if (this.mode == 1 || this.mode == 0) {
             width = BaseScreen.getScreenWidth() - 8 - 8;
-            titleField = new Button(201, this, 8, top, width, defaultTitle, 0,
+            albumButton = new Button(201, this, 8, top, width, albumName, 0,
                     4);
-            offset = panel.getBounds().getHeight() - 8 - titleField.getBounds().getHeight();
-            titleField.getBounds().setY(offset);
-            titleField.setListener(this);
-            titleField.setColors(0, 0x336699);
+            offset = panel.getBounds().getHeight() - 8 - albumButton.getBounds().getHeight();
+            albumButton.getBounds().setY(offset);
+            albumButton.setListener(this);
+            albumButton.setColors(0, 0x336699);
 
             width = BaseScreen.getScreenWidth() - 8 - 8;
             String albumText = TextUtil.truncateWithEllipsis(title, TextUtil.getNormalFont(),
@@ -172,14 +172,14 @@ public final class PhotoUploadPage extends BaseScreen implements NetListener, Se
             if(title == null || title.length() <= 0) {
             	 titleInput.setText("无标题");
             }
-            offset = titleField.getBounds().getY() - 8 - titleInput.getBounds().getHeight();
+            offset = albumButton.getBounds().getY() - 8 - titleInput.getBounds().getHeight();
             titleInput.getBounds().setY(offset);
             titleInput.setListener(this);
             
             row = panel.addRow();
             panel.addItemToRow(row, titleInput);
             row = panel.addRow();
-            panel.addItemToRow(row, titleField);
+            panel.addItemToRow(row, albumButton);
         }
         
     	BaseScreen.repaintScreen();
@@ -337,9 +337,9 @@ public final class PhotoUploadPage extends BaseScreen implements NetListener, Se
       if(ac != null)
       {
         albumId = ac.id;
-        defaultTitle = ac.name;
-        if(titleField != null) {
-          titleField.setText(defaultTitle);
+        albumName = ac.name;
+        if(albumButton != null) {
+          albumButton.setText(albumName);
         }
       }
       break;
