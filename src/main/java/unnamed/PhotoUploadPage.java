@@ -166,9 +166,9 @@ public final class PhotoUploadPage extends BaseScreen implements NetListener, Se
             albumButton.setColors(0, 0x336699);
 
             width = BaseScreen.getScreenWidth() - 8 - 8;
-            String albumText = TextUtil.truncateWithEllipsis(title, TextUtil.getNormalFont(),
+            String titleText = TextUtil.truncateWithEllipsis(title, TextUtil.getNormalFont(),
                     width - 6);
-            titleInput = new EditField(143, this, 8, offset, width, height, albumText, false, false, 0);
+            titleInput = new EditField(143, this, 8, offset, width, height, titleText, false, false, 0);
             if(title == null || title.length() <= 0) {
             	 titleInput.setText("无标题");
             }
