@@ -333,11 +333,11 @@ public final class PhotoUploadPage extends BaseScreen implements NetListener, Se
       break;
 
     case 22:
-      AlbumChoice ac = (AlbumChoice)data;
-      if(ac != null)
+      AlbumChoice choice = (AlbumChoice)data;
+      if(choice != null)
       {
-        albumId = ac.id;
-        albumName = ac.name;
+        albumId = choice.id;
+        albumName = choice.name;
         if(albumButton != null) {
           albumButton.setText(albumName);
         }
