@@ -220,16 +220,14 @@ public final class PhotoUploadPage extends BaseScreen implements NetListener, Se
 					request.requestMethod = 0;
 					request.client = new ApiResponse();
 					
-					String incomeTitle = null;
+					String uploadTitle = null;
 	                if(title != null && extension != null) {
-	                	incomeTitle = title;
+	                	uploadTitle = title;
 	                }
 					request.requestCode = 710;
 					String uid = setting.getUid();
 					String verify = setting.getVerify();
-	                int aid = albumId;
 			        request.retries = 5;
-			        String realTitle = incomeTitle;
 
 					if (uid == null || verify == null
 						|| uid.length() <= 0 || verify.length() <= 0)
@@ -244,11 +242,11 @@ public final class PhotoUploadPage extends BaseScreen implements NetListener, Se
 						sb.append("?");
 						sb.append("&uid=" + uid);
 				       	sb.append("&verify=" + verify);
-				       	if (realTitle != null) {
-				       		sb.append("&title=" + KaixinApi.urlEncode(realTitle));
+				       	if (uploadTitle != null) {
+				       		sb.append("&title=" + KaixinApi.urlEncode(uploadTitle));
 				       	}
-				    	if (aid > 0) {
-				    		sb.append("&albumid=" + aid);
+				    	if (albumId > 0) {
+				    		sb.append("&albumid=" + albumId);
 				    	}
 						sb.append("&api_version=1.1");
 						sb.append("&version=kjava-1.2.0");
