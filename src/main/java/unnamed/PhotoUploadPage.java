@@ -6,7 +6,6 @@ import Kaixin.Midlet.MainCanvas;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
 public final class PhotoUploadPage extends BaseScreen implements NetListener, SelectionListener {
@@ -282,7 +281,7 @@ public final class PhotoUploadPage extends BaseScreen implements NetListener, Se
                 textBox.setTag(144);
                 textBox.setListener( this );
             }else {
-            	((TextBox)textBox).setString( name );
+            	textBox.setString( name );
             }
             KXMidlet parent2;
             parent2 = KXMidlet.getInstance();
@@ -302,7 +301,7 @@ public final class PhotoUploadPage extends BaseScreen implements NetListener, Se
         switch(index)
         {
         case 144:
-        	title = ((TextBox)textBox).getString();
+        	title = textBox.getString();
         	if( title != null && title.length() > 0) 
         		titleInput.setText(TextUtil.truncateWithEllipsis(title, TextUtil.getNormalFont(), titleInput.getBounds().getWidth() - 10));
         	else 
