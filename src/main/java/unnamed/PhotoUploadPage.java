@@ -283,21 +283,16 @@ public final class PhotoUploadPage extends BaseScreen implements NetListener, Se
             }else {
             	textBox.setString( name );
             }
-            KXMidlet parent2;
-            parent2 = KXMidlet.getInstance();
-            Display.getDisplay(parent2).setCurrent(textBox);
+            Display.getDisplay(KXMidlet.getInstance()).setCurrent(textBox);
 			break;		
 		}
 	}
 	 public final void onInputCancel()
 	 {
-		 KXMidlet parent; 
-		 parent = KXMidlet.getInstance();
-		 Display.getDisplay(parent).setCurrent( MainCanvas.getInstance() );
+		 Display.getDisplay(KXMidlet.getInstance()).setCurrent( MainCanvas.getInstance() );
 	 }
 	 public final void onInputOk(int index) 
 	 {
-		 KXMidlet parent;
         switch(index)
         {
         case 144:
@@ -310,8 +305,7 @@ public final class PhotoUploadPage extends BaseScreen implements NetListener, Se
         default:
             break;
         }
-        parent = KXMidlet.getInstance();  
-        javax.microedition.lcdui.Display.getDisplay(parent).setCurrent(MainCanvas.getInstance());    
+        javax.microedition.lcdui.Display.getDisplay(KXMidlet.getInstance()).setCurrent(MainCanvas.getInstance());    
         BaseScreen.repaintScreen();
 	 }
 	
