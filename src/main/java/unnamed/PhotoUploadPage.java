@@ -291,9 +291,9 @@ public final class PhotoUploadPage extends BaseScreen implements NetListener, Se
 	 {
 		 Display.getDisplay(KXMidlet.getInstance()).setCurrent( MainCanvas.getInstance() );
 	 }
-	 public final void onInputOk(int index) 
+	 public final void onInputOk(int tag) 
 	 {
-        switch(index)
+        switch(tag)
         {
         case 144:
         	title = textBox.getString();
