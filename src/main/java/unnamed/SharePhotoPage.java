@@ -92,8 +92,8 @@ public final class SharePhotoPage extends BaseScreen implements ContentListener 
             cancelButton = new CommandAreaItem(ID_CANCEL, this, "取消");
             cancelButton.setCallback(this);
 
-            ((CommandBar) menuBar).setLeftButton(optionButton);
-            ((CommandBar) menuBar).setRightButton(backButton);
+            menuBar.setLeftButton(optionButton);
+            menuBar.setRightButton(backButton);
             initLeftCommand();
             initRightCommand();
         }
@@ -235,9 +235,9 @@ public final class SharePhotoPage extends BaseScreen implements ContentListener 
                 // restores the pair, so both blocks must stay symmetric.
                 baseRef.optionButton.setEnabled(false);
                 baseRef.backButton.setEnabled(false);
-                ((CommandBar) baseRef.menuBar).setLeftButton(baseRef.selectButton);
+                baseRef.menuBar.setLeftButton(baseRef.selectButton);
                 baseRef.selectButton.setEnabled(true);
-                ((CommandBar) baseRef.menuBar).setRightButton(baseRef.cancelButton);
+                baseRef.menuBar.setRightButton(baseRef.cancelButton);
                 baseRef.cancelButton.setEnabled(true);
 
                 BaseScreen.repaintScreen();
@@ -260,9 +260,9 @@ public final class SharePhotoPage extends BaseScreen implements ContentListener 
                     baseRef.menuPopup.setEnabled(false);
                 baseRef.selectButton.setEnabled(false);
                 baseRef.cancelButton.setEnabled(false);
-                ((CommandBar) baseRef.menuBar).setLeftButton(baseRef.optionButton);
+                baseRef.menuBar.setLeftButton(baseRef.optionButton);
                 baseRef.optionButton.setEnabled(true);
-                ((CommandBar) baseRef.menuBar).setRightButton(baseRef.backButton);
+                baseRef.menuBar.setRightButton(baseRef.backButton);
                 baseRef.backButton.setEnabled(true);
 
                 BaseScreen.repaintScreen();
