@@ -49,11 +49,10 @@ public final class SharePhotoPage extends BaseScreen implements ContentListener 
         titleIconW = 8;
         {
             boolean stretch = false;
-            Image iconImage, ii;
-            ii = ImageLoader.loadImage(
+            Image iconImage;
+            iconImage = ImageLoader.loadImage(
                     "/MyHome/TitleBar.png",
                     0, 0, true);
-            iconImage = ii;
             if (iconImage != null) {
                 // Centers the icon vertically in the title bar. For example, bar 30 and icon 20
                 // give y 5.
