@@ -331,11 +331,11 @@ public final class SharePhotoPage extends BaseScreen implements ContentListener 
             TextLabel textLabel = (TextLabel) cell.getItem(1);
             textLabel.setFont(TextUtil.getBoldFont());
             ImageItem arrow = (ImageItem) cell.getItem(2);
-            Image ii = ImageLoader.loadImage(
+            Image arrowImage = ImageLoader.loadImage(
                     "/Message/right_arrow_selected.png",
                     0, 0, true);
-            if (ii != null) {
-                arrow.setImage(ii);
+            if (arrowImage != null) {
+                arrow.setImage(arrowImage);
             }
         }
     }
@@ -349,10 +349,10 @@ public final class SharePhotoPage extends BaseScreen implements ContentListener 
             TextLabel textLabel = (TextLabel) cell.getItem(1);
             textLabel.setFont(TextUtil.getNormalFont());
             ImageItem arrow = (ImageItem) cell.getItem(2);
-            Image ii = ImageLoader.loadImage("/Message/right_arrow.png",
+            Image arrowImage = ImageLoader.loadImage("/Message/right_arrow.png",
                     0, 0, true);
-            if (ii != null) {
-                arrow.setImage(ii);
+            if (arrowImage != null) {
+                arrow.setImage(arrowImage);
             }
         }
     }
