@@ -115,7 +115,6 @@ public final class SharePhotoPage extends BaseScreen implements ContentListener 
                 fileList.setListener(this);
             }
         }
-        SharePhotoPage baseRef = this;
         Image folderIcon =
                 ImageLoader.loadImage("/SharePhoto/File_Icon_Folder.png",
                         0, 0, true);
@@ -134,7 +133,7 @@ public final class SharePhotoPage extends BaseScreen implements ContentListener 
         for (int index = 0; index < 2; index++) {
             AlbumCell albumCell = new AlbumCell(
                     ID_ALBUMCELL + index,
-                    baseRef, baseRef.fileList.getBounds().getWidth(), true);
+                    this, fileList.getBounds().getWidth(), true);
             {
                 boolean stretch = false;
                 int imageX = 16;
@@ -143,7 +142,7 @@ public final class SharePhotoPage extends BaseScreen implements ContentListener 
                 // placed as if it were the same size.
                 int imageY = (rowHeight - folderIcon.getHeight()) >> 1;
                 ImageItem imageItem = new ImageItem(-1,
-                        baseRef, imageX, imageY, folderIcon.getWidth(), folderIcon.getHeight(),
+                        this, imageX, imageY, folderIcon.getWidth(), folderIcon.getHeight(),
                         stretch, false);
                 // Row 0 starts with the bold label and the selected arrow, so the first row looks
                 // focused before any focus event arrives.
@@ -158,7 +157,7 @@ public final class SharePhotoPage extends BaseScreen implements ContentListener 
                 int textY = 0;
                 int textW = BaseScreen.getScreenWidth() - textX;
                 TextLabel textLabel = new TextLabel(-1,
-                        baseRef, textX, textY, textW, rowHeight, baseRef.uploadSourceLabels[index],
+                        this, textX, textY, textW, rowHeight, uploadSourceLabels[index],
                         5729173, 0);
                 if (index == 0) {
                     textLabel.setFont(TextUtil.getBoldFont());
@@ -173,14 +172,14 @@ public final class SharePhotoPage extends BaseScreen implements ContentListener 
                         - 8 - rArrowNormal.getWidth();
                 int imageY = (rowHeight - rArrowNormal.getHeight()) >> 1;
                 ImageItem imageItem = new ImageItem(-1,
-                        baseRef, imageX, imageY, rArrowNormal.getWidth(), rArrowNormal.getHeight(),
+                        this, imageX, imageY, rArrowNormal.getWidth(), rArrowNormal.getHeight(),
                         stretch, false);
                 imageItem.setImage(((index == 0) ?
                         rArrowSelected : rArrowNormal));
                 albumCell.addItem(imageItem);
             }
 
-            baseRef.fileList.appendItem(albumCell);
+            fileList.appendItem(albumCell);
         }
         BaseScreen.repaintScreen();
 
@@ -193,51 +192,50 @@ public final class SharePhotoPage extends BaseScreen implements ContentListener 
         // Runs after the base handler has already seen the event.
         switch (w.getId()) {
             case ID_OPTION: {
-                SharePhotoPage baseRef = this;
                 // The popup and its four items are built on the first Option press only. Later
                 // presses re-enable the same instance.
-                if (baseRef.menuPopup == null) {
-                    baseRef.menuPopup = new RowList(ID_MENU_ROWLIST,
-                            baseRef, false);
-                    baseRef.addItem(baseRef.menuPopup);
-                    baseRef.menuPopup.setEnabled(false);
+                if (menuPopup == null) {
+                    menuPopup = new RowList(ID_MENU_ROWLIST,
+                            this, false);
+                    addItem(menuPopup);
+                    menuPopup.setEnabled(false);
 
-                    baseRef.enterItem = new MenuItem(ID_MENU_ITEM0,
-                            baseRef, "1.进入", 1);
-                    baseRef.menuPopup.addRow(baseRef.enterItem);
-                    baseRef.enterItem.setListener(baseRef);
+                    enterItem = new MenuItem(ID_MENU_ITEM0,
+                            this, "1.进入", 1);
+                    menuPopup.addRow(enterItem);
+                    enterItem.setListener(this);
 
-                    baseRef.returnToMenuItem = new MenuItem(ID_MENU_ITEM1,
-                            baseRef, "2.返回主菜单", 2);
-                    baseRef.menuPopup.addRow(baseRef.returnToMenuItem);
-                    baseRef.returnToMenuItem.setListener(baseRef);
+                    returnToMenuItem = new MenuItem(ID_MENU_ITEM1,
+                            this, "2.返回主菜单", 2);
+                    menuPopup.addRow(returnToMenuItem);
+                    returnToMenuItem.setListener(this);
 
-                    baseRef.logoutItem = new MenuItem(ID_MENU_ITEM2,
-                            baseRef, "3.注销登录", 3);
-                    baseRef.menuPopup.addRow(baseRef.logoutItem);
-                    baseRef.logoutItem.setListener(baseRef);
+                    logoutItem = new MenuItem(ID_MENU_ITEM2,
+                            this, "3.注销登录", 3);
+                    menuPopup.addRow(logoutItem);
+                    logoutItem.setListener(this);
 
-                    baseRef.exitItem = new MenuItem(ID_MENU_ITEM3,
-                            baseRef, "4.退出", 4);
-                    baseRef.menuPopup.addRow(baseRef.exitItem);
-                    baseRef.exitItem.setListener(baseRef);
+                    exitItem = new MenuItem(ID_MENU_ITEM3,
+                            this, "4.退出", 4);
+                    menuPopup.addRow(exitItem);
+                    exitItem.setListener(this);
 
                     // Places the popup directly above the command bar, with its bottom at screen
                     // height minus the bar height.
-                    baseRef.menuPopup.placeAt(0,
+                    menuPopup.placeAt(0,
                             BaseScreen.getScreenHeight() -
-                                    baseRef.menuBar.getBounds().getHeight() - baseRef.menuPopup.getBounds().getHeight());
+                                    menuBar.getBounds().getHeight() - menuPopup.getBounds().getHeight());
                 }
-                if (!baseRef.menuPopup.isEnabled())
-                    baseRef.menuPopup.setEnabled(true);
+                if (!menuPopup.isEnabled())
+                    menuPopup.setEnabled(true);
                 // While the popup is open, Option/Back are swapped for Select/Cancel. ID_CANCEL
                 // restores the pair, so both blocks must stay symmetric.
-                baseRef.optionButton.setEnabled(false);
-                baseRef.backButton.setEnabled(false);
-                baseRef.menuBar.setLeftButton(baseRef.selectButton);
-                baseRef.selectButton.setEnabled(true);
-                baseRef.menuBar.setRightButton(baseRef.cancelButton);
-                baseRef.cancelButton.setEnabled(true);
+                optionButton.setEnabled(false);
+                backButton.setEnabled(false);
+                menuBar.setLeftButton(selectButton);
+                selectButton.setEnabled(true);
+                menuBar.setRightButton(cancelButton);
+                cancelButton.setEnabled(true);
 
                 BaseScreen.repaintScreen();
             }
@@ -253,16 +251,15 @@ public final class SharePhotoPage extends BaseScreen implements ContentListener 
             }
             break;
             case ID_CANCEL: {
-                SharePhotoPage baseRef = this;
                 // Hides the popup but keeps it for reuse by the next Option press.
-                if (baseRef.menuPopup.isEnabled())
-                    baseRef.menuPopup.setEnabled(false);
-                baseRef.selectButton.setEnabled(false);
-                baseRef.cancelButton.setEnabled(false);
-                baseRef.menuBar.setLeftButton(baseRef.optionButton);
-                baseRef.optionButton.setEnabled(true);
-                baseRef.menuBar.setRightButton(baseRef.backButton);
-                baseRef.backButton.setEnabled(true);
+                if (menuPopup.isEnabled())
+                    menuPopup.setEnabled(false);
+                selectButton.setEnabled(false);
+                cancelButton.setEnabled(false);
+                menuBar.setLeftButton(optionButton);
+                optionButton.setEnabled(true);
+                menuBar.setRightButton(backButton);
+                backButton.setEnabled(true);
 
                 BaseScreen.repaintScreen();
             }
