@@ -38,7 +38,7 @@ public final class SharePhotoPage extends BaseScreen implements ContentListener 
     private MenuItem returnToMenuItem = null;
     private MenuItem logoutItem = null;
     private MenuItem exitItem = null;
-    private ScrollList fileList = null;
+    private ScrollList sourceList = null;
     private final String[] uploadSourceLabels = {"本地上传", "拍照上传"};
 
     public SharePhotoPage() {
@@ -107,12 +107,12 @@ public final class SharePhotoPage extends BaseScreen implements ContentListener 
         // 30 - 40 gives 250.
         int scrollListH = BaseScreen.getScreenHeight() - scrollTitleH - commandY;
         {
-            fileList = new ScrollList(ID_SCROLLLIST, this,
+            sourceList = new ScrollList(ID_SCROLLLIST, this,
                     scrollListX, scrollListY, scrollListW, scrollListH);
-            if (fileList != null) {
-                addItem(fileList);
+            if (sourceList != null) {
+                addItem(sourceList);
 
-                fileList.setListener(this);
+                sourceList.setListener(this);
             }
         }
         Image folderIcon =
@@ -133,7 +133,7 @@ public final class SharePhotoPage extends BaseScreen implements ContentListener 
         for (int index = 0; index < 2; index++) {
             AlbumCell albumCell = new AlbumCell(
                     ID_ALBUMCELL + index,
-                    this, fileList.getBounds().getWidth(), true);
+                    this, sourceList.getBounds().getWidth(), true);
             {
                 boolean stretch = false;
                 int imageX = 16;
@@ -179,7 +179,7 @@ public final class SharePhotoPage extends BaseScreen implements ContentListener 
                 albumCell.addItem(imageItem);
             }
 
-            fileList.appendItem(albumCell);
+            sourceList.appendItem(albumCell);
         }
         BaseScreen.repaintScreen();
 
@@ -303,7 +303,7 @@ public final class SharePhotoPage extends BaseScreen implements ContentListener 
     private void openSelectedEntry() {
         // Index 0 opens the file picker and index 1 opens the camera. Any other index does
         // nothing.
-        switch (this.fileList.getSelectedIndex()) {
+        switch (this.sourceList.getSelectedIndex()) {
             case 0: {
                 show(new FilePickerScreen(0, null));
                 break;
