@@ -45,8 +45,8 @@ public final class SharePhotoPage extends BaseScreen implements ContentListener 
         TitleBar titleBar = new TitleBar(
                 ID_TITLEBAR, this, "/TitleBar.png");
         addItem(titleBar);
-        int titleIconW;
-        titleIconW = 8;
+        int titleX;
+        titleX = 8;
         {
             boolean stretch = false;
             Image iconImage;
@@ -58,22 +58,22 @@ public final class SharePhotoPage extends BaseScreen implements ContentListener 
                 // give y 5.
                 int titleIconY = (titleBar.getBounds().getHeight() - iconImage.getHeight()) / 2;
                 ImageItem imageItem = new ImageItem(ID_TITLEBAR_ICON,
-                        this, titleIconW, titleIconY, iconImage.getWidth(), iconImage.getHeight(),
+                        this, titleX, titleIconY, iconImage.getWidth(), iconImage.getHeight(),
                         stretch, false);
                 imageItem.setImage(iconImage);
                 titleBar.addItem(imageItem);
 
-                // After the icon, titleIconW becomes 8 + icon width + 8. The title text starts
+                // After the icon, titleX becomes 8 + icon width + 8. The title text starts
                 // there and takes the remaining width.
-                titleIconW += iconImage.getWidth();
-                titleIconW += 8;
+                titleX += iconImage.getWidth();
+                titleX += 8;
             }
         }
         {
-            int textW = titleBar.getBounds().getWidth() - titleIconW;
+            int textW = titleBar.getBounds().getWidth() - titleX;
             int textH = titleBar.getBounds().getHeight();
             TextLabel textLabel = new TextLabel(ID_TITLEBAR_TEXT,
-                    this, titleIconW, 0, textW, textH, "分享照片",
+                    this, titleX, 0, textW, textH, "分享照片",
                     16777215, 0);
             titleBar.addItem(textLabel);
         }
