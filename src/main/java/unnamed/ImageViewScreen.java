@@ -67,17 +67,17 @@ public final class ImageViewScreen extends BaseScreen implements Callback, NetLi
         // because controls.leftArrow and controls.rightArrow stay null there.
         if (2 != this.mode)
         {
-            arrowImages[INDEX_UNUSED] = ImageLoader.loadImage("/photo/ViewImage/ViewImage_Left_Nor.png", 0, 0, true);
+            arrowImages[INDEX_LEFT_NORMAL] = ImageLoader.loadImage("/photo/ViewImage/ViewImage_Left_Nor.png", 0, 0, true);
             arrowImages[INDEX_LEFT_SELECTED] = ImageLoader.loadImage("/photo/ViewImage/ViewImage_Left_Sel.png", 0, 0, true);
             arrowImages[INDEX_RIGHT_NORMAL] = ImageLoader.loadImage("/photo/ViewImage/ViewImage_Right_Nor.png", 0, 0, true);
             arrowImages[INDEX_RIGHT_SELECTED] = ImageLoader.loadImage("/photo/ViewImage/ViewImage_Right_Sel.png", 0, 0, true);
             // The left arrow sits 9 pixels in from the left edge. The right arrow is mirrored at
             // header width - 9 - arrow width. Both take their size from the normal-left image, so
             // the four arrow images must share one size.
-            controls.leftArrow = new ImageItem(113, this, 9, 6, arrowImages[INDEX_UNUSED].getWidth(), arrowImages[INDEX_UNUSED].getHeight(), false, false);
+            controls.leftArrow = new ImageItem(113, this, 9, 6, arrowImages[INDEX_LEFT_NORMAL].getWidth(), arrowImages[INDEX_LEFT_NORMAL].getHeight(), false, false);
             controls.leftArrow.setEnabled(true);
             controls.header.addItem(controls.leftArrow);
-            controls.rightArrow = new ImageItem(114, this, controls.header.getBounds().getWidth() - 9 - arrowImages[INDEX_UNUSED].getWidth(), 6, arrowImages[INDEX_UNUSED].getWidth(), arrowImages[INDEX_UNUSED].getHeight(), false, false);
+            controls.rightArrow = new ImageItem(114, this, controls.header.getBounds().getWidth() - 9 - arrowImages[INDEX_LEFT_NORMAL].getWidth(), 6, arrowImages[INDEX_LEFT_NORMAL].getWidth(), arrowImages[INDEX_LEFT_NORMAL].getHeight(), false, false);
             controls.rightArrow.setEnabled(true);
             controls.header.addItem(controls.rightArrow);
         }
@@ -771,7 +771,7 @@ public final class ImageViewScreen extends BaseScreen implements Callback, NetLi
         {
             if (items == null || index < 0 || index > items.size() - 1)
             {
-                controls.leftArrow.setImage(arrowImages[INDEX_UNUSED]);
+                controls.leftArrow.setImage(arrowImages[INDEX_LEFT_NORMAL]);
                 controls.rightArrow.setImage(arrowImages[INDEX_RIGHT_NORMAL]);
                 controls.label.setText("0/0");
             }
@@ -783,7 +783,7 @@ public final class ImageViewScreen extends BaseScreen implements Callback, NetLi
                 }
                 else
                 {
-                    controls.leftArrow.setImage(arrowImages[INDEX_UNUSED]);
+                    controls.leftArrow.setImage(arrowImages[INDEX_LEFT_NORMAL]);
                 }
 
                 if (index < items.size() - 1)
@@ -1131,7 +1131,7 @@ public final class ImageViewScreen extends BaseScreen implements Callback, NetLi
     private int sourceType = -1;
     private TextLabel notice;
     private NetRequest pendingRequest = null;
-    private static int INDEX_UNUSED = 0;
+    private static int INDEX_LEFT_NORMAL = 0;
     private static int INDEX_LEFT_SELECTED = 1;
     private static int INDEX_RIGHT_NORMAL = 2;
     private static int INDEX_RIGHT_SELECTED = 3;
