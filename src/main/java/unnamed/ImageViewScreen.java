@@ -163,18 +163,18 @@ public final class ImageViewScreen extends BaseScreen implements Callback, NetLi
     /**
      * 控件事件处理
      * 
-     * @param listener 触发事件的控件
+     * @param widget 触发事件的控件
      */
-    public final void onEvent(Widget listener)
+    public final void onEvent(Widget widget)
     {
         // While a popup is showing, all widget events are swallowed, so its own buttons get no
         // competing handling here.
         if (popupItem != null && popupItem.isEnabled())
             return;
 
-        super.onEvent(listener);
+        super.onEvent(widget);
 
-        switch (listener.getId())
+        switch (widget.getId())
         {
             case 124: // 选择返回
                 // Mode 0 closes with result 2 and every other mode with 15. The cache is cleared
