@@ -227,30 +227,29 @@ public final class ImageViewScreen extends BaseScreen implements Callback, NetLi
                     break;
 
                 String key = getCurrentPath();
-                String suffix = "";
+                String fileName = "";
 
                 switch (mode)
                 {
                     case 0:
                         PhotoRecord record1 = (PhotoRecord) items.elementAt(index);
-                        suffix = sanitizeFileName(record1.large);
+                        fileName = sanitizeFileName(record1.large);
                         break;
                     case 1:
                         KaixinApi album = (KaixinApi) items.elementAt(index);
-                        suffix = sanitizeFileName(album.large);
+                        fileName = sanitizeFileName(album.large);
                         break;
                     case 2:
                     case 3:
                         FileData data = (FileData) items.elementAt(index);
-                        suffix = sanitizeFileName(data.path);
+                        fileName = sanitizeFileName(data.path);
                         break;
                     case 4:
                         PhotoRecord avatar = (PhotoRecord) items.elementAt(index);
-                        suffix = sanitizeFileName(avatar.large);
+                        fileName = sanitizeFileName(avatar.large);
                         break;
                 }
 
-                String fileName = suffix;
                 byte[] cached = (byte[]) imageCache.get(key);
 
                 if (fileName != null && fileName.length() > 0 && cached != null)
