@@ -232,8 +232,8 @@ public final class ImageViewScreen extends BaseScreen implements Callback, NetLi
                 switch (mode)
                 {
                     case 0:
-                        PhotoRecord record1 = (PhotoRecord) items.elementAt(index);
-                        fileName = sanitizeFileName(record1.large);
+                        PhotoRecord photo = (PhotoRecord) items.elementAt(index);
+                        fileName = sanitizeFileName(photo.large);
                         break;
                     case 1:
                         KaixinApi album = (KaixinApi) items.elementAt(index);
@@ -245,8 +245,8 @@ public final class ImageViewScreen extends BaseScreen implements Callback, NetLi
                         fileName = sanitizeFileName(data.path);
                         break;
                     case 4:
-                        PhotoRecord avatar = (PhotoRecord) items.elementAt(index);
-                        fileName = sanitizeFileName(avatar.large);
+                        PhotoRecord newsItem = (PhotoRecord) items.elementAt(index);
+                        fileName = sanitizeFileName(newsItem.large);
                         break;
                 }
 
@@ -413,8 +413,8 @@ public final class ImageViewScreen extends BaseScreen implements Callback, NetLi
                 break;
             case 2:
             case 3:
-                FileData mySelected = (FileData) items.elementAt(index);
-                result = mySelected.path;
+                FileData file = (FileData) items.elementAt(index);
+                result = file.path;
                 break;
             case 0:
                 PhotoRecord photo = (PhotoRecord) items.elementAt(index);
@@ -438,7 +438,7 @@ public final class ImageViewScreen extends BaseScreen implements Callback, NetLi
         {
             KaixinApi album;
             PhotoRecord photo;
-            FileData localPhotos;
+            FileData file;
 
             switch (mode)
             {
@@ -452,12 +452,12 @@ public final class ImageViewScreen extends BaseScreen implements Callback, NetLi
                     break;
                 case 2:
                 case 3:
-                    localPhotos = (FileData) items.elementAt(index);
-                    result = localPhotos.fileName;
+                    file = (FileData) items.elementAt(index);
+                    result = file.fileName;
                     break;
                 case 4:
-                    PhotoRecord avatar = (PhotoRecord) items.elementAt(index);
-                    result = avatar.title;
+                    PhotoRecord newsItem = (PhotoRecord) items.elementAt(index);
+                    result = newsItem.title;
                     break;
             }
         }
