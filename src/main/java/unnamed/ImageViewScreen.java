@@ -1062,7 +1062,7 @@ public final class ImageViewScreen extends BaseScreen implements Callback, NetLi
 
             // While loading, the left and centre keys are removed so that no action runs on an
             // image that has not arrived. Back stays available.
-            menuBar.setLeftButton((CommandAreaItem) null);
+            menuBar.setLeftButton(null);
             actionButton.setEnabled(false);
             menuBar.setCenterButton(null);
             fullScreenButton.setEnabled(false);
