@@ -25,7 +25,7 @@ public final class ImageViewScreen extends BaseScreen implements Callback, NetLi
      * FileData (2 from memory bytes, 3 read from a file URI), 4 PhotoRecord. The list is never copied,
      * so deleting in mode 2 also removes the element from the caller's Vector.
      */
-    public  ImageViewScreen(int mode, Vector list, int index, String title, int sourceType)
+    public  ImageViewScreen(int mode, Vector list, int index, String ownerUid, int sourceType)
     {
         // 初始化并验证索引并存储参数
         this.requestedUrls = new String[list.size()];
@@ -39,7 +39,7 @@ public final class ImageViewScreen extends BaseScreen implements Callback, NetLi
 
         this.mode = mode;
         this.index = index;
-        this.title = title;
+        this.ownerUid = ownerUid;
         this.items = list;
         this.sourceType = sourceType;
 
@@ -346,12 +346,12 @@ public final class ImageViewScreen extends BaseScreen implements Callback, NetLi
                 // sourceType. getCurrentName returns "" outside modes 0 and 4, so sendComment
                 // returns early for the other modes.
                 if (mode != 0 && 4 != mode)
-                    sendComment(1018, title, getCurrentName());
+                    sendComment(1018, ownerUid, getCurrentName());
                 else
                     if (sourceType == 0)
-                        sendComment(4, title, getCurrentName());
+                        sendComment(4, ownerUid, getCurrentName());
                     else
-                        sendComment(1, title, getCurrentName());
+                        sendComment(1, ownerUid, getCurrentName());
                 break;
         }
     }
@@ -523,17 +523,17 @@ public final class ImageViewScreen extends BaseScreen implements Callback, NetLi
     /**
      * 发送评论请求
      * @param commentType 评论类型
-     * @param title 评论标题
+     * @param ownerUid 照片主人的uid
      * @param obj 评论对应的信息
      */
-    private void sendComment(int commentType, String title, String obj)
+    private void sendComment(int commentType, String ownerUid, String obj)
     {
         // These are reference comparisons, so they catch only the "" literal that the getters
         // return, not every empty string.
         if (obj == "")
             return;
 
-        if (title == "")
+        if (ownerUid == "")
             return;
 
         AppSettings settings = AppSettings.getInstance();
@@ -541,7 +541,7 @@ public final class ImageViewScreen extends BaseScreen implements Callback, NetLi
         Request data = new Request();
         data.type = 205;
         data.postType = commentType;
-        data.parentId = title + "";
+        data.parentId = ownerUid + "";
         data.recordId = obj + "";
         // The signature comes from a cached settings value keyed by the target content.
         data.text = settings.getCacheValue(AppSettings.commentType, data.recordId);
@@ -1124,7 +1124,7 @@ public final class ImageViewScreen extends BaseScreen implements Callback, NetLi
 
     private Vector items = null;
     private int index = 0;
-    private String title = "";
+    private String ownerUid = "";
     private Hashtable imageCache = null;
     private int mode = -1;
     private int sourceType = -1;
