@@ -343,25 +343,25 @@ public final class ImageViewScreen extends BaseScreen implements Callback, NetLi
             }
             case 143: // 评论
                 // Comment type 1018 applies to modes 1–3. Modes 0 and 4 use 4 or 1, depending on
-                // sourceType. getCurrentName returns "" outside modes 0 and 4, so sendComment
+                // sourceType. getCurrentPhotoId returns "" outside modes 0 and 4, so sendComment
                 // returns early for the other modes.
                 if (mode != 0 && 4 != mode)
-                    sendComment(1018, ownerUid, getCurrentName());
+                    sendComment(1018, ownerUid, getCurrentPhotoId());
                 else
                     if (sourceType == 0)
-                        sendComment(4, ownerUid, getCurrentName());
+                        sendComment(4, ownerUid, getCurrentPhotoId());
                     else
-                        sendComment(1, ownerUid, getCurrentName());
+                        sendComment(1, ownerUid, getCurrentPhotoId());
                 break;
         }
     }
 
     /**
-     * 获到当前索引对应的名字
+     * 获到当前索引对应的照片ID
      * 
      * @return
      */
-    private String getCurrentName()
+    private String getCurrentPhotoId()
     {
         String result = ""; // 待返回的结果
 
@@ -524,13 +524,13 @@ public final class ImageViewScreen extends BaseScreen implements Callback, NetLi
      * 发送评论请求
      * @param commentType 评论类型
      * @param ownerUid 照片主人的uid
-     * @param obj 评论对应的信息
+     * @param photoId 评论对应的照片ID
      */
-    private void sendComment(int commentType, String ownerUid, String obj)
+    private void sendComment(int commentType, String ownerUid, String photoId)
     {
         // These are reference comparisons, so they catch only the "" literal that the getters
         // return, not every empty string.
-        if (obj == "")
+        if (photoId == "")
             return;
 
         if (ownerUid == "")
@@ -542,7 +542,7 @@ public final class ImageViewScreen extends BaseScreen implements Callback, NetLi
         data.type = 205;
         data.postType = commentType;
         data.parentId = ownerUid + "";
-        data.recordId = obj + "";
+        data.recordId = photoId + "";
         // The signature comes from a cached settings value keyed by the target content.
         data.text = settings.getCacheValue(AppSettings.commentType, data.recordId);
         show(new ComposeScreen(this.rootList, data, this, "图片评论"));
