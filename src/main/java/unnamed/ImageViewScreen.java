@@ -559,12 +559,12 @@ public final class ImageViewScreen extends BaseScreen implements Callback, NetLi
     /**
      * 处理子页面关闭事件
      */
-    public final void onResult(int key, int code, Event result)
+    public final void onResult(int resultCode, int resultArg, Event result)
     {
-        super.onResult(key, code, result);
+        super.onResult(resultCode, resultArg, result);
         // -1001 is forwarded straight to the opener as result 11, the same code used for returning
         // a selected image.
-        if (key == -1001)
+        if (resultCode == -1001)
         {
             dismiss(11, 0, result);
         }
