@@ -13,7 +13,7 @@ import org.junit.runners.MethodSorters;
 import Kaixin.Midlet.AppSettings;
 
 /**
- * J18: albums and photos, from a home page's album button to the big photo.
+ * Albums and photos, from a home page's album button to the big photo.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AlbumTest {

@@ -4,7 +4,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J20: sharing a snapshot from the camera (the camera stand-in of stubs/java).
+ * Sharing a snapshot from the camera (the camera stand-in of stubs/java).
  */
 public class CameraUploadTest {
 

@@ -15,7 +15,7 @@ import org.junit.runners.MethodSorters;
 import org.microemu.microedition.ImplFactory;
 
 /**
- * J19: sharing a picture from the phone's files into an album.
+ * Sharing a picture from the phone's files into an album.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SharePhotoTest {
